@@ -1,0 +1,433 @@
+package com.orange.maichong.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.multidex.MultiDex;
+
+import b.ae;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.PushService;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMConversationEventHandler;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.AVIMMessageHandler;
+import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.orange.maichong.bean.Talk;
+import com.orange.maichong.bean.TalkList;
+import com.orange.maichong.bean.User;
+import com.orange.maichong.config.AppConfig;
+import com.orange.maichong.settings.ArticleStore;
+import com.orange.maichong.settings.DeviceHelper;
+import com.orange.maichong.settings.TalkDao;
+import com.orange.maichong.settings.TalkListDao;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ActivityResultHandler;
+import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.util.CacheUtils;
+import com.orange.maichong.util.CityData;
+import com.orange.maichong.util.FileUtils;
+import com.orange.maichong.util.FontUtils;
+import com.orange.maichong.util.ImageUtils;
+import com.orange.maichong.util.IntentUtils;
+import com.orange.maichong.util.ResponseParser;
+import com.orange.maichong.pages.chatpage.ChatActivity;
+import com.orange.maichong.pages.mainpage.MainActivity;
+import com.orange.maichong.pages.otherpages.LiveActivity;
+import com.orange.maichong.receiver.MessageReceiver;
+import com.tinkerpatch.sdk.TinkerPatch;
+import com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike;
+import com.umeng.socialize.PlatformConfig;
+
+import java.util.List;
+import java.util.Map;
+
+public class BaseApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appInit();
+    }
+
+    public void appInit() {
+        ApiClient.init(this);
+        com.umeng.a.c_2.e(false);
+        ImageUtils.init(this);
+        FileUtils.init(this);
+        Fresco.initialize(this);
+        CityData.init(this);
+        DeviceHelper.init(this);
+        FontUtils.init(this);
+        ArticleStore.init(this);
+        ActivityResultHandler.init(this);
+        UserSession.init(this);
+        CacheUtils.init(this);
+        AppConfig.setup(com.d.a.a.a_2.a(this));
+        //友盟配置
+        com.umeng.a.c_2.a(new com.umeng.a.c_2.b_2(this, "YOUR_UMENG_APP_KEY", AppConfig.umengChannel));
+        //avos 配置
+        AVOSCloud.initialize(this, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
+        AVAnalytics.setAppChannel(UserSession.getChannel());
+        AVAnalytics.enableCrashReport(this, true);
+        PushService.setDefaultPushCallback(this, MainActivity.class);
+        com.umeng.a.c_2.d(false);
+        setShareAndOauth();
+        //集成IM
+        AVIMClient.setOfflineMessagePush(true);
+        AVIMMessageManager.registerDefaultMessageHandler(new IMMessageHandler(getApplicationContext()));
+        AVIMMessageManager.setConversationEventHandler(new ConversationEventHandler());
+        //tinkerfix基本配置
+        tinkerInit();
+    }
+
+    private void tinkerInit() {
+        TinkerPatch.init(TinkerPatchApplicationLike.getTinkerPatchApplicationLike())
+                .reflectPatchLibrary()
+                .setPatchRollbackOnScreenOff(true)
+                .setPatchRestartOnSrceenOff(true);
+        TinkerPatch.with().fetchPatchUpdate(true);
+        TinkerPatch.with().setAppChannel(AppConfig.umengChannel);
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(base);
+    }
+
+    public static class IMMessageHandler extends AVIMMessageHandler {
+
+        private Context context;
+
+        public IMMessageHandler(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onMessage(AVIMMessage message, AVIMConversation conversation, final AVIMClient client) {
+            UserSession.init(context);
+            //只能登陆一个账号
+            if (client != null && UserSession.currentUser != null && !client.getClientId().equals(UserSession.currentUser.getId())) {
+                client.close(new AVIMClientCallback() {
+                    @Override
+                    public void done(AVIMClient client, AVIMException e) {
+
+                    }
+                });
+            } else {
+                if (conversation != null && conversation.getAttribute("conversationType") != null && "live".equals(conversation.getAttribute("conversationType").toString())) {
+                    if (message instanceof AVIMTextMessage) {
+                        Map<String, Object> attrs = ((AVIMTextMessage) message).getAttrs();
+                        Object type = attrs != null ? attrs.get("type") : null;
+                        if (Integer.valueOf(20).equals(type)) {
+                            Talk talk = JSON.parseObject(JSON.toJSONString(attrs.get("live_data")), Talk.class);
+                            JSONObject object = talk != null ? talk.getRemovedUser() : null;
+                            if (object != null && UserSession.currentUser != null && object.get("id") != null && object.get("id").equals(UserSession.currentUser.getId())) {
+                                //被管理员T了
+                                Intent kick = new Intent();
+                                kick.putExtra("url", conversation.getConversationId());
+                                kick.setAction("kick");
+                                context.getApplicationContext().sendBroadcast(kick);
+                            }
+                            return;
+                        } else if (Integer.valueOf(30).equals(type)) {
+                            JSONObject liveEndMessage = JSON.parseObject(JSON.toJSONString(attrs.get("live_data")));
+                            if (liveEndMessage == null) {
+                                return;
+                            }
+                            Intent liveEnd = new Intent();
+                            int liveId = liveEndMessage.getIntValue("liveId");
+                            liveEnd.putExtra("url", liveId);
+                            liveEnd.setAction("stop_live");
+                            context.getApplicationContext().sendBroadcast(liveEnd);
+                            return;
+                        }
+                    }
+                    //需要判断当前是否是此直播的聊天界面
+                    if (!IntentUtils.isActivityOpen("com.orange.maichong.pages.otherpages.LiveActivity")) {
+                        conversation.quit(new AVIMConversationCallback() {
+                            @Override
+                            public void done(AVIMException e) {
+
+                            }
+                        });
+                    } else {
+                        if (!IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.otherpages.LiveActivity")) {
+                            int liveId = LiveActivity.currentLiveId;
+                            MessageReceiver.showNotification(context, "有读故事", "有读直播收到一条消息", "garlalor://live?id=" + liveId, 123257);
+                        }
+                        Intent liveMessage = new Intent();
+                        liveMessage.setAction("live");
+                        liveMessage.putExtra("live", Talk.messageToTalk(message));
+                        context.sendBroadcast(liveMessage);
+                    }
+                } else if (conversation != null && conversation.getAttribute("conversationType") != null && "group".equals(conversation.getAttribute("conversationType").toString())) {
+                    return;
+                } else {
+                    if (message instanceof AVIMTextMessage) {
+                        if (((AVIMTextMessage) message).getAttrs() != null && ((AVIMTextMessage) message).getAttrs().get("data") != null) {
+                            Talk i = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
+                            Object type = ((AVIMTextMessage) message).getAttrs().get("type");
+                            if (i == null || !(type instanceof Integer)) {
+                                return;
+                            }
+                            i.setConId(message.getConversationId());
+                            i.setTime(message.getTimestamp() + "");
+                            i.setValue(((AVIMTextMessage) message).getText());
+                            i.setType((Integer) type);
+                            i.setId(message.getMessageId());
+                            i.setSendStatus(0);
+                            if (i.getUser() == null || UserSession.currentUser == null) {
+                                return;
+                            }
+                            Object userId = i.getUser().get("id");
+                            if (!(userId instanceof String)) {
+                                return;
+                            }
+                            if (userId.equals(UserSession.currentUser.getId())) {
+                                handlerTalk(context, i);
+                                return;
+                            } else if (userId.equals(UserSession.currentUser.getId()) && i.getType() == 10) {
+                                return;
+                            }
+                            TalkDao dao = new TalkDao(context);
+                            //保存到数据库
+                            dao.insert(i, UserSession.currentUser.getId());
+                            TalkList talkList = TalkList.createTalkList(i);
+                            if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && userId.equals(ChatActivity.currentChatId)) {
+                                talkList.setIsRead(1);
+                            } else {
+                                talkList.setIsRead(0);
+                                MessageReceiver.showNotification(context, "有读故事", i.getUser().get("nickname") + "发了一条私信", "garlalor://chat/get?id=" + (String) userId, notificationId((String) userId));
+                            }
+                            Intent chat = new Intent();
+                            chat.setAction("chat");
+                            chat.putExtra("chat", i);
+                            context.sendBroadcast(chat);
+                            TalkListDao talkListDao = new TalkListDao(context);
+                            talkListDao.save(talkList, UserSession.currentUser.getId());
+
+                        }
+                    }
+                }
+            }
+        }
+
+
+        @Override
+        public void onMessageReceipt(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+
+        }
+    }
+
+    public class ConversationEventHandler extends AVIMConversationEventHandler {
+
+
+        @Override
+        public void onMemberLeft(AVIMClient client, AVIMConversation conversation, List<String> members, String kickedBy) {
+
+        }
+
+        @Override
+        public void onMemberJoined(AVIMClient client, AVIMConversation conversation, List<String> members, String invitedBy) {
+
+        }
+
+        @Override
+        public void onKicked(AVIMClient client, AVIMConversation conversation, String kickedBy) {
+            if (conversation != null && client.getClientId().equals(UserSession.currentUser.getId())) {
+                Intent kick = new Intent();
+                kick.putExtra("url", conversation.getConversationId());
+                kick.setAction("kick");
+                getApplicationContext().sendBroadcast(kick);
+            }
+        }
+
+        @Override
+        public void onInvited(AVIMClient client, final AVIMConversation conversation, String kickedBy) {
+
+        }
+
+        @Override
+        public void onOfflineMessagesUnread(AVIMClient client, AVIMConversation conversation, final int count) {
+            if (client != null && UserSession.currentUser != null && client.getClientId().equals(UserSession.currentUser.getId())) {
+                if (count > 0) {
+                    conversation.queryMessages(count, new AVIMMessagesQueryCallback() {
+                        @Override
+                        public void done(List<AVIMMessage> messages, AVIMException e) {
+                            if (e == null && UserSession.currentUser != null) {
+                                for (AVIMMessage message : messages) {
+                                    if (!(message instanceof AVIMTextMessage) || ((AVIMTextMessage) message).getAttrs() == null || ((AVIMTextMessage) message).getAttrs().get("data") == null) {
+                                        return;
+                                    }
+                                    Talk i = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
+                                    Object type = ((AVIMTextMessage) message).getAttrs().get("type");
+                                    if (i == null || !(type instanceof Integer)) {
+                                        return;
+                                    }
+                                    i.setConId(message.getConversationId());
+                                    i.setTime(message.getTimestamp() + "");
+                                    i.setSendStatus(0);
+                                    i.setValue(((AVIMTextMessage) message).getText());
+                                    i.setType((Integer) type);
+                                    i.setId(message.getMessageId());
+                                    if (i.getUser() == null || UserSession.currentUser == null) {
+                                        return;
+                                    }
+                                    Object userId = i.getUser().get("id");
+                                    if (!(userId instanceof String)) {
+                                        return;
+                                    }
+                                    if (userId.equals(UserSession.currentUser.getId())) {
+                                        handlerTalk(BaseApplication.this.getApplicationContext(), i);
+                                        return;
+                                    } else if (userId.equals(UserSession.currentUser.getId()) && i.getType() == 10) {
+                                        return;
+                                    }
+                                    TalkDao dao = new TalkDao(BaseApplication.this.getApplicationContext());
+                                    //保存到数据库
+                                    dao.insert(i, UserSession.currentUser.getId());
+                                    TalkList talkList = TalkList.createTalkList(i);
+                                    if (IntentUtils.isActivityOnTop(BaseApplication.this.getApplicationContext(), "com.orange.maichong.pages.chatpage.ChatActivity") && userId.equals(ChatActivity.currentChatId)) {
+                                        talkList.setIsRead(1);
+                                    } else {
+                                        talkList.setIsRead(0);
+                                        MessageReceiver.showNotification(BaseApplication.this.getApplicationContext(), "有读故事", i.getUser().get("nickname") + "发了一条私信", "garlalor://chat/get?id=" + (String) userId, notificationId((String) userId));
+                                    }
+                                    Intent chat = new Intent();
+                                    chat.setAction("chat");
+                                    chat.putExtra("chat", i);
+                                    BaseApplication.this.getApplicationContext().sendBroadcast(chat);
+                                    TalkListDao talkListDao = new TalkListDao(BaseApplication.this.getApplicationContext());
+                                    talkListDao.save(talkList, UserSession.currentUser.getId());
+                                }
+
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * @param context 上下文
+     * @param i       Talk类，此处为接收到的消息
+     * @功能描述 处理Talk类
+     */
+
+    private static void handlerTalk(Context context, Talk i) {
+        TalkDao talkDao = new TalkDao(context);
+        Talk target = talkDao.find(i.getId(), UserSession.currentUser.getId());
+        if (target == null) {
+            //来自于自己的邀请不插入数据库
+            if (i.getType() != 10) {
+                talkDao.insert(i, UserSession.currentUser.getId());
+            }
+            AVQuery<AVObject> avQuery = new AVQuery<>("_conversation");
+            avQuery.whereEqualTo("objectId", i.getConId());
+            avQuery.findInBackground(new FindCallback<AVObject>() {
+                @Override
+                public void done(List<AVObject> list, AVException e) {
+                    if (e == null) {
+                        if (list != null && list.size() > 0) {
+                            List<String> m = list.get(0).getList("m");
+                            for (int index = 0; m != null && index < m.size(); index++) {
+                                if (!m.get(index).equals(UserSession.currentUser.getId())) {
+                                    if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && m.get(index).equals(ChatActivity.currentChatId)) {
+                                        //发送广播，更新ChatActivity的UI
+                                        Intent intent = new Intent();
+                                        intent.setAction("chat");
+                                        intent.putExtra("chat", i);
+                                        context.sendBroadcast(intent);
+                                    }
+                                    getUserInfo(i, context, m.get(index));
+                                }
+                            }
+                        }
+                    }
+
+                }
+            });
+
+
+        }
+    }
+
+    private static void getUserInfo(final Talk i, final Context context, String userId) {
+        ApiClient.apiService
+                .getUserInfo(UserSession.accessToken, userId)
+                .d(d.i.c_2.e())
+                .n(BaseApplication::parseUserResponse)
+                .a(d.a.b.a_2.a())
+                .b(data -> onUserInfo(i, context, data), BaseApplication::onUserInfoError, BaseApplication::onUserInfoComplete);
+    }
+
+    private static void onUserInfoError(Throwable throwable) {
+
+    }
+
+    private static void onUserInfoComplete() {
+
+    }
+
+    static d.d_2<JSONObject> parseUserResponse(final ae response) {
+        return d.d_2.a(ResponseParser.parse(response));
+    }
+
+    static void onUserInfo(Talk i, Context context, JSONObject data) {
+        handlerPersonData(data, i, context);
+    }
+
+    private static void handlerPersonData(JSONObject object, Talk i, Context context) {
+        if (object.getInteger("code") == 0) {
+            //这里可以保存一份个人信息，
+            User user = JSON.parseObject(object.getString("data"), User.class);
+            TalkList talkList = TalkList.createTalkList(i);
+            talkList.setIsRead(1);
+            talkList.setUserId(user.getId());
+            talkList.setUserName(user.getNickname());
+            talkList.setAuthorId(UserSession.currentUser.getId());
+            talkList.setUserAvatar(user.getAvatar());
+            talkList.setUser(JSON.toJSONString(user));
+            TalkListDao talkListDao = new TalkListDao(context);
+            talkListDao.save(talkList, UserSession.currentUser.getId());
+            if (i.getType() == 10 && i.getMook() != null) {
+                i.setValue("您邀请" + user.getNickname() + "成为《" + i.getMook().getTitle() + "》杂志编辑");
+                TalkDao dao = new TalkDao(context);
+                dao.insert(i, UserSession.currentUser.getId());
+            }
+        }
+    }
+
+    private static int notificationId(String userId) {
+        try {
+            return Integer.parseInt(userId);
+        } catch (NumberFormatException e) {
+            return userId.hashCode();
+        }
+    }
+
+    //分享和授权配置
+    private void setShareAndOauth() {
+        PlatformConfig.setWeixin(DeviceHelper.getWeixinAppId(), DeviceHelper.getWeixinAppSecret());
+        PlatformConfig.setSinaWeibo("YOUR_SINA_APP_KEY", "YOUR_SINA_APP_SECRET");
+        PlatformConfig.setQQZone(DeviceHelper.getQqAppId(), DeviceHelper.getQqAppSecret());
+    }
+}

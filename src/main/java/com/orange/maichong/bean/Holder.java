@@ -1,0 +1,7 @@
+package com.orange.maichong.bean;
+
+/**
+ * Empty abstract base. Subclasses supply every member.
+ */
+public abstract class Holder {
+}

@@ -1,0 +1,83 @@
+package com.orange.maichong.pages.articlepage;
+
+import android.app.Activity;
+
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.settings.ArticleStore;
+import com.orange.maichong.widget.ArticleReaderContainer.ArticleReaderListener;
+
+class FragmentReaderListener implements ArticleReaderListener {
+    final ArticleReaderFragment fragment;
+
+    FragmentReaderListener(ArticleReaderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageRefresh() {
+
+    }
+
+    @Override
+    public void onPageBlank() {
+    }
+
+    /**
+     * At the first article, loadPageAt ignores index -1, so nothing is loaded.
+     */
+    @Override
+    public void onReachStart() {
+        fragment.loadPageAt(fragment.currentIndex - 1, ArticleReaderFragment.LoadPosition.ADD_BEFORE);
+    }
+
+    @Override
+    public void onReachEnd() {
+        fragment.loadPageAt(fragment.currentIndex + 1, ArticleReaderFragment.LoadPosition.ADD_NEXT);
+    }
+
+    @Override
+    public void onPageShown(ArticleApi article) {
+        if (article != null) {
+            fragment.selectArticle(article.getId());
+        }
+    }
+
+    @Override
+    public void onPageInfo(int totalPages, int pageNumber, ArticleApi article) {
+        if (article != null) {
+            fragment.pageCount = totalPages;
+            fragment.currentPage = pageNumber;
+            fragment.host.onArticleShown(article, fragment.articleCount);
+            fragment.host.onProgressChanged(
+                    pageNumber*1.0 / totalPages
+            );
+            ArticleStore.saveSchedule(article.getId(), pageNumber*1.0 / totalPages);
+        }
+    }
+
+    @Override
+    public void onTapCenter() {
+        fragment.host.toggleToolbar();
+    }
+
+    @Override
+    public void onPageDragged() {
+        fragment.host.hideToolbar();
+    }
+
+    /**
+     * The title is passed to the host on the UI thread. It is dropped once the fragment is
+     * detached.
+     */
+    @Override
+    public void onSdChanged(String title) {
+        Activity b = fragment.getActivity();
+        if (b != null) {
+            b.runOnUiThread(() -> forwardTitle(title));
+        }
+    }
+
+    void forwardTitle(String title) {
+        fragment.host.updateTitle(title);
+    }
+}

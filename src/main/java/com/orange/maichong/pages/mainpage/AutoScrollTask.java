@@ -1,0 +1,25 @@
+package com.orange.maichong.pages.mainpage;
+
+import java.util.TimerTask;
+
+class AutoScrollTask extends TimerTask{
+    final FindFragment findFragment;
+
+    AutoScrollTask(FindFragment findFragment) {
+        this.findFragment = findFragment;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the timer thread. The page change is posted to the UI thread, and skipped while
+        // r() is null.
+        if (findFragment.binding.vpHeader != null && findFragment.r() != null) {
+            findFragment.r().runOnUiThread(this::advanceBanner);
+        }
+    }
+
+    final void advanceBanner() {
+        // Moves exactly one page forward from the current position.
+        findFragment.binding.vpHeader.setCurrentItem(findFragment.binding.vpHeader.getCurrentItem() + 1);
+    }
+}

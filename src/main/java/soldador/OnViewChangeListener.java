@@ -1,0 +1,8 @@
+package soldador;
+
+/**
+ * DimDialog implements this to refresh its blurred background on change.
+ */
+public interface OnViewChangeListener {
+    public void onChange();
+}

@@ -1,0 +1,228 @@
+package utils;
+
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.http.Header;
+
+/**
+ * Thin wrappers over AsyncHttpClient. Results are reported only through HttpResultListener:
+ * CONNECT_SUCCESS with the body text, or CONNECT_ERROR with null.
+ */
+public class HTTPConfig {
+    public enum HttpResult {
+        CONNECT_SUCCESS(1), CONNECT_ERROR(2);
+
+        HttpResult(int value) {
+        }
+    }
+
+    public interface HttpResultListener {
+        public void onHttpResult(HttpResult result, String resultString);
+    }
+
+    public static void getAsync(String urlStr, List<Object> urlparamList,
+                                final HttpResultListener httpResult) {
+        try {
+            StringBuilder urlBuilder = new StringBuilder();
+            urlBuilder.append(urlStr);
+
+            // A null or empty list leaves the URL as given, with no trailing slash.
+            if (urlparamList != null && urlparamList.size() > 0) {
+                urlBuilder.append('/');
+                for (int i = 0; i < urlparamList.size(); i++) {
+                    String pre = URLEncoder.encode(urlparamList.get(i)
+                            .toString(), "utf-8");
+                    urlBuilder.append(pre);
+                    urlBuilder.append('/');
+                }
+            }
+            AsyncHttpClient client = new AsyncHttpClient();
+            // userAgent is read on every call, so changing the static field affects all later
+            // requests.
+            client.setUserAgent(userAgent);
+            client.get(urlBuilder.toString(), new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    // Decoded with the platform default charset.
+                    String string = new String(arg2);
+                    if (string == null) {
+                        httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
+                    } else {
+                        httpResult.onHttpResult(HttpResult.CONNECT_SUCCESS,
+                                string);
+                    }
+                }
+
+                @Override
+                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+                                      Throwable arg3) {
+                    httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
+                }
+            });
+        } catch (Exception e) {
+            // This catch only sees errors thrown while building the request, such as encoding.
+            // Network failures arrive in onFailure instead.
+            e.printStackTrace();
+            httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
+        }
+    }
+
+    /**
+     * Downloads the whole body into memory, then writes it to filePath. Success is reported only
+     * if the file was written. No user agent is set here.
+     */
+    public static void downloadFileAsync(String urlStr,
+                                         final String filePath, final HttpResultListener httpResult) {
+        try {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.get(urlStr, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    if (saveFile(arg2, filePath)) {
+                        httpResult
+                                .onHttpResult(HttpResult.CONNECT_SUCCESS, null);
+                    } else {
+                        httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
+                    }
+                }
+
+                @Override
+                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+                                      Throwable arg3) {
+                    httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
+        }
+    }
+
+    /**
+     * Creates missing parent folders and overwrites the file. Returns false if the write or either
+     * close fails.
+     */
+    private static boolean saveFile(byte[] arg2, String filePath) {
+        File file = new File(filePath);
+        if (!file.getParentFile().exists()) {
+            file.getParentFile().mkdirs();
+        }
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        boolean flag = true;
+        try {
+            fos = new FileOutputStream(file);
+            bos = new BufferedOutputStream(fos);
+            bos.write(arg2);
+        } catch (Exception e) {
+            flag = false;
+            e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    // Closing the buffered stream flushes it and closes fos. The later fos.close()
+                    // then has no effect.
+                    bos.close();
+                } catch (IOException e) {
+                    flag = false;
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    flag = false;
+                    e.printStackTrace();
+                }
+            }
+
+        }
+        return flag;
+    }
+
+    public static String userAgent = "mcapp";
+
+    /**
+     * A null params map sends a request with no form fields. Unlike getAsync, there is no
+     * surrounding try/catch.
+     */
+    public static void postAsync(String domainUrl,
+                                 HashMap<String, Object> params, final HttpResultListener resultListener) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setUserAgent(userAgent);
+        RequestParams referralParams = new RequestParams();
+        if (params != null) {
+            Set<String> keys = params.keySet();
+            for (String key : keys) {
+                referralParams.put(key, params.get(key));
+            }
+        }
+        client.post(domainUrl, referralParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                String string = new String(arg2);
+                if (string == null) {
+                    resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
+                } else {
+                    resultListener.onHttpResult(HttpResult.CONNECT_SUCCESS,
+                            string);
+                }
+            }
+
+            @Override
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+                                  Throwable arg3) {
+                resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
+            }
+        });
+    }
+    public static void postAsyncWeibo(String domainUrl,
+                                 HashMap<String, Object> params, final HttpResultListener resultListener) {
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        // Sets a multipart content type explicitly. No user agent is set for this call.
+        client.addHeader("Content-Type", "multipart/form-data");
+        RequestParams referralParams = new RequestParams();
+        if (params != null) {
+            Set<String> keys = params.keySet();
+            for (String key : keys) {
+                referralParams.put(key, params.get(key));
+            }
+        }
+        client.post(domainUrl, referralParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                String string = new String(arg2);
+                if (string == null) {
+                    resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
+                } else {
+                    resultListener.onHttpResult(HttpResult.CONNECT_SUCCESS,
+                            string);
+                }
+            }
+
+            @Override
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+                                  Throwable arg3) {
+                // 连接失败时响应体可能为空
+                String s = arg2 == null ? "" : new String(arg2);
+                Log.d("连接错误", s);
+                resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
+            }
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package utils;
+
+import bean.MookApi;
+import bean.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserUtil {
+    /**
+     * The main author is checked along with the author list. Links match ignoring case.
+     */
+    public static boolean isMagazineYourself(MookApi mookApi, User u) {
+        List<User> users = mookApi.getAuthorList();
+        if (users == null) {
+            users = new ArrayList<>();
+        }
+        users.add(mookApi.getMainAuthor());
+        for (User user : users) {
+            if (user.getLink().equalsIgnoreCase(u.getLink())) {
+                return true;
+            }
+
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,46 @@
+package widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.orange.garlalor.R;
+
+/**
+ * 圆形的SimpleDraweeView
+ */
+public class SimpleCircleImageView extends SimpleDraweeView {
+    public SimpleCircleImageView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SimpleCircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public SimpleCircleImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    /**
+     * Every constructor ends here, and setHierarchy replaces the hierarchy the superclass built.
+     * Circle crop, 300 ms fade, default_image_circle both while loading and on failure.
+     */
+    private void init(Context context) {
+        RoundingParams roundingParams = RoundingParams.asCircle();
+        // One-pixel border in font_gray around the circle.
+        roundingParams.setBorder(context.getResources().getColor(R.color.font_gray), 1);
+
+        GenericDraweeHierarchyBuilder hierarchy = new GenericDraweeHierarchyBuilder(context.getResources()).
+                setFadeDuration(300).setRoundingParams(roundingParams)
+                .setPlaceholderImage(context.getResources().getDrawable(R.mipmap.default_image_circle), ScalingUtils.ScaleType.CENTER_CROP)
+                .setFailureImage(context.getResources().getDrawable(R.mipmap.default_image_circle), ScalingUtils.ScaleType.CENTER_CROP);
+        setHierarchy(hierarchy.build());
+    }
+}
