@@ -1,0 +1,128 @@
+package server;
+
+import static server.StubServer.refuse;
+import static server.StubServer.route;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Random;
+
+/**
+ * Account endpoints of the stand-in server: SMS codes (kept in state instead of being sent; tests
+ * read them with {@link StubServer#smsCode}), registration, password reset, login, logout, and the
+ * session token every other endpoint checks with {@link #user}.
+ */
+final class Accounts {
+
+    /** config.Config.BASE_URL's host (old generation). */
+    static final String OLD = "v4.api.app.example";
+    /** util.ApiClient.BASE_URL's host (new generation). */
+    static final String NEW = "api.app.example";
+
+    private static final Random RANDOM = new Random();
+
+    private Accounts() {
+    }
+
+    static void register() {
+        route("POST", NEW + "/user/sms-code", Accounts::sendSmsCode);
+        route("POST", NEW + "/user/register", Accounts::registerUser);
+        route("POST", NEW + "/user/reset-password", Accounts::resetPassword);
+        route("POST", NEW + "/user/logout", Accounts::logout);
+        route("POST", OLD + "/action/login", Accounts::login);
+    }
+
+    /** The user a session token stands for; refused when the token is not a live session. */
+    static JSONObject user(String token) {
+        JSONObject user = State.find("users", "id", token == null ? null : State.map("tokens").getString(token));
+        if (user == null) {
+            throw refuse("请先登录");
+        }
+        return user;
+    }
+
+    /** A user as the app sees it: no password, no bind record. */
+    static JSONObject publicUser(JSONObject user) {
+        JSONObject copy = (JSONObject) user.clone();
+        copy.remove("password");
+        copy.remove("bind");
+        return copy;
+    }
+
+    private static Object sendSmsCode(Call call) {
+        String phone = call.param("phone");
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            throw refuse("请输入正确的手机号");
+        }
+        State.map("sms").put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        return new JSONObject();
+    }
+
+    private static Object registerUser(Call call) {
+        if (State.find("users", "phone", call.param("phone")) != null) {
+            throw refuse("该手机号已注册");
+        }
+        useSmsCode(call);
+        JSONObject user = new JSONObject();
+        user.put("phone", call.param("phone"));
+        user.put("password", call.param("password"));
+        user.put("nickname", "");
+        user.put("avatar", "");
+        return session(State.insert("users", user));
+    }
+
+    private static Object resetPassword(Call call) {
+        JSONObject user = State.find("users", "phone", call.param("phone"));
+        if (user == null) {
+            throw refuse("该手机号未注册");
+        }
+        useSmsCode(call);
+        user.put("password", call.param("password"));
+        return new JSONObject();
+    }
+
+    private static Object login(Call call) {
+        JSONObject user = State.find("users", "phone", call.param("phone"));
+        if (user == null) {
+            throw refuse("该手机号未注册");
+        }
+        if (!user.getString("password").equals(call.param("password"))) {
+            throw refuse("密码错误");
+        }
+        return session(user);
+    }
+
+    private static Object logout(Call call) {
+        State.map("tokens").remove(call.param("token"));
+        return new JSONObject();
+    }
+
+    /** The code last sent to the phone must be the one given; a right one is used up. */
+    private static void useSmsCode(Call call) {
+        String sent = State.map("sms").getString(call.param("phone"));
+        if (sent == null || !sent.equals(call.param("code"))) {
+            throw refuse("验证码错误");
+        }
+        State.map("sms").remove(call.param("phone"));
+    }
+
+    /** A new session for the user: {"user", "token", "bind"}, what login and registration answer. */
+    private static JSONObject session(JSONObject user) {
+        String token = State.newToken();
+        State.map("tokens").put(token, user.getString("id"));
+        JSONObject bind = new JSONObject();
+        bind.put("qq", 0);
+        bind.put("wechat", 0);
+        bind.put("sina", 0);
+        if (user.containsKey("bind")) {
+            bind.putAll(user.getJSONObject("bind"));
+        }
+        bind.put("phone", user.getString("phone") == null ? 0 : 1);
+        bind.put("phoneNumber", user.getString("phone"));
+        JSONObject data = new JSONObject();
+        data.put("user", publicUser(user));
+        data.put("token", token);
+        data.put("bind", bind);
+        return data;
+    }
+}
