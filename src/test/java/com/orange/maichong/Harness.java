@@ -1,0 +1,84 @@
+package com.orange.maichong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.util.ResponseParser;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Test helpers shared by all tests: waiting for async work, ApiClient answers, the server stand-in.
+ *
+ * The server runs once per JVM. Each Robolectric sandbox loads classes anew, so the server is
+ * loaded by the system class loader, outside every sandbox, and reached by reflection.
+ */
+public final class Harness {
+
+    private Harness() {
+    }
+
+    /** Starts the server stand-in if it is not running and puts its state back to the seed. */
+    static void startServer() {
+        server("start");
+        server("reset");
+    }
+
+    /** The last SMS code the server "sent" to a phone, or null. */
+    public static String smsCode(String phone) {
+        return (String) server("smsCode", phone);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** An ApiClient call chained as the pages chain it (io, parse, main thread), once answered. */
+    public static JSONObject answer(Observable<ResponseBody> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.subscribeOn(Schedulers.io())
+                .flatMap(body -> Observable.just(ResponseParser.parse(body)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result::set, result::set);
+        await(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        return (JSONObject) result.get();
+    }
+
+    private static Object server(String method, String... args) {
+        try {
+            Class<?> server = Class.forName("server.StubServer", true, ClassLoader.getSystemClassLoader());
+            Class<?>[] types = new Class<?>[args.length];
+            Arrays.fill(types, String.class);
+            return server.getMethod(method, types).invoke(null, (Object[]) args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

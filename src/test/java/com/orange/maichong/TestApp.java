@@ -1,0 +1,31 @@
+package com.orange.maichong;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.SoLoader;
+
+/**
+ * The application under Robolectric (robolectric.properties): the app's own plus what only the
+ * host needs. It will extend the manifest's com.orange.maichong.base.BaseApplication once that is
+ * built (its appInit calls Fresco.initialize); until then it extends Application.
+ */
+public class TestApp extends Application {
+
+    @Override
+    public void onCreate() {
+        // Fresco on the JVM: SoLoader has no native library dir, and the default pools allocate
+        // through libimagepipeline.so, so Fresco gets a Java-only pipeline.
+        SoLoader.setInTestMode();
+        super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
+        // The server stand-in the hosts file points every host at, with its seed state per test.
+        Harness.startServer();
+    }
+}
