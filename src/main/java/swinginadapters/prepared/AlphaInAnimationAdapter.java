@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.nineoldandroids.animation.Animator;
 
-import swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 
 public class AlphaInAnimationAdapter extends AnimationAdapter {
 
