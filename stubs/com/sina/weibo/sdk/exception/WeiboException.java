@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo SDK 3.x WeiboException (not served).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}

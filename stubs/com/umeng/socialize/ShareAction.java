@@ -1,0 +1,54 @@
+// Stand-in for umeng share's ShareAction (com.umeng.socialize, not served). Sharing never
+// happens: no platform client is installed here, so share() answers onError on the main thread.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+
+    private SHARE_MEDIA platform;
+    private UMShareListener callback;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public ShareAction withTitle(String title) {
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        return this;
+    }
+
+    public ShareAction withTargetUrl(String url) {
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        return this;
+    }
+
+    public void share() {
+        final SHARE_MEDIA target = platform;
+        final UMShareListener listener = callback;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(
+                    () -> listener.onError(target, new Throwable(target + " is not installed")));
+        }
+    }
+}
