@@ -96,7 +96,7 @@ public class EditorWebView extends EditorWebViewAbstract {
                 boolean isScrollTop = configureSettings();
                 scrollOffset = 0;
                 if (null != layoutManager) {
-                    scrollOffset = layoutManager.t();
+                    scrollOffset = layoutManager.findFirstVisibleItemPosition();
                 }
                 // 决定由父布局还是自身处理滑动
                 if (null != layoutManager && scrollOffset == 0) {

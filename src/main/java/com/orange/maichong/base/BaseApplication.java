@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
 
-import b.ae;
+import okhttp3.ResponseBody;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -52,10 +52,15 @@ import com.orange.maichong.pages.otherpages.LiveActivity;
 import com.orange.maichong.receiver.MessageReceiver;
 import com.tinkerpatch.sdk.TinkerPatch;
 import com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 
 import java.util.List;
 import java.util.Map;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class BaseApplication extends Application {
 
@@ -67,7 +72,7 @@ public class BaseApplication extends Application {
 
     public void appInit() {
         ApiClient.init(this);
-        com.umeng.a.c_2.e(false);
+        MobclickAgent.setDebugMode(false);
         ImageUtils.init(this);
         FileUtils.init(this);
         Fresco.initialize(this);
@@ -80,13 +85,13 @@ public class BaseApplication extends Application {
         CacheUtils.init(this);
         AppConfig.setup(com.d.a.a.a_2.a(this));
         //友盟配置
-        com.umeng.a.c_2.a(new com.umeng.a.c_2.b_2(this, "YOUR_UMENG_APP_KEY", AppConfig.umengChannel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", AppConfig.umengChannel));
         //avos 配置
         AVOSCloud.initialize(this, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
         AVAnalytics.setAppChannel(UserSession.getChannel());
         AVAnalytics.enableCrashReport(this, true);
         PushService.setDefaultPushCallback(this, MainActivity.class);
-        com.umeng.a.c_2.d(false);
+        MobclickAgent.openActivityDurationTrack(false);
         setShareAndOauth();
         //集成IM
         AVIMClient.setOfflineMessagePush(true);
@@ -373,10 +378,10 @@ public class BaseApplication extends Application {
     private static void getUserInfo(final Talk i, final Context context, String userId) {
         ApiClient.apiService
                 .getUserInfo(UserSession.accessToken, userId)
-                .d(d.i.c_2.e())
-                .n(BaseApplication::parseUserResponse)
-                .a(d.a.b.a_2.a())
-                .b(data -> onUserInfo(i, context, data), BaseApplication::onUserInfoError, BaseApplication::onUserInfoComplete);
+                .subscribeOn(Schedulers.io())
+                .flatMap(BaseApplication::parseUserResponse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> onUserInfo(i, context, data), BaseApplication::onUserInfoError, BaseApplication::onUserInfoComplete);
     }
 
     private static void onUserInfoError(Throwable throwable) {
@@ -387,8 +392,8 @@ public class BaseApplication extends Application {
 
     }
 
-    static d.d_2<JSONObject> parseUserResponse(final ae response) {
-        return d.d_2.a(ResponseParser.parse(response));
+    static Observable<JSONObject> parseUserResponse(final ResponseBody response) {
+        return Observable.just(ResponseParser.parse(response));
     }
 
     static void onUserInfo(Talk i, Context context, JSONObject data) {

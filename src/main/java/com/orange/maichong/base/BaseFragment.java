@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.orange.maichong.util.FileUtils;
+import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -13,22 +14,22 @@ public abstract class BaseFragment extends Fragment {
     public abstract void initData();
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        FileUtils.init(r().getApplication());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FileUtils.init(getActivity().getApplication());
     }
 
     @Override
-    public void L() {
-        super.L();
-        com.umeng.a.c_2.a(getClass().getName());
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(getClass().getName());
         AVAnalytics.onFragmentStart(getClass().getName());
     }
 
     @Override
-    public void M() {
-        super.M();
-        com.umeng.a.c_2.b(getClass().getName());
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(getClass().getName());
         AVAnalytics.onFragmentEnd(getClass().getName());
     }
 }

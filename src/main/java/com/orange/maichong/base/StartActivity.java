@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.avos.avoscloud.AVAnalytics;
 import com.orange.maichong.R;
 import com.orange.maichong.util.ActivityHelper;
+import com.umeng.analytics.MobclickAgent;
 
 public abstract class StartActivity extends AppCompatActivity {
 
@@ -29,16 +30,16 @@ public abstract class StartActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a(getLocalClassName()); //统计时长
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onPageStart(getLocalClassName()); //统计时长
+        MobclickAgent.onResume(this);
         AVAnalytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b(getLocalClassName());
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPageEnd(getLocalClassName());
+        MobclickAgent.onPause(this);
         AVAnalytics.onPause(this);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import b.ae;
+import okhttp3.ResponseBody;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -38,6 +38,10 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public final class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
     private boolean hasSurface;
@@ -301,10 +305,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     private void submitScanResult() {
         if (StringUtils.isNotEmpty(UserSession.token)) {
             ApiClient.apiService.webLogin(UserSession.token, scanUrl).
-                    d(d.i.c_2.e())
-                    .n(CaptureActivity::toObservable)
-                    .a(d.a.b.a_2.a())
-                    .b(this::onLoginResponse,
+                    subscribeOn(Schedulers.io())
+                    .flatMap(CaptureActivity::toObservable)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onLoginResponse,
                             this::handleLoginError,
                             CaptureActivity::doNothing);
         } else {
@@ -316,8 +320,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
 
-    private static d.d_2<JSONObject> toObservable(ae response) {
-        return d.d_2.a(ResponseParser.parse(response));
+    private static Observable<JSONObject> toObservable(ResponseBody response) {
+        return Observable.just(ResponseParser.parse(response));
     }
 
     private void onLoginResponse(JSONObject object) {

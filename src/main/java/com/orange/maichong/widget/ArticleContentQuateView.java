@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.support.annotation.NonNull;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -319,7 +320,7 @@ public class ArticleContentQuateView extends View {
      * @param start 开始点
      * @param end   结束点
      */
-    public ZailuBean getSelectionBetween(@android.support.annotation.z Point start, @android.support.annotation.z Point end) {
+    public ZailuBean getSelectionBetween(@NonNull Point start, @NonNull Point end) {
         // Returns null for a null point, a point on no line, or identical points. Otherwise the
         // endpoints are ordered by line top, then by x.
         Point left = new Point();
@@ -408,7 +409,7 @@ public class ArticleContentQuateView extends View {
      * Words before the start word are skipped while text is empty. The rect runs from the start
      * word's left to the end word's right.
      */
-    private ZailuBean getTextInSameLine(@android.support.annotation.z LineRect line, Point start, Point end) {
+    private ZailuBean getTextInSameLine(@NonNull LineRect line, Point start, Point end) {
         Rect viewRect = new Rect();
         getGlobalVisibleRect(viewRect);
         ZailuBean bean = new ZailuBean();

@@ -24,7 +24,7 @@ import com.orange.maichong.bean.ArticleContent;
 import com.orange.maichong.bean.ArticleReader;
 import com.orange.maichong.bean.FontSize;
 import com.orange.maichong.bean.ZailuBean;
-import com.orange.maichong.d.ArticlePageBinding;
+import com.orange.maichong.databinding.ArticlePageBinding;
 import com.orange.maichong.g.ArticleWebClient;
 import com.orange.maichong.g.DensityUtil;
 import com.orange.maichong.g.ImageUtils;

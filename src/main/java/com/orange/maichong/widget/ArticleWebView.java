@@ -97,7 +97,7 @@ public class ArticleWebView extends WebView {
                 boolean canScroll = isAtBottom();
                 firstVisiblePosition = 0;
                 if (layoutManager != null) {
-                    firstVisiblePosition = layoutManager.v();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 }
                 // A value above 1 hands the gesture to the parent, whatever the web view's scroll
                 // position.
@@ -152,7 +152,7 @@ public class ArticleWebView extends WebView {
         // times the scaled delta: deltaY 10 at scale 2 gives 60.
         if (canOverScroll && scrollY == scrollRangeY && recyclerView != null && deltaY > 0 && !isTouchEvent) {
             //向下已经滑动到底,继续下拉
-            recyclerView.a(0, (int) (getScale() * deltaY) * 3);
+            recyclerView.smoothScrollBy(0, (int) (getScale() * deltaY) * 3);
         }
         return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
     }

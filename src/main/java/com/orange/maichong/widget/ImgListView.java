@@ -176,8 +176,8 @@ public class ImgListView extends SwipeListView {
         // An empty list counts as being at the top.
         boolean atTop = true;
         if (this.getChildCount() > 0) {
-            if (this.f(this.getChildAt(0)) == 0) {
-                // The list is at the top only when f of the first child is 0 and that child's top
+            if (this.getChildAdapterPosition(this.getChildAt(0)) == 0) {
+                // The list is at the top only when getChildAdapterPosition of the first child is 0 and that child's top
                 // sits exactly on the top padding.
                 atTop = this.getChildAt(0).getTop() == this.getPaddingTop();
             } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,9 +27,15 @@ import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.PreferenceUtil;
 import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.util.ToastUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Login panel with phone and third-party buttons. State lives in static fields so the static
@@ -68,7 +75,7 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
         // dropping values from an earlier attempt.
         loginType = BindApi.LoginType.NOT_LOGIN.getType();
         View view =  LayoutInflater.from(getContext()).inflate(R.layout.layout_login, null);
-        binding = (LoginLayoutBinding) android.databinding.k.a(view);
+        binding = (LoginLayoutBinding) DataBindingUtil.bind(view);
         binding.setClick(this);
         this.addView(view);
         nicknameDialog = DialogUtils.createInputDialog(getContext());
@@ -156,7 +163,7 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
     private static void loginWithWeibo() {
         // Weibo requires its installed client, so the button is refused with a toast when the
         // client is missing.
-        if( ActivityResultHandler.shareApi.isInstall(activity, com.umeng.socialize.c.c_2.SINA)) {
+        if( ActivityResultHandler.shareApi.isInstall(activity, SHARE_MEDIA.SINA)) {
             loginType = BindApi.LoginType.WEIBO.getType();
             ActivityResultHandler.loginSina(activity, loginParams, LoginLayout::onWeiboOauthResult);
         } else {
@@ -189,12 +196,12 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
     private static void submitLogin() {
         // The response is parsed into a JSONObject and handled on the main thread. Any failure
         // shows a network error toast.
-        ApiClient.service.login(loginParams).d(d.i.c_2.e()).n(LoginLayout::buildLoginRequest).a(d.a.b.a_2.a()).b(LoginLayout::handleLoginResponse
+        ApiClient.service.login(loginParams).subscribeOn(Schedulers.io()).flatMap(LoginLayout::buildLoginRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(LoginLayout::handleLoginResponse
                 , LoginLayout::showNetworkError, LoginLayout::onLoginFinished);
     }
 
-    private static d.d_2 buildLoginRequest(b.ae response) {
-        return d.d_2.a(ResponseParser.parse(response));
+    private static Observable<JSONObject> buildLoginRequest(ResponseBody response) {
+        return Observable.just(ResponseParser.parse(response));
 
     }
 

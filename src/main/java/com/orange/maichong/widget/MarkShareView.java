@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.ArticleApi;
 import com.orange.maichong.databinding.MarkShareViewBinding;
@@ -128,7 +129,7 @@ public class MarkShareView extends LinearLayout {
      * Counterpart of setDefaultImage: the mask is shown and both cards switch to white text.
      */
     public void setCustomImage(String imageUrl) {
-        com.f.a.b.d_2.a().a(imageUrl, mainBinding.ivBackground);
+        ImageLoader.getInstance().displayImage(imageUrl, mainBinding.ivBackground);
         mainBinding.viewMask.setVisibility(VISIBLE);
 
         type1Item.setTextWhite();

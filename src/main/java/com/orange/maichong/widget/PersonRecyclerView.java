@@ -203,7 +203,7 @@ public class PersonRecyclerView extends RecyclerView {
         boolean result = true;
         if (getChildCount() > 0) {
             final View firstChild = getChildAt(0);
-            final int firstItemPosition = f(firstChild);
+            final int firstItemPosition = getChildAdapterPosition(firstChild);
             if (firstItemPosition == 0) {
                 final int top = firstChild.getTop();
                 result = top == getPaddingTop();

@@ -9,8 +9,9 @@ import com.orange.maichong.databinding.ActivityAgreementBinding;
 import com.orange.maichong.util.FileUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
-import d.d_2;
-import d.i.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the usage agreement text read from the UseAgreement.txt asset.
@@ -43,11 +44,11 @@ public class AgreementActivity extends StartActivity {
     @Override
     public void initListener() {
         // readAsset runs immediately, as an argument, before the chain is built. The resulting
-        // string reaches showAgreementText through g.
-        d_2.a(FileUtils.readAsset(this, "UseAgreement.txt"))
-                .a(c_2.e())
-                .a(d.a.b.a_2.a())
-                .g(this::showAgreementText);
+        // string reaches showAgreementText through subscribe.
+        Observable.just(FileUtils.readAsset(this, "UseAgreement.txt"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showAgreementText);
 
     }
 

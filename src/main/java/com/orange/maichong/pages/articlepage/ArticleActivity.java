@@ -582,29 +582,29 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             settingPanelPopup.setHeight(DensityUtil.dip2px(this,160));
         }
 
-        if (savedInstanceState == null && fragmentTransaction.q()) {
+        if (savedInstanceState == null && fragmentTransaction.isEmpty()) {
             replaceFragment(currentFragment);
         } else {
-            fragmentTransaction.b(R.id.fl_contain, currentFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.fl_contain, currentFragment);
+            fragmentTransaction.commit();
         }
     }
 
     private void replaceFragment(Fragment fragment) {
         try {
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.fl_contain, fragment);
-            fragmentTransaction.h();
+            fragmentTransaction.add(R.id.fl_contain, fragment);
+            fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
     }
 
     private void switchFragment(Fragment targetFragment) {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(currentFragment);
+        fragmentTransaction.hide(currentFragment);
         currentFragment = targetFragment;
-        fragmentTransaction.c(currentFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.show(currentFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

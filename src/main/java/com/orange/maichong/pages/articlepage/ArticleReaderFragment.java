@@ -3,7 +3,7 @@ package com.orange.maichong.pages.articlepage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.databinding.k;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +72,8 @@ public class ArticleReaderFragment extends BaseFragment
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Bundle b = getArguments();
         if (b != null && b.containsKey("url")) {
             url = b.getString("url");
@@ -88,7 +88,7 @@ public class ArticleReaderFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container,
                               @android.support.annotation.Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_article_reader, container, false);
-        binding = (ArticleReaderBinding) k.a(view);
+        binding = (ArticleReaderBinding) DataBindingUtil.bind(view);
         binding.setClick(this);
         // initView must run before loadArticle, because it creates articleStore, articleCache, the
         // executor and the presenter that loadArticle and requestArticle use.
@@ -190,7 +190,7 @@ public class ArticleReaderFragment extends BaseFragment
         // These keys must match the ones read back from getArguments().
         b.putString("url", url);
         b.putString("sd", sd);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -198,7 +198,7 @@ public class ArticleReaderFragment extends BaseFragment
         ArticleReaderFragment fragment = new ArticleReaderFragment();
         Bundle b = new Bundle();
         b.putSerializable("article", article);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -217,7 +217,7 @@ public class ArticleReaderFragment extends BaseFragment
         currentIndex = 0;
         startTime = System.currentTimeMillis();
         presenter = new ArticleReaderPresenterImpl(getActivity(), this);
-        loadingDialog = DialogUtils.createLoadingDialog(q());
+        loadingDialog = DialogUtils.createLoadingDialog(getContext());
         articleCache = new HashMap<>();
         articleStore = new ArticleStore();
         binding.container.setFontSize(fontSize);
@@ -243,8 +243,8 @@ public class ArticleReaderFragment extends BaseFragment
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onStop() {
+        super.onStop();
         // The reading time reported here is measured from startTime, which is set in initView.
         presenter.reportReading(currentArticleId, startTime);
     }

@@ -6,7 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.databinding.k;
+import android.databinding.DataBindingUtil;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -131,7 +131,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_editor, container, false);
-        binding = (FragmentEditorBinding) k.a(view);
+        binding = (FragmentEditorBinding) DataBindingUtil.bind(view);
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //header view
@@ -143,7 +143,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         //webView
         webView = (EditorWebView) LayoutInflater.from(getActivity()).inflate(R.layout.item_webview, binding.recyclerView, false);
         binding.recyclerView.setAdapter(scrollAdapter);
-        binding.recyclerView.a(1);
+        binding.recyclerView.scrollToPosition(1);
 
         webView.setLinearLayoutManager((LinearLayoutManager) binding.recyclerView.getLayoutManager());
         listener.onEditorViewCreated();

@@ -116,15 +116,15 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
         binding.refreshList.setAdapter(adapter);
         // The first callback restarts at page 1. The second requests whatever page the presenter
         // last stored through setPage.
-        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.f<RecyclerView>() {
+        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 page = 1;
                 presenter.search(keyword, 1);
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 presenter.search(keyword, page);
             }
         });
@@ -203,7 +203,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void finishRefresh() {
-        binding.refreshList.f();
+        binding.refreshList.onRefreshComplete();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setListMode(PullToRefreshBase.b_2 mode) {
+    public void setListMode(PullToRefreshBase.Mode mode) {
         binding.refreshList.setMode(mode);
     }
 

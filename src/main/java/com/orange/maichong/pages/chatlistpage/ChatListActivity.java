@@ -194,7 +194,7 @@ public class ChatListActivity extends BaseActivity implements ChatListContract.C
                 if (!finished&&!loading&&talkList!=null&&talkList.size()>0){
                     // Paging starts only when the last loaded row is reached; the presenter then
                     // reports back through setPage, setFinished and appendTalkList.
-                    int pos=((LinearLayoutManager)binding.swipeListView.getLayoutManager()).w();
+                    int pos=((LinearLayoutManager)binding.swipeListView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                     if (pos==talkList.size()-1){
                         presenter.loadTalkList(page);
                     }

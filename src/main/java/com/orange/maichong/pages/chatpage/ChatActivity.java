@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // reaching the top loads older messages
                 if (!isRefreshing
                         && !isLoading
-                        && ((LinearLayoutManager) binding.rvChat.getLayoutManager()).t() == 0) {
+                        && ((LinearLayoutManager) binding.rvChat.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                     if (talks != null && talks.size() > 0) {
                         presenter.loadMoreTalks(talks.get(0).getTime(), false);
                     }
@@ -140,7 +140,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private void onLayoutChanged(int width, int height, int oldWidth, int oldHeight) {
         if (oldHeight > height) {
             shouldScrollToBottom = true;
-            binding.rvChat.a(talks.size()-1);
+            binding.rvChat.scrollToPosition(talks.size()-1);
         } else {
             shouldScrollToBottom = false;
         }
@@ -196,7 +196,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 confirmDialog.dismiss();
                 presenter.deleteTalk(talks.get(deletePosition).getId());
                 talks.remove(deletePosition);
-                adapter.e(deletePosition);
+                adapter.notifyItemRemoved(deletePosition);
                 presenter.sendTalk(content, 0, 0);
                 adapter.notifyDataSetChanged();
                 break;
@@ -226,11 +226,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override public void insertTalk(int i, Talk talk) {
         talks.add(i, talk);
-        adapter.c(i);
+        adapter.notifyItemChanged(i);
     }
 
     @Override public void scrollToPosition(int i) {
-        binding.rvChat.a(talks.size() + i);
+        binding.rvChat.scrollToPosition(talks.size() + i);
     }
 
     @Override public void setRefreshing(boolean b) {
@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override public void notifyItemChanged(int i) {
-        adapter.c(i);
+        adapter.notifyItemChanged(i);
     }
 
     @Override public boolean isNewTalk(Talk talk) {
@@ -258,11 +258,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void onInviteResult(boolean isAgree, int position) {
         if (isAgree) {
             talks.get(position).setStatus(1);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
             presenter.sendTalk(UserSession.currentUser.getNickname() + "已经同意了您的邀请", 3, 1);
         } else {
             talks.get(position).setStatus(2);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
             presenter.sendTalk(UserSession.currentUser.getNickname() + "已经拒绝了您的邀请", 3, 2);
         }
         presenter.saveTalk(talks.get(position));
@@ -446,7 +446,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         public ReceiveViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -456,7 +456,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         public RejectViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -466,7 +466,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         public MagazineViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
             binding.setClick(ChatActivity.this);
         }
     }
@@ -477,7 +477,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         public SendViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
             binding.ivSendStatus.setOnClickListener(ChatActivity.this);
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.ActivityClipimageBinding;
@@ -71,7 +71,7 @@ public class ClipActivity extends BaseActivity {
             fileSuffix = ""+System.currentTimeMillis();
             imagePath = getIntent().getStringExtra("CP");
             double proportion = getIntent().getDoubleExtra("CPo", 1);
-            Bitmap bitmap = d_2.a().a("file://" + imagePath);
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + imagePath);
             if(bitmap.getHeight()*1.0/bitmap.getWidth()*640>4000){
                 sourceBitmap = BitmapSaveUtils.scale(bitmap,0,4000);
             }else {
@@ -114,7 +114,7 @@ public class ClipActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d_2.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
         recycleBitmap(croppedBitmap);
         recycleBitmap(sourceBitmap);
     }

@@ -282,7 +282,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void removeArticle(int position) {
         articles.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
     }
 
     public void bindPresenter(CollectionContract.Presenter presenter) {

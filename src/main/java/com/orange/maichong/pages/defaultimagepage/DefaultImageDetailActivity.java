@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.bean.DefaultImage;
@@ -86,7 +89,7 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
 
             // A load starts on every getView call, rebinds included, so the same URL can be saved
             // more than once.
-            com.f.a.b.d_2.a().a(image.getRealImage(), new com.f.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(image.getRealImage(), new ImageLoadingListener() {
                 // The URL is marked only after saveBitmap returns. Until then a tap on that image
                 // does nothing.
                 private void saveAndMark(Bitmap loadedImage,String url){
@@ -94,22 +97,22 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
                     cachedImages.put(url,"true");
                 }
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, com.f.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // The bitmap is saved on a new thread, so the callback does not wait on file
                     // writes.
                     new Thread(() -> saveAndMark(bitmap, s)).start();
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
 

@@ -73,9 +73,9 @@ public class FindMagazineActivity extends BaseActivity implements FindMagazineCo
                         latestView = (PullToRefreshRecyclerView) getLayoutInflater().inflate(R.layout.layout_pull_to_refresh, container, false);
                         container.addView(latestView);
                         latestView.setAdapter(latestAdapter);
-                        latestView.setOnRefreshListener(new PullToRefreshBase.f<RecyclerView>() {
+                        latestView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                             @Override
-                            public void a(PullToRefreshBase<RecyclerView> refreshBase) {
+                            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshBase) {
                                 // Pull-down starts again from page 1. Pull-up loads whatever page
                                 // the presenter last set.
                                 latestPage = 1;
@@ -83,7 +83,7 @@ public class FindMagazineActivity extends BaseActivity implements FindMagazineCo
                             }
 
                             @Override
-                            public void b(PullToRefreshBase<RecyclerView> refreshBase) {
+                            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshBase) {
                                 presenter.loadLatest(latestPage);
                             }
                         });
@@ -97,15 +97,15 @@ public class FindMagazineActivity extends BaseActivity implements FindMagazineCo
                         hotView = (PullToRefreshRecyclerView) getLayoutInflater().inflate(R.layout.layout_pull_to_refresh, container, false);
                         container.addView(hotView);
                         hotView.setAdapter(hotAdapter);
-                        hotView.setOnRefreshListener(new PullToRefreshBase.f<RecyclerView>() {
+                        hotView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                             @Override
-                            public void a(PullToRefreshBase<RecyclerView> refreshBase) {
+                            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshBase) {
                                 hotPage = 1;
                                 presenter.loadHot(hotPage);
                             }
 
                             @Override
-                            public void b(PullToRefreshBase<RecyclerView> refreshBase) {
+                            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshBase) {
                                 presenter.loadHot(hotPage);
                             }
                         });
@@ -213,7 +213,7 @@ public class FindMagazineActivity extends BaseActivity implements FindMagazineCo
      * hotView and latestView stay null until the pager has built their page.
      */
     @Override
-    public void setRefreshMode(PullToRefreshBase.b_2 mode, boolean isHot) {
+    public void setRefreshMode(PullToRefreshBase.Mode mode, boolean isHot) {
         if (isHot)
             hotView.setMode(mode);
         else
@@ -231,9 +231,9 @@ public class FindMagazineActivity extends BaseActivity implements FindMagazineCo
     @Override
     public void finishRefresh(boolean isHot) {
         if (isHot)
-            hotView.f();
+            hotView.onRefreshComplete();
         else
-            latestView.f();
+            latestView.onRefreshComplete();
     }
 
     @Override

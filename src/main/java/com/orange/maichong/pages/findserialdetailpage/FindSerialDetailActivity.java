@@ -74,15 +74,15 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
         ((RecyclerView) binding.refreshView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(this));
         binding.refreshView.setAdapter(adapter);
         // Only pull-down refresh is enabled, so the load-more callback below is left empty.
-        binding.refreshView.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.f<RecyclerView>() {
+        binding.refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshBase) {
                 presenter.refresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshBase) {
 
             }
         });
@@ -239,7 +239,7 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void stopRefreshing() {
-        binding.refreshView.f();
+        binding.refreshView.onRefreshComplete();
     }
 
     @Override

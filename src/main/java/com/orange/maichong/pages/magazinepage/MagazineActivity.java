@@ -412,11 +412,11 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         menuBinding.cancelView.setOnClickListener(this::onColumnDialogCancel);
         ((ImgListView) binding.refreshView.getRefreshableView()).setSwipeListViewListener(new skip(this));
         // Pull refresh starts disabled; the presenter switches the mode through setRefreshMode.
-        binding.refreshView.setMode(PullToRefreshBase.b_2.DISABLED);
+        binding.refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
         binding.refreshView.setOnRefreshListener(
-                new PullToRefreshBase.f<ImgListView>() {
+                new PullToRefreshBase.OnRefreshListener2<ImgListView>() {
                     @Override
-                    public void a(PullToRefreshBase<ImgListView> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<ImgListView> refreshView) {
 
                     }
 
@@ -424,7 +424,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                     // selected, otherwise that column. pageIndex is 1 after a reset, or whatever
                     // the presenter last passed to setPageIndex.
                     @Override
-                    public void b(PullToRefreshBase<ImgListView> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<ImgListView> refreshView) {
                         if (TextUtils.isEmpty(columnId)) {
                             presenter.loadArticles(pageIndex);
                         } else {
@@ -455,7 +455,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                         super.onScrolled(recyclerView, dx, dy);
                         if (scrollState != 0) {
                             int lastItemPosition = ((LinearLayoutManager) ((ImgListView)
-                                    binding.refreshView.getRefreshableView()).getLayoutManager()).u();
+                                    binding.refreshView.getRefreshableView()).getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                             // The top bar and the back-to-top button show only while the layout
                             // manager reports a position past 2.
                             if (lastItemPosition > 2) {
@@ -780,7 +780,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setRefreshMode(PullToRefreshBase.b_2 mode) {
+    public void setRefreshMode(PullToRefreshBase.Mode mode) {
         binding.refreshView.setMode(mode);
     }
 
@@ -791,7 +791,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void finishRefresh() {
-        binding.refreshView.f();
+        binding.refreshView.onRefreshComplete();
     }
 
     @Override

@@ -12,9 +12,9 @@ class AutoScrollTask extends TimerTask{
     @Override
     public void run() {
         // Runs on the timer thread. The page change is posted to the UI thread, and skipped while
-        // r() is null.
-        if (findFragment.binding.vpHeader != null && findFragment.r() != null) {
-            findFragment.r().runOnUiThread(this::advanceBanner);
+        // getActivity() is null.
+        if (findFragment.binding.vpHeader != null && findFragment.getActivity() != null) {
+            findFragment.getActivity().runOnUiThread(this::advanceBanner);
         }
     }
 

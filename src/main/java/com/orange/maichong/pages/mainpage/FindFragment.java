@@ -60,12 +60,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment container attaches the returned view itself.
         rootView = inflater.inflate(R.layout.fragment_find, container, false);
-        binding = DataBindingUtil.a(rootView);
+        binding = DataBindingUtil.bind(rootView);
         binding.setClick(this);
         initData();
         initView();
         // The theme is read once here. Later theme changes arrive through setDarkTheme.
-        binding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(r())));
+        binding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(getActivity())));
         return rootView;
     }
 
@@ -74,8 +74,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         // Starts as an empty list so the adapter and page listener have a list before the first
         // load. onDataLoaded replaces it.
         spotlights = new ArrayList<>();
-        presenter = new FindPresenterImpl(r(), this);
-        headerAdapter = new MainHeaderAdapter(r(), spotlights);
+        presenter = new FindPresenterImpl(getActivity(), this);
+        headerAdapter = new MainHeaderAdapter(getActivity(), spotlights);
         binding.vpHeader.setAdapter(headerAdapter);
         timer = new Timer();
         // Auto-advances the banner every 5000 ms, after a first delay of 5000 ms.
@@ -87,7 +87,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Guards the modulo below against a zero size. Every page selection, manual or
                 // automatic, restarts the 5 s countdown. A cancelled Timer cannot be rescheduled,
                 // so a new one is created.
@@ -102,7 +102,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         binding.alphaBar.setAlphaView(binding.searchBar);
@@ -111,12 +111,12 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         binding.searchBar.setOnClickListener(this::onSearchClick);
         binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<FindScrollView>() {
             @Override
-            public void a(PullToRefreshBase<FindScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<FindScrollView> refreshView) {
                 presenter.refresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<FindScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<FindScrollView> refreshView) {
 
             }
         });
@@ -137,13 +137,13 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void onSearchClick(View v) {
-        Intent intent = new Intent(r(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // Data is requested through the presenter each time this runs, after the base class call.
         presenter.loadData();
     }
@@ -161,7 +161,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
     private void setupIndicator() {
         // One dot per spotlight, so this must run after spotlights is replaced.
-        binding.indicator.initDots(spotlights.size(), t().getColor(R.color.white), t().getColor(R.color.blue), 4, 2);
+        binding.indicator.initDots(spotlights.size(), getResources().getColor(R.color.white), getResources().getColor(R.color.blue), 4, 2);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void finishRefresh() {
-        binding.refreshView.f();
+        binding.refreshView.onRefreshComplete();
     }
 
     /**
@@ -206,10 +206,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void addAuthorAlbum(Collection collection) {
-        View albumView = LayoutInflater.from(r()).inflate(R.layout.layout_author_album, binding.llContainer, false);
-        AuthorAlbumBinding albumBinding = DataBindingUtil.a(albumView);
+        View albumView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_author_album, binding.llContainer, false);
+        AuthorAlbumBinding albumBinding = DataBindingUtil.bind(albumView);
         albumBinding.setCollection(collection);
-        albumBinding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(r())));
+        albumBinding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(getActivity())));
         // onClick casts this view's tag to Collection, so the layout must tag ivMore with its
         // collection.
         albumBinding.ivMore.setOnClickListener(this);
@@ -218,8 +218,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
     private void addSerialCollection(Collection serialCollection) {
         if (serialCollection != null) {
-            View headerView = LayoutInflater.from(r()).inflate(R.layout.layout_find_serial_header, binding.llContainer, false);
-            FindSerialHeaderBinding headerBinding = DataBindingUtil.a(headerView);
+            View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_find_serial_header, binding.llContainer, false);
+            FindSerialHeaderBinding headerBinding = DataBindingUtil.bind(headerView);
             headerBinding.ivMore.setOnClickListener(this);
             headerBinding.setCollection(serialCollection);
             binding.llContainer.addView(headerView);
@@ -227,10 +227,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             if (serialCollection.getItems() != null) {
                 for (int i = 0; i < serialCollection.getItems().size(); i++) {
                     CollectionItem item = serialCollection.getItems().get(i);
-                    View itemView = LayoutInflater.from(r()).inflate(R.layout.layout_serial, binding.llContainer, false);
-                    SerialItemBinding itemBinding = DataBindingUtil.a(itemView);
+                    View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_serial, binding.llContainer, false);
+                    SerialItemBinding itemBinding = DataBindingUtil.bind(itemView);
                     itemBinding.setItem(item);
-                    itemBinding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(r())));
+                    itemBinding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(getActivity())));
                     // Only the last item swaps its inline divider for the bottom divider that
                     // closes the section.
                     if (i == serialCollection.getItems().size() - 1) {
@@ -244,16 +244,16 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void addWeeklyCollection(Collection collection) {
-        View weeklyView = LayoutInflater.from(r()).inflate(R.layout.layout_weekly, binding.llContainer, false);
-        WeeklyBinding weeklyBinding = DataBindingUtil.a(weeklyView);
+        View weeklyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_weekly, binding.llContainer, false);
+        WeeklyBinding weeklyBinding = DataBindingUtil.bind(weeklyView);
         weeklyBinding.setCollection(collection);
-        weeklyBinding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(r())));
+        weeklyBinding.setDark(Theme.DARK.equals(ThemeUtils.getTheme(getActivity())));
         weeklyBinding.ivMore.setOnClickListener(this);
         binding.llContainer.addView(weeklyView);
     }
 
     private void resetBanner() {
-        headerAdapter = new MainHeaderAdapter(r(), spotlights);
+        headerAdapter = new MainHeaderAdapter(getActivity(), spotlights);
         binding.vpHeader.setAdapter(headerAdapter);
         // Starts far from zero so the banner can be swiped backwards. With 3 spotlights, 5000 % 3
         // = 2 is the dot index used.

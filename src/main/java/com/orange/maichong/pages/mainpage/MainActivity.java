@@ -230,13 +230,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * 初始化默认选择的Fragment
      */
     private void initFragments(Bundle bundle) {
-        fragmentTransaction = j().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         findFragment = new FindFragment();
-        if (bundle == null && fragmentTransaction.q()) {
+        if (bundle == null && fragmentTransaction.isEmpty()) {
             addFragment(findFragment);
         } else {
-            fragmentTransaction.b(R.id.ll_main_contain, findFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.ll_main_contain, findFragment);
+            fragmentTransaction.commit();
         }
         // currentFragment always starts as the find fragment, so the first switch hides it.
         this.currentFragment = findFragment;
@@ -309,9 +309,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     private void addFragment(Fragment fragment) {
         try {
-            fragmentTransaction = j().a();
-            fragmentTransaction.a(R.id.ll_main_contain, fragment);
-            fragmentTransaction.h();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.ll_main_contain, fragment);
+            fragmentTransaction.commit();
         } catch (Exception ignored) {
         }
     }
@@ -319,13 +319,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private void switchFragment(Fragment targetFragment) {
         // Any upload tip is hidden on every tab switch.
         binding.uploadTip.setVisibility(View.GONE);
-        fragmentTransaction = j().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The hide must use the old currentFragment before it is reassigned, and the show must use
         // the new one.
-        fragmentTransaction.b(currentFragment);
+        fragmentTransaction.hide(currentFragment);
         currentFragment = targetFragment;
-        fragmentTransaction.c(currentFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.show(currentFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -389,7 +389,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         binding.uploadTip.setVisibility(View.GONE);
     }
 

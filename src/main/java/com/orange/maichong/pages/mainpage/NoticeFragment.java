@@ -34,11 +34,11 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_notify, container, false);
-        binding = DataBindingUtil.a(rootView);
+        binding = DataBindingUtil.bind(rootView);
         binding.setClick(this);
         initView();
         // Applied after initView so the binding exists and reflects the stored theme.
-        setDarkTheme(Theme.DARK.equals(ThemeUtils.getTheme(r())));
+        setDarkTheme(Theme.DARK.equals(ThemeUtils.getTheme(getActivity())));
         // Fills the counts as soon as the view is created.
         refreshCounts();
         return rootView;
@@ -46,7 +46,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initView() {
-        unreadCounter = new TalkListDao(r());
+        unreadCounter = new TalkListDao(getActivity());
     }
 
     @Override
@@ -76,11 +76,11 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         int total = 0;
         // Before the view exists, this returns 0 and touches no binding.
         if (binding != null) {
-            int noticeCount = TabPrefs.getNoticeCount(r());
+            int noticeCount = TabPrefs.getNoticeCount(getActivity());
             binding.setNoticeCount(noticeCount);
             total += noticeCount;
 
-            int commentCount = TabPrefs.getCommentCount(r());
+            int commentCount = TabPrefs.getCommentCount(getActivity());
             binding.setCommentCount(commentCount);
             total += commentCount;
 
@@ -88,7 +88,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             binding.setMessageCount(messageCount);
             total += messageCount;
 
-            int chatCount = TabPrefs.getChatCount(r());
+            int chatCount = TabPrefs.getChatCount(getActivity());
             binding.setChatCount(chatCount);
             total += chatCount;
             // The total equals the sum of the four counts shown, and MainActivity uses it for its
@@ -103,24 +103,24 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.ll_message_notice:
-                intent.setClass(r(), NoticeActivity.class);
+                intent.setClass(getActivity(), NoticeActivity.class);
                 // Only the notice and comment counts are cleared on open. Chat and lives are not
                 // cleared here.
-                TabPrefs.clearNoticeCount(r());
+                TabPrefs.clearNoticeCount(getActivity());
                 break;
             case R.id.ll_message_comment:
-                intent.setClass(r(), CommentsActivity.class);
-                TabPrefs.clearCommentCount(r());
+                intent.setClass(getActivity(), CommentsActivity.class);
+                TabPrefs.clearCommentCount(getActivity());
                 break;
             case R.id.ll_message_chat:
-                intent.setClass(r(), ChatListActivity.class);
+                intent.setClass(getActivity(), ChatListActivity.class);
                 break;
             case R.id.ll_messsage_lives:
-                intent.setClass(r(), LiveListActivity.class);
+                intent.setClass(getActivity(), LiveListActivity.class);
                 break;
             default:
                 // Any other clicked id opens the contribute screen.
-                intent.setClass(r(), ContributeActivity.class);
+                intent.setClass(getActivity(), ContributeActivity.class);
                 break;
         }
         // MainActivity refreshes its badge on every activity result, so cleared counts show on

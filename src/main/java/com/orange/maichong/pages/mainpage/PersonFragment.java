@@ -1,6 +1,7 @@
 package com.orange.maichong.pages.mainpage;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding is created before initView and updateRefreshMode, because both read it.
         rootView = inflater.inflate(R.layout.fragment_person, container, false);
-        binding = (FragmentPersonBinding) android.databinding.k.a(rootView);
+        binding = (FragmentPersonBinding) DataBindingUtil.bind(rootView);
         binding.setClick(this);
         initView();
         // This runs after initView so the login state can override the PULL_FROM_START mode that
@@ -44,7 +45,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initView() {
-        presenter = new PersonPresenterImpl(r(), this);
+        presenter = new PersonPresenterImpl(getActivity(), this);
         binding.personScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FindScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<FindScrollView> findScrollViewPullToRefreshBase) {
@@ -60,8 +61,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // The switch state and the binding's dark flag both start from the stored theme. The
         // listener is attached afterwards, so setting the initial state does not re-save the
         // theme.
-        binding.themeSwitch.setChecked(ThemeUtils.getTheme(r()).equals(Theme.DARK));
-        binding.setDark(ThemeUtils.getTheme(r()).equals(Theme.DARK));
+        binding.themeSwitch.setChecked(ThemeUtils.getTheme(getActivity()).equals(Theme.DARK));
+        binding.setDark(ThemeUtils.getTheme(getActivity()).equals(Theme.DARK));
         binding.themeSwitch.setOnCheckedChangeListener(this::onThemeSwitched);
     }
 
@@ -70,7 +71,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
      * MainActivity.
      */
     private void onThemeSwitched(CompoundButton view, boolean isChecked) {
-        ThemeUtils.setTheme(r(), isChecked ? Theme.DARK : Theme.NORMAL);
+        ThemeUtils.setTheme(getActivity(), isChecked ? Theme.DARK : Theme.NORMAL);
         applyTheme(isChecked);
     }
 
@@ -82,7 +83,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void updateRefreshMode() {
         binding.setUser(UserSession.currentUser);
-        binding.e();
+        binding.executePendingBindings();
         if (!UserSession.isLoggedIn()) {
             binding.personScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
@@ -109,7 +110,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             updateRefreshMode();
         }
         else if (resultCode == 210) {
-            MainActivity activity = (MainActivity) r();
+            MainActivity activity = (MainActivity) getActivity();
             activity.selectTab(1);
         }
         else if (resultCode == 112) {
@@ -120,14 +121,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         presenter.resume();
     }
 
     public void applyTheme(boolean isDark) {
         binding.setDark(isDark);
-        ((MainActivity) r()).setDarkMode(isDark);
+        ((MainActivity) getActivity()).setDarkMode(isDark);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.ll_person_not_login:
                 // reloadData is the callback handed to the login flow.
-                UserSession.login(r(), this::reloadData);
+                UserSession.login(getActivity(), this::reloadData);
                 break;
             case R.id.rl_person_my_collection:
                 presenter.openMyCollections();

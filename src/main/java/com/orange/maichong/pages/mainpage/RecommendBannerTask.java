@@ -15,13 +15,13 @@ class RecommendBannerTask extends TimerTask {
 
     @Override
     public void run() {
-        MainActivity activity = (MainActivity) fragment.r();
+        MainActivity activity = (MainActivity) fragment.getActivity();
         if (activity.currentFragment == fragment) {
             //只有推荐页可以有banner自动循环
-            if (fragment.C()) {
-                if (fragment.headerPager != null && fragment.r() != null
+            if (fragment.isVisible()) {
+                if (fragment.headerPager != null && fragment.getActivity() != null
                         && fragment.binding.viewPager.getCurrentItem() == 0) {
-                    fragment.r().runOnUiThread(this::advanceBanner);
+                    fragment.getActivity().runOnUiThread(this::advanceBanner);
                 }
             }
         }

@@ -1,7 +1,9 @@
 package com.orange.maichong.pages.mainpage;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -107,10 +109,10 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.aa ViewGroup container,
-            @android.support.annotation.aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_recommend, container, false);
-        binding = (FragmentRecommendBinding) android.databinding.k.a(rootView);
+        binding = (FragmentRecommendBinding) DataBindingUtil.bind(rootView);
         // Only the pager and tab wiring happen here. The presenter, cached ranges and banner timer
         // are set up later in initView.
         initData();
@@ -118,32 +120,32 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
     }
 
     @Override
-    public void d(@android.support.annotation.aa Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initView();
-        applyTheme(Theme.DARK.equals(ThemeUtils.getTheme(r())));
+        applyTheme(Theme.DARK.equals(ThemeUtils.getTheme(getActivity())));
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         presenter.resume();
     }
 
     @Override
     public void initView() {
         recommendTimes = new ArrayList<>();
-        presenter = new RecommendPresenterImpl(this, r());
+        presenter = new RecommendPresenterImpl(this, getActivity());
 
         // Restores saved ranges. With no cache the list stays empty.
-        String recommendTimeData = LocalCacheUtil.get(r(), "recommendTime");
+        String recommendTimeData = LocalCacheUtil.get(getActivity(), "recommendTime");
         if (!TextUtils.isEmpty(recommendTimeData)) {
             recommendTimes = JSON.parseArray(recommendTimeData, RecommendTime.class);
         }
 
         spotlights = new ArrayList<>();
         // setupHeader, which runs when page 0 is built, reads this headerAdapter.
-        headerAdapter = new MainHeaderAdapter(r(), spotlights);
+        headerAdapter = new MainHeaderAdapter(getActivity(), spotlights);
 
         bannerTimer = new Timer();
         // The first banner advance comes after 5 s, then every 5 s.
@@ -295,12 +297,12 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
     }
 
     @Override
-    public void N() {
+    public void onStop() {
         // Timer.cancel drops every pending banner task and ends the timer thread.
         if (bannerTimer != null) {
             bannerTimer.cancel();
         }
-        super.N();
+        super.onStop();
     }
 
     /**
@@ -320,8 +322,8 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
             binding.divider.setBackgroundResource(R.color.deliver_dark);
             binding.tabLayout.setBackgroundResource(R.color.activity_background_dark);
             binding.tabContainer.setBackgroundResource(R.color.activity_background_dark);
-            binding.tabLayout.a(t().getColor(R.color.tab_normal_dark), t().getColor(R.color.tab_select_dark));
-            binding.tabLayout.setSelectedTabIndicatorColor(t().getColor(R.color.blue_dark));
+            binding.tabLayout.setTabTextColors(getResources().getColor(R.color.tab_normal_dark), getResources().getColor(R.color.tab_select_dark));
+            binding.tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.blue_dark));
         } else {
             if (listView != null) {
                 listView.setBackgroundResource(R.color.white);
@@ -334,8 +336,8 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
             binding.divider.setBackgroundResource(R.mipmap.deliver);
             binding.tabLayout.setBackgroundResource(R.color.white);
             binding.tabContainer.setBackgroundResource(R.color.white);
-            binding.tabLayout.a(t().getColor(R.color.magazine_class_normal), t().getColor(R.color.gray_dark));
-            binding.tabLayout.setSelectedTabIndicatorColor(t().getColor(R.color.color_column_selected));
+            binding.tabLayout.setTabTextColors(getResources().getColor(R.color.magazine_class_normal), getResources().getColor(R.color.gray_dark));
+            binding.tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.color_column_selected));
         }
         if (articleAdapter != null && listView != null) {
             articleAdapter.setDarkMode(isDark);
@@ -360,7 +362,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
             return;
         }
         // The dot count is reset on every call to match the current spotlight list.
-        dotView.init(spotlights.size(), t().getColor(R.color.white), t().getColor(R.color.blue), 4, 2);
+        dotView.init(spotlights.size(), getResources().getColor(R.color.white), getResources().getColor(R.color.blue), 4, 2);
         if (spotlights != null && isSpotlightChanged()) {
             headerAdapter.setSpotlights(spotlights);
             headerAdapter.refresh();
@@ -453,7 +455,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
     final void setupHeader() {
         // Inflated against the list so the layout params fit, but not attached. addHeaderView
         // attaches it.
-        View view = r().getLayoutInflater().inflate(R.layout.item_recommend_header, (ViewGroup) listView.getRefreshableView(), false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.item_recommend_header, (ViewGroup) listView.getRefreshableView(), false);
         ((NormalListView) listView.getRefreshableView()).addHeaderView(view);
         headerPager = (ViewPager) view.findViewById(R.id.vp_recommend);
         dotView = (DotView) view.findViewById(R.id.dv_recommend);
@@ -507,7 +509,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
             // This is the newest range, which pull-down refresh uses as its bounds.
             lastRecommendTime = recommendTimes.get(recommendTimes.size() - 1);
         }
-        LocalCacheUtil.put(r(), "recommendTime", JSON.toJSONString(recommendTimes));
+        LocalCacheUtil.put(getActivity(), "recommendTime", JSON.toJSONString(recommendTimes));
     }
 
 }

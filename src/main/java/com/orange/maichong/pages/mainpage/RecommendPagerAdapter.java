@@ -56,18 +56,18 @@ class RecommendPagerAdapter extends PagerAdapter {
             // that do not exist yet.
             case 0://推荐
                 if (fragment.listView == null) {
-                    fragment.listView = (PullToRefreshListView) fragment.r().getLayoutInflater().inflate(R.layout.layout_pull_to_refresh_listview, container, false);
-                    if (Theme.DARK.equals(ThemeUtils.getTheme(fragment.r()))) {
+                    fragment.listView = (PullToRefreshListView) fragment.getActivity().getLayoutInflater().inflate(R.layout.layout_pull_to_refresh_listview, container, false);
+                    if (Theme.DARK.equals(ThemeUtils.getTheme(fragment.getActivity()))) {
                         fragment.listView.setBackgroundResource(R.color.activity_background_dark);
                         ((NormalListView) fragment.listView.getRefreshableView()).setBackgroundResource(R.color.activity_background_dark);
                     } else {
                         fragment.listView.setBackgroundResource(R.color.white);
                         ((NormalListView) fragment.listView.getRefreshableView()).setBackgroundResource(R.color.white);
                     }
-                    fragment.articleAdapter = new ArticleListAdapter(fragment.r());
+                    fragment.articleAdapter = new ArticleListAdapter(fragment.getActivity());
                     fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     container.addView(fragment.listView);
-                    fragment.articleAdapter.setDarkMode(Theme.DARK.equals(ThemeUtils.getTheme(fragment.r())));
+                    fragment.articleAdapter.setDarkMode(Theme.DARK.equals(ThemeUtils.getTheme(fragment.getActivity())));
                     // The header is added before setAdapter, which older ListView versions
                     // require.
                     fragment.setupHeader();
@@ -86,17 +86,17 @@ class RecommendPagerAdapter extends PagerAdapter {
             // Every position other than 0 is the 关注 page.
             default://关注
                 if (fragment.recyclerView == null) {
-                    view = fragment.r().getLayoutInflater().inflate(R.layout.layout_subscribe, container, false);
+                    view = fragment.getActivity().getLayoutInflater().inflate(R.layout.layout_subscribe, container, false);
                     fragment.recyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.pr_list);
                     fragment.loginLayout = (LoginLayout) view.findViewById(R.id.layout_login);
                     // Logging in from the guide runs resetSubscribePage.
-                    fragment.loginLayout.setup(fragment.r(), this::resetSubscribePage);
+                    fragment.loginLayout.setup(fragment.getActivity(), this::resetSubscribePage);
                     if (UserSession.isLoggedIn()) {
                         fragment.loginLayout.setVisibility(View.GONE);
                     } else {
                         fragment.loginLayout.setVisibility(View.VISIBLE);
                     }
-                    if (Theme.DARK.equals(ThemeUtils.getTheme(fragment.r()))) {
+                    if (Theme.DARK.equals(ThemeUtils.getTheme(fragment.getActivity()))) {
                         fragment.recyclerView.setBackgroundResource(R.color.activity_background_dark);
                         ((RecyclerView) fragment.recyclerView.getRefreshableView()).setBackgroundResource(R.color.activity_background_dark);
                     } else {
@@ -104,10 +104,10 @@ class RecommendPagerAdapter extends PagerAdapter {
                         ((RecyclerView) fragment.recyclerView.getRefreshableView()).setBackgroundResource(R.color.white);
                     }
 
-                    fragment.subscribeAdapter = new SubscribeAdapter(fragment.r());
+                    fragment.subscribeAdapter = new SubscribeAdapter(fragment.getActivity());
                     fragment.recyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     container.addView(view);
-                    fragment.subscribeAdapter.setEditMode(Theme.DARK.equals(ThemeUtils.getTheme(fragment.r())));
+                    fragment.subscribeAdapter.setEditMode(Theme.DARK.equals(ThemeUtils.getTheme(fragment.getActivity())));
                     fragment.recyclerView.setAdapter(fragment.subscribeAdapter);
                     // Pulling is disabled while logged out. updateLoginState and
                     // resetSubscribePage enable it again after login.

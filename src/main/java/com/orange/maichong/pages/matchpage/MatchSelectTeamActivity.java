@@ -29,6 +29,11 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Lists the teams available for a match entry and filters them by the typed keyword. The tapped
  * team is returned as the activity result.
@@ -154,16 +159,16 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
      */
     private void loadTeams() {
         ApiClient.api.getTeamList(UserSession.token)
-                .d(d.i.c.e())
-                .n(MatchSelectTeamActivity::parseResponseBody)
-                .a(d.a.b.a.a())
-                .b(this::onLoadSuccess,
+                .subscribeOn(Schedulers.io())
+                .flatMap(MatchSelectTeamActivity::parseResponseBody)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadSuccess,
                         this::onLoadError,
                         this::refreshList);
     }
 
-    private static d.d<JSONObject> parseResponseBody(b.ae body) {
-        return d.d.a(ResponseParser.parse(body));
+    private static Observable<JSONObject> parseResponseBody(ResponseBody body) {
+        return Observable.just(ResponseParser.parse(body));
     }
 
     private void onLoadSuccess(JSONObject jo) {
@@ -179,7 +184,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
     }
 
     final void refreshList() {
-        binding.refreshView.f();
+        binding.refreshView.onRefreshComplete();
     }
 
     /**

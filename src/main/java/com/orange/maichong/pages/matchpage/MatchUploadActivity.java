@@ -35,6 +35,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Builds a match entry from selected articles, either as a new entry or from an existing draft
  * passed as "match". It then saves it as a draft or submits it.
@@ -187,17 +192,17 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         // without feedback.
         if (match != null) {
             ApiClient.api.getMatchDetail(UserSession.token, match.getId())
-                    .d(d.i.c.e())
-                    .n(MatchUploadActivity::parseSaveBody)
-                    .a(d.a.b.a.a())
-                    .b(this::applyMatchData,
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(MatchUploadActivity::parseSaveBody)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::applyMatchData,
                             MatchUploadActivity::ignoreError,
                             MatchUploadActivity::doNothing);
         }
     }
 
-    private static d.d<JSONObject> parseSaveBody(b.ae body) {
-        return d.d.a(ResponseParser.parse(body));
+    private static Observable<JSONObject> parseSaveBody(ResponseBody body) {
+        return Observable.just(ResponseParser.parse(body));
     }
 
     private void applyMatchData(JSONObject jo) {
@@ -358,16 +363,16 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         loadingDialog.show();
         EventTracker.onEvent(this, "upload_story");
         ApiClient.api.uploadMatch(uploadMap)
-                .d(d.i.c.e())
-                .n(MatchUploadActivity::parseUploadBody)
-                .a(d.a.b.a.a())
-                .b(jo -> onUploadResponse(type, jo),
+                .subscribeOn(Schedulers.io())
+                .flatMap(MatchUploadActivity::parseUploadBody)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jo -> onUploadResponse(type, jo),
                         this::onUploadError,
                         this::doNothingTwo);
     }
 
-    private static d.d<JSONObject> parseUploadBody(b.ae body) {
-        return d.d.a(ResponseParser.parse(body));
+    private static Observable<JSONObject> parseUploadBody(ResponseBody body) {
+        return Observable.just(ResponseParser.parse(body));
     }
 
     final void onUploadResponse(int type, JSONObject jo) {
@@ -432,16 +437,16 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         loadingDialog.show();
         EventTracker.onEvent(this, "save_story");
         ApiClient.api.saveMatch(matchMap)
-                .d(d.i.c.e())
-                .n(MatchUploadActivity::parseMatchBody)
-                .a(d.a.b.a.a())
-                .b(jo -> onSaveResponse(type, jo),
+                .subscribeOn(Schedulers.io())
+                .flatMap(MatchUploadActivity::parseMatchBody)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jo -> onSaveResponse(type, jo),
                         this::onSaveError,
                         this::doNothingThree);
     }
 
-    private static d.d<JSONObject> parseMatchBody(b.ae body) {
-        return d.d.a(ResponseParser.parse(body));
+    private static Observable<JSONObject> parseMatchBody(ResponseBody body) {
+        return Observable.just(ResponseParser.parse(body));
     }
 
     private void onSaveResponse(int type, JSONObject jo) {

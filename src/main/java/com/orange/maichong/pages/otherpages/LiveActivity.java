@@ -75,6 +75,11 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 public class LiveActivity extends BaseActivity {
 
     public static int currentLiveId;//当前直播的id
@@ -146,7 +151,7 @@ public class LiveActivity extends BaseActivity {
                     break;
                 case R.id.tv_new_message://有新消息，跳转到第一条
                     int firstNewMessage = findFirstNewMessage();
-                    binding.rvMessages.a(firstNewMessage);
+                    binding.rvMessages.scrollToPosition(firstNewMessage);
                     break;
                 case R.id.ll_title://说明
                     Intent intent2 = new Intent(LiveActivity.this, LiveIntroduction.class);
@@ -194,14 +199,14 @@ public class LiveActivity extends BaseActivity {
                         lastPlayingIndex = playingIndex;
                         playingIndex = -1;
                         if (lastPlayingIndex != -1) {
-                            adapter.c(lastPlayingIndex);
+                            adapter.notifyItemChanged(lastPlayingIndex);
                         }
                         stopPlaying();
                     } else if (!url.equals(playingUrl)) {
                         lastPlayingIndex = playingIndex;
                         playingIndex = position;
                         if (lastPlayingIndex != -1) {
-                            adapter.c(lastPlayingIndex);
+                            adapter.notifyItemChanged(lastPlayingIndex);
                         }
                         stopPlaying();
                         playFrom(position);
@@ -214,7 +219,7 @@ public class LiveActivity extends BaseActivity {
                     deleteDialog.dismiss();
                     int uIndex = (int) view.getTag();
                     loadUserAndBlock(uIndex);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     break;
                 case R.id.tv_cancel:
                     resendDialog.dismiss();
@@ -227,14 +232,14 @@ public class LiveActivity extends BaseActivity {
                         final String value2 = talks.get(index2).getValue();
                         resendDialog.dismiss();
                         talks.remove(index2);
-                        adapter.e(index2);
+                        adapter.notifyItemRemoved(index2);
                         sendText(value2, 0, 0);
                     } else {
                         //重发语音信息
                         final Talk voiceTalk = talks.get(index2);
                         resendDialog.dismiss();
                         talks.remove(index2);
-                        adapter.e(index2);
+                        adapter.notifyItemRemoved(index2);
                         sendVoice(voiceTalk.getVoiceUrl(), (voiceTalk.getVoiceDuration() + 1) * 1000);
 
                     }
@@ -671,10 +676,10 @@ public class LiveActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    removeNewMessage(talks.get(((LinearLayoutManager) binding.rvMessages.getLayoutManager()).v()).getId());
+                    removeNewMessage(talks.get(((LinearLayoutManager) binding.rvMessages.getLayoutManager()).findLastVisibleItemPosition()).getId());
                 } catch (Exception ignore) {
                 }
-                if (!historyLoading && conversation != null && !historyRefreshing && !historyEnded && ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).t() == 0
+                if (!historyLoading && conversation != null && !historyRefreshing && !historyEnded && ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).findFirstVisibleItemPosition() == 0
                         && talks != null && talks.size() > 0) {
                     loadHistory();
                 }
@@ -770,14 +775,14 @@ public class LiveActivity extends BaseActivity {
 
     final void scrollToBottomOnChange(int left, int top, int right, int bottom) {
         if (bottom > top) {
-            binding.rvMessages.a(talks.size() - 1);
+            binding.rvMessages.scrollToPosition(talks.size() - 1);
         }
     }
 
     private void onLayoutChange(int left, int top, int right, int bottom) {
         if (bottom > top) {
             keyboardVisible = true;
-            binding.rvMessages.a(talks.size() - 1);
+            binding.rvMessages.scrollToPosition(talks.size() - 1);
         } else {
             keyboardVisible = false;
         }
@@ -883,16 +888,16 @@ public class LiveActivity extends BaseActivity {
     private void loadLiveInfo(int refresh) {
 
         ApiClient.service.getLive(liveUrl, refresh, UserSession.token)
-                .d(d.i.c_2.e())
-                .n(LiveActivity::parseResponse)
-                .a(d.a.b.a_2.a())
-                .b(this::onLiveResponse,
+                .subscribeOn(Schedulers.io())
+                .flatMap(LiveActivity::parseResponse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLiveResponse,
                     this::onRequestError,
                     this::dismissLoading);
     }
 
-    private static d.d_2 parseResponse(b.ae response) {
-        return d.d_2.a(ResponseParser.parse(response));
+    private static Observable<JSONObject> parseResponse(ResponseBody response) {
+        return Observable.just(ResponseParser.parse(response));
     }
 
     private void onLiveResponse(JSONObject json) {
@@ -1034,17 +1039,17 @@ public class LiveActivity extends BaseActivity {
                         if (LiveActivity.this.talks != null && LiveActivity.this.talks.size() != 0) {
                             for (int i = talks.size() - 1; talks != null && i >= 0; i--) {
                                 LiveActivity.this.talks.add(0, talks.get(i));
-                                adapter.d(0);
+                                adapter.notifyItemInserted(0);
                                 if (playingIndex != -1) {
                                     playingIndex++;
                                 }
                             }
                         } else {
                             LiveActivity.this.talks.addAll(0, talks);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
 
                             if (LiveActivity.this.talks != null && list != null && LiveActivity.this.talks.size() == list.size()) {
-                                binding.rvMessages.a(LiveActivity.this.talks.size() - 1);
+                                binding.rvMessages.scrollToPosition(LiveActivity.this.talks.size() - 1);
                             }
                         }
                     } else {
@@ -1094,9 +1099,9 @@ public class LiveActivity extends BaseActivity {
         size = talks.size();
         conversation.setAttribute("conversationType", "live");
         talks.add(talk);
-        adapter.c(talks.size());
+        adapter.notifyItemChanged(talks.size());
         binding.etMessage.setText("");
-        binding.rvMessages.a(talks.size() - 1);
+        binding.rvMessages.scrollToPosition(talks.size() - 1);
         conversation.sendMessage(message, new AVIMConversationCallback() {
             @Override
             public void done(AVIMException e) {
@@ -1104,7 +1109,7 @@ public class LiveActivity extends BaseActivity {
                     if (e == null) {
                         talks.get(size).setSendStatus(0);
                         talks.get(size).setId(message.getMessageId());
-                        adapter.c(size);
+                        adapter.notifyItemChanged(size);
                     } else {
                         new Handler().postDelayed(() -> markSendFailed(talk, size, message), 3000);
                     }
@@ -1115,7 +1120,7 @@ public class LiveActivity extends BaseActivity {
                 if (talk.getSendStatus() == 1) {
                     talks.get(size).setSendStatus(2);
                     talks.get(size).setId(message.getMessageId());
-                    adapter.c(size);
+                    adapter.notifyItemChanged(size);
                 }
             }
         });
@@ -1165,7 +1170,7 @@ public class LiveActivity extends BaseActivity {
                         if (talk.getSendStatus() == 1) {
                             if (e == null) {
                                 talk.setSendStatus(0);
-                                adapter.c(size);
+                                adapter.notifyItemChanged(size);
                             } else {
                                 new Handler().postDelayed(() -> markSendFailed(talk, size), 3000);
                             }
@@ -1175,14 +1180,14 @@ public class LiveActivity extends BaseActivity {
                     final void markSendFailed(Talk talk, int size) {
                         if (talk.getSendStatus() == 1) {
                             talk.setSendStatus(2);
-                            adapter.c(size);
+                            adapter.notifyItemChanged(size);
                         }
                     }
                 });
 
                 talks.add(talk);
-                adapter.c(talks.size());
-                binding.rvMessages.a(talks.size() - 1);
+                adapter.notifyItemChanged(talks.size());
+                binding.rvMessages.scrollToPosition(talks.size() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1279,7 +1284,7 @@ public class LiveActivity extends BaseActivity {
         if (player != null) {
             player.release();
             player = null;
-            adapter.c(playingIndex);
+            adapter.notifyItemChanged(playingIndex);
             playingIndex = -1;
         }
 
@@ -1323,7 +1328,7 @@ public class LiveActivity extends BaseActivity {
         } catch (Exception e) {
             int pi = playingIndex;
             playingIndex = -1;
-            adapter.c(pi);
+            adapter.notifyItemChanged(pi);
             stopPlaying();
             e.printStackTrace();
         }
@@ -1338,10 +1343,10 @@ public class LiveActivity extends BaseActivity {
 
     private void onPlaybackPrepared(MediaPlayer mediaPlayer) {
         if (lastPlayingIndex != -1) {
-            adapter.c(lastPlayingIndex);
+            adapter.notifyItemChanged(lastPlayingIndex);
         }
         player.start();
-        adapter.c(playingIndex);
+        adapter.notifyItemChanged(playingIndex);
     }
 
     private void playVoice(final String voiceUrl) {
@@ -1356,11 +1361,11 @@ public class LiveActivity extends BaseActivity {
                 playUrl(voiceFile.getAbsolutePath());
             } else {
                 playingUrl = voiceUrl;
-                adapter.c(playingIndex);
+                adapter.notifyItemChanged(playingIndex);
                 ApiClient.download(url)
                         .fileName(fileName)
-                        .d(d.i.c_2.e())
-                        .b(response -> onVoiceResponse(voiceUrl, response),
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(response -> onVoiceResponse(voiceUrl, response),
                             throwable -> onVoiceError(voiceUrl, throwable),
                             () -> clearPlayingUrl(voiceUrl));
             }
@@ -1370,7 +1375,7 @@ public class LiveActivity extends BaseActivity {
 
     }
 
-    private void onVoiceResponse(String voiceUrl, b.ae response) {
+    private void onVoiceResponse(String voiceUrl, ResponseBody response) {
         if (player != null && player.isPlaying()) {
             if (voiceUrl.equals(talks.get(playingIndex).getVoiceUrl())) {
                 return;
@@ -1389,7 +1394,7 @@ public class LiveActivity extends BaseActivity {
         if (voiceUrl.equals(playingUrl)) {
             playingUrl = null;
         }
-        adapter.c(playingIndex);
+        adapter.notifyItemChanged(playingIndex);
     }
 
     final void clearPlayingUrl(String voiceUrl) {
@@ -1463,17 +1468,17 @@ public class LiveActivity extends BaseActivity {
         final User kickUser = new User();
         kickUser.setId((String) talks.get(index).getUser().get("id"));
         ApiClient.service.kickUser(kickUser.getId(), liveUrl, UserSession.token)
-                .d(d.i.c_2.e())
-                .n(LiveActivity::parseResponseCopy)
-                .a(d.a.b.a_2.a())
-                .b(result -> onKickResponse(kickUser, result),
+                .subscribeOn(Schedulers.io())
+                .flatMap(LiveActivity::parseResponseCopy)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onKickResponse(kickUser, result),
                     this::onHandleError,
                     () -> {
                     });
     }
 
-    private static d.d_2 parseResponseCopy(b.ae response) {
-        return d.d_2.a(ResponseParser.parse(response));
+    private static Observable<JSONObject> parseResponseCopy(ResponseBody response) {
+        return Observable.just(ResponseParser.parse(response));
     }
 
     private void onKickResponse(User kickUser, JSONObject result) {
@@ -1547,14 +1552,14 @@ public class LiveActivity extends BaseActivity {
                 if (talks != null) {
                     if (!containsTalk(talk)) {
                         talks.add(talk);
-                        adapter.c(talks.size());
-                        if (binding.rvMessages.getLayoutManager().V() > ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).v() + 5) {
+                        adapter.notifyItemChanged(talks.size());
+                        if (binding.rvMessages.getLayoutManager().getItemCount() > ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).findLastVisibleItemPosition() + 5) {
                             newMessageIds.add(talk.getId());
                             binding.tvNewMessage.setVisibility(View.VISIBLE);
                             binding.tvNewMessage.setText(newMessageIds.size() + "条新消息");
                         } else {
                             newMessageIds.clear();
-                            binding.rvMessages.a(talks.size() - 1);
+                            binding.rvMessages.scrollToPosition(talks.size() - 1);
                             binding.tvNewMessage.setVisibility(View.GONE);
                         }
                     }
@@ -1574,7 +1579,7 @@ public class LiveActivity extends BaseActivity {
                     talk.setValue("直播已经结束了");
                     talk.setType(3);
                     talks.add(talk);
-                    adapter.d(talks.size());
+                    adapter.notifyItemInserted(talks.size());
                     InputMethodManager imm = (InputMethodManager) binding.etMessage.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(binding.etMessage.getWindowToken(), 0);
                     if (isAdmin(UserSession.user.getId())) {
@@ -1582,12 +1587,12 @@ public class LiveActivity extends BaseActivity {
                         binding.btnRecord.setVisibility(View.GONE);
                         binding.endCover.setVisibility(View.VISIBLE);
                     }
-                    if (binding.rvMessages.getLayoutManager().V() > ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).v() + 5) {
+                    if (binding.rvMessages.getLayoutManager().getItemCount() > ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).findLastVisibleItemPosition() + 5) {
                         newMessageIds.clear();
                         newMessageIds.add(talk.getId());
                         binding.tvNewMessage.setVisibility(View.VISIBLE);
                     } else {
-                        binding.rvMessages.a(talks.size() - 1);
+                        binding.rvMessages.scrollToPosition(talks.size() - 1);
                         binding.tvNewMessage.setVisibility(View.GONE);
                     }
                 }

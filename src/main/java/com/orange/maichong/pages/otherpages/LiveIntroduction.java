@@ -35,6 +35,11 @@ import com.orange.maichong.widget.ShareDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Detail page for one live. The Live comes from the "live" extra, or else it is loaded by an id
  * parsed from the intent's data string.
@@ -127,14 +132,14 @@ public class LiveIntroduction extends BaseActivity {
 
     private void loadLive(String id) {
         ApiClient.service.getLive(id, 0, UserSession.token)
-                .d(d.i.c_2.e())
-                .n(responseJson -> mapLiveResponse(responseJson))
-                .a(d.a.b.a_2.a())
-                .b(responseJson -> onLoadSuccess(responseJson), e -> onLoadError(e), () -> onLoadNoop());
+                .subscribeOn(Schedulers.io())
+                .flatMap(responseJson -> mapLiveResponse(responseJson))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(responseJson -> onLoadSuccess(responseJson), e -> onLoadError(e), () -> onLoadNoop());
     }
-    private static d.d_2<JSONObject> mapLiveResponse(b.ae responseJson) {
-        return d.d_2
-                .a(ResponseParser.parse(responseJson));
+    private static Observable<JSONObject> mapLiveResponse(ResponseBody responseJson) {
+        return Observable
+                .just(ResponseParser.parse(responseJson));
     }
 
     private void onLoadSuccess(JSONObject responseJson) {
@@ -279,16 +284,16 @@ public class LiveIntroduction extends BaseActivity {
     private void stopLive() {
         if (live != null) {
             ApiClient.service.stopLive(live.getId() + "", UserSession.token)
-                    .d(d.i.c_2.e())
-                    .n(responseJson -> mapStopResponse(responseJson))
-                    .a(d.a.b.a_2.a())
-                    .b(responseJson -> onStopResponse(responseJson), e -> onStopError(e), () -> onStopNoop());
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(responseJson -> mapStopResponse(responseJson))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(responseJson -> onStopResponse(responseJson), e -> onStopError(e), () -> onStopNoop());
         }
     }
 
-    private static d.d_2<JSONObject> mapStopResponse(b.ae responseJson) {
-        return d.d_2
-                .a(ResponseParser.parse(responseJson));
+    private static Observable<JSONObject> mapStopResponse(ResponseBody responseJson) {
+        return Observable
+                .just(ResponseParser.parse(responseJson));
     }
 
     private void onStopResponse( JSONObject responseJson) {

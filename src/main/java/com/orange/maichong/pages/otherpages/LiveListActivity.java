@@ -31,6 +31,11 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Paged list of lives. page always holds the number of the next page to request, starting at 1.
  */
@@ -115,15 +120,15 @@ public class LiveListActivity extends BaseActivity {
      */
     private void loadLives() {
         ApiClient.service.getLiveList(page + "", UserSession.token)
-                .d(d.i.c_2.e())
-                .n(responseJson -> mapLivesResponse(responseJson))
-                .a(d.a.b.a_2.a())
-                .b(responseJson -> onLivesLoaded(responseJson), e -> onLoadError(e), () -> finishRefresh());
+                .subscribeOn(Schedulers.io())
+                .flatMap(responseJson -> mapLivesResponse(responseJson))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(responseJson -> onLivesLoaded(responseJson), e -> onLoadError(e), () -> finishRefresh());
     }
 
-    private static d.d_2<JSONObject> mapLivesResponse( b.ae responseJson) {
-        return d.d_2
-                .a(ResponseParser.parse(responseJson));
+    private static Observable<JSONObject> mapLivesResponse( ResponseBody responseJson) {
+        return Observable
+                .just(ResponseParser.parse(responseJson));
     }
 
     private void onLivesLoaded( JSONObject responseJson) {

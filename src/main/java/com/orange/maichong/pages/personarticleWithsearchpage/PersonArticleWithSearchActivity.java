@@ -266,7 +266,7 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
 
     @Override
     public void finishRefreshing() {
-        binding.pullToRefresh.f();
+        binding.pullToRefresh.onRefreshComplete();
     }
 
     @Override

@@ -373,13 +373,13 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
     @Override
     public void setArticleCount(int articleCount) {
         this.articleCount = articleCount;
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
     public void setArticles(List<ArticleApi> articleList) {
         articles = articleList;
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
                     // When the selected class is found, the header count takes that class's
                     // article count.
                     articleCount = articleClass.getArticleCount();
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                 } else {
                     if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
                         tv.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
@@ -497,7 +497,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         // Removes from the data first, then notifies at truePosition + 1 to allow for the header
         // row.
         this.articles.remove(truePosition);
-        adapter.e(truePosition + 1);
+        adapter.notifyItemRemoved(truePosition + 1);
         ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).closeOpenedItems();
     }
 
@@ -509,7 +509,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void refreshAllItems() {
-        adapter.a(0,adapter.getItemCount());
+        adapter.notifyItemRangeChanged(0,adapter.getItemCount());
     }
 
     @Override

@@ -125,7 +125,7 @@ public class FansActivity extends BaseActivity implements
 		binding.refreshList.setAdapter(userAdapter);
 		binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
 			@Override
-			public void a(PullToRefreshBase<RecyclerView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 				// Pull-down restarts at page 1. Pull-up reuses pageIndex, which the presenter
 				// advances through setPageIndex.
 				pageIndex = 1;
@@ -133,7 +133,7 @@ public class FansActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void b(PullToRefreshBase<RecyclerView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 				presenter.loadPage(pageIndex);
 			}
 		});
@@ -188,7 +188,7 @@ public class FansActivity extends BaseActivity implements
 
 	@Override
 	public void finishRefresh() {
-		binding.refreshList.f();
+		binding.refreshList.onRefreshComplete();
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class FansActivity extends BaseActivity implements
 
 	@Override
 	public void notifyItemChanged(int position) {
-		userAdapter.c(position);
+		userAdapter.notifyItemChanged(position);
 	}
 
 	@Override

@@ -9,8 +9,9 @@ import com.orange.maichong.databinding.ActivityProtectBinding;
 import com.orange.maichong.util.FileUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
-import d.d_2;
-import d.i.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * A read-only screen. The policy text is loaded from the app's assets once, in initListener, and
@@ -41,10 +42,10 @@ public class PersonInfoProtectActivity extends StartActivity {
 	@Override
 	public void initListener() {
 		// read the policy text off the main thread, then show it
-		d_2.a(FileUtils.readAsset(this, "ProtectionPolicy.txt"))
-				.a(c_2.e())
-				.d(d.a.b.a_2.a())
-				.g(policy -> showPolicy(policy));
+		Observable.just(FileUtils.readAsset(this, "ProtectionPolicy.txt"))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(policy -> showPolicy(policy));
 	}
 
 	private void showPolicy(String policy) {

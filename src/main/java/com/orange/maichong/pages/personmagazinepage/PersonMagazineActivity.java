@@ -145,62 +145,62 @@ public class PersonMagazineActivity extends BaseActivity implements
 		binding.listLayout.refreshList.setAdapter(adapter);
 		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).setSwipeListViewListener(new SwipeListViewListener() {
 			@Override
-			public void a(int position, boolean toRight) {
+			public void onOpened(int position, boolean toRight) {
 
 			}
 
 			@Override
-			public void b(int position, boolean fromRight) {
+			public void onClosed(int position, boolean fromRight) {
 
 			}
 
 			@Override
-			public void a() {
+			public void onListChanged() {
 
 			}
 
 			@Override
-			public void b() {
+			public void onChoiceStarted() {
 
 			}
 
 			@Override
-			public void a(int[] result) {
+			public void onDismiss(int[] result) {
 
 			}
 
 			@Override
-			public int a(int index) {
+			public int onChangeSwipeMode(int index) {
 				return UserSession.currentUser.getId().equals(userId)?3:0;
 			}
 
 			@Override
-			public void a(int position, int x, boolean selected) {
+			public void onStartOpen(int position, int x, boolean selected) {
 
 			}
 
 			@Override
-			public void a(int position, float positionX) {
+			public void onMove(int position, float positionX) {
 
 			}
 
 			@Override
-			public void c(int position, boolean selected) {
+			public void onStartClose(int position, boolean selected) {
 
 			}
 
 			@Override
-			public void d(int position, boolean selected) {
+			public void onChoiceChanged(int position, boolean selected) {
 
 			}
 
 			@Override
-			public void e() {
+			public void onLastListItem() {
 
 			}
 
 			@Override
-			public void a(int position, int direction) {
+			public void onClickFrontView(int position, int direction) {
 				// Here direction carries a clicked view id. The create control opens the editor,
 				// whose result is handled in onActivityResult.
 				if (direction == R.id.tv_create) {
@@ -220,7 +220,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void b(int position, int direction) {
+			public void onClickBackView(int position, int direction) {
 				if (direction == R.id.tv_delete) {
 					// This stores an adapter position. onClick subtracts 1 to reach the magazines
 					// index.
@@ -230,24 +230,24 @@ public class PersonMagazineActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void c() {
+			public void onChoiceEnded() {
 
 			}
 
 			@Override
-			public void d() {
+			public void onFirstListItem() {
 
 			}
 		});
 		binding.listLayout.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeListView>() {
 			@Override
-			public void a(PullToRefreshBase<SwipeListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
 				page = 1;
 				presenter.loadPage(page);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<SwipeListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
 				presenter.loadPage(page);
 			}
 		});
@@ -303,7 +303,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 	public void removeMagazine(int position) {
 		// the adapter position includes the header row
 		magazines.remove(position - 1);
-		adapter.e(position);
+		adapter.notifyItemRemoved(position);
 		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).P();
 	}
 
@@ -324,7 +324,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 
 	@Override
 	public void finishRefresh() {
-		binding.listLayout.refreshList.f();
+		binding.listLayout.refreshList.onRefreshComplete();
 		// The second refresh-view call runs only when at least one magazine is loaded.
 		if (magazines.size() != 0) {
 			binding.listLayout.refreshList.r();

@@ -504,7 +504,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         // Replaces the stored profile and rebinds the activity layout with it.
         user = user0;
         binding.setUser(user);
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void setArticleClasses(List<ArticleClass> articleClassTags) {
         articleClasses = articleClassTags;
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
@@ -651,11 +651,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             UserSession.addFollowing(this, userId);
             // The fans count is adjusted locally by one instead of reloading the profile.
             user.setFansCount(user.getFansCount() + 1);
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         } else {
             UserSession.removeFollowing(this, userId);
             user.setFansCount(user.getFansCount() - 1);
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         }
     }
 

@@ -88,7 +88,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
         binding.refreshView.setAdapter(adapter);
         binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 // This callback restarts from page 1. The other one loads whatever page setPage
                 // last stored.
                 page=1;
@@ -96,7 +96,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 presenter.loadArticles(page,statusFilter);
             }
         });
@@ -115,7 +115,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
         // Back to the first page, so loading under the new filter does not continue the old
         // paging.
         page=1;
-        binding.refreshView.g();
+        binding.refreshView.setRefreshing();
     }
 
     @Override
@@ -132,11 +132,11 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
         if (resultCode == 452) {
             if (articles != null) {
                 ReceiveArticle.handlerReceArticle(articles.get(clickedPosition), 2);
-                adapter.c(clickedPosition);
+                adapter.notifyItemChanged(clickedPosition);
             }
         } else if (resultCode == 424) {
             ReceiveArticle.handlerReceArticle(articles.get(clickedPosition), 1);
-            adapter.c(clickedPosition);
+            adapter.notifyItemChanged(clickedPosition);
         }
     }
 
@@ -272,7 +272,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
     }
     @Override
     public void onRefreshDone() {
-        binding.refreshView.f();
+        binding.refreshView.onRefreshComplete();
         if(articles.size()>0) {
             binding.refreshView.q();
         }

@@ -73,11 +73,11 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
         // attached.
         binding.refreshView.setAdapter(adapter);
         presenter = new ReprintPresenterImpl(this, underLine);
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.f<RecyclerView>()
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>()
         {
             // pull down: reload from the first page
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView)
             {
                 pageIndex = 1;
                 presenter.loadMagazines(pageIndex);
@@ -85,7 +85,7 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
 
             // pull up: load the current page
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView)
             {
                 presenter.loadMagazines(pageIndex);
             }
@@ -149,7 +149,7 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setRefreshMode(PullToRefreshBase.b_2 mode)
+    public void setRefreshMode(PullToRefreshBase.Mode mode)
     {
         binding.refreshView.setMode(mode);
     }
@@ -163,7 +163,7 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void finishRefresh()
     {
-        binding.refreshView.f();
+        binding.refreshView.onRefreshComplete();
     }
 
     @Override

@@ -106,14 +106,14 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
         binding.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeListView>() {
             @Override
-            public void a(PullToRefreshBase<SwipeListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 // Starts again from page 1.
                 pageIndex = 1;
                 presenter.loadPage(pageIndex);
             }
 
             @Override
-            public void b(PullToRefreshBase<SwipeListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 // Loads with pageIndex as last set by setPageIndex, without resetting it.
                 presenter.loadPage(pageIndex);
             }
@@ -122,83 +122,83 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
 
         ((SwipeListView) binding.refreshList.getRefreshableView()).setSwipeListViewListener(new SwipeListViewListener() {
             @Override
-            public void a() {
+            public void onListChanged() {
 
             }
 
             @Override
-            public void a(int position, float openRatio) {
+            public void onMove(int position, float openRatio) {
 
             }
 
             @Override
-            public void a(int position, int toLeft, boolean reset) {
+            public void onStartOpen(int position, int toLeft, boolean reset) {
 
             }
 
             @Override
-            public void b(int position, boolean openLeft) {
+            public void onClosed(int position, boolean openLeft) {
 
             }
 
             @Override
-            public void c(int position, boolean openLeft) {
+            public void onStartClose(int position, boolean openLeft) {
 
             }
 
             @Override
-            public void d(int position, boolean openLeft) {
+            public void onChoiceChanged(int position, boolean openLeft) {
 
             }
 
             @Override
-            public void a(int position, boolean selected) {
+            public void onOpened(int position, boolean selected) {
 
             }
 
             @Override
-            public void a(int[] reverseSortedPositions) {
+            public void onDismiss(int[] reverseSortedPositions) {
 
             }
 
             @Override
-            public void b() {
+            public void onChoiceStarted() {
 
             }
 
             @Override
-            public void c() {
+            public void onChoiceEnded() {
 
             }
 
             @Override
-            public void d() {
+            public void onFirstListItem() {
 
             }
 
             @Override
-            public void e() {
+            public void onLastListItem() {
 
             }
 
             @Override
-            public int a(int position) {
+            public int onChangeSwipeMode(int position) {
                 return 3;
             }
 
             @Override
-            public void a(int position, int action) {
+            public void onClickFrontView(int position, int action) {
                 // Opens the link of the row at this position in the current items list.
                 IntentUtils.openLink((Context) SerialCacheActivity.this,items.get(position).getLink());
             }
 
             @Override
-            public void b(int position, int action) {
+            public void onClickBackView(int position, int action) {
                 // The id is read before the row is removed, because removal shifts later rows down
                 // by one position.
                 presenter.deleteItem(items.get(position).getId()+"");
                 items.remove(position);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
             }
         });
     }
@@ -210,7 +210,7 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
 
     @Override
     public void stopLoading() {
-        binding.refreshList.f();
+        binding.refreshList.onRefreshComplete();
         binding.refreshList.q();
     }
 
@@ -245,7 +245,7 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
 
         public SerialItemHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 }

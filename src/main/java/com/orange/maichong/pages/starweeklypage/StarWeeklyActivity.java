@@ -136,14 +136,14 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
         binding.refreshRecycler.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         binding.refreshRecycler.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Starts again from page 1.
                 pageIndex = 1;
                 presenter.loadPage(pageIndex);
             }
 
             @Override
-            public void b(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Loads with pageIndex as last set by setPageIndex, without resetting it.
                 presenter.loadPage(pageIndex);
             }
@@ -179,7 +179,7 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
 
     @Override
     public void stopRefreshing() {
-        binding.refreshRecycler.f();
+        binding.refreshRecycler.onRefreshComplete();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -215,7 +215,7 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
 
         public ItemHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -224,7 +224,7 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
 
         public AltItemHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.ae;
+import okhttp3.ResponseBody;
 
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
@@ -389,7 +389,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
     /**
      * 把响应体解析为 JSON
      */
-    private static Observable<JSONObject> toJson(ae body) {
+    private static Observable<JSONObject> toJson(ResponseBody body) {
         return Observable.just(ResponseParser.parse(body));
     }
 

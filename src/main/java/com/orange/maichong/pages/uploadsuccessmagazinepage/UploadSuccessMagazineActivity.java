@@ -154,7 +154,7 @@ public class UploadSuccessMagazineActivity extends BaseActivity implements View.
             mooks.get(pendingPosition).setMookId(mooks.get(pendingPosition).getId());
             mooks.get(pendingPosition).setStatus(1);
             selectedMooks.add(mooks.get(pendingPosition));
-            adapter.c(pendingPosition);
+            adapter.notifyItemChanged(pendingPosition);
         }
     }
 
@@ -319,7 +319,7 @@ public class UploadSuccessMagazineActivity extends BaseActivity implements View.
             // for the row to show as selected.
             mooks.get(position).setMookId(mooks.get(position).getId());
             selectedMooks.add(mooks.get(position));
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         } else {
             if (UserSession.isOwnMook(mooks.get(position).getId()) || UserSession.isOwnMook(mooks.get(position).getId())) {
                 mooks.get(position).setStatus(1);
@@ -329,7 +329,7 @@ public class UploadSuccessMagazineActivity extends BaseActivity implements View.
             }
             mooks.get(position).setMookId(mooks.get(position).getId());
             selectedMooks.add(mooks.get(position));
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
         binding.setCount(selectedCount);
     }

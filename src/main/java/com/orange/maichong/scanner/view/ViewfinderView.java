@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.b.t;
+import com.google.zxing.ResultPoint;
 import com.orange.maichong.R;
 import com.orange.maichong.scanner.camera.CameraManager;
 
@@ -53,7 +53,7 @@ public final class ViewfinderView extends View {
     private int cornerOffset;
     private Bitmap resultBitmap;
 
-    private List<t> possiblePoints;
+    private List<ResultPoint> possiblePoints;
     private int laserY;
     private int laserBottom;
 
@@ -105,8 +105,8 @@ public final class ViewfinderView extends View {
             // Each batch of points is drawn twice. On the first frame it is drawn full-alpha at
             // radius 6. On the next frame it is drawn half-alpha at radius 3 as the last set. Then
             // it is dropped.
-            List<t> currentPossible = possiblePoints;
-            Collection<t> currentLast = lastPossiblePoints;
+            List<ResultPoint> currentPossible = possiblePoints;
+            Collection<ResultPoint> currentLast = lastPossiblePoints;
 
             // With no new points, the last set is cleared, so old points vanish one frame after
             // input stops.
@@ -119,15 +119,15 @@ public final class ViewfinderView extends View {
                 lastPossiblePoints = currentPossible;
                 paint.setAlpha(OPAQUE_ALPHA);
                 paint.setColor(pointColor);
-                for (t point : currentPossible) {
-                    canvas.drawCircle((frame.left + point.a()), (frame.top + point.b()), 6.0f, paint);
+                for (ResultPoint point : currentPossible) {
+                    canvas.drawCircle((frame.left + point.getX()), (frame.top + point.getY()), 6.0f, paint);
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(OPAQUE_ALPHA / 2);
                 paint.setColor(pointColor);
-                for (t point : currentLast) {
-                    canvas.drawCircle((frame.left + point.a()), (frame.top + point.b()), 3.0f, paint);
+                for (ResultPoint point : currentLast) {
+                    canvas.drawCircle((frame.left + point.getX()), (frame.top + point.getY()), 3.0f, paint);
                 }
             }
             // 只刷新扫描框的内容，其他地方不刷新
@@ -232,12 +232,12 @@ public final class ViewfinderView extends View {
         invalidate();
     }
 
-    private List<t> lastPossiblePoints;
+    private List<ResultPoint> lastPossiblePoints;
 
-    public void addPossibleResultPoint(t point) {
+    public void addPossibleResultPoint(ResultPoint point) {
         // The field is read once into a local, so the add and trim act on one list even if onDraw
         // swaps the field meanwhile.
-        List<t> points = possiblePoints;
+        List<ResultPoint> points = possiblePoints;
         synchronized (points) {
             points.add(point);
             int size = points.size();

@@ -66,13 +66,13 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
     }
 
     /**
-     * An empty list is always ready. Otherwise the first child must give 0 from f and sit flush
+     * An empty list is always ready. Otherwise the first child must give 0 from getChildAdapterPosition and sit flush
      * with the top padding, so a partly scrolled first row cannot start a pull.
      */
     @Override
     protected boolean isReadyForPullStart() {
         if (refreshableView.getChildCount() > 0) {
-            if (refreshableView.f(refreshableView.getChildAt(0)) == 0) {
+            if (refreshableView.getChildAdapterPosition(refreshableView.getChildAt(0)) == 0) {
                 return refreshableView.getChildAt(0).getTop() == refreshableView.getPaddingTop();
             }
         } else {
@@ -94,14 +94,14 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
     }
 
     /**
-     * Ready only when f of the last child is at least itemCount - 1 and that child's bottom does
+     * Ready only when getChildAdapterPosition of the last child is at least itemCount - 1 and that child's bottom does
      * not pass the view's bottom.
      */
     @Override
     protected boolean isReadyForPullEnd() {
         int childCount = refreshableView.getChildCount();
         View lastChildView = refreshableView.getChildAt(childCount - 1);
-        if (refreshableView.f(lastChildView) >= refreshableView.getAdapter().getItemCount() - 1) {
+        if (refreshableView.getChildAdapterPosition(lastChildView) >= refreshableView.getAdapter().getItemCount() - 1) {
             return refreshableView.getChildAt(childCount - 1).getBottom() <= refreshableView
                     .getBottom();
         }
@@ -154,7 +154,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = footerLoadingLayout;
                 oppositeListViewLoadingLayout = headerLoadingLayout;
-                selection = refreshableView.getLayoutManager().V() - 1;
+                selection = refreshableView.getLayoutManager().getItemCount() - 1;
                 scrollToY = getScrollY() - getFooterSize();
                 break;
             case PULL_FROM_START:
@@ -181,7 +181,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
             disableLoadingLayoutVisibilityChanges();
             setHeaderScroll(scrollToY);
             oppositeListViewLoadingLayout.setVisibility(View.GONE);
-            refreshableView.a(selection);
+            refreshableView.scrollToPosition(selection);
             smoothScrollTo(0);
         }
     }
@@ -200,8 +200,8 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
                 View adapterFooterView = this.footerLoadingLayout;
                 int scrollToHeight = getFooterSize();
                 int selection = mScrollToY;
-                // True when v() lies within one of the last adapter position.
-                boolean isLastItemVisible = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).v() - mScrollToY) <= 1;
+                // True when findLastVisibleItemPosition() lies within one of the last adapter position.
+                boolean isLastItemVisible = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findLastVisibleItemPosition() - mScrollToY) <= 1;
                 int scrollValue = scrollToHeight;
                 // Work is needed only when the in-list footer row was shown by a refresh or a
                 // load-more.
@@ -211,7 +211,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
                     adapterFooterView.setVisibility(View.GONE);
                     // Scroll back only while the last item is still near the screen
                     if (isLastItemVisible && getState() != State.MANUAL_REFRESHING) {
-                        refreshableView.a(selection);
+                        refreshableView.scrollToPosition(selection);
                         // Offsetting by the footer size makes up for the row just hidden, so the
                         // visible content does not jump.
                         setHeaderScroll(scrollValue);
@@ -225,8 +225,8 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
                 LoadingLayout headerLoadingLayout = getHeaderLayout();
                 View adapterHeaderView = this.headerLoadingLayout;
                 int scrollToHeight2 = -getHeaderSize();
-                // True when t() lies within one of position 0.
-                boolean isFirstItemVisible = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).t() - selection2) <= 1;
+                // True when findFirstVisibleItemPosition() lies within one of position 0.
+                boolean isFirstItemVisible = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findFirstVisibleItemPosition() - selection2) <= 1;
 
                 if (adapterHeaderView.getVisibility() == View.VISIBLE) {
                     headerLoadingLayout.showInvisibleViews();
@@ -234,7 +234,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
                     adapterHeaderView.setVisibility(View.GONE);
                     // Scroll back only while the first item is still near the screen
                     if (isFirstItemVisible && getState() != State.MANUAL_REFRESHING) {
-                        refreshableView.a(selection2);
+                        refreshableView.scrollToPosition(selection2);
                         // The negative header size offsets the scroll for the header row just
                         // hidden.
                         setHeaderScroll(scrollToHeight2);

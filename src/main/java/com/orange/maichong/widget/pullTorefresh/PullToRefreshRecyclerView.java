@@ -83,7 +83,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     }
 
     /**
-     * An empty list counts as ready. Otherwise f must give 0 for the first child, and that child's
+     * An empty list counts as ready. Otherwise getChildAdapterPosition must give 0 for the first child, and that child's
      * top must equal the top padding. So a list scrolled by even one pixel is not ready.
      */
     @Override
@@ -91,7 +91,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         boolean result = true;
         final View firstVisibleChild=refreshableView.getChildCount()>0?refreshableView.getChildAt(0):null;
         if (firstVisibleChild != null) {
-            int firstVisiblePosition = refreshableView.f(firstVisibleChild);
+            int firstVisiblePosition = refreshableView.getChildAdapterPosition(firstVisibleChild);
             if (firstVisiblePosition == 0) {
                 result = firstVisibleChild.getTop() == refreshableView.getPaddingTop();
             } else {
@@ -115,13 +115,13 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     }
 
     /**
-     * Ready only when f for the last child reaches the adapter's last index and that child's
+     * Ready only when getChildAdapterPosition for the last child reaches the adapter's last index and that child's
      * bottom does not pass the view's bottom.
      */
     @Override
     protected boolean isReadyForPullEnd() {
         View lastVisibleChild = refreshableView.getChildAt(refreshableView.getChildCount() - 1);
-        if (refreshableView.f(lastVisibleChild) >= refreshableView.getAdapter().getItemCount() - 1) {
+        if (refreshableView.getChildAdapterPosition(lastVisibleChild) >= refreshableView.getAdapter().getItemCount() - 1) {
             return refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom() <= refreshableView.getBottom();
         }
         return false;
@@ -151,7 +151,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = footerLayout;
                 oppositeListViewLoadingLayout = headerLayout;
-                selection = refreshableView.getLayoutManager().V() - 1;
+                selection = refreshableView.getLayoutManager().getItemCount() - 1;
                 // Example: scrollY 150 and footer size 120 give 30.
                 scrollToY = getScrollY() - getFooterSize();
                 break;
@@ -177,7 +177,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
             disableLoadingLayoutVisibilityChanges();
             setHeaderScroll(scrollToY);
             oppositeListViewLoadingLayout.setVisibility(View.GONE);
-            refreshableView.a(selection);
+            refreshableView.scrollToPosition(selection);
             // Make sure the ListView is scrolled to show the loading header
             smoothScrollTo(0);
         }
@@ -247,14 +247,14 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
                 scrollToHeight = getFooterSize();
                 // Within one of the last index counts as at the edge. With 51 items, selection is
                 // 50, so values from 49 to 51 pass.
-                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).v() - selection) <= 1;
+                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findLastVisibleItemPosition() - selection) <= 1;
                 break;
             default:
                 originalLoadingLayout = getHeaderLayout();
                 listViewLoadingLayout = headerLayout;
                 scrollToHeight = -getHeaderSize();
                 selection = 0;
-                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).t() - selection) <= 1;
+                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findFirstVisibleItemPosition() - selection) <= 1;
                 break;
         }
 
@@ -268,7 +268,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
         originalLoadingLayout.showInvisibleViews();
         listViewLoadingLayout.setVisibility(View.GONE);
         if (scrollLvToEdge && getState() != State.MANUAL_REFRESHING) {
-           refreshableView.a(selection);
+           refreshableView.scrollToPosition(selection);
             setHeaderScroll(scrollToHeight);
         }
         super.onReset();

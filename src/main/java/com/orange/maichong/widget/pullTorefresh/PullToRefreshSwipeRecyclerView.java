@@ -73,7 +73,7 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
         boolean result = true;
         final View firstVisibleChild=refreshableView.getChildCount()>0?refreshableView.getChildAt(0):null;
         if (firstVisibleChild != null) {
-            int firstVisiblePosition = refreshableView.f(firstVisibleChild);
+            int firstVisiblePosition = refreshableView.getChildAdapterPosition(firstVisibleChild);
             if (firstVisiblePosition == 0) {
                 result = firstVisibleChild.getTop() == refreshableView.getPaddingTop();
             } else {
@@ -139,7 +139,7 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
     @Override
     protected boolean isReadyForPullEnd() {
         View lastVisibleChild = refreshableView.getChildAt(refreshableView.getChildCount() - 1);
-        if (refreshableView.f(lastVisibleChild) >= refreshableView.getAdapter().getItemCount() - 1) {
+        if (refreshableView.getChildAdapterPosition(lastVisibleChild) >= refreshableView.getAdapter().getItemCount() - 1) {
             return refreshableView.getChildAt(refreshableView.getChildCount() - 1).getBottom() <= refreshableView.getBottom();
         }
         return false;
@@ -206,7 +206,7 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = footerLayout;
                 oppositeListViewLoadingLayout = headerLayout;
-                selection = refreshableView.getLayoutManager().V() - 1;
+                selection = refreshableView.getLayoutManager().getItemCount() - 1;
                 // Example: scrollY 150 and footer size 120 give 30.
                 scrollToY = getScrollY() - getFooterSize();
                 break;
@@ -232,7 +232,7 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
             disableLoadingLayoutVisibilityChanges();
             setHeaderScroll(scrollToY);
             oppositeListViewLoadingLayout.setVisibility(View.GONE);
-            refreshableView.a(selection);
+            refreshableView.scrollToPosition(selection);
             // Make sure the ListView is scrolled to show the loading header
             smoothScrollTo(0);
         }
@@ -259,14 +259,14 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
                 selection = refreshableView.getAdapter().getItemCount() - 1;
                 scrollToHeight = getFooterSize();
                 // With 51 items, selection is 50, so values from 49 to 51 count as at the edge.
-                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).v() - selection) <= 1;
+                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findLastVisibleItemPosition() - selection) <= 1;
                 break;
             default:
                 originalLoadingLayout = getHeaderLayout();
                 listViewLoadingLayout = headerLayout;
                 scrollToHeight = -getHeaderSize();
                 selection = 0;
-                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).t() - selection) <= 1;
+                scrollLvToEdge = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findFirstVisibleItemPosition() - selection) <= 1;
                 break;
         }
 
@@ -280,7 +280,7 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
         originalLoadingLayout.showInvisibleViews();
         listViewLoadingLayout.setVisibility(View.GONE);
         if (scrollLvToEdge && getState() != State.MANUAL_REFRESHING) {
-            refreshableView.a(selection);
+            refreshableView.scrollToPosition(selection);
             setHeaderScroll(scrollToHeight);
         }
         super.onReset();
