@@ -33,7 +33,7 @@ import com.orange.garlalor.R;
 import db.BookApiDao;
 import db.UserDao;
 
-import dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

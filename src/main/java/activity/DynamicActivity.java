@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import utils.ClickUtil;
 import utils.HTTPConfig;

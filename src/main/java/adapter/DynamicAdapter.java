@@ -19,7 +19,7 @@ import com.orange.garlalor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import utils.ImageUtil;
 import utils.StringUtil;

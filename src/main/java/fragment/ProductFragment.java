@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import utils.DeviceUtil;
 import utils.HTTPConfig;

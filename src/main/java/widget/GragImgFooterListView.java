@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 
 import com.orange.garlalor.R;
 
-import dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import utils.DeviceUtil;
 

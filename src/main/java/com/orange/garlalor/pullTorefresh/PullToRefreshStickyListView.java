@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
 
-import stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHeadersListView> {
 
@@ -84,12 +84,12 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 		try{
 			Adapter adapter = mRefreshableView.getAdapter();
 			if (null != adapter && !adapter.isEmpty()) {
-				int firstPos = mRefreshableView.getmList().getFirstVisiblePosition();
+				int firstPos = mRefreshableView.getWrappedList().getFirstVisiblePosition();
 				// Positions 0 and 1 both count as the top, so one leading row is tolerated.
 				if (firstPos <= 1) {
-					View firstVisibleChild = mRefreshableView.getmList().getChildAt(0);
+					View firstVisibleChild = mRefreshableView.getWrappedList().getChildAt(0);
 					if (firstVisibleChild != null) {
-						return firstVisibleChild.getTop() >= mRefreshableView.getmList().getTop();
+						return firstVisibleChild.getTop() >= mRefreshableView.getWrappedList().getTop();
 					}
 				}
 				return flag;
@@ -101,10 +101,10 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 		}
 		// Empty adapter: ready unless the first header is scrolled above the list top
 		try{
-			mRefreshableView.getmList().getHeaderViewsCount();
-			View firstVisibleChild = mRefreshableView.getmList().getChildAt(0);
+			mRefreshableView.getWrappedList().getHeaderViewsCount();
+			View firstVisibleChild = mRefreshableView.getWrappedList().getChildAt(0);
 			int statck = firstVisibleChild.getTop();
-			int stVisiablckY = mRefreshableView.getmList().getTop();
+			int stVisiablckY = mRefreshableView.getWrappedList().getTop();
 			return statck >= stVisiablckY ? true : false;
 		}catch(Exception e){
 			
@@ -119,11 +119,11 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 		Adapter adapter = mRefreshableView.getAdapter();
 		if (null == adapter || adapter.isEmpty()) {
 			try {
-				int headViewCount = mRefreshableView.getmList().getHeaderViewsCount();
+				int headViewCount = mRefreshableView.getWrappedList().getHeaderViewsCount();
 				// With no adapter items, the last header decides: if it reaches below the view's
 				// bottom, the list is not ready. Any exception, such as a missing child, falls
 				// through to ready.
-				View childView = mRefreshableView.getmList().getChildAt(headViewCount - 1);
+				View childView = mRefreshableView.getWrappedList().getChildAt(headViewCount - 1);
 				if (childView.getBottom() > mRefreshableView.getBottom()) {
 					return flag;
 				}
@@ -131,16 +131,16 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 			}
 			return true;
 		}
-		int lastItemPosition = mRefreshableView.getmList().getCount() - 1;
-		int lastVisiblePosition = mRefreshableView.getmList().getLastVisiblePosition();
+		int lastItemPosition = mRefreshableView.getWrappedList().getCount() - 1;
+		int lastVisiblePosition = mRefreshableView.getWrappedList().getLastVisiblePosition();
 		// The last visible row may be one short of the final item and still count.
 		if (lastVisiblePosition >= lastItemPosition - 1) {
 			// getChildAt counts only on-screen children, so the adapter position is converted to a
 			// child index first.
-			int childIndex = lastVisiblePosition - mRefreshableView.getmList().getFirstVisiblePosition();
-			View lastVisibleChild = mRefreshableView.getmList().getChildAt(childIndex);
+			int childIndex = lastVisiblePosition - mRefreshableView.getWrappedList().getFirstVisiblePosition();
+			View lastVisibleChild = mRefreshableView.getWrappedList().getChildAt(childIndex);
 			if (lastVisibleChild != null) {
-				return lastVisibleChild.getBottom() <= mRefreshableView.getmList().getBottom();
+				return lastVisibleChild.getBottom() <= mRefreshableView.getWrappedList().getBottom();
 			}
 		}
 		return flag;
