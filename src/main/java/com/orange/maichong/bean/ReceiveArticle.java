@@ -1,6 +1,6 @@
 package com.orange.maichong.bean;
 
-import com.orange.maichong.common.UserSession;
+import com.orange.maichong.settings.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,10 +25,10 @@ import com.orange.maichong.bean.ArticleReader;
 import com.orange.maichong.bean.FontSize;
 import com.orange.maichong.bean.ZailuBean;
 import com.orange.maichong.databinding.ArticlePageBinding;
-import com.orange.maichong.g.ArticleWebClient;
-import com.orange.maichong.g.DensityUtil;
-import com.orange.maichong.g.ImageUtils;
-import com.orange.maichong.g.IntentUtils;
+import com.orange.maichong.util.ArticleWebClient;
+import com.orange.maichong.util.DensityUtil;
+import com.orange.maichong.util.ImageUtils;
+import com.orange.maichong.util.IntentUtils;
 
 /**
  * 文章分页布局
@@ -454,7 +454,7 @@ public class ArticlePageView extends FrameLayout {
     private TextView createTime(ArticleContent content) {
         TextView v = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, com.orange.maichong.g.DensityUtil.dpToPx(getContext(), 24), 0, com.orange.maichong.g.DensityUtil.dpToPx(getContext(), 55));
+        lp.setMargins(0, com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 24), 0, com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 55));
         v.setLayoutParams(lp);
         v.setText(content.getContentText());
         v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.6f);
@@ -480,7 +480,7 @@ public class ArticlePageView extends FrameLayout {
         TextView v = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, reader.getArticlePage().getArticleReaderInfo().getDescriptionHeight());
         // The negative top margin pulls the caption up by 17dp into the space below the image.
-        lp.setMargins(0, -com.orange.maichong.g.DensityUtil.dpToPx(getContext(), 17), 0, com.orange.maichong.g.DensityUtil.dpToPx(getContext(), 14));
+        lp.setMargins(0, -com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 17), 0, com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 14));
         lp.gravity = Gravity.CENTER;
         v.setLayoutParams(lp);
         // One line, at most 15 ems wide, cut off with an ellipsis.
@@ -508,7 +508,7 @@ public class ArticlePageView extends FrameLayout {
     private View getHrView() {
         View v = new View(getContext());
         // 80dp wide and 3 raw pixels tall.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(com.orange.maichong.g.DensityUtil.dpToPx(getContext(), 80), 3);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 80), 3);
         lp.setMargins(0, 0, 0, reader.getArticlePage().getArticleReaderInfo().getLineHeight());
         lp.gravity = Gravity.CENTER;
         v.setLayoutParams(lp);

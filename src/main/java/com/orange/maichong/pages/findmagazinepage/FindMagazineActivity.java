@@ -13,7 +13,7 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.bean.MookApi;
 import com.orange.maichong.databinding.FindMagazineBinding;
 import com.orange.maichong.databinding.FindMagazineItemBinding;
-import com.orange.maichong.data.UserSession;
+import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;

@@ -25,7 +25,7 @@ import com.orange.maichong.databinding.FindSerialHeaderBinding;
 import com.orange.maichong.databinding.FragmentFindBinding;
 import com.orange.maichong.databinding.SerialItemBinding;
 import com.orange.maichong.databinding.WeeklyBinding;
-import com.orange.maichong.helper.ThemeUtils;
+import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.pages.searchpage.SearchActivity;
 import com.orange.maichong.widget.FindScrollView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;

@@ -12,9 +12,9 @@ import android.view.View;
 import com.orange.maichong.R;
 import com.orange.maichong.base.StartActivity;
 import com.orange.maichong.databinding.ModifyPasswordBinding;
-import com.orange.maichong.manager.LocalCacheUtil;
-import com.orange.maichong.utils.DialogUtils;
-import com.orange.maichong.utils.ToolbarUtils;
+import com.orange.maichong.settings.LocalCacheUtil;
+import com.orange.maichong.util.DialogUtils;
+import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
