@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import bean.Pagination;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
@@ -121,7 +121,7 @@ public class AttentionActivity extends BaseActivity {
                                                                  holder.genderImageView.setImageResource(R.mipmap.female_label);
                                                              }
                                                          }
-                                                         if (user != null && user.getType() != null && user.getType().equals("2")) {
+                                                         if (user != null && user.getType() == 2) {
                                                              holder.rzView.setVisibility(View.VISIBLE);
                                                          } else {
                                                              holder.rzView.setVisibility(View.GONE);

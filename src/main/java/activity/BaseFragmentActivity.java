@@ -3,7 +3,7 @@ package activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.orange.garlalor.R;
 

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 import bean.PookApi;
 
 import com.alibaba.fastjson.JSON;

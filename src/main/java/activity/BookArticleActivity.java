@@ -15,9 +15,9 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ArticleApi;
-import bean.MookApi;
-import bean.User;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.MookApi;
+import com.orange.maichong.bean.User;
 
 import cn.jpush.android.api.JPushInterface;
 

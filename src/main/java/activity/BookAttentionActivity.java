@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import bean.Pagination;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
@@ -282,8 +282,7 @@ public class BookAttentionActivity extends BaseActivity {
 			} else {
 				holder.genderImageView.setImageResource(R.mipmap.female_label);
 			}
-			// getType() must not be null here.
-			if (user.getType().equals("2")) {
+			if (user.getType() == 2) {
 				holder.rzView.setVisibility(View.VISIBLE);
 			} else {
 				holder.rzView.setVisibility(View.GONE);

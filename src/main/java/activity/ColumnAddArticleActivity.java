@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ArticleApi;
-import bean.Column;
-import bean.MookApi;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.Column;
+import com.orange.maichong.bean.MookApi;
 import bean.Pagination;
 
 import com.alibaba.fastjson.JSON;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 import bean.Pagination;
 
 import com.alibaba.fastjson.JSON;

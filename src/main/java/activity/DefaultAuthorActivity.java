@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import bean.Pagination;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import bean.Pagination;
 import bean.Party;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

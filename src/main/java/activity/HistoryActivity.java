@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import bean.ArticleApi;
-import bean.History;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.History;
 
 import com.orange.garlalor.R;
 import com.orange.garlalor.pullTorefresh.PullToRefreshMainListView;

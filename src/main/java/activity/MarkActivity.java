@@ -18,9 +18,9 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import bean.MarkApi;
+import com.orange.maichong.bean.MarkApi;
 import bean.Pagination;
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

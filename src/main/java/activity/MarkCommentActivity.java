@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.MarkApi;
+import com.orange.maichong.bean.MarkApi;
 import bean.MarkComment;
 import bean.Pagination;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

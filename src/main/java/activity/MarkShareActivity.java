@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.garlalor.R;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import bean.Pagination;
 import bean.RecommendApi;
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.MainShowArticle;
+import com.orange.maichong.bean.MainShowArticle;
 import bean.Pagination;
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

@@ -21,11 +21,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ArticleApi;
-import bean.MookApi;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.MookApi;
 import bean.Pagination;
 import bean.PookApi;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.Date;
+import com.orange.maichong.bean.Date;
 import bean.Pagination;
 import bean.Product;
 

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.ArticleApi;
-import bean.User;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.User;
 
 import com.orange.garlalor.R;
 

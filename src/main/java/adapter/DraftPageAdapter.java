@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import bean.DraftApi;
+import com.orange.maichong.bean.DraftApi;
 
 import com.orange.garlalor.R;
 

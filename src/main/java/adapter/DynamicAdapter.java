@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import bean.Message;
+import com.orange.maichong.bean.Message;
 import bean.Pagination;
 import bean.RecommendApi;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.orange.garlalor.R;
 

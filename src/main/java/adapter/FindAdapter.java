@@ -16,13 +16,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.ArticleApi;
-import bean.Holder;
-import bean.MookApi;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.Holder;
+import com.orange.maichong.bean.MookApi;
 import bean.PartyApi;
 import bean.PookApi;
-import bean.Theme;
-import bean.User;
+import com.orange.maichong.bean.Theme;
+import com.orange.maichong.bean.User;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.orange.garlalor.R;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 
 import com.orange.garlalor.R;
 
@@ -125,9 +125,8 @@ public class HotAdapter extends BaseAdapter {
         holder.lianzaiView.setVisibility(View.GONE);
         holder.readtimeView.setText(TimeUtil.getMinutes(articleApi.getReadTime()));
         holder.colorView.setBackgroundColor(ColorUtil.getColorsDefaultBlue(articleApi.getOriginMookColor()));
-        // The hot icon appears only when the author type is exactly the string "2". A null type
-        // throws.
-        if (articleApi.getAuthor().getType().equals("2")) {
+        // The hot icon appears only when the author type is 2 (authenticated).
+        if (articleApi.getAuthor().getType() == 2) {
             holder.hotView.setVisibility(View.VISIBLE);
         } else {
             holder.hotView.setVisibility(View.GONE);

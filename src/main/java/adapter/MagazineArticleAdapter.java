@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 import bean.Pagination;
 
 import com.facebook.drawee.view.SimpleDraweeView;

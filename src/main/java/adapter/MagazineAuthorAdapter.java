@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.orange.garlalor.R;
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.Column;
-import bean.MookApi;
+import com.orange.maichong.bean.Column;
+import com.orange.maichong.bean.MookApi;
 
 import com.orange.garlalor.R;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bean.MookApi;
+import com.orange.maichong.bean.MookApi;
 
 import com.orange.garlalor.R;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 
 import com.orange.garlalor.R;
 
@@ -166,8 +166,8 @@ public class PartyArticleAdapter extends BaseAdapter {
         holder.colorView.setBackgroundColor(ColorUtil.getColorsDefaultBlue(articleApi.getOriginMookColor()));
 
         //判断用户类型
-        if(articleApi.getAuthor().getType().equals("2")){
-            // Author type "2" shows the hotView mark; any other type hides it.
+        if(articleApi.getAuthor().getType() == 2){
+            // Author type 2 shows the hotView mark; any other type hides it.
             holder.hotView.setVisibility(View.VISIBLE);
         }else {
             holder.hotView.setVisibility(View.GONE);

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bean.Holder;
+import com.orange.maichong.bean.Holder;
 import bean.Product;
 import bean.ProductDetail;
 import bean.ProductItem;
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.orange.garlalor.R;

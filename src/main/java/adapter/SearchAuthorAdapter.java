@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.orange.garlalor.R;
 

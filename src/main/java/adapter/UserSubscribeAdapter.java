@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import bean.MainShowList;
-import bean.MookApi;
+import com.orange.maichong.bean.MookApi;
 import bean.Pagination;
 import bean.PookApi;
 

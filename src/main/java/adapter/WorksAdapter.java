@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import bean.MainShowList;
-import bean.MookApi;
+import com.orange.maichong.bean.MookApi;
 import bean.Pagination;
 import bean.PookApi;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.orange.garlalor.R;
 

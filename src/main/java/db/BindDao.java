@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import bean.BindApi;
+import com.orange.maichong.bean.BindApi;
 
 import com.alibaba.fastjson.JSON;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;

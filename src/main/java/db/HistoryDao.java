@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import bean.ArticleApi;
-import bean.History;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.History;
 
 import com.alibaba.fastjson.JSON;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import bean.NotifyApi;
+import com.orange.maichong.bean.NotifyApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import bean.PartyApi;
-import bean.Spotlight;
+import com.orange.maichong.bean.Spotlight;
 import bean.Topic;
 
 import com.alibaba.fastjson.JSON;

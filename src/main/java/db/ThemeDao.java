@@ -3,7 +3,7 @@ package db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import utils.StringUtil;
 

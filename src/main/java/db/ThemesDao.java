@@ -3,7 +3,7 @@ package db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import bean.Date;
+import com.orange.maichong.bean.Date;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;

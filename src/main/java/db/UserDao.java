@@ -3,7 +3,7 @@ package db;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import cn.jpush.android.api.JPushInterface;
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import bean.Pagination;
 import bean.Product;
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;

@@ -2,7 +2,7 @@ package utils;
 
 import android.app.Activity;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import cn.jpush.android.api.JPushInterface;
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 import bean.ProductDetail;
 
 import db.UserDao;

@@ -3,7 +3,7 @@ package utils;
 import android.app.Activity;
 import android.graphics.Color;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.orange.garlalor.R;
 

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 import bean.PookApi;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;

@@ -1,7 +1,7 @@
 package utils;
 
-import bean.MookApi;
-import bean.User;
+import com.orange.maichong.bean.MookApi;
+import com.orange.maichong.bean.User;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bean.Column;
+import com.orange.maichong.bean.Column;
 
 import com.orange.garlalor.R;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 import bean.Topic;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.orange.garlalor.R;
 

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.orange.garlalor.R;
-import com.orange.garlalor.bean.ArticleApi;
-import com.orange.garlalor.bean.MatchList;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.MatchList;
 
 import java.util.ArrayList;
 import java.util.List;

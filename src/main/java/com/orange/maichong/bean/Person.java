@@ -1,0 +1,8 @@
+package com.orange.maichong.bean;
+
+/**
+ * The user who caused a Message; the app reads none of its properties.
+ */
+public class Person {
+
+}
