@@ -137,7 +137,7 @@ public class BaseApplication extends Application {
                         Object type = attrs != null ? attrs.get("type") : null;
                         if (Integer.valueOf(20).equals(type)) {
                             Talk talk = JSON.parseObject(JSON.toJSONString(attrs.get("live_data")), Talk.class);
-                            JSONObject object = talk != null ? talk.getRemovedUser() : null;
+                            Map<String, String> object = talk != null ? talk.getRemovedUser() : null;
                             if (object != null && UserSession.currentUser != null && object.get("id") != null && object.get("id").equals(UserSession.currentUser.getId())) {
                                 //被管理员T了
                                 Intent kick = new Intent();
