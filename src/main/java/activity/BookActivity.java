@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ArticleApi;
+import com.orange.maichong.bean.ArticleApi;
 import bean.PookApi;
 
 import com.alibaba.fastjson.JSON;
@@ -33,7 +33,7 @@ import com.orange.garlalor.R;
 import db.BookApiDao;
 import db.UserDao;
 
-import dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

@@ -9,17 +9,17 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import bean.Message;
+import com.orange.maichong.bean.Message;
 import bean.Pagination;
 import bean.RecommendApi;
-import bean.User;
+import com.orange.maichong.bean.User;
 
 import com.orange.garlalor.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import utils.ImageUtil;
 import utils.StringUtil;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import bean.Pagination;
 import bean.Product;
-import bean.Theme;
+import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import utils.DeviceUtil;
 import utils.HTTPConfig;
