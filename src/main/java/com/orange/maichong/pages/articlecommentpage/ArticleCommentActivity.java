@@ -179,7 +179,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         binding.tvWriteComment.setOnClickListener(this::onReplyClicked);
         sendView.setOnClickListener(this::onSendClicked);
         binding.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Pull-down restarts at page 1. Pull-up reuses the current page, which the
@@ -351,7 +351,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void finishLoadMore(int itemPosStartRefresh) {
-        binding.refreshList.onLoadMoreComplete();
+        binding.refreshList.showFooterLoading();
     }
 
     public void setPresenter(ArticleCommentContract.ArticleCommentPresenter presenter) {

@@ -208,7 +208,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void finishLoadMore(int count) {
-        binding.refreshList.q();
+        binding.refreshList.showFooterLoading();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class ContributeActivity extends BaseActivity implements
                         container.addView(contributeRefreshView);
                         contributeRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         contributeRefreshView.setAdapter(contributeAdapter);
-                        contributeRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+                        contributeRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                             @Override
                             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                                 // Pull-down always restarts from page 1. Pull-up loads whatever
@@ -191,7 +191,7 @@ public class ContributeActivity extends BaseActivity implements
                         container.addView(receiveRefreshView);
                         receiveRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         receiveRefreshView.setAdapter(receiveAdapter);
-                        receiveRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+                        receiveRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                             @Override
                             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                                 // The same paging rule applies to incoming submissions: refresh
@@ -440,7 +440,7 @@ public class ContributeActivity extends BaseActivity implements
         // The "no more" footer is shown only when something is already listed, so an empty list
         // keeps its placeholder alone.
         if (contributes.size() > 0) {
-            this.contributeRefreshView.showNoMore();
+            this.contributeRefreshView.showFooterLoading();
         }
     }
 
@@ -486,7 +486,7 @@ public class ContributeActivity extends BaseActivity implements
     @Override
     public void stopReceiveLoadMore(int size) {
         if (receiveMooks.size() > 0) {
-            this.receiveRefreshView.showNoMore();
+            this.receiveRefreshView.showFooterLoading();
         }
     }
 

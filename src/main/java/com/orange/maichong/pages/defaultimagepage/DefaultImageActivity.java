@@ -115,15 +115,15 @@ public class DefaultImageActivity extends BaseActivity implements DefaultImageCo
         binding.refreshView.getRefreshableView().setHorizontalSpacing(4);
         binding.refreshView.getRefreshableView().setNumColumns(2);
         binding.refreshView.setAdapter(adapter);
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Pull-down always asks for page 1, whatever pageIndex holds.
                 presenter.loadPage(1);
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 presenter.loadPage(pageIndex);
             }
         });

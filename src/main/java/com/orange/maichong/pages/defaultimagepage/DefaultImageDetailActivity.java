@@ -158,16 +158,16 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
         String defaultTag = getIntent().getDataString();
         presenter = new DetailPresenterImpl(this, defaultTag);
 
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<NormalListView>() {
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<NormalListView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<NormalListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<NormalListView> refreshView) {
                 // Pull-down resets paging to 1 before loading.
                 pageIndex = 1;
                 presenter.loadPage(pageIndex);
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<NormalListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
                 presenter.loadPage(pageIndex);
             }
         });

@@ -239,9 +239,9 @@ public class FindMagazineActivity extends BaseActivity implements FindMagazineCo
     @Override
     public void finishLoadMore(int noMore, boolean isHot) {
         if (isHot)
-            hotView.q();
+            hotView.showFooterLoading();
         else
-            latestView.q();
+            latestView.showFooterLoading();
     }
 
     @Override

@@ -252,7 +252,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
 
     @Override
     public void finishLoadMore(int statusCode) {
-    binding.refreshList.onLoadMoreComplete();
+    binding.refreshList.showFooterLoading();
     }
 
     @Override

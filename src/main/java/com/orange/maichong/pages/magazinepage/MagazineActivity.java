@@ -797,7 +797,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLoadMoreState(int pageSize) {
         if (articles.size() > 0) {
-            binding.refreshView.q();
+            binding.refreshView.showFooterLoading();
         }
     }
 

@@ -145,7 +145,7 @@ public class MagazineSubscribePersonActivity extends BaseActivity implements Vie
 
     @Override
     public void finishLoadMore(int statusCode) {
-    binding.refreshList.onLoadMoreComplete();
+    binding.refreshList.showFooterLoading();
     }
 
     @Override

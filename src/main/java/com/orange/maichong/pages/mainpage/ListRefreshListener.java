@@ -7,7 +7,7 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 /**
  * Pull-down and load-more for the 推荐 list. Article times are used as the paging bounds.
  */
-class ListRefreshListener implements PullToRefreshBase.OnRefreshListener<NormalListView> {
+class ListRefreshListener implements PullToRefreshBase.OnRefreshListener2<NormalListView> {
     final RecommendPagerAdapter adapter;
 
     ListRefreshListener(RecommendPagerAdapter adapter) {

@@ -46,7 +46,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initView() {
         presenter = new PersonPresenterImpl(getActivity(), this);
-        binding.personScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<FindScrollView>() {
+        binding.personScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<FindScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<FindScrollView> findScrollViewPullToRefreshBase) {
                 presenter.loadData();

@@ -8,7 +8,7 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
  * Paging for the 关注 list. currentPage is never advanced here; it only changes through
  * setCurrentPage and the resets to 1.
  */
-class RecyclerRefreshListener implements PullToRefreshBase.OnRefreshListener<RecyclerView> {
+class RecyclerRefreshListener implements PullToRefreshBase.OnRefreshListener2<RecyclerView> {
     final RecommendPagerAdapter adapter;
 
     RecyclerRefreshListener(RecommendPagerAdapter adapter) {

@@ -103,7 +103,7 @@ public class MatchRuweiActivity extends BaseActivity {
         binding.refreshList.setAdapter(adapter);
         // Only pull-down at first; handleResponse switches to BOTH once a page comes back full.
         binding.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Resetting to 1 makes handleResponse replace the list instead of appending to it.
@@ -145,12 +145,12 @@ public class MatchRuweiActivity extends BaseActivity {
         refreshCode = 1000;
         ToastUtils.show(this, throwable.getLocalizedMessage());
         binding.refreshList.onRefreshComplete();
-        binding.refreshList.onLoadMoreComplete();
+        binding.refreshList.showFooterLoading();
     }
 
     final void finishRefresh() {
         binding.refreshList.onRefreshComplete();
-        binding.refreshList.onLoadMoreComplete();
+        binding.refreshList.showFooterLoading();
     }
 
     private void handleResponse(JSONObject jsonObject, int page) {

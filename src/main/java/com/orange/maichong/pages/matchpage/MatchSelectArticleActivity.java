@@ -127,7 +127,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
         articles = new ArrayList<>();
         binding.refreshList.setAdapter(adapter);
         binding.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
             }

@@ -143,7 +143,7 @@ public class LiveListActivity extends BaseActivity {
     final void finishRefresh() {
         binding.liveList.onRefreshComplete();
         if (lives.size() != 0) {
-            binding.liveList.r();
+            binding.liveList.resetFooter();
         }
     }
 

@@ -271,7 +271,7 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
 
     @Override
     public void finishLoadingMore() {
-        binding.pullToRefresh.q();
+        binding.pullToRefresh.showFooterLoading();
     }
 
     @Override

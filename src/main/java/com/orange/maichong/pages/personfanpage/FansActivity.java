@@ -193,7 +193,7 @@ public class FansActivity extends BaseActivity implements
 
 	@Override
 	public void finishLoadMore(int index) {
-		binding.refreshList.r();
+		binding.refreshList.resetFooter();
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         // The mode starts as pull-from-end, so only pull-up loading is active at first.
         binding.rvPerson.setAdapter(adapter);
         binding.rvPerson.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        binding.rvPerson.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<PersonRecyclerView>() {
+        binding.rvPerson.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<PersonRecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<PersonRecyclerView> refreshView) {
             }
@@ -531,7 +531,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     public void onArticleSectionEnd(int count) {
         // The footer is only updated when the tab already has items.
         if (articles.size() > 0) {
-            binding.rvPerson.updateFooter();
+            binding.rvPerson.showFooterLoading();
         }
     }
 
@@ -597,7 +597,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onMagazineSectionEnd(int count) {
         if (mookList.size() > 0) {
-            binding.rvPerson.updateFooter();
+            binding.rvPerson.showFooterLoading();
         }
     }
 
@@ -619,7 +619,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onSubSectionEnd(int count) {
         if (subscribeList.size() > 0) {
-            binding.rvPerson.updateFooter();
+            binding.rvPerson.showFooterLoading();
         }
     }
 
@@ -684,7 +684,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                                 binding.rvPerson.setMode(PullToRefreshBase.Mode.DISABLED);
                             }
                             if (articles != null && articles.size() >= 0) {
-                                binding.rvPerson.updateFooter();
+                                binding.rvPerson.showFooterLoading();
                             }
 
                             // The list header and the sticky bar each hold a copy of the tabs. The
@@ -716,7 +716,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             if (mookList != null && mookList.size() >= 0) {
-                                binding.rvPerson.updateFooter();
+                                binding.rvPerson.showFooterLoading();
                             }
 
                             if (binding.rgTabs != group) {
@@ -743,10 +743,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
                             if (subscribeList != null && subscribeList.size() >= 0) {
 
-                                binding.rvPerson.updateFooter();
+                                binding.rvPerson.showFooterLoading();
                             }
 
-                            binding.rvPerson.updateFooter();
+                            binding.rvPerson.showFooterLoading();
 
                             if (binding.rgTabs != group) {
                                 binding.rgTabs.check(R.id.rb_sub);

@@ -274,12 +274,12 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
     public void onRefreshDone() {
         binding.refreshView.onRefreshComplete();
         if(articles.size()>0) {
-            binding.refreshView.q();
+            binding.refreshView.showFooterLoading();
         }
     }
     @Override
     public void onRefreshFailed(int refreshCode) {
-        binding.refreshView.q();
+        binding.refreshView.showFooterLoading();
     }
 
 

@@ -169,7 +169,7 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void finishLoadMore(int totalCount)
     {
-        binding.refreshView.q();
+        binding.refreshView.showFooterLoading();
     }
 
     @Override

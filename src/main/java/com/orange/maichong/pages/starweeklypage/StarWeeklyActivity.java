@@ -184,7 +184,7 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
 
     @Override
     public void stopLoadingMore(int pageCount) {
-        binding.refreshRecycler.q();
+        binding.refreshRecycler.showFooterLoading();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TodayMainActivity extends BaseActivity implements TodayMainContract
             items = new ArrayList<>();
         }
 
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 page = 1;
@@ -214,7 +214,7 @@ public class TodayMainActivity extends BaseActivity implements TodayMainContract
 
     @Override
     public void onLoadFailed(int refreshCode) {
-        binding.refreshView.showLoadError();
+        binding.refreshView.resetFooter();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class UploadSuccessMagazineActivity extends BaseActivity implements View.
         // Paging starts disabled. The presenter turns it on through setRefreshMode once results
         // exist.
         binding.refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 
@@ -268,7 +268,7 @@ public class UploadSuccessMagazineActivity extends BaseActivity implements View.
 
     @Override
     public void showLoadFailed(int errorCode) {
-        binding.refreshView.onRefreshFailed();
+        binding.refreshView.resetFooter();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class PullToRefreshPullZoomListView extends PullToRefreshBase<ImgListView
      * When the base mode allows more than pull from start, only the end marker is hidden.
      * Otherwise the footer shows the end marker without the progress bar.
      */
-    public void updateFooterVisibility() {
+    public void showFooterLoading() {
         if (getMode() != Mode.DISABLED && getMode() != Mode.PULL_FROM_START) {
             footerLoadingLayout.findViewById(R.id.iv_end).setVisibility(View.INVISIBLE);
         } else {

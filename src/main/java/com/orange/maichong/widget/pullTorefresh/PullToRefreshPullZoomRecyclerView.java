@@ -123,7 +123,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
      * footer stays visible with the end marker hidden. Otherwise the footer shows the end marker
      * and hides the progress bar.
      */
-    public void updateFooterVisibility() {
+    public void showFooterLoading() {
         if (mode != Mode.DISABLED && mode != Mode.PULL_FROM_START) {
             footerLoadingLayout.setVisibility(View.VISIBLE);
             footerLoadingLayout.findViewById(R.id.iv_end).setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
     }
 
     /**
-     * The requested mode is kept for load-more and updateFooterVisibility. The base only handles
+     * The requested mode is kept for load-more and showFooterLoading. The base only handles
      * pull from start, so BOTH becomes PULL_FROM_START and PULL_FROM_END becomes DISABLED; pulling
      * up is served by the scroll listener.
      */

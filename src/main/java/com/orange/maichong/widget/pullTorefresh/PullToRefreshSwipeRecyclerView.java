@@ -153,8 +153,8 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
         super.refreshLayouts();
         if (wrappedAdapter == null && refreshableView.getAdapter() != null)
             setAdapter(refreshableView.getAdapter());
-        refreshableView.H();
-        refreshableView.P();
+        refreshableView.resetPullState();
+        refreshableView.closeOpenedItems();
     }
 
     /**

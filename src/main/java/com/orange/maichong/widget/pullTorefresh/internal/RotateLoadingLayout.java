@@ -1,10 +1,10 @@
-package com.orange.garlalor.pullTorefresh.internal;
+package com.orange.maichong.widget.pullTorefresh.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 /**
  * Drives the progress bar from pull and refresh events, only in the PULL_FROM_START and
@@ -14,7 +14,7 @@ public class RotateLoadingLayout extends LoadingLayout {
 
 	private PullToRefreshBase.Mode mode;
 
-	public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
+	public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.ScrollDirection scrollDirection, TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
 		this.mode = mode;
 	}
@@ -42,7 +42,7 @@ public class RotateLoadingLayout extends LoadingLayout {
 	@Override
 	protected void resetImpl() {
 		// Reset applies in every mode, unlike pull and refresh.
-		bar.reset();
+		bar.resetArc();
 	}
 
 	@Override
