@@ -124,7 +124,7 @@ public class ChatListActivity extends BaseActivity implements ChatListContract.C
             }
 
             @Override
-            public void onItemClick(int position, int where) {
+            public void onClickFrontView(int position, int where) {
                 //去聊天
                 User user=new User();
                 // The chat partner is built from the row's user fields, and the row id is passed
@@ -136,7 +136,7 @@ public class ChatListActivity extends BaseActivity implements ChatListContract.C
             }
 
             @Override
-            public void onChildClick(int position, int where) {
+            public void onClickBackView(int position, int where) {
                 if (where==R.id.tv_delete){
                     //删除私聊
                     String id=talkList.get(position).getId();

@@ -127,7 +127,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         //删除监听
         ((SwipeListView) binding.refreshLayout.getRefreshableView()).setSwipeListViewListener(new SwipeListViewListener() {
             @Override
-            public void onOpened(int position, int itemType, boolean toRight) {
+            public void onOpened(int position, boolean toRight) {
             }
 
             @Override
@@ -135,7 +135,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onStartOpen(int position, boolean toRight) {
+            public void onStartOpen(int position, int action, boolean toRight) {
             }
 
             @Override
@@ -143,7 +143,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public int getSwipeAction(int position) {
+            public int onChangeSwipeMode(int position) {
                return 3;
             }
 
@@ -152,13 +152,13 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onItemClick(int position, int itemType) {
+            public void onClickFrontView(int position, int itemType) {
                 String link = articles.get(position).getLink();
                 IntentUtils.openUrl((Context) CollectionActivity.this, link);
             }
 
             @Override
-            public void onButtonClick(int position, int buttonId) {//按钮
+            public void onClickBackView(int position, int buttonId) {//按钮
                 if (buttonId == R.id.tv_delete) {
                     presenter.deleteArticle(articles.get(position).getId(),position);
                 }
@@ -193,7 +193,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        binding.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeListView>() {
+        binding.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 page = 1;
@@ -253,7 +253,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onLoadMoreFinished(final int responseSize) {
         if (articles.size() != 0) {
-            binding.refreshLayout.onLoadComplete();
+            binding.refreshLayout.showFooterLoading();
         }
     }
 

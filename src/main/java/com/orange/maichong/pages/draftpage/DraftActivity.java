@@ -220,7 +220,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
             }
 
             @Override
-            public int getSwipeAction(int position) {
+            public int onChangeSwipeMode(int position) {
                 return -1;
             }
 
@@ -250,14 +250,14 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
             }
         });
 
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeListView>() {
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeListView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<SwipeListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 presenter.refresh();
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<SwipeListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
 
             }
         });

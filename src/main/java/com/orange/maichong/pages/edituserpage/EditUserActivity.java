@@ -18,9 +18,9 @@ import com.orange.maichong.util.FileUtils;
 import com.orange.maichong.util.ImageUtils;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.widget.wheel.OnWheelScrollListener;
-import com.orange.maichong.widget.wheel.WheelView;
-import com.orange.maichong.widget.wheel.adapters.ArrayWheelAdapter;
+import com.orange.garlalor.wheel.OnWheelScrollListener;
+import com.orange.garlalor.wheel.WheelView;
+import com.orange.garlalor.wheel.adapters.ArrayWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -18,12 +18,12 @@ class skip implements SwipeListViewListener {
     }
 
     @Override
-    public void onItemOpened(int position, boolean b) {
+    public void onOpened(int position, boolean b) {
 
     }
 
     @Override
-    public void onItemClosed(int position, boolean b) {
+    public void onClosed(int position, boolean b) {
 
     }
 
@@ -33,7 +33,7 @@ class skip implements SwipeListViewListener {
     }
 
     @Override
-    public void onItemMoved(int position, float x) {
+    public void onMove(int position, float x) {
 
     }
 
@@ -49,7 +49,7 @@ class skip implements SwipeListViewListener {
     }
 
     @Override
-    public void onFrontViewClick(int position, int viewId) {
+    public void onClickFrontView(int position, int viewId) {
         // No front click responds until the magazine has loaded.
         if (activity.magazine != null) {
             switch (viewId) {
@@ -137,7 +137,7 @@ class skip implements SwipeListViewListener {
     }
 
     @Override
-    public void onBackViewClick(int position, int viewId) {
+    public void onClickBackView(int position, int viewId) {
         // Back-view actions on an article row. The index is position - 1, as in the adapter.
         switch (viewId) {
             case R.id.tv_column:
@@ -168,12 +168,12 @@ class skip implements SwipeListViewListener {
 
 
     @Override
-    public void onItemsDismissed(int[] positions) {
+    public void onDismiss(int[] positions) {
 
     }
 
     @Override
-    public int getSwipeMode(int position) {
+    public int onChangeSwipeMode(int position) {
         // The mode depends only on the viewer's role for this magazine, not on the row, so the
         // header row gets the same value as the articles.
         return UserSession.isOwner(activity.magazineId) || UserSession.isEditor(activity.magazineId) ? 3 : 0;
@@ -195,12 +195,12 @@ class skip implements SwipeListViewListener {
     }
 
     @Override
-    public void onFirstItem() {
+    public void onFirstListItem() {
 
     }
 
     @Override
-    public void onLastItem() {
+    public void onLastListItem() {
 
     }
 

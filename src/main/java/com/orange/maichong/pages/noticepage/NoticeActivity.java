@@ -79,7 +79,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
         presenter = new NoticePresenter(this);
         binding.refreshList.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
         binding.refreshList.getRefreshableView().setAdapter(adapter);
-        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeListView>() {
+        binding.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 // Pull-down restarts from the first page.
@@ -129,9 +129,9 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
             }
 
             @Override
-            public void onClickBackView(int position, int view) {
+            public void onClickFrontView(int position, int view) {
 
-                // 后体被点击触发
+                // 前体被点击触发
                 switch (view) {
                     case R.id.si_icon:
                         // Only "mookHaveArticle" opens the magazine link. Every other type,
@@ -154,7 +154,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
             }
 
             @Override
-            public void onDismiss(int position, int viewId) {
+            public void onClickBackView(int position, int viewId) {
                 // The id is read before the row is removed, because removing shifts later rows
                 // down into this position.
                 String id = notifies.get(position).getId();
@@ -166,13 +166,13 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
             }
 
             @Override
-            public void onDismissAll(int[] positions) {
+            public void onDismiss(int[] positions) {
                 //当所有列表关闭时的回调
 
             }
 
             @Override
-            public int getSwipeMode(int position) {
+            public int onChangeSwipeMode(int position) {
                 //滑动的模式
                 return 3;
             }
@@ -247,7 +247,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
 
     @Override
     public void showErrorState(int result) {
-        binding.refreshList.onLoadFailed();
+        binding.refreshList.resetFooter();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         sureButton.setOnClickListener(this::onSureClick);
         // Pull-down restarts from page 1 and also rebuilds the class strip. Pull-up asks for the
         // current page, which the presenter advances through setPage.
-        binding.pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeListView>() {
+        binding.pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<SwipeListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 page = 1;
@@ -407,9 +407,9 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
     public void setLoadMoreState(int refreshCode) {
         // Code 1 shows the load-end footer. Any other value hides it.
         if (refreshCode == 1) {
-            binding.pullToRefreshList.showLoadEnd();
+            binding.pullToRefreshList.showFooterLoading();
         } else {
-            binding.pullToRefreshList.hideLoadEnd();
+            binding.pullToRefreshList.resetFooter();
         }
     }
 

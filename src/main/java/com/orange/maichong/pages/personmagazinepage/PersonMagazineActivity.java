@@ -304,7 +304,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 		// the adapter position includes the header row
 		magazines.remove(position - 1);
 		adapter.notifyItemRemoved(position);
-		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).P();
+		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).closeOpenedItems();
 	}
 
 	@Override
@@ -327,13 +327,13 @@ public class PersonMagazineActivity extends BaseActivity implements
 		binding.listLayout.refreshList.onRefreshComplete();
 		// The second refresh-view call runs only when at least one magazine is loaded.
 		if (magazines.size() != 0) {
-			binding.listLayout.refreshList.r();
+			binding.listLayout.refreshList.resetFooter();
 		}
 	}
 
 	@Override
 	public void finishLoadMore(int index) {
-		binding.listLayout.refreshList.q();
+		binding.listLayout.refreshList.showFooterLoading();
 	}
 
 	@Override

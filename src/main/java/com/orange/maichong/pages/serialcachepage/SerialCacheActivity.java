@@ -211,7 +211,7 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
     @Override
     public void stopLoading() {
         binding.refreshList.onRefreshComplete();
-        binding.refreshList.q();
+        binding.refreshList.showFooterLoading();
     }
 
     @Override
