@@ -39,7 +39,7 @@ import utils.OauthUtil;
 import utils.PhoneUtil;
 import utils.StringUtil;
 
-import widget.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import widget.TouchScrollView;
 
 public class LoginActivity extends StartActivity {

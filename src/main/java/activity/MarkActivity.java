@@ -24,8 +24,8 @@ import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import db.MsgCountDao;
 import db.ThemeDao;
@@ -43,8 +43,8 @@ import utils.ImageUtil;
 import utils.MeizuUtil;
 import utils.ToastUtil;
 
-import widget.MyClickableSpan;
-import widget.NormalListView;
+import com.orange.maichong.widget.ClickSpan;
+import com.orange.maichong.widget.NormalListView;
 import widget.SimpleCircleImageView;
 
 /**
@@ -280,7 +280,7 @@ public class MarkActivity extends BaseActivity {
      * Integer tag on the clicked TextView, which getView resets to the row position on every bind.
      */
     private BaseAdapter mineAdapter = new BaseAdapter() {
-        private MyClickableSpan nameClick = new MyClickableSpan() {
+        private ClickSpan nameClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 int p = (Integer) widget.getTag();
@@ -293,7 +293,7 @@ public class MarkActivity extends BaseActivity {
             }
         };
 
-        private MyClickableSpan articleClick = new MyClickableSpan() {
+        private ClickSpan articleClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 int p = (Integer) widget.getTag();
@@ -412,7 +412,7 @@ public class MarkActivity extends BaseActivity {
     };
 
     private BaseAdapter otherAdapter = new BaseAdapter() {
-        private MyClickableSpan nameClick = new MyClickableSpan() {
+        private ClickSpan nameClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 int p = (Integer) widget.getTag();
@@ -425,7 +425,7 @@ public class MarkActivity extends BaseActivity {
             }
         };
 
-        private MyClickableSpan articleClick = new MyClickableSpan() {
+        private ClickSpan articleClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 int p = (Integer) widget.getTag();

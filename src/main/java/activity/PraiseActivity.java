@@ -20,8 +20,8 @@ import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import db.MsgCountDao;
 import db.ThemeDao;
@@ -40,8 +40,8 @@ import utils.MeizuUtil;
 import utils.TimeUtil;
 import utils.ToastUtil;
 
-import widget.MyClickableSpan;
-import widget.NormalListView;
+import com.orange.maichong.widget.ClickSpan;
+import com.orange.maichong.widget.NormalListView;
 import widget.SimpleCircleImageView;
 
 /**
@@ -260,7 +260,7 @@ public class PraiseActivity extends BaseActivity {
         }
     };
 
-    private MyClickableSpan articleClick = new MyClickableSpan() {
+    private ClickSpan articleClick = new ClickSpan() {
         @Override
         public void onClick(View widget) {
             int p = (int) widget.getTag();
@@ -273,7 +273,7 @@ public class PraiseActivity extends BaseActivity {
         }
     };
 
-    private MyClickableSpan nameClick = new MyClickableSpan() {
+    private ClickSpan nameClick = new ClickSpan() {
         @Override
         public void onClick(View widget) {
             int p = (int) widget.getTag();

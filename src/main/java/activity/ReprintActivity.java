@@ -21,8 +21,8 @@ import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import db.ThemeDao;
 import db.UserDao;
@@ -41,7 +41,7 @@ import utils.MeizuUtil;
 import utils.TimeUtil;
 import utils.ToastUtil;
 
-import widget.MyClickableSpan;
+import com.orange.maichong.widget.ClickSpan;
 import widget.SimpleCircleImageView;
 
 /**
@@ -164,7 +164,7 @@ public class ReprintActivity extends BaseActivity {
      */
     private BaseAdapter adapter = new BaseAdapter() {
         //点击杂志标题的点击事件
-        private MyClickableSpan magazineClick = new MyClickableSpan() {
+        private ClickSpan magazineClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 // The tag is the adapter position set in getView, so it indexes the current
@@ -180,7 +180,7 @@ public class ReprintActivity extends BaseActivity {
         };
 
         //点击一次文章标题的点击事件
-        private MyClickableSpan articleClick = new MyClickableSpan() {
+        private ClickSpan articleClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 int p = (int) widget.getTag();
@@ -194,7 +194,7 @@ public class ReprintActivity extends BaseActivity {
         };
 
         //点击一次名字的点击事件
-        private MyClickableSpan nameClick = new MyClickableSpan() {
+        private ClickSpan nameClick = new ClickSpan() {
             @Override
             public void onClick(View widget) {
                 int p = (int) widget.getTag();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.orange.garlalor.R;
 
-import widget.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import widget.TouchScrollView;
 
 public class ViewPaperActivity extends BaseActivity {

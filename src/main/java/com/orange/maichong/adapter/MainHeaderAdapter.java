@@ -10,7 +10,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.bean.Spotlight;
 import com.orange.maichong.util.ImageUtils;
 import com.orange.maichong.util.IntentUtils;
-import com.orange.maichong.widget.SimpleImageView;
+import widget.SimpleImageView;
 
 import java.util.List;
 

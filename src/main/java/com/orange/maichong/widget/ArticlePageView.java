@@ -30,6 +30,8 @@ import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.ImageUtils;
 import com.orange.maichong.util.IntentUtils;
 
+import widget.SimpleImageView;
+
 /**
  * 文章分页布局
  */

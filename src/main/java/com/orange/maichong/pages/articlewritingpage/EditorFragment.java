@@ -33,7 +33,7 @@ import com.orange.maichong.editor.EditorFragmentAbstract;
 import com.orange.maichong.editor.EditorWebView;
 import com.orange.maichong.editor.HeaderImageView;
 import com.orange.maichong.editor.JsBridge;
-import com.orange.maichong.editor.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.StringUtils;
 

@@ -27,7 +27,7 @@ import com.orange.maichong.databinding.FragmentRecommendBinding;
 import com.orange.maichong.settings.LocalCacheUtil;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.widget.DotView;
+import widget.DotView;
 import com.orange.maichong.widget.LoginLayout;
 import com.orange.maichong.widget.NormalListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
@@ -362,7 +362,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
             return;
         }
         // The dot count is reset on every call to match the current spotlight list.
-        dotView.init(spotlights.size(), getResources().getColor(R.color.white), getResources().getColor(R.color.blue), 4, 2);
+        dotView.set(spotlights.size(), getResources().getColor(R.color.white), getResources().getColor(R.color.blue), 4, 2);
         if (spotlights != null && isSpotlightChanged()) {
             headerAdapter.setSpotlights(spotlights);
             headerAdapter.refresh();
