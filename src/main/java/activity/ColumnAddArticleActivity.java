@@ -24,8 +24,8 @@ import bean.Pagination;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import utils.StringUtil;
 import utils.TimeUtil;
 import utils.ToastUtil;
 
-import widget.NormalListView;
+import com.orange.maichong.widget.NormalListView;
 
 /**
  * 管理专栏文章  增加文章

@@ -12,8 +12,8 @@ import bean.Pagination;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import utils.HttpUtil;
 import utils.MeizuUtil;
 import utils.ToastUtil;
 
-import widget.NormalListView;
+import com.orange.maichong.widget.NormalListView;
 
 public class DefaultArticleActivity extends BaseActivity {
 

@@ -18,8 +18,8 @@ import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import utils.HttpUtil;
 import utils.MeizuUtil;
 import utils.ToastUtil;
 
-import widget.NormalListView;
+import com.orange.maichong.widget.NormalListView;
 
 /**
  * Author screen with two pull-to-refresh lists in a pager: page 0 shows recent updates and page 1

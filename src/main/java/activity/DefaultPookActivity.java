@@ -19,8 +19,8 @@ import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import db.ThemeDao;
 
@@ -36,7 +36,7 @@ import utils.HttpUtil;
 import utils.MeizuUtil;
 import utils.ToastUtil;
 
-import widget.NormalListView;
+import com.orange.maichong.widget.NormalListView;
 
 /**
  * 发现 默认类型 书籍

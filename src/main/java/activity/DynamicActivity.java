@@ -13,7 +13,7 @@ import bean.RecommendApi;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.garlalor.pullTorefresh.PullToRefreshStickyListView;
 
 import db.UserDao;

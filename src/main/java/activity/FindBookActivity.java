@@ -19,7 +19,7 @@ import bean.PookApi;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.garlalor.pullTorefresh.PullToRefreshPullZoomListView;
 
 import java.lang.ref.WeakReference;

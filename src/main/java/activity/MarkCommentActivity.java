@@ -22,7 +22,7 @@ import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.garlalor.pullTorefresh.PullToRefreshMainListView;
 import com.orange.garlalor.pullTorefresh.internal.MainListView;
 

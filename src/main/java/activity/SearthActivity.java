@@ -29,8 +29,8 @@ import com.orange.maichong.bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import config.Config;
 
@@ -50,7 +50,7 @@ import utils.ImageUtil;
 import utils.TimeUtil;
 import utils.ToastUtil;
 
-import widget.NormalListView;
+import com.orange.maichong.widget.NormalListView;
 import widget.SimpleCircleImageView;
 import widget.SimpleImageView;
 

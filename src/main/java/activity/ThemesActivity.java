@@ -19,8 +19,8 @@ import bean.Product;
 import com.alibaba.fastjson.JSON;
 import com.karumi.expandableselector.OnExpandableItemClickListener;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import db.ThemesDao;
 

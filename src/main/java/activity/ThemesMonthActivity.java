@@ -12,7 +12,7 @@ import bean.Product;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.garlalor.pullTorefresh.PullToRefreshPinnedHeaderListView;
 
 import java.lang.ref.WeakReference;

@@ -18,8 +18,8 @@ import com.orange.maichong.bean.Theme;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
-import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import db.RecommendDao;
 
@@ -35,7 +35,7 @@ import utils.DeviceUtil;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 
-import widget.NormalListView;
+import com.orange.maichong.widget.NormalListView;
 
 /**
  * One pull-to-refresh list of products. The cached list is shown first, then page 1 is fetched

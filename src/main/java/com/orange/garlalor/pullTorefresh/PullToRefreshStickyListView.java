@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
 
+import com.orange.maichong.widget.pullTorefresh.OverScrollHelper;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHeadersListView> {
@@ -27,7 +30,7 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 
 			// This runs after the list's own overscroll handling, and that result is returned
 			// unchanged.
-			OverscrollHelper.overScrollBy(PullToRefreshStickyListView.this, deltaX, scrollX, deltaY, scrollY, getScrollRange(), isTouchEvent);
+			OverScrollHelper.overScrollBy(PullToRefreshStickyListView.this, deltaX, scrollX, deltaY, scrollY, getScrollRange(), isTouchEvent);
 
 			return returnValue;
 		}
@@ -62,8 +65,8 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 	}
 
 	@Override
-	public final Orientation getPullToRefreshScrollDirection() {
-		return Orientation.VERTICAL;
+	public final ScrollDirection getPullToRefreshScrollDirection() {
+		return ScrollDirection.VERTICAL;
 	}
 
 	@Override
@@ -82,14 +85,14 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 	protected boolean isReadyForPullStart() {
 		boolean flag = false;
 		try{
-			Adapter adapter = mRefreshableView.getAdapter();
+			Adapter adapter = refreshableView.getAdapter();
 			if (null != adapter && !adapter.isEmpty()) {
-				int firstPos = mRefreshableView.getWrappedList().getFirstVisiblePosition();
+				int firstPos = refreshableView.getWrappedList().getFirstVisiblePosition();
 				// Positions 0 and 1 both count as the top, so one leading row is tolerated.
 				if (firstPos <= 1) {
-					View firstVisibleChild = mRefreshableView.getWrappedList().getChildAt(0);
+					View firstVisibleChild = refreshableView.getWrappedList().getChildAt(0);
 					if (firstVisibleChild != null) {
-						return firstVisibleChild.getTop() >= mRefreshableView.getWrappedList().getTop();
+						return firstVisibleChild.getTop() >= refreshableView.getWrappedList().getTop();
 					}
 				}
 				return flag;
@@ -101,10 +104,10 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 		}
 		// Empty adapter: ready unless the first header is scrolled above the list top
 		try{
-			mRefreshableView.getWrappedList().getHeaderViewsCount();
-			View firstVisibleChild = mRefreshableView.getWrappedList().getChildAt(0);
+			refreshableView.getWrappedList().getHeaderViewsCount();
+			View firstVisibleChild = refreshableView.getWrappedList().getChildAt(0);
 			int statck = firstVisibleChild.getTop();
-			int stVisiablckY = mRefreshableView.getWrappedList().getTop();
+			int stVisiablckY = refreshableView.getWrappedList().getTop();
 			return statck >= stVisiablckY ? true : false;
 		}catch(Exception e){
 			
@@ -116,31 +119,31 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 	@Override
 	protected boolean isReadyForPullEnd() {
 		boolean flag = false;
-		Adapter adapter = mRefreshableView.getAdapter();
+		Adapter adapter = refreshableView.getAdapter();
 		if (null == adapter || adapter.isEmpty()) {
 			try {
-				int headViewCount = mRefreshableView.getWrappedList().getHeaderViewsCount();
+				int headViewCount = refreshableView.getWrappedList().getHeaderViewsCount();
 				// With no adapter items, the last header decides: if it reaches below the view's
 				// bottom, the list is not ready. Any exception, such as a missing child, falls
 				// through to ready.
-				View childView = mRefreshableView.getWrappedList().getChildAt(headViewCount - 1);
-				if (childView.getBottom() > mRefreshableView.getBottom()) {
+				View childView = refreshableView.getWrappedList().getChildAt(headViewCount - 1);
+				if (childView.getBottom() > refreshableView.getBottom()) {
 					return flag;
 				}
 			} catch (Exception e) {
 			}
 			return true;
 		}
-		int lastItemPosition = mRefreshableView.getWrappedList().getCount() - 1;
-		int lastVisiblePosition = mRefreshableView.getWrappedList().getLastVisiblePosition();
+		int lastItemPosition = refreshableView.getWrappedList().getCount() - 1;
+		int lastVisiblePosition = refreshableView.getWrappedList().getLastVisiblePosition();
 		// The last visible row may be one short of the final item and still count.
 		if (lastVisiblePosition >= lastItemPosition - 1) {
 			// getChildAt counts only on-screen children, so the adapter position is converted to a
 			// child index first.
-			int childIndex = lastVisiblePosition - mRefreshableView.getWrappedList().getFirstVisiblePosition();
-			View lastVisibleChild = mRefreshableView.getWrappedList().getChildAt(childIndex);
+			int childIndex = lastVisiblePosition - refreshableView.getWrappedList().getFirstVisiblePosition();
+			View lastVisibleChild = refreshableView.getWrappedList().getChildAt(childIndex);
 			if (lastVisibleChild != null) {
-				return lastVisibleChild.getBottom() <= mRefreshableView.getWrappedList().getBottom();
+				return lastVisibleChild.getBottom() <= refreshableView.getWrappedList().getBottom();
 			}
 		}
 		return flag;

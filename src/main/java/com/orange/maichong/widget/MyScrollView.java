@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ScrollView;
 
-import com.orange.maichong.widget.pullTorefresh.internal.MainListView;
+import com.orange.garlalor.pullTorefresh.internal.MainListView;
 
 /**
  * Outer ScrollView around a top view and one of three scrollable children, chosen by position. On

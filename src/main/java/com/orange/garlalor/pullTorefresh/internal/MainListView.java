@@ -11,7 +11,7 @@ import android.widget.ListView;
 import utils.DeviceUtil;
 import utils.MeizuUtil;
 
-import widget.CircularProgressBar;
+import com.orange.maichong.widget.CircularProgressBar;
 
 public class MainListView extends ListView {
 	CircularProgressBar footerView;
@@ -58,7 +58,7 @@ public class MainListView extends ListView {
 	}
 
 	public void reset() {
-		footerView.reset();
+		footerView.resetArc();
 	}
 
 	public void setRefreshing() {
