@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import bean.Theme;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.garlalor.R;
+import com.orange.maichong.bean.Theme;
+import com.orange.maichong.pages.mainpage.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import config.Config;

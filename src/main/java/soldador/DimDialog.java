@@ -4,7 +4,6 @@ import activity.ArticleActivity;
 import activity.BookActivity;
 import activity.LoginActivity;
 import activity.MagazineActivity;
-import activity.MainActivity;
 import activity.PersonActivity;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import bean.User;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
+import com.orange.maichong.pages.mainpage.MainActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import config.Config;
@@ -172,7 +172,7 @@ public class DimDialog extends BaseDimDialog implements OnViewChangeListener {
                                         // Only these host types are told to refresh; any other
                                         // host just sees the dialog close.
                                         if (context instanceof MainActivity) {
-                                            ((MainActivity) context).update();
+                                            ((MainActivity) context).refreshRecommend();
                                         } else if(context instanceof MagazineActivity){
                                             ((MagazineActivity) context).getMagazine();
                                         } else if(context instanceof BookActivity){
