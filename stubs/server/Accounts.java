@@ -3,6 +3,7 @@ package server;
 import static server.StubServer.refuse;
 import static server.StubServer.route;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Random;
@@ -29,6 +30,7 @@ final class Accounts {
         route("POST", NEW + "/user/register", Accounts::registerUser);
         route("POST", NEW + "/user/reset-password", Accounts::resetPassword);
         route("POST", NEW + "/user/logout", Accounts::logout);
+        route("GET", NEW + "/user/relations", Accounts::relations);
         route("POST", OLD + "/action/login", Accounts::login);
     }
 
@@ -95,6 +97,43 @@ final class Accounts {
     private static Object logout(Call call) {
         State.map("tokens").remove(call.param("token"));
         return new JSONObject();
+    }
+
+    /** Ids of the users the user follows and is followed by, of the magazines subscribed, owned, edited. */
+    private static Object relations(Call call) {
+        String id = user(call.param("token")).getString("id");
+        JSONArray follow = new JSONArray();
+        JSONArray fan = new JSONArray();
+        for (Object row : State.table("follows")) {
+            JSONObject f = (JSONObject) row;
+            if (id.equals(f.getString("userId"))) {
+                follow.add(f.getString("targetId"));
+            }
+            if (id.equals(f.getString("targetId"))) {
+                fan.add(f.getString("userId"));
+            }
+        }
+        JSONArray subscribed = new JSONArray();
+        JSONArray own = new JSONArray();
+        JSONArray managed = new JSONArray();
+        for (Object row : State.table("mooks")) {
+            JSONObject mook = (JSONObject) row;
+            if (mook.getJSONArray("followerIds").contains(id)) {
+                subscribed.add(mook.getString("id"));
+            }
+            if (id.equals(mook.getString("ownerId"))) {
+                own.add(mook.getString("id"));
+            } else if (mook.getJSONArray("authorIds").contains(id)) {
+                managed.add(mook.getString("id"));
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("followIds", follow);
+        data.put("fanIds", fan);
+        data.put("subscribedIds", subscribed);
+        data.put("ownMookIds", own);
+        data.put("managedMookIds", managed);
+        return data;
     }
 
     /** The code last sent to the phone must be the one given; a right one is used up. */

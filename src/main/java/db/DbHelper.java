@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.orange.maichong.settings.TalkDao;
+import com.orange.maichong.settings.TalkListDao;
+
 /**
  * Every table is created with IF NOT EXISTS, so onCreate can rerun during upgrades without failing
  * on existing tables.
@@ -30,6 +33,8 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL(DraftDao.CREATE_TABLE);
         db.execSQL(HistoryDao.CREATE_TABLE);
         db.execSQL(MsgDao.CREATE_TABLE);
+        db.execSQL(TalkDao.CREATE_TABLE);
+        db.execSQL(TalkListDao.CREATE_TABLE);
     }
 
     @Override

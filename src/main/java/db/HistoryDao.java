@@ -42,6 +42,24 @@ public class HistoryDao {
     }
 
     /**
+     * The history of one article, or null.
+     */
+    public History findHistory(String id) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        Cursor cursor = db.rawQuery("select _id,value,schedule from history where _id=?", new String[]{id});
+        History history = null;
+        if (cursor.moveToNext()) {
+            history = new History();
+            history.setId(cursor.getString(0));
+            history.setArticle(JSON.parseObject(cursor.getString(1), ArticleApi.class));
+            history.setSchedule(cursor.getString(2));
+        }
+        cursor.close();
+        db.close();
+        return history;
+    }
+
+    /**
      * Returns null, not an empty list, when there are no rows. A row that throws while being read
      * is skipped, and the rest still load.
      */

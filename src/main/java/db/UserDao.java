@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.orange.maichong.bean.User;
+import com.orange.maichong.settings.UserSession;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -22,6 +23,7 @@ public class UserDao {
     public static void init(Context c){
         getLoginUser(c);
         getToken(c);
+        UserSession.open();
     }
 
 
@@ -42,6 +44,7 @@ public class UserDao {
         editor.putString("user", JSON.toJSONString(user));
         LOGIN_USER=user;
         editor.commit();
+        UserSession.open();
     }
 
     public static User getLoginUser(Context with){
@@ -66,6 +69,7 @@ public class UserDao {
         editor.putString("token", token);
         editor.commit();
         TOKEN = token;
+        UserSession.open();
     }
     public static void saveMask(Context with,boolean showMask){
         SharedPreferences xml  = with.getSharedPreferences(XML_USER, Context.MODE_PRIVATE);

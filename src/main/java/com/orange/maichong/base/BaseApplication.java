@@ -33,7 +33,7 @@ import com.orange.maichong.bean.TalkList;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.config.AppConfig;
 import com.orange.maichong.settings.ArticleStore;
-import com.orange.maichong.settings.DeviceHelper;
+import db.ShareDataDao;
 import com.orange.maichong.settings.TalkDao;
 import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.UserSession;
@@ -77,7 +77,7 @@ public class BaseApplication extends Application {
         FileUtils.init(this);
         Fresco.initialize(this);
         CityData.init(this);
-        DeviceHelper.init(this);
+        ShareDataDao.init(this);
         FontUtils.init(this);
         ArticleStore.init(this);
         ActivityResultHandler.init(this);
@@ -88,7 +88,7 @@ public class BaseApplication extends Application {
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", AppConfig.umengChannel));
         //avos 配置
         AVOSCloud.initialize(this, "YOUR_LEANCLOUD_APP_ID", "YOUR_LEANCLOUD_APP_KEY");
-        AVAnalytics.setAppChannel(UserSession.getChannel());
+        AVAnalytics.setAppChannel(AppConfig.umengChannel);
         AVAnalytics.enableCrashReport(this, true);
         PushService.setDefaultPushCallback(this, MainActivity.class);
         MobclickAgent.openActivityDurationTrack(false);
@@ -128,7 +128,7 @@ public class BaseApplication extends Application {
         public void onMessage(AVIMMessage message, AVIMConversation conversation, final AVIMClient client) {
             UserSession.init(context);
             //只能登陆一个账号
-            if (client != null && UserSession.currentUser != null && !client.getClientId().equals(UserSession.currentUser.getId())) {
+            if (client != null && UserSession.LOGIN_USER != null && !client.getClientId().equals(UserSession.LOGIN_USER.getId())) {
                 client.close(new AVIMClientCallback() {
                     @Override
                     public void done(AVIMClient client, AVIMException e) {
@@ -143,7 +143,7 @@ public class BaseApplication extends Application {
                         if (Integer.valueOf(20).equals(type)) {
                             Talk talk = JSON.parseObject(JSON.toJSONString(attrs.get("live_data")), Talk.class);
                             Map<String, String> object = talk != null ? talk.getRemovedUser() : null;
-                            if (object != null && UserSession.currentUser != null && object.get("id") != null && object.get("id").equals(UserSession.currentUser.getId())) {
+                            if (object != null && UserSession.LOGIN_USER != null && object.get("id") != null && object.get("id").equals(UserSession.LOGIN_USER.getId())) {
                                 //被管理员T了
                                 Intent kick = new Intent();
                                 kick.putExtra("url", conversation.getConversationId());
@@ -198,22 +198,22 @@ public class BaseApplication extends Application {
                             i.setType((Integer) type);
                             i.setId(message.getMessageId());
                             i.setSendStatus(0);
-                            if (i.getUser() == null || UserSession.currentUser == null) {
+                            if (i.getUser() == null || UserSession.LOGIN_USER == null) {
                                 return;
                             }
                             Object userId = i.getUser().get("id");
                             if (!(userId instanceof String)) {
                                 return;
                             }
-                            if (userId.equals(UserSession.currentUser.getId())) {
+                            if (userId.equals(UserSession.LOGIN_USER.getId())) {
                                 handlerTalk(context, i);
                                 return;
-                            } else if (userId.equals(UserSession.currentUser.getId()) && i.getType() == 10) {
+                            } else if (userId.equals(UserSession.LOGIN_USER.getId()) && i.getType() == 10) {
                                 return;
                             }
                             TalkDao dao = new TalkDao(context);
                             //保存到数据库
-                            dao.insert(i, UserSession.currentUser.getId());
+                            dao.insert(i, UserSession.LOGIN_USER.getId());
                             TalkList talkList = TalkList.createTalkList(i);
                             if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && userId.equals(ChatActivity.currentChatId)) {
                                 talkList.setIsRead(1);
@@ -226,7 +226,7 @@ public class BaseApplication extends Application {
                             chat.putExtra("chat", i);
                             context.sendBroadcast(chat);
                             TalkListDao talkListDao = new TalkListDao(context);
-                            talkListDao.save(talkList, UserSession.currentUser.getId());
+                            talkListDao.save(talkList, UserSession.LOGIN_USER.getId());
 
                         }
                     }
@@ -256,7 +256,7 @@ public class BaseApplication extends Application {
 
         @Override
         public void onKicked(AVIMClient client, AVIMConversation conversation, String kickedBy) {
-            if (conversation != null && client.getClientId().equals(UserSession.currentUser.getId())) {
+            if (conversation != null && client.getClientId().equals(UserSession.LOGIN_USER.getId())) {
                 Intent kick = new Intent();
                 kick.putExtra("url", conversation.getConversationId());
                 kick.setAction("kick");
@@ -271,12 +271,12 @@ public class BaseApplication extends Application {
 
         @Override
         public void onOfflineMessagesUnread(AVIMClient client, AVIMConversation conversation, final int count) {
-            if (client != null && UserSession.currentUser != null && client.getClientId().equals(UserSession.currentUser.getId())) {
+            if (client != null && UserSession.LOGIN_USER != null && client.getClientId().equals(UserSession.LOGIN_USER.getId())) {
                 if (count > 0) {
                     conversation.queryMessages(count, new AVIMMessagesQueryCallback() {
                         @Override
                         public void done(List<AVIMMessage> messages, AVIMException e) {
-                            if (e == null && UserSession.currentUser != null) {
+                            if (e == null && UserSession.LOGIN_USER != null) {
                                 for (AVIMMessage message : messages) {
                                     if (!(message instanceof AVIMTextMessage) || ((AVIMTextMessage) message).getAttrs() == null || ((AVIMTextMessage) message).getAttrs().get("data") == null) {
                                         return;
@@ -292,22 +292,22 @@ public class BaseApplication extends Application {
                                     i.setValue(((AVIMTextMessage) message).getText());
                                     i.setType((Integer) type);
                                     i.setId(message.getMessageId());
-                                    if (i.getUser() == null || UserSession.currentUser == null) {
+                                    if (i.getUser() == null || UserSession.LOGIN_USER == null) {
                                         return;
                                     }
                                     Object userId = i.getUser().get("id");
                                     if (!(userId instanceof String)) {
                                         return;
                                     }
-                                    if (userId.equals(UserSession.currentUser.getId())) {
+                                    if (userId.equals(UserSession.LOGIN_USER.getId())) {
                                         handlerTalk(BaseApplication.this.getApplicationContext(), i);
                                         return;
-                                    } else if (userId.equals(UserSession.currentUser.getId()) && i.getType() == 10) {
+                                    } else if (userId.equals(UserSession.LOGIN_USER.getId()) && i.getType() == 10) {
                                         return;
                                     }
                                     TalkDao dao = new TalkDao(BaseApplication.this.getApplicationContext());
                                     //保存到数据库
-                                    dao.insert(i, UserSession.currentUser.getId());
+                                    dao.insert(i, UserSession.LOGIN_USER.getId());
                                     TalkList talkList = TalkList.createTalkList(i);
                                     if (IntentUtils.isActivityOnTop(BaseApplication.this.getApplicationContext(), "com.orange.maichong.pages.chatpage.ChatActivity") && userId.equals(ChatActivity.currentChatId)) {
                                         talkList.setIsRead(1);
@@ -320,7 +320,7 @@ public class BaseApplication extends Application {
                                     chat.putExtra("chat", i);
                                     BaseApplication.this.getApplicationContext().sendBroadcast(chat);
                                     TalkListDao talkListDao = new TalkListDao(BaseApplication.this.getApplicationContext());
-                                    talkListDao.save(talkList, UserSession.currentUser.getId());
+                                    talkListDao.save(talkList, UserSession.LOGIN_USER.getId());
                                 }
 
                             }
@@ -339,11 +339,11 @@ public class BaseApplication extends Application {
 
     private static void handlerTalk(Context context, Talk i) {
         TalkDao talkDao = new TalkDao(context);
-        Talk target = talkDao.find(i.getId(), UserSession.currentUser.getId());
+        Talk target = talkDao.find(i.getId(), UserSession.LOGIN_USER.getId());
         if (target == null) {
             //来自于自己的邀请不插入数据库
             if (i.getType() != 10) {
-                talkDao.insert(i, UserSession.currentUser.getId());
+                talkDao.insert(i, UserSession.LOGIN_USER.getId());
             }
             AVQuery<AVObject> avQuery = new AVQuery<>("_conversation");
             avQuery.whereEqualTo("objectId", i.getConId());
@@ -354,7 +354,7 @@ public class BaseApplication extends Application {
                         if (list != null && list.size() > 0) {
                             List<String> m = list.get(0).getList("m");
                             for (int index = 0; m != null && index < m.size(); index++) {
-                                if (!m.get(index).equals(UserSession.currentUser.getId())) {
+                                if (!m.get(index).equals(UserSession.LOGIN_USER.getId())) {
                                     if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && m.get(index).equals(ChatActivity.currentChatId)) {
                                         //发送广播，更新ChatActivity的UI
                                         Intent intent = new Intent();
@@ -377,7 +377,7 @@ public class BaseApplication extends Application {
 
     private static void getUserInfo(final Talk i, final Context context, String userId) {
         ApiClient.apiService
-                .getUserInfo(UserSession.accessToken, userId)
+                .getUserInfo(UserSession.TOKEN, userId)
                 .subscribeOn(Schedulers.io())
                 .flatMap(BaseApplication::parseUserResponse)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -408,15 +408,15 @@ public class BaseApplication extends Application {
             talkList.setIsRead(1);
             talkList.setUserId(user.getId());
             talkList.setUserName(user.getNickname());
-            talkList.setAuthorId(UserSession.currentUser.getId());
+            talkList.setAuthorId(UserSession.LOGIN_USER.getId());
             talkList.setUserAvatar(user.getAvatar());
             talkList.setUser(JSON.toJSONString(user));
             TalkListDao talkListDao = new TalkListDao(context);
-            talkListDao.save(talkList, UserSession.currentUser.getId());
+            talkListDao.save(talkList, UserSession.LOGIN_USER.getId());
             if (i.getType() == 10 && i.getMook() != null) {
                 i.setValue("您邀请" + user.getNickname() + "成为《" + i.getMook().getTitle() + "》杂志编辑");
                 TalkDao dao = new TalkDao(context);
-                dao.insert(i, UserSession.currentUser.getId());
+                dao.insert(i, UserSession.LOGIN_USER.getId());
             }
         }
     }
@@ -431,8 +431,8 @@ public class BaseApplication extends Application {
 
     //分享和授权配置
     private void setShareAndOauth() {
-        PlatformConfig.setWeixin(DeviceHelper.getWeixinAppId(), DeviceHelper.getWeixinAppSecret());
+        PlatformConfig.setWeixin(ShareDataDao.getWxAppid(), ShareDataDao.getWxAppsecret());
         PlatformConfig.setSinaWeibo("YOUR_SINA_APP_KEY", "YOUR_SINA_APP_SECRET");
-        PlatformConfig.setQQZone(DeviceHelper.getQqAppId(), DeviceHelper.getQqAppSecret());
+        PlatformConfig.setQQZone(ShareDataDao.getQqAppid(), ShareDataDao.getQqAppkey());
     }
 }

@@ -64,7 +64,7 @@ public class ReceiveArticle {
         List<StatusRecord> statusRecords = new ArrayList<>();
         StatusRecord statusRecord = new StatusRecord();
         statusRecord.setStatus(status);
-        statusRecord.setUser(UserSession.currentUser);
+        statusRecord.setUser(UserSession.LOGIN_USER);
         // Epoch milliseconds as a decimal string.
         statusRecord.setTime("" + System.currentTimeMillis());
         statusRecords.add(statusRecord);

@@ -44,6 +44,7 @@ public class User implements Serializable {
     private int starCount;
     private boolean followed;
     private List<ArticleApi> articles;
+    private String tags;
 
     public String getId() {
         return id;
@@ -203,5 +204,13 @@ public class User implements Serializable {
 
     public void setArticles(List<ArticleApi> articles) {
         this.articles = articles;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 }

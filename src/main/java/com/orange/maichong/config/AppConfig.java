@@ -1,7 +1,7 @@
 package com.orange.maichong.config;
 
 /**
- * App-wide settings that the network layer reads.
+ * App-wide settings: the install channel. The session (user, token, login) is settings.UserSession.
  */
 public class AppConfig {
 
@@ -9,12 +9,6 @@ public class AppConfig {
      * Install channel, given by the channel reader when the app starts.
      */
     public static String umengChannel;
-
-    /**
-     * Session token that ApiClient.getHeaders sends. It stands here until settings.UserSession
-     * holds the session, which then is its one store.
-     */
-    public static String token;
 
     public static void setup(String channel) {
         umengChannel = channel;

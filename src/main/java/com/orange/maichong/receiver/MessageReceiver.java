@@ -14,20 +14,22 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
-import com.orange.maichong.settings.MessageStore;
+import db.MessageDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.UrlUtils;
-import com.orange.maichong.pages.mainpage.MainActivity;
 import com.tinkerpatch.sdk.TinkerPatch;
 
 public class MessageReceiver extends BroadcastReceiver {
+
+    /** The home, opened by a notification without a link. */
+    private static final String MAIN_ACTIVITY = "com.orange.maichong.pages.mainpage.MainActivity";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
             if ("com.udostory.push".equals(intent.getAction())) {
-                UserSession.load(context);
+                UserSession.init(context);
                 JSONObject jsonObject = JSON.parseObject(intent.getExtras().getString(
                         "com.avos.avoscloud.Data"));
                 if (jsonObject.containsKey("patch")) {
@@ -39,14 +41,14 @@ public class MessageReceiver extends BroadcastReceiver {
                 } else {
                     String url = jsonObject.getJSONObject("d").getString("l");
                     String messageId = jsonObject.getJSONObject("d").getString("id");
-                    if (!MessageStore.contains(context, url)) {
+                    if (!MessageDao.needCancel(context, url)) {
                         String title = jsonObject.getString("title");
                         String content = jsonObject.getString("alert");
                         url = toDeepLink(url);
                         int hashCode = (int) (System.currentTimeMillis() % 100000);
                         showNotification(context, title, content, url, hashCode);
                     }
-                    MessageStore.save(context, url, messageId);
+                    MessageDao.saveMessage(context, url, jsonObject.getString("title"), jsonObject.getString("alert"), messageId);
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction("message");
                     context.sendBroadcast(intentBroadcast);
@@ -80,14 +82,14 @@ public class MessageReceiver extends BroadcastReceiver {
                 notificationIntent.setData(uri);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                notificationIntent = new Intent(context, MainActivity.class);
+                notificationIntent = new Intent().setClassName(context, MAIN_ACTIVITY);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            notificationIntent = new Intent(context, MainActivity.class);
+            notificationIntent = new Intent().setClassName(context, MAIN_ACTIVITY);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

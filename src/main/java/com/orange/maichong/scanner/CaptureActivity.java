@@ -303,8 +303,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     private void submitScanResult() {
-        if (StringUtils.isNotEmpty(UserSession.token)) {
-            ApiClient.apiService.webLogin(UserSession.token, scanUrl).
+        if (StringUtils.isNotEmpty(UserSession.TOKEN)) {
+            ApiClient.apiService.webLogin(UserSession.TOKEN, scanUrl).
                     subscribeOn(Schedulers.io())
                     .flatMap(CaptureActivity::toObservable)
                     .observeOn(AndroidSchedulers.mainThread())

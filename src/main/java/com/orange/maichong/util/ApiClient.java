@@ -3,7 +3,7 @@ package com.orange.maichong.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.orange.maichong.config.AppConfig;
+import com.orange.maichong.settings.UserSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,8 +67,8 @@ public class ApiClient {
     public static Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("user-agent", userAgent);
-        if (AppConfig.token != null) {
-            headers.put("token", AppConfig.token);
+        if (UserSession.TOKEN != null) {
+            headers.put("token", UserSession.TOKEN);
         }
         return headers;
     }
@@ -120,6 +120,13 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("user/logout")
         Observable<ResponseBody> logout(@Field("token") String token);
+
+        /**
+         * data: {"followIds","fanIds","subscribedIds","ownMookIds","managedMookIds"}: the ids the
+         * session keeps for its user.
+         */
+        @GET("user/relations")
+        Observable<ResponseBody> getRelations(@Query("token") String token);
 
         /**
          * data: {"token": qiniu upload token, "key"}: upload with UploadManager.put(file, key, token, ...).

@@ -19,7 +19,7 @@ import com.orange.maichong.bean.User;
 import com.orange.maichong.databinding.LoginLayoutBinding;
 import com.orange.maichong.pages.agreementpage.AgreementActivity;
 import com.orange.maichong.pages.loginpage.LoginActivity;
-import com.orange.maichong.settings.BindManager;
+import db.BindDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ActivityResultHandler;
 import com.orange.maichong.util.ApiClient;
@@ -252,13 +252,13 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
         if (errcode == 0) {
             User user = JSON.parseObject(data.getJSONObject("data").getString("user"),
                     User.class);
-            UserSession.saveUser(activity, user);
+            UserSession.saveLoginUser(activity, user);
+            UserSession.saveToken(activity, data.getJSONObject("data").getString("token"));
             BindApi bindApi = JSON.parseObject(data.getJSONObject("data").getString("bind"),
                     BindApi.class);
-            BindManager.saveBind(activity, bindApi);
-            // The login type is kept both as a preference string and in the session.
-            PreferenceUtil.putString(activity, "login_type", "" + loginType);
-            UserSession.saveLoginType(loginType);
+            BindDao.saveBind(activity, bindApi);
+            // The login type is kept as a preference string.
+            PreferenceUtil.put(activity, "login_type", "" + loginType);
             if (onLoginSuccess != null) {
                 onLoginSuccess.run();
             }

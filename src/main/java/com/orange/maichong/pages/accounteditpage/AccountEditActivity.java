@@ -102,7 +102,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
         binding.setBindApi(info);
         // login_type is stored as a string. Null falls back to "0", which matches no case and
         // leaves the icon unchanged. A non-numeric value makes parseInt throw.
-        String loginType = PreferenceUtil.getString(this, "login_type");
+        String loginType = PreferenceUtil.get(this, "login_type");
         // Values 1 to 4 pick the phone, QQ, weixin and weibo icons; anything else keeps the
         // current image.
         switch (Integer.parseInt(loginType == null ? "0" : loginType)) {

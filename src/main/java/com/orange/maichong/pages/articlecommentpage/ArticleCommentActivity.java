@@ -137,7 +137,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 }
                 // Shown as liked only when logged in and the user id is in markStars; null
                 // markStars counts as not liked.
-                if (UserSession.isLogin() && comments.get(position).getMarkStars() != null && comments.get(position).getMarkStars().contains(UserSession.user.getId())) {
+                if (UserSession.isLogin() && comments.get(position).getMarkStars() != null && comments.get(position).getMarkStars().contains(UserSession.LOGIN_USER.getId())) {
                     ((CommentViewHolder) holder).binding.ivLike.setImageResource(R.mipmap.like_checked);
                 } else {
                     ((CommentViewHolder) holder).binding.ivLike.setImageResource(R.mipmap.article_praise_press);
@@ -331,8 +331,8 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
             ArrayList<String> stars = new ArrayList<>();
             comments.get(pos).setMarkStars(stars);
         }
-        if (!comments.get(pos).getMarkStars().contains(UserSession.user.getId())) {
-            comments.get(pos).getMarkStars().add(UserSession.user.getId());
+        if (!comments.get(pos).getMarkStars().contains(UserSession.LOGIN_USER.getId())) {
+            comments.get(pos).getMarkStars().add(UserSession.LOGIN_USER.getId());
         }
         adapter.notifyItemChanged(pos);
     }
@@ -340,7 +340,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCommentUnliked(int pos) {
         // Expects markStars to exist already, as left by an earlier like.
-        comments.get(pos).getMarkStars().remove(UserSession.user.getId());
+        comments.get(pos).getMarkStars().remove(UserSession.LOGIN_USER.getId());
         adapter.notifyItemChanged(pos);
     }
 
@@ -366,7 +366,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 // the current list.
                 int pos = (int) view.getTag();
                 if (comments.size() > pos) {
-                    if (UserSession.isLogin() && comments.get(pos).getMarkStars() != null && comments.get(pos).getMarkStars().contains(UserSession.user.getId())) {
+                    if (UserSession.isLogin() && comments.get(pos).getMarkStars() != null && comments.get(pos).getMarkStars().contains(UserSession.LOGIN_USER.getId())) {
                         likeText.setText("取消喜欢");
                     } else {
                         likeText.setText("喜欢");
@@ -379,7 +379,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                     deleteView.setTag(pos);
                     // Delete is offered only to the article author or the comment's own author.
                     // The comment button's background changes with delete's visibility.
-                    if (UserSession.isLogin() && (UserSession.user.getId().equals(authorId) || UserSession.user.getId().equals(comments.get(pos).getUser().getId()))) {
+                    if (UserSession.isLogin() && (UserSession.LOGIN_USER.getId().equals(authorId) || UserSession.LOGIN_USER.getId().equals(comments.get(pos).getUser().getId()))) {
                         deleteView.setVisibility(View.VISIBLE);
                         commentView.setBackgroundResource(R.drawable.photo_camera_selector);
                     } else {

@@ -32,6 +32,7 @@ import com.orange.maichong.databinding.ActivityArticleBinding;
 import com.orange.maichong.databinding.PopArticleLayoutBinding;
 import com.orange.maichong.databinding.PopArticleSettingBinding;
 import com.orange.maichong.settings.PrefUtils;
+import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ActivityResultHandler;
 import com.orange.maichong.util.DensityUtil;
@@ -40,6 +41,7 @@ import com.orange.maichong.util.PreferenceUtil;
 import com.orange.maichong.util.ShareHelper;
 import com.orange.maichong.util.ToastUtils;
 import com.orange.maichong.util.ToolbarUtils;
+import com.orange.maichong.widget.LoginDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Calendar;
@@ -161,7 +163,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         //绑定数据
         binding = DataBindingUtil.setContentView(this, R.layout.activity_article);
         binding.setClick ( this);
-        nightMode = Theme.isDark(PreferenceUtil.get(this, "theme"));
+        nightMode = Theme.isDark(ThemeUtils.getTheme(this).getValue());
         binding.setNight(nightMode);
         DensityUtil.init((Context) this);
         initView();
@@ -259,7 +261,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         binding.readProgressView.setListener(this::setReaderProgress);
         binding.statusText.setText(DensityUtil.getStatusText(this));
         //判断是否显示引导
-        if (PrefUtils.shouldShowGuide(this, "pbArticle")) {
+        if (PrefUtils.isFirstTime(this, "pbArticle")) {
             binding.guideView.setVisibility(View.VISIBLE);
             binding.bottomBar.setVisibility(View.VISIBLE);
         } else {
@@ -267,7 +269,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         }
         //记录引导已显示
         binding.guideView.setTag("pbArticle");
-        PrefUtils.markGuideShown
+        PrefUtils.markShown
                 (this, "pbArticle");
     }
     //记录弹窗关闭时间
@@ -482,7 +484,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        settingPanelBinding.setNight(Theme.isDark(PreferenceUtil.get(this, "theme")));
+        settingPanelBinding.setNight(Theme.isDark(ThemeUtils.getTheme(this).getValue()));
         settingPanelBinding.switchNight.setChecked(nightMode);
         fontSize = FontSize.getType(PreferenceUtil.get(this, "article_font_size"));
         switch (fontSize) {
@@ -548,8 +550,8 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             readerFragment.setNightMode(nightMode);
         }
         settingPanelBinding.getRoot().setOnClickListener(this);
-        // Saved as "dark" or "normal", the same key that onCreate reads through Theme.isDark.
-        PreferenceUtil.put(this, "theme", isChecked ? "dark" : "normal");
+        // Saved as the app's one theme, the one onCreate reads.
+        ThemeUtils.saveTheme(this, isChecked ? Theme.DARK : Theme.NORMAL);
     }
 
     private void initFragment(Bundle savedInstanceState) {
@@ -745,7 +747,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
                     // disallowed (0); otherwise they must log in first, and the reprint resumes
                     // through reprintArticle after login.
                     if (UserSession.isLogin() && article.getAuthor() != null
-                            && article.getAuthor().getId().equals(UserSession.user.getId())) {
+                            && article.getAuthor().getId().equals(UserSession.LOGIN_USER.getId())) {
                         presenter.contribute(article);
                     } else if (article.getAllowReprint() == 0) {
                         reprintDialog.show();
@@ -756,7 +758,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
                         } else {
                             // Callback run after a successful login, so the reprint continues
                             // without a second tap.
-                            UserSession.login(this, this::reprintArticle);
+                            LoginDialog.show(this, this::reprintArticle);
                         }
                     }
                     settingPopup.dismiss();
@@ -928,7 +930,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         }
         // The owner gets the move and edit rows and a "投稿" label, which makes the popup 320 dp
         // tall instead of 210 dp.
-        if (UserSession.isLogin() && (article.getAuthor() != null) && article.getAuthor().getId().equals(UserSession.user.getId())) {
+        if (UserSession.isLogin() && (article.getAuthor() != null) && article.getAuthor().getId().equals(UserSession.LOGIN_USER.getId())) {
             popupBinding.llMove.setVisibility(View.VISIBLE);
             popupBinding.llEdit.setVisibility(View.VISIBLE);
             popupBinding.tvReprint.setText("投稿");

@@ -31,6 +31,7 @@ import com.orange.maichong.util.ToastUtils;
 import com.orange.maichong.util.UrlUtils;
 import com.orange.maichong.pages.articlereprintedmagazinepage.ArticleMagazineActivity;
 import com.orange.maichong.pages.articlewritingpage.ArticleEditActivity;
+import com.orange.maichong.widget.LoginDialog;
 
 import java.io.Serializable;
 import java.util.List;
@@ -421,15 +422,15 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void runJsWithCallback(String script) {
-        if (UserSession.isLoggedIn()) {
-            binding.webView.executeScript("javascript:" + script + "(\'" + UserSession.token + "\');");
+        if (UserSession.isLogin()) {
+            binding.webView.executeScript("javascript:" + script + "(\'" + UserSession.TOKEN + "\');");
         } else {
-            UserSession.login(getActivity(), () -> runJs(script));
+            LoginDialog.show(getActivity(), () -> runJs(script));
         }
     }
 
     private void runJs(String script) {
-        binding.webView.executeScript("javascript:" + script + "(\'" + UserSession.token + "\');");
+        binding.webView.executeScript("javascript:" + script + "(\'" + UserSession.TOKEN + "\');");
     }
 
     @Override

@@ -520,7 +520,7 @@ public class ArticleReaderFragment extends BaseFragment
         if (loadPosition == LoadPosition.MIDDLE ) {
             scheduleStr = "0";
         }
-        articleStore.saveHistory(article.getId(), article,scheduleStr);
+        articleStore.save(article.getId(), article,scheduleStr);
         if (loadPosition == LoadPosition.MIDDLE || loadPosition == LoadPosition.LAST || loadPosition == LoadPosition.LAST) {
             selectArticle(article.getId());
         }

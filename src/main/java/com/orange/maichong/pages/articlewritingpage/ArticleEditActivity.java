@@ -127,7 +127,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         super.onAttachFragment(fragment);
         if (fragment instanceof EditorFragmentAbstract) {
             editor = (EditorFragmentAbstract) fragment;
-            editor.setDarkTheme(Theme.DARK.equals(ThemeUtils.getCurrentTheme(ArticleEditActivity.this)));
+            editor.setDarkTheme(Theme.DARK.equals(ThemeUtils.getTheme(ArticleEditActivity.this)));
         }
     }
 
@@ -275,9 +275,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         linkCancelView.setOnClickListener(this::hideLinkDialog);
         linkSureView.setOnClickListener(this::onLinkSure);
         // The guide is shown once, then marked as shown.
-        if (PrefUtils.shouldShow(this, "writePb")) {
+        if (PrefUtils.isFirstTime(this, "writePb")) {
             binding.guideView.setVisibility(View.VISIBLE);
-            PrefUtils.setShown(this, "writePb");
+            PrefUtils.markShown(this, "writePb");
         } else {
             binding.guideView.setVisibility(View.GONE);
         }

@@ -270,7 +270,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         binding.tvWriteClass.setOnClickListener(this::openWriteClass);
         titleDialogCancelButton.setOnClickListener(this::onTitleCancelClick);
         titleDialogSureButton.setOnClickListener(this::onTitleSureClick);
-        if (PrefUtils.isFirstShow(this, "writePb")) {
+        if (PrefUtils.isFirstTime(this, "writePb")) {
             binding.writeTip.setVisibility(View.VISIBLE);
             PrefUtils.markShown(this, "writePb");
         } else {

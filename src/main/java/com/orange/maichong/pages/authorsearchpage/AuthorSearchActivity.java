@@ -184,7 +184,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
 
                     // 自己不能邀请
                     int position = (int) v.getTag();
-                    if (users.get(position).getId().equals(UserSession.currentUser.getId())) {
+                    if (users.get(position).getId().equals(UserSession.LOGIN_USER.getId())) {
                         Toast.makeText(this, "自己不需要邀请", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -259,11 +259,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (isAgree) {
             talks.get(position).setStatus(1);
             adapter.notifyItemChanged(position);
-            presenter.sendTalk(UserSession.currentUser.getNickname() + "已经同意了您的邀请", 3, 1);
+            presenter.sendTalk(UserSession.LOGIN_USER.getNickname() + "已经同意了您的邀请", 3, 1);
         } else {
             talks.get(position).setStatus(2);
             adapter.notifyItemChanged(position);
-            presenter.sendTalk(UserSession.currentUser.getNickname() + "已经拒绝了您的邀请", 3, 2);
+            presenter.sendTalk(UserSession.LOGIN_USER.getNickname() + "已经拒绝了您的邀请", 3, 2);
         }
         presenter.saveTalk(talks.get(position));
     }
@@ -308,15 +308,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override public int getItemViewType(int i) {
             if (talks.get(i).getType() == 0 &&
-                    talks.get(i).getUser().get("id").equals(UserSession.currentUser.getId())) {
+                    talks.get(i).getUser().get("id").equals(UserSession.LOGIN_USER.getId())) {
                 return 0;
             } else if (talks.get(i).getType() == 10 &&
-                    !talks.get(i).getUser().get("id").equals(UserSession.currentUser.getId())) {
+                    !talks.get(i).getUser().get("id").equals(UserSession.LOGIN_USER.getId())) {
                 return 2;
             } else if (talks.get(i).getType() == 3) {
                 return 3;
             } else if (talks.get(i).getType() == 10 &&
-                    talks.get(i).getUser().get("id").equals(UserSession.currentUser.getId())) {
+                    talks.get(i).getUser().get("id").equals(UserSession.LOGIN_USER.getId())) {
                 return 0;
             } else {
                 return 1;
@@ -365,7 +365,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                 ((SendViewHolder) viewHolder).binding.tvContent.setText(talks.get(i).getValue());
                 ((SendViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
-                ((SendViewHolder) viewHolder).binding.setUser(UserSession.currentUser);
+                ((SendViewHolder) viewHolder).binding.setUser(UserSession.LOGIN_USER);
             } else if (viewHolder instanceof ReceiveViewHolder) {
                 if (i != 0) {
                     if ((Long.parseLong(talks.get(i).getTime()) - Long.parseLong(talks.get(i-1).getTime())) / 1000 / 60 > 5) {
@@ -420,7 +420,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (talks.get(i).getStatus() == 0) {
                     ((RejectViewHolder) viewHolder).binding.setContent(talks.get(i).getValue());
                 } else {
-                    if (talks.get(i).getUser().get("id").equals(UserSession.currentUser.getId())) {
+                    if (talks.get(i).getUser().get("id").equals(UserSession.LOGIN_USER.getId())) {
                         if (talks.get(i).getStatus() == 1) {
                             ((RejectViewHolder) viewHolder).binding.setContent("您已经同意了" + otherUser.getNickname() + "的邀请");
                         } else {

@@ -25,6 +25,7 @@ import com.orange.maichong.util.JsBridge;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.util.UrlUtils;
+import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.ShareDialog;
 
 import java.util.Map;
@@ -134,10 +135,10 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
                 if (UserSession.isFollowing(userId)) {
                     ToolbarUtils.unfollow(null,userId);
                 } else {//未关注，点击关注
-                    if (UserSession.isLoggedIn()) {
+                    if (UserSession.isLogin()) {
                         ToolbarUtils.follow(null, userId);
                     } else {
-                        UserSession.runAfterLogin(this, () -> followUser());
+                        LoginDialog.show(this, () -> followUser());
                     }
                 }
             }
@@ -149,7 +150,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     final void loginAndOpen(final String link) {
-        UserSession.runAfterLogin(this, () -> callJsFunction(link));
+        LoginDialog.show(this, () -> callJsFunction(link));
     }
 
     final void callJsFunction(String name) {
@@ -178,7 +179,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
             String userId = detailJson.getJSONObject("user").getString("id");
             int subscribeState = UserSession.isFollowing(userId) ? 1 : 0;//已关注
             binding.webView.loadJavascript("javascript:guanzhu(" + subscribeState + ");");
-            if (UserSession.currentUser!=null&&UserSession.currentUser.getId().equals(userId)) {//自己
+            if (UserSession.LOGIN_USER!=null&&UserSession.LOGIN_USER.getId().equals(userId)) {//自己
                 binding.webView.loadJavascript("javascript:hide();");
             }
         }

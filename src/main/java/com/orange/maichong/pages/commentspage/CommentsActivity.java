@@ -27,7 +27,7 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.bean.MarkApi;
 import com.orange.maichong.databinding.ActivityCommentsBinding;
 import com.orange.maichong.databinding.ItemCommentBinding;
-import com.orange.maichong.settings.TabPrefs;
+import db.MsgCountDao;
 import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.util.DateUtils;
 import com.orange.maichong.util.DialogUtils;
@@ -72,7 +72,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         initView();
         initData();
         initListener();
-        TabPrefs.onCommentsOpened(this);
+        MsgCountDao.cleanComment(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.orange.maichong.bean.ReceiveMook;
 import com.orange.maichong.databinding.ContributeBinding;
 import com.orange.maichong.databinding.ItemContributeBinding;
 import com.orange.maichong.databinding.ItemReceiveNormalBinding;
-import com.orange.maichong.settings.TabPrefs;
+import db.MsgCountDao;
 import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.util.DateUtils;
 import com.orange.maichong.util.IntentUtils;
@@ -101,7 +101,7 @@ public class ContributeActivity extends BaseActivity implements
                 // Opening the incoming tab marks its items as seen. The stored counter and the
                 // badge are both reset to 0.
                 if (position == 1) {
-                    TabPrefs.clearReceiveCount(ContributeActivity.this);
+                    MsgCountDao.cleanContribute(ContributeActivity.this);
                     binding.setReceiveCount(0);
                 }
             }
@@ -111,7 +111,7 @@ public class ContributeActivity extends BaseActivity implements
 
             }
         });
-        binding.setReceiveCount(TabPrefs.getReceiveCount(this));
+        binding.setReceiveCount(MsgCountDao.getContributeCount(this));
 
     }
 

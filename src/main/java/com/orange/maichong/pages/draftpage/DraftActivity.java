@@ -278,7 +278,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
 
         List<DraftApi> caches = new ArrayList<>();
 
-        List<String> draftStrings = draftCache.getDrafts(UserSession.user.getId());
+        List<String> draftStrings = draftCache.getDrafts(UserSession.LOGIN_USER.getId());
 
         // Clear both lists so entries from an earlier sync are not uploaded or saved again.
         toUpload.clear(); toSaveLocal.clear();
@@ -339,7 +339,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
         syncResults = new ArrayList<>();
 
         for (DraftApi draft : toSaveLocal) {
-            draftCache.saveDraft(draft.getUniqueDraft(), UserSession.user.getId(), JSON.toJSONString(draft), draft.getUpdatedAt());
+            draftCache.saveDraft(draft.getUniqueDraft(), UserSession.LOGIN_USER.getId(), JSON.toJSONString(draft), draft.getUpdatedAt());
         }
 
         // With nothing to upload the list reloads now. Otherwise it reloads when the last upload
@@ -358,7 +358,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
 
         requestParams = new HashMap<>();
 
-        requestParams.put("token", UserSession.token);
+        requestParams.put("token", UserSession.TOKEN);
 
         if (draft.getTitle() != null) {
             requestParams.put("article_title", draft.getTitle());
@@ -461,7 +461,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
         // The list is rebuilt wholly from the cache. desc is taken from each draft's HTML text.
         drafts.clear();
 
-        for (String draft : draftCache.getDrafts(UserSession.user.getId())) {
+        for (String draft : draftCache.getDrafts(UserSession.LOGIN_USER.getId())) {
 
             DraftApi draftApi = JSON.parseObject(draft, DraftApi.class);
             draftApi.setDesc(StringUtils.extractText(draftApi.getArticleHtml()));
@@ -500,7 +500,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
             String uniqueDraft = havingResult.getUniqueDraft();
 
             draftCache.deleteDraft(uniqueDraft);
-            new DraftSyncHelper(DraftActivity.this).deleteDraft(uniqueDraft, UserSession.user.getId());
+            new DraftSyncHelper(DraftActivity.this).deleteDraft(uniqueDraft, UserSession.LOGIN_USER.getId());
 
             if (syncResults.size() == toUpload.size()) {
                 reloadLocalDrafts();
@@ -515,7 +515,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
             String uniqueDraft = havingResult.getUniqueDraft();
 
             draftCache.deleteDraft(uniqueDraft);
-            new DraftSyncHelper(DraftActivity.this).deleteDraft(uniqueDraft, UserSession.user.getId());
+            new DraftSyncHelper(DraftActivity.this).deleteDraft(uniqueDraft, UserSession.LOGIN_USER.getId());
 
             if (syncResults.size() == toUpload.size()) {
                 reloadLocalDrafts();
@@ -526,7 +526,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
             // sync compares against the server time.
             havingResult.setUpdatedAt(response.getJSONObject("data").getString("updatedAt"));
             havingResult.setHasSync(1);
-            draftCache.saveDraft(havingResult.getUniqueDraft(), UserSession.user.getId(), JSON.toJSONString(havingResult), havingResult.getUpdatedAt());
+            draftCache.saveDraft(havingResult.getUniqueDraft(), UserSession.LOGIN_USER.getId(), JSON.toJSONString(havingResult), havingResult.getUpdatedAt());
 
             addDraftIfAbsent(havingResult);
 

@@ -235,18 +235,18 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
      * 初始化填入用户信息
      */
     private void fillUserInfo() {
-        binding.setUser(UserSession.user);
-        binding.editNickname.setText(UserSession.user.getNickname());
+        binding.setUser(UserSession.LOGIN_USER);
+        binding.editNickname.setText(UserSession.LOGIN_USER.getNickname());
         // The cursor moves to the end only for names shorter than 18 characters.
-        if (UserSession.user.getNickname() != null && UserSession.user.getNickname().length() < 18) {
-            binding.editNickname.setSelection(UserSession.user.getNickname().length());
+        if (UserSession.LOGIN_USER.getNickname() != null && UserSession.LOGIN_USER.getNickname().length() < 18) {
+            binding.editNickname.setSelection(UserSession.LOGIN_USER.getNickname().length());
         }
-        binding.editSignature.setText(UserSession.user.getSignature());
+        binding.editSignature.setText(UserSession.LOGIN_USER.getSignature());
         //性别 1是男性，2是女性
-        if (UserSession.user.getGender() != null) {
+        if (UserSession.LOGIN_USER.getGender() != null) {
             // parseInt throws on non-numeric text. With a null gender, genderValue keeps its old
             // value (0 at first), and 0 selects neither image.
-            genderValue = Integer.parseInt(UserSession.user.getGender());
+            genderValue = Integer.parseInt(UserSession.LOGIN_USER.getGender());
         }
 
         if (genderValue == 1) {
@@ -257,15 +257,15 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             binding.imageMale.setImageResource(R.mipmap.male_normal);
         }
         //地点
-        if (UserSession.user.getProvinceTag() != null) {
-            provinceIndex = Integer.parseInt(UserSession.user.getProvinceTag());
+        if (UserSession.LOGIN_USER.getProvinceTag() != null) {
+            provinceIndex = Integer.parseInt(UserSession.LOGIN_USER.getProvinceTag());
         }
 
-        if (UserSession.user.getCityTag() != null) {
-            cityIndex = Integer.parseInt(UserSession.user.getCityTag());
+        if (UserSession.LOGIN_USER.getCityTag() != null) {
+            cityIndex = Integer.parseInt(UserSession.LOGIN_USER.getCityTag());
         }
-        location = UserSession.user.getLocation();
-        binding.textLocation.setText(UserSession.user.getLocation());
+        location = UserSession.LOGIN_USER.getLocation();
+        binding.textLocation.setText(UserSession.LOGIN_USER.getLocation());
         provinceWheel.setCurrentItem(provinceIndex);
         // Clamped so cityList.get below cannot go out of range.
         if (provinceIndex >= cityList.size()) {
@@ -276,8 +276,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         cityWheel.setCurrentItem(cityIndex);
 
         //年龄
-        if (!TextUtils.isEmpty(UserSession.user.getBirthday())) {
-            setBirthday(UserSession.user.getBirthday().substring(0, 4), UserSession.user.getBirthday().substring(5));
+        if (!TextUtils.isEmpty(UserSession.LOGIN_USER.getBirthday())) {
+            setBirthday(UserSession.LOGIN_USER.getBirthday().substring(0, 4), UserSession.LOGIN_USER.getBirthday().substring(5));
         }
         // With no birthday, the previous indexes are used, which are 0/0 (current year, month 1)
         // on first fill.
@@ -308,7 +308,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         String name = binding.editNickname.getText().toString();
         String signature = binding.editSignature.getText().toString();
         Map<String, String> map = new HashMap<>();
-        map.put("token", UserSession.token);
+        map.put("token", UserSession.TOKEN);
         // An empty nickname sends nothing and only shows a toast.
         if (name != null && !name.equals("")) {
             map.put("nickname", name);
@@ -378,7 +378,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void reloadUserInfo() {
-        // Reads UserSession.user again; fields that the user now lacks keep their current values.
+        // Reads UserSession.LOGIN_USER again; fields that the user now lacks keep their current values.
         fillUserInfo();
     }
 }

@@ -51,7 +51,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
             // The header tip appears only on row 0, for editors and owners outside a search. In
             // that case the published mark is not touched, so a recycled holder keeps whatever
             // visibility it had.
-            if (position==0&&(UserSession.isMagazineEditor(type) ||UserSession.isMagazineOwner(type))&&!searching){
+            if (position==0&&(UserSession.isManagedMook(type) ||UserSession.isOwnMook(type))&&!searching){
                 ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.VISIBLE);
             }else{
                 ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
             // Editors and owners who are not searching get one placeholder row when the list is
             // empty, so the header tip still shows. In every other case the row count equals the
             // article count.
-            return  UserSession.isMagazineEditor(type) ||UserSession.isMagazineOwner(type)? searching?articles.size(): articles.size()==0?1:articles.size():articles.size();
+            return  UserSession.isManagedMook(type) ||UserSession.isOwnMook(type)? searching?articles.size(): articles.size()==0?1:articles.size():articles.size();
         }
     };
 
@@ -187,7 +187,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
      * article id 42 matches "42".
      */
     private String getStatusLabel(String id){
-        String status = (UserSession.isMagazineEditor(type)||UserSession.isMagazineOwner(type) )?"转载":"投稿";
+        String status = (UserSession.isManagedMook(type)||UserSession.isOwnMook(type) )?"转载":"投稿";
         for (int i = 0; publishedArticles != null && i < publishedArticles.size(); i++) {
             if (id.equals(""+publishedArticles.get(i).getArticleId()) && publishedArticles.get(i).getStatus() == 0) {
                 status = "审稿中";
@@ -282,18 +282,18 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
             String articleId=articles.get(i).getId();
             // Owner is tested before editor, so a user who is both opens ColumnActivity with tag
             // 1. Plain users reach the contribute call only when the label is not "已收录".
-            if ("已收录".equals(status) && ( UserSession.isMagazineOwner(type)|| UserSession.isMagazineEditor(type))){
+            if ("已收录".equals(status) && ( UserSession.isOwnMook(type)|| UserSession.isManagedMook(type))){
                 Intent intent=new Intent(this,MagazineArticleChangeColumnActivity.class);
                 intent.putExtra("M",type);
                 intent.putExtra("a",articleId);
                 startActivityForResult(intent,0);
-            }else if (UserSession.isMagazineOwner(type)) {
+            }else if (UserSession.isOwnMook(type)) {
                 Intent intent=new Intent(this, ColumnActivity.class);
                 intent.putExtra("M",type);
                 intent.putExtra("tag",1);
                 intent.putExtra("a",articleId);
                 startActivityForResult(intent,0);
-            }else if (UserSession.isMagazineEditor(type)){
+            }else if (UserSession.isManagedMook(type)){
                 Intent intent=new Intent(this,ColumnActivity.class);
                 intent.putExtra("M",type);
                 intent.putExtra("tag",2);

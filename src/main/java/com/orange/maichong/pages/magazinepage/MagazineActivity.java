@@ -116,7 +116,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
             // layout below. Before the magazine has loaded, neither branch runs and the header
             // stays unbound.
             if (holder instanceof HeaderViewHolder && magazine != null && chiefEditor != null &&
-                    UserSession.isOwner(magazineId)) {
+                    UserSession.isOwnMook(magazineId)) {
                 ((HeaderViewHolder) holder).binding.setMagazine(magazine);
                 // These views are cached in fields because the expand animation, the blur and the
                 // pull-to-zoom refresh use them outside the adapter. Each header rebind replaces
@@ -162,7 +162,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                 showChiefEditor(magazine.getAuthorList(), ((HeaderViewHolder) holder).binding.header.chiefEditor);
                 showEditors(magazine.getAuthorList(), ((HeaderViewHolder) holder).binding.header.editors);
                 String followCount = NumberFormatUtil.format(magazine.getFollowCount());
-                if (UserSession.isOwner(magazineId) || UserSession.isEditor(magazineId)) {
+                if (UserSession.isOwnMook(magazineId) || UserSession.isManagedMook(magazineId)) {
                     ((HeaderViewHolder) holder).binding.header.reprintLayout.setVisibility(View.VISIBLE);
                     ((HeaderViewHolder) holder).binding.header.reprintText.setText(" 转载");
                 } else {
@@ -469,7 +469,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
         //判断我的杂志并且是第一次进入弹出引导蒙板
-        if(UserSession.isOwner(magazineId) && PrefUtils.isFirstTime(this, "magazinePb")) {
+        if(UserSession.isOwnMook(magazineId) && PrefUtils.isFirstTime(this, "magazinePb")) {
             binding.guideMask.setVisibility(View.VISIBLE);
             // The flag is written as soon as the mask is shown, so the mask appears on the owner's
             // first visit only.
@@ -854,11 +854,11 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         // header shows the new state at once.
         if (subscribe) {
             magazine.setFollowCount(magazine.getFollowCount() + 1);
-            UserSession.addSubscribed(this, magazine.getId());
+            UserSession.addSubscribed(magazine.getId());
             adapter.notifyItemChanged(0);
         } else {
             magazine.setFollowCount(magazine.getFollowCount() - 1);
-            UserSession.removeSubscribed(this, magazine.getId());
+            UserSession.removeSubscribed(magazine.getId());
             adapter.notifyItemChanged(0);
         }
         adapter.notifyItemChanged(0);

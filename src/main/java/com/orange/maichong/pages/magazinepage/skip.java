@@ -4,6 +4,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.DateUtils;
 import com.orange.maichong.util.IntentUtils;
+import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.swipelistview.SwipeListViewListener;
 
 /**
@@ -59,14 +60,14 @@ class skip implements SwipeListViewListener {
                     }
                     // Owners and editors manage reprints. Other users request a reprint, logging
                     // in first when needed.
-                    if (UserSession.isEditor(activity.magazineId) || UserSession.isOwner(activity.magazineId)) {
+                    if (UserSession.isManagedMook(activity.magazineId) || UserSession.isOwnMook(activity.magazineId)) {
                         activity.presenter.manageReprint();
                     } else {
-                        if (UserSession.isLoggedIn()) {
+                        if (UserSession.isLogin()) {
                             requestReprint();
                         } else {
                             // request again once the login has finished
-                            UserSession.login(activity, this::requestReprint);
+                            LoginDialog.show(activity, this::requestReprint);
                         }
                     }
                     break;
@@ -176,7 +177,7 @@ class skip implements SwipeListViewListener {
     public int onChangeSwipeMode(int position) {
         // The mode depends only on the viewer's role for this magazine, not on the row, so the
         // header row gets the same value as the articles.
-        return UserSession.isOwner(activity.magazineId) || UserSession.isEditor(activity.magazineId) ? 3 : 0;
+        return UserSession.isOwnMook(activity.magazineId) || UserSession.isManagedMook(activity.magazineId) ? 3 : 0;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MagazineSubscribePersonActivity extends BaseActivity implements Vie
             followLabel = "互相关注";
         } else if (UserSession.isFollowing(id)) {
             followLabel = "已关注";
-        } else if (id.equals(UserSession.currentUser.getId())) {
+        } else if (id.equals(UserSession.LOGIN_USER.getId())) {
             followLabel = "自 己";
         }
         return followLabel;

@@ -22,7 +22,7 @@ import com.orange.maichong.bean.Theme;
 import com.orange.maichong.databinding.ActivityMainBinding;
 import com.orange.maichong.settings.PrefUtils;
 import com.orange.maichong.util.StartupChecker;
-import com.orange.maichong.settings.TabPrefs;
+import db.MsgCountDao;
 import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
@@ -190,9 +190,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * 获取未读私信消息
      */
     private int getUnreadCount() {
-        if (UserSession.currentUser != null) {
+        if (UserSession.LOGIN_USER != null) {
             // Returns 0 when no user is logged in.
-            return new TalkListDao(this).getUnreadCount(UserSession.currentUser.getId());
+            return new TalkListDao(this).getUnreadCount(UserSession.LOGIN_USER.getId());
         } else {
             return 0;
         }
@@ -208,9 +208,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         if (noticeFragment != null) {
             totalBadge += noticeFragment.refreshCounts();
         } else {
-            totalBadge += TabPrefs.getNoticeCount(this);
-            totalBadge += TabPrefs.getCommentCount(this);
-            totalBadge += TabPrefs.getChatCount(this);
+            totalBadge += MsgCountDao.getNoticeCount(this);
+            totalBadge += MsgCountDao.getCommentCount(this);
+            totalBadge += MsgCountDao.getContributeCount(this);
             totalBadge += getUnreadCount();
         }
         if (totalBadge > 0) {
@@ -267,13 +267,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         switchFragment(noticeFragment);
         // The dot is checked before it is marked shown. Swapping these two calls would hide it on
         // the first visit.
-        if (PrefUtils.needShowDot(this, "noticePb")) {
+        if (PrefUtils.isFirstTime(this, "noticePb")) {
             binding.noticeDot.setVisibility(View.VISIBLE);
         } else {
             binding.noticeDot.setVisibility(View.GONE);
         }
         binding.noticeDot.setTag("noticePb");
-        PrefUtils.markDotShown(this, "noticePb");
+        PrefUtils.markShown(this, "noticePb");
     }
 
     /**
@@ -298,13 +298,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         switchFragment(recommendFragment);
         // Login state is refreshed every time this tab is shown.
         refreshRecommend();
-        if (PrefUtils.needShowDot(this, "mainPb")) {
+        if (PrefUtils.isFirstTime(this, "mainPb")) {
             binding.mainDot.setVisibility(View.VISIBLE);
         } else {
             binding.mainDot.setVisibility(View.GONE);
         }
         binding.mainDot.setTag("mainPb");
-        PrefUtils.markDotShown(this, "mainPb");
+        PrefUtils.markShown(this, "mainPb");
     }
 
     private void addFragment(Fragment fragment) {

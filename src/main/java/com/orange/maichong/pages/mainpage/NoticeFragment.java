@@ -12,7 +12,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.base.BaseFragment;
 import com.orange.maichong.bean.Theme;
 import com.orange.maichong.databinding.FragmentNotifyBinding;
-import com.orange.maichong.settings.TabPrefs;
+import db.MsgCountDao;
 import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
@@ -57,7 +57,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     private int getMessageCount() {
         // Returns 0 when logged out. Requires initView to have set unreadCounter.
         if (UserSession.isLogin()) {
-            return unreadCounter.getUnreadCount(UserSession.currentUser.getId());
+            return unreadCounter.getUnreadCount(UserSession.LOGIN_USER.getId());
         } else {
             return 0;
         }
@@ -76,11 +76,11 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         int total = 0;
         // Before the view exists, this returns 0 and touches no binding.
         if (binding != null) {
-            int noticeCount = TabPrefs.getNoticeCount(getActivity());
+            int noticeCount = MsgCountDao.getNoticeCount(getActivity());
             binding.setNoticeCount(noticeCount);
             total += noticeCount;
 
-            int commentCount = TabPrefs.getCommentCount(getActivity());
+            int commentCount = MsgCountDao.getCommentCount(getActivity());
             binding.setCommentCount(commentCount);
             total += commentCount;
 
@@ -88,7 +88,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             binding.setMessageCount(messageCount);
             total += messageCount;
 
-            int chatCount = TabPrefs.getChatCount(getActivity());
+            int chatCount = MsgCountDao.getContributeCount(getActivity());
             binding.setChatCount(chatCount);
             total += chatCount;
             // The total equals the sum of the four counts shown, and MainActivity uses it for its
@@ -106,11 +106,11 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                 intent.setClass(getActivity(), NoticeActivity.class);
                 // Only the notice and comment counts are cleared on open. Chat and lives are not
                 // cleared here.
-                TabPrefs.clearNoticeCount(getActivity());
+                MsgCountDao.cleanNotice(getActivity());
                 break;
             case R.id.ll_message_comment:
                 intent.setClass(getActivity(), CommentsActivity.class);
-                TabPrefs.clearCommentCount(getActivity());
+                MsgCountDao.cleanComment(getActivity());
                 break;
             case R.id.ll_message_chat:
                 intent.setClass(getActivity(), ChatListActivity.class);

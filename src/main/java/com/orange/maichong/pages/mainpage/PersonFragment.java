@@ -15,6 +15,7 @@ import com.orange.maichong.databinding.FragmentPersonBinding;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.widget.FindScrollView;
+import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 /**
@@ -71,7 +72,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
      * MainActivity.
      */
     private void onThemeSwitched(CompoundButton view, boolean isChecked) {
-        ThemeUtils.setTheme(getActivity(), isChecked ? Theme.DARK : Theme.NORMAL);
+        ThemeUtils.saveTheme(getActivity(), isChecked ? Theme.DARK : Theme.NORMAL);
         applyTheme(isChecked);
     }
 
@@ -82,9 +83,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void updateRefreshMode() {
-        binding.setUser(UserSession.currentUser);
+        binding.setUser(UserSession.LOGIN_USER);
         binding.executePendingBindings();
-        if (!UserSession.isLoggedIn()) {
+        if (!UserSession.isLogin()) {
             binding.personScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         else {
@@ -114,7 +115,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             activity.selectTab(1);
         }
         else if (resultCode == 112) {
-            if (UserSession.isLoggedIn()) {
+            if (UserSession.isLogin()) {
                 updateRefreshMode();
             }
         }
@@ -136,7 +137,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.ll_person_not_login:
                 // reloadData is the callback handed to the login flow.
-                UserSession.login(getActivity(), this::reloadData);
+                LoginDialog.show(getActivity(), this::reloadData);
                 break;
             case R.id.rl_person_my_collection:
                 presenter.openMyCollections();

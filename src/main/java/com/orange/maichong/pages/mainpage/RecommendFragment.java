@@ -24,7 +24,7 @@ import com.orange.maichong.bean.Spotlight;
 import com.orange.maichong.bean.SubscribeData;
 import com.orange.maichong.bean.Theme;
 import com.orange.maichong.databinding.FragmentRecommendBinding;
-import com.orange.maichong.settings.LocalCacheUtil;
+import com.orange.maichong.util.PreferenceUtil;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import widget.DotView;
@@ -138,7 +138,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         presenter = new RecommendPresenterImpl(this, getActivity());
 
         // Restores saved ranges. With no cache the list stays empty.
-        String recommendTimeData = LocalCacheUtil.get(getActivity(), "recommendTime");
+        String recommendTimeData = PreferenceUtil.get(getActivity(), "recommendTime");
         if (!TextUtils.isEmpty(recommendTimeData)) {
             recommendTimes = JSON.parseArray(recommendTimeData, RecommendTime.class);
         }
@@ -170,7 +170,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
                 }
                 //首次切换页面且已登录时，开始刷新关注列表
                 if (!subscribeRefreshed) {
-                    if (UserSession.isLoggedIn()) {
+                    if (UserSession.isLogin()) {
                         recyclerView.setRefreshing();
                         subscribeRefreshed = true;
                     }
@@ -190,12 +190,12 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
      * is hidden, it shows the guide and disables pulling. Does nothing before the 关注 page exists.
      */
     public void updateLoginState() {
-        if (UserSession.isLoggedIn() && loginLayout != null && loginLayout.getVisibility() == View.VISIBLE) {
+        if (UserSession.isLogin() && loginLayout != null && loginLayout.getVisibility() == View.VISIBLE) {
             loginLayout.setVisibility(View.GONE);
             currentPage = 1;
             recyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             recyclerView.setRefreshing();
-        } else if (!UserSession.isLoggedIn() && loginLayout != null && loginLayout.getVisibility() == View.GONE) {
+        } else if (!UserSession.isLogin() && loginLayout != null && loginLayout.getVisibility() == View.GONE) {
             loginLayout.setVisibility(View.VISIBLE);
             recyclerView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
@@ -509,7 +509,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
             // This is the newest range, which pull-down refresh uses as its bounds.
             lastRecommendTime = recommendTimes.get(recommendTimes.size() - 1);
         }
-        LocalCacheUtil.put(getActivity(), "recommendTime", JSON.toJSONString(recommendTimes));
+        PreferenceUtil.put(getActivity(), "recommendTime", JSON.toJSONString(recommendTimes));
     }
 
 }

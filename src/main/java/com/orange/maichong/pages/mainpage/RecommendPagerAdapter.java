@@ -91,7 +91,7 @@ class RecommendPagerAdapter extends PagerAdapter {
                     fragment.loginLayout = (LoginLayout) view.findViewById(R.id.layout_login);
                     // Logging in from the guide runs resetSubscribePage.
                     fragment.loginLayout.setup(fragment.getActivity(), this::resetSubscribePage);
-                    if (UserSession.isLoggedIn()) {
+                    if (UserSession.isLogin()) {
                         fragment.loginLayout.setVisibility(View.GONE);
                     } else {
                         fragment.loginLayout.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ class RecommendPagerAdapter extends PagerAdapter {
                     fragment.recyclerView.setAdapter(fragment.subscribeAdapter);
                     // Pulling is disabled while logged out. updateLoginState and
                     // resetSubscribePage enable it again after login.
-                    if (!UserSession.isLoggedIn()) {
+                    if (!UserSession.isLogin()) {
                         fragment.recyclerView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
                     fragment.recyclerView.setOnRefreshListener(new RecyclerRefreshListener(this));

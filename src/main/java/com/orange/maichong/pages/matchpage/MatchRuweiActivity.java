@@ -125,7 +125,7 @@ public class MatchRuweiActivity extends BaseActivity {
      */
     private void loadList(int page) {
         ApiClient.api
-                .getRuweiList(UserSession.token, matchId, page)
+                .getRuweiList(UserSession.TOKEN, matchId, page)
                 .subscribeOn(Schedulers.io())
                 .flatMap(MatchRuweiActivity::parseBody)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -210,7 +210,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
     private void loadSearchResults(int page) {
 
         ApiClient.api
-                .getMyArticles(UserSession.user.getId(), page, UserSession.token, 0, keyword)
+                .getMyArticles(UserSession.LOGIN_USER.getId(), page, UserSession.TOKEN, 0, keyword)
                 .subscribeOn(Schedulers.io())
                 .flatMap(MatchSelectArticleActivity::parseSearchBody)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,7 +241,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
     private void loadArticles(int page) {
 
         ApiClient.api
-                .getMyArticles(UserSession.user.getId(), page, UserSession.token, 0, null)
+                .getMyArticles(UserSession.LOGIN_USER.getId(), page, UserSession.TOKEN, 0, null)
                 .subscribeOn(Schedulers.io())
                 .flatMap(MatchSelectArticleActivity::parseArticleBody)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -158,7 +158,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
      * 加载团队数据
      */
     private void loadTeams() {
-        ApiClient.api.getTeamList(UserSession.token)
+        ApiClient.api.getTeamList(UserSession.TOKEN)
                 .subscribeOn(Schedulers.io())
                 .flatMap(MatchSelectTeamActivity::parseResponseBody)
                 .observeOn(AndroidSchedulers.mainThread())

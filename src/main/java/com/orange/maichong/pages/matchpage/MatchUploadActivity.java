@@ -191,7 +191,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         // With no match extra this is a fresh entry and nothing is loaded. Load errors are dropped
         // without feedback.
         if (match != null) {
-            ApiClient.api.getMatchDetail(UserSession.token, match.getId())
+            ApiClient.api.getMatchDetail(UserSession.TOKEN, match.getId())
                     .subscribeOn(Schedulers.io())
                     .flatMap(MatchUploadActivity::parseSaveBody)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -351,7 +351,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         }
         int articleType = isOutlineMode ? 1 : 0;//是否长文
         HashMap<String, Object> uploadMap = new HashMap<>();
-        uploadMap.put("token", UserSession.token);
+        uploadMap.put("token", UserSession.TOKEN);
         uploadMap.put("title", articleTitle);
         uploadMap.put("type", articleType);//长文,0代表短文
         uploadMap.put("tagName", tagName);
@@ -427,7 +427,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         if (match != null) {
             matchMap.put("id", match.getId());
         }
-        matchMap.put("token", UserSession.token);
+        matchMap.put("token", UserSession.TOKEN);
         matchMap.put("title", articleTitle);
         matchMap.put("type", articleType);
         matchMap.put("tagName", tagName);

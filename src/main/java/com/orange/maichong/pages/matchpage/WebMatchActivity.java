@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.WebActivityBinding;
-import com.orange.maichong.settings.DeviceHelper;
+import db.ShareDataDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ActivityResultHandler;
 import com.orange.maichong.util.ApiClient;
@@ -26,6 +26,7 @@ import com.orange.maichong.util.EventTracker;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.CircularProgressBar;
+import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.ShareDialog;
 
 public class WebMatchActivity extends BaseActivity implements View.OnClickListener {
@@ -74,7 +75,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         if (IntentUtils.handleUrl(this, url)) {
             finish();
         }
-        title = DeviceHelper.getDefaultTitle();
+        title = ShareDataDao.getShareTitle();
     }
 
     public void startLogin() {
@@ -92,10 +93,10 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
                     binding.webView.loadUrl("javascript:" + descriptionScript);
                 }
                 if (TextUtils.isEmpty(title)) {
-                    title = DeviceHelper.getDefaultTitle();
+                    title = ShareDataDao.getShareTitle();
                 }
                 if (TextUtils.isEmpty(description)) {
-                    description = DeviceHelper.getDefaultDescription();
+                    description = ShareDataDao.getShareDetail();
                 }
                 if (!TextUtils.isEmpty(url)) {
                     shareDialog.setShareContent(url, title, description, "", description + url, description + url);
@@ -208,14 +209,14 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
 
         final void callJsWithToken(String callBack) {
             if (!UserSession.isLogin()) {
-                UserSession.login(WebMatchActivity.this, () -> callJsAfterLogin(callBack));
+                LoginDialog.show(WebMatchActivity.this, () -> callJsAfterLogin(callBack));
             } else {
-                WebMatchActivity.this.binding.webView.loadJavascript("javascript:" + callBack + "('" + UserSession.token + "');");
+                WebMatchActivity.this.binding.webView.loadJavascript("javascript:" + callBack + "('" + UserSession.TOKEN + "');");
             }
         }
 
         final void callJsAfterLogin(String callBack) {
-            WebMatchActivity.this.binding.webView.loadJavascript("javascript:" + callBack + "('" + UserSession.token + "');");
+            WebMatchActivity.this.binding.webView.loadJavascript("javascript:" + callBack + "('" + UserSession.TOKEN + "');");
             wasLoggedIn = true;
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import com.orange.maichong.R;
 import com.orange.maichong.base.StartActivity;
 import com.orange.maichong.databinding.ModifyPasswordBinding;
-import com.orange.maichong.settings.LocalCacheUtil;
+import com.orange.maichong.util.PreferenceUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
@@ -61,7 +61,7 @@ public class ModifyPasswordActivity extends StartActivity implements View.OnClic
     @Override
     public void initListener() {
         presenter = new ModifyPasswordPresenterImpl(this);
-        String phone = LocalCacheUtil.getString(this, "phone");
+        String phone = PreferenceUtil.get(this, "phone");
         binding.etPhone.setText(phone);
         if (phone != null) {
             binding.etPhone.setSelection(phone.length());

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.NoticeSwitchBinding;
-import com.orange.maichong.settings.SettingsStore;
+import db.CancelNoticeDao;
 import com.orange.maichong.util.ToolbarUtils;
 
 /**
@@ -48,12 +48,12 @@ public class NoticeSwitchActivity extends BaseActivity{
     @Override
     public void initListener() {
         // the stored flags mean "muted", so the switches show the inverse
-        binding.setPraiseOn(!SettingsStore.isPraiseMuted(this));
-        binding.setContributeOn(!SettingsStore.isContributeMuted(this));
-        binding.setCommentOn(!SettingsStore.isCommentMuted(this));
-        binding.setFollowOn(!SettingsStore.isFollowMuted(this));
-        binding.setOtherOn(!SettingsStore.isOtherMuted(this));
-        binding.setSubscribeOn(!SettingsStore.isSubscribeMuted(this));
+        binding.setPraiseOn(!CancelNoticeDao.isCancelPraise(this));
+        binding.setContributeOn(!CancelNoticeDao.isCancelContribute(this));
+        binding.setCommentOn(!CancelNoticeDao.isCancelComment(this));
+        binding.setFollowOn(!CancelNoticeDao.isCancelMark(this));
+        binding.setOtherOn(!CancelNoticeDao.isCancelEveryday(this));
+        binding.setSubscribeOn(!CancelNoticeDao.isCancelMessage(this));
 
         // Attaching the listeners only after the bound states are set means later toggles write
         // back to SettingsStore.
@@ -72,24 +72,24 @@ public class NoticeSwitchActivity extends BaseActivity{
     private void handleSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.sb_praise:
-                SettingsStore.setPraiseMuted(this, !isChecked);
+                CancelNoticeDao.cancelPraise(this, !isChecked);
                 break;
             case R.id.sb_contribute:
-                SettingsStore.setContributeMuted(this, !isChecked);
+                CancelNoticeDao.cancelContribute(this, !isChecked);
                 break;
             case R.id.sb_comment:
-                SettingsStore.setCommentMuted(this, !isChecked);
+                CancelNoticeDao.cancelComment(this, !isChecked);
                 break;
             case R.id.sb_follow:
-                SettingsStore.setFollowMuted(this, !isChecked);
+                CancelNoticeDao.cancelMark(this, !isChecked);
                 break;
             case R.id.sb_magazine_subscribe:
-                SettingsStore.setSubscribeMuted(this, !isChecked);
+                CancelNoticeDao.cancelMessage(this, !isChecked);
                 break;
             // Any id not listed above, sb_other among them, writes the "other" flag. A new switch
             // needs its own case, or toggling it overwrites that flag.
             default:
-                SettingsStore.setOtherMuted(this, !isChecked);
+                CancelNoticeDao.cancelEveryday(this, !isChecked);
                 break;
         }
     }

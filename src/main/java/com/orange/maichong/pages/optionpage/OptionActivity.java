@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.OptionBinding;
-import com.orange.maichong.settings.DeviceHelper;
+import db.ShareDataDao;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.ToastUtils;
 import com.orange.maichong.util.ToolbarUtils;
@@ -115,12 +115,12 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                 // Same parameter order as in LiveIntroduction: link, title, content, image URL,
                 // text, description. No image is passed here.
                 shareDialog.setShareContent(
-                        DeviceHelper.getShareLink()
-                        , DeviceHelper.getShareTitle()
-                        , DeviceHelper.getShareText()
+                        ShareDataDao.getShareUrl()
+                        , ShareDataDao.getShareTitle()
+                        , ShareDataDao.getShareDetail()
                         , ""
-                        , DeviceHelper.getShareText()
-                        , DeviceHelper.getShareText());
+                        , ShareDataDao.getShareDetail()
+                        , ShareDataDao.getShareDetail());
                 shareDialog.show();
                 break;
             case R.id.tv_about_us:

@@ -252,7 +252,7 @@ public class LiveActivity extends BaseActivity {
     private View.OnLongClickListener itemLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            if (isAdmin(UserSession.user.getId())) {
+            if (isAdmin(UserSession.LOGIN_USER.getId())) {
                 int position = (int) view.getTag();
                 if (!isHost((String) talks.get(position).getUser().get("id")) && !isAdmin((String) talks.get(position).getUser().get("id"))) {
                     kickNameText.setText("ID:" + (String) talks.get(position).getUser().get("nickname"));
@@ -412,7 +412,7 @@ public class LiveActivity extends BaseActivity {
                 }
 
                 //别人的语音在本地没有文件时显示提示
-                if (UserSession.user.getId().equals(talks.get(position).getUser().get("id"))) {
+                if (UserSession.LOGIN_USER.getId().equals(talks.get(position).getUser().get("id"))) {
                     ((FromVoiceHolder) holder).binding.ivNotDownloaded.setVisibility(View.GONE);
                 } else {
                     if (isVoiceMissing(position)) {
@@ -721,14 +721,14 @@ public class LiveActivity extends BaseActivity {
                 return true;
             }
 
-            if (isBlocked(UserSession.user.getId())) {
+            if (isBlocked(UserSession.LOGIN_USER.getId())) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ToastUtils.show("您已经被管理员禁言", this);
                 }
                 return true;
             }
 
-            if (!isHost(UserSession.user.getId())) {
+            if (!isHost(UserSession.LOGIN_USER.getId())) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     ToastUtils.show("只有主持人才能发送语音哟", this);
                 }
@@ -799,7 +799,7 @@ public class LiveActivity extends BaseActivity {
 
     private boolean onSendKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (isBlocked(UserSession.user.getId())) {
+            if (isBlocked(UserSession.LOGIN_USER.getId())) {
                 ToastUtils.show("您已经被管理员禁言", this);
                 return true;
             }
@@ -808,7 +808,7 @@ public class LiveActivity extends BaseActivity {
                 return true;
             }
 
-            if (live != null && live.getStatus() == 2 && !isAdmin(UserSession.user.getId())) {
+            if (live != null && live.getStatus() == 2 && !isAdmin(UserSession.LOGIN_USER.getId())) {
                 ToastUtils.show("直播已结束", this);
                 return true;
             }
@@ -887,7 +887,7 @@ public class LiveActivity extends BaseActivity {
     //加载直播间信息
     private void loadLiveInfo(int refresh) {
 
-        ApiClient.service.getLive(liveUrl, refresh, UserSession.token)
+        ApiClient.service.getLive(liveUrl, refresh, UserSession.TOKEN)
                 .subscribeOn(Schedulers.io())
                 .flatMap(LiveActivity::parseResponse)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -934,7 +934,7 @@ public class LiveActivity extends BaseActivity {
             } else {
                 binding.tvStatus.setText("已结束 " + live.getViews() + "人");
                 binding.ivStatus.setImageResource(R.mipmap.live_one);
-                if (!isAdmin(UserSession.user.getId())) {
+                if (!isAdmin(UserSession.LOGIN_USER.getId())) {
                     binding.llInput.setVisibility(View.GONE);
                     binding.btnRecord.setVisibility(View.GONE);
                     binding.endCover.setVisibility(View.VISIBLE);
@@ -1076,9 +1076,9 @@ public class LiveActivity extends BaseActivity {
 
         Map<String, Object> map = new HashMap<>();
         Map<String, String> userMap = new HashMap<>();
-        userMap.put("id", UserSession.user.getId());
-        userMap.put("nickname", UserSession.user.getNickname());
-        userMap.put("avatar", UserSession.user.getAvatar());
+        userMap.put("id", UserSession.LOGIN_USER.getId());
+        userMap.put("nickname", UserSession.LOGIN_USER.getNickname());
+        userMap.put("avatar", UserSession.LOGIN_USER.getAvatar());
         final Talk talk = new Talk();
         talk.setConId(conversation.getConversationId());
         talk.setTime(System.currentTimeMillis() + "");
@@ -1139,9 +1139,9 @@ public class LiveActivity extends BaseActivity {
                 AVIMAudioMessage audioMessage = new AVIMAudioMessage(voiceFile);
                 Map<String, Object> map = new HashMap<>();
                 Map<String, String> userMap = new HashMap<>();
-                userMap.put("id", UserSession.user.getId());
-                userMap.put("nickname", UserSession.user.getNickname());
-                userMap.put("avatar", UserSession.user.getAvatar());
+                userMap.put("id", UserSession.LOGIN_USER.getId());
+                userMap.put("nickname", UserSession.LOGIN_USER.getNickname());
+                userMap.put("avatar", UserSession.LOGIN_USER.getAvatar());
                 final Talk talk = new Talk();
                 talk.setConId(conversation.getConversationId());
                 talk.setTime(System.currentTimeMillis() + "");
@@ -1264,7 +1264,7 @@ public class LiveActivity extends BaseActivity {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         } catch (Exception e) {
             e.printStackTrace();
-            if (live != null && isHost(UserSession.user.getId())) {
+            if (live != null && isHost(UserSession.LOGIN_USER.getId())) {
                 ToastUtils.show("您的话筒权限未打开，请到手机设置处开启。", this);
             }
         }
@@ -1467,7 +1467,7 @@ public class LiveActivity extends BaseActivity {
     private void loadUserAndBlock(int index) {
         final User kickUser = new User();
         kickUser.setId((String) talks.get(index).getUser().get("id"));
-        ApiClient.service.kickUser(kickUser.getId(), liveUrl, UserSession.token)
+        ApiClient.service.kickUser(kickUser.getId(), liveUrl, UserSession.TOKEN)
                 .subscribeOn(Schedulers.io())
                 .flatMap(LiveActivity::parseResponseCopy)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1567,7 +1567,7 @@ public class LiveActivity extends BaseActivity {
             } else if (intent.getAction().equals("kick")) {
                 String convId = intent.getStringExtra("url");
                 if (live != null && live.getConvId().equals(convId)) {
-                    live.getBlock().add(UserSession.user);
+                    live.getBlock().add(UserSession.LOGIN_USER);
                     ToastUtils.show("您已经被管理员禁言", LiveActivity.this);
                 }
             } else if (intent.getAction().equals("stop_live")) {
@@ -1582,7 +1582,7 @@ public class LiveActivity extends BaseActivity {
                     adapter.notifyItemInserted(talks.size());
                     InputMethodManager imm = (InputMethodManager) binding.etMessage.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(binding.etMessage.getWindowToken(), 0);
-                    if (isAdmin(UserSession.user.getId())) {
+                    if (isAdmin(UserSession.LOGIN_USER.getId())) {
                         binding.llInput.setVisibility(View.GONE);
                         binding.btnRecord.setVisibility(View.GONE);
                         binding.endCover.setVisibility(View.VISIBLE);

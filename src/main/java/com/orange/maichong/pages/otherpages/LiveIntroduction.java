@@ -131,7 +131,7 @@ public class LiveIntroduction extends BaseActivity {
     }
 
     private void loadLive(String id) {
-        ApiClient.service.getLive(id, 0, UserSession.token)
+        ApiClient.service.getLive(id, 0, UserSession.TOKEN)
                 .subscribeOn(Schedulers.io())
                 .flatMap(responseJson -> mapLiveResponse(responseJson))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -209,7 +209,7 @@ public class LiveIntroduction extends BaseActivity {
         if (live!=null&&live.getAdmin()!=null){
             for (User user:live.getAdmin()){
                 // Null entries in the admin list are skipped.
-                if (user!=null&&user.getId().equals(UserSession.currentUser.getId())){
+                if (user!=null&&user.getId().equals(UserSession.LOGIN_USER.getId())){
                     binding.stopButton.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -283,7 +283,7 @@ public class LiveIntroduction extends BaseActivity {
 
     private void stopLive() {
         if (live != null) {
-            ApiClient.service.stopLive(live.getId() + "", UserSession.token)
+            ApiClient.service.stopLive(live.getId() + "", UserSession.TOKEN)
                     .subscribeOn(Schedulers.io())
                     .flatMap(responseJson -> mapStopResponse(responseJson))
                     .observeOn(AndroidSchedulers.mainThread())

@@ -119,7 +119,7 @@ public class LiveListActivity extends BaseActivity {
      * indicator stops whichever way the load ends.
      */
     private void loadLives() {
-        ApiClient.service.getLiveList(page + "", UserSession.token)
+        ApiClient.service.getLiveList(page + "", UserSession.TOKEN)
                 .subscribeOn(Schedulers.io())
                 .flatMap(responseJson -> mapLivesResponse(responseJson))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -204,7 +204,7 @@ public class LiveListActivity extends BaseActivity {
             itemBinding.cardLive.setRadius(DensityUtil.dpToPx(LiveListActivity.this, 8));
             // The theme is read at creation, so holders already created keep their background
             // until new ones are made.
-            if (Theme.DARK.equals(ThemeUtils.getCurrentTheme(LiveListActivity.this))) {
+            if (Theme.DARK.equals(ThemeUtils.getTheme(LiveListActivity.this))) {
                 itemBinding.cardLive.setCardBackgroundColor(getResources().getColor(R.color.activity_background_dark));
             } else {
                 itemBinding.cardLive.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -243,7 +243,7 @@ public class LiveListActivity extends BaseActivity {
             holder.itemBinding.beforeLabel.setVisibility(View.GONE);
             holder.itemBinding.endedLabel.setVisibility(View.GONE);
             holder.itemBinding.livingLabel.setVisibility(View.GONE);
-            if (Theme.DARK.equals(ThemeUtils.getCurrentTheme(LiveListActivity.this))) {
+            if (Theme.DARK.equals(ThemeUtils.getTheme(LiveListActivity.this))) {
                 // Status 0 is not started and 2 is ended. Every other value, including 1, is shown
                 // as live.
                 if (lives.get(position).getStatus() == 0) {

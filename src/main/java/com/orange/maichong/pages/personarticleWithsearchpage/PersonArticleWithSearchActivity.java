@@ -143,7 +143,7 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
         // Default label; the forward or reprint check for this magazine replaces it. A status
         // entry for the article then takes priority over both.
         String status = "投稿";
-        if (UserSession.isForward(magazineId) || UserSession.isReprint(magazineId)) {
+        if (UserSession.isOwnMook(magazineId) || UserSession.isManagedMook(magazineId)) {
             status = "转载";
         }
         for (int i = 0; statusArticles != null && i < statusArticles.size(); i++) {

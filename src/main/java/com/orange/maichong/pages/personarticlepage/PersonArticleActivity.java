@@ -130,7 +130,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         // The guide image appears only to the logged-in owner of this list, and only once: the
         // "allArticlePb" preference is marked as soon as it is shown. User ids are compared as
         // strings, because the session id is compared against userId + "".
-        if (UserSession.isLogin() && UserSession.user.getId().equals(userId + "") && PrefUtils.isFirstShow(this, "allArticlePb")) {
+        if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + "") && PrefUtils.isFirstTime(this, "allArticlePb")) {
             binding.ivGuide.setVisibility(View.VISIBLE);
             PrefUtils.markShown(this, "allArticlePb");
         } else {
@@ -291,7 +291,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         public int onChangeSwipeMode(int position) {
             // Mode 3 for the list's owner and 0 for everyone else. The same ownership test also
             // picks the adapter's holders and the item click type.
-            if (UserSession.isLogin() && UserSession.user.getId().equals(userId + "")) {
+            if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + "")) {
                 return 3;
             } else {
                 return 0;
@@ -582,7 +582,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_manager:
                 // The manager opens in owner mode only when the viewer owns this list.
-                presenter.openManager(null, UserSession.isLogin() && UserSession.user.getId().equals(userId + ""));
+                presenter.openManager(null, UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + ""));
                 break;
             case R.id.tv_button:
                 presenter.publishArticle();
@@ -609,12 +609,12 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
             // class selected; then it is a single empty-state row. For example, 5 articles give 6
             // rows. The owner's empty check goes through EmptyHolderButton2, everyone else's
             // through EmptyHolder.
-            return (UserSession.isLogin() && UserSession.user.getId().equals(userId + "") ? !EmptyHolderButton2.isEmptyState(refreshCode, articles) || articleClass != null : !EmptyHolder.isEmptyState(refreshCode, articles) || articleClass != null) ? articles.size() + 1 : 1;
+            return (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + "") ? !EmptyHolderButton2.isEmptyState(refreshCode, articles) || articleClass != null : !EmptyHolder.isEmptyState(refreshCode, articles) || articleClass != null) ? articles.size() + 1 : 1;
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (UserSession.isLogin() && UserSession.user.getId().equals(userId + "")) {
+            if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + "")) {
                 //是人自己
                 return (EmptyHolderButton2.isEmptyState(refreshCode, articles) && articleClass==null) ? 101 : position == 0 ? 1 : super.getItemViewType(position);
             } else {
@@ -626,7 +626,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
             RecyclerView.ViewHolder holder;
             // Owners get the empty holder with buttons. Other viewers get the plain one.
-            if (UserSession.isLogin() && UserSession.user.getId().equals(userId + "")) {
+            if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + "")) {
                 if (type == 101) {
                     holder = EmptyHolderButton2.create(PersonArticleActivity.this, viewGroup);
                 } else if (type == 1) {
@@ -702,7 +702,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
             itemBinding = DataBindingUtil.bind(itemView);
             // The click type is fixed when the holder is created, based on ownership at that
             // moment.
-            itemBinding.swipeItem.articleItem.setClick(UserSession.isLogin() && UserSession.user.getId().equals(userId + "") ? ToolbarUtils.SELF_ARTICLE_CLICK : ToolbarUtils.OTHER_ARTICLE_CLICK);
+            itemBinding.swipeItem.articleItem.setClick(UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + "") ? ToolbarUtils.SELF_ARTICLE_CLICK : ToolbarUtils.OTHER_ARTICLE_CLICK);
         }
     }
 

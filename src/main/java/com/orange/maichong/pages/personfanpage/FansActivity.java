@@ -52,7 +52,7 @@ public class FansActivity extends BaseActivity implements
 			if (holder instanceof EmptyHolder) {
 				// The first-person text is used only when a user is signed in and this list
 				// belongs to them. A null session falls through to the third-person text.
-				if (UserSession.currentUser != null && UserSession.currentUser.getId().equals(userId))
+				if (UserSession.LOGIN_USER != null && UserSession.LOGIN_USER.getId().equals(userId))
 					EmptyHolder.bind(holder, "还没有人关注我...", refreshCode);
 				else EmptyHolder.bind(holder, "还没有人关注他...", refreshCode);
 			} else {

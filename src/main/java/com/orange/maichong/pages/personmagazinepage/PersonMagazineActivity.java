@@ -62,7 +62,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 				int realPosition = position;
 				// On the owner's list, adapter position 1 maps to magazines index 0. Other users'
 				// lists map positions directly.
-				if (userId.equals(UserSession.currentUser.getId())) realPosition--;
+				if (userId.equals(UserSession.LOGIN_USER.getId())) realPosition--;
 				((MagazineHolder) holder).magazineBinding.magazineLayout.tagView.setVisibility(View.GONE);
 				((MagazineHolder) holder).magazineBinding.setMagazine(magazines.get(realPosition));
 			}
@@ -71,13 +71,13 @@ public class PersonMagazineActivity extends BaseActivity implements
 		@Override
 		public int getItemCount() {
 			// For example, with 4 magazines the owner sees 5 rows and other users see 4.
-			return UserSession.currentUser.getId().equals(userId)?magazines.size()+1:magazines.size();
+			return UserSession.LOGIN_USER.getId().equals(userId)?magazines.size()+1:magazines.size();
 		}
 
 		@Override
 		public int getItemViewType(int position) {
 			// View type 0 (the header) appears only at position 0 of the owner's list.
-			return UserSession.currentUser.getId().equals(userId) && position == 0 ? 0 : 1;
+			return UserSession.LOGIN_USER.getId().equals(userId) && position == 0 ? 0 : 1;
 		}
 	};
 	private List<MookApi> magazines ;
@@ -117,20 +117,20 @@ public class PersonMagazineActivity extends BaseActivity implements
 		// magazineId only decides the initial visibility. 0 hides the list, and only the owner
 		// sees the empty layout before any data arrives.
 		int magazineId = getIntent().getIntExtra("M", 0);
-		// userId is compared with UserSession.currentUser.getId() throughout, so a signed-in user
+		// userId is compared with UserSession.LOGIN_USER.getId() throughout, so a signed-in user
 		// must exist while this screen is open.
 		userId = UrlUtils.parseId(getIntent().getStringExtra("under_line"));
 		presenter = new MagazinePresenter(this, userId);
 		if (magazineId == 0) {
 			binding.listLayout.getRoot().setVisibility(View.GONE);
-			if (userId.equals(UserSession.currentUser.getId())) {
+			if (userId.equals(UserSession.LOGIN_USER.getId())) {
 				binding.emptyLayout.getRoot().setVisibility(View.VISIBLE);
 			}
 		} else {
 			binding.listLayout.getRoot().setVisibility(View.VISIBLE);
 			binding.emptyLayout.getRoot().setVisibility(View.GONE);
 		}
-		if (userId.equals(UserSession.currentUser.getId())){
+		if (userId.equals(UserSession.LOGIN_USER.getId())){
 			binding.tvTitle.setText("我的杂志");
 			binding.emptyLayout.btnCreate.setVisibility(View.VISIBLE);
 		} else {
@@ -171,7 +171,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 
 			@Override
 			public int onChangeSwipeMode(int index) {
-				return UserSession.currentUser.getId().equals(userId)?3:0;
+				return UserSession.LOGIN_USER.getId().equals(userId)?3:0;
 			}
 
 			@Override
@@ -211,7 +211,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 					// before the shared "position - 1" lookup. For example, position 2 maps to
 					// index 2 for a visitor and to index 1 for the owner.
 					if (position > 0) {
-						if (!UserSession.currentUser.getId().equals(userId)) position++;
+						if (!UserSession.LOGIN_USER.getId().equals(userId)) position++;
 						IntentUtils.openLink((Context) PersonMagazineActivity.this, magazines.get(position - 1).getLink());
 					} else if (position == 0) {
 						IntentUtils.openLink((Context) PersonMagazineActivity.this,magazines.get(0).getLink());
@@ -278,7 +278,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 		positionList.clear();
 		if (magazines != null && magazines.size() != 0) {
 			for (int i = 0; i < magazines.size(); i++) {
-				if (UserSession.isFixedMagazine(magazines.get(i).getId())) {
+				if (UserSession.isOwnMook(magazines.get(i).getId())) {
 					// Positions are recorded as list index plus 3. For example, a fixed magazine
 					// at index 0 is stored as 3.
 					positionList.add(i + 3);

@@ -51,6 +51,7 @@ import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.util.UrlUtils;
+import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.PersonRecyclerView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.maichong.pages.personpage.PersonContract.PersonPresenter;
@@ -226,10 +227,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
         // The conditions short-circuit, so the one-time chatPb flag is read and cleared only when
         // a logged-in user views someone else's profile. The tip therefore appears at most once.
-        if (UserSession.isLogin() && !UserSession.currentUser.getId().equals(userId)
-                && PrefUtils.isFirst(this, "chatPb")) {
+        if (UserSession.isLogin() && !UserSession.LOGIN_USER.getId().equals(userId)
+                && PrefUtils.isFirstTime(this, "chatPb")) {
             binding.chatTip.setVisibility(View.VISIBLE);
-            PrefUtils.setNotFirst(this, "chatPb");
+            PrefUtils.markShown(this, "chatPb");
         } else {
             binding.chatTip.setVisibility(View.GONE);
         }
@@ -438,7 +439,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // After login, reloadPerson continues the chat with whichever user is
                         // loaded at that moment.
-                        UserSession.requireLogin(this, this::reloadPerson);
+                        LoginDialog.show(this, this::reloadPerson);
                     }
                     break;
                 case R.id.iv_edit:
@@ -447,7 +448,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 case R.id.iv_person_background:
                     // The owner gets the photo dialog to change the background. Any other viewer
                     // sees the background image in a slideshow instead.
-                    if (UserSession.isLogin() && UserSession.currentUser.getId().equals(userId)) {
+                    if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId)) {
                         photoDialog.show();
                     } else {
                         imageUrls = new ArrayList<>();
@@ -475,7 +476,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     presenter.openMagazines(user.getId());
                     break;
                 case R.id.iv_attention:
-                    if (UserSession.isFollowingUser(user)) {
+                    if (UserSession.isFollowing(user.getId())) {
                         presenter.unfollow();
                     } else {
                         presenter.follow();
@@ -648,12 +649,12 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onFollowChanged(boolean followed) {
         if (followed) {
-            UserSession.addFollowing(this, userId);
+            UserSession.addFollowing(userId);
             // The fans count is adjusted locally by one instead of reloading the profile.
             user.setFansCount(user.getFansCount() + 1);
             adapter.notifyItemChanged(0);
         } else {
-            UserSession.removeFollowing(this, userId);
+            UserSession.removeFollowing(userId);
             user.setFansCount(user.getFansCount() - 1);
             adapter.notifyItemChanged(0);
         }
@@ -875,7 +876,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     // On the viewer's own profile, chat and follow are hidden and the editing
                     // tools are shown. On any other profile, the follow icon shows whether the
                     // viewer already follows this user.
-                    if (UserSession.isLogin() && UserSession.currentUser.getId().equals
+                    if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals
                             (userId)) {
                         binding.ivChat.setVisibility(View.GONE);
                         ((HeaderHolder) holder).binding.ivAttention.setVisibility(View
@@ -1128,7 +1129,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             // The click handler is fixed when the holder is created, based on whether the viewer
             // owns this profile. A recycled holder keeps that handler even if the login state
             // changes later.
-            binding.setClick(UserSession.isLogin() && UserSession.currentUser.getId().equals(userId) ?
+            binding.setClick(UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId) ?
                     ToolbarUtils.selfArticleClick : ToolbarUtils.otherArticleClick);
         }
     }

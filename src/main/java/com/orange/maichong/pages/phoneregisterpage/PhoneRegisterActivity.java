@@ -11,7 +11,7 @@ import android.view.View;
 import com.orange.maichong.R;
 import com.orange.maichong.base.StartActivity;
 import com.orange.maichong.databinding.PhoneRegisterBinding;
-import com.orange.maichong.settings.LocalCacheUtil;
+import com.orange.maichong.util.PreferenceUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
@@ -69,7 +69,7 @@ public class PhoneRegisterActivity extends StartActivity implements View.OnClick
     public void initListener() {
         presenter=new PhoneRegisterPresenter(this);
         //从缓存中取
-        String phone = LocalCacheUtil.getString(this, "phone");
+        String phone = PreferenceUtil.get(this, "phone");
         // The cached number is restored before any watcher is attached, so restoring it does not
         // trigger checkInput.
         binding.phoneInput.setText(phone);

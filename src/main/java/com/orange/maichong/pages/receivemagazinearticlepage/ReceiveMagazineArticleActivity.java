@@ -176,8 +176,8 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
                     // 1 for the mook owner, else 2 for an admin, 0 for anyone else. An owner who
                     // is also an admin gets 1.
                     int tag = 1;
-                    if (!UserSession.isMookOwner(mook.getId())) {
-                        tag = UserSession.isMookAdmin(mook.getId()) ? 2 : 0;
+                    if (!UserSession.isOwnMook(mook.getId())) {
+                        tag = UserSession.isManagedMook(mook.getId()) ? 2 : 0;
                     }
                     intent = new Intent(this, ContributeSelectColumnActivity.class);
                     intent.putExtra("M", mook.getId());

@@ -213,9 +213,9 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
                     // 0 means neither recorded nor reprinted, 1 recorded, 2 reprinted. Recorded is
                     // checked first, so it wins if both apply.
                     int code = 0;
-                    if(UserSession.isRecorded(mId))
+                    if(UserSession.isOwnMook(mId))
                         code = 1;
-                    else if(UserSession.isReprinted(mId))
+                    else if(UserSession.isManagedMook(mId))
                         code = 2;
                     Intent intent = new Intent(this, ColumnActivity.class);
                     intent.putExtra("M", mId);

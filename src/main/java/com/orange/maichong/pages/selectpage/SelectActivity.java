@@ -59,8 +59,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
         // Tags come from the session user, and a null value leaves nothing preselected. A
         // bracketed value loses its first and last characters before splitting, e.g. "[a,b]"
         // becomes "a,b" and then a and b.
-        if(UserSession.userInfo.getTags() != null){
-            String tags = UserSession.userInfo.getTags();
+        if(UserSession.LOGIN_USER.getTags() != null){
+            String tags = UserSession.LOGIN_USER.getTags();
             List<String> tagList;
             if(tags.contains("[")) {
                 tagList = StringUtils.split(tags.substring(1,tags.length()-1),",");

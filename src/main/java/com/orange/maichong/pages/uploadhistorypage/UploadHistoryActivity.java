@@ -238,7 +238,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
 
                 // A created mook opens ColumnActivity with tag 1 and a joined mook with tag 2. Any
                 // other mook is submitted directly.
-                if (UserSession.isCreatedMook(mookId)) {
+                if (UserSession.isOwnMook(mookId)) {
                     Intent intent = new Intent(this, ColumnActivity.class);
                     intent.putExtra("M", mookId);
                     intent.putExtra("tag", 1);
@@ -248,7 +248,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
                     // Remembered so onActivityResult can mark this row once the column screen
                     // returns 210.
                     clickedPosition = position;
-                } else if (UserSession.isJoinedMook(mookId)) {
+                } else if (UserSession.isManagedMook(mookId)) {
                     Intent intent = new Intent(this, ColumnActivity.class);
                     intent.putExtra("M", mookId);
                     intent.putExtra("tag", 2);
@@ -377,7 +377,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
 
         // The request and JSON parsing run on the io scheduler. The result and error handlers run
         // on the main thread.
-        ApiClient.service.submitMook(UserSession.token, mookId, null, channel)
+        ApiClient.service.submitMook(UserSession.TOKEN, mookId, null, channel)
                 .subscribeOn(Schedulers.io())
                 .flatMap(UploadHistoryActivity::toJson)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -406,8 +406,8 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
                     continue;
                 }
 
-                if (UserSession.isCreatedMook(magazine.getMook()
-                        .getId()) || UserSession.isJoinedMook(magazine.getMook().getId())) {
+                if (UserSession.isOwnMook(magazine.getMook()
+                        .getId()) || UserSession.isManagedMook(magazine.getMook().getId())) {
                     finishedList.add(0, magazine);
                     pendingList.remove(magazine);
                     // After a removal, the recursion rescans from index 0, because the removal

@@ -57,7 +57,7 @@ public class UploadSuccessActivity extends BaseActivity implements UploadSuccess
         // The progress hint is only shown the first time
         if (PrefUtils.isFirstTime(this, "uploadPb")) {
             binding.progressBar.setVisibility(View.VISIBLE);
-            PrefUtils.setFirstTimeDone(this, "uploadPb");
+            PrefUtils.markShown(this, "uploadPb");
         } else {
             binding.progressBar.setVisibility(View.GONE);
         }

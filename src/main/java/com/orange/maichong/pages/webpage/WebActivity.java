@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.WebActivityBinding;
-import com.orange.maichong.settings.DeviceHelper;
+import db.ShareDataDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ActivityResultHandler;
 import com.orange.maichong.util.ApiClient;
@@ -29,6 +29,7 @@ import com.orange.maichong.util.UrlUtils;
 import com.orange.maichong.pages.matchpage.MatchListActivity;
 import com.orange.maichong.pages.matchpage.MatchLoginActivity;
 import com.orange.maichong.widget.CircularProgressBar;
+import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.ShareDialog;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (IntentUtils.routeUrl(this, url)) {
             finish();
         }
-        title = DeviceHelper.getDefaultTitle();
+        title = ShareDataDao.getShareTitle();
         urlParams = UrlUtils.parseParams(url);
         if (urlParams.containsKey("title") && !TextUtils.isEmpty(urlParams.get("title").toString())) {
             binding.titleText.setText(urlParams.get("title").toString());
@@ -118,12 +119,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     binding.webView.loadUrl("javascript:" + descScript);
                 }
                 if (TextUtils.isEmpty(title)) {
-                    title = DeviceHelper.getDefaultTitle();
+                    title = ShareDataDao.getShareTitle();
                 }
                 if (TextUtils.isEmpty(desc) && !TextUtils.isEmpty(firstText)) {
                     desc = firstText;
                 } else if (TextUtils.isEmpty(desc)) {
-                    desc = DeviceHelper.getDefaultDesc();
+                    desc = ShareDataDao.getShareDetail();
                 }
 
                 if (!TextUtils.isEmpty(url)) {
@@ -202,14 +203,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         final void callbackOrLogin(String func) {
             if (!UserSession.isLogin()) {
-                UserSession.login(WebActivity.this, () -> notifyLoginSuccess(func));
+                LoginDialog.show(WebActivity.this, () -> notifyLoginSuccess(func));
             } else {
-                binding.webView.loadJavascript("javascript:" + func + "('" + UserSession.token + "');");
+                binding.webView.loadJavascript("javascript:" + func + "('" + UserSession.TOKEN + "');");
             }
         }
 
         final void notifyLoginSuccess(String event) {
-            binding.webView.loadJavascript("javascript:" + event + "('" + UserSession.token + "');");
+            binding.webView.loadJavascript("javascript:" + event + "('" + UserSession.TOKEN + "');");
             lastLoginState = true;
         }
     }
