@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -232,7 +232,7 @@ public class AttentionActivity extends BaseActivity {
         link = getIntent().getStringExtra("url");
         hashMap = SchemeUtil.getUrlMap(link);
 
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
 
         listView.getRefreshableView().setDividerHeight(0);
         listView.setAdapter(adapter);

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 import utils.AnimUtil;
 import utils.ColorUtil;
 import utils.DeviceUtil;
-import utils.DialogUtil;
-import utils.FastBlur;
+import com.orange.maichong.util.DialogUtils;
+import com.orange.maichong.util.BlurUtils;
 import utils.FontUtil;
 import utils.HTTPConfig;
 import utils.HttpUtil;
@@ -319,7 +319,7 @@ public class BookActivity extends BaseActivity {
         rbookFollowTextView = (TextView) findViewById(R.id.tv_book_follow);
         rbookFollowNumTextView = (TextView) findViewById(R.id.tv_book_follow_num);
         rGouView = (ImageView) findViewById(R.id.iv_book_gou);
-        warnDialog = DialogUtil.createWarnDialog(BookActivity.this);
+        warnDialog = DialogUtils.createWarnDialog(BookActivity.this);
         leftView = (ImageView) findViewById(R.id.tv_book_left);
         listView = (GragImgFooterListView) findViewById(R.id.lv_pook);
         listView.initHead(R.layout.header_book, R.id.iv_book_bg);
@@ -346,7 +346,7 @@ public class BookActivity extends BaseActivity {
         gouView = (ImageView) headView.findViewById(R.id.iv_book_gou);
         subNumTv = (TextView) headView.findViewById(R.id.tv_book_follow_num);
         listView.setDividerHeight(0);
-        warnDialog = DialogUtil.createWarnDialog(BookActivity.this);
+        warnDialog = DialogUtils.createWarnDialog(BookActivity.this);
         warnView = (ImageView) findViewById(R.id.iv_book_right);
         sexView = warnDialog.findViewById(R.id.tv_warn_sex);
         zzView = warnDialog.findViewById(R.id.tv_warn_zz);
@@ -355,7 +355,7 @@ public class BookActivity extends BaseActivity {
         garbageView = warnDialog.findViewById(R.id.tv_warn_garbage);
         warnCancel = warnDialog.findViewById(R.id.tv_dialog_cancel);
         top = findViewById(R.id.fl_article_book_top);
-        praiseDialog = DialogUtil.createPraiseDialog(BookActivity.this);
+        praiseDialog = DialogUtils.createPraiseDialog(BookActivity.this);
         praiseView = (TextView) praiseDialog.findViewById(R.id.tv_praise);
         warnPView = praiseDialog.findViewById(R.id.tv_warn);
         cancelView = praiseDialog.findViewById(R.id.tv_dialog_cancel);
@@ -382,7 +382,7 @@ public class BookActivity extends BaseActivity {
     //初始化基本参数
     @Override
     public void init() {
-        loadingDialog=DialogUtil.createLoadingDialog(this);
+        loadingDialog=DialogUtils.createLoadingDialog(this);
         bookApiDao = new BookApiDao(this);
         dataList = new ArrayList<>();
         String string = getIntent().getDataString();
@@ -925,7 +925,7 @@ public class BookActivity extends BaseActivity {
                                     bookBg.getViewTreeObserver().removeOnPreDrawListener(this);
                                     bookBg.buildDrawingCache();
                                     Bitmap bmp = bookBg.getDrawingCache();
-                                    FastBlur.blur(bmp,text,BookActivity.this);
+                                    BlurUtils.blur(bmp,text,BookActivity.this);
                                     hasS=true;
                                     return true;
                                 }

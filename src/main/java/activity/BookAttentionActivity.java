@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -91,7 +91,7 @@ public class BookAttentionActivity extends BaseActivity {
 		scheme = getIntent().getStringExtra("url");
 		map = SchemeUtil.getUrlMap(scheme);
 		key = UserDao.getToken(BookAttentionActivity.this);
-		dialog = DialogUtil.createLoadingDialog(BookAttentionActivity.this);
+		dialog = DialogUtils.createLoadingDialog(BookAttentionActivity.this);
 		listView.getRefreshableView().setDividerHeight(0);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<NormalListView>() {

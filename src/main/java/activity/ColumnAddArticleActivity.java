@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.MeizuUtil;
@@ -139,8 +139,8 @@ public class ColumnAddArticleActivity extends BaseActivity {
         listView = (PullToRefreshListView) findViewById(R.id.lv_all_article);
         // BOTH enables pull-down to reload page 1 and pull-up to fetch the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
-        reprintDialog = DialogUtil.createArticleReprintDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
+        reprintDialog = DialogUtils.createArticleReprintDialog(this);
         reprintCancel = reprintDialog.findViewById(R.id.tv_article_reprint_cancel);
         reprintSure = reprintDialog.findViewById(R.id.tv_article_reprint_sure);
         reprintTitle = (TextView) reprintDialog.findViewById(R.id.tv_article_reprint_title);

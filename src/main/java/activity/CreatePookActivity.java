@@ -27,7 +27,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import utils.ColorUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.FileUtil;
 import utils.HTTPConfig;
 import utils.HttpUtil;
@@ -97,10 +97,10 @@ public class CreatePookActivity extends BaseActivity {
         left = findViewById(R.id.iv_create_book_left);
         // The dialogs are created before their inner views are looked up below, since findViewById
         // on a dialog only works once it exists.
-        dialog = DialogUtil.showBgDialog(this);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
-        noBgDialog = DialogUtil.createNoBgDialog(this);
-        exitDialog = DialogUtil.createExitDialog(this);
+        dialog = DialogUtils.showBgDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
+        noBgDialog = DialogUtils.createNoBgDialog(this);
+        exitDialog = DialogUtils.createExitDialog(this);
         exitLeft = exitDialog.findViewById(R.id.tv_dialog_exit);
         exitRight = exitDialog.findViewById(R.id.tv_dialog_save);
         right = findViewById(R.id.tv_create_book);

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import utils.ColorUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.FileUtil;
 import utils.HTTPConfig;
 import utils.HttpUtil;
@@ -124,10 +124,10 @@ public class EditPookActivity extends BaseActivity {
     @Override
     public void findViews() {
         left = findViewById(R.id.iv_create_book_left);
-        dialog = DialogUtil.showBgDialog(this);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
-        noBgDialog = DialogUtil.createNoBgDialog(this);
-        exitDialog = DialogUtil.createExitDialog(this);
+        dialog = DialogUtils.showBgDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
+        noBgDialog = DialogUtils.createNoBgDialog(this);
+        exitDialog = DialogUtils.createExitDialog(this);
         exitLeft = exitDialog.findViewById(R.id.tv_dialog_exit);
         exitRight = exitDialog.findViewById(R.id.tv_dialog_save);
         right = (TextView) findViewById(R.id.tv_create_book);
@@ -172,7 +172,7 @@ public class EditPookActivity extends BaseActivity {
 
         stopBook = findViewById(R.id.tv_book_stop);
         stopBook.setVisibility(View.VISIBLE);
-        stopDialog = DialogUtil.createStopDialog(this);
+        stopDialog = DialogUtils.createStopDialog(this);
         stopCancel = stopDialog.findViewById(R.id.tv_dialog_cancel);
         stopSure = stopDialog.findViewById(R.id.tv_dialog_sure);
     }

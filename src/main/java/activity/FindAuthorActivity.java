@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ColorUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -108,7 +108,7 @@ public class FindAuthorActivity extends BaseActivity {
     public void findViews() {
         pullListView = (PullToRefreshPullZoomListView) findViewById(R.id.lv_party_article);
         pullListView.getRefreshableView().setDividerHeight(0);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         pullListView.getRefreshableView().setHeaderViewAndImageView(R.layout.header_find_article, R.id.iv_find_article_bg);
         // Only pull-from-end is enabled here. Page 1 is reloaded through the zoom listener's
         // backScale rather than a pull-down gesture.

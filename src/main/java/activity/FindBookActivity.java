@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import utils.ClickUtil;
 import utils.ColorUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -88,7 +88,7 @@ public class FindBookActivity extends BaseActivity {
     public void findViews() {
         pullListView = (PullToRefreshPullZoomListView) findViewById(R.id.lv_party_article);
         pullListView.getRefreshableView().setDividerHeight(0);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         pullListView.getRefreshableView().setHeaderViewAndImageView(R.layout.header_find_article, R.id.iv_find_article_bg);
         // Only pull from the end is handled here. Reloading from the top goes through the zoom
         // header's backScale.

@@ -29,8 +29,8 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.BitmapUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.BitmapSaveUtils;
+import com.orange.maichong.util.DialogUtils;
 import utils.FileUtil;
 import utils.ImageUtil;
 
@@ -78,7 +78,7 @@ public class GalleryActivity extends Activity {
         dotView = (DotView) findViewById(R.id.dot_view);
         saveView = findViewById(R.id.iv_save_image);
         shareView = findViewById(R.id.iv_share_image);
-        loadingDialog = DialogUtil.createSaveDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         shareDialog = new ShareDialog2(this);
     }
 
@@ -218,7 +218,7 @@ public class GalleryActivity extends Activity {
                     String name = System.currentTimeMillis()+".png";
                     path = FileUtil.getSdCardPath()+"/garlalor/pic/"+name;
                 }
-                BitmapUtil.save(capture, path);
+                BitmapSaveUtils.save(capture, path);
                 sendBroadcast();
                 runOnUiThread(new Runnable() {
                     @Override

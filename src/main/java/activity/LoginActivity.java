@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import utils.ActivityUtil;
 import utils.DeviceUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.MD5Util;
@@ -105,7 +105,7 @@ public class LoginActivity extends StartActivity {
         scrollView3 = (TouchScrollView) findViewById(R.id.sv_3);
         scrollView4 = (TouchScrollView) findViewById(R.id.sv_4);
 
-        editNameDialog = DialogUtil.createEditNameDialog(this);
+        editNameDialog = DialogUtils.createEditNameDialog(this);
         editNameSure = editNameDialog.findViewById(R.id.tv_sure);
         editNameCancel = editNameDialog.findViewById(R.id.tv_cancel);
         editNameText = (EditText) editNameDialog.findViewById(R.id.et_feedback);
@@ -139,7 +139,7 @@ public class LoginActivity extends StartActivity {
     private void initLogin() {
         forgetPassword = findViewById(R.id.tv_forget_pd);
 
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
 
         phoneNumberEditText = (EditText) findViewById(R.id.et_login_phone);
         passwordEditText = (EditText) findViewById(R.id.et_login_password);

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.MeizuUtil;
@@ -49,7 +49,7 @@ public class MarkAddComment extends BaseActivity {
         editText = (EditText) findViewById(R.id.et_mark_add_comment);
         left = findViewById(R.id.iv_mark_left);
         right = findViewById(R.id.tv_mark_add_comment);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.MeizuUtil;
@@ -85,7 +85,7 @@ public class MarkArticleActivity extends BaseActivity {
         words = getIntent().getStringExtra("body");
         // The loading dialog is created in init. It exists before any click can reach upload,
         // because clicks are handled only after onCreate returns.
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
     }
 
     /**

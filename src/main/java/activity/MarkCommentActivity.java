@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -162,7 +162,7 @@ public class MarkCommentActivity extends BaseActivity {
 
     @Override
     public void findViews() {
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         left = findViewById(R.id.iv_mark_left);
         listView = (PullToRefreshMainListView) findViewById(R.id.lv_mark);
         listView.getRefreshableView().setDividerHeight(0);

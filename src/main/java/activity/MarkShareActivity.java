@@ -29,9 +29,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 
-import utils.BitmapUtil;
+import com.orange.maichong.util.BitmapSaveUtils;
 import utils.DeviceUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.FileUtil;
 import utils.StringUtil;
 import utils.TimeUtil;
@@ -261,7 +261,7 @@ public class MarkShareActivity extends BaseActivity {
         markShareButton1 = (RadioButton) findViewById(R.id.rb_mark_share1);
         markShareButton2 = (RadioButton) findViewById(R.id.rb_mark_share2);
         addImage = findViewById(R.id.iv_share_type_add);
-        imageDialog = DialogUtil.createShareImageDialog(this);
+        imageDialog = DialogUtils.createPhotoDialog(this);
         cameraView = imageDialog.findViewById(R.id.tv_dialog_camera);
         galleryView = imageDialog.findViewById(R.id.tv_dialog_photo);
         cancelView = imageDialog.findViewById(R.id.tv_dialog_cancel);
@@ -281,7 +281,7 @@ public class MarkShareActivity extends BaseActivity {
     public void init() {
         setImageUrl(R.mipmap.mark_share0, 0);
         // One 11dp decoration bitmap is shared by both content views and recycled in onDestroy.
-        decorBitmap = BitmapUtil.getBitmapById(this, R.mipmap.share_hy, DeviceUtil.dp2px(this, 11), DeviceUtil.dp2px(this, 11));
+        decorBitmap = BitmapSaveUtils.decodeScaledBitmap(this, R.mipmap.share_hy, DeviceUtil.dp2px(this, 11), DeviceUtil.dp2px(this, 11));
         shareContentView1.setBitmap(decorBitmap);
         shareContentView2.setBitmap(decorBitmap);
         articleApi = (ArticleApi) getIntent().getSerializableExtra("ma");
@@ -499,7 +499,7 @@ public class MarkShareActivity extends BaseActivity {
             public void run() {
                 String name = System.currentTimeMillis() + ".png";
                 getRootViewBitmap();
-                BitmapUtil.save(bitmap, FileUtil.getSdCardPath() + "/examplereader/pic/" + name);
+                BitmapSaveUtils.save(bitmap, FileUtil.getSdCardPath() + "/examplereader/pic/" + name);
                 sendBroadcast(name);
                 // The saved bitmap is the view's own drawing cache, so the cache stays enabled
                 // until the file has been written.

@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -68,7 +68,7 @@ public class MyBookActivity extends BaseActivity {
     public void findViews() {
         left = findViewById(R.id.iv_my_book_left);
         listView = (PullToRefreshListView) findViewById(R.id.lv_my_book);
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         listView.getRefreshableView().setDividerHeight(0);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
     }

@@ -43,7 +43,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -227,7 +227,7 @@ public class SearthActivity extends BaseActivity {
     @Override
     public void findViews() {
         //dialog的初始化
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         cancelView = findViewById(R.id.tv_searth_cancel);
         rootView = (ScrollView) findViewById(R.id.layout_scrollView);
 

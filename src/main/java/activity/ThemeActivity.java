@@ -33,9 +33,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import utils.BitmapUtil;
+import com.orange.maichong.util.BitmapSaveUtils;
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.FileUtil;
 import utils.HTTPConfig;
 import utils.HttpUtil;
@@ -91,7 +91,7 @@ public class ThemeActivity extends BaseActivity {
         listView.getRefreshableView().addFooterView(footerView);
         saveView=findViewById(R.id.iv_save);
         shareView=findViewById(R.id.iv_share);
-        loadingDialog= DialogUtil.createSaveDialog(this);
+        loadingDialog= DialogUtils.createLoadingDialog(this);
         shareDialog=new ShareDialog2(this);
 
 
@@ -215,7 +215,7 @@ public class ThemeActivity extends BaseActivity {
                     path = FileUtil.getSdCardPath() + "/garlalor/pic/" + fileName;
                 }
                 // Uses capture and path as set in the try block and the finally block above.
-                BitmapUtil.save(capture, path);
+                BitmapSaveUtils.save(capture, path);
                 // Runs after the file is written, so the media scanner can find it.
                 sendBroadcast();
                 // Dismissing the dialog and showing the toast must happen on the UI thread.

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.OauthUtil;
 import utils.ToastUtil;
@@ -91,7 +91,7 @@ public class DimDialog extends BaseDimDialog implements OnViewChangeListener {
         flTouch.setOnClickListener(onClickListener);
 
         // initEdit
-        editNameDialog = DialogUtil.createEditNameDialog(context);
+        editNameDialog = DialogUtils.createEditNameDialog(context);
         editNameSure = editNameDialog.findViewById(R.id.tv_sure);
         editNameCancel = editNameDialog.findViewById(R.id.tv_cancel);
         editNameText = (EditText) editNameDialog.findViewById(R.id.et_feedback);

@@ -9,6 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import okhttp3.ResponseBody;
 
 /**
  * Static path and file helpers rooted in the app's data directory. init must run first, because
@@ -239,5 +242,21 @@ public class FileUtil {
     public static String getSdCardPath() {
     	String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         return path;
+    }
+
+    /**
+     * Writes a downloaded body to path, creating its folder. A failed write is only logged.
+     */
+    public static void saveBody(ResponseBody body, String path) {
+        createFile(path);
+        try (InputStream in = body.byteStream(); FileOutputStream os = new FileOutputStream(path)) {
+            byte[] bytes = new byte[4096];
+            int len;
+            while ((len = in.read(bytes)) != -1) {
+                os.write(bytes, 0, len);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -3,6 +3,8 @@ package utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+
+import com.orange.maichong.util.DialogUtils;
 import android.graphics.Bitmap;
 
 import com.orange.maichong.bean.ArticleApi;
@@ -1308,7 +1310,7 @@ public class HttpUtil {
         Oauth2AccessToken accessToken = BindDao.getSina(context);
         // The dialog is built before the token check, so it exists even when no request is made.
         // It is shown only in the branch below.
-        final Dialog loadingDilaog = DialogUtil.createLoadingDialog(context);
+        final Dialog loadingDilaog = DialogUtils.createLoadingDialog(context);
         if (accessToken != null) {
             StatusesAPI mStatusesAPI = new StatusesAPI(context, "YOUR_WEIBO_APP_KEY", accessToken);
             // The dialog is shown only after a token is found. Both listener branches dismiss it,

@@ -2,8 +2,11 @@ package utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +31,9 @@ import com.orange.garlalor.R;
 import db.ThemeDao;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,5 +259,78 @@ public class ImageUtil {
             }
         }
 
+    }
+
+    /**
+     * The file path of an image picked from the album. A file uri gives its path; a content uri
+     * gives the media store's file when it names one, else its bytes are copied to the image
+     * folder and that copy's path is returned. null when the image cannot be read.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                String path = cursor.getString(0);
+                if (path != null && new File(path).exists()) {
+                    return path;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String copy = FileUtil.getImgPath(uri.toString());
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] bytes = new byte[4096];
+            int len;
+            while ((len = in.read(bytes)) != -1) {
+                out.write(bytes, 0, len);
+            }
+            return copy;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Plays an animated image held in res/raw, looping as the image says.
+     */
+    public static void playRawAnimation(SimpleDraweeView draweeView, int rawId) {
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse("res:///" + rawId))
+                .setAutoPlayAnimations(true)
+                .build());
+    }
+
+    private static final int[] AMPLITUDE_ICONS = {R.mipmap.record_sound1, R.mipmap.record_sound2,
+            R.mipmap.record_sound3, R.mipmap.record_sound4, R.mipmap.record_sound5};
+
+    /**
+     * The recording level icon for MediaRecorder's max amplitude (0 to 32767), in five steps.
+     */
+    public static int amplitudeIcon(int amplitude) {
+        int level = amplitude * AMPLITUDE_ICONS.length / 32768;
+        return AMPLITUDE_ICONS[Math.max(0, Math.min(level, AMPLITUDE_ICONS.length - 1))];
+    }
+
+    private static final int[] CATEGORY_ICONS = {R.mipmap.qing, R.mipmap.xia, R.mipmap.huan,
+            R.mipmap.jing, R.mipmap.nuan, R.mipmap.qingchun, R.mipmap.qingxiaoshuo, R.mipmap.wan,
+            R.mipmap.zhenshi};
+
+    /**
+     * The icon of an article category tag "0" to "8", in setMainArticleLabel's order. Any other
+     * tag gets the qing icon, as there.
+     */
+    public static int getCategoryImage(String category) {
+        try {
+            return CATEGORY_ICONS[Integer.parseInt(category)];
+        } catch (Exception e) {
+            return R.mipmap.qing;
+        }
     }
 }

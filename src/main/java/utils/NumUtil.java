@@ -31,4 +31,11 @@ public class NumUtil {
         }
         return nums;
     }
+
+    /**
+     * The number in a DecimalFormat pattern, e.g. (",###", 30000) gives "30,000".
+     */
+    public static String format(String pattern, long num) {
+        return new DecimalFormat(pattern).format(num);
+    }
 }

@@ -1,6 +1,7 @@
 package utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,9 +29,9 @@ public class OauthUtil {
      * Keeps the first instance, so later calls with another activity reuse it. Every oauth and
      * info method needs this to have run first, or shareAPI is null.
      */
-    public static void init(Activity activity) {
+    public static void init(Context context) {
         if (shareAPI == null) {
-            shareAPI = UMShareAPI.get(activity);
+            shareAPI = UMShareAPI.get(context);
         }
     }
 

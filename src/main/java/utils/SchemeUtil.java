@@ -29,4 +29,23 @@ public class SchemeUtil {
         return map;
     }
 
+    /**
+     * The "id" parameter of a link, e.g. "garlalor://user?id=12" gives "12"; null when absent.
+     */
+    public static String getId(String link) {
+        if (link == null) {
+            return null;
+        }
+        Object id = getUrlMap(link).get("id");
+        return id == null ? null : id.toString();
+    }
+
+    /**
+     * The plain article link of an article link that carries more parameters (such as the
+     * collection it was opened from): "garlalor://article/get?id=7&cl=3" gives
+     * "garlalor://article/get?id=7".
+     */
+    public static String toArticleUrl(String link) {
+        return "garlalor://article/get?id=" + getId(link);
+    }
 }

@@ -110,6 +110,29 @@ public class TimeUtil {
         return s;
     }
 
+    /**
+     * Relative time as getMinutesBefore gives it. A 13-digit value is epoch milliseconds (IM
+     * messages) and is cut to seconds first; other values are epoch seconds.
+     */
+    public static String formatTime(String time) {
+        if (time != null && time.length() == 13) {
+            time = time.substring(0, 10);
+        }
+        return getMinutesBefore(time);
+    }
+
+    /**
+     * True when at least days whole days lie between the epoch-second time and now. An
+     * unparsable time gives false.
+     */
+    public static boolean hasDaysPassed(String time, int days) {
+        try {
+            return System.currentTimeMillis() / 1000 - Long.parseLong(time) >= days * 24L * 3600;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static String getTimeByChinese(String time) {
         StringBuilder ChineseTime = new StringBuilder();
         String tm = "";

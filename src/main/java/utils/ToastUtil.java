@@ -78,4 +78,21 @@ public class ToastUtil {
             }
         }
     }
+
+    /**
+     * The error toast shown when a request fails.
+     */
+    public static void showError(Context c) {
+        getToastError("网络连接错误", c);
+    }
+
+    /**
+     * Fills the main screen's upload tip: type "1" is an article published in the background,
+     * any other type an upload that failed and stays in the drafts. The tip keeps the draft's
+     * unique id as its tag.
+     */
+    public static void showUploadTip(String type, String draftId, Activity activity, TextView tip) {
+        tip.setText(activity.getString("1".equals(type) ? R.string.upload_tip_published : R.string.upload_tip_failed));
+        tip.setTag(draftId);
+    }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.orange.maichong.R;
 import com.orange.maichong.bean.Spotlight;
-import com.orange.maichong.util.ImageUtils;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import widget.SimpleImageView;
 
@@ -38,7 +38,7 @@ public class MainHeaderAdapter extends PagerAdapter {
 
         if (spotlights != null && spotlights.size() > 0) {
             // Wraps the page index onto the list: with 3 spotlights, position 7 shows index 1.
-            ImageUtils.displayImage((SimpleImageView) view.findViewById(R.id.iv_main_viewpager_top), spotlights.get(position % spotlights.size()).getImage());
+            ImageUtil.setImage((SimpleImageView) view.findViewById(R.id.iv_main_viewpager_top), spotlights.get(position % spotlights.size()).getImage());
             view.setTag(spotlights.get(position % spotlights.size()));
             view.setOnClickListener(itemClickListener);
         }

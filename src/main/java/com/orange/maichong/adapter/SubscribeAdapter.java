@@ -17,7 +17,7 @@ import com.orange.maichong.databinding.SubscribeArticleBinding;
 import com.orange.maichong.databinding.SubscribeMagazineBinding;
 import com.orange.maichong.databinding.SubscribePersonMagazineBinding;
 import com.orange.maichong.databinding.SubscribeUserBinding;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.StringUtils;
@@ -106,11 +106,11 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The merge into the current list and any change notification are left to ListUtils.update,
+     * The merge into the current list and any change notification are left to ListUtils.appendAndNotify,
      * which receives this adapter.
      */
     public void refreshList(List<SubscribeData> list){
-        ListUtils.update(subscribeList,list,this);
+        ListUtils.appendAndNotify(subscribeList,list,this);
     }
 
 
@@ -188,7 +188,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (holder instanceof ArticleViewHolder) {
                 ((ArticleViewHolder) holder).binding.setEditMode(editMode);
                 ((ArticleViewHolder) holder).binding.setTypeName(StringUtils.getTypeName(subscribeData.getType()));
-                ((ArticleViewHolder) holder).binding.setTime(DateUtils.formatTime(subscribeData.getTime()));
+                ((ArticleViewHolder) holder).binding.setTime(TimeUtil.formatTime(subscribeData.getTime()));
                 ((ArticleViewHolder) holder).binding.setLink(subscribeData.getInfo().getLink());
                 ((ArticleViewHolder) holder).binding.setInfo(subscribeData.getInfo());
                 ((ArticleViewHolder) holder).binding.setPosition(position);
@@ -206,7 +206,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (holder instanceof UserViewHolder) {
                 ((UserViewHolder) holder).binding.setEditMode(editMode);
                 ((UserViewHolder) holder).binding.setTypeName(StringUtils.getTypeName(subscribeData.getType()));
-                ((UserViewHolder) holder).binding.setTime(DateUtils.formatTime(subscribeData.getTime()));
+                ((UserViewHolder) holder).binding.setTime(TimeUtil.formatTime(subscribeData.getTime()));
                 ((UserViewHolder) holder).binding.setInfo(subscribeData.getInfo());
                 ((UserViewHolder) holder).binding.descText.setText(subscribeData.getInfo().getDesc());
                 ((UserViewHolder) holder).binding.setLink(subscribeData.getInfo().getLink());
@@ -219,7 +219,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (holder instanceof MagazineViewHolder) {
                 ((MagazineViewHolder) holder).binding.setEditMode(editMode);
                 ((MagazineViewHolder) holder).binding.setTypeName(StringUtils.getTypeName(subscribeData.getType()));
-                ((MagazineViewHolder) holder).binding.setTime(DateUtils.formatTime(subscribeData.getTime()));
+                ((MagazineViewHolder) holder).binding.setTime(TimeUtil.formatTime(subscribeData.getTime()));
                 ((MagazineViewHolder) holder).binding.setInfo(subscribeData.getInfo());
                 ((MagazineViewHolder) holder).binding.setLink(subscribeData.getInfo().getLink());
                 ((MagazineViewHolder) holder).binding.setPosition(position);
@@ -232,7 +232,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (holder instanceof PersonMagazineViewHolder) {
                 ((PersonMagazineViewHolder) holder).binding.setEditMode(editMode);
                 ((PersonMagazineViewHolder) holder).binding.setTypeName(StringUtils.getTypeName(subscribeData.getType()));
-                ((PersonMagazineViewHolder) holder).binding.setTime(DateUtils.formatTime(subscribeData.getTime()));
+                ((PersonMagazineViewHolder) holder).binding.setTime(TimeUtil.formatTime(subscribeData.getTime()));
                 ((PersonMagazineViewHolder) holder).binding.setInfo(subscribeData.getInfo());
                 ((PersonMagazineViewHolder) holder).binding.setLink(subscribeData.getInfo().getLink());
                 ((PersonMagazineViewHolder) holder).binding.setPosition(position);

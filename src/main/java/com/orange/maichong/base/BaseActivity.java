@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.avos.avoscloud.AVAnalytics;
 import com.orange.maichong.R;
 import com.orange.maichong.util.ActivityHelper;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.widget.ResultNotifier;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every result goes to ActivityResultHandler.callback first. Result code 26 additionally
+		// Every result goes to OauthUtil.shareAPI first. Result code 26 additionally
 		// triggers ResultNotifier.
-		ActivityResultHandler.callback.onActivityResult(requestCode, resultCode, data);
+		OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 26) {
 			ResultNotifier.notifyResult();
 		}

@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Same lifecycle as BaseActivity, plus appInit on every creation. Results are not passed to
- * ActivityResultHandler here.
+ * OauthUtil.shareAPI here.
  */
 public abstract class BaseAppCompatActivity extends AppCompatActivity {
 

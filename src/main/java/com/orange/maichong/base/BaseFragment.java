@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.orange.maichong.util.FileUtils;
+import utils.FileUtil;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseFragment extends Fragment {
@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FileUtils.init(getActivity().getApplication());
+        FileUtil.init(getActivity().getApplication());
     }
 
     @Override

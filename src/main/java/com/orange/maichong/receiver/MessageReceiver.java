@@ -17,7 +17,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.settings.MessageStore;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.pages.mainpage.MainActivity;
 import com.tinkerpatch.sdk.TinkerPatch;
 
@@ -60,9 +60,9 @@ public class MessageReceiver extends BroadcastReceiver {
     private String toDeepLink(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("http") && url.contains("live.html")) {
-                url = "garlalor://live/get?id=" + UrlUtils.getId(url);
+                url = "garlalor://live/get?id=" + SchemeUtil.getId(url);
             } else if (url.startsWith("http") && url.contains("live/info")) {
-                url = "garlalor://liveInfo/get?id=" + UrlUtils.getId(url);
+                url = "garlalor://liveInfo/get?id=" + SchemeUtil.getId(url);
             }
         }
         return url;

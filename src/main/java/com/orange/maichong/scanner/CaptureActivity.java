@@ -30,9 +30,9 @@ import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -79,7 +79,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     @Override
     public void initData() {
-        ToolbarUtils.setUp(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         resultCancelView.setOnClickListener(this);
         scanUrl = getIntent().getDataString();
         if (scanUrl != null) {
-            resultParams = UrlUtils.parseParams(scanUrl);
+            resultParams = SchemeUtil.getUrlMap(scanUrl);
             scanUrl = resultParams.get("c").toString();
             resultDialog.show();
         }
@@ -203,7 +203,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         this.beepManager.playBeepSoundAndVibrate();
 
         try {
-            resultParams = UrlUtils.parseParams(result);
+            resultParams = SchemeUtil.getUrlMap(result);
             scanUrl = resultParams.get("c").toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +312,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                             this::handleLoginError,
                             CaptureActivity::doNothing);
         } else {
-            ToastUtils.show("请先登录", CaptureActivity.this);
+            ToastUtil.getToastError("请先登录", CaptureActivity.this);
             if (DialogUtils.dialog != null) {
                 DialogUtils.dialog.dismiss();
             }
@@ -329,7 +329,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     private void handleLoginError(Throwable throwable) {
-        ToastUtils.showNetworkError(this);
+        ToastUtil.showError(this);
     }
 
     // Completion callback; nothing to do.
@@ -341,10 +341,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         int code = jsonObject.getInteger("code");
         String msg = jsonObject.getString("msg");
         if (code == 0) {
-            ToastUtils.showSuccess("网页版登录成功！", this);
+            ToastUtil.getToastSuccess("网页版登录成功！", this);
             finish();
         } else {
-            ToastUtils.show(msg, CaptureActivity.this);
+            ToastUtil.getToastError(msg, CaptureActivity.this);
             restartPreviewDelayed(0L);
         }
     }

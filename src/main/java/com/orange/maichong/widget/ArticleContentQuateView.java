@@ -102,7 +102,7 @@ public class ArticleContentQuateView extends View {
         for (ArticleSection paragraph : content.getParagraohs()) {
             // The bar is 5dp wide. It runs from one quote line height above the baseline down to
             // paragraph line count times quote line height.
-            canvas.drawRect(0, currentY - readerInfo.getQuoteLineHeight(), DensityUtil.dpToPx(getContext(), 5), paragraph.getLineCount() * readerInfo.getQuoteLineHeight(), quoteBarPaint);
+            canvas.drawRect(0, currentY - readerInfo.getQuoteLineHeight(), DensityUtil.toPixel(getContext(), 5), paragraph.getLineCount() * readerInfo.getQuoteLineHeight(), quoteBarPaint);
             lastLineIndex = -1;
             // charIndex counts drawn units across all elements of the paragraph and is matched
             // against this paragraph's layout offsets. BR elements do not advance it.
@@ -139,7 +139,7 @@ public class ArticleContentQuateView extends View {
                     for (int i = 0; i < element.getContentText().length(); i++) {//遍历每个元素中的每个字
                         String text = element.getContentText().substring(i, i + 1);
                         //双字节字符取两个char
-                        if (StringUtils.isDoubleByte(text.charAt(0))) {
+                        if (StringUtils.isHighSurrogate(text.charAt(0))) {
                             text = element.getContentText().substring(i, i + 2);
                             //若是双字节，则i + 1
                             i ++;

@@ -27,7 +27,7 @@ import com.orange.maichong.bean.ZailuBean;
 import com.orange.maichong.databinding.ArticlePageBinding;
 import com.orange.maichong.util.ArticleWebClient;
 import com.orange.maichong.util.DensityUtil;
-import com.orange.maichong.util.ImageUtils;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 
 import widget.SimpleImageView;
@@ -343,7 +343,7 @@ public class ArticlePageView extends FrameLayout {
                     view = createHeaderImage(content);
                     binding.contentLayout.addView(view);
                     // The image URL also becomes the view tag, which handleClick reads.
-                    ImageUtils.loadImage((SimpleImageView) view, content.getContentText());
+                    ImageUtil.setImage((SimpleImageView) view, content.getContentText());
                     break;
                 case TITLE:
                     //标题
@@ -374,7 +374,7 @@ public class ArticlePageView extends FrameLayout {
                     //图片
                     view = createImage(content);
                     binding.contentLayout.addView(view);
-                    ImageUtils.loadImage((SimpleImageView) view, content.getContentText());
+                    ImageUtil.setImage((SimpleImageView) view, content.getContentText());
                     break;
                 case HR:
                     //划线
@@ -423,8 +423,8 @@ public class ArticlePageView extends FrameLayout {
             v.setLetterSpacing(reader.getArticlePage().getArticleReaderInfo().getLetterSpacing() * 1.0f / reader.getArticlePage().getArticleReaderInfo().getTitleSize());
         }
         // Extra spacing is the doubled gap between title line height and title size, passed
-        // through scaleValue, with a multiplier of 1.
-        v.setLineSpacing(DensityUtil.scaleValue(getContext(), (reader.getArticlePage().getArticleReaderInfo().getTitleLineHeight() - reader.getArticlePage().getArticleReaderInfo().getTitleSize()) * 2), 1);
+        // through toPixel, with a multiplier of 1.
+        v.setLineSpacing(DensityUtil.toPixel(getContext(), (reader.getArticlePage().getArticleReaderInfo().getTitleLineHeight() - reader.getArticlePage().getArticleReaderInfo().getTitleSize()) * 2), 1);
         v.setText(content.getContentText());
         v.setTextSize(TypedValue.COMPLEX_UNIT_PX, reader.getArticlePage().getArticleReaderInfo().getTitleSize());
         v.setTag("title");
@@ -456,7 +456,7 @@ public class ArticlePageView extends FrameLayout {
     private TextView createTime(ArticleContent content) {
         TextView v = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 24), 0, com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 55));
+        lp.setMargins(0, com.orange.maichong.util.DensityUtil.toPixel(getContext(), 24), 0, com.orange.maichong.util.DensityUtil.toPixel(getContext(), 55));
         v.setLayoutParams(lp);
         v.setText(content.getContentText());
         v.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.6f);
@@ -482,7 +482,7 @@ public class ArticlePageView extends FrameLayout {
         TextView v = new TextView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, reader.getArticlePage().getArticleReaderInfo().getDescriptionHeight());
         // The negative top margin pulls the caption up by 17dp into the space below the image.
-        lp.setMargins(0, -com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 17), 0, com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 14));
+        lp.setMargins(0, -com.orange.maichong.util.DensityUtil.toPixel(getContext(), 17), 0, com.orange.maichong.util.DensityUtil.toPixel(getContext(), 14));
         lp.gravity = Gravity.CENTER;
         v.setLayoutParams(lp);
         // One line, at most 15 ems wide, cut off with an ellipsis.
@@ -510,7 +510,7 @@ public class ArticlePageView extends FrameLayout {
     private View getHrView() {
         View v = new View(getContext());
         // 80dp wide and 3 raw pixels tall.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(com.orange.maichong.util.DensityUtil.dpToPx(getContext(), 80), 3);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(com.orange.maichong.util.DensityUtil.toPixel(getContext(), 80), 3);
         lp.setMargins(0, 0, 0, reader.getArticlePage().getArticleReaderInfo().getLineHeight());
         lp.gravity = Gravity.CENTER;
         v.setLayoutParams(lp);

@@ -87,11 +87,11 @@ public class CircularProgressBar extends View {
      */
     private void initPaint() {
         if (!initialized) {
-            strokeWidth = DensityUtil.dpToPx(context, 3);
+            strokeWidth = DensityUtil.toPixel(context, 3);
             sweepAngle = 0;
             spinning = false;
-            arcSize = DensityUtil.dpToPx(context, 30);
-            topOffset = DensityUtil.dpToPx(context, 4);
+            arcSize = DensityUtil.toPixel(context, 30);
+            topOffset = DensityUtil.toPixel(context, 4);
             arcRect = new RectF(0, 0, arcSize, arcSize);
 
             paint = new Paint();

@@ -287,7 +287,7 @@ public class ImgFooterListView extends NormalListView {
     private void initFooter(Context context) {
         progressBar = new CircularProgressBar(context);
         // The footer spans the full width and is 50 dp tall.
-        AbsListView.LayoutParams progressParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 50));
+        AbsListView.LayoutParams progressParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.toPixel(context, 50));
         progressBar.setLayoutParams(progressParams);
         addFooterView(progressBar);
     }

@@ -21,12 +21,12 @@ import com.orange.maichong.pages.agreementpage.AgreementActivity;
 import com.orange.maichong.pages.loginpage.LoginActivity;
 import com.orange.maichong.settings.BindManager;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.PreferenceUtil;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
         binding = (LoginLayoutBinding) DataBindingUtil.bind(view);
         binding.setClick(this);
         this.addView(view);
-        nicknameDialog = DialogUtils.createInputDialog(getContext());
+        nicknameDialog = DialogUtils.createEditNameDialog(getContext());
         sureButton = nicknameDialog.findViewById(R.id.tv_sure);
         cancelButton = nicknameDialog.findViewById(R.id.tv_cancel);
         nicknameInput = (EditText) nicknameDialog.findViewById(R.id.et_feedback);
@@ -128,15 +128,15 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
         loginType = BindApi.LoginType.QQ.getType();
         // Third-party login runs in two steps. Authorization success starts the profile request,
         // and only profile success submits the login.
-        ActivityResultHandler.loginQq(activity, loginParams, LoginLayout::onQqOauthResult);
+        OauthUtil.oauthQq(activity, loginParams, LoginLayout::onQqOauthResult);
 
     }
 
-    static void onQqOauthResult(ActivityResultHandler.ThirdPartyLoginEvent loginEvent, Map data) {
-        if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.OAUTH_SUCCESS) {
+    static void onQqOauthResult(OauthUtil.OauthResult loginEvent, Map data) {
+        if (loginEvent == OauthUtil.OauthResult.OAUTH_SUCCESS) {
             getQqInfo();
-        } else if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.OAUTH_ERROR) {
-            ToastUtils.show("QQ登录失败", activity);
+        } else if (loginEvent == OauthUtil.OauthResult.OAUTH_ERROR) {
+            ToastUtil.getToastError("QQ登录失败", activity);
         }
     }
     @Override
@@ -149,47 +149,47 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
         }
     }
     private static void getQqInfo() {
-        ActivityResultHandler.loginQq(activity, loginParams, LoginLayout::onQqInfoResult);
+        OauthUtil.getQqInfo(activity, loginParams, LoginLayout::onQqInfoResult);
     }
 
-    static void onQqInfoResult(ActivityResultHandler.ThirdPartyLoginEvent loginEvent, Map data) {
-        if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.PLATFORM_INFO_SUCCESS) {
+    static void onQqInfoResult(OauthUtil.OauthResult loginEvent, Map data) {
+        if (loginEvent == OauthUtil.OauthResult.PLATFORM_INFO_SUCCESS) {
             submitLogin();
-        } else if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.PLATFORM_INFO_ERROR) {
-            ToastUtils.show("QQ登录失败", activity);
+        } else if (loginEvent == OauthUtil.OauthResult.PLATFORM_INFO_ERROR) {
+            ToastUtil.getToastError("QQ登录失败", activity);
         }
     }
 
     private static void loginWithWeibo() {
         // Weibo requires its installed client, so the button is refused with a toast when the
         // client is missing.
-        if( ActivityResultHandler.shareApi.isInstall(activity, SHARE_MEDIA.SINA)) {
+        if( OauthUtil.shareAPI.isInstall(activity, SHARE_MEDIA.SINA)) {
             loginType = BindApi.LoginType.WEIBO.getType();
-            ActivityResultHandler.loginSina(activity, loginParams, LoginLayout::onWeiboOauthResult);
+            OauthUtil.oauthSina(activity, loginParams, LoginLayout::onWeiboOauthResult);
         } else {
-            ToastUtils.showText(activity,"请先安装微博客户端");
+            ToastUtil.getToastError("请先安装微博客户端", activity);
         }
 
     }
 
-    static void onWeiboOauthResult(ActivityResultHandler.ThirdPartyLoginEvent loginEvent, Map data) {
-        if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.OAUTH_SUCCESS) {
+    static void onWeiboOauthResult(OauthUtil.OauthResult loginEvent, Map data) {
+        if (loginEvent == OauthUtil.OauthResult.OAUTH_SUCCESS) {
             getSinaInfo();
-        } else if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.OAUTH_ERROR) {
-            ToastUtils.show("微博登录失败", activity);
+        } else if (loginEvent == OauthUtil.OauthResult.OAUTH_ERROR) {
+            ToastUtil.getToastError("微博登录失败", activity);
         }
     }
 
     private static void getSinaInfo() {
 
-        ActivityResultHandler.loginSina(activity, loginParams, LoginLayout::onWeiboInfoResult);
+        OauthUtil.getSinaInfo(activity, loginParams, LoginLayout::onWeiboInfoResult);
     }
 
-    static void onWeiboInfoResult(ActivityResultHandler.ThirdPartyLoginEvent loginEvent, Map data) {
-        if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.PLATFORM_INFO_SUCCESS) {
+    static void onWeiboInfoResult(OauthUtil.OauthResult loginEvent, Map data) {
+        if (loginEvent == OauthUtil.OauthResult.PLATFORM_INFO_SUCCESS) {
             submitLogin();
-        } else if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.PLATFORM_INFO_ERROR) {
-            ToastUtils.show("微博登录失败", activity);
+        } else if (loginEvent == OauthUtil.OauthResult.PLATFORM_INFO_ERROR) {
+            ToastUtil.getToastError("微博登录失败", activity);
         }
     }
 
@@ -211,7 +211,7 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
     }
 
     private static void showNetworkError(Throwable throwable) {
-        ToastUtils.show("网络连接错误", activity);
+        ToastUtil.getToastError("网络连接错误", activity);
     }
 
     static void onLoginFinished() {
@@ -221,26 +221,26 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
     private static void loginWithWeixin() {
 
         loginType = BindApi.LoginType.WEIXIN.getType();
-        ActivityResultHandler.loginWeixin(activity, loginParams, LoginLayout::onWeixinOauthResult);
+        OauthUtil.oauthWeixin(activity, loginParams, LoginLayout::onWeixinOauthResult);
     }
 
 
 
-    static void onWeixinOauthResult(ActivityResultHandler.ThirdPartyLoginEvent loginEvent, Map data) {
-        if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.OAUTH_SUCCESS) {
+    static void onWeixinOauthResult(OauthUtil.OauthResult loginEvent, Map data) {
+        if (loginEvent == OauthUtil.OauthResult.OAUTH_SUCCESS) {
             getWeixinInfo();
-        } else if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.OAUTH_ERROR) {
-            ToastUtils.show("微信登录失败", activity);
+        } else if (loginEvent == OauthUtil.OauthResult.OAUTH_ERROR) {
+            ToastUtil.getToastError("微信登录失败", activity);
         }
     }
     private static void getWeixinInfo() {
-        ActivityResultHandler.loginWeixin(activity, loginParams, LoginLayout::onWeixinInfoResult);
+        OauthUtil.getWeixinInfo(activity, loginParams, LoginLayout::onWeixinInfoResult);
     }
-    static void onWeixinInfoResult(ActivityResultHandler.ThirdPartyLoginEvent loginEvent, Map data) {
-        if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.PLATFORM_INFO_SUCCESS) {
+    static void onWeixinInfoResult(OauthUtil.OauthResult loginEvent, Map data) {
+        if (loginEvent == OauthUtil.OauthResult.PLATFORM_INFO_SUCCESS) {
             submitLogin();
-        } else if (loginEvent == ActivityResultHandler.ThirdPartyLoginEvent.PLATFORM_INFO_ERROR) {
-            ToastUtils.show("微信登录失败", activity);
+        } else if (loginEvent == OauthUtil.OauthResult.PLATFORM_INFO_ERROR) {
+            ToastUtil.getToastError("微信登录失败", activity);
         }
     }
 
@@ -267,7 +267,7 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
             nicknameDialog.show();
         } else {
             // Any other failure shows the server message as is.
-            ToastUtils.show(message, activity);
+            ToastUtil.getToastError(message, activity);
         }
     }
 }

@@ -33,7 +33,7 @@ public class MarkShareItem extends FrameLayout {
      * watermark bitmap.
      */
     public void setupView(View view, int typeId) {
-        Bitmap waterMarkBitmap = BitmapSaveUtils.decodeScaledBitmap(getContext(), R.mipmap.share_hy, DensityUtil.dip2px(getContext(), 11), DensityUtil.dip2px(getContext(), 11));
+        Bitmap waterMarkBitmap = BitmapSaveUtils.decodeScaledBitmap(getContext(), R.mipmap.share_hy, DensityUtil.toPixel(getContext(), 11), DensityUtil.toPixel(getContext(), 11));
         if (typeId == 1) {
             type1Binding = DataBindingUtil.bind(view);
             type1Binding.tvMark.setBitmap(waterMarkBitmap);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.ArticleApi;
 import com.orange.maichong.bean.MatchList;
-import com.orange.maichong.util.StringUtils;
+import utils.TimeUtil;
 
 /**
  * Row for one article in a match list, with a front view and action buttons behind it. Every
@@ -123,7 +123,7 @@ public class MatchArticleItem extends FrameLayout {
      */
     public void setPosition(int position) {
         this.position = position;
-        tagLabel.setText("第" + StringUtils.toChineseNumber(position + 1) + "章");
+        tagLabel.setText("第" + TimeUtil.num2Chinese(position + 1) + "章");
         tagLabel.setTag(position);
 
         title.setTag(position);

@@ -12,7 +12,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.User;
-import com.orange.maichong.util.ImageUtils;
+import utils.ImageUtil;
 
 public class PersonIconImageView extends FrameLayout {
     private SimpleDraweeView draweeView;
@@ -97,7 +97,7 @@ public class PersonIconImageView extends FrameLayout {
         this.user = user;
 
         if (user != null && draweeView != null) {
-            ImageUtils.loadImage(draweeView, user.getAvatar());
+            ImageUtil.setImage(draweeView, user.getAvatar());
         }
 
         if (user != null && imageView != null && user.getType() == User.UserType.OFFICIAL.getType()) {

@@ -45,7 +45,7 @@ public class PersonRecyclerView extends RecyclerView {
                 // distance 200, and the top margin becomes -(125dp - 200).
                 int distance = (int) ((zoomScale - 1.0F) * headHeight);
                 headParams = new RelativeLayout.LayoutParams((int) headWidth, (int) headHeight);
-                headParams.setMargins(0, -(DensityUtil.dpToPx(getContext(), 125) - distance), 0, 0);
+                headParams.setMargins(0, -(DensityUtil.toPixel(getContext(), 125) - distance), 0, 0);
                 if (headView != null) {
                     headView.setLayoutParams(headParams);
                 }
@@ -59,7 +59,7 @@ public class PersonRecyclerView extends RecyclerView {
                 // later stretch starts from a clean state.
                 zoomScale = 1F;
                 headParams = new RelativeLayout.LayoutParams((int) headWidth, (int) headHeight);
-                headParams.setMargins(0, -(DensityUtil.dpToPx(getContext(), 125))  , 0, 0);
+                headParams.setMargins(0, -(DensityUtil.toPixel(getContext(), 125))  , 0, 0);
                 if (headView != null) {
                     headView.setLayoutParams(headParams);
                 }
@@ -160,7 +160,7 @@ public class PersonRecyclerView extends RecyclerView {
                     int distance = (int) ((zoomScale - 1.0F) * headHeight);
 
                     headParams = new RelativeLayout.LayoutParams((int) headWidth, (int) headHeight);
-                    headParams.setMargins(0, -(DensityUtil.dpToPx(getContext(), 125) - distance), 0, 0);
+                    headParams.setMargins(0, -(DensityUtil.toPixel(getContext(), 125) - distance), 0, 0);
                     if (zoomListener != null) {
                         zoomListener.onZoomChanged(zoomScale);
                     }

@@ -66,10 +66,10 @@ public class VariableFrameLayout extends FrameLayout {
             ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
         layoutParams.setMargins(
-            DensityUtil.dp(getContext(), 5),
-            DensityUtil.dp(getContext(), 5),
-            DensityUtil.dp(getContext(), 5),
-            DensityUtil.dp(getContext(), 5));
+            DensityUtil.toPixel(getContext(), 5),
+            DensityUtil.toPixel(getContext(), 5),
+            DensityUtil.toPixel(getContext(), 5),
+            DensityUtil.toPixel(getContext(), 5));
 
         // Both animators run 0 to 1 in 50 ms; the expand animator drives applyShrinkFrame and the
         // shrink animator drives applyExpandFrame.

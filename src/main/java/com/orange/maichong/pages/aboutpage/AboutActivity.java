@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, AboutActivity.this);
+        ToolbarUtils.setup(binding.toolbar, AboutActivity.this);
     }
 
     @Override

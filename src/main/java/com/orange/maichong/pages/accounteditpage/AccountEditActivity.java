@@ -42,7 +42,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, AccountEditActivity.this);
+        ToolbarUtils.setup(binding.toolbar, AccountEditActivity.this);
     }
 
     @Override

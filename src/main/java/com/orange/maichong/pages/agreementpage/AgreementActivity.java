@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.orange.maichong.R;
 import com.orange.maichong.base.StartActivity;
 import com.orange.maichong.databinding.ActivityAgreementBinding;
-import com.orange.maichong.util.FileUtils;
+import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
 import rx.Observable;
@@ -37,7 +37,7 @@ public class AgreementActivity extends StartActivity {
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, AgreementActivity.this);
+        ToolbarUtils.setup(binding.toolbar, AgreementActivity.this);
 
     }
 
@@ -45,7 +45,7 @@ public class AgreementActivity extends StartActivity {
     public void initListener() {
         // readAsset runs immediately, as an argument, before the chain is built. The resulting
         // string reaches showAgreementText through subscribe.
-        Observable.just(FileUtils.readAsset(this, "UseAgreement.txt"))
+        Observable.just(StringUtils.readAsset(this, "UseAgreement.txt"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showAgreementText);

@@ -26,7 +26,7 @@ import com.orange.maichong.databinding.ItemArticleCommentBinding;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.ListUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
@@ -82,7 +82,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        commentDialog = DialogUtils.createCommentInputDialog(this);
+        commentDialog = DialogUtils.createCommentDialog(this);
         commentInput = (EditText) commentDialog.findViewById(R.id.et_article_comment);
         sendView = commentDialog.findViewById(R.id.tv_send);
         actionDialog = DialogUtils.createCommentActionDialog(this);
@@ -94,7 +94,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         deleteView.setOnClickListener(this);
         likeText.setOnClickListener(this);
         commentView.setOnClickListener(this);
-        deleteDialog = DialogUtils.createDeleteConfirmDialog(this);
+        deleteDialog = DialogUtils.createDeleteDialog(this);
         deleteCancelView = deleteDialog.findViewById(R.id.tv_cancel);
         deleteSureView = deleteDialog.findViewById(R.id.tv_sure);
         deleteSureView.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, ArticleCommentActivity.this);
+        ToolbarUtils.setup(binding.toolbar, ArticleCommentActivity.this);
     }
 
     private RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
@@ -221,7 +221,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
     private void onSendClicked(View v) {
         String inputText = commentInput.getText().toString();
         if (TextUtils.isEmpty(inputText)) {
-            ToastUtils.show(ArticleCommentActivity.this, "评论不能为空");
+            ToastUtil.getToastError("评论不能为空", ArticleCommentActivity.this);
             return;
         }
         presenter.postComment(inputText, replyToId);
@@ -283,7 +283,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void appendComments(List<MarkApi> comments) {
-        ListUtils.addAndNotify(this.comments, comments, adapter);
+        ListUtils.appendAndNotify(this.comments, comments, adapter);
     }
 
     @Override

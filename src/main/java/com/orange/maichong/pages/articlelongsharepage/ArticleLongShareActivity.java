@@ -18,7 +18,7 @@ import com.orange.maichong.databinding.ArticleShareActivityBinding;
 import com.orange.maichong.util.ArticleViewCallback;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.JsBridge;
-import com.orange.maichong.util.ShareHelper;
+import utils.ShareUtil;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.util.WebViewUtils;
@@ -91,9 +91,9 @@ public class ArticleLongShareActivity extends Activity implements View.OnClickLi
      */
     public void initViews(){
         //初始化分享dialog
-        shareDialog = DialogUtils.createShareDialog(this);
+        shareDialog = DialogUtils.createLongShareDialog(this);
         //初始化loading dialog
-        loadingDialog = DialogUtils.createProgressDialog((Context) this);
+        loadingDialog = DialogUtils.createLoadingDialog((Context) this);
         //注册分享组件点击事件
         qqButton=shareDialog.findViewById(R.id.fl_share_qq);
         sinaButton=shareDialog.findViewById(R.id.fl_share_sina);
@@ -256,25 +256,25 @@ public class ArticleLongShareActivity extends Activity implements View.OnClickLi
 
             case R.id.fl_share_qq:
 
-                ShareHelper.shareImage(this, SHARE_MEDIA.QQ, imagePath, null, null, "", "", "", shareListener);
+                ShareUtil.shareSimple(this, SHARE_MEDIA.QQ, imagePath, null, null, "", "", "", shareListener);
                 shareDialog.dismiss();
                 break;
 
             case R.id.fl_share_qq_zone:
 
-                ShareHelper.shareImage(this, SHARE_MEDIA.QZONE, imagePath, null, null, "", "", "", shareListener);
+                ShareUtil.shareSimple(this, SHARE_MEDIA.QZONE, imagePath, null, null, "", "", "", shareListener);
                 shareDialog.dismiss();
                 break;
 
             case R.id.fl_share_wechat:
 
-                ShareHelper.shareBitmap(this, SHARE_MEDIA.WEIXIN, shareBitmap, null, null, "我在@示例书屋 发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(), "", "", shareListener);
+                ShareUtil.shareSimple(this, SHARE_MEDIA.WEIXIN, shareBitmap, null, null, "我在@示例书屋 发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(), "", "", shareListener);
                 shareDialog.dismiss();
                 break;
 
             case R.id.fl_share_sina:
 
-                ShareHelper.shareFile(this, SHARE_MEDIA.SINA, new File(filePath), null, null, "我在@示例书屋 发现了文章 " +  article.getTitle() + "，点击查看:" + article.getShareLink(), "", "", shareListener);
+                ShareUtil.shareSimple(this, SHARE_MEDIA.SINA, new File(filePath), null, null, "我在@示例书屋 发现了文章 " +  article.getTitle() + "，点击查看:" + article.getShareLink(), "", "", shareListener);
                 shareDialog.dismiss();
                 break;
 

@@ -33,12 +33,12 @@ import com.orange.maichong.databinding.PopArticleLayoutBinding;
 import com.orange.maichong.databinding.PopArticleSettingBinding;
 import com.orange.maichong.settings.PrefUtils;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.PreferenceUtil;
-import com.orange.maichong.util.ShareHelper;
-import com.orange.maichong.util.ToastUtils;
+import utils.ShareUtil;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -88,31 +88,31 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             if (article != null) {
                 switch (v.getId()) {
                     case R.id.fl_share_qq: {
-                        ShareHelper.share(ArticleActivity.this, SHARE_MEDIA.QQ, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
+                        ShareUtil.shareSimple(ArticleActivity.this, SHARE_MEDIA.QQ, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
                         break;
                     }
                     case R.id.fl_share_qq_zone: {
-                        ShareHelper.share(ArticleActivity.this, SHARE_MEDIA.QZONE, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
+                        ShareUtil.shareSimple(ArticleActivity.this, SHARE_MEDIA.QZONE, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
                         break;
                     }
                     case R.id.fl_share_wechat: {
-                        ShareHelper.share(ArticleActivity.this, SHARE_MEDIA.WEIXIN, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
+                        ShareUtil.shareSimple(ArticleActivity.this, SHARE_MEDIA.WEIXIN, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
                         break;
                     }
                     case R.id.fl_share_circle: {
-                        ShareHelper.share(ArticleActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
+                        ShareUtil.shareSimple(ArticleActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, article.getImage(), article.getTitle(), article.getDesc(), "", "", article.getShareLink(), null);
                         break;
                     }
                     case R.id.fl_share_weibo: {
                         // Weibo gets the whole post text, title plus link, in the fifth argument.
                         // Douban below gets it in the sixth. The other platforms get empty strings
                         // there.
-                        ShareHelper.share(ArticleActivity.this, SHARE_MEDIA.SINA, article.getImage(), article.getTitle(), article.getDesc(),
+                        ShareUtil.shareSimple(ArticleActivity.this, SHARE_MEDIA.SINA, article.getImage(), article.getTitle(), article.getDesc(),
                                 "我在@示例应用 发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(), "", article.getShareLink(), null);
                         break;
                     }
                     case R.id.fl_share_db: {
-                        ShareHelper.share(ArticleActivity.this, SHARE_MEDIA.DOUBAN, article.getImage(), article.getTitle(), article.getDesc(), "", "我在示例应用发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(), article.getShareLink(), null);
+                        ShareUtil.shareSimple(ArticleActivity.this, SHARE_MEDIA.DOUBAN, article.getImage(), article.getTitle(), article.getDesc(), "", "我在示例应用发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(), article.getShareLink(), null);
                         break;
                     }
                     // A long image is offered only when the current fragment reports the article
@@ -191,7 +191,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         confirmCancelView.setOnClickListener(this);
         confirmSureView.setOnClickListener(this);
 
-        warnDialog = DialogUtils.createReportDialog(this);
+        warnDialog = DialogUtils.createWarnDialog(this);
         warnSexView = warnDialog.findViewById(R.id.tv_warn_sex);
         warnZzView = warnDialog.findViewById(R.id.tv_warn_zz);
         warnCopyView = warnDialog.findViewById(R.id.tv_warn_copy);
@@ -348,7 +348,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             // views have no listeners until initSettingPopup below reattaches them.
             View view = getLayoutInflater().inflate(R.layout.pop_article_setting, null, false);
             settingPanelPopup.setContentView(view);
-            settingPanelPopup.setHeight(DensityUtil.dip2px(this,160));
+            settingPanelPopup.setHeight(DensityUtil.toPixel(this,160));
             settingPanelBinding = DataBindingUtil.bind(view);
             settingPanelBinding.setNight(nightMode);
             settingPanelBinding.rgFontSize.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
 
             View view = getLayoutInflater().inflate(R.layout.pop_article_setting, null, false);
             settingPanelPopup.setContentView(view);
-            settingPanelPopup.setHeight(DensityUtil.dip2px(this,100));
+            settingPanelPopup.setHeight(DensityUtil.toPixel(this,100));
             settingPanelBinding = DataBindingUtil.bind(view);
             settingPanelBinding.setNight(nightMode);
             settingPanelBinding.rgFontSize.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
 
     private void initPopups() {
         View view = getLayoutInflater().inflate(R.layout.pop_article_layout, null, false);
-        settingPopup = new PopupWindow(view, DensityUtil.dip2px(this,193), DensityUtil.dip2px(this,210));
+        settingPopup = new PopupWindow(view, DensityUtil.toPixel(this,193), DensityUtil.toPixel(this,210));
         // A PopupWindow needs a background drawable set for outside touches to dismiss it on older
         // Android versions, so an empty BitmapDrawable is used.
         settingPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -431,7 +431,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         popupBinding.setClick ( this);
 
         View settingView = getLayoutInflater().inflate(R.layout.pop_article_setting, null, false);
-        settingPanelPopup = new PopupWindow(settingView, DensityUtil.screenWidth, DensityUtil.dip2px(this,160));
+        settingPanelPopup = new PopupWindow(settingView, DensityUtil.screenWidth, DensityUtil.toPixel(this,160));
         settingPanelPopup.setBackgroundDrawable(new BitmapDrawable());
         settingPanelPopup.setOutsideTouchable(true);
         settingPanelBinding = DataBindingUtil.bind(settingView);
@@ -571,7 +571,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             // setChecked(false) fires nothing while the switch is still unchecked.
             binding.switchReader.setChecked(false);
             settingPanelBinding.rgFontSize.setVisibility(View.GONE);
-            settingPanelPopup.setHeight(DensityUtil.dip2px(this,100));
+            settingPanelPopup.setHeight(DensityUtil.toPixel(this,100));
         } else {
             readerFragment = ArticleReaderFragment.newInstance(articleUrl, sourceLabel);
             readerFragment.setNightMode(nightMode);
@@ -579,7 +579,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             currentFragment = readerFragment;
             binding.switchReader.setChecked(true);
             settingPanelBinding.rgFontSize.setVisibility(View.VISIBLE);
-            settingPanelPopup.setHeight(DensityUtil.dip2px(this,160));
+            settingPanelPopup.setHeight(DensityUtil.toPixel(this,160));
         }
 
         if (savedInstanceState == null && fragmentTransaction.isEmpty()) {
@@ -648,7 +648,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         // Every result is also forwarded to the shared handler, whatever branch ran above.
         // Exceptions it throws are ignored.
         try {
-            ActivityResultHandler.handler.onActivityResult(requestCode, resultCode, data);
+            OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ignored) {
         }
     }
@@ -932,11 +932,11 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             popupBinding.llMove.setVisibility(View.VISIBLE);
             popupBinding.llEdit.setVisibility(View.VISIBLE);
             popupBinding.tvReprint.setText("投稿");
-            settingPopup.setHeight(DensityUtil.dip2px(this,320));
+            settingPopup.setHeight(DensityUtil.toPixel(this,320));
         } else {
             popupBinding.llMove.setVisibility(View.GONE);
             popupBinding.llEdit.setVisibility(View.GONE);
-            settingPopup.setHeight(DensityUtil.dip2px(this,210));
+            settingPopup.setHeight(DensityUtil.toPixel(this,210));
             popupBinding.tvReprint.setText("转载");
         }
     }
@@ -977,11 +977,11 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         // Updates the local faved flag and the label so that the next collect tap calls the
         // opposite action.
         if (faved) {
-            ToastUtils.show("收藏成功",this);
+            ToastUtil.getToastError("收藏成功", this);
             article.setFaved(1);
             popupBinding.tvCollect.setText("已收藏");
         } else {
-            ToastUtils.show("取消收藏成功",this);
+            ToastUtil.getToastError("取消收藏成功", this);
             popupBinding.tvCollect.setText("收藏");
             article.setFaved(0);
         }

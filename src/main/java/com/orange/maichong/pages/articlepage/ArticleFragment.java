@@ -27,8 +27,8 @@ import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.JsBridge;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.ToastUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.ToastUtil;
+import utils.SchemeUtil;
 import com.orange.maichong.pages.articlereprintedmagazinepage.ArticleMagazineActivity;
 import com.orange.maichong.pages.articlewritingpage.ArticleEditActivity;
 
@@ -217,7 +217,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
             presenter.loadArticle(articleId);
             presenter.loadArticleFromSource(articleId, source);
         } else {
-            ToastUtils.show(getActivity(), "没有上一篇");
+            ToastUtil.getToastError("没有上一篇", getActivity());
         }
     }
     final void showLoadingForPrevious() {
@@ -255,7 +255,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
          */
         presenter=new ArticlePresenter(getActivity(),this);
         startTime = System.currentTimeMillis();
-        articleId = UrlUtils.parseArticleId(url);
+        articleId = SchemeUtil.getId(url);
         loadingDialog=DialogUtils.createLoadingDialog(getContext());
 
     }
@@ -335,7 +335,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
             editIntent.putExtra("a", article.getId());
             startActivityForResult(editIntent, 10);
         } else {
-            ToastUtils.show(getActivity(), "文艺新生活动期间，参赛作品无法编辑或删除哦~");
+            ToastUtil.getToastError("文艺新生活动期间，参赛作品无法编辑或删除哦~", getActivity());
         }
     }
     public void saveReadProgress() {

@@ -22,7 +22,7 @@ import com.orange.maichong.pages.articlepage.ArticleReaderContract.ArticleReader
 import com.orange.maichong.settings.ArticleStore;
 import com.orange.maichong.util.ArticleReaderBuilder;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -222,7 +222,7 @@ public class ArticleReaderFragment extends BaseFragment
         articleStore = new ArticleStore();
         binding.container.setFontSize(fontSize);
         readerInfo = ArticleReaderInfo.getArticleReaderInfo(getActivity(), fontSize);
-        currentArticleId = UrlUtils.parseArticleId(url);
+        currentArticleId = SchemeUtil.getId(url);
         executor = Executors.newCachedThreadPool();
         binding.container.setListener(new FragmentReaderListener(this));
         if (nightMode) {
@@ -238,7 +238,7 @@ public class ArticleReaderFragment extends BaseFragment
     }
 
     private void updateArticleId() {
-        currentArticleId = UrlUtils.parseArticleId(url);
+        currentArticleId = SchemeUtil.getId(url);
     }
 
 

@@ -27,11 +27,11 @@ import com.orange.maichong.settings.MagazinePresenter;
 import com.orange.maichong.settings.PrefUtils;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.pages.writingclasspage.WriteClassActivity;
 
 import java.util.List;
@@ -140,7 +140,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         linkSureView = linkDialog.findViewById(R.id.tv_sure);
         linkEdit = (EditText) linkDialog.findViewById(R.id.et_link);
         titleEdit = (EditText) linkDialog.findViewById(R.id.et_title);
-        pickerDialog = DialogUtils.createPickerDialog(this);// 相册拍照选择框
+        pickerDialog = DialogUtils.createPhotoDialog(this);// 相册拍照选择框
         pickerCancelView = pickerDialog.findViewById(R.id.tv_dialog_cancel);
         cameraView = pickerDialog.findViewById(R.id.tv_dialog_camera);
         photoView = pickerDialog.findViewById(R.id.tv_dialog_photo);
@@ -185,7 +185,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private void onUrlSure(View view) {
         String s = urlEdit.getText().toString();
         if (TextUtils.isEmpty(s)) {
-            ToastUtils.show(this, "输入不能为空");
+            ToastUtil.getToastError("输入不能为空", this);
         } else {
             loadingDialog.show();
             urlDialog.dismiss();
@@ -225,7 +225,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 //判空以后，获取当前的uniqueID值
                 uniqueId = editDraftApi.getUniqueDraft();
                 mode = 0;
-                exitDialog = DialogUtils.createDraftExitDialog(this);
+                exitDialog = DialogUtils.createExitDialog(this);
                 exitView = exitDialog.findViewById(R.id.tv_dialog_exit);
                 saveView = exitDialog.findViewById(R.id.tv_dialog_save);
                 cancelView = exitDialog.findViewById(R.id.tv_dialog_cancel);
@@ -241,7 +241,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 uniqueId = editArticleApi.getUniqueDraft();
                 mode = 1;
                 articleId = editArticleApi.getId();
-                exitDialog = DialogUtils.createArticleExitDialog(this);
+                exitDialog = DialogUtils.createExitDialog(this);
                 exitView = exitDialog.findViewById(R.id.tv_dialog_exit);
                 saveView = exitDialog.findViewById(R.id.tv_dialog_save);
                 cancelView = exitDialog.findViewById(R.id.tv_dialog_cancel);
@@ -312,9 +312,9 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private void onLinkSure(View view) {
         // Title and link are checked trimmed but inserted as typed. The title is checked first, so
         // only one toast shows.
-        if (!StringUtils.hasText(titleEdit.getText().toString().trim())) {
+        if (!StringUtils.isNotEmpty(titleEdit.getText().toString().trim())) {
             Toast.makeText(ArticleEditActivity.this, " 标题不能为空", Toast.LENGTH_SHORT).show();
-        } else if (!StringUtils.hasText(linkEdit.getText().toString().trim())) {
+        } else if (!StringUtils.isNotEmpty(linkEdit.getText().toString().trim())) {
             Toast.makeText(ArticleEditActivity.this, "链接不能为空", Toast.LENGTH_SHORT).show();
         } else {
             editor.insertLink(titleEdit.getText().toString(), linkEdit.getText().toString());
@@ -366,10 +366,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             // coverMode is set by showCoverPicker (true) or onPickImage (false), so the same
             // picker result becomes either the cover or an inline image.
             if (coverMode) {
-                String body = ImageUtils.getPath(this, data.getData());
+                String body = ImageUtil.getPath(this, data.getData());
                 presenter.uploadCover(body);
             } else {
-                pendingPath = ImageUtils.getPath(this, data.getData());
+                pendingPath = ImageUtil.getPath(this, data.getData());
                 presenter.uploadImage(pendingPath);// 上传图片
             }
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
@@ -656,7 +656,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         // A cover that is set but does not start with "http" is still a local path, so the whole
         // save stops here. A cleared (null) cover passes.
         if (!TextUtils.isEmpty(coverImage) && !coverImage.startsWith("http")) {
-            ToastUtils.showToast("文章背景图片上传失败", this);
+            ToastUtil.getToastError("文章背景图片上传失败", this);
         } else {
             JSONObject jsonObject = JSON.parseObject(json);
             // This local holds the imageStatus message shown in the toast; the article body goes
@@ -678,7 +678,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             }
             if (!imageReady) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(content, this);
+                ToastUtil.getToastError(content, this);
             } else {
                 // Dispatch runs on the UI thread because it shows dialogs and may finish the
                 // activity.
@@ -747,7 +747,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                         upload(uploadType, this.title, this.content);
                     }
                 } else {
-                    ToastUtils.showToast("有图片未上传或正在上传", this);
+                    ToastUtil.getToastError("有图片未上传或正在上传", this);
                     exitDialog.dismiss();
                 }
                 break;
@@ -783,7 +783,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tv_dialog_camera:
                 pickerDialog.dismiss();//相机
-                pendingPath = FileUtils.createFilePath("image");
+                pendingPath = FileUtil.getImgPath("image");
                 IntentUtils.openCamera(this, pendingPath);
                 break;
             case R.id.tv_dialog_photo:  //相册

@@ -24,11 +24,11 @@ import com.orange.maichong.settings.PrefUtils;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.pages.writingclasspage.WriteClassActivity;
 
 public class ArticleWritingActivity extends BaseActivity implements View.OnClickListener, EditorFragmentAbstract.EditorListener, ArticleWriteContract.ArticleWriteView {
@@ -164,14 +164,14 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         loadingDialog = DialogUtils.createLoadingDialog((Context) this);
 
         //标题和链接输入框
-        titleLinkDialog = DialogUtils.createTitleLinkDialog(this);
+        titleLinkDialog = DialogUtils.createLinkDialog(this);
         titleDialogCancelButton = titleLinkDialog.findViewById(R.id.tv_cancel);
         titleDialogSureButton = titleLinkDialog.findViewById(R.id.tv_sure);
         linkEdit = (EditText) titleLinkDialog.findViewById(R.id.et_link);
         titleEdit = (EditText) titleLinkDialog.findViewById(R.id.et_title);
 
         //图片选择器
-        pickerDialog = DialogUtils.createPhotoPickerDialog(this);
+        pickerDialog = DialogUtils.createPhotoDialog(this);
         dialogCancelButton = pickerDialog.findViewById(R.id.tv_dialog_cancel);
         cameraButton = pickerDialog.findViewById(R.id.tv_dialog_camera);
         photoButton = pickerDialog.findViewById(R.id.tv_dialog_photo);
@@ -184,13 +184,13 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
 
         //文章图片操作选项框
-        operationDialog = DialogUtils.createImageOperationDialog(this);
+        operationDialog = DialogUtils.createOptionDialog(this);
         operationCancelButton = operationDialog.findViewById(R.id.tv_dialog_cancel);
         operationDeleteButton = operationDialog.findViewById(R.id.tv_dialog_delete);
         operationRetryButton = operationDialog.findViewById(R.id.tv_dialog_retry);
 
         {
-            imageDialog = DialogUtils.createConfirmDialog(this);
+            imageDialog = DialogUtils.createImageDialog(this);
             imageDialogCancelButton = imageDialog.findViewById(R.id.tv_cancel);
             imageDialogSureButton = imageDialog.findViewById(R.id.tv_sure);
             imageDialogCancelButton.setOnClickListener(this::onImageCancelClick);
@@ -199,7 +199,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
         //链接输入框
         {
-            linkDialog = DialogUtils.createLinkInputDialog(this);
+            linkDialog = DialogUtils.createUrlDialog(this);
             linkInput = (EditText) linkDialog.findViewById(R.id.et_link);
             linkDialogCancelButton = linkDialog.findViewById(R.id.tv_cancel);
             linkDialogSureButton = linkDialog.findViewById(R.id.tv_sure);
@@ -226,7 +226,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     private void onLinkSureClick(View v) {
         String video = linkInput.getText().toString();
         if (TextUtils.isEmpty(video)) {
-            ToastUtils.show(ArticleWritingActivity.this, "输入不能为空");
+            ToastUtil.getToastError("输入不能为空", ArticleWritingActivity.this);
         } else {
             // The loading dialog stays up until the presenter calls dismissLoading. While it
             // shows, automatic saves are held back.
@@ -240,7 +240,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     private void onLinkDialogShow(DialogInterface dialog) {
         //优先显示复制信息
         String clipboard = StringUtils.getClipboardText(this);
-        if (StringUtils.isLink(clipboard)) {
+        if (StringUtils.isUrl(clipboard)) {
             linkInput.setText(clipboard);
         }
     }
@@ -338,10 +338,10 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
             // coverPicking is set by onCoverClick or onInsertImageClick and decides whether the
             // picked image becomes the cover or goes into the body.
             if (coverPicking) {
-                String path = ImageUtils.getPathFromUri(this, data.getData());
+                String path = ImageUtil.getPath(this, data.getData());
                 presenter.uploadCover(path);
             } else {
-                imagePath = ImageUtils.getPathFromUri(this, data.getData());
+                imagePath = ImageUtil.getPath(this, data.getData());
                 presenter.uploadImage(imagePath);
             }
         } else if (requestCode == 10 && resultCode == RESULT_OK) {//相机
@@ -479,7 +479,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
             titleEdit.setText(s);
         }
         String clipboard = StringUtils.getClipboardText(this);
-        if (StringUtils.isLink(clipboard)) {
+        if (StringUtils.isUrl(clipboard)) {
             linkEdit.setText(clipboard);
         }
     }
@@ -536,7 +536,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         // A cover value that does not start with http is taken as a cover that did not upload.
         // Nothing is saved or left until it is replaced or removed.
         if (!TextUtils.isEmpty(backgroundImageUrl) && !backgroundImageUrl.startsWith("http")) {
-            ToastUtils.showMessage("文章背景图片上传失败", this);
+            ToastUtil.getToastError("文章背景图片上传失败", this);
         } else {
             JSONObject jsonObject = JSON.parseObject(s);
             String imageContent = null;
@@ -560,7 +560,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
             // after a content round with imageStatus true.
             if (!imageUploadOk) {
                 loadingDialog.dismiss();
-                ToastUtils.showMessage(imageContent, this);
+                ToastUtil.getToastError(imageContent, this);
             } else {
                 runOnUiThread(() -> handleBackAction());
             }
@@ -677,7 +677,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
                     pendingAction = UploadMode.UPLOAD_DRAFT_EXIT;
                     uploadArticle(pendingAction);
                 } else {
-                    ToastUtils.showMessage("有图片上传失败或正在上传", ArticleWritingActivity.this);
+                    ToastUtil.getToastError("有图片上传失败或正在上传", ArticleWritingActivity.this);
                     exitDialog.dismiss();
                 }
                 break;
@@ -707,12 +707,12 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_dialog_camera:
                 pickerDialog.dismiss();
-                imagePath = FileUtils.newFilePath("image");
+                imagePath = FileUtil.getImgPath("image");
                 IntentUtils.openCamera(this, imagePath);
                 break;
             case R.id.tv_dialog_photo:
                 pickerDialog.dismiss();
-                IntentUtils.openGallery(this);
+                IntentUtils.openAlbum(this);
                 break;
             default:
                 break;

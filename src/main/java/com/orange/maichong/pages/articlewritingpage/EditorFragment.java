@@ -193,7 +193,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         binding.tvSave.setOnClickListener(this);
 
         View optionLayout = inflater.inflate(R.layout.layout_option, null, false);
-        optionPopup = new PopupWindow(optionLayout, DensityUtil.dpToPx(getActivity(), 224), DensityUtil.dpToPx(getActivity(), 47));
+        optionPopup = new PopupWindow(optionLayout, DensityUtil.toPixel(getActivity(), 224), DensityUtil.toPixel(getActivity(), 47));
         // A background drawable is set together with outside-touchable so that touches outside
         // close the popup.
         optionPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -284,7 +284,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         // dismissal makes the button act as a toggle.
         if ((System.currentTimeMillis() - lastPopupDismissTime) > 500) {
             // The popup is shifted 130 dp left and 20 px up from the add button.
-            optionPopup.showAsDropDown(view, -DensityUtil.dpToPx(getActivity(), 130), -20);
+            optionPopup.showAsDropDown(view, -DensityUtil.toPixel(getActivity(), 130), -20);
             binding.addButton.setBackgroundResource(R.mipmap.add_press);
         }
     }
@@ -311,7 +311,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
      * 初始化webView
      */
     protected void initWebView() {
-        html = StringUtils.readAssetFile(activity, "edit.html");
+        html = StringUtils.readAsset(activity, "edit.html");
         // The bridge is registered before the page loads so the page's scripts can reach it under
         // this name from their first run. The asset base URL lets the page's relative references
         // resolve inside assets.

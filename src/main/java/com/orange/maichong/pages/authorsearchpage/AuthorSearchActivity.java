@@ -102,7 +102,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void appendUsers(List<User> users){
-        ListUtils.appendAll(this.users,users,adapter);
+        ListUtils.appendAndNotify(this.users,users,adapter);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
 
     @Override

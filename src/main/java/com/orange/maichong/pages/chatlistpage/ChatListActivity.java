@@ -61,7 +61,7 @@ public class ChatListActivity extends BaseActivity implements ChatListContract.C
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ChatListActivity extends BaseActivity implements ChatListContract.C
             }else {
                 ((ChatViewHolder)holder).binding.setUser(talkList.get(position).getUser());
                 ((ChatViewHolder)holder).binding.setTalk(talkList.get(position));
-                ((ChatViewHolder)holder).binding.itemContent.tvMessage.setText(StringUtils.formatContent(talkList.get(position).getValue()));
+                ((ChatViewHolder)holder).binding.itemContent.tvMessage.setText(StringUtils.extractText(talkList.get(position).getValue()));
 
             }
         }

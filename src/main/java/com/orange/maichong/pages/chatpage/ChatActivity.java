@@ -28,7 +28,7 @@ import com.orange.maichong.databinding.ItemChatMagazineBinding;
 import com.orange.maichong.databinding.ItemChatRejectBinding;
 import com.orange.maichong.databinding.ItemChatToBinding;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
@@ -72,7 +72,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initView() {
-        confirmDialog = DialogUtils.createConfirmDialog(this);
+        confirmDialog = DialogUtils.createResendDialog(this);
         cancelView = confirmDialog.findViewById(R.id.tv_cancel);
         sureView = confirmDialog.findViewById(R.id.tv_sure);
     }
@@ -84,7 +84,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initData() {
-        ToolbarUtils.setUp(binding.titleBar, this);
+        ToolbarUtils.setup(binding.titleBar, this);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (viewHolder instanceof SendViewHolder) {
                 if (i != 0) {
                     if ((Long.parseLong(talks.get(i).getTime()) - Long.parseLong(talks.get(i-1).getTime())) / 1000 / 60 > 5) {
-                        ((SendViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                        ((SendViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                         ((SendViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((SendViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
@@ -364,12 +364,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 ((SendViewHolder) viewHolder).binding.ivSendStatus.setTag(i);
 
                 ((SendViewHolder) viewHolder).binding.tvContent.setText(talks.get(i).getValue());
-                ((SendViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                ((SendViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                 ((SendViewHolder) viewHolder).binding.setUser(UserSession.currentUser);
             } else if (viewHolder instanceof ReceiveViewHolder) {
                 if (i != 0) {
                     if ((Long.parseLong(talks.get(i).getTime()) - Long.parseLong(talks.get(i-1).getTime())) / 1000 / 60 > 5) {
-                        ((ReceiveViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                        ((ReceiveViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                         ((ReceiveViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((ReceiveViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
@@ -385,12 +385,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     ((ReceiveViewHolder) viewHolder).binding.ivSendStatus.setVisibility(View.GONE);
                 }
                 ((ReceiveViewHolder) viewHolder).binding.tvContent.setText(talks.get(i).getValue());
-                ((ReceiveViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                ((ReceiveViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                 ((ReceiveViewHolder) viewHolder).binding.setUser(otherUser);
             } else if (viewHolder instanceof MagazineViewHolder) {
                 if (i != 0) {
                     if ((Long.parseLong(talks.get(i).getTime()) - Long.parseLong(talks.get(i-1).getTime())) / 1000 / 60 > 5) {
-                        ((MagazineViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                        ((MagazineViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                         ((MagazineViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((MagazineViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     ((MagazineViewHolder) viewHolder).binding.layoutActions.setVisibility(View.GONE);
                 }
-                ((MagazineViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                ((MagazineViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                 ((MagazineViewHolder) viewHolder).binding.tvContent.setText(talks.get(i).getValue());
                 ((MagazineViewHolder) viewHolder).binding.setUser(otherUser);
                 ((MagazineViewHolder) viewHolder).binding.setPosition(i);
@@ -410,7 +410,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             } else if (viewHolder instanceof RejectViewHolder) {
                 if (i != 0) {
                     if ((Long.parseLong(talks.get(i).getTime()) - Long.parseLong(talks.get(i-1).getTime())) / 1000 / 60 > 5) {
-                        ((RejectViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                        ((RejectViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
                         ((RejectViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((RejectViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
 
-                ((RejectViewHolder) viewHolder).binding.setTime(DateUtils.formatTime(talks.get(i).getTime()));
+                ((RejectViewHolder) viewHolder).binding.setTime(TimeUtil.formatTime(talks.get(i).getTime()));
             }
         }
     };

@@ -19,7 +19,7 @@ import com.orange.maichong.databinding.ActivityClipimageBinding;
 import com.orange.maichong.util.BitmapSaveUtils;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.FileUtils;
+import utils.FileUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 public class ClipActivity extends BaseActivity {
@@ -38,7 +38,7 @@ public class ClipActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             Intent intent = new Intent();
-            intent.putExtra("cl", FileUtils.hash(imagePath+fileSuffix));
+            intent.putExtra("cl", FileUtil.getImgPath(imagePath+fileSuffix));
             setResult(14, intent);
             loadingDialog.dismiss();
             ClipActivity.this.finish();
@@ -62,7 +62,7 @@ public class ClipActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ClipActivity extends BaseActivity {
 
     final void saveClippedImage() {
         croppedBitmap = binding.clipView.getCroppedBitmap();
-        BitmapSaveUtils.save(croppedBitmap, imagePath+fileSuffix);
+        BitmapSaveUtils.saveBitmap(croppedBitmap, imagePath+fileSuffix);
         saveHandler.sendEmptyMessage(0);
     }
 

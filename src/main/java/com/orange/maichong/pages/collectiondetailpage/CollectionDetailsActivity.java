@@ -24,7 +24,8 @@ import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.util.JsBridge;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.HttpUtil;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.ShareDialog;
 
 import java.util.Map;
@@ -72,17 +73,17 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
     public void initListener() {
         String link = getIntent().getDataString();
-        Map<String, String> params = UrlUtils.parseParams(link);
+        Map<String, Object> params = SchemeUtil.getUrlMap(link);
         if (params != null) {
             if (params.containsKey("id") && params.containsKey("type")) {
-                themeId = params.get("id");
-                themeType = params.get("type");
+                themeId = (String) params.get("id");
+                themeType = (String) params.get("type");
             }
         }
         cachedJson = CacheUtils.get("collection_detail_" + themeId);
@@ -132,10 +133,10 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
             if (detailJson.getJSONObject("user").getString("id")!=null) {
                 final String userId = detailJson.getJSONObject("user").getString("id");
                 if (UserSession.isFollowing(userId)) {
-                    ToolbarUtils.unfollow(null,userId);
+                    HttpUtil.cancelFollow(userId, "user", null);
                 } else {//未关注，点击关注
                     if (UserSession.isLoggedIn()) {
-                        ToolbarUtils.follow(null, userId);
+                        HttpUtil.addFollow(userId, "user", null);
                     } else {
                         UserSession.runAfterLogin(this, () -> followUser());
                     }
@@ -145,7 +146,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     final void followUser() {
-        ToolbarUtils.follow(null, detailJson.getJSONObject("user").getString("id"));
+        HttpUtil.addFollow(detailJson.getJSONObject("user").getString("id"), "user", null);
     }
 
     final void loginAndOpen(final String link) {
@@ -188,13 +189,13 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
         if (TextUtils.isEmpty(htmlContent)) {
             //加载不同的html文件
             if("5".equals(themeType)) {
-                htmlContent = StringUtils.loadAsset(this, "ztcz.html");
+                htmlContent = StringUtils.readAsset(this, "ztcz.html");
             }else if("0".equals(themeType)){
-                htmlContent = StringUtils.loadAsset(this, "jrzd.html");
+                htmlContent = StringUtils.readAsset(this, "jrzd.html");
             }else if("1".equals(themeType)) {
-                htmlContent = StringUtils.loadAsset(this, "zjzj.html");
+                htmlContent = StringUtils.readAsset(this, "zjzj.html");
             }else{
-                htmlContent = StringUtils.loadAsset(this, "jxj.html");
+                htmlContent = StringUtils.readAsset(this, "jxj.html");
             }
             if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
                 htmlContent = htmlContent.replace("light", "dark");

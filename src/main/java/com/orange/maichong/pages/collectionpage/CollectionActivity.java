@@ -112,7 +112,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClickFrontView(int position, int itemType) {
                 String link = articles.get(position).getLink();
-                IntentUtils.openUrl((Context) CollectionActivity.this, link);
+                IntentUtils.openLink((Context) CollectionActivity.this, link);
             }
 
             @Override
@@ -266,7 +266,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void appendArticles(List<ArticleApi> articles) {
-        ListUtils.mergeInto(this.articles, articles, adapter);
+        ListUtils.appendAndNotify(this.articles, articles, adapter);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.orange.maichong.bean.Column;
 import com.orange.maichong.databinding.ActivityColumnBinding;
 import com.orange.maichong.databinding.ItemColumnBinding;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.tv_sure:
                 if (TextUtils.isEmpty(selectedId)) {
-                    ToastUtils.show("请选择栏目", this);
+                    ToastUtil.getToastError("请选择栏目", this);
                 } else {
                     presenter.saveColumn(selectedId);
                 }

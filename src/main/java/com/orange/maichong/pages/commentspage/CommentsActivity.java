@@ -29,11 +29,11 @@ import com.orange.maichong.databinding.ActivityCommentsBinding;
 import com.orange.maichong.databinding.ItemCommentBinding;
 import com.orange.maichong.settings.TabPrefs;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.ClickSpan;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
@@ -107,7 +107,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         presenter=new CommentPresenterImpl(this);
         // Cached comments are shown before loading. Nothing cached, or an unparsable result, falls
         // back to an empty list.
-        comments = JSON.parseArray(CacheUtils.getString("comments"), MarkApi.class);
+        comments = JSON.parseArray(CacheUtils.get("comments"), MarkApi.class);
         if (comments == null) {
             comments = new ArrayList<>();
         }
@@ -161,7 +161,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.rl_comment:
-                IntentUtils.open((Context) this, (String) v.getTag());
+                IntentUtils.openLink((Context) this, (String) v.getTag());
                 break;
 
             case R.id.tv_send:
@@ -169,7 +169,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 // Empty content keeps the dialog open and sends nothing.
                 if (TextUtils.isEmpty(content))
                 {
-                    ToastUtils.showMessage(this, "内容不能为空");
+                    ToastUtil.getToastError("内容不能为空", this);
                     return;
                 }
                 presenter.sendReply(articleId,replyToMarkId,content);
@@ -228,7 +228,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 ((CommentHolder)holder).binding.titleText.setTag(comments.get(position).getUser().getLink());
                 ((CommentHolder)holder).binding.titleText.setText(ss);
                 ((CommentHolder)holder).binding.titleText.setMovementMethod(LinkMovementMethod.getInstance());
-                ((CommentHolder)holder).binding.setTime(DateUtils.formatTime(comments.get(position).getCreatedAt()));
+                ((CommentHolder)holder).binding.setTime(TimeUtil.formatTime(comments.get(position).getCreatedAt()));
                 ((CommentHolder)holder).binding.setMark(comments.get(position));
                 if (null == comments.get(position).getRemark()) {
                     ((CommentHolder)holder).binding.remarkText.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.orange.maichong.databinding.ItemContributeBinding;
 import com.orange.maichong.databinding.ItemReceiveNormalBinding;
 import com.orange.maichong.settings.TabPrefs;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ToolbarUtils;
@@ -73,7 +73,7 @@ public class ContributeActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ContributeActivity extends BaseActivity implements
                     ((ContributeHolder) holder).binding.ivStatus.setImageResource(R.mipmap.contribute_success);
                     ((ContributeHolder) holder).binding.tvRejectReason.setVisibility(View.GONE);
                     String str = "您的文章《" + contributes.get(position).getArticle().getTitle() + "》已通过《" + contributes.get(position).getMook().getTitle() + "》杂志审核";
-                    ((ContributeHolder) holder).binding.setTime(DateUtils.formatTime(contributes.get(position).getReservedTime()));
+                    ((ContributeHolder) holder).binding.setTime(TimeUtil.formatTime(contributes.get(position).getReservedTime()));
                     SpannableString spannableString = new SpannableString(str);
                     // The article span runs from index 4 (the 《 after the four-character prefix)
                     // to title length + 6 (just past the closing 》), so the brackets are clickable
@@ -285,7 +285,7 @@ public class ContributeActivity extends BaseActivity implements
                     ((ContributeHolder) holder).binding.tvContent.setText(spannableString);
                     ((ContributeHolder) holder).binding.tvContent.setMovementMethod(LinkMovementMethod.getInstance());
                 } else if ("2".equals(contributes.get(position).getStatus())) {
-                    ((ContributeHolder) holder).binding.setTime(DateUtils.formatTime(contributes.get(position).getReservedTime()));
+                    ((ContributeHolder) holder).binding.setTime(TimeUtil.formatTime(contributes.get(position).getReservedTime()));
                     String str = "您的文章《" + contributes.get(position).getArticle().getTitle() + "》未通过《" + contributes.get(position).getMook().getTitle() + "》杂志审核";
                     SpannableString spannableString = new SpannableString(str);
                     // The offsets are the same as in the approved branch because "未通过" has the
@@ -297,7 +297,7 @@ public class ContributeActivity extends BaseActivity implements
                     ((ContributeHolder) holder).binding.tvContent.setMovementMethod(LinkMovementMethod.getInstance());
                     ((ContributeHolder) holder).binding.ivStatus.setImageResource(R.mipmap.contribute_error);
                     ((ContributeHolder) holder).binding.tvRejectReason.setVisibility(View.VISIBLE);
-                    ((ContributeHolder) holder).binding.setTime(DateUtils.formatTime(contributes.get(position).getReservedTime()));
+                    ((ContributeHolder) holder).binding.setTime(TimeUtil.formatTime(contributes.get(position).getReservedTime()));
                     // With an empty reason the reject-reason link stays hidden, even though it was
                     // just made visible.
                     if (TextUtils.isEmpty(contributes.get(position).getReason())) {
@@ -454,7 +454,7 @@ public class ContributeActivity extends BaseActivity implements
     @Override
     public void appendContributes(List<Contribute> contributes) {
         // Appending modifies the list set by the last showContributes or the cache, in place.
-        ListUtils.appendList(this.contributes, contributes, contributeAdapter);
+        ListUtils.appendAndNotify(this.contributes, contributes, contributeAdapter);
     }
 
     /*
@@ -498,6 +498,6 @@ public class ContributeActivity extends BaseActivity implements
 
     @Override
     public void appendReceiveMooks(List<ReceiveMook> receiveDrafts) {
-        ListUtils.appendList(this.receiveMooks, receiveDrafts, receiveAdapter);
+        ListUtils.appendAndNotify(this.receiveMooks, receiveDrafts, receiveAdapter);
     }
 }

@@ -19,7 +19,7 @@ import com.orange.maichong.bean.Column;
 import com.orange.maichong.databinding.ActivityColumn2Binding;
 import com.orange.maichong.databinding.ItemColumnBinding;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
             case R.id.tv_sure:
                 // Submitting without a selected column only shows a toast.
                 if (TextUtils.isEmpty(selectedId)) {
-                    ToastUtils.showText("请选择栏目",this);
+                    ToastUtil.getToastError("请选择栏目", this);
                 } else {
                     presenter.submitColumn(selectedId);
                 }

@@ -23,10 +23,10 @@ import com.orange.maichong.bean.MookApi;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.databinding.CreateMagazineBinding;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         editTitleView = (TextView) inputDialog.findViewById(R.id.tv_edit_name_title);
         editors = new ArrayList<>();
 
-        pickDialog = DialogUtils.createPhotoDialog(this);
+        pickDialog = DialogUtils.showBgDialog(this);
         dialogCancelView = pickDialog.findViewById(R.id.tv_dialog_cancel);
         cameraView = pickDialog.findViewById(R.id.tv_dialog_camera);
         photoView = pickDialog.findViewById(R.id.tv_dialog_photo);
@@ -114,7 +114,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         successDialog.setOnDismissListener(dialog -> onDialogDismissed(dialog));
 
         deleteDialog = DialogUtils.createDeleteDialog(this);
-        deleteCancelView = deleteDialog.findViewById(R.id.tv_article_delete_cancel);
+        deleteCancelView = deleteDialog.findViewById(R.id.tv_cancel);
         deleteSureView = deleteDialog.findViewById(R.id.tv_sure);
 
         editorDeleteDialog = DialogUtils.createRemoveDialog(this);
@@ -133,7 +133,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         presenter = new MagazineEditPresenter(mook, this);
         // The camera writes to this one path. The request-code-10 result then hands the same path
         // to the presenter.
-        imagePath = FileUtils.createPath("image");
+        imagePath = FileUtil.getImgPath("image");
         binding.columnView.setAddClick(view -> onAddColumnClick(view));
         inputCancelView.setOnClickListener(view -> onInputCancel(view));
         inputSureView.setOnClickListener(view -> onInputConfirm(view));
@@ -353,7 +353,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
             inputDialog.dismiss();
             inputEdit.setText("");
         } else {
-            ToastUtils.show(this, "栏目名称不能为空");
+            ToastUtil.getToastError("栏目名称不能为空", this);
         }
     }
 
@@ -379,7 +379,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
             String contract = data.getStringExtra("cl");
             presenter.onLinkPicked(contract);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 43) {
-            String path = ImageUtils.getRealPath(this, data.getData());
+            String path = ImageUtil.getPath(this, data.getData());
             presenter.onImagePicked(path);
         } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             presenter.onImagePicked(imagePath);
@@ -470,7 +470,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
         binding.bgImage.setVisibility(View.VISIBLE);
-        ImageUtils.load(binding.bgImage, coverUrl);
+        ImageUtil.setImage(binding.bgImage, coverUrl);
     }
 
     @Override
@@ -520,7 +520,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         // are INVISIBLE, so they keep their space. For example, with 2 editors slots 1–2 are
         // filled, slot 3 is a placeholder and slot 4 is invisible.
         if (editors.size() > 0) {
-            ImageUtils.load(binding.avatar1, editors.get(0).getAvatar());
+            ImageUtil.setImage(binding.avatar1, editors.get(0).getAvatar());
             binding.deleteEditor1.setVisibility(View.VISIBLE);
             binding.editorLayout1.setVisibility(View.VISIBLE);
             binding.editorName1.setText(editors.get(0).getNickname());
@@ -531,7 +531,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
             binding.editorName1.setText("作者名");
         }
         if (editors.size() > 1) {
-            ImageUtils.load(binding.avatar2, editors.get(1).getAvatar());
+            ImageUtil.setImage(binding.avatar2, editors.get(1).getAvatar());
             binding.deleteEditor2.setVisibility(View.VISIBLE);
             binding.editorLayout2.setVisibility(View.VISIBLE);
             binding.editorName2.setText(editors.get(1).getNickname());
@@ -545,7 +545,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         }
 
         if (editors.size() > 2) {
-            ImageUtils.load(binding.avatar3, editors.get(2).getAvatar());
+            ImageUtil.setImage(binding.avatar3, editors.get(2).getAvatar());
             binding.editorLayout3.setVisibility(View.VISIBLE);
             binding.deleteEditor3.setVisibility(View.VISIBLE);
             binding.editorName3.setText(editors.get(2).getNickname());
@@ -559,7 +559,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         }
 
         if (editors.size() > 3) {
-            ImageUtils.load(binding.avatar4, editors.get(3).getAvatar());
+            ImageUtil.setImage(binding.avatar4, editors.get(3).getAvatar());
             binding.editorLayout4.setVisibility(View.VISIBLE);
             binding.deleteEditor4.setVisibility(View.VISIBLE);
             binding.editorName4.setText(editors.get(3).getNickname());

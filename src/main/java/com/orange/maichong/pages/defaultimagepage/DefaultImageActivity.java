@@ -104,7 +104,7 @@ public class DefaultImageActivity extends BaseActivity implements DefaultImageCo
 
     @Override
     public void initData() {
-        ToolbarUtils.setupListener(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override

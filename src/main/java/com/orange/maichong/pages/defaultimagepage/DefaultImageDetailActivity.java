@@ -18,8 +18,8 @@ import com.orange.maichong.bean.DefaultImage;
 import com.orange.maichong.databinding.ActivityDefaultImageGridBinding;
 import com.orange.maichong.databinding.ItemGridDefaultBinding;
 import com.orange.maichong.util.BitmapSaveUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.NormalListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
@@ -116,7 +116,7 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
                 }
             });
 
-            ImageUtils.displayImage(holder.binding.ivImage, image.getRealImage());
+            ImageUtil.setImage(holder.binding.ivImage, image.getRealImage());
 
             return convertView;
         }
@@ -147,7 +147,7 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initData() {
-        ToolbarUtils.setupListener(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
         if("true".equalsIgnoreCase(cachedImages.get(image.getRealImage()))){
             Intent res = new Intent();
             // The caller reads the local file path from the "di" extra.
-            res.putExtra("di",FileUtils.getLocalPath(image.getRealImage()));
+            res.putExtra("di",FileUtil.getImgPath(image.getRealImage()));
             setResult(15, res);
             finish();
         }

@@ -22,7 +22,7 @@ import com.orange.maichong.databinding.ItemDraftBinding;
 import com.orange.maichong.settings.DraftCache;
 import com.orange.maichong.settings.DraftSyncHelper;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
@@ -88,7 +88,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
                 EmptyHolder.bind(holder, "还没有草稿...", refreshCode);
             } else {
                 DraftApi draft = drafts.get(position);
-                String time = DateUtils.formatTime(draft.getUpdatedAt());
+                String time = TimeUtil.formatTime(draft.getUpdatedAt());
                 ((DraftHolder) holder).binding.setTime(time);
                 ((DraftHolder) holder).binding.setDraft(draft);
             }
@@ -134,7 +134,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
 
     @Override
     public void initView() {
-        deleteDialog = DialogUtils.createDialog(this);
+        deleteDialog = DialogUtils.createDeleteDialog(this);
 
         cancelView = deleteDialog.findViewById(R.id.tv_cancel);
 
@@ -143,7 +143,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
 
     @Override
     public void initData() {
-        ToolbarUtils.setupListener(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override

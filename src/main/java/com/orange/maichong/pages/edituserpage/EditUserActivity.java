@@ -12,10 +12,10 @@ import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.EditUserBinding;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.CityData;
+import utils.PlistUtil;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.garlalor.wheel.OnWheelScrollListener;
@@ -104,7 +104,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         // Everything the dialogs and fillUserInfo read is created here, not in initData.
         presenter = new EditUserPresenter(this);
         calendar = Calendar.getInstance();
-        iconPath = FileUtils.getFilePath("icon");
+        iconPath = FileUtil.getImgPath("icon");
         cityIndexMap = new HashMap<>();
         yearList = new ArrayList<>();
         cityList = new ArrayList<>();
@@ -132,7 +132,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         monthAdapter = new ArrayWheelAdapter(this, monthList);
         monthWheel.setViewAdapter(monthAdapter);
         //省适配器
-        provinceData = CityData.provinces;
+        provinceData = PlistUtil.listData;
         List<String> provinceList = new ArrayList<>();
         // provinceList and cityList are filled together, so the same index gives a province and
         // its cities. A map with several keys adds several provinces.
@@ -153,7 +153,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         }
         provinceAdapter = new ArrayWheelAdapter(this, provinceList);
         provinceWheel.setViewAdapter(provinceAdapter);
-        // Needs at least one province; an empty CityData.provinces makes get(0) throw.
+        // Needs at least one province; an empty PlistUtil.listData makes get(0) throw.
         cityAdapter = new ArrayWheelAdapter(this, cityList.get(0));
         cityWheel.setViewAdapter(cityAdapter);
 
@@ -192,20 +192,18 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
      * Camera点击事件
      */
     private void onCameraClick(View view) {
-        // Opens the picker via IntentUtils.startImagePicker even though this is the camera
-        // handler; the dialog closes after launching.
-        IntentUtils.startImagePicker(this);
         avatarDialog.dismiss();
+        // onActivityResult uploads iconPath itself for request code 10 without reading the
+        // returned Intent, so the image must end up at this path.
+        IntentUtils.openCamera(this, iconPath);
     }
 
     /**
      * Photo点击事件
      */
     private void onPhotoClick(View view) {
+        IntentUtils.openAlbum(this);
         avatarDialog.dismiss();
-        // onActivityResult uploads iconPath itself for request code 10 without reading the
-        // returned Intent, so the image must end up at this path.
-        IntentUtils.startImageCapture(this, iconPath);
     }
 
     /**
@@ -335,7 +333,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         try {
             String path;
             if (resultCode == RESULT_OK && requestCode == 43) {
-                path = ImageUtils.getPath(this, data.getData());
+                path = ImageUtil.getPath(this, data.getData());
                 presenter.uploadIcon(path);
             } else if (resultCode == 14) {
                 String content = data.getStringExtra("cl");

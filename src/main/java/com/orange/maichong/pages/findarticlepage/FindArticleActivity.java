@@ -16,7 +16,7 @@ import com.orange.maichong.databinding.HeaderFindLabelBinding;
 import com.orange.maichong.databinding.ItemFindLabelBinding;
 import com.orange.maichong.databinding.PartyArticleBinding;
 import com.orange.maichong.util.ArticleColorUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.ImageUtil;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
@@ -61,7 +61,7 @@ public class FindArticleActivity extends BaseActivity implements FindArticleCont
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class FindArticleActivity extends BaseActivity implements FindArticleCont
             // Position 0 is always the header, so article rows are offset by one: position p shows
             // articles.get(p - 1).
             if (holder instanceof HeaderViewHolder) {
-                ((HeaderViewHolder) holder).binding.imageCategory.setImageResource(ImageUtils.getCategoryImage(category));
+                ((HeaderViewHolder) holder).binding.imageCategory.setImageResource(ImageUtil.getCategoryImage(category));
                 ((HeaderViewHolder) holder).binding.radioGroup.setOnCheckedChangeListener(checkedListener);
             } else if (holder instanceof ArticleViewHolder) {
                 // The else branch must reset VISIBLE because holders are recycled.
@@ -205,7 +205,7 @@ public class FindArticleActivity extends BaseActivity implements FindArticleCont
     @Override
     public void appendArticles(List<ArticleApi> articles) {
         // Mutates the current list in place.
-        ListUtils.appendAll(this.articles, articles, adapter);
+        ListUtils.appendAndNotify(this.articles, articles, adapter);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.orange.maichong.util.CollectionUtils;
 import com.orange.maichong.util.ArticleColorUtils;
 import com.orange.maichong.util.StarSubClickListener;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -124,9 +124,9 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
                     ((ArticleViewHolder) holder).binding.setArticle(articles.get(articles.size() - position));
                     // Adapter position p maps to article index size - p. With 5 articles, row 1
                     // shows index 4 numbered 5, and row 5 shows index 0 numbered 1.
-                    ArticleColorUtils.setColor(((ArticleViewHolder) holder).binding.tvTitle, new int[]{R.color.serial_article_title_normal, R.color.serial_article_title_read_normal, R.color.serial_article_title_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(articles.size() - position));
-                    ArticleColorUtils.setColor(((ArticleViewHolder) holder).binding.tvPosition, new int[]{R.color.serial_article_position_normal, R.color.serial_article_title_read_normal, R.color.serial_article_position_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(articles.size() - position));
-                    ArticleColorUtils.setColor(((ArticleViewHolder) holder).binding.tvTime, new int[]{R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time_dark}, FindSerialDetailActivity.this, articles.get(articles.size() - position));
+                    ArticleColorUtils.setTextColor(((ArticleViewHolder) holder).binding.tvTitle, new int[]{R.color.serial_article_title_normal, R.color.serial_article_title_read_normal, R.color.serial_article_title_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(articles.size() - position));
+                    ArticleColorUtils.setTextColor(((ArticleViewHolder) holder).binding.tvPosition, new int[]{R.color.serial_article_position_normal, R.color.serial_article_title_read_normal, R.color.serial_article_position_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(articles.size() - position));
+                    ArticleColorUtils.setTextColor(((ArticleViewHolder) holder).binding.tvTime, new int[]{R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time_dark}, FindSerialDetailActivity.this, articles.get(articles.size() - position));
                     if (CollectionUtils.isProgressArticle(progressCollection, articles.get(articles.size() - position))) {
                         ((ArticleViewHolder) holder).binding.ivProgress.setVisibility(View.VISIBLE);
                     } else {
@@ -137,9 +137,9 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
                     ((ArticleViewHolder) holder).binding.setArticle(articles.get(position - 1));
                     // Adapter position p maps to article index p - 1 and shows number p, because
                     // row 0 is the header.
-                    ArticleColorUtils.setColor(((ArticleViewHolder) holder).binding.tvTitle, new int[]{R.color.serial_article_title_normal, R.color.serial_article_title_read_normal, R.color.serial_article_title_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(position - 1));
-                    ArticleColorUtils.setColor(((ArticleViewHolder) holder).binding.tvPosition, new int[]{R.color.serial_article_position_normal, R.color.serial_article_title_read_normal, R.color.serial_article_position_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(position - 1));
-                    ArticleColorUtils.setColor(((ArticleViewHolder) holder).binding.tvTime, new int[]{R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time_dark}, FindSerialDetailActivity.this, articles.get(position - 1));
+                    ArticleColorUtils.setTextColor(((ArticleViewHolder) holder).binding.tvTitle, new int[]{R.color.serial_article_title_normal, R.color.serial_article_title_read_normal, R.color.serial_article_title_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(position - 1));
+                    ArticleColorUtils.setTextColor(((ArticleViewHolder) holder).binding.tvPosition, new int[]{R.color.serial_article_position_normal, R.color.serial_article_title_read_normal, R.color.serial_article_position_dark, R.color.serial_article_title_read_dark}, FindSerialDetailActivity.this, articles.get(position - 1));
+                    ArticleColorUtils.setTextColor(((ArticleViewHolder) holder).binding.tvTime, new int[]{R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time_dark}, FindSerialDetailActivity.this, articles.get(position - 1));
                     if (CollectionUtils.isProgressArticle(progressCollection, articles.get(position - 1))) {
                         ((ArticleViewHolder) holder).binding.ivProgress.setVisibility(View.VISIBLE);
                     } else {
@@ -182,7 +182,7 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
                     // The row tag holds the collection-level article URL. It is converted before
                     // being checked against stored progress.
                     String clUrl = (String) v.getTag();
-                    String articleUrl = UrlUtils.toArticleUrl(clUrl);
+                    String articleUrl = SchemeUtil.toArticleUrl(clUrl);
                     // Seeds local storage with the collection's saved progress, only when this
                     // article has progress there and nothing is stored for it yet.
                     if (progressCollection != null && CollectionUtils.isProgressUrl(progressCollection, articleUrl) && !ArticleStore.exists(articleUrl))

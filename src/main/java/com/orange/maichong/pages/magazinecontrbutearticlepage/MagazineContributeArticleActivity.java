@@ -100,7 +100,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
     @Override
     public void initListener() {
@@ -263,7 +263,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
 
     @Override
     public void appendArticles(List<ArticleApi> articles) {
-    ListUtils.appendItems(this.articles,articles,adapter);
+    ListUtils.notifyItemsAppended(this.articles,articles,adapter);
         this.articles.addAll(articles);
     }
 

@@ -39,10 +39,10 @@ import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
-import com.orange.maichong.util.NumberFormatUtil;
+import utils.NumUtil;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.CircularProgressBar;
 import com.orange.maichong.widget.ClickSpan;
 import com.orange.maichong.widget.ImgListView;
@@ -134,7 +134,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                 showChiefEditor(magazine.getAuthorList(), ((HeaderViewHolder) holder).binding.header.chiefEditor);
                 showEditors(magazine.getAuthorList(), ((HeaderViewHolder) holder).binding.header.editors);
                 ((HeaderViewHolder) holder).binding.header.reprintText.setText(" 转载");
-                String followCount = NumberFormatUtil.format(magazine.getFollowCount());
+                String followCount = NumUtil.getNum(magazine.getFollowCount());
                 ((HeaderViewHolder) holder).binding.header.setSubscribeText(followCount + " 订阅");
                 ((HeaderViewHolder) holder).binding.header.subscribeButton.setVisibility(View.GONE);
                 ((HeaderViewHolder) holder).binding.header.magazineInfo.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                 setupZoomListener();
                 showChiefEditor(magazine.getAuthorList(), ((HeaderViewHolder) holder).binding.header.chiefEditor);
                 showEditors(magazine.getAuthorList(), ((HeaderViewHolder) holder).binding.header.editors);
-                String followCount = NumberFormatUtil.format(magazine.getFollowCount());
+                String followCount = NumUtil.getNum(magazine.getFollowCount());
                 if (UserSession.isOwner(magazineId) || UserSession.isEditor(magazineId)) {
                     ((HeaderViewHolder) holder).binding.header.reprintLayout.setVisibility(View.VISIBLE);
                     ((HeaderViewHolder) holder).binding.header.reprintText.setText(" 转载");
@@ -407,7 +407,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         articles = new ArrayList<>();
         ((ImgListView) binding.refreshView.getRefreshableView()).setStationaryPosition(2);
         binding.refreshView.setAdapter(adapter);
-        magazineId = UrlUtils.parseId(getIntent().getDataString());
+        magazineId = SchemeUtil.getId(getIntent().getDataString());
         presenter = new MagazinePresenter(magazineId, this);
         menuBinding.cancelView.setOnClickListener(this::onColumnDialogCancel);
         ((ImgListView) binding.refreshView.getRefreshableView()).setSwipeListViewListener(new skip(this));
@@ -539,12 +539,12 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         // example, with 280 dp = 840 px and a 1920 px screen, fraction 0.5 gives 840 + 0.5 × 1080
         // = 1380 px.
         FrameLayout.LayoutParams coverParams = new FrameLayout
-                .LayoutParams(-1, (int) (DensityUtil.dip2px(this, 280) + fraction * (DensityUtil.getScreenHeight(MagazineActivity.this) -
-                DensityUtil.dip2px(this, 280))));
+                .LayoutParams(-1, (int) (DensityUtil.toPixel(this, 280) + fraction * (DensityUtil.getScreenHeight(MagazineActivity.this) -
+                DensityUtil.toPixel(this, 280))));
         coverView.setLayoutParams(coverParams);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout
-                .LayoutParams(-1, (int) (DensityUtil.dip2px(this, 280) + fraction * (DensityUtil.getScreenHeight(MagazineActivity.this) -
-                DensityUtil.dip2px(this, 280))));
+                .LayoutParams(-1, (int) (DensityUtil.toPixel(this, 280) + fraction * (DensityUtil.getScreenHeight(MagazineActivity.this) -
+                DensityUtil.toPixel(this, 280))));
         coverImage.setLayoutParams(imageParams);
         // The shadow fades in only over the last fifth of the animation: fraction 0.9 gives alpha
         // 0.5 and 1.0 gives 1.
@@ -561,12 +561,12 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         // Mirrors the expand step with 1 − fraction, going from 20 lines back to 2.
         contentText.setLines((int) (2 + 18 * (1 - fraction)));
         FrameLayout.LayoutParams coverParams = new FrameLayout
-                .LayoutParams(-1, (int) (DensityUtil.dip2px(this, 280) + (1 - fraction) * (DensityUtil.getScreenHeight(MagazineActivity.this) -
-                DensityUtil.dip2px(this, 280))));
+                .LayoutParams(-1, (int) (DensityUtil.toPixel(this, 280) + (1 - fraction) * (DensityUtil.getScreenHeight(MagazineActivity.this) -
+                DensityUtil.toPixel(this, 280))));
         coverView.setLayoutParams(coverParams);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout
-                .LayoutParams(-1, (int) (DensityUtil.dip2px(this, 280) + (1 - fraction) * (DensityUtil.getScreenHeight(MagazineActivity.this) -
-                DensityUtil.dip2px(this, 280))));
+                .LayoutParams(-1, (int) (DensityUtil.toPixel(this, 280) + (1 - fraction) * (DensityUtil.getScreenHeight(MagazineActivity.this) -
+                DensityUtil.toPixel(this, 280))));
         coverImage.setLayoutParams(imageParams);
         // The shadow keeps its expanded alpha until fraction passes 0.8, then drops from 1 to 0;
         // at 0.9 it is 0.5.

@@ -2,7 +2,7 @@ package com.orange.maichong.pages.magazinepage;
 
 import com.orange.maichong.R;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.widget.swipelistview.SwipeListViewListener;
 
@@ -96,11 +96,11 @@ class skip implements SwipeListViewListener {
                     // Status 2 more than 15 days after creation shows the expired dialog.
                     // Otherwise the reprint dialog shows only when the status is not 1, the mark
                     // is 0 and 15 days have not yet passed. Any other combination does nothing.
-                    if (activity.magazine.getStatus() == 2 && DateUtils.hasDaysPassed(activity.magazine
+                    if (activity.magazine.getStatus() == 2 && TimeUtil.hasDaysPassed(activity.magazine
                             .getCreatedAt(), 15)) {
                         activity.expiredDialog.show();
                     } else if (activity.magazine.getStatus() != 1 && activity.magazine
-                            .getMark() == 0 && !DateUtils.hasDaysPassed(activity.magazine.getCreatedAt(), 15)) {
+                            .getMark() == 0 && !TimeUtil.hasDaysPassed(activity.magazine.getCreatedAt(), 15)) {
                         activity.reprintDialog.show();
                     }
                     break;

@@ -65,7 +65,7 @@ public class MagazineSubscribePersonActivity extends BaseActivity implements Vie
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
     @Override
     public void initListener() {
@@ -156,7 +156,7 @@ public class MagazineSubscribePersonActivity extends BaseActivity implements Vie
 
     @Override
     public void appendUsers(List<User> users) {
-    ListUtils.appendItems(this.users,users,adapter);
+    ListUtils.appendAndNotify(this.users,users,adapter);
     }
 
     /**

@@ -28,10 +28,10 @@ import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.pages.articlewritingpage.ArticleWritingActivity;
 import com.orange.maichong.util.ActivityHelper;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.AlertUtils;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.widget.LoginDialog;
 import com.orange.maichong.widget.PermissionDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // A non-null value other than "0" marks a pending upload tip. Writing "0" shows the tip
         // only once, and it hides after 5000 ms.
         if (CacheUtils.get("uniquedraft") != null && !CacheUtils.get("uniquedraft").equals("0")) {
-            ToastUtils.showUploadTip(CacheUtils.get("uploadtype"), CacheUtils.get("uniquedraft"), this, binding.uploadTip);
+            ToastUtil.showUploadTip(CacheUtils.get("uploadtype"), CacheUtils.get("uniquedraft"), this, binding.uploadTip);
             binding.uploadTip.setVisibility(View.VISIBLE);
             CacheUtils.put("uniquedraft", "0");
             new Handler().postDelayed(this::hideUploadTip, 5000);
@@ -178,7 +178,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The shared listener receives every result and must be set before any result arrives.
-        ActivityResultHandler.listener.onActivityResult(requestCode, resultCode, data);
+        OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
         updateMessageBadge();
         if (recommendFragment != null)
             recommendFragment.onActivityResult(requestCode, resultCode, data);

@@ -19,7 +19,7 @@ import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
@@ -82,7 +82,7 @@ public class MatchRuweiActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MatchRuweiActivity extends BaseActivity {
 
     private void onLoadError(Throwable throwable) {
         refreshCode = 1000;
-        ToastUtils.show(this, throwable.getLocalizedMessage());
+        ToastUtil.getToastError(throwable.getLocalizedMessage(), this);
         binding.refreshList.onRefreshComplete();
         binding.refreshList.showFooterLoading();
     }
@@ -165,7 +165,7 @@ public class MatchRuweiActivity extends BaseActivity {
                     matches = feedInfos;
                     this.adapter.notifyDataSetChanged();
                 } else {
-                    ListUtils.appendItems(matches, feedInfos, this.adapter);
+                    ListUtils.appendAndNotify(matches, feedInfos, this.adapter);
                 }
                 // A full page means more may follow. For example, pageSize 20 with 20 items
                 // enables pull-up, while 13 items leaves pull-down only.
@@ -179,7 +179,7 @@ public class MatchRuweiActivity extends BaseActivity {
                 this.page += 1;
                 break;
             default:
-                ToastUtils.showServerMsg(msg, this);
+                ToastUtil.getToastError(msg, this);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.ActivityMatchSelectBinding;
 import com.orange.maichong.util.EventTracker;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class MatchSelectActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MatchSelectActivity extends BaseActivity {
                 // Each tag checkbox's view tag must be a numeric String.
                 selectedTags.add(Integer.parseInt((String) buttonView.getTag()));
             } else {
-                ToastUtils.show(this, "最多选择3个标签哦~");
+                ToastUtil.getToastError("最多选择3个标签哦~", this);
                 buttonView.setChecked(false);
             }
         } else {
@@ -109,9 +109,9 @@ public class MatchSelectActivity extends BaseActivity {
             case R.id.tv_sure:
                 // A type is required, and novel additionally needs at least one tag.
                 if (!binding.rbNovel.isChecked() && !binding.rbOther.isChecked()) {
-                    ToastUtils.show(this, "请选择故事标签哦~");
+                    ToastUtil.getToastError("请选择故事标签哦~", this);
                 } else if (binding.rbNovel.isChecked() && selectedTags.size() == 0) {
-                    ToastUtils.show(this, "请选择故事标签哦~");
+                    ToastUtil.getToastError("请选择故事标签哦~", this);
                 } else {
                     EventTracker.onEvent(this, "sure_story_type");
                     Intent intent = new Intent(this, MatchUploadActivity.class);

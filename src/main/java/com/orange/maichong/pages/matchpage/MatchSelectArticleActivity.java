@@ -28,7 +28,7 @@ import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
@@ -115,7 +115,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
     }
 
     private void onSearchError(Throwable throwable) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
         binding.refreshList.onRefreshComplete();
     }
 
@@ -259,7 +259,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
 
     private void onArticlesError(Throwable throwable) {
         refreshCode = 1000;
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
         binding.refreshList.onRefreshComplete();
     }
 
@@ -304,7 +304,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                 }
                 break;
             default:
-                ToastUtils.showServerMsg(msg, this);
+                ToastUtil.getToastError(msg, this);
                 break;
         }
     }
@@ -355,7 +355,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                 // Guards against a selectedPosition left stale after a reload or search shrank the
                 // list.
                 if (TextUtils.isEmpty(selectedArticleId) || articles.size() <= selectedPosition || selectedPosition < 0) {
-                    ToastUtils.show(this, "请选择文章");
+                    ToastUtil.getToastError("请选择文章", this);
                 } else {
                     Intent intent1 = new Intent();
                     ArticleApi articleApi = articles.get(selectedPosition);

@@ -22,7 +22,7 @@ import com.orange.maichong.databinding.TeamItemBinding;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
@@ -69,7 +69,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.titleBar, this);
+        ToolbarUtils.setup(binding.titleBar, this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
     private void onLoadError(Throwable e) {
         // The error path stops the refresh view itself, as well as showing a toast.
         refreshCode = 0X3E8;
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
         refreshList();
     }
 
@@ -207,7 +207,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
             filteredTeams.addAll(allTeams);
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtils.showMessage(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 

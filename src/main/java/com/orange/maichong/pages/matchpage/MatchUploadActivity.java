@@ -25,9 +25,9 @@ import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.EventTracker;
-import com.orange.maichong.util.NumberFormatUtil;
+import utils.NumUtil;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.SelectArticleContain;
 
@@ -89,7 +89,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.titleBar, this);
+        ToolbarUtils.setup(binding.titleBar, this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         // Requires the long-mode layout, i.e. editBinding must be set.
         int fontCount = editBinding.selectArticleContain.getArticleFontSize();
         // For example, 32000 characters display as "32,000字".
-        editBinding.tvFontCount.setText(NumberFormatUtil.format(",###", fontCount) + "字");
+        editBinding.tvFontCount.setText(NumUtil.format(",###", fontCount) + "字");
     }
 
     /**
@@ -323,12 +323,12 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         }
         // In short mode an empty title is accepted.
         if (TextUtils.isEmpty(articleTitle) && isOutlineMode) {
-            ToastUtils.showToast(this, "请输入标题");
+            ToastUtil.getToastError("请输入标题", this);
             return;
         }
         // The caller must refresh articleIds from the container first, as onClick does.
         if (articleIds == null || articleIds.size() == 0) {
-            ToastUtils.showToast(this, "请选择文章");
+            ToastUtil.getToastError("请选择文章", this);
             return;
         }
         // Drafts (TYPE_NOT_UPLOUD) skip both the 30000-character and the 200-character minimums.
@@ -336,7 +336,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         if (isOutlineMode
                 && type != MatchList.TYPE_NOT_UPLOUD
                 && editBinding.selectArticleContain.getArticleFontSize() < 30000) {
-            ToastUtils.showToast(this, "您的稿件不足3万字，还无法投稿哦~");
+            ToastUtil.getToastError("您的稿件不足3万字，还无法投稿哦~", this);
             return;
         }
         // In short mode description keeps whatever value the loaded draft gave it, which may be
@@ -346,7 +346,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         if (isOutlineMode
                 && type != MatchList.TYPE_NOT_UPLOUD
                 && description.length() < 200) {
-            ToastUtils.showToast(this, "内容简介要200字以上哦");
+            ToastUtil.getToastError("内容简介要200字以上哦", this);
             return;
         }
         int articleType = isOutlineMode ? 1 : 0;//是否长文
@@ -380,7 +380,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onUploadError(Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
         loadingDialog.dismiss();
     }
 
@@ -400,17 +400,17 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
                 articleTitle = editingArticle.getTitle();
         }
         if (TextUtils.isEmpty(articleTitle) && isOutlineMode) {
-            ToastUtils.showToast(this, "请输入标题");
+            ToastUtil.getToastError("请输入标题", this);
             return;
         }
         if (articleIds == null || articleIds.size() == 0) {
-            ToastUtils.showToast(this, isOutlineMode ? "请选择大纲" : "请选择文章");
+            ToastUtil.getToastError(isOutlineMode ? "请选择大纲" : "请选择文章", this);
             return;
         }
         if (isOutlineMode
                 && type != MatchList.TYPE_NOT_UPLOUD
                 && editBinding.selectArticleContain.getArticleFontSize() < 30000) {
-            ToastUtils.showToast(this, "您的稿件不足3万字，还无法投稿哦~");
+            ToastUtil.getToastError("您的稿件不足3万字，还无法投稿哦~", this);
             return;
         }
         if (isOutlineMode)
@@ -418,7 +418,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         if (isOutlineMode
                 && type != MatchList.TYPE_NOT_UPLOUD
                 && description.length() < 200) {
-            ToastUtils.showToast(this, "内容简介要200字以上哦");
+            ToastUtil.getToastError("内容简介要200字以上哦", this);
             return;
         }
         int articleType = isOutlineMode ? 1 : 0;//是否长文
@@ -454,7 +454,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onSaveError(Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
         loadingDialog.dismiss();
     }
 
@@ -474,7 +474,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
             WebActivity.pendingRefresh = true;
             // Only type 1 gets the save toast; any other status is reported as a submission.
             if (type == 1) {
-                ToastUtils.showSuccess("保存成功", this);
+                ToastUtil.getToastSuccess("保存成功", this);
                 // New entries open the match list. Drafts return result 41 to the caller instead.
                 if (match == null) {//保存投稿界面的保存操作
                     startActivity(new Intent(this, MatchListActivity.class));
@@ -484,7 +484,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 }
             } else {
-                ToastUtils.showSuccess("投稿成功", this);
+                ToastUtil.getToastSuccess("投稿成功", this);
                 if (match == null) {
                     startActivity(new Intent(this, MatchListActivity.class));
                     finish();
@@ -494,7 +494,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            ToastUtils.showMessage(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -507,7 +507,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
             match = JSON.parseObject(jo.getString("data"), MatchList.class);
             fillMatchView();
         } else {
-            ToastUtils.showMessage(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -548,13 +548,13 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
                         articleTitle = editingArticle.getTitle();
                 }
                 if (TextUtils.isEmpty(articleTitle) && isOutlineMode) {
-                    ToastUtils.showToast(this, "请输入标题");
+                    ToastUtil.getToastError("请输入标题", this);
                     return;
                 }
                 // Submitting also rejects any slot still holding id 0, meaning a chapter with no
                 // article. Saving does not check this.
                 if (articleIds == null || articleIds.size() == 0 || articleIds.contains(0)) {
-                    ToastUtils.showToast(this, "您有章节未添加文章");
+                    ToastUtil.getToastError("您有章节未添加文章", this);
                     return;
                 }
                 submitDialog.show();

@@ -20,7 +20,7 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.WebActivityBinding;
 import com.orange.maichong.settings.DeviceHelper;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.EventTracker;
 import com.orange.maichong.util.IntentUtils;
@@ -71,7 +71,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         progressBar.setState(true);
         progressBar.setVisibility(View.VISIBLE);
         url = getIntent().getStringExtra("url");
-        if (IntentUtils.handleUrl(this, url)) {
+        if (IntentUtils.routeUrl(this, url)) {
             finish();
         }
         title = DeviceHelper.getDefaultTitle();
@@ -126,7 +126,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHandler.listener.onActivityResult(requestCode, resultCode, data);
+        OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -242,7 +242,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            IntentUtils.openUrl((Context) WebMatchActivity.this, url);
+            IntentUtils.openLink((Context) WebMatchActivity.this, url);
             return true;
         }
     }

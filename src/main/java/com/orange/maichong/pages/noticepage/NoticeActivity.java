@@ -30,7 +30,7 @@ import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.ClickSpan;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
@@ -68,7 +68,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
     @Override
     public void updateNotifies(List<NotifyApi> data) {
         // Adds the next page to the existing list instead of replacing it as showNotifies does.
-        ListUtils.appendAll(notifies, data, adapter);
+        ListUtils.appendAndNotify(notifies, data, adapter);
 
     }
 
@@ -341,7 +341,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                 }
                 ((LikeHolder) holder).binding.setUser(notifies.get(position).getUser());
                 ((LikeHolder) holder).binding.setPosition(position);
-                ((LikeHolder) holder).binding.setTime(DateUtils.formatTime(notifies.get(position).getTime()));
+                ((LikeHolder) holder).binding.setTime(TimeUtil.formatTime(notifies.get(position).getTime()));
                 ((LikeHolder) holder).binding.setArticle(notifies.get(position).getArticle());
                 // The article image shows only when there is an article with a non-empty image.
                 // Otherwise GONE removes it from the layout.
@@ -379,7 +379,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                     }
                 }
                 ((MookHolder) holder).binding.setPosition(position);
-                ((MookHolder) holder).binding.setTime(DateUtils.formatTime(notifies.get(position).getTime()));
+                ((MookHolder) holder).binding.setTime(TimeUtil.formatTime(notifies.get(position).getTime()));
                 ((MookHolder) holder).binding.setArticle(notifies.get(position).getArticle());
                 ((MookHolder) holder).binding.setMook(notifies.get(position).getMook());
                 String name = notifies.get(position).getMook().getTitle();
@@ -414,7 +414,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                     }
                 }
                 ((SubscribeHolder) holder).binding.setPosition(position);
-                ((SubscribeHolder) holder).binding.setTime(DateUtils.formatTime(notifies.get(position).getTime()));
+                ((SubscribeHolder) holder).binding.setTime(TimeUtil.formatTime(notifies.get(position).getTime()));
                 ((SubscribeHolder) holder).binding.setUser(notifies.get(position).getUser());
                 ((SubscribeHolder) holder).binding.setMook(notifies.get(position).getMook());
                 String name = notifies.get(position).getUser().getNickname() + " 订阅了杂志";
@@ -441,7 +441,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                 }
                 ((CommentLikeHolder) holder).binding.setUser(notifies.get(position).getUser());
                 ((CommentLikeHolder) holder).binding.setPosition(position);
-                ((CommentLikeHolder) holder).binding.setTime(DateUtils.formatTime(notifies.get(position).getTime()));
+                ((CommentLikeHolder) holder).binding.setTime(TimeUtil.formatTime(notifies.get(position).getTime()));
                 ((CommentLikeHolder) holder).binding.setArticle(notifies.get(position).getArticle());
                 if (notifies.get(position).getArticle() != null && StringUtils.isNotEmpty(notifies.get(position).getArticle().getImage())) {
                     ((CommentLikeHolder) holder).binding.item.articleImage.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                     }
                 }
                 ((FollowHolder) holder).binding.setPosition(position);
-                ((FollowHolder) holder).binding.setTime(DateUtils.formatTime(notifies.get(position).getTime()));
+                ((FollowHolder) holder).binding.setTime(TimeUtil.formatTime(notifies.get(position).getTime()));
                 ((FollowHolder) holder).binding.setUser(notifies.get(position).getUser());
                 String name = notifies.get(position).getUser().getNickname() + " 关注了我";
                 SpannableString spannableString = new SpannableString(name);

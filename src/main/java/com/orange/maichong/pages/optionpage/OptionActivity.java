@@ -14,7 +14,7 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.OptionBinding;
 import com.orange.maichong.settings.DeviceHelper;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.ShareDialog;
 
@@ -134,7 +134,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                 // called, so the UI does not wait on its outcome.
                 binding.setCacheSize("0M");
                 clearCacheDialog.dismiss();
-                ToastUtils.showSuccess("清除缓存成功",this);
+                ToastUtil.getToastSuccess("清除缓存成功",this);
                 presenter.clearCache();
                 break;
             case R.id.tv_cancel:

@@ -52,19 +52,19 @@ import com.orange.maichong.databinding.ItemLiveToBinding;
 import com.orange.maichong.databinding.ItemLiveToVoiceBinding;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.DateUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.TimeUtil;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.ShareDialog;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public class LiveActivity extends BaseActivity {
                     startActivity(intent2);
                     break;
                 case R.id.iv_share://分享
-                    String sharePath = "#有读作家直播#本期嘉宾:" + joinNicknames(live.getMajor()) + "将于" + DateUtils.formatDate(live.getTime()) + "和大家分享："
+                    String sharePath = "#有读作家直播#本期嘉宾:" + joinNicknames(live.getMajor()) + "将于" + TimeUtil.getTime(live.getTime(), "M月d日 HH:mm") + "和大家分享："
                             + "「" + live.getTitle() + "」。"
                             + "参与链接：" + live.getShareLink();
                     String shareUrl = "https://static.example/liveIcon.png";
@@ -173,7 +173,7 @@ public class LiveActivity extends BaseActivity {
                     String value = talks.get(userIndex).getUser().get("id").toString();
                     if (!TextUtils.isEmpty(value)) {
                         String url = "garlalor://user?id=" + value;
-                        IntentUtils.openUrl(LiveActivity.this, url);
+                        IntentUtils.openLink(LiveActivity.this, url);
                     }
                     break;
                 case R.id.iv_send_status://消息发送错误点击重发
@@ -296,13 +296,13 @@ public class LiveActivity extends BaseActivity {
                     long thisTime = Long.parseLong(talks.get(position).getTime());
                     long pTime = Long.parseLong(talks.get(position - 1).getTime());
                     if ((thisTime - pTime) / 1000 / 60 > 5) {
-                        ((ToTextHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                        ((ToTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                         ((ToTextHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((ToTextHolder) holder).binding.tvTime.setVisibility(View.GONE);
                     }
                 } else {
-                    ((ToTextHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                    ((ToTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((ToTextHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
 
@@ -339,7 +339,7 @@ public class LiveActivity extends BaseActivity {
                 } else {
                     ((ToTextHolder) holder).binding.tvContent.setText(talks.get(position).getValue());
                 }
-                ((ToTextHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                ((ToTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                 ((ToTextHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
 
             } else if (holder instanceof FromTextHolder) {
@@ -347,13 +347,13 @@ public class LiveActivity extends BaseActivity {
                     long thisTime = Long.parseLong(talks.get(position).getTime());
                     long pTime = Long.parseLong(talks.get(position - 1).getTime());
                     if ((thisTime - pTime) / 1000 / 60 > 5) {
-                        ((FromTextHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                        ((FromTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                         ((FromTextHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((FromTextHolder) holder).binding.tvTime.setVisibility(View.GONE);
                     }
                 } else {
-                    ((FromTextHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                    ((FromTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((FromTextHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
                 ((FromTextHolder) holder).binding.ivSendStatus.setTag(position); //status 2的时候点击
@@ -378,7 +378,7 @@ public class LiveActivity extends BaseActivity {
                 } else {
                     ((FromTextHolder) holder).binding.tvContent.setText(talks.get(position).getValue());
                 }
-                ((FromTextHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                ((FromTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                 ((FromTextHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
 
             } else if (holder instanceof FromVoiceHolder) {
@@ -386,13 +386,13 @@ public class LiveActivity extends BaseActivity {
                     long thisTime = Long.parseLong(talks.get(position).getTime());
                     long pTime = Long.parseLong(talks.get(position - 1).getTime());
                     if ((thisTime - pTime) / 1000 / 60 > 5) {
-                        ((FromVoiceHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                        ((FromVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                         ((FromVoiceHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((FromVoiceHolder) holder).binding.tvTime.setVisibility(View.GONE);
                     }
                 } else {
-                    ((FromVoiceHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                    ((FromVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((FromVoiceHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
                 ((FromVoiceHolder) holder).binding.tvName.setText("主播:" + (String) talks.get(position).getUser().get("nickname"));
@@ -437,10 +437,10 @@ public class LiveActivity extends BaseActivity {
                         if (talks.get(position).getVoiceUrl().equals(playingUrl)) {
                             ((FromVoiceHolder) holder).binding.ivNotDownloaded.setVisibility(View.GONE);
                             ((FromVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_play_dark);
-                            ImageUtils.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.loading);
+                            ImageUtil.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.loading);
                         } else {
                             ((FromVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_pause_dark);
-                            ImageUtils.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.sound);
+                            ImageUtil.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.sound);
                         }
                         ((FromVoiceHolder) holder).binding.ivAnim.setVisibility(View.VISIBLE);
                     } else {
@@ -453,17 +453,17 @@ public class LiveActivity extends BaseActivity {
                         if (talks.get(position).getVoiceUrl().equals(playingUrl)) {
                             ((FromVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_play);
                             ((FromVoiceHolder) holder).binding.ivNotDownloaded.setVisibility(View.GONE);
-                            ImageUtils.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.loading);
+                            ImageUtil.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.loading);
                         } else {
                             ((FromVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_pause);
-                            ImageUtils.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.sound);
+                            ImageUtil.playRawAnimation(((FromVoiceHolder) holder).binding.ivAnim, R.raw.sound);
                         }
                     } else {
                         ((FromVoiceHolder) holder).binding.ivAnim.setVisibility(View.GONE);
                         ((FromVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_play);
                     }
                 }
-                ((FromVoiceHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                ((FromVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                 ((FromVoiceHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
             } else if (holder instanceof ToVoiceHolder) {
                 if (position != 0) {
@@ -471,13 +471,13 @@ public class LiveActivity extends BaseActivity {
                     long thisTime = Long.parseLong(talks.get(position).getTime());
                     long pTime = Long.parseLong(talks.get(position - 1).getTime());
                     if ((thisTime - pTime) / 1000 / 60 > 5) {
-                        ((ToVoiceHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                        ((ToVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                         ((ToVoiceHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((ToVoiceHolder) holder).binding.tvTime.setVisibility(View.GONE);
                     }
                 } else {
-                    ((ToVoiceHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                    ((ToVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((ToVoiceHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
                 if (talks.get(position).getSendStatus() == 1) {
@@ -492,10 +492,10 @@ public class LiveActivity extends BaseActivity {
                         ((ToVoiceHolder) holder).binding.ivAnim.setVisibility(View.VISIBLE);
                         if (talks.get(position).getVoiceUrl().equals(playingUrl)) {
                             ((ToVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_play_dark);
-                            ImageUtils.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.loading);
+                            ImageUtil.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.loading);
                         } else {
                             ((ToVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_pause_dark);
-                            ImageUtils.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.sound);
+                            ImageUtil.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.sound);
                         }
                     } else {
                         ((ToVoiceHolder) holder).binding.ivAnim.setVisibility(View.GONE);
@@ -506,10 +506,10 @@ public class LiveActivity extends BaseActivity {
                         ((ToVoiceHolder) holder).binding.ivAnim.setVisibility(View.VISIBLE);
                         if (talks.get(position).getVoiceUrl().equals(playingUrl)) {
                             ((ToVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_play);
-                            ImageUtils.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.loading);
+                            ImageUtil.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.loading);
                         } else {
                             ((ToVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_pause);
-                            ImageUtils.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.sound);
+                            ImageUtil.playRawAnimation(((ToVoiceHolder) holder).binding.ivAnim, R.raw.sound);
                         }
                     } else {
                         ((ToVoiceHolder) holder).binding.ivPlay.setImageResource(R.mipmap.live_voice_play);
@@ -539,20 +539,20 @@ public class LiveActivity extends BaseActivity {
                 setVoiceWidth(talks.get(position).getVoiceDuration(), ((ToVoiceHolder) holder).binding.tvDuration);
 
                 ((ToVoiceHolder) holder).binding.tvDuration.setGravity(Gravity.LEFT);
-                ((ToVoiceHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                ((ToVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                 ((ToVoiceHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
             } else if (holder instanceof RejectHolder) {
                 if (position != 0) {
                     long thisTime = Long.parseLong(talks.get(position).getTime());
                     long pTime = Long.parseLong(talks.get(position - 1).getTime());
                     if ((thisTime - pTime) / 1000 / 60 > 5) {
-                        ((RejectHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                        ((RejectHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                         ((RejectHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                     } else {
                         ((RejectHolder) holder).binding.tvTime.setVisibility(View.GONE);
                     }
                 } else {
-                    ((RejectHolder) holder).binding.setTime(DateUtils.formatTime(talks.get(position).getTime()));
+                    ((RejectHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((RejectHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
                 ((RejectHolder) holder).binding.setContent(talks.get(position).getValue());
@@ -585,17 +585,17 @@ public class LiveActivity extends BaseActivity {
         private void setVoiceWidth(int voiceDuration, TextView tv_time) {
             if (tv_time != null) {
                 if (voiceDuration < 11) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(LiveActivity.this, 20), LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.toPixel(LiveActivity.this, 20), LinearLayout.LayoutParams.WRAP_CONTENT);
                     tv_time.setLayoutParams(params);
                 } else {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(LiveActivity.this, 20 + (voiceDuration - 10) * 5 / 2), LinearLayout.LayoutParams.WRAP_CONTENT);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.toPixel(LiveActivity.this, 20 + (voiceDuration - 10) * 5 / 2), LinearLayout.LayoutParams.WRAP_CONTENT);
                     tv_time.setLayoutParams(params);
                 }
             }
         }
 
         private boolean isVoiceMissing(int position) {
-            File file = new File(FileUtils.getVoicePath(talks.get(position).getVoiceUrl()));
+            File file = new File(FileUtil.getVoicePath(talks.get(position).getVoiceUrl()));
             return !file.exists();
         }
     };
@@ -622,7 +622,7 @@ public class LiveActivity extends BaseActivity {
         recorderBack = recordDialog.findViewById(R.id.rl_recoder_back);
 
         //初始化踢人对话框
-        deleteDialog = DialogUtils.createDeleteDialog((this));
+        deleteDialog = DialogUtils.createKickDialog((this));
         deleteCancel = deleteDialog.findViewById(R.id.tv_delete_cancel);
         deleteSure = deleteDialog.findViewById(R.id.tv_delete_sure);
         kickNameText = (TextView) deleteDialog.findViewById(R.id.tv_kick_name);
@@ -654,7 +654,7 @@ public class LiveActivity extends BaseActivity {
     public void initListener() {
         newMessageIds = new ArrayList<>();
         talks = new ArrayList<>();
-        liveUrl = UrlUtils.getLiveId(getIntent().getDataString());
+        liveUrl = SchemeUtil.getId(getIntent().getDataString());
         live = (Live) getIntent().getSerializableExtra("live");
 
         binding.rvMessages.setLayoutManager(new LinearLayoutManager(this));
@@ -709,28 +709,28 @@ public class LiveActivity extends BaseActivity {
         } else {
             if (live.getStatus() == 0) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    ToastUtils.show("直播还没有开始", this);
+                    ToastUtil.getToastError("直播还没有开始", this);
                 }
                 return true;
             }
 
             if (live.getStatus() == 2) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    ToastUtils.show("直播已结束", this);
+                    ToastUtil.getToastError("直播已结束", this);
                 }
                 return true;
             }
 
             if (isBlocked(UserSession.user.getId())) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    ToastUtils.show("您已经被管理员禁言", this);
+                    ToastUtil.getToastError("您已经被管理员禁言", this);
                 }
                 return true;
             }
 
             if (!isHost(UserSession.user.getId())) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    ToastUtils.show("只有主持人才能发送语音哟", this);
+                    ToastUtil.getToastError("只有主持人才能发送语音哟", this);
                 }
                 return true;
             }
@@ -800,16 +800,16 @@ public class LiveActivity extends BaseActivity {
     private boolean onSendKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (isBlocked(UserSession.user.getId())) {
-                ToastUtils.show("您已经被管理员禁言", this);
+                ToastUtil.getToastError("您已经被管理员禁言", this);
                 return true;
             }
             if (live != null && live.getStatus() == 0) {
-                ToastUtils.show("直播还没有开始", this);
+                ToastUtil.getToastError("直播还没有开始", this);
                 return true;
             }
 
             if (live != null && live.getStatus() == 2 && !isAdmin(UserSession.user.getId())) {
-                ToastUtils.show("直播已结束", this);
+                ToastUtil.getToastError("直播已结束", this);
                 return true;
             }
 
@@ -840,7 +840,7 @@ public class LiveActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            ActivityResultHandler.instance.onActivityResult(requestCode, resultCode, data);
+            OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ignore) {
         }
     }
@@ -949,7 +949,7 @@ public class LiveActivity extends BaseActivity {
                 joinConversation();
             }
         } else {
-            ToastUtils.show(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -958,9 +958,9 @@ public class LiveActivity extends BaseActivity {
         String msg = result.getString("msg");
         if (code == 0) {
             live.getBlock().add(kickUser);
-            ToastUtils.showSuccess("踢人成功", this);
+            ToastUtil.getToastSuccess("踢人成功", this);
         } else {
-            ToastUtils.show(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -977,7 +977,7 @@ public class LiveActivity extends BaseActivity {
                     if (recordSeconds > 500) {
                         warnText.setText("还剩" + (600 - recordSeconds) / 10 + "秒");
                     }
-                    soundIcon.setImageResource(ImageUtils.amplitudeIcon(recorder.getMaxAmplitude()));
+                    soundIcon.setImageResource(ImageUtil.amplitudeIcon(recorder.getMaxAmplitude()));
                 }
                 if (recordSeconds == 600) {
                     recordDialog.dismiss();
@@ -1006,7 +1006,7 @@ public class LiveActivity extends BaseActivity {
                     loadHistory();
                 } else {
                     loadingDialog.dismiss();
-                    ToastUtils.show("加入直播失败", LiveActivity.this);
+                    ToastUtil.getToastError("加入直播失败", LiveActivity.this);
                 }
             }
         });
@@ -1064,7 +1064,7 @@ public class LiveActivity extends BaseActivity {
     public void sendText(String value, int type, int status) {
 
         if (conversation == null) {
-            ToastUtils.showToast(this, "请重新进入直播室");
+            ToastUtil.getToastError("请重新进入直播室", this);
             return;
         }
         if (TextUtils.isEmpty(value)) {
@@ -1129,13 +1129,13 @@ public class LiveActivity extends BaseActivity {
     private void sendVoice(String fileName, final long duration) {
 
         if (duration < 1000) {
-            ToastUtils.show("录音时间太短", this);
+            ToastUtil.getToastError("录音时间太短", this);
             return;
         }
 
         try {
             if (conversation != null) {
-                AVFile voiceFile = AVFile.withAbsoluteLocalPath("live" + fileName, FileUtils.getVoicePath(fileName));
+                AVFile voiceFile = AVFile.withAbsoluteLocalPath("live" + fileName, FileUtil.getVoicePath(fileName));
                 AVIMAudioMessage audioMessage = new AVIMAudioMessage(voiceFile);
                 Map<String, Object> map = new HashMap<>();
                 Map<String, String> userMap = new HashMap<>();
@@ -1152,7 +1152,7 @@ public class LiveActivity extends BaseActivity {
                 talk.setStatus(0);
                 talk.setSendStatus(1);
                 talk.setVoiceDuration(duration / 1000);
-                talk.setVoiceUrl(FileUtils.getVoicePath(fileName));
+                talk.setVoiceUrl(FileUtil.getVoicePath(fileName));
 
                 Map<String, Object> conversation_data = new HashMap<>();
                 conversation_data.put("user", userMap);
@@ -1260,12 +1260,12 @@ public class LiveActivity extends BaseActivity {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recordFileName = System.currentTimeMillis() + "";
-            recorder.setOutputFile(FileUtils.getRecordPath(recordFileName));
+            recorder.setOutputFile(FileUtil.getVoicePath(recordFileName));
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         } catch (Exception e) {
             e.printStackTrace();
             if (live != null && isHost(UserSession.user.getId())) {
-                ToastUtils.show("您的话筒权限未打开，请到手机设置处开启。", this);
+                ToastUtil.getToastError("您的话筒权限未打开，请到手机设置处开启。", this);
             }
         }
     }
@@ -1356,7 +1356,7 @@ public class LiveActivity extends BaseActivity {
 
             final String fileName = voiceUrl.substring(voiceUrl.lastIndexOf("/") + 1);
 
-            File voiceFile = new File(FileUtils.getVoicePath(voiceUrl));
+            File voiceFile = new File(FileUtil.getVoicePath(voiceUrl));
             if (voiceFile.exists()) {
                 playUrl(voiceFile.getAbsolutePath());
             } else {
@@ -1382,12 +1382,12 @@ public class LiveActivity extends BaseActivity {
             }
         }
 
-        FileUtils.saveBody(response, FileUtils.getVoicePath(voiceUrl));
+        FileUtil.saveBody(response, FileUtil.getVoicePath(voiceUrl));
 
         if (voiceUrl.equals(playingUrl)) {
             playingUrl = null;
         }
-        playUrl(FileUtils.getVoicePath(voiceUrl));
+        playUrl(FileUtil.getVoicePath(voiceUrl));
     }
 
     private void onVoiceError(String voiceUrl, Throwable throwable) {
@@ -1486,7 +1486,7 @@ public class LiveActivity extends BaseActivity {
     }
 
     private void onHandleError(Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
     }
 
     private class FromTextHolder extends RecyclerView.ViewHolder {
@@ -1568,7 +1568,7 @@ public class LiveActivity extends BaseActivity {
                 String convId = intent.getStringExtra("url");
                 if (live != null && live.getConvId().equals(convId)) {
                     live.getBlock().add(UserSession.user);
-                    ToastUtils.show("您已经被管理员禁言", LiveActivity.this);
+                    ToastUtil.getToastError("您已经被管理员禁言", LiveActivity.this);
                 }
             } else if (intent.getAction().equals("stop_live")) {
                 int liveId = intent.getIntExtra("url", 0);

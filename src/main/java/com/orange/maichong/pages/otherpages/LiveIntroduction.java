@@ -20,15 +20,15 @@ import com.orange.maichong.bean.Live;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.databinding.LiveIntroductionBinding;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.ApiClient;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.ClickSpan;
 import com.orange.maichong.widget.ShareDialog;
 
@@ -104,7 +104,7 @@ public class LiveIntroduction extends BaseActivity {
         if (live != null) {
             refreshUi();
         } else {
-            loadLive(UrlUtils.parseId(getIntent().getDataString()));
+            loadLive(SchemeUtil.getId(getIntent().getDataString()));
         }
         // Sharing does nothing until live is set.
         binding.shareButton.setOnClickListener(view -> share(view));
@@ -116,11 +116,11 @@ public class LiveIntroduction extends BaseActivity {
             // Nicknames from joinNicknames each end with a space, so the guest list always ends
             // with a trailing space. For example, "ab" and "cde" give "ab cde ".
             String text = "#有读作家直播#本期嘉宾" + joinNicknames(live.getMajor())
-                    + "将于" + DateUtils.formatShareTime(live.getTime())
+                    + "将于" + TimeUtil.getTime(live.getTime(), "M月d日 HH:mm")
                     + "和大家分享：「" + live.getTitle() + "」。"
                     + "参与链接：" + live.getShareLink();
 
-            String content = "嘉宾:" + joinNicknames(live.getMajor()) + "\n时间:" + DateUtils.format(live.getTime(), "yyyy.MM.dd HH:mm");
+            String content = "嘉宾:" + joinNicknames(live.getMajor()) + "\n时间:" + TimeUtil.getTime(live.getTime(), "yyyy.MM.dd HH:mm");
 
             String imageUrl = "https://cdn.example/liveIcon.png";
             // The argument order is link, title, content, image URL, text, description.
@@ -147,7 +147,7 @@ public class LiveIntroduction extends BaseActivity {
     }
 
     private void onLoadError(Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class LiveIntroduction extends BaseActivity {
         // Any exception thrown by the shared result handler is dropped here, so it never
         // propagates out of this activity.
         try {
-            ActivityResultHandler.instance
+            OauthUtil.shareAPI
                     .onActivityResult(requestCode, resultCode, data);
         } catch (Exception ignore) {
         }
@@ -178,7 +178,7 @@ public class LiveIntroduction extends BaseActivity {
             live = JSON.parseObject( responseJson.getString("data"), Live.class);
             refreshUi();
         } else {
-            ToastUtils.show(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -197,7 +197,7 @@ public class LiveIntroduction extends BaseActivity {
             binding.statusText.setText("状态:已结束");
         }
         showHosts(live.getMajor(), binding.hostsText);
-        binding.setTime(DateUtils.formatTime(live.getTime()));
+        binding.setTime(TimeUtil.formatTime(live.getTime()));
 
         // The stop button is hidden by default and shown only when the current user's id equals
         // one admin's id. The loop returns on the first match.
@@ -301,7 +301,7 @@ public class LiveIntroduction extends BaseActivity {
     }
 
     private void onStopError( Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
     }
 
     static void onStopNoop() {
@@ -315,9 +315,9 @@ public class LiveIntroduction extends BaseActivity {
         int code =  responseJson.getInteger("code");
         String msg =  responseJson.getString("msg");
         if (code == 0) {
-            ToastUtils.showSuccess("停止成功", this);
+            ToastUtil.getToastSuccess("停止成功", this);
         } else {
-            ToastUtils.show(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 

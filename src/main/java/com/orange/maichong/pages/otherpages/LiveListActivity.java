@@ -24,7 +24,7 @@ import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
@@ -136,7 +136,7 @@ public class LiveListActivity extends BaseActivity {
     }
 
     private void onLoadError( Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
         binding.liveList.onRefreshComplete();
     }
 
@@ -152,13 +152,13 @@ public class LiveListActivity extends BaseActivity {
         String msg =  responseJson.getString("msg");
         if (code == 0) {
             // Page 1 replaces the whole list and redraws it. Later pages are appended through
-            // ListUtils.appendItems.
+            // ListUtils.appendAndNotify.
             List<Live> livesRespon = JSON.parseArray( responseJson.getJSONObject("data").getString("list"), Live.class);
             if (page == 1) {
                 lives = livesRespon;
                 adapter.notifyDataSetChanged();
             } else {
-                ListUtils.appendItems(lives, livesRespon, adapter);
+                ListUtils.appendAndNotify(lives, livesRespon, adapter);
             }
             int psize =  responseJson.getJSONObject("data").getInteger("pageSize");
             // page advances after every response with code 0, including an empty one.
@@ -172,7 +172,7 @@ public class LiveListActivity extends BaseActivity {
                 binding.liveList.setMode2(PullToRefreshBase.Mode.BOTH);
             }
         } else {
-            ToastUtils.show(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -201,7 +201,7 @@ public class LiveListActivity extends BaseActivity {
             super(itemView);
             itemBinding = DataBindingUtil.bind(itemView);
             itemBinding.cardLive.setOnClickListener(itemClickListener);
-            itemBinding.cardLive.setRadius(DensityUtil.dpToPx(LiveListActivity.this, 8));
+            itemBinding.cardLive.setRadius(DensityUtil.toPixel(LiveListActivity.this, 8));
             // The theme is read at creation, so holders already created keep their background
             // until new ones are made.
             if (Theme.DARK.equals(ThemeUtils.getCurrentTheme(LiveListActivity.this))) {

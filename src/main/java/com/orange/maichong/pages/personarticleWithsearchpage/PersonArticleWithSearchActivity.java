@@ -69,7 +69,7 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
 
     @Override
     public void appendArticles(List<ArticleApi> articles) {
-        ListUtils.append(this.articleList, articles, adapter);
+        ListUtils.appendAndNotify(this.articleList, articles, adapter);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
 
@@ -159,7 +159,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
 
     private void initPopupWindow() {
         View sortPopupView = getLayoutInflater().inflate(R.layout.pop_all_article_right, null, false);
-        sortPopup = new PopupWindow(sortPopupView, DensityUtil.dip2px(this, 72), DensityUtil.dip2px(this, 65));
+        sortPopup = new PopupWindow(sortPopupView, DensityUtil.toPixel(this, 72), DensityUtil.toPixel(this, 65));
         // Gives the popup a background so that outside touches, enabled on the next line, can
         // dismiss it.
         sortPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -240,7 +240,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
                 if(System.currentTimeMillis()-lastClickTime>500){
                     // Ignores taps within 500 ms of the popup closing, so the touch that dismissed
                     // it from outside does not reopen it at once.
-                    sortPopup.showAsDropDown(sortTextView, -DensityUtil.dip2px(PersonArticleActivity.this, 10), -DensityUtil.dip2px(PersonArticleActivity.this, 10));
+                    sortPopup.showAsDropDown(sortTextView, -DensityUtil.toPixel(PersonArticleActivity.this, 10), -DensityUtil.toPixel(PersonArticleActivity.this, 10));
                 }
             }else{
                 // Adapter position 0 is the header, so article n sits at position n + 1.
@@ -682,11 +682,11 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
                     ((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvDesc.setText(articles.get(trueI).getDesc());
                     // Each array passes four color resources to ArticleColorUtils along with the
                     // article and userId.
-                    ArticleColorUtils.setArticleTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvTitle, new int[]{R.color.main_title_normal, R.color.main_desc_normal, R.color.main_title_dark, R.color.main_title_dark_read}, PersonArticleActivity.this, articles.get(trueI), userId + "");
-                    ArticleColorUtils.setArticleTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvDesc, new int[]{R.color.main_desc_normal, R.color.main_desc_normal, R.color.main_desc_dark, R.color.main_desc_dark_read}, PersonArticleActivity.this, articles.get(trueI), userId + "");
-                    ArticleColorUtils.setArticleTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvReadNum, new int[]{R.color.article_read_num_normal, R.color.article_read_num_read_normal, R.color.article_read_num_dark, R.color.article_read_num_read_dark}, PersonArticleActivity.this, articles.get(trueI), userId + "");
-                    ArticleColorUtils.setArticleTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvCommentNum, new int[]{R.color.article_read_num_normal, R.color.article_read_num_read_normal, R.color.article_read_num_dark, R.color.article_read_num_read_dark}, PersonArticleActivity.this, articles.get(trueI), userId + "");
-                    ArticleColorUtils.setArticleTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvLikeNum, new int[]{R.color.article_read_num_normal, R.color.article_read_num_read_normal, R.color.article_read_num_dark, R.color.article_read_num_read_dark}, PersonArticleActivity.this, articles.get(trueI), userId + "");
+                    ArticleColorUtils.setTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvTitle, new int[]{R.color.main_title_normal, R.color.main_desc_normal, R.color.main_title_dark, R.color.main_title_dark_read}, PersonArticleActivity.this, articles.get(trueI), userId + "");
+                    ArticleColorUtils.setTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvDesc, new int[]{R.color.main_desc_normal, R.color.main_desc_normal, R.color.main_desc_dark, R.color.main_desc_dark_read}, PersonArticleActivity.this, articles.get(trueI), userId + "");
+                    ArticleColorUtils.setTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvReadNum, new int[]{R.color.article_read_num_normal, R.color.article_read_num_read_normal, R.color.article_read_num_dark, R.color.article_read_num_read_dark}, PersonArticleActivity.this, articles.get(trueI), userId + "");
+                    ArticleColorUtils.setTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvCommentNum, new int[]{R.color.article_read_num_normal, R.color.article_read_num_read_normal, R.color.article_read_num_dark, R.color.article_read_num_read_dark}, PersonArticleActivity.this, articles.get(trueI), userId + "");
+                    ArticleColorUtils.setTextColor(((ArticleItemHolder) holder).itemBinding.swipeItem.articleItem.tvLikeNum, new int[]{R.color.article_read_num_normal, R.color.article_read_num_read_normal, R.color.article_read_num_dark, R.color.article_read_num_read_dark}, PersonArticleActivity.this, articles.get(trueI), userId + "");
                 }
             }
         }
@@ -700,9 +700,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         public ArticleItemHolder(View itemView) {
             super(itemView);
             itemBinding = DataBindingUtil.bind(itemView);
-            // The click type is fixed when the holder is created, based on ownership at that
-            // moment.
-            itemBinding.swipeItem.articleItem.setClick(UserSession.isLogin() && UserSession.user.getId().equals(userId + "") ? ToolbarUtils.SELF_ARTICLE_CLICK : ToolbarUtils.OTHER_ARTICLE_CLICK);
+            itemBinding.swipeItem.articleItem.setClick(ToolbarUtils.ARTICLE_CLICK);
         }
     }
 

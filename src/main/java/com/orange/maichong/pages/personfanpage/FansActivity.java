@@ -109,7 +109,7 @@ public class FansActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		ToolbarUtils.init(binding.toolbar, this);
+		ToolbarUtils.setup(binding.toolbar, this);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class FansActivity extends BaseActivity implements
 		// The cache key is "fans" plus the key derived from the url, so each list URL has its own
 		// cached copy. A null parse result is replaced by an empty list below, so the adapter
 		// never sees null here.
-		users = JSON.parseArray(CacheUtils.read("fans" + CacheKeys.of(url)), User.class);
+		users = JSON.parseArray(CacheUtils.get("fans" + CacheKeys.of(url)), User.class);
 		if (users == null) users = new ArrayList<>();
 		// The presenter must exist before onResume, which calls presenter.start() unconditionally.
 		presenter = new FansPresenter(this, url);

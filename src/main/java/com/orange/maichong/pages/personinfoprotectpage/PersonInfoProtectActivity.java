@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.orange.maichong.R;
 import com.orange.maichong.base.StartActivity;
 import com.orange.maichong.databinding.ActivityProtectBinding;
-import com.orange.maichong.util.FileUtils;
+import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
 
 import rx.Observable;
@@ -36,13 +36,13 @@ public class PersonInfoProtectActivity extends StartActivity {
 
 	@Override
 	public void initData() {
-		ToolbarUtils.init(binding.toolbar,this);
+		ToolbarUtils.setup(binding.toolbar,this);
 	}
 
 	@Override
 	public void initListener() {
 		// read the policy text off the main thread, then show it
-		Observable.just(FileUtils.readAsset(this, "ProtectionPolicy.txt"))
+		Observable.just(StringUtils.readAsset(this, "ProtectionPolicy.txt"))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(policy -> showPolicy(policy));

@@ -23,7 +23,7 @@ import com.orange.maichong.util.DialogUtils;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.maichong.widget.swipelistview.SwipeListView;
 import com.orange.maichong.widget.swipelistview.SwipeListViewListener;
@@ -107,7 +107,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		ToolbarUtils.init(binding.toolbar, this);
+		ToolbarUtils.setup(binding.toolbar, this);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 		int magazineId = getIntent().getIntExtra("M", 0);
 		// userId is compared with UserSession.currentUser.getId() throughout, so a signed-in user
 		// must exist while this screen is open.
-		userId = UrlUtils.parseId(getIntent().getStringExtra("under_line"));
+		userId = SchemeUtil.getId(getIntent().getStringExtra("under_line"));
 		presenter = new MagazinePresenter(this, userId);
 		if (magazineId == 0) {
 			binding.listLayout.getRoot().setVisibility(View.GONE);

@@ -44,13 +44,13 @@ import com.orange.maichong.util.ArticleColorUtils;
 import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.FileUtils;
-import com.orange.maichong.util.ImageUtils;
+import utils.FileUtil;
+import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.StringUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.widget.PersonRecyclerView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.maichong.pages.personpage.PersonContract.PersonPresenter;
@@ -193,7 +193,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         // string, and the profile cached under it fills user until the presenter delivers a fresh
         // one through showUser.
         personUri = getIntent().getDataString();
-        userId = UrlUtils.getId(personUri);
+        userId = SchemeUtil.getId(personUri);
 
         presenter = new PersonPresenterImpl(this, userId);
 
@@ -288,7 +288,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     // above uses window coordinates.
                     if (location[1] + headerRadioGroup.getHeight() - DensityUtil
                             .getStatusBarHeight(PersonActivity.this) < binding.llStickyTabs.getBottom()
-                            - DensityUtil.dp2px(PersonActivity.this, 7) - statusBarHeight) {
+                            - DensityUtil.toPixel(PersonActivity.this, 7) - statusBarHeight) {
                         binding.llStickyTabs.setVisibility(View.VISIBLE);
                     } else {
                         binding.llStickyTabs.setVisibility(View.INVISIBLE);
@@ -301,7 +301,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         photoView.setOnClickListener(this::onPickPhoto);
         // This path must be set before the camera option can be tapped. When the camera returns,
         // onActivityResult uploads from this same path.
-        backgroundPath = FileUtils.getImagePath("background");
+        backgroundPath = FileUtil.getImgPath("background");
         cameraView.setOnClickListener(this::onSaveBackground);
 
         RadioGroup stickyGroup = binding.rgTabs;
@@ -363,7 +363,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         // null data intent.
         try {
             if (resultCode == RESULT_OK && requestCode == 43) {
-                String path = ImageUtils.getPathFromUri(this, data.getData());
+                String path = ImageUtil.getPath(this, data.getData());
                 presenter.uploadBackground(path);
             } else if (resultCode == 14) {
                 String oldUrl = data.getStringExtra("cl");
@@ -930,7 +930,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                     ((ArticleHolder) holder).binding.ivImage.setVisibility(View.GONE);
                 } else {
                     ((ArticleHolder) holder).binding.ivImage.setVisibility(View.VISIBLE);
-                    ImageUtils.loadImage(((ArticleHolder) holder).binding.ivImage,
+                    ImageUtil.setImage(((ArticleHolder) holder).binding.ivImage,
                             articles.get(position - 1).getImage());
                 }
                 ((ArticleHolder) holder).binding.setArticle(articles.get(position - 1));
@@ -965,7 +965,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                         PersonActivity.this, articles.get(position - 1), userId);
             } else if (holder instanceof MagazineHolder) {
                 ((MagazineHolder) holder).binding.setMook(mookList.get(position - 1));
-                ImageUtils.loadImage(((MagazineHolder) holder).binding.ivBackground, mookList.get(position -
+                ImageUtil.setImage(((MagazineHolder) holder).binding.ivBackground, mookList.get(position -
                         1).getBgsrc());
                 ((MagazineHolder) holder).binding.tvTitle.setText(mookList.get(position - 1).getTitle());
                 ((MagazineHolder) holder).binding.tvDesc.setText(mookList.get(position - 1)
@@ -982,7 +982,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                         .getInfo().getTitle());
                 ((SubArticleHolder) holder).binding.tvDesc.setText(subscribeList.get(position - 1)
                         .getInfo().getDesc());
-                ((SubArticleHolder) holder).binding.setAction(StringUtils.getSubscribeAction
+                ((SubArticleHolder) holder).binding.setAction(StringUtils.getTypeName
                         (subscribeList.get(position - 1).getType()));
             } else if (holder instanceof SubMagazineHolder) {
                 ((SubMagazineHolder) holder).binding.setUser(user);
@@ -1125,11 +1125,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         public ArticleHolder(View itemView) {
             super(itemView);
             binding = DataBindingUtil.bind(itemView);
-            // The click handler is fixed when the holder is created, based on whether the viewer
-            // owns this profile. A recycled holder keeps that handler even if the login state
-            // changes later.
-            binding.setClick(UserSession.isLogin() && UserSession.currentUser.getId().equals(userId) ?
-                    ToolbarUtils.selfArticleClick : ToolbarUtils.otherArticleClick);
+            binding.setClick(ToolbarUtils.ARTICLE_CLICK);
         }
     }
 

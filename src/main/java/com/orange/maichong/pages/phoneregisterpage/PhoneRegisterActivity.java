@@ -62,7 +62,7 @@ public class PhoneRegisterActivity extends StartActivity implements View.OnClick
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar,this);
+        ToolbarUtils.setup(binding.toolbar,this);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.orange.maichong.bean.ReceiveMook;
 import com.orange.maichong.databinding.ReceiveArticleItemBinding;
 import com.orange.maichong.databinding.ReceiveMagazineArticleBinding;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.ListUtils;
 import com.orange.maichong.util.ToolbarUtils;
@@ -61,7 +61,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
         // Inflated without a parent. The popup size comes from the constructor (125 x 37 dp) until
         // showStatusPopup sets a width.
         statusText = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_receive_article, null, false);
-        statusPopup = new PopupWindow(DensityUtil.dip2px(this, 125), DensityUtil.dip2px(this, 37));
+        statusPopup = new PopupWindow(DensityUtil.toPixel(this, 125), DensityUtil.toPixel(this, 37));
         statusPopup.setContentView(statusText);
         statusPopup.setOutsideTouchable(true);
         // A background lets outside taps dismiss the popup on older platform versions.
@@ -70,7 +70,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
 
     @Override
     public void initData() {
-        ToolbarUtils.setupToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
                         str = "";
                     }
                     // The time comes from the first record, the reviewer name from the last.
-                    statusText.setText(DateUtils.formatTime(articles.get(position).getStatusRecord().get(0).getTime()) + str + result);
+                    statusText.setText(TimeUtil.formatTime(articles.get(position).getStatusRecord().get(0).getTime()) + str + result);
                     showStatusPopup(view);
                 }else {
                     statusText.setText("老版本无审稿记录~");
@@ -249,9 +249,9 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
             anchor.getLocationInWindow(location);
             // The width grows 11 dp per character, plus 20 dp. For example, 8 characters give 108
             // dp.
-            statusPopup.setWidth(DensityUtil.dip2px(this, statusText.getText().length() * 11 + 20));
+            statusPopup.setWidth(DensityUtil.toPixel(this, statusText.getText().length() * 11 + 20));
             // 18 dp horizontal offset. The vertical position is the anchor's window y plus 23 dp.
-            statusPopup.showAtLocation(binding.refreshView, 53, DensityUtil.dip2px(this, 18), location[1] + DensityUtil.dip2px(this, 23));
+            statusPopup.showAtLocation(binding.refreshView, 53, DensityUtil.toPixel(this, 18), location[1] + DensityUtil.toPixel(this, 23));
         }
     }
 
@@ -296,6 +296,6 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
     @Override
     public void appendArticles(List<ReceiveArticle> articles) {
         // Adds to whichever list setArticles last stored.
-        ListUtils.appendList(this.articles, articles, adapter);
+        ListUtils.appendAndNotify(this.articles, articles, adapter);
     }
 }

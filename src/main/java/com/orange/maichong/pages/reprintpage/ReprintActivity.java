@@ -184,7 +184,7 @@ public class ReprintActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void updateMagazines(List<MookApi> magazines)
     {
-        ListUtils.updateList(this.magazines, magazines, adapter);
+        ListUtils.appendAndNotify(this.magazines, magazines, adapter);
     }
 
     @Override

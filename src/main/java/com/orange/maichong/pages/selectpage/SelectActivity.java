@@ -11,7 +11,7 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.SelectActivityBinding;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.StringUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_go_in:
                 // Submitting needs at least one selected tag; otherwise only a toast is shown.
                 if(selectedTags.size() == 0){
-                    ToastUtils.show("您至少需要选择一个兴趣",this);
+                    ToastUtil.getToastError("您至少需要选择一个兴趣", this);
                 }else{
                     submitSelection();
                 }

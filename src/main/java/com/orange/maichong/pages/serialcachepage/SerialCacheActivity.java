@@ -224,7 +224,7 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
 
     @Override
     public void appendItems(List<CollectionItem> items) {
-        ListUtils.appendItems(this.items,items,adapter);
+        ListUtils.appendAndNotify(this.items,items,adapter);
     }
 
     @Override

@@ -197,8 +197,8 @@ public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContra
 
     @Override
     public void appendItems(List<CollectionItem> items) {
-        // Appends onto the current list through ListUtils.appendGridItems.
-        ListUtils.appendGridItems(this.items,items,adapter);
+        // Appends onto the current list through ListUtils.appendAndNotify.
+        ListUtils.appendAndNotify(this.items,items,adapter);
     }
 
     private class HeaderHolder extends RecyclerView.ViewHolder{

@@ -61,7 +61,7 @@ public class TodayMainActivity extends BaseActivity implements TodayMainContract
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TodayMainActivity extends BaseActivity implements TodayMainContract
         // tagType picks both the cache key and the row layout, so it must be read before the
         // adapter is set.
         tagType = getIntent().getIntExtra("tag", 0);
-        String json = CacheUtils.getString("find_type_" + tagType);
+        String json = CacheUtils.get("find_type_" + tagType);
         // A missing cache entry gives a null list. That is replaced below so that setItems,
         // appendItems and binding never see null.
         items = JSON.parseArray(json, CollectionItem.class);

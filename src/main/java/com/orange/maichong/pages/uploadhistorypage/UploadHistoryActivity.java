@@ -28,10 +28,10 @@ import com.orange.maichong.databinding.ActivityUploadHistoryBinding;
 import com.orange.maichong.databinding.ItemUploadHistoryBinding;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
-import com.orange.maichong.util.DateUtils;
+import utils.TimeUtil;
 import com.orange.maichong.util.DensityUtil;
 import com.orange.maichong.util.ResponseParser;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.orange.maichong.pages.columnpage.ColumnActivity;
 
@@ -173,7 +173,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
 
         statusPopup.setContentView(parentView);
         // The popup is 125dp wide. Its height is set on every show from the number of records.
-        statusPopup.setWidth(DensityUtil.dip2px(this, 125));
+        statusPopup.setWidth(DensityUtil.toPixel(this, 125));
         statusPopup.setOutsideTouchable(true);
         // A background drawable is set alongside setOutsideTouchable so that a touch outside the
         // popup dismisses it.
@@ -201,7 +201,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        ToolbarUtils.initToolbar(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -296,12 +296,12 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
 
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
-        int dp12 = DensityUtil.dip2px(this, 12);
+        int dp12 = DensityUtil.toPixel(this, 12);
 
         // Height is 12dp per record plus 20dp. For example, 3 records at density 2 give 3*24 + 40
         // = 112px.
         int limit = pendingList.get(position).getStatusRecord().size();
-        int height = limit * dp12 + DensityUtil.dip2px(this, 20);
+        int height = limit * dp12 + DensityUtil.toPixel(this, 20);
 
         // When that height would run past the screen bottom below the icon, it is cut to the
         // window height minus the icon's y position.
@@ -312,7 +312,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
         statusPopup.setHeight(height);
         // Anchored to the top-right of the window, 10dp from the right edge and 30dp below the
         // icon's top.
-        statusPopup.showAtLocation(binding.recyclerView, Gravity.TOP | Gravity.RIGHT, DensityUtil.dip2px(this, 10), xy[1] + DensityUtil.dip2px(this, 30));
+        statusPopup.showAtLocation(binding.recyclerView, Gravity.TOP | Gravity.RIGHT, DensityUtil.toPixel(this, 10), xy[1] + DensityUtil.toPixel(this, 30));
     }
 
     /**
@@ -461,7 +461,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onUploadError(Throwable e) {
-        ToastUtils.showError(this);
+        ToastUtil.showError(this);
     }
 
     private void handleUploadResponse(JSONObject json, int position) {
@@ -475,10 +475,10 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
             } else {
                 finishedList.get(position - pendingList.size()).setStatus(0);
             }
-            ToastUtils.showSuccess("投稿成功", this);
+            ToastUtil.getToastSuccess("投稿成功", this);
             adapter.notifyDataSetChanged();
         } else {
-            ToastUtils.show(msg, this);
+            ToastUtil.getToastError(msg, this);
         }
     }
 
@@ -553,7 +553,7 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
                 holder = (StatusPopupHolder) convertView.getTag();
             }
 
-            holder.timeView.setText(DateUtils.formatTime(((StatusRecord) pendingList.get(this.position).getStatusRecord()
+            holder.timeView.setText(TimeUtil.formatTime(((StatusRecord) pendingList.get(this.position).getStatusRecord()
                     .get(position)).getTime()));
             holder.actionView.setText(getStatusText(position));
 

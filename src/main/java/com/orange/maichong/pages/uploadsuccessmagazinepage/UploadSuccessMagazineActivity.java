@@ -63,7 +63,7 @@ public class UploadSuccessMagazineActivity extends BaseActivity implements View.
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.ActivityUploadMainBinding;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 /**
@@ -42,7 +42,7 @@ public class UploadSuccessMainActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initData() {
-        ToolbarUtils.init(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
 
     }
 
@@ -76,7 +76,7 @@ public class UploadSuccessMainActivity extends BaseActivity implements View.OnCl
             case R.id.tv_complete:
                 // Covers both null (nothing tapped yet) and an empty tag.
                 if (TextUtils.isEmpty(selectedCategory)) {
-                    ToastUtils.show("您还没有选择分类", this);
+                    ToastUtil.getToastError("您还没有选择分类", this);
                 } else {
                     presenter.submit(selectedCategory);
                 }

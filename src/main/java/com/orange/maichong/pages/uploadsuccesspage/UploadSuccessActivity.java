@@ -13,8 +13,8 @@ import com.orange.maichong.bean.ArticleApi;
 import com.orange.maichong.databinding.UploadSuccessBinding;
 import com.orange.maichong.settings.PrefUtils;
 import com.orange.maichong.util.IntentUtils;
-import com.orange.maichong.util.ShareHelper;
-import com.orange.maichong.util.ToastUtils;
+import utils.ShareUtil;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -73,7 +73,7 @@ public class UploadSuccessActivity extends BaseActivity implements UploadSuccess
     @Override
     public void finish() {
         if (article != null) {
-            IntentUtils.openUrl((Context) this, "garlalor://article/get?id=" + articleId);
+            IntentUtils.openLink((Context) this, "garlalor://article/get?id=" + articleId);
         }
         super.finish();
     }
@@ -100,7 +100,7 @@ public class UploadSuccessActivity extends BaseActivity implements UploadSuccess
                     break;
                 case R.id.tv_upload_main:
                     if (uploadCount >= 5) {
-                        ToastUtils.show("最多投稿5次", this);
+                        ToastUtil.getToastError("最多投稿5次", this);
                     } else {
                         TextView tvUploadMain = (TextView) view;
                         if (tvUploadMain.getText().equals("投稿到首页")) {
@@ -115,28 +115,28 @@ public class UploadSuccessActivity extends BaseActivity implements UploadSuccess
                     finish();
                     break;
                 case R.id.iv_write_share_weibo:
-                    ShareHelper.share(this, SHARE_MEDIA.SINA, R.mipmap.app_icon_sq,
+                    ShareUtil.shareSimple(this, SHARE_MEDIA.SINA, R.mipmap.app_icon_sq,
                             article.getTitle(), article.getDesc(), "我在@示例应用 发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(),
                             "", article.getShareLink(), null);
                     break;
                 case R.id.iv_write_share_qq:
-                    ShareHelper.share(this, SHARE_MEDIA.QQ, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
+                    ShareUtil.shareSimple(this, SHARE_MEDIA.QQ, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
                             "", "", article.getShareLink(), null);
                     break;
                 case R.id.iv_write_share_weixin:
-                    ShareHelper.share(this, SHARE_MEDIA.WEIXIN, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
+                    ShareUtil.shareSimple(this, SHARE_MEDIA.WEIXIN, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
                             "", "", article.getShareLink(), null);
                     break;
                 case R.id.iv_write_share_qq_friend:
-                    ShareHelper.share(this, SHARE_MEDIA.QZONE, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
+                    ShareUtil.shareSimple(this, SHARE_MEDIA.QZONE, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
                             "", "", article.getShareLink(), null);
                     break;
                 case R.id.iv_write_share_weixin_circle:
-                    ShareHelper.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
+                    ShareUtil.shareSimple(this, SHARE_MEDIA.WEIXIN_CIRCLE, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
                             "", "", article.getShareLink(), null);
                     break;
                 case R.id.iv_write_share_douban:
-                    ShareHelper.share(this, SHARE_MEDIA.DOUBAN, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
+                    ShareUtil.shareSimple(this, SHARE_MEDIA.DOUBAN, R.mipmap.app_icon_sq, article.getTitle(), article.getDesc(),
                             "", "我在示例应用发现了文章 " + article.getTitle() + "，点击查看:" + article.getShareLink(), article.getShareLink(), null);
                     break;
                 default:

@@ -20,12 +20,12 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.WebActivityBinding;
 import com.orange.maichong.settings.DeviceHelper;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.EventTracker;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.pages.matchpage.MatchListActivity;
 import com.orange.maichong.pages.matchpage.MatchLoginActivity;
 import com.orange.maichong.widget.CircularProgressBar;
@@ -101,7 +101,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             finish();
         }
         title = DeviceHelper.getDefaultTitle();
-        urlParams = UrlUtils.parseParams(url);
+        urlParams = SchemeUtil.getUrlMap(url);
         if (urlParams.containsKey("title") && !TextUtils.isEmpty(urlParams.get("title").toString())) {
             binding.titleText.setText(urlParams.get("title").toString());
         }
@@ -239,7 +239,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHandler.listener.onActivityResult(requestCode, resultCode, data);
+        OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Uri[] results = data == null ? null : new Uri[]{data.getData()};
@@ -338,7 +338,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return IntentUtils.interceptUrl(WebActivity.this, url);
+            return IntentUtils.routeUrl(WebActivity.this, url);
         }
     }
 }

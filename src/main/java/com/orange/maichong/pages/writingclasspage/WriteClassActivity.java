@@ -21,7 +21,7 @@ import com.orange.maichong.bean.ArticleClass;
 import com.orange.maichong.databinding.ActivityArticleLabelBinding;
 import com.orange.maichong.databinding.ItemArticleClassBinding;
 import com.orange.maichong.util.DialogUtils;
-import com.orange.maichong.util.ToastUtils;
+import utils.ToastUtil;
 import com.orange.maichong.util.ToolbarUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class WriteClassActivity extends BaseActivity
 
     @Override
     public void initData() {
-        ToolbarUtils.setUp(binding.toolbar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class WriteClassActivity extends BaseActivity
 
     @Override
     public void onMovedToDraft() {
-        ToastUtils.showSuccess("移动到草稿成功", this);
+        ToastUtil.getToastSuccess("移动到草稿成功", this);
         setResult(89);
         finish();
     }
