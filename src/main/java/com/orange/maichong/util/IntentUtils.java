@@ -17,7 +17,22 @@ import utils.ActivityUtil;
 /**
  * The link router. Web pages (http, https) open in the app's web page with extra "url"; every
  * other link (garlalor://…, and schemes of other apps) goes out as an ACTION_VIEW intent, which
- * the manifest's intent filters resolve to the screen declared for the link's host.
+ * the manifest's intent filters resolve to the screen declared for the link's host:
+ * <pre>
+ * garlalor://article/get?id=N (old: article?id=N)   pages.articlepage.ArticleActivity
+ * garlalor://user?id=N                              pages.personpage.PersonActivity
+ * garlalor://mook?id=N                              pages.magazinepage.MagazineActivity
+ * garlalor://collection?id=N&amp;type=T                pages.collectiondetailpage.CollectionDetailsActivity
+ * garlalor://serial?id=N                            pages.findserialdetailpage.FindSerialDetailActivity
+ * garlalor://defaultImage?tag=T                     pages.defaultimagepage.DefaultImageDetailActivity
+ * garlalor://live?id=N, live/get?id=N               pages.otherpages.LiveActivity
+ * garlalor://liveInfo/get?id=N                      pages.otherpages.LiveIntroduction
+ * garlalor://chat/get?id=N                          pages.chatpage.ChatActivity
+ * garlalor://imageSlideShow?src=URL (extra "url")   activity.GalleryActivity
+ * garlalor://main?tab=1..4                          pages.mainpage.MainActivity
+ * garlalor://web?URL                                pages.webpage.WebActivity
+ * garlalor://scan?c=CODE                            scanner.CaptureActivity
+ * </pre>
  * Also the camera and album pickers and the checks on open screens.
  */
 public class IntentUtils {
@@ -30,7 +45,7 @@ public class IntentUtils {
     public static final int REQUEST_ALBUM = 43;
 
     private static Activity resumed;
-    private static boolean tracking;
+    private static Application tracked;
 
     private static final String[] WEB_SCHEMES = {"http", "https", "file", "about", "javascript", "data"};
 
@@ -143,9 +158,9 @@ public class IntentUtils {
      * old screens keep in ActivityUtil; follows which one is in front.
      */
     static void track(Activity activity) {
-        if (!tracking) {
-            tracking = true;
-            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (tracked != activity.getApplication()) {
+            tracked = activity.getApplication();
+            tracked.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity a, Bundle savedInstanceState) {
                     ActivityUtil.addActivity(a);
