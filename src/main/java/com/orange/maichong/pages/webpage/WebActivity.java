@@ -20,12 +20,12 @@ import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.databinding.WebActivityBinding;
 import db.ShareDataDao;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ActivityResultHandler;
+import utils.OauthUtil;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.EventTracker;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.ToolbarUtils;
-import com.orange.maichong.util.UrlUtils;
+import utils.SchemeUtil;
 import com.orange.maichong.pages.matchpage.MatchListActivity;
 import com.orange.maichong.pages.matchpage.MatchLoginActivity;
 import com.orange.maichong.widget.CircularProgressBar;
@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             finish();
         }
         title = ShareDataDao.getShareTitle();
-        urlParams = UrlUtils.parseParams(url);
+        urlParams = SchemeUtil.getUrlMap(url);
         if (urlParams.containsKey("title") && !TextUtils.isEmpty(urlParams.get("title").toString())) {
             binding.titleText.setText(urlParams.get("title").toString());
         }
@@ -240,7 +240,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHandler.listener.onActivityResult(requestCode, resultCode, data);
+        OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Uri[] results = data == null ? null : new Uri[]{data.getData()};
@@ -339,7 +339,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return IntentUtils.interceptUrl(WebActivity.this, url);
+            return IntentUtils.routeUrl(WebActivity.this, url);
         }
     }
 }
