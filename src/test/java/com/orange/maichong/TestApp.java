@@ -1,18 +1,15 @@
 package com.orange.maichong;
 
-import android.app.Application;
-
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
 /**
- * The application under Robolectric (robolectric.properties): the app's own plus what only the
- * host needs. It will extend the manifest's com.orange.maichong.base.BaseApplication once that is
- * built (its appInit calls Fresco.initialize); until then it extends Application.
+ * The application under Robolectric (robolectric.properties): the manifest's application plus what
+ * only the host needs.
  */
-public class TestApp extends Application {
+public class TestApp extends activity.BaseApplication {
 
     @Override
     public void onCreate() {

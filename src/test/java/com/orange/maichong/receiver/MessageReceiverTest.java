@@ -1,0 +1,57 @@
+package com.orange.maichong.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import db.CancelNoticeDao;
+import db.MsgCountDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageReceiverTest {
+
+    /** A LeanCloud push as the manifest's receiver gets it. */
+    private static Intent push(String link, String id) {
+        JSONObject d = new JSONObject();
+        d.put("l", link);
+        d.put("id", id);
+        JSONObject data = new JSONObject();
+        data.put("title", "有读故事");
+        data.put("alert", "有人评论了你的文章");
+        data.put("d", d);
+        return new Intent("com.udostory.push").putExtra("com.avos.avoscloud.Data", data.toJSONString());
+    }
+
+    @Test
+    public void pushesCountUnreadByKindAndMutedKindsNotify() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(push("garlalor://ArticleCommentScene?id=3", "m1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the count the 消息 tab and the home badge show
+        assertEquals(1, MsgCountDao.getCommentCount(app));
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "message".equals(i.getAction())));
+
+        // the comment switch of the notice settings turned off: counted, not notified
+        CancelNoticeDao.cancelComment(app, true);
+        app.sendBroadcast(push("garlalor://ArticleCommentScene?id=4", "m2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MsgCountDao.getCommentCount(app));
+        assertEquals(1, shadowOf(notifications).size());
+    }
+}
