@@ -56,7 +56,7 @@ final class Accounts {
         if (phone == null || !phone.matches("1\\d{10}")) {
             throw refuse("请输入正确的手机号");
         }
-        State.map("sms").put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        State.map("sms").put(phone, String.format("%04d", RANDOM.nextInt(10000)));
         return new JSONObject();
     }
 
@@ -68,7 +68,7 @@ final class Accounts {
         JSONObject user = new JSONObject();
         user.put("phone", call.param("phone"));
         user.put("password", call.param("password"));
-        user.put("nickname", "");
+        user.put("nickname", call.param("nickname") == null ? "" : call.param("nickname"));
         user.put("avatar", "");
         return session(State.insert("users", user));
     }

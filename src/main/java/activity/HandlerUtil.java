@@ -34,9 +34,8 @@ public class HandlerUtil extends Handler{
             // obj must be a String or null. Any other type throws, and the message is silently
             // dropped by the catch.
             String msgString = (String) msg.obj;
-            // Codes 0 and 100 to 105 work with any activity. Codes 1 to 3 assume a LoginActivity
-            // and 4 to 6 an AccountEditActivity. A mismatched activity throws ClassCastException,
-            // which is swallowed.
+            // Codes 0 and 100 to 105 work with any activity. Codes 1 to 3 assume a LoginActivity.
+            // A mismatched activity throws ClassCastException, which is swallowed.
             switch (msg.what) {
                 case 0:
                     //显示失败
@@ -53,18 +52,6 @@ public class HandlerUtil extends Handler{
                 case 3:
                     //隐藏进度条
                     ((LoginActivity) activity).loadingDialog.dismiss();
-                    break;
-                case 4:
-                    //数据更新
-                    ((AccountEditActivity) activity).setAccount();
-                    break;
-                case 5:
-                    //隐藏进度条
-                   ((AccountEditActivity) activity).loadingDialog.dismiss();
-                    break;
-                case 6:
-                    //显示进度条
-                    ((AccountEditActivity) activity).loadingDialog.show();
                     break;
                 case 100:
                     ToastUtil.getToastError("网络连接错误",activity);

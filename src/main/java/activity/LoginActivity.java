@@ -40,7 +40,11 @@ import utils.PhoneUtil;
 import utils.StringUtil;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import widget.TouchScrollView;
+import com.orange.maichong.pages.edituserpage.EditUserActivity;
+import com.orange.maichong.pages.mainpage.MainActivity;
+import com.orange.maichong.pages.modifypasswordpage.ModifyPasswordActivity;
+import com.orange.maichong.pages.phoneregisterpage.PhoneRegisterActivity;
+import com.orange.maichong.widget.TouchScrollView;
 
 public class LoginActivity extends StartActivity {
 
@@ -113,9 +117,9 @@ public class LoginActivity extends StartActivity {
         jumpView = findViewById(R.id.iv_jump);
         loginItemView = findViewById(R.id.item_login);
         final int height = DeviceUtil.getDeviceHeight(this);
-        scrollView4.setListener(new TouchScrollView.OnScrollListener() {
+        scrollView4.setListener(new TouchScrollView.ScrollListener() {
             @Override
-            public void onScroll(int l, int t, int oldl, int oldt) {
+            public void onScrolled(int l, int t, int oldl, int oldt) {
                 scrollView1.scrollTo(0, (int) (1.3 * t));
                 scrollView2.scrollTo(0, (int) (1.2 * t));
                 scrollView3.scrollTo(0, (int) (1.1 * t));
@@ -434,8 +438,7 @@ public class LoginActivity extends StartActivity {
                             } else {
                                 if (loginUser != null && !StringUtil.stringNotNullAndEmpty(loginUser.getNickname())) {
                                     ActivityUtil.closeActivityExcept("UserInitActivity");
-                                    Intent intent = new Intent(LoginActivity.this, UserInitActivity.class);
-                                    intent.putExtra("f", true);
+                                    Intent intent = new Intent(LoginActivity.this, EditUserActivity.class);
                                     startActivity(intent);
                                     finish();
                                 } else {

@@ -1,9 +1,5 @@
 package utils;
 
-import activity.CommentActivity;
-import activity.MagazineActivity;
-import activity.MainActivity;
-
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -12,6 +8,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.pages.articlecommentpage.ArticleCommentActivity;
 import bean.ProductDetail;
 
 import db.UserDao;
@@ -88,7 +85,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MainActivity.rootView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 HttpUtil.articlePraise((String) v.getTag(), 0, new HttpUtil.HttpRespond() {
                     @Override
@@ -131,7 +128,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MagazineActivity.listView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 HttpUtil.articlePraise((String) v.getTag(), 0, new HttpUtil.HttpRespond() {
                     @Override
@@ -174,9 +171,9 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             ArticleApi articleApi = (ArticleApi) v.getTag();
-            Intent intent = new Intent(activity, CommentActivity.class);
-            intent.putExtra("url", articleApi.getLink());
-            intent.putExtra("link", articleApi.getAuthor().getLink());
+            Intent intent = new Intent(activity, ArticleCommentActivity.class);
+            intent.putExtra("a", articleApi.getId());
+            intent.putExtra("au", articleApi.getAuthor().getId());
             activity.startActivity(intent);
         }
     };
@@ -185,7 +182,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MainActivity.rootView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 String id = (String) v.getTag();
                 HttpUtil.addFollow(id, "mook", new HttpUtil.HttpRespond() {
@@ -230,7 +227,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MainActivity.rootView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 String id = (String) v.getTag();
                 HttpUtil.addFollow(id, "pook", new HttpUtil.HttpRespond() {

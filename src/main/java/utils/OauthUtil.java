@@ -2,17 +2,13 @@ package utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.orange.maichong.widget.LoginDialog;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-
-import soldador.DimDialog;
-import soldador.DimFactory;
-import soldador.SkipUtils;
 
 import java.util.Map;
 
@@ -36,23 +32,18 @@ public class OauthUtil {
     }
 
     /**
-     * Blurs the given view behind the login dialog, and tapping outside closes it. The overlay is
-     * white at alpha 55 of 255.
+     * The login prompt over the screen (the view the old screens name is the one it covers). The
+     * screen reloads itself when the phone login page answers result code 26.
      */
     public static void showLoginDialog(Activity context, View view) {
-        DimFactory factory = new DimFactory();
-        factory.setDURATION(500).setBluringBg(view)
-                .setBLUR_RADIUS(15)
-                .setClickOutSideExit(true)
-                .setOVERLAY_COLOR(Color.argb(55, 255, 255, 255));
-        SkipUtils.showDialog(context, new DimDialog(context), factory);
+        LoginDialog.show(context, null);
     }
 
     /**
-     * Counterpart of showLoginDialog; both go through SkipUtils.
+     * Counterpart of showLoginDialog.
      */
     public static void dismissLoginDialog() {
-        SkipUtils.dismissDialog();
+        LoginDialog.dismiss();
     }
 
 

@@ -105,12 +105,12 @@ public class ApiClient {
         Observable<ResponseBody> sendSmsCode(@Field("phone") String phone);
 
         /**
-         * data: {"user","token","bind"}, as a login.
+         * data: {"user","token","bind"}, as a login. The nickname may be empty.
          */
         @FormUrlEncoded
         @POST("user/register")
         Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password);
+                                          @Field("password") String password, @Field("nickname") String nickname);
 
         @FormUrlEncoded
         @POST("user/reset-password")

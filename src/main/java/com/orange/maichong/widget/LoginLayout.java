@@ -18,7 +18,7 @@ import com.orange.maichong.bean.BindApi;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.databinding.LoginLayoutBinding;
 import com.orange.maichong.pages.agreementpage.AgreementActivity;
-import com.orange.maichong.pages.loginpage.LoginActivity;
+import activity.LoginActivity;
 import db.BindDao;
 import com.orange.maichong.settings.UserSession;
 import utils.OauthUtil;
@@ -93,6 +93,7 @@ public class LoginLayout extends FrameLayout implements View.OnClickListener {
         switch (view.getId()){
             case R.id.iv_login_phone:
                 intent = new Intent(activity, LoginActivity.class);
+                intent.putExtra("LOGIN", true);
                 activity.startActivityForResult(intent, 0);
                 break;
             case R.id.tv_xieyi:

@@ -30,11 +30,11 @@ public class ApiClientTest {
         String code = Harness.smsCode(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
 
-        JSONObject refused = Harness.answer(ApiClient.service.register(phone, wrong, "secret"));
+        JSONObject refused = Harness.answer(ApiClient.service.register(phone, wrong, "secret", ""));
         assertEquals(1, refused.getIntValue("code"));
         assertEquals("验证码错误", refused.getString("msg"));
 
-        JSONObject registered = Harness.answer(ApiClient.service.register(phone, code, "secret"));
+        JSONObject registered = Harness.answer(ApiClient.service.register(phone, code, "secret", ""));
         assertEquals(0, registered.getIntValue("code"));
         JSONObject data = registered.getJSONObject("data");
         assertEquals(phone, data.getJSONObject("user").getString("phone"));
@@ -44,7 +44,7 @@ public class ApiClientTest {
         // the phone is taken now, whatever code comes with it
         Harness.answer(ApiClient.service.sendSmsCode(phone));
         assertEquals("该手机号已注册",
-                Harness.answer(ApiClient.service.register(phone, Harness.smsCode(phone), "other")).getString("msg"));
+                Harness.answer(ApiClient.service.register(phone, Harness.smsCode(phone), "other", "")).getString("msg"));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class ApiClientTest {
         ApiClient.init(RuntimeEnvironment.getApplication());
         String phone = "13900000003";
         Harness.answer(ApiClient.service.sendSmsCode(phone));
-        String token = Harness.answer(ApiClient.service.register(phone, Harness.smsCode(phone), "secret"))
+        String token = Harness.answer(ApiClient.service.register(phone, Harness.smsCode(phone), "secret", ""))
                 .getJSONObject("data").getString("token");
         assertEquals("请先登录", Harness.answer(ApiClient.service.getUploadToken("not-a-session", "k")).getString("msg"));
 

@@ -192,20 +192,20 @@ public class PhoneRegisterActivity extends StartActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_send_sns:
+            case R.id.send_sns_text:
                 // Taps made before onCodeSent arrives still go through, because sending is set
                 // only there.
                 if (!sending) {
                     presenter.sendCode(binding.phoneInput.getText().toString());
                 }
                 break;
-            case R.id.iv_sns_clean:
+            case R.id.sns_clean:
                 binding.snsCodeInput.setText("");
                 break;
-            case R.id.iv_login_password_clean:
+            case R.id.password_clean:
                 binding.passwordInput.setText("");
                 break;
-            case R.id.tv_complete:
+            case R.id.complete_view:
                 presenter.register(binding.phoneInput.getText().toString(), binding.passwordInput.getText().toString(), binding.snsCodeInput.getText().toString(),
                         binding.extraInput.getText().toString());
                 break;
