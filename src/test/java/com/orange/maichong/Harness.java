@@ -2,9 +2,15 @@ package com.orange.maichong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ResponseParser;
 
 import java.lang.reflect.InvocationTargetException;
@@ -12,7 +18,11 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import activity.LoginActivity;
 import okhttp3.ResponseBody;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -37,6 +47,29 @@ public final class Harness {
     /** The last SMS code the server "sent" to a phone, or null. */
     public static String smsCode(String phone) {
         return (String) server("smsCode", phone);
+    }
+
+    /**
+     * Logs seed user 1 in through the app's login page (phone 13800000001, password 123456), as
+     * the login prompt opens it.
+     */
+    public static void login() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_login_phone)).setText("13800000001");
+        ((EditText) page.findViewById(R.id.et_login_password)).setText("123456");
+        page.findViewById(R.id.tv_login).performClick();
+        await(UserSession::isLogin);
+    }
+
+    /** The text of the last toast: a plain one, or one of the app's toast layouts (tv_toast). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast);
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

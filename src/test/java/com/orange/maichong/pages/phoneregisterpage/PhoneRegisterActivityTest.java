@@ -1,0 +1,112 @@
+package com.orange.maichong.pages.phoneregisterpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.orange.maichong.Harness;
+import com.orange.maichong.R;
+import com.orange.maichong.pages.edituserpage.EditUserActivity;
+import com.orange.maichong.settings.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import activity.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRegisterActivityTest {
+
+    /** The register page as the login page's register link opens it. */
+    static PhoneRegisterActivity openFromLoginPage() {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
+        LoginActivity loginPage = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginPage.findViewById(com.orange.garlalor.R.id.tv_register).performClick();
+        Intent intent = shadowOf(loginPage).getNextStartedActivity();
+        assertEquals(PhoneRegisterActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup().get();
+    }
+
+    static void fill(PhoneRegisterActivity page, String phone, String code, String password, String nickname) {
+        page.binding.phoneInput.setText(phone);
+        page.binding.snsCodeInput.setText(code);
+        page.binding.passwordInput.setText(password);
+        page.binding.extraInput.setText(nickname);
+    }
+
+    @Test
+    public void registersWithTheSmsCodeTheServerSent() {
+        PhoneRegisterActivity page = openFromLoginPage();
+        String phone = "13900000011";
+        page.binding.phoneInput.setText(phone);
+        page.binding.sendSnsText.performClick();
+        Harness.await(() -> page.binding.sendSnsText.getText().toString().equals("已发送(60)S"));
+        String code = Harness.smsCode(phone);
+
+        fill(page, phone, code.equals("0000") ? "1111" : "0000", "secret", "");
+        page.binding.completeView.performClick();
+        Harness.await(() -> "验证码错误".equals(Harness.toast()));
+        assertFalse(UserSession.isLogin());
+
+        page.binding.snsCodeInput.setText(code);
+        page.binding.completeView.performClick();
+        Harness.await(page::isFinishing);
+        assertTrue(UserSession.isLogin());
+        assertEquals(phone, UserSession.LOGIN_USER.getPhone());
+        // the login page (opened by the prompt) passes the result on; a user with no nickname fills in the profile
+        assertEquals(26, shadowOf(page).getResultCode());
+        assertEquals(EditUserActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // the server keeps the password the page sent: the login page logs in with it
+        UserSession.logout(page);
+        Intent login = new Intent(page, LoginActivity.class).putExtra("LOGIN", true);
+        LoginActivity loginPage = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((android.widget.EditText) loginPage.findViewById(com.orange.garlalor.R.id.et_login_phone)).setText(phone);
+        ((android.widget.EditText) loginPage.findViewById(com.orange.garlalor.R.id.et_login_password)).setText("secret");
+        loginPage.findViewById(com.orange.garlalor.R.id.tv_login).performClick();
+        Harness.await(UserSession::isLogin);
+        assertEquals(phone, UserSession.LOGIN_USER.getPhone());
+    }
+
+    @Test
+    public void theFormIsCheckedBeforeAnythingIsSent() {
+        PhoneRegisterActivity page = openFromLoginPage();
+        assertEquals(0.5f, page.binding.completeView.getAlpha(), 0f);
+        fill(page, "13900000012", "1234", "12345", "");
+        assertEquals(0.5f, page.binding.completeView.getAlpha(), 0f);
+        page.binding.completeView.performClick();
+        assertEquals(page.getString(R.string.err_password), Harness.toast());
+        page.binding.passwordInput.setText("123456");
+        assertEquals(1f, page.binding.completeView.getAlpha(), 0f);
+
+        // a registered phone is refused, whatever code comes with it
+        page.binding.phoneInput.setText("13800000001");
+        page.binding.sendSnsText.performClick();
+        Harness.await(() -> page.binding.sendSnsText.getText().toString().startsWith("已发送"));
+        page.binding.snsCodeInput.setText(Harness.smsCode("13800000001"));
+        page.binding.completeView.performClick();
+        Harness.await(() -> "该手机号已注册".equals(Harness.toast()));
+        assertFalse(UserSession.isLogin());
+    }
+
+    @Test
+    public void aNicknameGivenHereSkipsTheProfilePage() {
+        PhoneRegisterActivity page = openFromLoginPage();
+        String phone = "13900000013";
+        page.binding.phoneInput.setText(phone);
+        page.binding.sendSnsText.performClick();
+        Harness.await(() -> Harness.smsCode(phone) != null);
+        fill(page, phone, Harness.smsCode(phone), "secret", "新来的");
+        page.binding.completeView.performClick();
+        Harness.await(page::isFinishing);
+        assertEquals("新来的", UserSession.LOGIN_USER.getNickname());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+}
