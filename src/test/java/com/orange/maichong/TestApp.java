@@ -5,6 +5,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
+import db.UserDao;
+
 /**
  * The application under Robolectric (robolectric.properties): the manifest's application plus what
  * only the host needs.
@@ -16,6 +18,10 @@ public class TestApp extends activity.BaseApplication {
         // Fresco on the JVM: SoLoader has no native library dir, and the default pools allocate
         // through libimagepipeline.so, so Fresco gets a Java-only pipeline.
         SoLoader.setInTestMode();
+        // Each test starts the app anew, but Robolectric keeps static fields from test to test:
+        // no session is in memory at a start (the store is empty).
+        UserDao.LOGIN_USER = null;
+        UserDao.TOKEN = null;
         super.onCreate();
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)

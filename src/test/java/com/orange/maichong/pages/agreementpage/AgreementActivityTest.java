@@ -1,6 +1,5 @@
 package com.orange.maichong.pages.agreementpage;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,20 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
 
-    /** The first TextView under the view whose text starts with the given words. */
-    static String textStartingWith(View view, String start) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
-            return ((TextView) view).getText().toString();
+    /** Whether a TextView under the view shows the given words. */
+    static boolean shows(View view, String words) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = textStartingWith(((ViewGroup) view).getChildAt(i), start);
-                if (text != null) {
-                    return text;
+                if (shows(((ViewGroup) view).getChildAt(i), words)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
     }
 
     @Test
@@ -49,11 +47,10 @@ public class AgreementActivityTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
         View content = agreement.findViewById(android.R.id.content);
-        Harness.await(() -> textStartingWith(content, "用户协议") != null);
+        Harness.await(() -> shows(content, "用户以手机号注册"));
 
         PersonInfoProtectActivity policy = Robolectric.buildActivity(PersonInfoProtectActivity.class).setup().get();
         View policyContent = policy.findViewById(android.R.id.content);
-        Harness.await(() -> textStartingWith(policyContent, "隐私政策") != null);
-        assertEquals(true, textStartingWith(policyContent, "隐私政策").contains("手机号"));
+        Harness.await(() -> shows(policyContent, "注册和登录时收集手机号"));
     }
 }

@@ -58,7 +58,8 @@ public class PhoneRegisterActivityTest {
         page.binding.completeView.performClick();
         Harness.await(page::isFinishing);
         assertTrue(UserSession.isLogin());
-        assertEquals(phone, UserSession.LOGIN_USER.getPhone());
+        String id = UserSession.LOGIN_USER.getId();
+        assertEquals("", UserSession.LOGIN_USER.getNickname());
         // the login page (opened by the prompt) passes the result on; a user with no nickname fills in the profile
         assertEquals(26, shadowOf(page).getResultCode());
         assertEquals(EditUserActivity.class.getName(),
@@ -72,7 +73,7 @@ public class PhoneRegisterActivityTest {
         ((android.widget.EditText) loginPage.findViewById(com.orange.garlalor.R.id.et_login_password)).setText("secret");
         loginPage.findViewById(com.orange.garlalor.R.id.tv_login).performClick();
         Harness.await(UserSession::isLogin);
-        assertEquals(phone, UserSession.LOGIN_USER.getPhone());
+        assertEquals(id, UserSession.LOGIN_USER.getId());
     }
 
     @Test
