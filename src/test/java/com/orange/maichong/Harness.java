@@ -54,10 +54,15 @@ public final class Harness {
      * the login prompt opens it.
      */
     public static void login() {
+        login("13800000001", "123456");
+    }
+
+    /** Logs a user in through the app's login page. */
+    public static void login(String phone, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.et_login_phone)).setText("13800000001");
-        ((EditText) page.findViewById(R.id.et_login_password)).setText("123456");
+        ((EditText) page.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) page.findViewById(R.id.et_login_password)).setText(password);
         page.findViewById(R.id.tv_login).performClick();
         await(UserSession::isLogin);
     }

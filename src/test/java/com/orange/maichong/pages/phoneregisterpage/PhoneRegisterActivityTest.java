@@ -40,14 +40,19 @@ public class PhoneRegisterActivityTest {
         page.binding.extraInput.setText(nickname);
     }
 
+    /** Asks for a code as the page does; answers the code the server sent. */
+    static String sendCode(PhoneRegisterActivity page, String phone) {
+        page.binding.phoneInput.setText(phone);
+        page.binding.sendSnsText.performClick();
+        Harness.await(() -> page.binding.sendSnsText.getText().toString().equals("已发送(60)S"));
+        return Harness.smsCode(phone);
+    }
+
     @Test
     public void registersWithTheSmsCodeTheServerSent() {
         PhoneRegisterActivity page = openFromLoginPage();
         String phone = "13900000011";
-        page.binding.phoneInput.setText(phone);
-        page.binding.sendSnsText.performClick();
-        Harness.await(() -> page.binding.sendSnsText.getText().toString().equals("已发送(60)S"));
-        String code = Harness.smsCode(phone);
+        String code = sendCode(page, phone);
 
         fill(page, phone, code.equals("0000") ? "1111" : "0000", "secret", "");
         page.binding.completeView.performClick();
@@ -67,12 +72,7 @@ public class PhoneRegisterActivityTest {
 
         // the server keeps the password the page sent: the login page logs in with it
         UserSession.logout(page);
-        Intent login = new Intent(page, LoginActivity.class).putExtra("LOGIN", true);
-        LoginActivity loginPage = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((android.widget.EditText) loginPage.findViewById(com.orange.garlalor.R.id.et_login_phone)).setText(phone);
-        ((android.widget.EditText) loginPage.findViewById(com.orange.garlalor.R.id.et_login_password)).setText("secret");
-        loginPage.findViewById(com.orange.garlalor.R.id.tv_login).performClick();
-        Harness.await(UserSession::isLogin);
+        Harness.login(phone, "secret");
         assertEquals(id, UserSession.LOGIN_USER.getId());
     }
 
@@ -88,10 +88,7 @@ public class PhoneRegisterActivityTest {
         assertEquals(1f, page.binding.completeView.getAlpha(), 0f);
 
         // a registered phone is refused, whatever code comes with it
-        page.binding.phoneInput.setText("13800000001");
-        page.binding.sendSnsText.performClick();
-        Harness.await(() -> page.binding.sendSnsText.getText().toString().startsWith("已发送"));
-        page.binding.snsCodeInput.setText(Harness.smsCode("13800000001"));
+        page.binding.snsCodeInput.setText(sendCode(page, "13800000001"));
         page.binding.completeView.performClick();
         Harness.await(() -> "该手机号已注册".equals(Harness.toast()));
         assertFalse(UserSession.isLogin());
@@ -101,10 +98,7 @@ public class PhoneRegisterActivityTest {
     public void aNicknameGivenHereSkipsTheProfilePage() {
         PhoneRegisterActivity page = openFromLoginPage();
         String phone = "13900000013";
-        page.binding.phoneInput.setText(phone);
-        page.binding.sendSnsText.performClick();
-        Harness.await(() -> Harness.smsCode(phone) != null);
-        fill(page, phone, Harness.smsCode(phone), "secret", "新来的");
+        fill(page, phone, sendCode(page, phone), "secret", "新来的");
         page.binding.completeView.performClick();
         Harness.await(page::isFinishing);
         assertEquals("新来的", UserSession.LOGIN_USER.getNickname());
