@@ -18,7 +18,7 @@ import db.UserDao;
 
 import org.json.JSONObject;
 
-import widget.ShareDialog;
+import com.orange.maichong.widget.ShareDialog;
 
 public class ClickUtil {
 
@@ -68,7 +68,7 @@ public class ClickUtil {
             String id = SchemeUtil.getUrlMap(articleApi.getLink()).get("id").toString();
             String url = "http://www.app.example/Article/" + id;
             ShareDialog shareDialog = new ShareDialog(activity);
-            shareDialog.setShareDetail(url, articleApi.getName(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url);
+            shareDialog.setShareContent(url, articleApi.getName(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url);
             shareDialog.show();
         }
     };
@@ -79,7 +79,7 @@ public class ClickUtil {
             ArticleApi articleApi = (ArticleApi) v.getTag();
             String url = "http://www.app.example/Article/" + articleApi.getId();
             ShareDialog shareDialog = new ShareDialog(activity);
-            shareDialog.setShareDetail(url, articleApi.getTitle(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url);
+            shareDialog.setShareContent(url, articleApi.getTitle(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url);
             shareDialog.show();
         }
     };

@@ -165,7 +165,7 @@ public class LiveActivity extends BaseActivity {
                     String shareUrl = "https://static.example/liveIcon.png";
                     String shareContent = "来有读直播，听作家分享！" + joinNicknames(live.getMajor()) + " 正在直播，千万不要错过哦！";
                     String shareDesc = "直播ing:" + live.getTitle();
-                    shareDialog.setShareInfo(live.getShareLink(), shareDesc, shareContent, shareUrl, sharePath, live.getDesc());
+                    shareDialog.setShareContent(live.getShareLink(), shareDesc, shareContent, shareUrl, sharePath, live.getDesc());
                     shareDialog.show();
                     break;
                 case R.id.si_icon://跳到用户页

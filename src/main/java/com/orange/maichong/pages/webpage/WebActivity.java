@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 if (!TextUtils.isEmpty(url)) {
-                    shareDialog.setShareData(url, title, desc, "", desc + url, desc + url);
+                    shareDialog.setShareContent(url, title, desc, "", desc + url, desc + url);
                     shareDialog.show();
                 }
                 break;
@@ -181,7 +181,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case DESC_KEY:
                     desc = value;
-                    shareDialog.setShareData(url, title, desc, "", desc + url, desc + url);
+                    shareDialog.setShareContent(url, title, desc, "", desc + url, desc + url);
                     break;
                 case COMPETITION:
                     EventTracker.onEvent(WebActivity.this, "press_competition");

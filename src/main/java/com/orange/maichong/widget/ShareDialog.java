@@ -1,4 +1,4 @@
-package widget;
+package com.orange.maichong.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -78,7 +78,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * Call this before any platform is tapped, or every share gets nulls. content is stored as
      * desc.
      */
-    public void setShareDetail(String link, String title, String content, Object bitmapUrl, String sinaContent, String dbContent) {
+    public void setShareContent(String link, String title, String content, Object bitmapUrl, String sinaContent, String dbContent) {
 
         this.bitmapUrl = bitmapUrl;
         this.link = link;
