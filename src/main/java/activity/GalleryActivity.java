@@ -106,10 +106,17 @@ public class GalleryActivity extends Activity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        //获取图片集合
-        images = ImageUtil.images;
-        if (images==null){
+        //获取图片集合: the list the caller passes ("url"), else the one old screens leave in ImageUtil.images
+        images = (List<String>) getIntent().getSerializableExtra("url");
+        if (images == null) {
+            images = ImageUtil.images;
+        }
+        if (images==null || images.isEmpty()){
+            // a caller that passes no list (the paged reader) shows the one image tapped
             images = new ArrayList<>();
+            if (url != null) {
+                images.add(url);
+            }
         }
         final BitmapPagerAdapter pagerAdapter = new BitmapPagerAdapter(this,
                 images);

@@ -155,6 +155,101 @@ public class ApiClient {
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * data: the article (ArticleApi) with the session user's stared/faved flags, its author,
+         * the magazines holding it (mooks) and categoryData (the list it is read in: the articles
+         * of its class, or of the list source links to).
+         */
+        @GET("article/detail")
+        Observable<ResponseBody> getArticle(@Query("id") String articleId, @Query("source") String source,
+                                            @Query("token") String token);
+
+        /**
+         * praise 1 likes the article, 0 takes the like back; data: {"stared","praiseCount"}.
+         */
+        @FormUrlEncoded
+        @POST("article/praise")
+        Observable<ResponseBody> praiseArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                               @Field("praise") int praise);
+
+        /**
+         * collect 1 adds the article to the user's collection, 0 removes it; data: {"faved"}.
+         */
+        @FormUrlEncoded
+        @POST("article/collect")
+        Observable<ResponseBody> collectArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                                @Field("collect") int collect);
+
+        @FormUrlEncoded
+        @POST("article/report")
+        Observable<ResponseBody> reportArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                               @Field("type") int type);
+
+        /**
+         * A read of the article, with the seconds spent on it.
+         */
+        @FormUrlEncoded
+        @POST("article/read")
+        Observable<ResponseBody> readArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                             @Field("seconds") long seconds);
+
+        /**
+         * The author takes a published article back to the drafts.
+         */
+        @FormUrlEncoded
+        @POST("article/to-draft")
+        Observable<ResponseBody> moveToDraft(@Field("token") String token, @Field("articleId") String articleId);
+
+        /**
+         * data: {"count","list"}: the article's comments (MarkApi, newest first, with the one each
+         * replies to as remark), 20 a page.
+         */
+        @GET("article/comments")
+        Observable<ResponseBody> getComments(@Query("articleId") String articleId, @Query("page") int page,
+                                             @Query("token") String token);
+
+        /**
+         * A comment on the article, or with markId a reply to that comment; data: the comment.
+         */
+        @FormUrlEncoded
+        @POST("article/comment")
+        Observable<ResponseBody> postComment(@Field("token") String token, @Field("articleId") String articleId,
+                                             @Field("body") String body, @Field("markId") String markId);
+
+        /**
+         * The comment's author or the article's author deletes a comment.
+         */
+        @FormUrlEncoded
+        @POST("comment/delete")
+        Observable<ResponseBody> deleteComment(@Field("token") String token, @Field("markId") String markId);
+
+        @FormUrlEncoded
+        @POST("comment/like")
+        Observable<ResponseBody> likeComment(@Field("token") String token, @Field("markId") String markId,
+                                             @Field("like") int like);
+
+        /**
+         * data: the articles the user collected (ArticleApi), last collected first, 20 a page.
+         */
+        @GET("user/collections")
+        Observable<ResponseBody> getCollections(@Query("page") int page, @Query("token") String token);
+
+        /**
+         * data: a card of the Find page (garlalor://collection?id=&type=): title, desc, image,
+         * shareLink, user, articles, and stared for the session user.
+         */
+        @GET("collection/detail")
+        Observable<ResponseBody> getCollection(@Query("id") String id, @Query("type") String type,
+                                               @Query("token") String token);
+
+        /**
+         * star 1 stars (collects) the card, 0 takes it back; data: {"stared"}.
+         */
+        @FormUrlEncoded
+        @POST("collection/star")
+        Observable<ResponseBody> starCollection(@Field("token") String token, @Field("id") String id,
+                                                @Field("star") int star);
     }
 
     public interface Api {

@@ -389,7 +389,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            case R.id.ll_comment_empty:
+            case R.id.action_view:
                 showCommentInput();
                 break;
             case R.id.tv_dialog_cancel:

@@ -252,7 +252,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
         sourceLabel = getIntent().getStringExtra("sl");
 
         settingPopup.setOnDismissListener(this::recordTouchTime);
-        binding.progressSeekBar.setMax(1000);
+        binding.readProgressView.setMax(1000);
         binding.switchReader.setOnCheckedChangeListener(this::onSettingToggled);
         binding.overlay.setOnClickListener(this);
         binding.bottomBar.setOnClickListener(this);
@@ -668,7 +668,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
                         if (currentFragment instanceof ArticleReaderFragment) {
                             ((ArticleReaderFragment) currentFragment).showPrevious();
                         } else {
-                            ((ArticleFragment) currentFragment).showPrevious();
+                            ((ArticleFragment) currentFragment).onPreviousArticle();
                         }
                     }
                     break;
@@ -678,7 +678,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
                         if (currentFragment instanceof ArticleReaderFragment) {
                             ((ArticleReaderFragment) currentFragment).showNext();
                         } else {
-                            ((ArticleFragment) currentFragment).showNext();
+                            ((ArticleFragment) currentFragment).onNextArticle();
                         }
                     }
                     break;

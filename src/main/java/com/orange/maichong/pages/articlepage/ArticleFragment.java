@@ -105,7 +105,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void updateUrl(String url,String source){
+    public void updateSource(String url,String source){
         this.url=url;
         this.source=source;
         initView();
@@ -167,9 +167,9 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         this.nightMode = nightMode;
         if(binding!=null){
             if(nightMode){
-                binding.webView.executeScript("dark()");
+                binding.webView.evaluateScript("dark()");
             }else {
-                binding.webView.executeScript("light()");
+                binding.webView.evaluateScript("light()");
             }
         }
     }
@@ -196,7 +196,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
             this.hasNext=currentIndex<article.getCategoryData().getList().size()-1;
         }
         this.hasPrevious=currentIndex>0;
-        host.setNavButtons(hasPrevious,hasNext);
+        host.updateNavigation(hasPrevious,hasNext);
     }
     @Override
     public void onNextArticle() {
@@ -290,9 +290,9 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
 
     private void onScrollChanged(int x, int y, int oldX, int oldY){
         if(oldY> y +10){
-            host.onScrollUp();
+            host.showChrome();
         }else if(oldY< y -10){
-            host.onScrollDown();
+            host.hideChrome();
         }
     }
 
@@ -356,7 +356,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         getActivity().runOnUiThread(() -> sendToHost(title));
     }
     private void sendToHost(String command){
-        host.sendMessage(command);
+        host.setTipText(command);
     }
 
     @Override
@@ -385,12 +385,12 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     }
 
     final void hideToolbar() {
-        host.hideToolbar();
+        host.hideChrome();
     }
 
     @Override
     public void onTapToolbar() {
-        host.onTapReader();
+        host.toggleChrome();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     }
 
     final void showToolbar() {
-        host.showToolbar();
+        host.showChrome();
     }
 
     @Override
@@ -423,22 +423,22 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
 
     private void runJsWithCallback(String script) {
         if (UserSession.isLogin()) {
-            binding.webView.executeScript("javascript:" + script + "(\'" + UserSession.TOKEN + "\');");
+            binding.webView.evaluateScript("javascript:" + script + "(\'" + UserSession.TOKEN + "\');");
         } else {
             LoginDialog.show(getActivity(), () -> runJs(script));
         }
     }
 
     private void runJs(String script) {
-        binding.webView.executeScript("javascript:" + script + "(\'" + UserSession.TOKEN + "\');");
+        binding.webView.evaluateScript("javascript:" + script + "(\'" + UserSession.TOKEN + "\');");
     }
 
     @Override
     public void onClick(View v) {
 
     }
-    public void updateStarButton2(int staredCount, int starCount) {
-        binding.webView.executeScript("updateStarButton(" + staredCount + "," + starCount + ")");
+    public void updatePraise(int staredCount, int starCount) {
+        binding.webView.evaluateScript("updateStarButton(" + staredCount + "," + starCount + ")");
     }
 
     @Override
@@ -455,7 +455,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         binding.setArticle(article);
 
 
-        host.bindArticle(article, pageType);
+        host.showArticle(article, pageType);
 
         if (lastStyle != article.getStyle()) {
             htmlTemplate = null;
@@ -497,11 +497,11 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     }
     private void applyArticleScript(String articleJson){
         if (article.getStyle() == 1) {
-            binding.webView.executeScript("bans()");
+            binding.webView.evaluateScript("bans()");
         }
-        binding.webView.executeScript("compileArticle(JSON.parse(" + articleJson + "));");
-        binding.webView.executeScript("articleImages()");
-        binding.webView.executeScript("updateStarButton(" + article.getStared() + "," + article.getPraiseCount() + ")");
+        binding.webView.evaluateScript("compileArticle(JSON.parse(" + articleJson + "));");
+        binding.webView.evaluateScript("articleImages()");
+        binding.webView.evaluateScript("updateStarButton(" + article.getStared() + "," + article.getPraiseCount() + ")");
 
     }
 

@@ -47,8 +47,8 @@ class FragmentReaderListener implements ArticleReaderListener {
         if (article != null) {
             fragment.pageCount = totalPages;
             fragment.currentPage = pageNumber;
-            fragment.host.onArticleShown(article, fragment.articleCount);
-            fragment.host.onProgressChanged(
+            fragment.host.showArticle(article, fragment.articleCount);
+            fragment.host.setReadProgress(
                     pageNumber*1.0 / totalPages
             );
             ArticleStore.saveSchedule(article.getId(), pageNumber*1.0 / totalPages);
@@ -57,12 +57,12 @@ class FragmentReaderListener implements ArticleReaderListener {
 
     @Override
     public void onTapCenter() {
-        fragment.host.toggleToolbar();
+        fragment.host.toggleChrome();
     }
 
     @Override
     public void onPageDragged() {
-        fragment.host.hideToolbar();
+        fragment.host.hideChrome();
     }
 
     /**
@@ -78,6 +78,6 @@ class FragmentReaderListener implements ArticleReaderListener {
     }
 
     void forwardTitle(String title) {
-        fragment.host.updateTitle(title);
+        fragment.host.setTipText(title);
     }
 }

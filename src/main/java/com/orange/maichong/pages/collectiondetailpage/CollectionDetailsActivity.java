@@ -155,7 +155,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     final void callJsFunction(String name) {
-        binding.webView.loadJavascript("javascript:"+name+"(1);");
+        binding.webView.evaluateScript("javascript:"+name+"(1);");
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
 
     private void renderData(final String json) {
         String jsonData = StringUtils.toJsLiteral(json);
-        binding.webView.loadJavascript("javascript:dd(JSON.parse(" + jsonData + "));");
+        binding.webView.evaluateScript("javascript:dd(JSON.parse(" + jsonData + "));");
         if ("1".equals(themeType)) {
             if (detailJson == null) {
                 return;
@@ -179,9 +179,9 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
             }
             String userId = detailJson.getJSONObject("user").getString("id");
             int subscribeState = UserSession.isFollowing(userId) ? 1 : 0;//已关注
-            binding.webView.loadJavascript("javascript:guanzhu(" + subscribeState + ");");
+            binding.webView.evaluateScript("javascript:guanzhu(" + subscribeState + ");");
             if (UserSession.LOGIN_USER!=null&&UserSession.LOGIN_USER.getId().equals(userId)) {//自己
-                binding.webView.loadJavascript("javascript:hide();");
+                binding.webView.evaluateScript("javascript:hide();");
             }
         }
     }
@@ -213,7 +213,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_share:
                    if(detailJson!=null&&detailJson.containsKey("shareLink")) {//分享
-                       shareDialog.setShareInfo(detailJson.getString("shareLink"),
+                       shareDialog.setShareContent(detailJson.getString("shareLink"),
                                detailJson.getString("title"),
                                detailJson.getString("desc"),
                                detailJson.getString("image")

@@ -223,7 +223,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_button:
+            case R.id.empty_button:
                 setResult(210);
                 super.finish();
                 break;
