@@ -3,6 +3,7 @@ package com.orange.maichong.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
 
 import java.util.HashMap;
@@ -22,6 +23,11 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import utils.ToastUtil;
 
 /**
  * The new generation's client of the app's server. Every call answers the envelope
@@ -71,6 +77,33 @@ public class ApiClient {
             headers.put("token", UserSession.TOKEN);
         }
         return headers;
+    }
+
+    /**
+     * Sends a request off the main thread and hands the data of a success to onData on the main
+     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
+     * runs after either.
+     */
+    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
+                               Action0 onFail) {
+        request.subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") == 0) {
+                        onData.call(answer.getJSONObject("data"));
+                    } else {
+                        ToastUtil.getToastError(answer.getString("msg"), context);
+                        if (onFail != null) {
+                            onFail.call();
+                        }
+                    }
+                }, error -> {
+                    ToastUtil.showError(context);
+                    if (onFail != null) {
+                        onFail.call();
+                    }
+                });
     }
 
     /**
@@ -155,6 +188,149 @@ public class ApiClient {
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
+         * editors, status "1" when they accepted).
+         */
+        @GET("mook/info")
+        Observable<ResponseBody> getMook(@Query("id") String mookId);
+
+        /**
+         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
+         * null columnId gives all the magazine's articles.
+         */
+        @GET("mook/articles")
+        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
+                                                 @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("mook/subscribe")
+        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("id") String mookId);
+
+        @FormUrlEncoded
+        @POST("mook/unsubscribe")
+        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
+         * top 1 makes the article the magazine's headline, 0 ends it.
+         */
+        @FormUrlEncoded
+        @POST("mook/article/top")
+        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId, @Field("top") int top);
+
+        @FormUrlEncoded
+        @POST("mook/article/delete")
+        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("mook/article/column")
+        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
+
+        @FormUrlEncoded
+        @POST("mook/reapply")
+        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
+         * data: {"list": Column, "selectedId": the column of articleId, if any}.
+         */
+        @GET("mook/columns")
+        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
+
+        /**
+         * data: the new Column.
+         */
+        @FormUrlEncoded
+        @POST("mook/column/add")
+        Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                               @Field("title") String title);
+
+        /**
+         * columns "a,b,"; editorIds "2,3" are invited. data: the new MookApi.
+         */
+        @FormUrlEncoded
+        @POST("mook/create")
+        Observable<ResponseBody> createMook(@Field("token") String token, @Field("title") String title,
+                                            @Field("desc") String desc, @Field("bgsrc") String bgsrc,
+                                            @Field("columns") String columns, @Field("editorIds") String editorIds);
+
+        /**
+         * As createMook, for the owner's magazine (the name stays). data: the MookApi.
+         */
+        @FormUrlEncoded
+        @POST("mook/update")
+        Observable<ResponseBody> updateMook(@Field("token") String token, @Field("id") String mookId,
+                                            @Field("desc") String desc, @Field("bgsrc") String bgsrc,
+                                            @Field("columns") String columns, @Field("editorIds") String editorIds);
+
+        @FormUrlEncoded
+        @POST("mook/delete")
+        Observable<ResponseBody> deleteMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
+         * data: {"list": User, "page", "totalPage"}.
+         */
+        @GET("mook/subscribers")
+        Observable<ResponseBody> getMookSubscribers(@Query("id") String mookId, @Query("page") int page);
+
+        /**
+         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage"}.
+         */
+        @GET("user/mooks")
+        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page);
+
+        /**
+         * The user's articles as the magazine holds them. data: {"list": ArticleApi with articleId
+         * and status (0 waiting for review, 1 in the magazine, 2 refused)}.
+         */
+        @GET("mook/my-submissions")
+        Observable<ResponseBody> getMySubmissions(@Query("token") String token, @Query("mookId") String mookId);
+
+        /**
+         * The user's reviewed submissions. data: {"list": Contribute, "page", "totalPage"}.
+         */
+        @GET("mook/contributes")
+        Observable<ResponseBody> getContributes(@Query("token") String token, @Query("page") int page);
+
+        /**
+         * The magazines the user runs. data: {"list": ReceiveMook, "page", "totalPage"}.
+         */
+        @GET("mook/received")
+        Observable<ResponseBody> getReceivedMooks(@Query("token") String token, @Query("page") int page);
+
+        /**
+         * status "0" (waiting) or "1,2" (reviewed). data: {"list": ReceiveArticle, "page", "totalPage"}.
+         */
+        @GET("mook/submissions")
+        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("mookId") String mookId,
+                                                @Query("status") String status, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("mook/submission/accept")
+        Observable<ResponseBody> acceptSubmission(@Field("token") String token, @Field("haveId") String haveId,
+                                                  @Field("columnId") String columnId);
+
+        @FormUrlEncoded
+        @POST("mook/submission/reject")
+        Observable<ResponseBody> rejectSubmission(@Field("token") String token, @Field("haveId") int haveId,
+                                                  @Field("reason") String reason);
+
+        /**
+         * Users by nickname. data: {"list": User, "page", "totalPage"}.
+         */
+        @GET("author/search")
+        Observable<ResponseBody> searchAuthors(@Query("keyword") String keyword, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("user/follow")
+        Observable<ResponseBody> followUser(@Field("token") String token, @Field("userId") String userId);
+
+        @FormUrlEncoded
+        @POST("user/unfollow")
+        Observable<ResponseBody> unfollowUser(@Field("token") String token, @Field("userId") String userId);
     }
 
     public interface Api {
