@@ -37,6 +37,7 @@ public class ColumnView extends LinearLayout {
     private List<String> contentList;
     private View.OnClickListener addClick;
     private View.OnClickListener removeClick;
+    private View.OnClickListener updateClick;
     private LayoutParams l;
     private FrameLayout.LayoutParams layoutParams;
     private LayoutParams lineParams;
@@ -94,12 +95,15 @@ public class ColumnView extends LinearLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setLayoutParams(layoutParams);
+        // Tapping the name hands the view (its tag the item's index) to the update listener.
+        textView.setTag(tag);
+        if(updateClick!=null)textView.setOnClickListener(updateClick);
         frameLayout.addView(textView);
 
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.mipmap.editer_delete);
         // The tag is the item's index in contentList, so a remove listener can pass it to
-        // removeColumn. removeColumn rebuilds every view, which keeps tags equal to indices.
+        // removeItem. removeItem rebuilds every view, which keeps tags equal to indices.
         imageView.setTag(tag);
         imageView.setLayoutParams(imageL);
         if(removeClick!=null)imageView.setOnClickListener(removeClick);
@@ -183,7 +187,7 @@ public class ColumnView extends LinearLayout {
     }
 
     //添加Text
-    public void addTextView(String content){
+    public void addItem(String content){
         // Content beyond maxTextView is dropped without notice.
         if(contentList.size()< maxTextView){
             contentList.add(content);
@@ -209,7 +213,7 @@ public class ColumnView extends LinearLayout {
         return result;
     }
 
-    public void removeColumn(int position){
+    public void removeItem(int position){
         initViews();
         if(contentList!=null&&contentList.size()>position){
             contentList.remove(position);
@@ -221,7 +225,7 @@ public class ColumnView extends LinearLayout {
         initViews();
         if(columnList!=null&&columnList.size()>0){
             for(Column column:columnList){
-                addTextView(column.getTitle());
+                addItem(column.getTitle());
             }
         }
     }
@@ -278,5 +282,12 @@ public class ColumnView extends LinearLayout {
      */
     public void setRemoveClick(View.OnClickListener click){
         this.removeClick = click;
+    }
+
+    /**
+     * Reaches only names built after this call.
+     */
+    public void setUpdateClick(View.OnClickListener click){
+        this.updateClick = click;
     }
 }

@@ -127,6 +127,14 @@ public class UserSession extends UserDao {
         return ownMookIds.contains(mookId);
     }
 
+    public static void addOwnMook(String mookId) {
+        ownMookIds.add(mookId);
+    }
+
+    public static void removeOwnMook(String mookId) {
+        ownMookIds.remove(mookId);
+    }
+
     /**
      * A magazine the user edits without owning it.
      */

@@ -119,7 +119,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
     public void initListener() {
         // This must run before setAdapter below, because getItemCount dereferences `columns`.
         columns=new ArrayList<>();
-        binding.sureButton.setOnClickListener(this);
+        binding.tvSure.setOnClickListener(this);
         String mookId=getIntent().getStringExtra("M");
         String mainId=getIntent().getStringExtra("url");
         presenter=new ColumnSelectPresenter(mookId,mainId,this);
@@ -191,7 +191,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
             super(itemView);
             binding= DataBindingUtil.bind(itemView);
             // Row and add-button clicks go to the activity's onClick, which dispatches on view id.
-            binding.columnLayout.setOnClickListener(ContributeSelectColumnActivity.this);
+            binding.rvColumn.setOnClickListener(ContributeSelectColumnActivity.this);
             binding.addButton.setOnClickListener(ContributeSelectColumnActivity.this);
         }
 
@@ -208,7 +208,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
                     presenter.submitColumn(selectedId);
                 }
                 break;
-            case R.id.tv_add:
+            case R.id.add_button:
                 addDialog.show();
                 break;
             case R.id.rv_column:

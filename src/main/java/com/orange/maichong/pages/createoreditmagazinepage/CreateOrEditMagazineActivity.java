@@ -310,7 +310,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
         for (Column col : mook.getColumnList()) {
             binding.columnView.addItem(col.getTitle());
         }
-        binding.createButton.setText("修改");
+        binding.tvCreate.setText("修改");
         // An existing magazine's name cannot be changed. The create button becomes an edit button.
         binding.nameEdit.setEnabled(false);
         setCoverUrl(mook.getBgsrc());
@@ -396,45 +396,45 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_set_bg:
-            case R.id.si_magazine_bg:
+            case R.id.bg_image:
                 pickDialog.show();
                 break; //显示设置背景的对话框
             // Each add slot acts only when it is the next empty one: slot n needs exactly n-1
             // editors. This keeps the list contiguous with slot indexes.
-            case R.id.iv_add_editor1:
+            case R.id.avatar1:
                 if (editors.size() == 0) {
                     presenter.pickEditor(editors);
                 }
                 break; //添加一个编辑
-            case R.id.tv_create_magazine_delete1:
+            case R.id.delete_editor1:
                 // Remembered for onDeleteConfirm, which removes the editor at this index.
                 selectedEditorIndex = 0;
                 presenter.confirmDeleteEditor(0);
                 break;
-            case R.id.iv_add_editor2:
+            case R.id.avatar2:
                 if (editors.size() == 1) {
                     presenter.pickEditor(editors);
                 }
                 break;
-            case R.id.tv_create_magazine_delete2:
+            case R.id.delete_editor2:
                 selectedEditorIndex = 1;
                 presenter.confirmDeleteEditor(1);
                 break;
-            case R.id.iv_add_editor3:
+            case R.id.avatar3:
                 if (editors.size() == 2) {
                     presenter.pickEditor(editors);
                 }
                 break;
-            case R.id.tv_create_magazine_delete3:
+            case R.id.delete_editor3:
                 selectedEditorIndex = 2;
                 presenter.confirmDeleteEditor(2);
                 break;
-            case R.id.iv_add_editor4:
+            case R.id.avatar4:
                 if (editors.size() == 3) {
                     presenter.pickEditor(editors);
                 }
                 break;
-            case R.id.tv_create_magazine_delete4:
+            case R.id.delete_editor4:
                 selectedEditorIndex = 3;
                 presenter.confirmDeleteEditor(3);
                 break;

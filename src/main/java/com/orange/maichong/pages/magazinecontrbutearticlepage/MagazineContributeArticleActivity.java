@@ -70,7 +70,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
                 ArticleApi articleApi=articles.get(position);
                 ((ArticleViewHolder) holder).binding.setArticle(articleApi);
                 ((ArticleViewHolder) holder).binding.setPosition(position);
-                ((ArticleViewHolder) holder).binding.statusButton.setText(getStatusLabel(articleApi.getId()));
+                ((ArticleViewHolder) holder).binding.tvSearchSubscribe.setText(getStatusLabel(articleApi.getId()));
             }
         }
 

@@ -484,7 +484,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void scrollToTop(View v) {
-        ((ImgListView) binding.refreshView.getRefreshableView()).computeScale(0);
+        ((ImgListView) binding.refreshView.getRefreshableView()).scrollToPosition(0);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
      */
     final void toggleContentExpand() {
         if (contentText != null && !contentExpanded) {
-            ((ImgListView) binding.refreshView.getRefreshableView()).computeScale(0);
+            ((ImgListView) binding.refreshView.getRefreshableView()).scrollToPosition(0);
             // The blur is taken on the next pre-draw, after the scale reset has been laid out.
             cacheHeaderBitmap();
             ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(200);
@@ -816,7 +816,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
     public void stopProgress() {
         // progressBar stays null until the header has been bound.
         if (progressBar != null)
-            progressBar.stop();
+            progressBar.resetArc();
     }
 
     @Override
@@ -843,7 +843,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void removeArticle(int position) {
-        ((ImgListView) binding.refreshView.getRefreshableView()).resetZoom();
+        ((ImgListView) binding.refreshView.getRefreshableView()).closeOpenedItems();
         articles.remove(position - 1);
         adapter.notifyItemRemoved(position);
     }

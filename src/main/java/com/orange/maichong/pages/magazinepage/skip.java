@@ -54,7 +54,7 @@ class skip implements SwipeListViewListener {
         // No front click responds until the magazine has loaded.
         if (activity.magazine != null) {
             switch (viewId) {
-                case R.id.tv_reprint:
+                case R.id.reprint_text:
                     if (activity.contentExpanded) {
                         activity.toggleContentExpand();
                     }
@@ -79,7 +79,7 @@ class skip implements SwipeListViewListener {
                         activity.presenter.openManager(activity.magazine);
                     }
                     break;
-                case R.id.tv_subscribe:
+                case R.id.subscribe_button:
                     if (activity.contentExpanded) {
                         activity.toggleContentExpand();
                     }
@@ -112,8 +112,8 @@ class skip implements SwipeListViewListener {
                     }
                     activity.presenter.handleHeaderSubscribe();
                     break;
-                case R.id.tv_magazine_content:
-                case R.id.iv_magazine_content:
+                case R.id.content_text:
+                case R.id.content_toggle:
                     activity.toggleContentExpand();
                     break;
                 default:
@@ -145,7 +145,7 @@ class skip implements SwipeListViewListener {
                 String id = activity.articles.get(position - 1).getId();
                 activity.presenter.setArticleColumn(id);
                 break;
-            case R.id.tv_top:
+            case R.id.top_button:
                 // Stored for the activity's top and cancel-top confirm handlers, which read it
                 // after the dialog closes.
                 activity.selectedArticleId = activity.articles.get(position - 1).getId();

@@ -106,7 +106,7 @@ public class MagazineSubscribePersonActivity extends BaseActivity implements Vie
     private String getFollowLabel(String id) {
         String followLabel = "关注";
         if (UserSession.isFollowing(id)
-                && UserSession.isFollowing(id)) {
+                && UserSession.fanIds.contains(id)) {
             followLabel = "互相关注";
         } else if (UserSession.isFollowing(id)) {
             followLabel = "已关注";

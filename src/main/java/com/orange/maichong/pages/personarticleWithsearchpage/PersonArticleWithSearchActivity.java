@@ -196,18 +196,18 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
             if (holder instanceof EmptyHolderButton3) {
                 EmptyHolderButton3.bindRetryButton(holder, refreshCode, PersonArticleWithSearchActivity.this);
             } else {
-                ((ArticleViewHolder) holder).binding.loadingView.setVisibility(View.GONE);
+                ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.GONE);
                 // Badge visibility is reset on every bind because holders are recycled.
                 if (articleList != null && articleList.size() > 0 && isPublished(articleList.get(position).getId())) {
-                    ((ArticleViewHolder) holder).binding.publishedBadge.setVisibility(View.VISIBLE);
+                    ((ArticleViewHolder) holder).binding.publishedMark.setVisibility(View.VISIBLE);
                 } else {
-                    ((ArticleViewHolder) holder).binding.publishedBadge.setVisibility(View.GONE);
+                    ((ArticleViewHolder) holder).binding.publishedMark.setVisibility(View.GONE);
                 }
-                ((ArticleViewHolder) holder).binding.contentLayout.setVisibility(View.VISIBLE);
+                ((ArticleViewHolder) holder).binding.articleLayout.setVisibility(View.VISIBLE);
                 ArticleApi article = articleList.get(position);
-                ((ArticleViewHolder) holder).binding.bind(article);
+                ((ArticleViewHolder) holder).binding.setArticle(article);
                 ((ArticleViewHolder) holder).binding.setPosition(position);
-                ((ArticleViewHolder) holder).binding.statusText.setText(getArticleStatusText(article.getId()));
+                ((ArticleViewHolder) holder).binding.tvSearchSubscribe.setText(getArticleStatusText(article.getId()));
             }
         }
 
@@ -314,7 +314,7 @@ public class PersonArticleWithSearchActivity extends BaseActivity implements Vie
                     presenter.subscribe(clickArticleId, text);
                 }
                 break;
-            case R.id.tv_button:
+            case R.id.empty_button:
                 presenter.submit();
                 break;
             default:

@@ -278,7 +278,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 		positionList.clear();
 		if (magazines != null && magazines.size() != 0) {
 			for (int i = 0; i < magazines.size(); i++) {
-				if (UserSession.isOwnMook(magazines.get(i).getId())) {
+				if (!UserSession.isOwnMook(magazines.get(i).getId())) {
 					// Positions are recorded as list index plus 3. For example, a fixed magazine
 					// at index 0 is stored as 3.
 					positionList.add(i + 3);
@@ -363,7 +363,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.tv_create_magagzine:
+			case R.id.btn_create:
 				startActivityForResult(new Intent(this, CreateOrEditMagazineActivity.class), 0);
 				break;
 			case R.id.tv_sure:
