@@ -83,6 +83,7 @@ public final class StubServer {
         Accounts.register();
         Uploads.register();
         Reading.register();
+        Mooks.register();
     }
 
     private StubServer() {
