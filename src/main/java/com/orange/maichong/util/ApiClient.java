@@ -155,6 +155,67 @@ public class ApiClient {
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * Lists answer {"list", "pagination": {"page", "isEnd", "totalPage"}}. order: "new" or "hot".
+         */
+        @GET("mook/list")
+        Observable<ResponseBody> getMooks(@Query("order") String order, @Query("page") int page,
+                                          @Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("mook/subscribe")
+        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("mookId") String mookId);
+
+        @FormUrlEncoded
+        @POST("mook/unsubscribe")
+        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("mookId") String mookId);
+
+        /**
+         * data: {"collection", "articles" in order, "progress": the article last read as an item
+         * whose link carries "progress", or null}.
+         */
+        @GET("serial/detail")
+        Observable<ResponseBody> getSerial(@Query("id") String id, @Query("token") String token);
+
+        /**
+         * subscribe: 1 to subscribe, 0 to unsubscribe.
+         */
+        @FormUrlEncoded
+        @POST("serial/subscribe")
+        Observable<ResponseBody> subscribeSerial(@Field("token") String token, @Field("id") int id,
+                                                 @Field("subscribe") int subscribe);
+
+        @FormUrlEncoded
+        @POST("serial/cache")
+        Observable<ResponseBody> cacheSerial(@Field("token") String token, @Field("id") String id);
+
+        @GET("serial/cache")
+        Observable<ResponseBody> getSerialCache(@Query("token") String token, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("serial/cache/delete")
+        Observable<ResponseBody> deleteSerialCache(@Field("token") String token, @Field("id") String id);
+
+        /**
+         * A weekly or ranking list: {"header": the list as an item, "list", "pagination"}.
+         */
+        @GET("find/star")
+        Observable<ResponseBody> getStarList(@Query("tag") int tag, @Query("page") int page,
+                                             @Query("token") String token);
+
+        /**
+         * The items of a Find category (0 today, 3 compilations, 6 serials, ...).
+         */
+        @GET("find/items")
+        Observable<ResponseBody> getFindItems(@Query("tag") int tag, @Query("page") int page);
+
+        /**
+         * A story label's articles; order: "new" or "featured".
+         */
+        @GET("label/articles")
+        Observable<ResponseBody> getLabelArticles(@Query("label") String label, @Query("order") String order,
+                                                  @Query("page") int page);
     }
 
     public interface Api {

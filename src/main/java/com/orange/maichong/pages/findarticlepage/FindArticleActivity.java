@@ -191,7 +191,7 @@ public class FindArticleActivity extends BaseActivity implements FindArticleCont
 
     @Override
     public void stopLoadMore(int total) {
-        binding.refreshView.onLoadMoreComplete();
+        binding.refreshView.showFooterLoading();
     }
 
     @Override

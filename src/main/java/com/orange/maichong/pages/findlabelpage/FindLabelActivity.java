@@ -5,6 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
@@ -54,6 +55,7 @@ public class FindLabelActivity extends BaseActivity implements View.OnClickListe
             ViewGroup ll = (ViewGroup) v;
             // The tag is passed on unchanged as the "li" extra.
             intent.putExtra("li", li);
+            intent.putExtra("ln", ((TextView) ll.getChildAt(1)).getText().toString());
             startActivity(intent);
         }
     }

@@ -48,7 +48,7 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_star_weekly);
+        binding = DataBindingUtil.setContentView(this, R.layout.serial_detail);
         initView();
         initData();
         initListener();
@@ -183,10 +183,11 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
                     // being checked against stored progress.
                     String clUrl = (String) v.getTag();
                     String articleUrl = SchemeUtil.toArticleUrl(clUrl);
-                    // Seeds local storage with the collection's saved progress, only when this
-                    // article has progress there and nothing is stored for it yet.
-                    if (progressCollection != null && CollectionUtils.isProgressUrl(progressCollection, articleUrl) && !ArticleStore.exists(articleUrl))
-                        new ArticleStore().save(articleUrl, CollectionUtils.getProgress(progressCollection, articleUrl), "0");
+                    String articleId = SchemeUtil.getId(articleUrl);
+                    // Seeds the reading history with the collection's saved progress, only when
+                    // this article has progress there and nothing is stored for it yet.
+                    if (progressCollection != null && CollectionUtils.isProgressUrl(progressCollection, articleUrl) && !ArticleStore.exists(articleId))
+                        new ArticleStore().save(articleId, findArticle(articleId), CollectionUtils.getProgress(progressCollection, articleUrl));
                     Uri uri = Uri.parse(clUrl);
                     Intent intent = new Intent();
                     // The collection link goes along as the "sl" extra to whatever activity
@@ -215,6 +216,15 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
                 break;
         }
 
+    }
+
+    private ArticleApi findArticle(String articleId) {
+        for (ArticleApi article : articles) {
+            if (articleId.equals(article.getId())) {
+                return article;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.bean.CollectionItem;
-import com.orange.maichong.databinding.SerialDetailBinding;
+import com.orange.maichong.databinding.ActivityStarWeeklyBinding;
 import com.orange.maichong.databinding.StarAltItemBinding;
 import com.orange.maichong.databinding.StarHeaderBinding;
 import com.orange.maichong.databinding.StarItemBinding;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class StarWeeklyActivity extends BaseActivity implements StarWeeklyContract.StarWeeklyView{
 
-    private SerialDetailBinding binding;
+    private ActivityStarWeeklyBinding binding;
     private StarWeeklyContract.StarWeeklyPresenter presenter;
 
     private List<CollectionItem> items;
