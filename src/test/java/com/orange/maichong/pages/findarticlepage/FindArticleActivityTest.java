@@ -1,0 +1,43 @@
+package com.orange.maichong.pages.findarticlepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.orange.maichong.Harness;
+import com.orange.maichong.R;
+import com.orange.maichong.Views;
+import com.orange.maichong.pages.findlabelpage.FindLabelActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindArticleActivityTest {
+
+    @Test
+    public void pickedLabelShowsItsArticlesNewestFirstOrFeatured() {
+        FindLabelActivity labels = Robolectric.buildActivity(FindLabelActivity.class).setup().get();
+        labels.findViewById(R.id.ll_label4).performClick();
+        Intent intent = shadowOf(labels).getNextStartedActivity();
+        assertEquals(FindArticleActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("4", intent.getStringExtra("li"));
+
+        FindArticleActivity page = Robolectric.buildActivity(FindArticleActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertEquals("人情冷暖", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        Harness.await(() -> Views.texts(root, R.id.text_title).size() == 3);
+        assertEquals(Arrays.asList("冬至", "旧书店", "山中来信"), Views.texts(root, R.id.text_title));
+
+        page.findViewById(R.id.rd_featured).performClick();
+        Harness.await(() -> Views.texts(root, R.id.text_title).size() == 1);
+        assertEquals(Arrays.asList("冬至"), Views.texts(root, R.id.text_title));
+    }
+}
