@@ -1,12 +1,16 @@
 package com.orange.maichong.pages.findserialdetailpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.orange.maichong.Harness;
@@ -22,25 +26,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindSerialDetailActivityTest {
 
     /** The page a serial link opens, as the manifest resolves it. */
-    private static FindSerialDetailActivity open(String link) {
+    private static FindSerialDetailActivity open(String link, int articles) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(FindSerialDetailActivity.class.getName(),
                 intent.resolveActivity(app.getPackageManager()).getClassName());
         FindSerialDetailActivity page = Robolectric.buildActivity(FindSerialDetailActivity.class, intent).setup().get();
-        Harness.await(() -> Views.texts(page.getWindow().getDecorView(), R.id.tv_position).size() == 3);
+        Harness.await(() -> Views.texts(page.getWindow().getDecorView(), R.id.tv_position).size() == articles);
         return page;
     }
 
     @Test
     public void articlesLastFirstThenInOrderWithTheLastReadMark() {
         Harness.login();
-        FindSerialDetailActivity page = open("garlalor://serial?id=1");
+        FindSerialDetailActivity page = open("garlalor://serial?id=1", 3);
         View root = page.getWindow().getDecorView();
         // the header, then the articles from the last to the first
         assertEquals(Arrays.asList("雨夜故事", "远行", "旧书店", "雨夜"), Views.texts(root, R.id.tv_title));
@@ -67,7 +72,10 @@ public class FindSerialDetailActivityTest {
     @Test
     public void cachedSerialIsInMySerialCache() {
         Harness.login();
-        FindSerialDetailActivity page = open("garlalor://serial?id=2");
+        FindSerialDetailActivity page = open("garlalor://serial?id=2", 2);
+        page.findViewById(R.id.iv_subscribe).performClick();
+        Harness.await(() -> shadowOf(((ImageView) page.findViewById(R.id.iv_subscribe)).getDrawable())
+                .getCreatedFromResId() == R.drawable.star_sub);
         page.findViewById(R.id.tv_cache).performClick();
         Harness.await(() -> "已加入缓存".equals(Harness.toast()));
 
@@ -75,5 +83,23 @@ public class FindSerialDetailActivityTest {
         Harness.await(() -> !Views.texts(cache.getWindow().getDecorView(), R.id.tv_title).isEmpty());
         assertEquals(Arrays.asList("山海之间"), Views.texts(cache.getWindow().getDecorView(), R.id.tv_title));
         assertEquals(Arrays.asList("共2篇"), Views.texts(cache.getWindow().getDecorView(), R.id.tv_count));
+        // the star was kept by the server too
+        FindSerialDetailActivity again = open("garlalor://serial?id=2", 2);
+        assertEquals(R.drawable.star_sub, shadowOf(((ImageView) again.findViewById(R.id.iv_subscribe)).getDrawable())
+                .getCreatedFromResId());
+    }
+
+    @Test
+    public void loggedOutUsersAreAskedToLogInBeforeStarringOrCaching() {
+        FindSerialDetailActivity page = open("garlalor://serial?id=2", 2);
+        page.findViewById(R.id.iv_subscribe).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertNotNull(prompt.findViewById(R.id.iv_login_phone));
+        prompt.dismiss();
+        page.findViewById(R.id.tv_cache).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.star_unsub, shadowOf(((ImageView) page.findViewById(R.id.iv_subscribe)).getDrawable())
+                .getCreatedFromResId());
     }
 }
