@@ -84,6 +84,7 @@ public final class StubServer {
         Uploads.register();
         Reading.register();
         Mooks.register();
+        Discover.register();
     }
 
     private StubServer() {
