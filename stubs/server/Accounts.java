@@ -137,7 +137,7 @@ final class Accounts {
     }
 
     /** The code last sent to the phone must be the one given; a right one is used up. */
-    private static void useSmsCode(Call call) {
+    static void useSmsCode(Call call) {
         String sent = State.map("sms").getString(call.param("phone"));
         if (sent == null || !sent.equals(call.param("code"))) {
             throw refuse("验证码错误");
@@ -149,6 +149,15 @@ final class Accounts {
     private static JSONObject session(JSONObject user) {
         String token = State.newToken();
         State.map("tokens").put(token, user.getString("id"));
+        JSONObject data = new JSONObject();
+        data.put("user", publicUser(user));
+        data.put("token", token);
+        data.put("bind", bind(user));
+        return data;
+    }
+
+    /** The user's ways to log in (BindApi): 1 for each bound platform and the phone. */
+    static JSONObject bind(JSONObject user) {
         JSONObject bind = new JSONObject();
         bind.put("qq", 0);
         bind.put("wechat", 0);
@@ -158,10 +167,6 @@ final class Accounts {
         }
         bind.put("phone", user.getString("phone") == null ? 0 : 1);
         bind.put("phoneNumber", user.getString("phone"));
-        JSONObject data = new JSONObject();
-        data.put("user", publicUser(user));
-        data.put("token", token);
-        data.put("bind", bind);
-        return data;
+        return bind;
     }
 }
