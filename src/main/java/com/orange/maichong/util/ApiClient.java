@@ -155,6 +155,114 @@ public class ApiClient {
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * A user's articles, newest first (sort 0), oldest first (1) or most read (2); classId 0
+         * is every class. data: {"list", "pageSize", "count"} (count: all in the class).
+         */
+        @GET("user/articles")
+        Observable<ResponseBody> getUserArticles(@Query("userId") String userId, @Query("page") int page,
+                                                 @Query("classId") int classId, @Query("sort") int sort,
+                                                 @Query("token") String token);
+
+        /**
+         * The classes of a user's articles with their counts: [{"id","name","articleCount"}].
+         */
+        @GET("user/article-classes")
+        Observable<ResponseBody> getArticleClasses(@Query("userId") String userId, @Query("token") String token);
+
+        /**
+         * Magazines a user runs or edits. data: {"list", "pageSize", "count"}.
+         */
+        @GET("user/mooks")
+        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page,
+                                              @Query("token") String token);
+
+        /**
+         * What a user did (SubscribeData, latest first). data: {"list", "pageSize", "count"}.
+         */
+        @GET("user/subscribes")
+        Observable<ResponseBody> getUserSubscribes(@Query("userId") String userId, @Query("page") int page,
+                                                   @Query("token") String token);
+
+        /**
+         * A user's followers. data: {"list", "pageSize", "count"}.
+         */
+        @GET("user/fans")
+        Observable<ResponseBody> getFans(@Query("userId") String userId, @Query("page") int page,
+                                         @Query("token") String token);
+
+        /**
+         * data: {"fansCount"} of the user followed.
+         */
+        @FormUrlEncoded
+        @POST("user/follow")
+        Observable<ResponseBody> follow(@Field("token") String token, @Field("userId") String userId);
+
+        @FormUrlEncoded
+        @POST("user/unfollow")
+        Observable<ResponseBody> unfollow(@Field("token") String token, @Field("userId") String userId);
+
+        /**
+         * token, nickname, signature, gender, province, city (wheel indexes), birthday, location.
+         * data: the user as saved.
+         */
+        @FormUrlEncoded
+        @POST("user/modify-info")
+        Observable<ResponseBody> modifyInfo(@FieldMap Map<String, String> info);
+
+        /**
+         * An uploaded image as the user's "avatar" or "backgroundImage". data: the user as saved.
+         */
+        @FormUrlEncoded
+        @POST("user/modify-image")
+        Observable<ResponseBody> modifyImage(@Field("token") String token, @Field("image") String image,
+                                             @Field("type") String type);
+
+        /**
+         * The reading interests, comma separated. data: the user as saved.
+         */
+        @FormUrlEncoded
+        @POST("user/tags")
+        Observable<ResponseBody> saveTags(@Field("token") String token, @Field("tags") String tags);
+
+        /**
+         * data: the bind record (BindApi).
+         */
+        @GET("user/bind")
+        Observable<ResponseBody> getBind(@Query("token") String token);
+
+        /**
+         * The phone (with the SMS code sent to it) and a password become a way to log in.
+         * data: the bind record.
+         */
+        @FormUrlEncoded
+        @POST("user/bind-phone")
+        Observable<ResponseBody> bindPhone(@Field("token") String token, @Field("phone") String phone,
+                                           @Field("code") String code, @Field("password") String password);
+
+        /**
+         * A third-party account (what OauthUtil's oauth and info steps gave: platform, suid,
+         * nickname) becomes a way to log in. data: the bind record.
+         */
+        @FormUrlEncoded
+        @POST("user/bind-oauth")
+        Observable<ResponseBody> bindOauth(@FieldMap Map<String, String> params);
+
+        /**
+         * platform: qq, wechat or sina. data: the bind record.
+         */
+        @FormUrlEncoded
+        @POST("user/unbind")
+        Observable<ResponseBody> unbind(@Field("token") String token, @Field("platform") String platform);
+
+        @FormUrlEncoded
+        @POST("article/delete")
+        Observable<ResponseBody> deleteArticle(@Field("token") String token, @Field("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("feedback")
+        Observable<ResponseBody> feedback(@Field("token") String token, @Field("content") String content);
     }
 
     public interface Api {

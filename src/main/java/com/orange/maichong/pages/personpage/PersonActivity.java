@@ -557,7 +557,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void hideZoomLoading() {
-        binding.progressZoom.stopLoading();
+        binding.progressZoom.resetArc();
     }
 
     @Override

@@ -205,12 +205,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (!UserSession.isLogin()) {
                 LoginDialog.show(WebActivity.this, () -> notifyLoginSuccess(func));
             } else {
-                binding.webView.loadJavascript("javascript:" + func + "('" + UserSession.TOKEN + "');");
+                binding.webView.loadUrl("javascript:" + func + "('" + UserSession.TOKEN + "');");
             }
         }
 
         final void notifyLoginSuccess(String event) {
-            binding.webView.loadJavascript("javascript:" + event + "('" + UserSession.TOKEN + "');");
+            binding.webView.loadUrl("javascript:" + event + "('" + UserSession.TOKEN + "');");
             lastLoginState = true;
         }
     }

@@ -1,0 +1,95 @@
+package com.orange.maichong.pages.edituserpage;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.R;
+import com.orange.maichong.bean.User;
+import com.orange.maichong.pages.clippage.ClipActivity;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.util.ImageUploader;
+import com.orange.maichong.util.ResponseParser;
+
+import java.util.Map;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import utils.ToastUtil;
+
+public class EditUserPresenter implements EditUserContract.Presenter {
+
+    /**
+     * The result the profile reads as "reload"; a first login passes its own under "LOGIN",
+     * given back once the profile is saved.
+     */
+    static final int RESULT_SAVED = 20;
+    static final int REQUEST_CLIP = 12;
+
+    private final EditUserContract.View view;
+    private final Activity activity;
+
+    public EditUserPresenter(EditUserContract.View view) {
+        this.view = view;
+        this.activity = (Activity) view;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void updateUserInfo(Map<String, String> info) {
+        Observable.defer(() -> ApiClient.service.modifyInfo(info))
+                .subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSaved, error -> ToastUtil.showError(activity));
+    }
+
+    private void onSaved(JSONObject answer) {
+        if (answer.getIntValue("code") == 0) {
+            UserSession.saveLoginUser(activity, JSON.parseObject(answer.getString("data"), User.class));
+            ToastUtil.getToastSuccess(activity.getString(R.string.save_success), activity);
+            activity.setResult(activity.getIntent().getIntExtra("LOGIN", RESULT_SAVED));
+            activity.finish();
+        } else {
+            ToastUtil.getToastError(answer.getString("msg"), activity);
+        }
+    }
+
+    @Override
+    public void uploadIcon(String path) {
+        Intent intent = new Intent(activity, ClipActivity.class);
+        intent.putExtra("CP", path);
+        intent.putExtra("CPo", 1.0);
+        activity.startActivityForResult(intent, REQUEST_CLIP);
+    }
+
+    @Override
+    public void handleIconResult(String path) {
+        ImageUploader.upload(path)
+                .flatMap(url -> ApiClient.service.modifyImage(UserSession.TOKEN, url, "avatar"))
+                .map(ResponseParser::parse)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAvatarSaved, this::onUploadError);
+    }
+
+    private void onAvatarSaved(JSONObject answer) {
+        if (answer.getIntValue("code") == 0) {
+            UserSession.saveLoginUser(activity, JSON.parseObject(answer.getString("data"), User.class));
+            view.reloadUserInfo();
+        } else {
+            ToastUtil.getToastError(answer.getString("msg"), activity);
+        }
+    }
+
+    private void onUploadError(Throwable error) {
+        if (error instanceof ImageUploader.UploadError) {
+            ToastUtil.getToastError(error.getMessage(), activity);
+        } else {
+            ToastUtil.showError(activity);
+        }
+    }
+}

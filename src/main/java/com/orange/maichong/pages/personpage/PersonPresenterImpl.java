@@ -1,0 +1,291 @@
+package com.orange.maichong.pages.personpage;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.ArticleClass;
+import com.orange.maichong.bean.MookApi;
+import com.orange.maichong.bean.SubscribeData;
+import com.orange.maichong.bean.User;
+import com.orange.maichong.pages.chatpage.ChatActivity;
+import com.orange.maichong.pages.clippage.ClipActivity;
+import com.orange.maichong.pages.edituserpage.EditUserActivity;
+import com.orange.maichong.pages.personarticlepage.PersonArticleActivity;
+import com.orange.maichong.pages.personfanpage.FansActivity;
+import com.orange.maichong.pages.personmagazinepage.PersonMagazineActivity;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.util.CacheUtils;
+import com.orange.maichong.util.ImageUploader;
+import com.orange.maichong.util.ResponseParser;
+import com.orange.maichong.widget.LoginDialog;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import utils.ToastUtil;
+
+public class PersonPresenterImpl implements PersonContract.PersonPresenter {
+
+    static final int REQUEST_EDIT = 20;
+    static final int REQUEST_CLIP = 12;
+    /**
+     * The old generation's list of the users someone follows (built with the old screens).
+     */
+    static final String FOLLOWING_ACTIVITY = "activity.AttentionActivity";
+
+    private final PersonContract.PersonView view;
+    private final Activity activity;
+    private final String userId;
+    private Subscription articleLoad;
+
+    public PersonPresenterImpl(PersonContract.PersonView view, String userId) {
+        this.view = view;
+        this.activity = (Activity) view;
+        this.userId = userId;
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+        loadPerson();
+        request(ApiClient.service.getArticleClasses(userId, UserSession.TOKEN), this::onArticleClasses);
+        loadArticles(1);
+    }
+
+    /**
+     * Asks the server; the answer comes to onAnswer on the main thread, a failure as a message.
+     */
+    private Subscription request(Observable<ResponseBody> call, Action1<JSONObject> onAnswer) {
+        return Observable.defer(() -> call)
+                .subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") == 0) {
+                        onAnswer.call(answer);
+                    } else {
+                        ToastUtil.getToastError(answer.getString("msg"), activity);
+                        view.stopRefresh();
+                        view.hideZoomLoading();
+                    }
+                }, error -> {
+                    ToastUtil.showError(activity);
+                    view.stopRefresh();
+                    view.hideZoomLoading();
+                });
+    }
+
+    @Override
+    public void loadPerson() {
+        request(ApiClient.apiService.getUserInfo(UserSession.TOKEN, userId), this::onPerson);
+    }
+
+    private void onPerson(JSONObject answer) {
+        User user = JSON.parseObject(answer.getString("data"), User.class);
+        CacheUtils.put(user.getLink(), answer.getString("data"));
+        if (UserSession.isLogin() && !UserSession.LOGIN_USER.getId().equals(userId)) {
+            if (user.isFollowed()) {
+                UserSession.addFollowing(userId);
+            } else {
+                UserSession.removeFollowing(userId);
+            }
+        }
+        view.showUser(user);
+        view.hideZoomLoading();
+        view.stopRefresh();
+    }
+
+    private void onArticleClasses(JSONObject answer) {
+        view.setArticleClasses(JSON.parseArray(answer.getString("data"), ArticleClass.class));
+    }
+
+    @Override
+    public void beforeLoadMoreArticles() {
+        if (articleLoad != null) {
+            articleLoad.unsubscribe();
+        }
+    }
+
+    @Override
+    public void loadArticles(int page) {
+        articleLoad = request(ApiClient.service.getUserArticles(userId, page, 0, 0, UserSession.TOKEN), answer -> {
+            JSONObject data = answer.getJSONObject("data");
+            List<ArticleApi> articles = JSON.parseArray(data.getString("list"), ArticleApi.class);
+            boolean more = articles.size() >= data.getIntValue("pageSize");
+            view.setArticleCount(data.getIntValue("count"));
+            if (page == 1) {
+                view.setArticles(articles);
+            } else {
+                view.appendArticles(articles);
+            }
+            view.setArticlePage(page + 1);
+            view.setHasMoreArticles(more);
+            view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
+            if (!more) {
+                view.onArticleSectionEnd(data.getIntValue("count"));
+            }
+            view.stopRefresh();
+        });
+    }
+
+    @Override
+    public void loadMagazines(int page) {
+        request(ApiClient.service.getUserMooks(userId, page, UserSession.TOKEN), answer -> {
+            JSONObject data = answer.getJSONObject("data");
+            List<MookApi> mooks = JSON.parseArray(data.getString("list"), MookApi.class);
+            boolean more = mooks.size() >= data.getIntValue("pageSize");
+            view.setMagazineCount(data.getIntValue("count"));
+            if (page == 1) {
+                view.setMagazines(mooks);
+            } else {
+                view.appendMagazines(mooks);
+            }
+            view.setMagazinePage(page + 1);
+            view.setHasMoreMagazines(more);
+            view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
+            if (!more) {
+                view.onMagazineSectionEnd(data.getIntValue("count"));
+            }
+            view.stopRefresh();
+        });
+    }
+
+    @Override
+    public void loadSubscribes(int page) {
+        request(ApiClient.service.getUserSubscribes(userId, page, UserSession.TOKEN), answer -> {
+            JSONObject data = answer.getJSONObject("data");
+            List<SubscribeData> subs = JSON.parseArray(data.getString("list"), SubscribeData.class);
+            boolean more = subs.size() >= data.getIntValue("pageSize");
+            view.setSubCount(data.getIntValue("count"));
+            if (page == 1) {
+                view.setSubs(subs);
+            } else {
+                view.appendSubs(subs);
+            }
+            view.setSubPage(page + 1);
+            view.setHasMoreSubs(more);
+            view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
+            if (!more) {
+                view.onSubSectionEnd(data.getIntValue("count"));
+            }
+            view.stopRefresh();
+        });
+    }
+
+    @Override
+    public void follow() {
+        if (!UserSession.isLogin()) {
+            LoginDialog.show(activity, this::follow);
+            return;
+        }
+        request(ApiClient.service.follow(UserSession.TOKEN, userId), answer -> view.onFollowChanged(true));
+    }
+
+    @Override
+    public void unfollow() {
+        request(ApiClient.service.unfollow(UserSession.TOKEN, userId), answer -> view.onFollowChanged(false));
+    }
+
+    @Override
+    public void startChat(User user) {
+        Intent intent = new Intent(activity, ChatActivity.class);
+        intent.putExtra("au", user);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void editProfile() {
+        activity.startActivityForResult(new Intent(activity, EditUserActivity.class), REQUEST_EDIT);
+    }
+
+    @Override
+    public void uploadBackground(String path) {
+        Intent intent = new Intent(activity, ClipActivity.class);
+        intent.putExtra("CP", path);
+        intent.putExtra("CPo", 0.53);
+        activity.startActivityForResult(intent, REQUEST_CLIP);
+    }
+
+    @Override
+    public void onEditResult(String path) {
+        ImageUploader.upload(path)
+                .flatMap(url -> ApiClient.service.modifyImage(UserSession.TOKEN, url, "backgroundImage"))
+                .map(ResponseParser::parse)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") == 0) {
+                        User user = JSON.parseObject(answer.getString("data"), User.class);
+                        UserSession.saveLoginUser(activity, user);
+                        view.showUser(user);
+                    } else {
+                        ToastUtil.getToastError(answer.getString("msg"), activity);
+                    }
+                }, error -> {
+                    if (error instanceof ImageUploader.UploadError) {
+                        ToastUtil.getToastError(error.getMessage(), activity);
+                    } else {
+                        ToastUtil.showError(activity);
+                    }
+                });
+    }
+
+    @Override
+    public void showImages(List<String> imageUrls, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.putExtra("url", (Serializable) new ArrayList<>(imageUrls));
+        start(intent);
+    }
+
+    @Override
+    public void openFollowing(String userLink) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, FOLLOWING_ACTIVITY);
+        intent.putExtra("url", userLink);
+        start(intent);
+    }
+
+    private void start(Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void openFans(String userLink) {
+        Intent intent = new Intent(activity, FansActivity.class);
+        intent.putExtra("url", userLink);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void openMagazines(String userId) {
+        Intent intent = new Intent(activity, PersonMagazineActivity.class);
+        intent.putExtra("under_line", "garlalor://user?id=" + userId);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void openArticleClass(ArticleClass articleClass, User user) {
+        Intent intent = new Intent(activity, PersonArticleActivity.class);
+        intent.setData(Uri.parse(user.getNickname() == null ? "" : user.getNickname()));
+        intent.putExtra("url", user.getLink() + (articleClass == null ? "" : "&classId=" + articleClass.getId()));
+        activity.startActivity(intent);
+    }
+}
