@@ -286,6 +286,12 @@ public class ApiClient {
                                                @Query("token") String token, @Query("type") int type,
                                                @Query("keyword") String keyword);
 
+        /**
+         * The session user's entries of a contest (matchId 0: of every contest): [MatchList].
+         */
+        @GET("match/list")
+        Observable<ResponseBody> getMatchList(@Query("token") String token, @Query("matchId") int matchId);
+
         @GET("match/ruwei")
         Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
                                               @Query("page") int page);
