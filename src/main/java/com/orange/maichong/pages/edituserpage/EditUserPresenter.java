@@ -23,8 +23,7 @@ import utils.ToastUtil;
 public class EditUserPresenter implements EditUserContract.Presenter {
 
     /**
-     * The result the profile reads as "reload"; a first login passes its own under "LOGIN",
-     * given back once the profile is saved.
+     * The result the profile reads as "reload".
      */
     static final int RESULT_SAVED = 20;
     static final int REQUEST_CLIP = 12;
@@ -51,7 +50,7 @@ public class EditUserPresenter implements EditUserContract.Presenter {
         if (answer.getIntValue("code") == 0) {
             UserSession.saveLoginUser(activity, JSON.parseObject(answer.getString("data"), User.class));
             ToastUtil.getToastSuccess(activity.getString(R.string.save_success), activity);
-            activity.setResult(activity.getIntent().getIntExtra("LOGIN", RESULT_SAVED));
+            activity.setResult(RESULT_SAVED);
             activity.finish();
         } else {
             ToastUtil.getToastError(answer.getString("msg"), activity);
