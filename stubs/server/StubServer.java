@@ -85,6 +85,7 @@ public final class StubServer {
         Reading.register();
         Mooks.register();
         Discover.register();
+        People.register();
     }
 
     private StubServer() {
