@@ -1,7 +1,5 @@
 package activity;
 
-import android.app.Application;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -21,9 +19,10 @@ import utils.MeizuUtil;
 import utils.PlistUtil;
 
 /**
- * Runs once per process before any activity, setting up push, analytics, images and sharing.
+ * Runs once per process before any activity, setting up push, analytics, images and sharing: the
+ * new generation's init (super.onCreate), then what the old screens need on top of it.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends com.orange.maichong.base.BaseApplication {
 
     @Override
     public void onCreate() {

@@ -15,6 +15,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.garlalor.R;
+import com.orange.maichong.pages.mainpage.MainActivity;
+import com.orange.maichong.pages.webpage.WebActivity;
 
 import config.Config;
 

@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HTTPConfigTest {
@@ -40,7 +39,6 @@ public class HTTPConfigTest {
         assertEquals(0, seedLogin.getIntValue("code"));
         assertEquals("1", seedLogin.getJSONObject("data").getJSONObject("user").getString("id"));
 
-        ApiClient.init(RuntimeEnvironment.getApplication());
         Harness.answer(ApiClient.service.sendSmsCode(PHONE));
         JSONObject reset = Harness.answer(ApiClient.service.resetPassword(PHONE, Harness.smsCode(PHONE), "new-password"));
         assertEquals(0, reset.getIntValue("code"));

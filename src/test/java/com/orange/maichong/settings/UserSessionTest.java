@@ -33,8 +33,6 @@ public class UserSessionTest {
     @Test
     public void theOldLoginIsTheSessionAndLogoutEndsItForBothGenerations() {
         Application app = RuntimeEnvironment.getApplication();
-        // BaseApplication.appInit does this once the manifest's application class runs it
-        ApiClient.init(app);
         // the old login page's request (seed user 1), stored as that page stores a login
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", "13800000001");

@@ -15,15 +15,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
     @Test
     public void registersOnlyWithTheSmsCodeTheServerSent() {
-        // BaseApplication.appInit does this once the app's application class is built.
-        ApiClient.init(RuntimeEnvironment.getApplication());
         String phone = "13900000002";
 
         assertEquals(0, Harness.answer(ApiClient.service.sendSmsCode(phone)).getIntValue("code"));
@@ -49,7 +46,6 @@ public class ApiClientTest {
 
     @Test
     public void uploadTokenLetsQiniuStoreAFileServedAtTheImageHost() throws Exception {
-        ApiClient.init(RuntimeEnvironment.getApplication());
         String phone = "13900000003";
         Harness.answer(ApiClient.service.sendSmsCode(phone));
         String token = Harness.answer(ApiClient.service.register(phone, Harness.smsCode(phone), "secret"))
