@@ -64,6 +64,13 @@ public class MainHeaderAdapter extends PagerAdapter {
         return spotlights ==null || spotlights.size()>1 ?10000:1;
     }
 
+    /**
+     * Draws the pages again.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public List<Spotlight> getSpotlights() {
         return spotlights;
     }

@@ -97,6 +97,13 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
+    /**
+     * Draws the rows again (after the theme changed).
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public int getEmptyState() {
         return emptyState;
     }
@@ -123,10 +130,10 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void handleClick(View v){
         // Clicks on these ids expect a String link in the tag. The name ids below expect an
         // Integer position instead, and any other tag type throws ClassCastException at the cast.
-        if(v.getId() == R.id.rl_subscribe_item || v.getId() == R.id.si_subscribe_user_icon || v.getId() == R.id.si_subscribe_magazine_icon){
+        if(v.getId() == R.id.item_layout || v.getId() == R.id.icon_image){
             String id = (String) v.getTag();
             IntentUtils.openLink((Context) activity,id);
-        }else if(v.getId() == R.id.tv_subscribe_user_name || v.getId() == R.id.tv_subscribe_magazine_name){
+        }else if(v.getId() == R.id.name_text){
             // The position indexes subscribeList as it is now. A null or empty operator list does
             // nothing.
             int position = (int) v.getTag();
@@ -148,7 +155,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 intent.putExtra("users", (Serializable) operatorList);
                 activity.startActivity(intent);
             }
-        }else if(v.getId() == R.id.tv_button){
+        }else if(v.getId() == R.id.empty_button){
             ((MainActivity)activity).selectTab(2);
         }
     }

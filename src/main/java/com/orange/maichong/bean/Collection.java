@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class Collection {
     private int type;
+    private String title;
     private List<CollectionItem> items;
 
     public int getType() {
@@ -15,6 +16,14 @@ public class Collection {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public List<CollectionItem> getItems() {

@@ -6,6 +6,8 @@ package com.orange.maichong.bean;
 public class CollectionItem {
     private int id;
     private String link;
+    private String title;
+    private String image;
 
     public int getId() {
         return id;
@@ -21,5 +23,21 @@ public class CollectionItem {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
     }
 }

@@ -151,6 +151,28 @@ public class ApiClient {
         @POST("live/stop")
         Observable<ResponseBody> stopLive(@Field("liveId") String liveId, @Field("token") String token);
 
+        /**
+         * A page of the 推荐 feed, newest first: type 0 the newest (no bounds) or those published
+         * before minTime, type 1 those after maxTime. data: {"articles": [{"article","extra"}],
+         * "count": articles in the feed, "spotlight": the banner}.
+         */
+        @GET("main/recommend")
+        Observable<ResponseBody> getRecommend(@Query("token") String token, @Query("minTime") long minTime,
+                                              @Query("maxTime") long maxTime, @Query("type") int type);
+
+        /**
+         * A page of the 关注 feed: what the users followed did and the magazines subscribed
+         * took in, newest first. data: [{"type","time","info","operators"}].
+         */
+        @GET("main/subscribe")
+        Observable<ResponseBody> getSubscribe(@Query("token") String token, @Query("page") int page);
+
+        /**
+         * The 发现 tab. data: {"spotlight", "collection": the sections, "activity": the contest}.
+         */
+        @GET("main/find")
+        Observable<ResponseBody> getFindData(@Query("token") String token);
+
         @FormUrlEncoded
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,

@@ -130,9 +130,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         // Above 100 px of scroll the bar fades in; at 100 px or less it fades out. This runs on
         // every scroll change.
         if (y > 100) {
-            binding.alphaBar.fadeIn();
+            binding.alphaBar.expand();
         } else {
-            binding.alphaBar.fadeOut();
+            binding.alphaBar.shrink();
         }
     }
 
@@ -161,7 +161,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
     private void setupIndicator() {
         // One dot per spotlight, so this must run after spotlights is replaced.
-        binding.indicator.initDots(spotlights.size(), getResources().getColor(R.color.white), getResources().getColor(R.color.blue), 4, 2);
+        binding.indicator.set(spotlights.size(), getResources().getColor(R.color.white), getResources().getColor(R.color.blue), 4, 2);
     }
 
     @Override

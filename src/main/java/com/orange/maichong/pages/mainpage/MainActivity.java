@@ -90,7 +90,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         } else if (targetTab != null && targetTab.contains("4")) {
             selectTab(4);
         } else if (targetTab != null && targetTab.contains("1")) {
-            selectTab(4);
+            selectTab(1);
         } else {
             selectTab(1);
         }

@@ -90,7 +90,7 @@ class RecommendPagerAdapter extends PagerAdapter {
                     fragment.recyclerView = (PullToRefreshRecyclerView) view.findViewById(R.id.pr_list);
                     fragment.loginLayout = (LoginLayout) view.findViewById(R.id.layout_login);
                     // Logging in from the guide runs resetSubscribePage.
-                    fragment.loginLayout.setup(fragment.getActivity(), this::resetSubscribePage);
+                    LoginLayout.setLoginCallback(fragment.getActivity(), this::resetSubscribePage);
                     if (UserSession.isLogin()) {
                         fragment.loginLayout.setVisibility(View.GONE);
                     } else {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.orange.maichong.widget.FindScrollView;
+import com.orange.maichong.widget.pullTorefresh.internal.LoadingLayout;
 
 /**
  * 一个封装了 {@link FindScrollView} 的 {@link PullToRefreshBase}
@@ -37,6 +38,22 @@ public class PullToRefreshScrollView extends PullToRefreshBase<FindScrollView> {
     @Override
     protected FindScrollView createRefreshableView(Context context, AttributeSet attrs) {
         return createScrollView(context, attrs);
+    }
+
+    /**
+     * The content a layout writes inside this view goes into the scroll view.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        View wrapper = (View) refreshableView.getParent();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (child != wrapper && !(child instanceof LoadingLayout)) {
+                removeViewAt(i);
+                refreshableView.addView(child);
+            }
+        }
     }
 
     @Override
