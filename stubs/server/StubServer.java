@@ -86,6 +86,7 @@ public final class StubServer {
         Mooks.register();
         Discover.register();
         People.register();
+        Home.register();
     }
 
     private StubServer() {
