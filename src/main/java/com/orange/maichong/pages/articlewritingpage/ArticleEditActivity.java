@@ -32,6 +32,7 @@ import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.StringUtils;
 import utils.ToastUtil;
+import com.orange.maichong.pages.defaultimagepage.DefaultImageActivity;
 import com.orange.maichong.pages.writingclasspage.WriteClassActivity;
 
 import java.util.List;
@@ -40,7 +41,7 @@ import java.util.List;
  * Edits a draft (mode 0) or an existing article (mode 1). Every save asks the editor for its
  * content first, then acts on the stored uploadType when the result arrives.
  */
-public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, EditorFragmentAbstract.Listener, ArticleWriteContract.View {
+public class ArticleEditActivity extends BaseActivity implements View.OnClickListener, EditorFragmentAbstract.EditorListener, ArticleWriteContract.View {
     private ArticleApi cloudArticle;
     private int classId;
     private EditorFragmentAbstract editor;
@@ -259,6 +260,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         pickerCancelView.setOnClickListener(this);
         cameraView.setOnClickListener(this);
         photoView.setOnClickListener(this);
+        pickerDialog.findViewById(R.id.tv_dialog_default).setOnClickListener(this);
         deleteView.setOnClickListener(this);
         optionCancelView.setOnClickListener(this);
         retryView.setOnClickListener(this);
@@ -267,19 +269,19 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         cancelView.setOnClickListener(this);
         selectCancelView.setOnClickListener(this);
         selectSureView.setOnClickListener(this);
-        binding.publishView.setOnClickListener(this);
-        binding.backView.setOnClickListener(this::onExitClick);
+        binding.tvWriteCreate.setOnClickListener(this);
+        binding.tvWriteLeft.setOnClickListener(this::onExitClick);
         // Null in draft mode, so the class page then gets only the current classId.
         final ArticleApi classArticle = editArticleApi;
-        binding.classView.setOnClickListener(view -> openClassPage(classArticle, view));
+        binding.tvWriteClass.setOnClickListener(view -> openClassPage(classArticle, view));
         linkCancelView.setOnClickListener(this::hideLinkDialog);
         linkSureView.setOnClickListener(this::onLinkSure);
         // The guide is shown once, then marked as shown.
         if (PrefUtils.isFirstTime(this, "writePb")) {
-            binding.guideView.setVisibility(View.VISIBLE);
+            binding.writeTip.setVisibility(View.VISIBLE);
             PrefUtils.markShown(this, "writePb");
         } else {
-            binding.guideView.setVisibility(View.GONE);
+            binding.writeTip.setVisibility(View.GONE);
         }
         optionDialog.setOnDismissListener(this::onEditorDismiss);
         optionDialog.setOnShowListener(this::onEditorShow);
@@ -326,13 +328,13 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
     private void onEditorDismiss(DialogInterface dialog) {
         if (null != editor) {
-            editor.onOptionDialogDismiss();
+            editor.setContentEditable();
         }
     }
 
     private void onEditorShow(DialogInterface dialog) {
         if (null != editor) {
-            editor.onOptionDialogShow();
+            editor.setContentEditDisable();
         }
     }
 
@@ -352,7 +354,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         this.coverImage = coverImage;
         editor.setTitle((CharSequence) title);
         editor.setContent((CharSequence) content);// 填充内容
-        editor.setCoverImage(coverImage);
+        editor.setHeaderImage(coverImage);
     }
 
     @Override
@@ -363,7 +365,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             String body = data.getStringExtra("di");
             presenter.uploadCover(body);
         } else if (resultCode == RESULT_OK && requestCode == 43) {
-            // coverMode is set by showCoverPicker (true) or onPickImage (false), so the same
+            // coverMode is set by showCoverPicker (true) or onInsertImageClick (false), so the same
             // picker result becomes either the cover or an inline image.
             if (coverMode) {
                 String body = ImageUtil.getPath(this, data.getData());
@@ -385,13 +387,13 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             presenter.uploadAudio(pendingPath);// 语音上传
         } else if (resultCode == 89) {
             mode = 0;// 启动草稿编辑模式
-            editor.setArticleMode(false);
+            editor.setSaveButtonHidden(false);
         }
     }
 
     private void upload(UploadType type, String title, String content) {
-        if (!loadingDialog.isShowing() || type != UploadType.UPLOAD_DRAFT_AUTO
-                || type != UploadType.UPLOAD_ARTICLE_AUTO) {
+        if (!loadingDialog.isShowing() || (type != UploadType.UPLOAD_DRAFT_AUTO
+                && type != UploadType.UPLOAD_ARTICLE_AUTO)) {
             // 进行上传操作
             presenter.upload(uniqueId, title, publishMode, classId, content, wordCount, coverImage, type, extra);
         }
@@ -402,7 +404,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      * comes back.
      */
     private void triggerSave() {
-        editor.requestContent();
+        editor.checkTitleAndContent();
     }
 
 
@@ -427,13 +429,14 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPickImage() {//点击图片的回调
+    public void onInsertImageClick() {//点击图片的回调
         coverMode = false;
+        pickerDialog.findViewById(R.id.tv_dialog_default).setVisibility(View.GONE);
         pickerDialog.show();// 弹出选择对话框
     }
 
     @Override
-    public void showMessage(final String message) {
+    public void onImageClick(final String message) {
         runOnUiThread(() -> showOptionDialog(message));
     }
 
@@ -483,7 +486,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         if (editor != null) { //如果不判空的话 有可能 editor 是 null
             editor.setTitle((CharSequence) title);
             editor.setContent((CharSequence) content);
-            editor.focusEditor();
+            editor.refreshContent();
         }
     }
 
@@ -491,36 +494,36 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onImageAdded(String url, String localURL) {
         if (!TextUtils.isEmpty(url)) {
-            editor.addImage(localURL, url);
+            editor.replaceImage(localURL, url);
         }
     }
 
     @Override
     public void onSetContent(String content) {
-        editor.updateContent(content);
+        editor.setContent((CharSequence) content);
     }
 
     @Override
     public void onInsertLink(String url, String title) {
-        editor.setLink(url, title);
+        editor.insertImage(url, title);
     }
 
     @Override
     public void onUploadProgress(String localPath, double progress) {
         if (editor != null) {
-            editor.setUploadProgress(localPath, progress);
+            editor.setImageUploadProgress(localPath, progress);
         }
     }
 
     @Override
     public void onCoverChanged(String image) {
-        editor.setCoverImage(image);
+        editor.setHeaderImage(image);
         coverImage = image;
     }
 
     @Override
     public void onSetEditorMode(int mode) {
-        editor.setEditorMode(mode);
+        editor.setStyle(mode);
     }
 
     @Override
@@ -537,7 +540,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAutoSave(String json) {// 自动保存
+    public void onContentChanged(String json) {// 自动保存
         // Title and content are stored before the skip check, so a skipped auto-save still keeps
         // the latest text for a later save.
         JSONObject jsonObject = JSON.parseObject(json);
@@ -561,14 +564,15 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 1 is public and 0 is not; publishMode starts at 1.
+     * The reprint switch forbids reprinting: on gives 0, off 1; publishMode starts at 1, as the
+     * switch starts off.
      */
     @Override
-    public void onPublishModeChanged(boolean isPublic) {
+    public void onModeChanged(boolean isPublic) {
         if (isPublic) {
-            publishMode = 1;
-        } else {
             publishMode = 0;
+        } else {
+            publishMode = 1;
         }
     }
 
@@ -576,7 +580,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      * A URL on the clipboard is copied into the link field; other clipboard text is ignored.
      */
     @Override
-    public void showLinkDialog(String title) {
+    public void onInsertLinkClick(String title) {
         linkDialog.show();
         if (!TextUtils.isEmpty(title)) {
             titleEdit.setText(title);// 填入选中的标题
@@ -588,7 +592,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoadingChanged(final boolean isShow) {
+    public void onInsertVideoClick(final boolean isShow) {
         runOnUiThread(() -> showImageDialog(isShow));
     }
 
@@ -609,7 +613,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      * mode.
      */
     @Override
-    public void onBeforeSave() {
+    public void onSaveDraftClick() {
         if (mode == 0) {
             uploadType = UploadType.UPLOAD_DRAFT;// 草稿编辑模式
         } else {
@@ -619,22 +623,23 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onWordCountChanged(int wordCount) {
+    public void onTextLengthChanged(int wordCount) {
         this.wordCount = wordCount;
     }
 
     @Override
-    public void onDismissLoading() {
+    public void onCoverClick() {
         runOnUiThread(this::showCoverPicker);
     }
 
     void showCoverPicker() {
         coverMode = true;
+        pickerDialog.findViewById(R.id.tv_dialog_default).setVisibility(View.VISIBLE);
         pickerDialog.show();
     }
 
     @Override
-    public void onExtraChanged(String extra) {
+    public void onWordCountChanged(String extra) {
         this.extra = extra;
         runOnUiThread(() -> setWordCount(extra));
     }
@@ -643,16 +648,16 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      * The extra text gets the "字" suffix, e.g. "120" shows as "120字".
      */
     void setWordCount(String wordCount) {
-        binding.wordCountView.setText(wordCount + "字");
+        binding.tvWordCount.setText(wordCount + "字");
     }
 
     @Override
-    public void onCoverCleared() {
+    public void onCoverRemoved() {
         coverImage = null;
     }
 
     @Override
-    public void onUploadResult(String json) {
+    public void onContentReceived(String json) {
         // A cover that is set but does not start with "http" is still a local path, so the whole
         // save stops here. A cleared (null) cover passes.
         if (!TextUtils.isEmpty(coverImage) && !coverImage.startsWith("http")) {
@@ -699,7 +704,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             upload(uploadType, this.title, this.content);
         } else if (uploadType == UploadType.UPLOAD_ARTICLE) {// 发布
             // Publishing needs both title and content. The loading dialog shown here also makes
-            // onAutoSave skip until it is dismissed.
+            // onContentChanged skip until it is dismissed.
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
                 loadingDialog.show();
                 upload(uploadType, this.title, this.content);
@@ -736,7 +741,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 triggerSave();
                 break;
             case R.id.tv_dialog_save:// 需要判定图片上传状态
-                // imageReady comes from the last onUploadResult. If it is false, the exit dialog
+                // imageReady comes from the last onContentReceived. If it is false, the exit dialog
                 // closes and nothing is saved.
                 if (imageReady) {
                     if (mode == 0) {//草稿模式
@@ -790,6 +795,10 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
                 pickerDialog.dismiss();// 相册
                 IntentUtils.openAlbum(this);
                 break;
+            case R.id.tv_dialog_default:// 默认图片，选中的图片以结果15返回
+                pickerDialog.dismiss();
+                startActivityForResult(new Intent(this, DefaultImageActivity.class), 15);
+                break;
             // Keeps the current text and clears the stored draft.
             case R.id.tv_select_cancel:// 使用云端还是本地
                 selectDialog.dismiss();//本地
@@ -799,7 +808,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
             // only shown when cloudArticle was built in article mode.
             case R.id.tv_select_sure: //云端
                 fillEditor(cloudArticle.getTitle(), cloudArticle.getArticleHtml(), cloudArticle.getImage());// 把云端的文章内容添加进去
-                editor.focusEditor();
+                editor.refreshContent();
                 selectDialog.dismiss();
                 presenter.clearDraft(uniqueId, articleId);
                 break;
@@ -810,7 +819,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Chooses what dispatchUploadType does once content and image status are known. The two AUTO
-     * types come from onAutoSave.
+     * types come from onContentChanged.
      */
     public enum UploadType {
         UPLOAD_ARTICLE,//文章 发布

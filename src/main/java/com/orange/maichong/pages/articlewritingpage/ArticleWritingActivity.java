@@ -29,6 +29,7 @@ import utils.ImageUtil;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.util.StringUtils;
 import utils.ToastUtil;
+import com.orange.maichong.pages.defaultimagepage.DefaultImageActivity;
 import com.orange.maichong.pages.writingclasspage.WriteClassActivity;
 
 public class ArticleWritingActivity extends BaseActivity implements View.OnClickListener, EditorFragmentAbstract.EditorListener, ArticleWriteContract.ArticleWriteView {
@@ -259,6 +260,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         dialogCancelButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
+        pickerDialog.findViewById(R.id.tv_dialog_default).setOnClickListener(this);
         operationDeleteButton.setOnClickListener(this);
         operationCancelButton.setOnClickListener(this);
         operationRetryButton.setOnClickListener(this);
@@ -389,7 +391,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
     private void saveEditor() {
         if (editor != null) {
-            editor.requestContent();
+            editor.checkTitleAndContent();
         }
     }
 
@@ -400,6 +402,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onInsertImageClick() {
         coverPicking = false;
+        pickerDialog.findViewById(R.id.tv_dialog_default).setVisibility(View.GONE);
         pickerDialog.show();
     }
 
@@ -436,7 +439,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            editor.onBackKey();
+            editor.dismissOptionPopup();
         }
         return super.dispatchKeyEvent(event);
     }
@@ -513,6 +516,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCoverClick() {
         coverPicking = true;
+        pickerDialog.findViewById(R.id.tv_dialog_default).setVisibility(View.VISIBLE);
         pickerDialog.show();
     }
 
@@ -625,30 +629,30 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void insertVideo(String s) {
-        editor.insertVideo(s);
+        editor.setContent((CharSequence) s);
     }
 
     @Override
     public void insertAudio(String s, String extra) {
-        editor.insertAudio(s, extra);
+        editor.insertImage(s, extra);
     }
 
     @Override
     public void updateUploadProgress(String s, double v) {
         if (editor != null) {
-            editor.setUploadProgress(s, v);
+            editor.setImageUploadProgress(s, v);
         }
     }
 
     @Override
     public void onCoverUploaded(String s) {
-        editor.setCoverImage(s);
+        editor.setHeaderImage(s);
         backgroundImageUrl = s;
     }
 
     @Override
     public void setPlayTime(int pbPlayTime) {
-        editor.setPlayTime(pbPlayTime);
+        editor.setStyle(pbPlayTime);
 
     }
 
@@ -699,7 +703,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_dialog_delete:
                 operationDialog.dismiss();
-                editor.deleteImage(articleId);
+                editor.removeImage(articleId);
                 break;
             case R.id.tv_dialog_retry:
                 operationDialog.dismiss();
@@ -713,6 +717,10 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
             case R.id.tv_dialog_photo:
                 pickerDialog.dismiss();
                 IntentUtils.openAlbum(this);
+                break;
+            case R.id.tv_dialog_default:// 默认图片，选中的图片以结果15返回
+                pickerDialog.dismiss();
+                startActivityForResult(new Intent(this, DefaultImageActivity.class), 15);
                 break;
             default:
                 break;

@@ -30,8 +30,8 @@ import com.orange.maichong.R;
 import com.orange.maichong.databinding.FragmentEditorBinding;
 import com.orange.maichong.editor.EditorCallback;
 import com.orange.maichong.editor.EditorFragmentAbstract;
-import com.orange.maichong.editor.EditorWebView;
-import com.orange.maichong.editor.HeaderImageView;
+import com.orange.garlalor.editor.EditorWebView;
+import com.orange.garlalor.editor.HeaderImageView;
 import com.orange.maichong.editor.JsBridge;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.orange.maichong.util.DensityUtil;
@@ -146,7 +146,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         binding.recyclerView.scrollToPosition(1);
 
         webView.setLinearLayoutManager((LinearLayoutManager) binding.recyclerView.getLayoutManager());
-        listener.onEditorViewCreated();
+        listener.onEditorReady();
         initWebView();
 
         binding.ivStyle1.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
      */
     private void onReprintToggled(CompoundButton buttonView, boolean checked) {
         if (ignoreReprintChange && listener != null) {
-            listener.onReprintChanged(checked);
+            listener.onModeChanged(checked);
         }
     }
 
@@ -353,11 +353,11 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         } else if (i == R.id.format_bar_button_media) {//插入图片
             ((ToggleButton) v).setChecked(false);
             if (listener != null && !editDisabled)
-                listener.onAddMediaClicked();
+                listener.onInsertImageClick();
         } else if (i == R.id.format_bar_button_link) {//插入超链接
             ((ToggleButton) v).setChecked(false);
             if (listener != null && !editDisabled)
-                listener.onAddLinkClicked(linkUrl);
+                listener.onInsertLinkClick(linkUrl);
             optionPopup.dismiss();
         } else if (i == R.id.format_bar_button_undo) {//撤销
             ((ToggleButton) v).setChecked(false);
@@ -369,7 +369,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         } else if (i == R.id.tv_save) {//保存
             // Taps are ignored while saving (1) or while "saved" is shown (2).
             if (saveState == 0 && listener != null) {
-                listener.onSaveClicked();
+                listener.onSaveDraftClick();
             }
         } else if (i == R.id.iv_style_1) {
             setStyle(0);
@@ -379,7 +379,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
             setStyle(2);
         } else if (i == R.id.fl_header) {//增加头图片
             if (listener != null) {
-                listener.onHeaderClicked();
+                listener.onCoverClick();
             }
         } else if (i == R.id.iv_header_delete) {//删除头图片
             if (listener != null) {
@@ -388,7 +388,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
                 headerTopView.setVisibility(View.VISIBLE);
                 headerImage.setVisibility(View.GONE);
                 headerDeleteView.setVisibility(View.GONE);
-                listener.onHeaderDeleted();
+                listener.onCoverRemoved();
             }
         }
     }
@@ -635,7 +635,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         });
         // Reported at once, possibly before the Runnable above has run.
         if (listener != null) {
-            listener.onStyleChanged(styleIndex);
+            listener.onTextLengthChanged(styleIndex);
         }
     }
 
@@ -781,9 +781,9 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
     }
 
     @Override
-    public void notifyHeaderUploaded(String headerUrl) {
+    public void notifyContentReceived(String content) {
         if (listener != null) {
-            listener.onHeaderUploaded(headerUrl);
+            listener.onContentReceived(content);
         }
     }
 
@@ -793,16 +793,16 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
     }
 
     @Override
-    public void notifyLinkClicked(String url) {
+    public void notifyImageClicked(String image) {
         if (listener != null) {
-            listener.onLinkClicked(url);
+            listener.onImageClick(image);
         }
     }
 
     @Override
     public void notifyPaste(boolean isPaste) {
         if (listener != null) {
-            listener.onPasteStateChanged(isPaste);
+            listener.onInsertVideoClick(isPaste);
         }
     }
 
@@ -832,9 +832,9 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
     }
 
     @Override
-    public void notifyHeaderUploadFailed(String headerUrl) {
+    public void notifyWordCount(String count) {
         if (listener != null) {
-            listener.onHeaderUploadFailed(headerUrl);
+            listener.onWordCountChanged(count);
         }
     }
 
