@@ -82,6 +82,7 @@ public final class StubServer {
     static {
         Accounts.register();
         Uploads.register();
+        Writing.register();
     }
 
     private StubServer() {

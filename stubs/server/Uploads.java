@@ -90,7 +90,7 @@ final class Uploads {
         if (file == null) {
             return new StubServer.Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
-        return new StubServer.Reply(200, file.getString("type"), (byte[]) file.get("bytes"));
+        return new StubServer.Reply(200, file.getString("type"), file.getBytes("bytes"));
     }
 
     private static StubServer.Reply qiniu(int status, String name, String value) {

@@ -155,6 +155,84 @@ public class ApiClient {
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * A new class of the user's articles; data: the class {"id","name","articleCount"}.
+         */
+        @FormUrlEncoded
+        @POST("article/class/create")
+        Observable<ResponseBody> createArticleClass(@Field("token") String token, @Field("name") String name);
+
+        @FormUrlEncoded
+        @POST("article/class/set")
+        Observable<ResponseBody> setArticleClass(@Field("token") String token, @Field("articleId") String articleId,
+                                                 @Field("classId") int classId);
+
+        /**
+         * Saves a draft (article_type 0) or publishes (1), by unique_draft or article_id, with
+         * article_title, article_subtitle, article_html, article_background_img,
+         * article_allow_reprint, article_style, article_words, class_id, bm_id.
+         * data: {"articleType","updatedAt","deletedAt","articleId","article"}.
+         */
+        @FormUrlEncoded
+        @POST("article/save")
+        Observable<ResponseBody> saveArticle(@FieldMap Map<String, Object> fields);
+
+        /**
+         * The user's drafts on the server (DraftApi), deleted ones left out.
+         */
+        @GET("article/drafts")
+        Observable<ResponseBody> getDrafts(@Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("article/draft/delete")
+        Observable<ResponseBody> deleteDraft(@Field("token") String token, @Field("uniqueDraft") String uniqueDraft);
+
+        /**
+         * The text of an article page at url; data: {"title","content"}.
+         */
+        @GET("article/import")
+        Observable<ResponseBody> importArticle(@Query("token") String token, @Query("url") String url);
+
+        @FormUrlEncoded
+        @POST("article/submit-main")
+        Observable<ResponseBody> submitToMain(@Field("token") String token, @Field("articleId") String articleId,
+                                              @Field("category") String category);
+
+        /**
+         * Where the article was submitted; data: {"pending","finished"}, each a list of
+         * {"mook","status","statusRecord"}.
+         */
+        @GET("article/submissions")
+        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("articleId") String articleId);
+
+        /**
+         * Magazines to submit the article to: with a keyword those found by title, else the user's
+         * own, managed and subscribed ones. data: {"list","count","submitted","othersCount"}:
+         * submitted is the magazines holding the article (mookId, status).
+         */
+        @GET("article/submit-mooks")
+        Observable<ResponseBody> getSubmitMooks(@Query("token") String token, @Query("articleId") String articleId,
+                                                @Query("keyword") String keyword, @Query("page") int page);
+
+        /**
+         * data: {"columns","columnId"}: the magazine's columns and the one holding the article.
+         */
+        @GET("mook/columns")
+        Observable<ResponseBody> getMookColumns(@Query("token") String token, @Query("mookId") String mookId,
+                                                @Query("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("mook/column/add")
+        Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                               @Field("title") String title);
+
+        /**
+         * Without a tag the categories of default images, each with its link; with a tag its
+         * images. data: {"title","list","count"}.
+         */
+        @GET("image/defaults")
+        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
     }
 
     public interface Api {

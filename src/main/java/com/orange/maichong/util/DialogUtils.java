@@ -247,8 +247,8 @@ public class DialogUtils {
     }
 
     /**
-     * Local or cloud version of an edited article: tv_select_cancel (local), tv_select_sure
-     * (cloud).
+     * Whether to restore the unsaved edit of an article: tv_select_cancel (no), tv_select_sure
+     * (yes).
      */
     public static Dialog createSelectDialog(Context context) {
         return create(context, R.layout.dialog_select, false);

@@ -125,11 +125,11 @@ public class ColumnActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
 
-            case R.id.tv_add:
+            case R.id.add_button:
                 addDialog.show();
 
                 break;
-            case R.id.rv_column:
+            case R.id.item_layout:
                 // The row view's tag must hold the row position as an Integer.
                 int position = (Integer) v.getTag();
                 selectedId = columns.get(position).getId();

@@ -1,6 +1,7 @@
 package com.orange.maichong.pages.defaultimagepage;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.View;
@@ -115,6 +116,9 @@ public class DefaultImageActivity extends BaseActivity implements DefaultImageCo
         binding.refreshView.getRefreshableView().setHorizontalSpacing(4);
         binding.refreshView.getRefreshableView().setNumColumns(2);
         binding.refreshView.setAdapter(adapter);
+        // a category opens its images, whose pick comes back here as result 15
+        binding.refreshView.setOnItemClickListener((parent, view, position, id) -> startActivityForResult(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(images.get(position).getLink())), 15));
         binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {

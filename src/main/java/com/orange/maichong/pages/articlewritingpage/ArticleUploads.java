@@ -1,0 +1,224 @@
+package com.orange.maichong.pages.articlewritingpage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.bean.DraftApi;
+import com.orange.maichong.pages.clippage.ClipActivity;
+import com.orange.maichong.settings.DraftCache;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.util.ResponseParser;
+import com.orange.maichong.util.StringUtils;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import utils.StringUtil;
+import utils.ToastUtil;
+
+/**
+ * The editors' work with the server, shared by both editor presenters: images uploaded through
+ * qiniu with a token from the app's server (served back at https://images.example/key), covers
+ * cropped first, drafts kept in the device's draft store and saved or published on the server.
+ */
+class ArticleUploads {
+
+    static final String IMAGE_HOST = "https://images.example/";
+
+    /**
+     * Request code of the cover crop; ClipActivity answers result 14 with the cropped file.
+     */
+    static final int REQUEST_CLIP = 12;
+
+    /**
+     * Height to width of a cover.
+     */
+    static final double COVER_PROPORTION = 0.8;
+
+    interface ImageListener {
+        void onProgress(String localId, double percent);
+
+        void onUploaded(String localId, String url);
+    }
+
+    private static UploadManager uploadManager;
+
+    private final Activity activity;
+
+    /**
+     * Local file of each body image by its id in the page, kept for a retry.
+     */
+    private final Map<String, String> paths = new HashMap<>();
+
+    ArticleUploads(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A new id for a body image picked from path; the caller inserts it into the page, then
+     * calls upload.
+     */
+    String newImage(String path) {
+        String localId = "img" + System.currentTimeMillis();
+        paths.put(localId, path);
+        return localId;
+    }
+
+    /**
+     * Uploads the body image of this id again, or for the first time.
+     */
+    void upload(String localId, ImageListener listener) {
+        String path = paths.get(localId);
+        if (path == null) {
+            return;
+        }
+        put(path, percent -> listener.onProgress(localId, percent), url -> {
+            if (url == null) {
+                ToastUtil.getToastError("正文图片上传失败，请重新上传图片", activity);
+            } else {
+                listener.onUploaded(localId, url);
+            }
+        });
+    }
+
+    /**
+     * Opens the crop of a cover picked from path.
+     */
+    void crop(String path) {
+        Intent intent = new Intent(activity, ClipActivity.class);
+        intent.putExtra("CP", path);
+        intent.putExtra("CPo", COVER_PROPORTION);
+        activity.startActivityForResult(intent, REQUEST_CLIP);
+    }
+
+    /**
+     * Uploads a cropped cover; done gets its address.
+     */
+    void uploadCover(String path, Action1<String> done) {
+        put(path, null, url -> {
+            if (url == null) {
+                ToastUtil.getToastError("文章背景图片上传失败", activity);
+            } else {
+                done.call(url);
+            }
+        });
+    }
+
+    /**
+     * The body of the article page at url; done gets it, finished runs whatever the answer.
+     */
+    void importArticle(String url, Action1<String> done, Runnable finished) {
+        request(ApiClient.service.importArticle(UserSession.TOKEN, url), data -> done.call(data.getString("content")),
+                finished);
+    }
+
+    /**
+     * Keeps the draft on the device, not yet synced, as the draft list shows it.
+     */
+    DraftApi keepDraft(String uniqueId, String title, String content, String cover) {
+        DraftApi draft = new DraftApi();
+        draft.setUniqueDraft(uniqueId);
+        draft.setTitle(title);
+        draft.setArticleHtml(content);
+        draft.setImage(cover);
+        draft.setUpdatedAt(System.currentTimeMillis() / 1000 + "");
+        draft.setHasSync(0);
+        new DraftCache(activity).saveDraft(uniqueId, UserSession.LOGIN_USER.getId(), JSON.toJSONString(draft),
+                draft.getUpdatedAt());
+        return draft;
+    }
+
+    /**
+     * After the server took the draft: kept again with its time there, synced.
+     */
+    void draftSaved(DraftApi draft, JSONObject data) {
+        draft.setUpdatedAt(data.getString("updatedAt"));
+        draft.setHasSync(1);
+        new DraftCache(activity).saveDraft(draft.getUniqueDraft(), UserSession.LOGIN_USER.getId(),
+                JSON.toJSONString(draft), draft.getUpdatedAt());
+    }
+
+    /**
+     * The fields of article/save: type 0 saves a draft, 1 publishes.
+     */
+    static Map<String, Object> fields(String uniqueId, String articleId, int type, String title, String content,
+                                      String cover, int allowReprint, int classId, int style, String words) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("token", UserSession.TOKEN);
+        if (!TextUtils.isEmpty(articleId)) {
+            fields.put("article_id", articleId);
+        }
+        fields.put("unique_draft", uniqueId);
+        fields.put("article_type", type);
+        fields.put("article_title", title == null ? "" : title);
+        fields.put("article_html", content == null ? "" : content);
+        if (StringUtils.isNotEmpty(cover)) {
+            fields.put("article_background_img", cover);
+        }
+        fields.put("article_allow_reprint", allowReprint);
+        fields.put("article_style", style);
+        fields.put("class_id", classId);
+        fields.put("bm_id", 0);
+        if (StringUtils.isNotEmpty(words)) {
+            fields.put("article_words", words);
+        }
+        return fields;
+    }
+
+    /**
+     * Saves on the server; done gets the answer's data, finished runs whatever the answer. A
+     * refusal shows its message.
+     */
+    void save(Map<String, Object> fields, Action1<JSONObject> done, Runnable finished) {
+        request(ApiClient.service.saveArticle(fields), done, finished);
+    }
+
+    private void request(Observable<ResponseBody> call, Action1<JSONObject> done, Runnable finished) {
+        ResponseParser.request(call, answer -> {
+            finished.run();
+            done.call(answer.getJSONObject("data"));
+        }, msg -> {
+            finished.run();
+            ToastUtil.getToastError(msg, activity);
+        });
+    }
+
+    /**
+     * Uploads a file: a token for a new key from the app's server, then qiniu. done gets the
+     * file's address, or null when the upload failed.
+     */
+    private static void put(String path, Action1<Double> progress, Action1<String> done) {
+        File file = new File(path);
+        String key = StringUtil.getUploadKey(System.currentTimeMillis() + path);
+        ApiClient.service.getUploadToken(UserSession.TOKEN, key)
+                .subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") != 0 || !file.exists()) {
+                        done.call(null);
+                        return;
+                    }
+                    JSONObject data = answer.getJSONObject("data");
+                    UploadOptions options = progress == null ? null
+                            : new UploadOptions(null, null, false, (k, percent) -> progress.call(percent), null);
+                    if (uploadManager == null) {
+                        uploadManager = new UploadManager();
+                    }
+                    uploadManager.put(file, data.getString("key"), data.getString("token"),
+                            (k, info, response) -> done.call(info.isOK() ? IMAGE_HOST + k : null), options);
+                }, error -> done.call(null));
+    }
+}
