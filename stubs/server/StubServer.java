@@ -87,6 +87,7 @@ public final class StubServer {
         Discover.register();
         People.register();
         Home.register();
+        Writing.register();
     }
 
     private StubServer() {
