@@ -90,7 +90,7 @@ public class AccountEditActivityTest {
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13900000056");
         bind.findViewById(R.id.tv_send_sns).performClick();
         Harness.await(() -> text(bind, R.id.tv_send_sns).startsWith("已发送"));
-        ((EditText) bind.findViewById(R.id.et_code)).setText("000000".equals(Harness.smsCode("13900000056")) ? "111111" : "000000");
+        ((EditText) bind.findViewById(R.id.et_code)).setText("0000".equals(Harness.smsCode("13900000056")) ? "1111" : "0000");
         ((EditText) bind.findViewById(R.id.et_password)).setText("abcdef");
         bind.findViewById(R.id.tv_complete).performClick();
         Harness.await(() -> "验证码错误".equals(Harness.toast()));
