@@ -124,7 +124,7 @@ final class Discover {
     }
 
     /** A collection as a CollectionItem, subscribed as seen by viewer (may be null). */
-    private static JSONObject itemView(JSONObject collection, JSONObject viewer) {
+    static JSONObject itemView(JSONObject collection, JSONObject viewer) {
         JSONObject item = new JSONObject();
         item.put("id", collection.getIntValue("id"));
         item.put("title", collection.getString("title"));
@@ -141,7 +141,7 @@ final class Discover {
     }
 
     /** An article as an entry of a list (CollectionItem). */
-    private static JSONObject articleItem(JSONObject article) {
+    static JSONObject articleItem(JSONObject article) {
         JSONObject item = new JSONObject();
         item.put("id", article.getIntValue("id"));
         item.put("title", article.getString("title"));
@@ -167,7 +167,7 @@ final class Discover {
         return collection;
     }
 
-    private static List<JSONObject> articles(JSONArray ids) {
+    static List<JSONObject> articles(JSONArray ids) {
         List<JSONObject> articles = new ArrayList<>();
         for (Object id : ids) {
             JSONObject article = State.find("articles", "id", id);

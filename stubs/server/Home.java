@@ -15,7 +15,11 @@ import java.util.Map;
  * The home screen's endpoints: the 推荐 feed (published articles, newest first, paged by
  * publishing time) with its banner, the 关注 feed of the session user (what the users they follow
  * did, what the magazines they subscribe took in), the 发现 tab (banner, sections, the open
- * contest), a user's profile, and the old generation's start data (share keys, start image).
+ * contest), and the old generation's start data (share keys, start image).
+ *
+ * Tables: "spotlights" (place "recommend" or "find", image, link), "findSections" (type as the
+ * Find tab lays it out, title; items: the collections of that type, or with "tag" the articles of
+ * that list), "matches" (contests: status 1 open), map "shareData".
  */
 final class Home {
 
@@ -31,7 +35,6 @@ final class Home {
         route("GET", Accounts.NEW + "/main/recommend", Home::recommend);
         route("GET", Accounts.NEW + "/main/subscribe", Home::subscribe);
         route("GET", Accounts.NEW + "/main/find", Home::find);
-        route("GET", Accounts.NEW + "/user/info", Home::userInfo);
         route("GET", Accounts.OLD + "/main/share-data", call -> State.map("shareData"));
     }
 
@@ -46,21 +49,7 @@ final class Home {
     /** A user as lists show one: public fields and the user's link. */
     static JSONObject user(String id) {
         JSONObject user = State.find("users", "id", id);
-        if (user == null) {
-            return null;
-        }
-        JSONObject shown = Accounts.publicUser(user);
-        shown.put("link", "garlalor://user?id=" + id);
-        return shown;
-    }
-
-    /** An article as lists show one: its fields, link and author. */
-    static JSONObject article(JSONObject record) {
-        JSONObject shown = (JSONObject) record.clone();
-        shown.remove("articleHtml");
-        shown.put("link", "garlalor://article/get?id=" + record.getString("id"));
-        shown.put("author", user(record.getString("authorId")));
-        return shown;
+        return user == null ? null : People.profile(user, null);
     }
 
     private static String mookLink(JSONObject mook) {
@@ -109,7 +98,7 @@ final class Home {
             boolean wanted = newer ? time > maxTime : minTime == 0 || time < minTime;
             if (wanted && (newer || articles.size() < RECOMMEND_PAGE)) {
                 JSONObject item = new JSONObject();
-                item.put("article", article(record));
+                item.put("article", People.article(record));
                 item.put("extra", new JSONObject());
                 articles.add(item);
             }
@@ -209,42 +198,25 @@ final class Home {
         return shown;
     }
 
-    /** A section item: the article, user or magazine it names, as it is now. */
-    private static JSONObject item(JSONObject ref) {
-        JSONObject item = new JSONObject();
-        item.put("id", ref.getIntValue("id"));
-        String kind = ref.getString("kind");
-        if ("article".equals(kind)) {
-            JSONObject article = State.find("articles", "id", ref.getString("id"));
-            item.put("title", article.getString("title"));
-            item.put("image", article.getString("image"));
-            item.put("link", "garlalor://article/get?id=" + article.getString("id"));
-        } else if ("user".equals(kind)) {
-            JSONObject user = user(ref.getString("id"));
-            item.put("title", user.getString("nickname"));
-            item.put("image", user.getString("avatar"));
-            item.put("link", user.getString("link"));
-        } else {
-            JSONObject mook = State.find("mooks", "id", ref.getString("id"));
-            item.put("title", mook.getString("title"));
-            item.put("image", mook.getString("bgsrc"));
-            item.put("link", mookLink(mook));
-        }
-        return item;
-    }
-
     /** The 发现 tab: its banner, its sections with their items, and the newest open contest. */
     private static Object find(Call call) {
         JSONArray sections = new JSONArray();
-        for (Object row : State.table("collections")) {
-            JSONObject collection = (JSONObject) row;
-            JSONObject section = new JSONObject();
-            section.put("type", collection.getIntValue("type"));
-            section.put("title", collection.getString("title"));
+        for (Object row : State.table("findSections")) {
+            JSONObject record = (JSONObject) row;
             JSONArray items = new JSONArray();
-            for (Object ref : collection.getJSONArray("items")) {
-                items.add(item((JSONObject) ref));
+            for (Object c : State.table("collections")) {
+                JSONObject collection = (JSONObject) c;
+                if (!record.containsKey("tag") && record.getIntValue("type") == collection.getIntValue("type")) {
+                    items.add(Discover.itemView(collection, null));
+                } else if (record.containsKey("tag") && record.getString("tag").equals(collection.getString("tag"))) {
+                    for (JSONObject article : Discover.articles(collection.getJSONArray("articleIds"))) {
+                        items.add(Discover.articleItem(article));
+                    }
+                }
             }
+            JSONObject section = new JSONObject();
+            section.put("type", record.getIntValue("type"));
+            section.put("title", record.getString("title"));
             section.put("items", items);
             sections.add(section);
         }
@@ -265,31 +237,5 @@ final class Home {
             data.put("activity", activity);
         }
         return data;
-    }
-
-    /** A user with the numbers followed (starCount) and following (fansCount) and whether the session user follows. */
-    private static Object userInfo(Call call) {
-        JSONObject user = user(call.param("userId"));
-        if (user == null) {
-            throw StubServer.refuse("用户不存在");
-        }
-        String me = State.map("tokens").getString(String.valueOf(call.param("token")));
-        int stars = 0;
-        int fans = 0;
-        boolean followed = false;
-        for (Object row : State.table("follows")) {
-            JSONObject follow = (JSONObject) row;
-            if (user.getString("id").equals(follow.getString("userId"))) {
-                stars++;
-            }
-            if (user.getString("id").equals(follow.getString("targetId"))) {
-                fans++;
-                followed |= follow.getString("userId").equals(me);
-            }
-        }
-        user.put("starCount", stars);
-        user.put("fansCount", fans);
-        user.put("followed", followed);
-        return user;
     }
 }

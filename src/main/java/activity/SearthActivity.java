@@ -1,6 +1,5 @@
-package com.orange.maichong.pages.searchpage;
+package activity;
 
-import activity.BaseActivity;
 import adapter.SearchArticleAdapter;
 import adapter.SearchAuthorAdapter;
 import adapter.SearchBookAdapter;
@@ -56,7 +55,7 @@ import widget.SimpleCircleImageView;
 import widget.SimpleImageView;
 
 //搜索
-public class SearchActivity extends BaseActivity {
+public class SearthActivity extends BaseActivity {
 
     private ScrollView rootView;                                 //全部搜索结果加载完之后设置成为VISIBLE，加载之前隐藏
     private Dialog loadingDialog;                                //加载中的对话框
@@ -541,7 +540,7 @@ public class SearchActivity extends BaseActivity {
                             getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     keyWord = inputEditText.getText().toString();
                     if (keyWord.equals("")) {
-                        Toast.makeText(SearchActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SearthActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         // Overview mode resets the counter and fires all four searches at page 1.
                         // List mode repeats only the open type at page 1, which replaces that
@@ -977,16 +976,16 @@ public class SearchActivity extends BaseActivity {
      */
     private static class MyHandler extends Handler {
 
-        WeakReference<SearchActivity> reference;
+        WeakReference<SearthActivity> reference;
 
-        MyHandler(SearchActivity activity) {
+        MyHandler(SearthActivity activity) {
             reference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                SearchActivity activity = reference.get();
+                SearthActivity activity = reference.get();
                 String msgString = (String) msg.obj;
                 switch (msg.what){
                     case 0:
