@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alibaba.fastjson.JSON;
 import com.orange.maichong.bean.Talk;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import db.DbHelper;
 
 /**
@@ -43,5 +46,28 @@ public class TalkDao {
         cursor.close();
         db.close();
         return talk;
+    }
+
+    /**
+     * Up to limit messages of the conversation sent before time (epoch milliseconds), newest
+     * first.
+     */
+    public List<Talk> findBefore(String conId, String uid, String time, int limit) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select value from talk where conId=? and uid=? and cast(time as integer)<cast(? as integer)"
+                + " order by cast(time as integer) desc limit ?", new String[]{conId, uid, time, String.valueOf(limit)});
+        List<Talk> talks = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            talks.add(JSON.parseObject(cursor.getString(0), Talk.class));
+        }
+        cursor.close();
+        db.close();
+        return talks;
+    }
+
+    public void delete(String id, String uid) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.execSQL("delete from talk where _id=? and uid=?", new Object[]{id, uid});
+        db.close();
     }
 }

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alibaba.fastjson.JSON;
 import com.orange.maichong.bean.TalkList;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import db.DbHelper;
 
 /**
@@ -45,5 +48,35 @@ public class TalkListDao {
         cursor.close();
         db.close();
         return count;
+    }
+
+    /**
+     * One page (from 1) of the user's conversations, the one with the latest message first.
+     */
+    public List<TalkList> list(String uid, int page, int pageSize) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select value,isRead from talk_list where uid=? order by rowid desc limit ? offset ?",
+                new String[]{uid, String.valueOf(pageSize), String.valueOf((page - 1) * pageSize)});
+        List<TalkList> talkLists = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            TalkList talkList = JSON.parseObject(cursor.getString(0), TalkList.class);
+            talkList.setIsRead(cursor.getInt(1));
+            talkLists.add(talkList);
+        }
+        cursor.close();
+        db.close();
+        return talkLists;
+    }
+
+    public void markRead(String id, String uid) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.execSQL("update talk_list set isRead=1 where _id=? and uid=?", new Object[]{id, uid});
+        db.close();
+    }
+
+    public void delete(String id, String uid) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.execSQL("delete from talk_list where _id=? and uid=?", new Object[]{id, uid});
+        db.close();
     }
 }

@@ -155,6 +155,42 @@ public class ApiClient {
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * data: {"list": notices of the session user, newest first, "pageSize"}.
+         */
+        @GET("notice/list")
+        Observable<ResponseBody> getNotifies(@Query("token") String token, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("notice/delete")
+        Observable<ResponseBody> deleteNotify(@Field("token") String token, @Field("id") String id);
+
+        /**
+         * data: {"list": comments on the session user's articles and replies to the user's
+         * comments, newest first, "pageSize", "total"}.
+         */
+        @GET("comment/received")
+        Observable<ResponseBody> getReceivedComments(@Query("token") String token, @Query("page") int page);
+
+        /**
+         * A comment on the article that replies to the comment markId.
+         */
+        @FormUrlEncoded
+        @POST("comment/reply")
+        Observable<ResponseBody> replyComment(@Field("token") String token, @Field("articleId") String articleId,
+                                              @Field("markId") String markId, @Field("body") String body);
+
+        /**
+         * The session user answers an invitation (id) to edit a magazine.
+         */
+        @FormUrlEncoded
+        @POST("mook/invitation/accept")
+        Observable<ResponseBody> acceptInvitation(@Field("token") String token, @Field("id") String id);
+
+        @FormUrlEncoded
+        @POST("mook/invitation/reject")
+        Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
     }
 
     public interface Api {

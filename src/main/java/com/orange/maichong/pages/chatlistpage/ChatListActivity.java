@@ -261,7 +261,7 @@ public class ChatListActivity extends BaseActivity implements ChatListContract.C
     @Override
     public void appendTalkList(List<TalkList> talkLists) {
         ListUtils.appendAndNotify(talkList,talkLists,adapter);
-        binding.swipeListView.finishLoadMore();
+        binding.swipeListView.notifyRefreshComplete();
     }
 
     @Override

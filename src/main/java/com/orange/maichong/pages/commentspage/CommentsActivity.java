@@ -309,7 +309,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void stopLoadMore(int total) {
-        binding.refreshView.onLoadMoreComplete();
+        binding.refreshView.resetFooter();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class LiveListActivity extends BaseActivity {
 
     private void onItemClick(View view ) {
         switch (view.getId()) {
-            case R.id.cv_live:
+            case R.id.card_live:
                 int position = (int) view.getTag();
                 // a live that has started opens its link, otherwise the introduction
                 if (lives.get(position).getStatus() != 0) {
