@@ -82,6 +82,7 @@ public final class StubServer {
     static {
         Accounts.register();
         Uploads.register();
+        Messages.register();
     }
 
     private StubServer() {
