@@ -139,6 +139,11 @@ public final class StubServer {
         return State.map("sms").getString(phone);
     }
 
+    /** A map of the state (key -> value) as JSON: what a test reads back of what requests stored. */
+    public static synchronized String state(String name) {
+        return State.map(name).toJSONString();
+    }
+
     /** Runs the server alone: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dstub.address=...] */
     public static void main(String[] args) throws Exception {
         start();

@@ -1,0 +1,63 @@
+package com.orange.maichong.pages.noticepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.orange.maichong.Harness;
+import com.orange.maichong.R;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshSwipeRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+
+    /** The texts of the notice rows, as the 消息 tab opens the page. */
+    private static List<String> notices(NoticeActivity page) {
+        RecyclerView list = ((PullToRefreshSwipeRecyclerView) page.findViewById(R.id.refresh_list)).getRefreshableView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.content_text);
+            if (text == null) {
+                text = row.findViewById(R.id.follow_text);
+            }
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void myNoticesOfEveryKindShowAndASwipedOneIsDeleted() {
+        Harness.login("13800000001");
+        NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        Harness.await(() -> notices(page).size() == 5);
+        assertEquals("[远山 喜欢了文章《山中来信》的评论,  杂志《夜读》收录了文章, 青木 订阅了杂志, 远山 关注了我, 青木 喜欢了文章]",
+                notices(page).toString());
+
+        // the first row slid aside, its delete button tapped
+        RecyclerView list = ((PullToRefreshSwipeRecyclerView) page.findViewById(R.id.refresh_list)).getRefreshableView();
+        Harness.swipeAndTap(list, notices(page).indexOf("远山 喜欢了文章《山中来信》的评论"), R.id.tv_delete);
+        Harness.await(() -> notices(page).size() == 4);
+        assertFalse(notices(page).contains("远山 喜欢了文章《山中来信》的评论"));
+
+        // the server forgot it
+        NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        Harness.await(() -> notices(again).size() == 4);
+        assertTrue(notices(again).contains("青木 喜欢了文章"));
+        assertFalse(notices(again).contains("远山 喜欢了文章《山中来信》的评论"));
+    }
+}

@@ -1,0 +1,232 @@
+package com.orange.maichong.pages.otherpages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.orange.maichong.Harness;
+import com.orange.maichong.R;
+import com.orange.maichong.bean.Live;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshRecyclerView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+
+    private static final AVIMConversationCallback IGNORE = new AVIMConversationCallback() {
+        @Override
+        public void done(AVIMException e) {
+        }
+    };
+
+    /** The live list as the 消息 tab opens it, once its cards are shown. */
+    private static LiveListActivity liveList() {
+        LiveListActivity page = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) page.findViewById(R.id.live_list)).getRefreshableView();
+        Harness.await(() -> card(list, "编辑部开放日") != null);
+        return page;
+    }
+
+    private static View card(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i).findViewById(R.id.card_live);
+            if (card != null && Harness.texts(card).contains(title)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a live's card; the screen it starts. */
+    private static Intent open(LiveListActivity page, String title) {
+        card(((PullToRefreshRecyclerView) page.findViewById(R.id.live_list)).getRefreshableView(), title).performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private static Class<?> target(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        return Class.forName(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    private static String rows(LiveActivity room) {
+        return Harness.texts(room.findViewById(R.id.rv_messages));
+    }
+
+    private static void send(LiveActivity room, String text) {
+        EditText input = room.findViewById(R.id.et_message);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void theListOpensTheIntroductionOfALiveNotStartedYet() throws Exception {
+        Harness.login("13800000001");
+        LiveListActivity page = liveList();
+        String cards = Harness.texts(page.findViewById(R.id.live_list));
+        assertTrue(cards, cards.contains("诗与远方") && cards.contains("写作的第一步") && cards.contains("旧书店的故事"));
+
+        Intent intent = open(page, "诗与远方");
+        assertEquals(LiveIntroduction.class, target(intent));
+        LiveIntroduction intro = Robolectric.buildActivity(LiveIntroduction.class, intent).setup().get();
+        assertEquals("状态:未开始", ((TextView) intro.findViewById(R.id.status_text)).getText().toString());
+        assertEquals("主播：青木 ", ((TextView) intro.findViewById(R.id.hosts_text)).getText().toString());
+        assertEquals(View.GONE, intro.findViewById(R.id.stop_button).getVisibility());
+        // a live that has not started cannot be entered
+        intro.findViewById(R.id.enter_button).performClick();
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertFalse(intro.isFinishing());
+    }
+
+    @Test
+    public void aStartedLiveIsEnteredAndATextSentStaysInTheRoom() throws Exception {
+        Harness.login("13800000001");
+        Intent intent = open(liveList(), "写作的第一步");
+        assertEquals(Uri.parse("garlalor://live?id=1"), intent.getData());
+        assertEquals(LiveActivity.class, target(intent));
+        LiveActivity room = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().equals("直播中 13人"));
+        assertEquals(1, LiveActivity.currentLiveId);
+
+        send(room, "第一次来听直播");
+        assertEquals("", ((EditText) room.findViewById(R.id.et_message)).getText().toString());
+        RecyclerView messages = room.findViewById(R.id.rv_messages);
+        Harness.await(() -> rows(room).contains("第一次来听直播")
+                && messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.iv_send_status).getVisibility() == View.GONE);
+        room.finish();
+
+        // entering again, the room's history holds it
+        LiveActivity again = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        Harness.await(() -> rows(again).contains("第一次来听直播"));
+        assertTrue(rows(again).contains("橙子"));
+    }
+
+    /** The admin's client posts into the room, as the server does for a mute or the end. */
+    private static void adminPosts(String liveId, int type, Map<String, Object> liveData) {
+        AVIMClient admin = AVIMClient.getInstance("4");
+        admin.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient client, AVIMException e) {
+            }
+        });
+        AVIMConversation room = admin.getConversation("live_" + liveId);
+        room.setAttribute("conversationType", "live");
+        room.join(IGNORE);
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("type", type);
+        attrs.put("live_data", liveData);
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText("");
+        message.setAttrs(attrs);
+        room.sendMessage(message, IGNORE);
+    }
+
+    @Test
+    public void aMutedVisitorCannotSendAndSeesTheLiveStop() {
+        Harness.login("13800000001");
+        // the live's link, as its notification opens it
+        LiveActivity room = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=4"))).setup().get();
+        Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
+
+        Map<String, String> me = new HashMap<>();
+        me.put("id", "1");
+        me.put("nickname", "橙子");
+        Map<String, Object> removed = new HashMap<>();
+        removed.put("removedUser", me);
+        adminPosts("4", 20, removed);
+        Harness.await(() -> "您已经被管理员禁言".equals(Harness.toast()));
+
+        send(room, "还能说话吗");
+        assertFalse(rows(room).contains("还能说话吗"));
+
+        Map<String, Object> end = new HashMap<>();
+        end.put("liveId", 4);
+        adminPosts("4", 30, end);
+        Harness.await(() -> rows(room).contains("直播已经结束了"));
+    }
+
+    @Test
+    public void anAdminMutesAVisitorAndStopsTheLive() {
+        Harness.login("13800000004");
+        LiveActivity room = Robolectric.buildActivity(LiveActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=1"))).setup().get();
+        Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
+
+        // a visitor, user 2, speaks in the room
+        AVIMClient visitor = AVIMClient.getInstance("2");
+        visitor.open(new AVIMClientCallback() {
+            @Override
+            public void done(AVIMClient client, AVIMException e) {
+            }
+        });
+        AVIMConversation conversation = visitor.getConversation("live_1");
+        conversation.setAttribute("conversationType", "live");
+        conversation.join(IGNORE);
+        Map<String, String> user = new HashMap<>();
+        user.put("id", "2");
+        user.put("nickname", "青木");
+        user.put("avatar", "");
+        Map<String, Object> data = new HashMap<>();
+        data.put("user", user);
+        data.put("status", 0);
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("type", 0);
+        attrs.put("live_data", data);
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText("大家好");
+        message.setAttrs(attrs);
+        conversation.sendMessage(message, IGNORE);
+        Harness.await(() -> rows(room).contains("大家好"));
+
+        // the admin holds the visitor's picture and confirms
+        RecyclerView messages = room.findViewById(R.id.rv_messages);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (Harness.texts(messages.getChildAt(i)).contains("大家好")) {
+                messages.getChildAt(i).findViewById(R.id.si_icon).performLongClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_sure).performClick();
+        Harness.await(() -> "踢人成功".equals(Harness.toast()));
+        JSONObject live = Harness.answer(ApiClient.service.getLive("1", 1, UserSession.TOKEN)).getJSONObject("data");
+        assertEquals("2", live.getJSONArray("block").getJSONObject(0).getString("id"));
+
+        // the admin stops it from its introduction
+        LiveIntroduction intro = Robolectric.buildActivity(LiveIntroduction.class,
+                new Intent().putExtra("live", com.alibaba.fastjson.JSON.parseObject(live.toJSONString(), Live.class))).setup().get();
+        intro.findViewById(R.id.stop_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Harness.await(() -> "停止成功".equals(Harness.toast()));
+        assertEquals(2, Harness.answer(ApiClient.service.getLive("1", 1, UserSession.TOKEN)).getJSONObject("data").getIntValue("status"));
+        // once stopped, it cannot be stopped again
+        assertEquals("直播不在进行中", Harness.answer(ApiClient.service.stopLive("1", UserSession.TOKEN)).getString("msg"));
+    }
+}
