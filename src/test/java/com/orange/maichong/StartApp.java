@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: starts the app's launcher activity under Robolectric, prints the visible
- * texts and writes a PNG. Run with: mvn -q test -Dtest=StartApp [-Dscreenshot=path.png]
+ * Not a test: starts the app's launcher activity under Robolectric and follows it as a user
+ * would (the start screen, on a first start the login page, where 随便看看 goes on), printing the
+ * visible texts of each screen; the last one, once its server data has come, is also written as
+ * a PNG. Run with: mvn -q test -Dtest=StartApp [-Dscreenshot=path.png]
  * (the name does not match Surefire's default includes, so a plain `mvn test` skips it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +35,22 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (Intent next = following(activity); next != null; next = following(activity)) {
+            activity = open(next);
+        }
+        if (activity.findViewById(R.id.tv_read) != null) {
+            // the login page of a first start: 随便看看 (browse without an account)
+            activity.findViewById(R.id.tv_read).performClick();
+            activity = open(following(activity));
+        }
+        // the server's answers and images
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + launcher.getName() + " " + root.getWidth() + "x" + root.getHeight());
+        System.out.println("== " + activity.getClass().getName() + " with the server's data");
         printTexts(root, "");
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +60,25 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot " + png);
+    }
+
+    /** Starts the screen the intent names and prints what it shows. */
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + screen.getName() + " " + root.getWidth() + "x" + root.getHeight());
+        printTexts(root, "");
+        return activity;
+    }
+
+    /** The screen this one opens by itself within 5 seconds (the start screen's), or null. */
+    private static Intent following(Activity activity) {
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void printTexts(View v, String indent) {
