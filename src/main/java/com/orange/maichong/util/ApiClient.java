@@ -3,7 +3,6 @@ package com.orange.maichong.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
 
 import java.util.HashMap;
@@ -23,6 +22,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 import rx.Observable;
+import com.alibaba.fastjson.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -80,33 +80,6 @@ public class ApiClient {
     }
 
     /**
-     * Sends a request off the main thread and hands the data of a success to onData on the main
-     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
-     * runs after either.
-     */
-    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
-                               Action0 onFail) {
-        request.subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") == 0) {
-                        onData.call(answer.getJSONObject("data"));
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), context);
-                        if (onFail != null) {
-                            onFail.call();
-                        }
-                    }
-                }, error -> {
-                    ToastUtil.showError(context);
-                    if (onFail != null) {
-                        onFail.call();
-                    }
-                });
-    }
-
-    /**
      * A file from the folder url (ending in "/"): download(folder).fileName(name).
      */
     public static Download download(String url) {
@@ -138,12 +111,12 @@ public class ApiClient {
         Observable<ResponseBody> sendSmsCode(@Field("phone") String phone);
 
         /**
-         * data: {"user","token","bind"}, as a login. The nickname may be empty.
+         * data: {"user","token","bind"}, as a login.
          */
         @FormUrlEncoded
         @POST("user/register")
         Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password, @Field("nickname") String nickname);
+                                          @Field("password") String password);
 
         @FormUrlEncoded
         @POST("user/reset-password")
@@ -184,6 +157,19 @@ public class ApiClient {
         @POST("live/stop")
         Observable<ResponseBody> stopLive(@Field("liveId") String liveId, @Field("token") String token);
 
+        @FormUrlEncoded
+        @POST("mook/submit")
+        Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
+                                            @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * data: {"user","token","bind"}, as a login. The nickname may be empty.
+         */
+        @FormUrlEncoded
+        @POST("user/register")
+        Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
+                                          @Field("password") String password, @Field("nickname") String nickname);
+
         /**
          * A page of the 推荐 feed, newest first: type 0 the newest (no bounds) or those published
          * before minTime, type 1 those after maxTime. data: {"articles": [{"article","extra"}],
@@ -205,11 +191,6 @@ public class ApiClient {
          */
         @GET("main/find")
         Observable<ResponseBody> getFindData(@Query("token") String token);
-
-        @FormUrlEncoded
-        @POST("mook/submit")
-        Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
-                                            @Field("columnId") String columnId, @Field("articleId") String articleId);
 
         /**
          * data: the article (ArticleApi) with the session user's stared/faved flags, its author,
@@ -305,59 +286,8 @@ public class ApiClient {
         @POST("collection/star")
         Observable<ResponseBody> starCollection(@Field("token") String token, @Field("id") String id,
                                                 @Field("star") int star);
-         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
-         * editors, status "1" when they accepted).
-         */
-        @GET("mook/info")
-        Observable<ResponseBody> getMook(@Query("id") String mookId);
 
         /**
-         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
-         * null columnId gives all the magazine's articles.
-         */
-        @GET("mook/articles")
-        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
-                                                 @Query("page") int page);
-
-        @FormUrlEncoded
-        @POST("mook/subscribe")
-        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        @FormUrlEncoded
-        @POST("mook/unsubscribe")
-        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
-         * top 1 makes the article the magazine's headline, 0 ends it.
-         */
-        @FormUrlEncoded
-        @POST("mook/article/top")
-        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
-                                                   @Field("articleId") String articleId, @Field("top") int top);
-
-        @FormUrlEncoded
-        @POST("mook/article/delete")
-        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
-                                                   @Field("articleId") String articleId);
-
-        @FormUrlEncoded
-        @POST("mook/article/column")
-        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
-                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
-
-        @FormUrlEncoded
-        @POST("mook/reapply")
-        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
-         * data: {"list": Column, "selectedId": the column of articleId, if any}.
-         */
-        @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
-
-        /**
-         * data: the new Column.
-         */
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
         @FormUrlEncoded
@@ -427,6 +357,64 @@ public class ApiClient {
         @POST("mook/column/add")
         Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
                                                @Field("title") String title);
+
+        /**
+         * Without a tag the categories of default images, each with its link; with a tag its
+         * images. data: {"title","list","count"}.
+         */
+        @GET("image/defaults")
+        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
+
+        /**
+         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
+         * editors, status "1" when they accepted).
+         */
+        @GET("mook/info")
+        Observable<ResponseBody> getMook(@Query("id") String mookId);
+
+        /**
+         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
+         * null columnId gives all the magazine's articles.
+         */
+        @GET("mook/articles")
+        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
+                                                 @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("mook/subscribe")
+        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("id") String mookId);
+
+        @FormUrlEncoded
+        @POST("mook/unsubscribe")
+        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
+         * top 1 makes the article the magazine's headline, 0 ends it.
+         */
+        @FormUrlEncoded
+        @POST("mook/article/top")
+        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId, @Field("top") int top);
+
+        @FormUrlEncoded
+        @POST("mook/article/delete")
+        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("mook/article/column")
+        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
+
+        @FormUrlEncoded
+        @POST("mook/reapply")
+        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
+         * data: {"list": Column, "selectedId": the column of articleId, if any}.
+         */
+        @GET("mook/columns")
+        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
 
         /**
          * columns "a,b,"; editorIds "2,3" are invited. data: the new MookApi.
@@ -511,19 +499,13 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("user/unfollow")
         Observable<ResponseBody> unfollowUser(@Field("token") String token, @Field("userId") String userId);
+
+        /**
          * Lists answer {"list", "pagination": {"page", "isEnd", "totalPage"}}. order: "new" or "hot".
          */
         @GET("mook/list")
         Observable<ResponseBody> getMooks(@Query("order") String order, @Query("page") int page,
                                           @Query("token") String token);
-
-        @FormUrlEncoded
-        @POST("mook/subscribe")
-        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("mookId") String mookId);
-
-        @FormUrlEncoded
-        @POST("mook/unsubscribe")
-        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("mookId") String mookId);
 
         /**
          * data: {"collection", "articles" in order, "progress": the article last read as an item
@@ -570,6 +552,8 @@ public class ApiClient {
         @GET("label/articles")
         Observable<ResponseBody> getLabelArticles(@Query("label") String label, @Query("order") String order,
                                                   @Query("page") int page);
+
+        /**
          * A user's articles, newest first (sort 0), oldest first (1) or most read (2); classId 0
          * is every class. data: {"list", "pageSize", "count"} (count: all in the class).
          */
@@ -676,11 +660,8 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("feedback")
         Observable<ResponseBody> feedback(@Field("token") String token, @Field("content") String content);
-         * Without a tag the categories of default images, each with its link; with a tag its
-         * images. data: {"title","list","count"}.
-         */
-        @GET("image/defaults")
-        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
+
+        /**
          * data: {"list": notices of the session user, newest first, "pageSize"}.
          */
         @GET("notice/list")
@@ -715,6 +696,7 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("mook/invitation/reject")
         Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
+
     }
 
     public interface Api {
@@ -738,15 +720,16 @@ public class ApiClient {
                                                @Query("token") String token, @Query("type") int type,
                                                @Query("keyword") String keyword);
 
+        @GET("match/ruwei")
+        Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
+                                              @Query("page") int page);
+
         /**
          * The session user's entries of a contest (matchId 0: of every contest): [MatchList].
          */
         @GET("match/list")
         Observable<ResponseBody> getMatchList(@Query("token") String token, @Query("matchId") int matchId);
 
-        @GET("match/ruwei")
-        Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
-                                              @Query("page") int page);
     }
 
     public interface ApiService {
@@ -768,4 +751,32 @@ public class ApiClient {
         @GET
         Observable<ResponseBody> fileName(@Url String fileName);
     }
+
+    /**
+     * Sends a request off the main thread and hands the data of a success to onData on the main
+     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
+     * runs after either.
+     */
+    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
+                               Action0 onFail) {
+        request.subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") == 0) {
+                        onData.call(answer.getJSONObject("data"));
+                    } else {
+                        ToastUtil.getToastError(answer.getString("msg"), context);
+                        if (onFail != null) {
+                            onFail.call();
+                        }
+                    }
+                }, error -> {
+                    ToastUtil.showError(context);
+                    if (onFail != null) {
+                        onFail.call();
+                    }
+                });
+    }
+
 }

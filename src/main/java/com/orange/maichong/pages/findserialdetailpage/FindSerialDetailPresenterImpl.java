@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import utils.SchemeUtil;
 import utils.ToastUtil;
-import widget.ShareDialog;
+import com.orange.maichong.widget.ShareDialog;
 
 /**
  * Loads the serial of the link the page was opened with (garlalor://serial?id=N): the serial, its

@@ -26,7 +26,7 @@ import com.orange.maichong.databinding.FragmentFindBinding;
 import com.orange.maichong.databinding.SerialItemBinding;
 import com.orange.maichong.databinding.WeeklyBinding;
 import com.orange.maichong.settings.ThemeUtils;
-import activity.SearthActivity;
+import com.orange.maichong.pages.searchpage.SearchActivity;
 import com.orange.maichong.widget.FindScrollView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
@@ -137,7 +137,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void onSearchClick(View v) {
-        Intent intent = new Intent(getActivity(), SearthActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         startActivity(intent);
     }
 

@@ -339,8 +339,29 @@ public class SwipeListView extends RecyclerView {
             closeItem(position);
         } else {
             View target = front != null ? front : downRow;
-            swipeListViewListener.onClickFrontView(position, findTappedId(target, x, y));
+            if (!clickedItself(target, x, y)) {
+                swipeListViewListener.onClickFrontView(position, findTappedId(target, x, y));
+            }
         }
+    }
+
+    /**
+     * Whether a view under (x, y), from this one down, handles its clicks itself: the tap is its.
+     */
+    private boolean clickedItself(View view, float x, float y) {
+        if (view.hasOnClickListeners()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && contains(child, x, y)) {
+                    return clickedItself(child, x, y);
+                }
+            }
+        }
+        return false;
     }
 
     /**

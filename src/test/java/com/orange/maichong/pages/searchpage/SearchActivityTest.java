@@ -1,4 +1,4 @@
-package activity;
+package com.orange.maichong.pages.searchpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class SearthActivityTest {
+public class SearchActivityTest {
 
-    private static void search(SearthActivity page, String keyword) {
+    private static void search(SearchActivity page, String keyword) {
         EditText input = page.findViewById(R.id.et_find_search);
         input.requestFocus();
         input.setText(keyword);
@@ -36,7 +36,7 @@ public class SearthActivityTest {
 
     @Test
     public void searchesTheFourKindsAndOpensAResult() {
-        SearthActivity page = Robolectric.buildActivity(SearthActivity.class).setup().get();
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View results = page.findViewById(R.id.layout_scrollView);
         search(page, "夜");
         Harness.await(() -> results.getVisibility() == View.VISIBLE);
@@ -60,7 +60,7 @@ public class SearthActivityTest {
 
     @Test
     public void anEmptyKeywordIsRefusedWithoutAsking() {
-        SearthActivity page = Robolectric.buildActivity(SearthActivity.class).setup().get();
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(page, "");
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.layout_scrollView).getVisibility());
