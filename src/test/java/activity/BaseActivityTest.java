@@ -24,10 +24,10 @@ public class BaseActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ThemeUtils.saveTheme(app, Theme.DARK);
         assertEquals(app.getResources().getColor(R.color.theme_primary_dark),
-                primary(Robolectric.buildActivity(SearthActivity.class).setup().get()));
+                primary(Robolectric.buildActivity(com.orange.maichong.pages.searchpage.SearchActivity.class).setup().get()));
         ThemeUtils.saveTheme(app, Theme.NORMAL);
         assertEquals(app.getResources().getColor(R.color.theme_primary),
-                primary(Robolectric.buildActivity(SearthActivity.class).setup().get()));
+                primary(Robolectric.buildActivity(com.orange.maichong.pages.searchpage.SearchActivity.class).setup().get()));
     }
 
     private static int primary(Activity page) {

@@ -9,7 +9,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.bean.Collection;
 import com.orange.maichong.pages.findlabelpage.FindLabelActivity;
 import com.orange.maichong.pages.findmagazinepage.FindMagazineActivity;
-import activity.SearthActivity;
+import com.orange.maichong.pages.searchpage.SearchActivity;
 import com.orange.maichong.pages.starweeklypage.StarWeeklyActivity;
 import com.orange.maichong.pages.todaymainpage.TodayMainActivity;
 import com.orange.maichong.settings.UserSession;
@@ -112,7 +112,7 @@ class FindPresenterImpl implements FindContract.FindPresenter {
 
     @Override
     public void openSearch() {
-        activity.startActivity(new Intent(activity, SearthActivity.class));
+        activity.startActivity(new Intent(activity, SearchActivity.class));
     }
 
     @Override

@@ -1,5 +1,6 @@
-package activity;
+package com.orange.maichong.pages.searchpage;
 
+import activity.BaseActivity;
 import adapter.SearchArticleAdapter;
 import adapter.SearchAuthorAdapter;
 import adapter.SearchBookAdapter;
@@ -55,7 +56,7 @@ import widget.SimpleCircleImageView;
 import widget.SimpleImageView;
 
 //搜索
-public class SearthActivity extends BaseActivity {
+public class SearchActivity extends BaseActivity {
 
     private ScrollView rootView;                                 //全部搜索结果加载完之后设置成为VISIBLE，加载之前隐藏
     private Dialog loadingDialog;                                //加载中的对话框
@@ -540,7 +541,7 @@ public class SearthActivity extends BaseActivity {
                             getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     keyWord = inputEditText.getText().toString();
                     if (keyWord.equals("")) {
-                        Toast.makeText(SearthActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SearchActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         // Overview mode resets the counter and fires all four searches at page 1.
                         // List mode repeats only the open type at page 1, which replaces that
@@ -976,16 +977,16 @@ public class SearthActivity extends BaseActivity {
      */
     private static class MyHandler extends Handler {
 
-        WeakReference<SearthActivity> reference;
+        WeakReference<SearchActivity> reference;
 
-        MyHandler(SearthActivity activity) {
+        MyHandler(SearchActivity activity) {
             reference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             try {
-                SearthActivity activity = reference.get();
+                SearchActivity activity = reference.get();
                 String msgString = (String) msg.obj;
                 switch (msg.what){
                     case 0:
