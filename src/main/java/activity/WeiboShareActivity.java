@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.garlalor.R;
+import com.orange.maichong.pages.articlelongsharepage.ArticleLongShareActivity;
 
 import java.io.File;
 
@@ -67,7 +68,7 @@ public class WeiboShareActivity extends BaseActivity {
         content = getIntent().getStringExtra("wsc");
         imageUrl = getIntent().getStringExtra("wss");
         editText.setText(content);
-        bitmap = ArticleShareActivity.capture;
+        bitmap = ArticleLongShareActivity.shareBitmap;
         imageView.setImageBitmap(bitmap);
         if(StringUtil.stringNotNullAndEmpty(imageUrl)){
             ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView);

@@ -42,7 +42,7 @@ public class ArticleLongShareActivity extends Activity implements View.OnClickLi
     private View wechatButton;
     private ArticleShareContract.Presenter presenter;
 
-    protected static Bitmap shareBitmap;
+    public static Bitmap shareBitmap;
 
 
 
