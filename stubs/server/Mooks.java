@@ -27,6 +27,8 @@ final class Mooks {
     static final int PAGE_SIZE = 10;
     static final int MAX_COLUMNS = 5;
     static final int MAX_EDITORS = 4;
+    /** Submissions of one article that may wait for other people's mooks at once. */
+    static final int MAX_WAITING = 5;
 
     private Mooks() {
     }
@@ -168,24 +170,35 @@ final class Mooks {
     }
 
     /**
-     * The user's article to a mook: straight in (a reprint, into columnId if given) when the user
-     * runs the mook, else a submission waiting for review. data: {"status": 1 in, 0 waiting}.
+     * An article to a mook: straight in (into columnId if given) when the user runs the mook,
+     * which may also reprint another author's article that allows it; else the user's own article
+     * waits for review, at most five waiting at once, a refused one submitted again. data:
+     * {"status": 1 in, 0 waiting}.
      */
     private static Object submit(Call call) {
         JSONObject me = Accounts.user(call.param("token"));
         JSONObject mook = mook(call.param("mookId"));
         JSONObject article = State.find("articles", "id", call.param("articleId"));
-        if (article == null || !me.getString("id").equals(article.getString("authorId"))) {
-            throw refuse("只能投稿自己的文章");
+        boolean own = article != null && me.getString("id").equals(article.getString("authorId"));
+        if (article == null || !own && !(runs(me, mook) && article.getIntValue("allowReprint") == 1)) {
+            throw refuse(article != null && runs(me, mook) ? "作者不允许转载" : "只能投稿自己的文章");
         }
         if (mookIds(article).contains(mook.getString("id"))) {
             throw refuse("文章已在杂志中");
         }
+        JSONObject refused = null;
+        int waiting = 0;
         for (Object row : State.table("contributes")) {
             JSONObject c = (JSONObject) row;
+            if (c.getString("articleId").equals(article.getString("id")) && c.getIntValue("status") == 0) {
+                if (c.getString("mookId").equals(mook.getString("id"))) {
+                    throw refuse("文章正在审稿中");
+                }
+                waiting++;
+            }
             if (c.getString("mookId").equals(mook.getString("id")) && c.getString("articleId").equals(article.getString("id"))
-                    && c.getIntValue("status") == 0) {
-                throw refuse("文章正在审稿中");
+                    && c.getIntValue("status") == 2) {
+                refused = c;
             }
         }
         JSONObject data = new JSONObject();
@@ -193,16 +206,26 @@ final class Mooks {
             String column = call.param("columnId");
             addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
             data.put("status", 1);
+        } else if (waiting >= MAX_WAITING) {
+            throw refuse("最多向别人的杂志投稿" + MAX_WAITING + "次");
         } else {
-            JSONObject contribute = new JSONObject();
-            contribute.put("mookId", mook.getString("id"));
-            contribute.put("articleId", article.getString("id"));
-            contribute.put("userId", me.getString("id"));
+            JSONObject contribute = refused;
+            if (contribute == null) {
+                contribute = new JSONObject();
+                contribute.put("mookId", mook.getString("id"));
+                contribute.put("articleId", article.getString("id"));
+                contribute.put("userId", me.getString("id"));
+                contribute.put("records", new JSONArray());
+                State.insert("contributes", contribute);
+            }
             contribute.put("status", 0);
             contribute.put("reason", "");
             contribute.put("createdAt", now());
-            contribute.put("records", new JSONArray());
-            State.insert("contributes", contribute);
+            JSONObject record = new JSONObject();
+            record.put("status", 0);
+            record.put("time", now());
+            record.put("userId", me.getString("id"));
+            contribute.getJSONArray("records").add(record);
             data.put("status", 0);
         }
         return data;

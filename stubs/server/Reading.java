@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Reading endpoints of the stand-in server (util.ApiClient's paths): an article with the reader's
- * flags and the list it is read in, praise, collect, report, reads, the author's move to drafts;
+ * flags and the list it is read in, praise, collect, report, reads (the move to drafts is Writing's);
  * comments with replies, likes and deletion; the user's collection; the Find page's cards (table
  * "cards") and their stars. Praises are the article's "praiserIds", collections the table
  * "collects", comments the table "comments" (a reply names the comment it answers in "replyTo").
@@ -28,7 +28,6 @@ final class Reading {
         route("POST", api + "/article/collect", Reading::collect);
         route("POST", api + "/article/report", Reading::report);
         route("POST", api + "/article/read", Reading::read);
-        route("POST", api + "/article/to-draft", Reading::toDraft);
         route("GET", api + "/article/comments", Reading::comments);
         route("POST", api + "/article/comment", Reading::comment);
         route("POST", api + "/comment/delete", Reading::deleteComment);
@@ -201,16 +200,6 @@ final class Reading {
         JSONObject data = new JSONObject();
         data.put("views", article.getIntValue("views"));
         return data;
-    }
-
-    private static Object toDraft(Call call) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        JSONObject article = article(call.param("articleId"));
-        if (!me.equals(article.getString("authorId"))) {
-            throw refuse("只能移动自己的文章");
-        }
-        article.put("status", 0);
-        return new JSONObject();
     }
 
     /** A comment as the app reads it (MarkApi), with the one it answers as remark. */

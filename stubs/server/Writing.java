@@ -7,23 +7,23 @@ import static server.StubServer.route;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Writing endpoints of the stand-in server: drafts (table "drafts", by the user's uniqueDraft;
  * a deleted one keeps deletedAt so a device's sync does not bring it back), saving and publishing
- * articles ("articles"), the user's article classes ("articleClasses" with a userId), default
- * cover images ("defaultImages"), and submissions: to the main feed ("mainSubmissions") and to
- * magazines ("mookArticles": mookId, articleId, userId, columnId, type contribute or reprint,
- * status 0 under review, 1 accepted, 2 refused, records of each step). Into a magazine the user
- * runs or edits an article goes at once; into another it waits for its editors, at most five
- * at a time for one article.
+ * articles ("articles"), an article back to the drafts, the user's article classes
+ * ("articleClasses" with a userId), default cover images ("defaultImages"), submissions to the
+ * main feed ("mainSubmissions"), and what an article's submissions to magazines look like to its
+ * author (Mooks keeps them: "contributes", the article's mookIds, the mook's articleColumns).
  */
 final class Writing {
 
-    /** Submissions of one article to other people's magazines that may wait at once. */
-    static final int MAX_PENDING = 5;
-    /** Classes one user may have; columns one magazine may have. */
+    /** Classes one user may have. */
     static final int MAX_CLASSES = 14;
-    static final int MAX_COLUMNS = 5;
     static final int PAGE_SIZE = 20;
 
     private Writing() {
@@ -34,15 +34,13 @@ final class Writing {
         route("GET", NEW + "/article/drafts", Writing::drafts);
         route("POST", NEW + "/article/draft/delete", Writing::deleteDraft);
         route("POST", NEW + "/article/to-draft", Writing::toDraft);
+        route("GET", NEW + "/article/classes", Writing::classes);
         route("POST", NEW + "/article/class/create", Writing::createClass);
         route("POST", NEW + "/article/class/set", Writing::setClass);
         route("GET", NEW + "/article/import", Writing::importArticle);
         route("POST", NEW + "/article/submit-main", Writing::submitMain);
         route("GET", NEW + "/article/submissions", Writing::submissions);
         route("GET", NEW + "/article/submit-mooks", Writing::submitMooks);
-        route("POST", NEW + "/mook/submit", Writing::submit);
-        route("GET", NEW + "/mook/columns", Writing::columns);
-        route("POST", NEW + "/mook/column/add", Writing::addColumn);
         route("GET", NEW + "/image/defaults", Writing::defaultImages);
     }
 
@@ -203,8 +201,34 @@ final class Writing {
         draft.put("updatedAt", now());
         draft.remove("deletedAt");
         State.table("articles").remove(article);
-        State.table("mookArticles").removeIf(row -> article.getString("id").equals(((JSONObject) row).getString("articleId")));
+        State.table("contributes").removeIf(row -> article.getString("id").equals(((JSONObject) row).getString("articleId")));
         return new JSONObject();
+    }
+
+    /** The classes the user can put an article in (the shared ones and the user's own), with the user's counts. */
+    private static Object classes(Call call) {
+        String userId = Accounts.user(call.param("token")).getString("id");
+        JSONArray classes = new JSONArray();
+        for (Object row : State.table("articleClasses")) {
+            JSONObject cls = (JSONObject) row;
+            if (cls.getString("userId") == null || userId.equals(cls.getString("userId"))) {
+                classes.add(classView(cls, userId));
+            }
+        }
+        return classes;
+    }
+
+    private static JSONObject classView(JSONObject cls, String userId) {
+        int count = 0;
+        for (Object row : State.table("articles")) {
+            JSONObject article = (JSONObject) row;
+            count += userId.equals(article.getString("authorId")) && cls.getString("id").equals(article.getString("classId")) ? 1 : 0;
+        }
+        JSONObject view = new JSONObject();
+        view.put("id", cls.getIntValue("id"));
+        view.put("name", cls.getString("name"));
+        view.put("articleCount", count);
+        return view;
     }
 
     private static Object createClass(Call call) {
@@ -231,11 +255,7 @@ final class Writing {
         cls.put("name", name);
         cls.put("userId", userId);
         State.insert("articleClasses", cls);
-        JSONObject answer = new JSONObject();
-        answer.put("id", cls.getIntValue("id"));
-        answer.put("name", name);
-        answer.put("articleCount", 0);
-        return answer;
+        return classView(cls, userId);
     }
 
     private static Object setClass(Call call) {
@@ -253,7 +273,7 @@ final class Writing {
     private static Object importArticle(Call call) {
         Accounts.user(call.param("token"));
         String url = call.param("url") == null ? "" : call.param("url");
-        java.util.regex.Matcher id = java.util.regex.Pattern
+        Matcher id = Pattern
                 .compile("^(?:garlalor://article(?:/get)?\\?id=|https?://www\\.app\\.example/article/)(\\d+)$")
                 .matcher(url.trim());
         JSONObject article = id.matches() ? State.find("articles", "id", id.group(1)) : null;
@@ -290,27 +310,48 @@ final class Writing {
         return State.insert("mainSubmissions", submission);
     }
 
-    /** The article's submissions to magazines: accepted ones finished, the others pending. */
+    /**
+     * The article's submissions to magazines: those holding it finished, the others (waiting or
+     * refused, the latest submission to each) pending; each with its records.
+     */
     private static Object submissions(Call call) {
         Accounts.user(call.param("token"));
+        JSONObject article = State.find("articles", "id", call.param("articleId"));
         JSONArray pending = new JSONArray();
         JSONArray finished = new JSONArray();
-        for (Object row : State.table("mookArticles")) {
-            JSONObject s = (JSONObject) row;
-            JSONObject mook = State.find("mooks", "id", s.getString("mookId"));
-            if (!s.getString("articleId").equals(call.param("articleId")) || mook == null) {
-                continue;
+        Map<String, JSONObject> latest = contributes(call.param("articleId"));
+        for (JSONObject c : latest.values()) {
+            if (c.getIntValue("status") != 1) {
+                pending.add(submission(Mooks.mook(c.getString("mookId")), c.getIntValue("status"), c));
             }
-            JSONObject item = new JSONObject();
-            item.put("mook", mook(mook));
-            item.put("status", s.getIntValue("status"));
-            item.put("statusRecord", s.getJSONArray("records"));
-            (s.getIntValue("status") == 1 ? finished : pending).add(item);
+        }
+        for (Object mookId : article == null ? new JSONArray() : Mooks.mookIds(article)) {
+            finished.add(submission(Mooks.mook((String) mookId), 1, latest.get(mookId)));
         }
         JSONObject data = new JSONObject();
         data.put("pending", pending);
         data.put("finished", finished);
         return data;
+    }
+
+    /** The latest submission of the article to each mook, by mook id. */
+    private static Map<String, JSONObject> contributes(String articleId) {
+        Map<String, JSONObject> latest = new LinkedHashMap<>();
+        for (Object row : State.table("contributes")) {
+            JSONObject c = (JSONObject) row;
+            if (c.getString("articleId").equals(articleId)) {
+                latest.put(c.getString("mookId"), c);
+            }
+        }
+        return latest;
+    }
+
+    private static JSONObject submission(JSONObject mook, int status, JSONObject contribute) {
+        JSONObject item = new JSONObject();
+        item.put("mook", Mooks.mookApi(mook));
+        item.put("status", status);
+        item.put("statusRecord", contribute == null ? new JSONArray() : contribute.getJSONArray("records"));
+        return item;
     }
 
     /**
@@ -327,7 +368,7 @@ final class Writing {
             boolean mine = userId.equals(mook.getString("ownerId")) || mook.getJSONArray("authorIds").contains(userId)
                     || mook.getJSONArray("followerIds").contains(userId);
             if (keyword == null || keyword.isEmpty() ? mine : mook.getString("title").contains(keyword)) {
-                found.add(mook(mook));
+                found.add(Mooks.mookApi(mook));
             }
         }
         int page = Math.max(1, number(call.param("page"), 1));
@@ -336,155 +377,29 @@ final class Writing {
             list.add(found.get(i));
         }
         JSONArray submitted = new JSONArray();
-        for (Object row : State.table("mookArticles")) {
-            JSONObject s = (JSONObject) row;
-            if (s.getString("articleId").equals(call.param("articleId"))) {
-                JSONObject mook = new JSONObject();
-                mook.put("mookId", s.getString("mookId"));
-                mook.put("status", s.getIntValue("status"));
-                submitted.add(mook);
-            }
+        int waiting = 0;
+        for (JSONObject c : contributes(call.param("articleId")).values()) {
+            submitted.add(held(c.getString("mookId"), c.getIntValue("status")));
+            waiting += c.getIntValue("status") == 0 ? 1 : 0;
+        }
+        JSONObject article = State.find("articles", "id", call.param("articleId"));
+        for (Object mookId : article == null ? new JSONArray() : Mooks.mookIds(article)) {
+            submitted.add(held((String) mookId, 1));
         }
         JSONObject data = new JSONObject();
         data.put("list", list);
         data.put("count", found.size());
         data.put("pageSize", PAGE_SIZE);
         data.put("submitted", submitted);
-        data.put("othersCount", waiting(call.param("articleId")));
+        data.put("othersCount", waiting);
         return data;
     }
 
-    /** Submissions of the article to other people's magazines still waiting. */
-    private static int waiting(String articleId) {
-        int count = 0;
-        for (Object row : State.table("mookArticles")) {
-            JSONObject s = (JSONObject) row;
-            if (s.getString("articleId").equals(articleId) && s.getIntValue("status") == 0) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /**
-     * The article into a magazine: the user's own article is contributed, another author's is
-     * reprinted (if the author allows). A magazine the user runs or edits takes it at once, into
-     * the column given (or moves it there); another one reviews it.
-     */
-    private static Object submit(Call call) {
-        String userId = Accounts.user(call.param("token")).getString("id");
-        JSONObject mook = State.find("mooks", "id", call.param("mookId"));
-        JSONObject article = State.find("articles", "id", call.param("articleId"));
-        if (mook == null || article == null) {
-            throw refuse("杂志或文章不存在");
-        }
-        boolean own = userId.equals(article.getString("authorId"));
-        if (!own && article.getIntValue("allowReprint") != 1) {
-            throw refuse("作者不允许转载");
-        }
-        boolean editor = userId.equals(mook.getString("ownerId")) || mook.getJSONArray("authorIds").contains(userId);
-        String columnId = call.param("columnId");
-        if (columnId != null && !columnId.isEmpty() && !hasColumn(mook, columnId)) {
-            throw refuse("栏目不存在");
-        }
-        JSONObject s = null;
-        for (Object row : State.table("mookArticles")) {
-            JSONObject r = (JSONObject) row;
-            if (r.getString("mookId").equals(mook.getString("id")) && r.getString("articleId").equals(article.getString("id"))) {
-                s = r;
-            }
-        }
-        if (s != null && s.getIntValue("status") == 0) {
-            throw refuse("审稿中");
-        }
-        if (s != null && s.getIntValue("status") == 1 && !editor) {
-            throw refuse("已收录");
-        }
-        if (!editor && waiting(article.getString("id")) >= MAX_PENDING) {
-            throw refuse("最多向别人的杂志投稿" + MAX_PENDING + "次");
-        }
-        if (s == null) {
-            s = new JSONObject();
-            s.put("mookId", mook.getString("id"));
-            s.put("articleId", article.getString("id"));
-            s.put("userId", userId);
-            s.put("type", own ? "contribute" : "reprint");
-            s.put("records", new JSONArray());
-            s.put("createdAt", now());
-            State.insert("mookArticles", s);
-        }
-        s.put("status", editor ? 1 : 0);
-        s.put("columnId", columnId == null ? "" : columnId);
-        JSONObject record = new JSONObject();
-        record.put("status", 0);
-        record.put("time", now());
-        s.getJSONArray("records").add(record);
-        if (editor) {
-            JSONObject accepted = new JSONObject();
-            accepted.put("status", 1);
-            accepted.put("time", now());
-            s.getJSONArray("records").add(accepted);
-            if (!article.getJSONArray("mookIds").contains(mook.getString("id"))) {
-                article.getJSONArray("mookIds").add(mook.getString("id"));
-            }
-        }
-        JSONObject data = new JSONObject();
-        data.put("status", s.getIntValue("status"));
-        return data;
-    }
-
-    private static boolean hasColumn(JSONObject mook, String columnId) {
-        for (Object column : mook.getJSONArray("columns")) {
-            if (columnId.equals(((JSONObject) column).getString("id"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Object columns(Call call) {
-        Accounts.user(call.param("token"));
-        JSONObject mook = State.find("mooks", "id", call.param("mookId"));
-        if (mook == null) {
-            throw refuse("杂志不存在");
-        }
-        String columnId = null;
-        for (Object row : State.table("mookArticles")) {
-            JSONObject s = (JSONObject) row;
-            if (s.getString("mookId").equals(mook.getString("id")) && s.getString("articleId").equals(call.param("articleId"))) {
-                columnId = s.getString("columnId");
-            }
-        }
-        JSONObject data = new JSONObject();
-        data.put("columns", mook.getJSONArray("columns"));
-        data.put("columnId", columnId);
-        return data;
-    }
-
-    private static Object addColumn(Call call) {
-        String userId = Accounts.user(call.param("token")).getString("id");
-        JSONObject mook = State.find("mooks", "id", call.param("mookId"));
-        if (mook == null || !userId.equals(mook.getString("ownerId"))) {
-            throw refuse("只有主编可以添加栏目");
-        }
-        String title = call.param("title") == null ? "" : call.param("title").trim();
-        if (title.isEmpty()) {
-            throw refuse("栏目名称不能为空");
-        }
-        if (mook.getJSONArray("columns").size() >= MAX_COLUMNS) {
-            throw refuse("最多只能添加" + MAX_COLUMNS + "个栏目!");
-        }
-        long max = 0;
-        for (Object row : State.table("mooks")) {
-            for (Object column : ((JSONObject) row).getJSONArray("columns")) {
-                max = Math.max(max, ((JSONObject) column).getLongValue("id"));
-            }
-        }
-        JSONObject column = new JSONObject();
-        column.put("id", String.valueOf(max + 1));
-        column.put("title", title);
-        mook.getJSONArray("columns").add(column);
-        return column;
+    private static JSONObject held(String mookId, int status) {
+        JSONObject mook = new JSONObject();
+        mook.put("mookId", mookId);
+        mook.put("status", status);
+        return mook;
     }
 
     /** Without a tag one entry per category (its first image, its name, its link); with one its images. */
@@ -542,30 +457,11 @@ final class Writing {
         return null;
     }
 
-    /** An article as the app reads it (ArticleApi). */
+    /** A published article as the app reads it (ArticleApi), with its text and the link to share. */
     static JSONObject view(JSONObject article) {
-        JSONObject view = (JSONObject) article.clone();
-        view.put("link", "garlalor://article/get?id=" + article.getString("id"));
+        JSONObject view = Mooks.article(article);
+        view.put("articleHtml", article.getString("articleHtml"));
         view.put("shareLink", "https://www.app.example/article/" + article.getString("id"));
-        JSONObject author = State.find("users", "id", article.getString("authorId"));
-        view.put("author", author == null ? null : Accounts.publicUser(author));
-        return view;
-    }
-
-    /** A magazine as the app reads it (MookApi). */
-    static JSONObject mook(JSONObject mook) {
-        JSONObject view = new JSONObject();
-        view.put("id", mook.getString("id"));
-        view.put("mookId", mook.getString("id"));
-        view.put("title", mook.getString("title"));
-        view.put("desc", mook.getString("desc"));
-        view.put("bgsrc", mook.getString("bgsrc"));
-        view.put("link", "garlalor://mook?id=" + mook.getString("id"));
-        view.put("createdAt", mook.getString("createdAt"));
-        view.put("columnList", mook.getJSONArray("columns"));
-        view.put("followCount", mook.getJSONArray("followerIds").size());
-        JSONObject owner = State.find("users", "id", mook.getString("ownerId"));
-        view.put("mainAuthor", owner == null ? null : Accounts.publicUser(owner));
         return view;
     }
 }

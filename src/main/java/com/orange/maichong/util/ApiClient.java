@@ -356,8 +356,13 @@ public class ApiClient {
         Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
 
         /**
-         * data: the new Column.
+         * The classes the user can put an article in: the shared ones and the user's own, with the
+         * user's counts [{"id","name","articleCount"}].
          */
+        @GET("article/classes")
+        Observable<ResponseBody> getClassChoices(@Query("token") String token);
+
+        /**
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
         @FormUrlEncoded
@@ -417,12 +422,8 @@ public class ApiClient {
                                                 @Query("keyword") String keyword, @Query("page") int page);
 
         /**
-         * data: {"columns","columnId"}: the magazine's columns and the one holding the article.
+         * data: the new Column.
          */
-        @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("token") String token, @Query("mookId") String mookId,
-                                                @Query("articleId") String articleId);
-
         @FormUrlEncoded
         @POST("mook/column/add")
         Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,

@@ -2,7 +2,9 @@ package com.orange.maichong.util;
 
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -29,12 +31,19 @@ public class ImageUploader {
      * the server or qiniu refused.
      */
     public static Observable<String> upload(String path) {
-        return Observable.defer(() -> ApiClient.service.getUploadToken(UserSession.TOKEN, null))
-                .map(ResponseParser::parse)
-                .flatMap(answer -> put(path, answer));
+        return upload(path, null);
     }
 
-    private static Observable<String> put(String path, JSONObject answer) {
+    /**
+     * The same, telling progress (0 to 1, on the main thread) to progress when it is not null.
+     */
+    public static Observable<String> upload(String path, UpProgressHandler progress) {
+        return Observable.defer(() -> ApiClient.service.getUploadToken(UserSession.TOKEN, null))
+                .map(ResponseParser::parse)
+                .flatMap(answer -> put(path, answer, progress));
+    }
+
+    private static Observable<String> put(String path, JSONObject answer, UpProgressHandler progress) {
         if (answer.getIntValue("code") != 0) {
             return Observable.error(new UploadError(answer.getString("msg")));
         }
@@ -48,6 +57,7 @@ public class ImageUploader {
                     } else {
                         subscriber.onError(new UploadError("上传图片失败"));
                     }
-                }, null)).observeOn(Schedulers.io());
+                }, progress == null ? null : new UploadOptions(null, null, false, progress, null)))
+                .observeOn(Schedulers.io());
     }
 }

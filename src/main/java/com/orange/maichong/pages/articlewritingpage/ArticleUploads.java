@@ -11,12 +11,10 @@ import com.orange.maichong.pages.clippage.ClipActivity;
 import com.orange.maichong.settings.DraftCache;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.util.ImageUploader;
 import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.util.StringUtils;
-import com.qiniu.android.storage.UploadManager;
-import com.qiniu.android.storage.UploadOptions;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import utils.StringUtil;
 import utils.ToastUtil;
 
 /**
@@ -34,8 +31,6 @@ import utils.ToastUtil;
  * cropped first, drafts kept in the device's draft store and saved or published on the server.
  */
 class ArticleUploads {
-
-    static final String IMAGE_HOST = "https://images.example/";
 
     /**
      * Request code of the cover crop; ClipActivity answers result 14 with the cropped file.
@@ -52,8 +47,6 @@ class ArticleUploads {
 
         void onUploaded(String localId, String url);
     }
-
-    private static UploadManager uploadManager;
 
     private final Activity activity;
 
@@ -196,29 +189,13 @@ class ArticleUploads {
     }
 
     /**
-     * Uploads a file: a token for a new key from the app's server, then qiniu. done gets the
-     * file's address, or null when the upload failed.
+     * Uploads a file (ImageUploader); done gets its address on the main thread, or null when the
+     * upload failed.
      */
     private static void put(String path, Action1<Double> progress, Action1<String> done) {
-        File file = new File(path);
-        String key = StringUtil.getUploadKey(System.currentTimeMillis() + path);
-        ApiClient.service.getUploadToken(UserSession.TOKEN, key)
+        ImageUploader.upload(path, progress == null ? null : (key, percent) -> progress.call(percent))
                 .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") != 0 || !file.exists()) {
-                        done.call(null);
-                        return;
-                    }
-                    JSONObject data = answer.getJSONObject("data");
-                    UploadOptions options = progress == null ? null
-                            : new UploadOptions(null, null, false, (k, percent) -> progress.call(percent), null);
-                    if (uploadManager == null) {
-                        uploadManager = new UploadManager();
-                    }
-                    uploadManager.put(file, data.getString("key"), data.getString("token"),
-                            (k, info, response) -> done.call(info.isOK() ? IMAGE_HOST + k : null), options);
-                }, error -> done.call(null));
+                .subscribe(done, error -> done.call(null));
     }
 }

@@ -58,7 +58,7 @@ public class ArticleWritePresenter implements ArticleWriteContract.Presenter, Ar
             return;
         }
         started = true;
-        ResponseParser.request(ApiClient.service.getArticleClasses(UserSession.LOGIN_USER.getId(), UserSession.TOKEN), answer -> {
+        ResponseParser.request(ApiClient.service.getClassChoices(UserSession.TOKEN), answer -> {
             List<ArticleClass> classes = JSON.parseArray(answer.getString("data"), ArticleClass.class);
             if (!classes.isEmpty()) {
                 view.onClassesLoaded(classes);

@@ -56,7 +56,7 @@ public class ArticleWritePresenterImpl implements ArticleWriteContract.ArticleWr
         }
         started = true;
         String userId = UserSession.LOGIN_USER.getId();
-        ResponseParser.request(ApiClient.service.getArticleClasses(userId, UserSession.TOKEN), answer -> {
+        ResponseParser.request(ApiClient.service.getClassChoices(UserSession.TOKEN), answer -> {
             List<ArticleClass> classes = JSON.parseArray(answer.getString("data"), ArticleClass.class);
             if (!classes.isEmpty()) {
                 view.setCategory(classes.get(0).getName(), classes.get(0).getId());

@@ -34,7 +34,7 @@ public class ClassSelectPresenterImpl implements ClassSelectContract.ClassSelect
 
     @Override
     public void loadClasses() {
-        request(ApiClient.service.getArticleClasses(UserSession.LOGIN_USER.getId(), UserSession.TOKEN),
+        request(ApiClient.service.getClassChoices(UserSession.TOKEN),
                 answer -> view.showClasses(JSON.parseArray(answer.getString("data"), ArticleClass.class)));
     }
 
