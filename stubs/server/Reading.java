@@ -85,6 +85,8 @@ final class Reading {
         shown.put("articleHtml", article.getString("articleHtml"));
         shown.put("status", article.getIntValue("status"));
         shown.put("allowReprint", article.getIntValue("allowReprint"));
+        shown.put("classId", article.getString("classId"));
+        shown.put("uniqueDraft", Writing.uniqueDraft(article));
         shown.put("readTime", String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300)));
         shown.put("shareLink", "https://www.app.example/article/" + id);
         shown.put("commentCount", count("comments", "articleId", id));

@@ -185,8 +185,7 @@ final class Writing {
         if (article == null) {
             throw refuse("只能移动自己的文章");
         }
-        String unique = article.getString("uniqueDraft") == null ? "article" + article.getString("id")
-                : article.getString("uniqueDraft");
+        String unique = uniqueDraft(article);
         JSONObject draft = find("drafts", userId, "uniqueDraft", unique);
         if (draft == null) {
             draft = new JSONObject();
@@ -455,6 +454,11 @@ final class Writing {
             }
         }
         return null;
+    }
+
+    /** The key an editor keeps the article's edits under: its draft's, or one made from its id. */
+    static String uniqueDraft(JSONObject article) {
+        return article.getString("uniqueDraft") != null ? article.getString("uniqueDraft") : "article" + article.getString("id");
     }
 
     /** A published article as the app reads it (ArticleApi), with its text and the link to share. */
