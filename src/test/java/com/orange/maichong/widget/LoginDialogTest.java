@@ -1,0 +1,53 @@
+package com.orange.maichong.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.orange.maichong.Harness;
+import com.orange.maichong.R;
+import com.orange.maichong.pages.articlewritingpage.ArticleWritingActivity;
+import com.orange.maichong.pages.mainpage.MainActivity;
+import com.orange.maichong.settings.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import activity.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogTest {
+
+    @Test
+    public void writingWhileLoggedOutAsksForALoginThenGoesOn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_write).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        prompt.findViewById(R.id.iv_login_phone).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_login_phone)).setText("13800000001");
+        ((EditText) page.findViewById(R.id.et_login_password)).setText("123456");
+        page.findViewById(R.id.tv_login).performClick();
+        Harness.await(page::isFinishing);
+        assertTrue(UserSession.isLogin());
+
+        // the login page's answer reaches the screen that asked
+        shadowOf(main).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
+        assertFalse(prompt.isShowing());
+        assertEquals(ArticleWritingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
