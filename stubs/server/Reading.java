@@ -147,22 +147,27 @@ final class Reading {
         return full(article(call.param("id")), viewer(call));
     }
 
+    /** Puts id in (on) or takes it out of the record's list of ids; true when it was changed. */
+    private static boolean setMember(JSONObject record, String field, String id, boolean on) {
+        if (!record.containsKey(field)) {
+            record.put(field, new JSONArray());
+        }
+        JSONArray ids = record.getJSONArray(field);
+        if (on == ids.contains(id)) {
+            return false;
+        }
+        return on ? ids.add(id) : ids.remove(id);
+    }
+
     private static Object praise(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject article = article(call.param("articleId"));
-        if (!article.containsKey("praiserIds")) {
-            article.put("praiserIds", new JSONArray());
-        }
-        JSONArray praisers = article.getJSONArray("praiserIds");
         boolean praise = "1".equals(call.param("praise"));
-        if (praise && !praisers.contains(me)) {
-            praisers.add(me);
-            article.put("praiseCount", article.getIntValue("praiseCount") + 1);
-        } else if (!praise && praisers.remove(me)) {
-            article.put("praiseCount", article.getIntValue("praiseCount") - 1);
+        if (setMember(article, "praiserIds", me, praise)) {
+            article.put("praiseCount", article.getIntValue("praiseCount") + (praise ? 1 : -1));
         }
         JSONObject data = new JSONObject();
-        data.put("stared", praisers.contains(me) ? 1 : 0);
+        data.put("stared", praise ? 1 : 0);
         data.put("praiseCount", article.getIntValue("praiseCount"));
         return data;
     }
@@ -302,14 +307,7 @@ final class Reading {
     private static Object likeComment(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject comment = existingComment(call);
-        if (!comment.containsKey("starIds")) {
-            comment.put("starIds", new JSONArray());
-        }
-        JSONArray stars = comment.getJSONArray("starIds");
-        stars.remove(me);
-        if ("1".equals(call.param("like"))) {
-            stars.add(me);
-        }
+        setMember(comment, "starIds", me, "1".equals(call.param("like")));
         return mark(comment);
     }
 
@@ -366,16 +364,10 @@ final class Reading {
     private static Object star(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject card = existingCard(call.param("id"));
-        if (!card.containsKey("starIds")) {
-            card.put("starIds", new JSONArray());
-        }
-        JSONArray stars = card.getJSONArray("starIds");
-        stars.remove(me);
-        if ("1".equals(call.param("star"))) {
-            stars.add(me);
-        }
+        boolean star = "1".equals(call.param("star"));
+        setMember(card, "starIds", me, star);
         JSONObject data = new JSONObject();
-        data.put("stared", stars.contains(me) ? 1 : 0);
+        data.put("stared", star ? 1 : 0);
         return data;
     }
 }

@@ -4,9 +4,24 @@ var current;
 
 function byId(id) { return document.getElementById(id); }
 
+// The page's parts, made once: the article, and in the reader (data-reader) the magazines
+// holding it, its praise and the way to the articles before and after it.
+function build() {
+    if (byId('content')) { return; }
+    var parts = '<img id="header-image" class="header-image" style="display:none">'
+        + '<div id="title" class="title"></div><div id="name" class="name"></div>'
+        + '<div id="time" class="time"></div><div id="content" class="content"></div>';
+    if (document.body.getAttribute('data-reader')) {
+        parts += '<div id="mooks" class="row" style="display:none"></div><div id="star" class="star"></div>'
+            + '<div class="nav row"><a id="last">上一篇</a><a id="next">下一篇</a></div>';
+    }
+    document.body.innerHTML = parts;
+}
+
 function text(value) { return value == null ? '' : String(value); }
 
 function compileArticle(article) {
+    build();
     current = article;
     var header = byId('header-image');
     if (header) {
@@ -68,6 +83,7 @@ document.addEventListener('selectionchange', function () {
 });
 
 window.onload = function () {
+    build();
     document.body.onclick = function () { if (window.garlalor) { garlalor.tap(); } };
     var mooks = byId('mooks');
     if (mooks) { mooks.onclick = function (event) { event.stopPropagation(); garlalor.openMagazine(); }; }
