@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Reading endpoints of the stand-in server (util.ApiClient's paths): an article with the reader's
- * flags and the list it is read in, praise, collect, report, reads, the author's move to drafts;
+ * flags and the list it is read in, praise, collect, report, reads (the move to drafts is Writing's);
  * comments with replies, likes and deletion; the user's collection; the Find page's cards (table
  * "cards") and their stars. Praises are the article's "praiserIds", collections the table
  * "collects", comments the table "comments" (a reply names the comment it answers in "replyTo").
@@ -28,7 +28,6 @@ final class Reading {
         route("POST", api + "/article/collect", Reading::collect);
         route("POST", api + "/article/report", Reading::report);
         route("POST", api + "/article/read", Reading::read);
-        route("POST", api + "/article/to-draft", Reading::toDraft);
         route("GET", api + "/article/comments", Reading::comments);
         route("POST", api + "/article/comment", Reading::comment);
         route("POST", api + "/comment/delete", Reading::deleteComment);
@@ -86,6 +85,8 @@ final class Reading {
         shown.put("articleHtml", article.getString("articleHtml"));
         shown.put("status", article.getIntValue("status"));
         shown.put("allowReprint", article.getIntValue("allowReprint"));
+        shown.put("classId", article.getString("classId"));
+        shown.put("uniqueDraft", Writing.uniqueDraft(article));
         shown.put("readTime", String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300)));
         shown.put("shareLink", "https://www.app.example/article/" + id);
         shown.put("commentCount", count("comments", "articleId", id));
@@ -147,22 +148,27 @@ final class Reading {
         return full(article(call.param("id")), viewer(call));
     }
 
+    /** Puts id in (on) or takes it out of the record's list of ids; true when it was changed. */
+    private static boolean setMember(JSONObject record, String field, String id, boolean on) {
+        if (!record.containsKey(field)) {
+            record.put(field, new JSONArray());
+        }
+        JSONArray ids = record.getJSONArray(field);
+        if (on == ids.contains(id)) {
+            return false;
+        }
+        return on ? ids.add(id) : ids.remove(id);
+    }
+
     private static Object praise(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject article = article(call.param("articleId"));
-        if (!article.containsKey("praiserIds")) {
-            article.put("praiserIds", new JSONArray());
-        }
-        JSONArray praisers = article.getJSONArray("praiserIds");
         boolean praise = "1".equals(call.param("praise"));
-        if (praise && !praisers.contains(me)) {
-            praisers.add(me);
-            article.put("praiseCount", article.getIntValue("praiseCount") + 1);
-        } else if (!praise && praisers.remove(me)) {
-            article.put("praiseCount", article.getIntValue("praiseCount") - 1);
+        if (setMember(article, "praiserIds", me, praise)) {
+            article.put("praiseCount", article.getIntValue("praiseCount") + (praise ? 1 : -1));
         }
         JSONObject data = new JSONObject();
-        data.put("stared", praisers.contains(me) ? 1 : 0);
+        data.put("stared", praise ? 1 : 0);
         data.put("praiseCount", article.getIntValue("praiseCount"));
         return data;
     }
@@ -201,16 +207,6 @@ final class Reading {
         JSONObject data = new JSONObject();
         data.put("views", article.getIntValue("views"));
         return data;
-    }
-
-    private static Object toDraft(Call call) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        JSONObject article = article(call.param("articleId"));
-        if (!me.equals(article.getString("authorId"))) {
-            throw refuse("只能移动自己的文章");
-        }
-        article.put("status", 0);
-        return new JSONObject();
     }
 
     /** A comment as the app reads it (MarkApi), with the one it answers as remark. */
@@ -302,14 +298,7 @@ final class Reading {
     private static Object likeComment(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject comment = existingComment(call);
-        if (!comment.containsKey("starIds")) {
-            comment.put("starIds", new JSONArray());
-        }
-        JSONArray stars = comment.getJSONArray("starIds");
-        stars.remove(me);
-        if ("1".equals(call.param("like"))) {
-            stars.add(me);
-        }
+        setMember(comment, "starIds", me, "1".equals(call.param("like")));
         return mark(comment);
     }
 
@@ -366,16 +355,10 @@ final class Reading {
     private static Object star(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject card = existingCard(call.param("id"));
-        if (!card.containsKey("starIds")) {
-            card.put("starIds", new JSONArray());
-        }
-        JSONArray stars = card.getJSONArray("starIds");
-        stars.remove(me);
-        if ("1".equals(call.param("star"))) {
-            stars.add(me);
-        }
+        boolean star = "1".equals(call.param("star"));
+        setMember(card, "starIds", me, star);
         JSONObject data = new JSONObject();
-        data.put("stared", stars.contains(me) ? 1 : 0);
+        data.put("stared", star ? 1 : 0);
         return data;
     }
 }

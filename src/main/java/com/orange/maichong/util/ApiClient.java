@@ -697,6 +697,13 @@ public class ApiClient {
         @POST("mook/invitation/reject")
         Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
 
+
+        /**
+         * The classes the user can put an article in: the shared ones and the user's own, with the
+         * user's counts [{"id","name","articleCount"}].
+         */
+        @GET("article/classes")
+        Observable<ResponseBody> getClassChoices(@Query("token") String token);
     }
 
     public interface Api {
