@@ -44,16 +44,18 @@ public class StartApp {
             activity.findViewById(R.id.tv_read).performClick();
             activity = open(following(activity));
         }
-        // the server's answers and images
+        // the server's answers and images, with frames drawn as a screen draws them (scrolling
+        // views move on as they draw)
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(new Canvas(bitmap));
             Thread.sleep(10);
         }
-        View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " with the server's data");
         printTexts(root, "");
 
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {

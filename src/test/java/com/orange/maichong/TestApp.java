@@ -23,12 +23,23 @@ public class TestApp extends activity.BaseApplication {
         UserDao.LOGIN_USER = null;
         UserDao.TOKEN = null;
         super.onCreate();
+        useJavaFresco();
+        // The server stand-in the hosts file points every host at, with its seed state per test.
+        Harness.startServer();
+    }
+
+    /** The new generation's screens run the app's init again as they are created, Fresco's too. */
+    @Override
+    public void appInit() {
+        super.appInit();
+        useJavaFresco();
+    }
+
+    private void useJavaFresco() {
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true)
                 .build());
-        // The server stand-in the hosts file points every host at, with its seed state per test.
-        Harness.startServer();
     }
 }

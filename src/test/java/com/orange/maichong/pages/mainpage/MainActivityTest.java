@@ -22,6 +22,8 @@ import com.orange.maichong.Views;
 import com.orange.maichong.adapter.MainHeaderAdapter;
 import com.orange.maichong.bean.Theme;
 import com.orange.maichong.settings.ThemeUtils;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -118,13 +120,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEmptyFeedLeadsToTheFindTabAndAnEndedSessionShowsTheFailure() {
+        // seed user 3 follows nobody and subscribes no magazine
+        Harness.login("13800000003", "123456");
+        MainActivity home = open(null);
+        ((RecommendFragment) home.currentFragment).binding.tabLayout.getTabAt(1).select();
+        View root = home.getWindow().getDecorView();
+        settle(() -> Harness.texts(root).contains("还没有任何关注..."));
+        Views.all(root, R.id.empty_button).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.currentFragment instanceof FindFragment);
+
+        // the session ended on the server (a logout elsewhere): the feed is refused
+        Harness.answer(ApiClient.service.logout(UserSession.TOKEN));
+        MainActivity again = open(null);
+        ((RecommendFragment) again.currentFragment).binding.tabLayout.getTabAt(1).select();
+        View shown = again.getWindow().getDecorView();
+        settle(() -> Harness.texts(shown).contains("网络连接失败"));
+        assertEquals("请先登录", Harness.toast());
+    }
+
+    @Test
     public void findTabShowsItsSections() {
         MainActivity home = open(null);
         home.findViewById(R.id.iv_main_find).performClick();
         View find = ((FindFragment) home.currentFragment).getView();
         settle(() -> Harness.texts(find).contains("连载"));
         String shown = Harness.texts(find);
-        for (String text : new String[]{"连载", "雨夜故事", "山海之间", "合集", "散文合集", "每周之星"}) {
+        // serials with their titles; the compilations and the weekly list as pictures
+        for (String text : new String[]{"连载", "雨夜故事", "山海之间", "合集", "每周之星"}) {
             assertTrue(text, shown.contains(text));
         }
         assertEquals("https://www.app.example/match?id=1", find.findViewById(R.id.iv_match).getTag());
@@ -171,6 +195,7 @@ public class MainActivityTest {
         Harness.login();
         MainActivity home = open(null);
         home.findViewById(R.id.iv_main_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View person = home.currentFragment.getView();
         settle(() -> Harness.texts(person).contains("关注 1 · 粉丝 1"));
         assertEquals("橙子", Views.texts(person, R.id.tv_person_name).get(0));
