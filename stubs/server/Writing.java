@@ -101,6 +101,7 @@ final class Writing {
             article.put("status", 1);
             article.put("mookIds", new JSONArray());
             article.put("columnId", "");
+            article.put("classId", State.table("articleClasses").getJSONObject(0).getString("id"));
             article.put("praiseCount", 0);
             article.put("commentCount", 0);
             article.put("views", 0);
@@ -456,9 +457,12 @@ final class Writing {
         return null;
     }
 
-    /** The key an editor keeps the article's edits under: its draft's, or one made from its id. */
+    /**
+     * The key an editor keeps the article's edits under: its draft's, or its id (the device's
+     * stores key drafts by number; a draft's own key is its time in seconds).
+     */
     static String uniqueDraft(JSONObject article) {
-        return article.getString("uniqueDraft") != null ? article.getString("uniqueDraft") : "article" + article.getString("id");
+        return article.getString("uniqueDraft") != null ? article.getString("uniqueDraft") : article.getString("id");
     }
 
     /** A published article as the app reads it (ArticleApi), with its text and the link to share. */

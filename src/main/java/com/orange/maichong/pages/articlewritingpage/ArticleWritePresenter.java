@@ -111,7 +111,7 @@ public class ArticleWritePresenter implements ArticleWriteContract.Presenter, Ar
     @Override
     public void upload(String uniqueId, String title, int allowReprint, int classId, String content, int style,
                        String cover, ArticleEditActivity.UploadType type, String wordCount) {
-        String unique = uniqueId != null ? uniqueId : "article" + articleId;
+        String unique = uniqueId != null ? uniqueId : articleId;
         switch (type) {
             case UPLOAD_ARTICLE_AUTO:
                 keepEdit(unique, title, content, cover);
@@ -171,7 +171,7 @@ public class ArticleWritePresenter implements ArticleWriteContract.Presenter, Ar
      */
     @Override
     public void clearDraft(String uniqueId, String articleId) {
-        String unique = uniqueId != null ? uniqueId : "article" + articleId;
+        String unique = uniqueId != null ? uniqueId : articleId;
         new DraftSyncHelper(activity).deleteDraft(unique, UserSession.LOGIN_USER.getId());
     }
 
