@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.bean.ArticleClass;
 import com.orange.maichong.bean.DraftApi;
 import com.orange.maichong.pages.clippage.ClipActivity;
 import com.orange.maichong.settings.DraftCache;
@@ -16,12 +17,14 @@ import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Action2;
 import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
@@ -60,13 +63,26 @@ class ArticleUploads {
     }
 
     /**
-     * A new id for a body image picked from path; the caller inserts it into the page, then
-     * calls upload.
+     * The classes the user can put an article in, when there are any.
      */
-    String newImage(String path) {
+    void loadClasses(Action1<List<ArticleClass>> done) {
+        ResponseParser.request(ApiClient.service.getClassChoices(UserSession.TOKEN), answer -> {
+            List<ArticleClass> classes = JSON.parseArray(answer.getString("data"), ArticleClass.class);
+            if (!classes.isEmpty()) {
+                done.call(classes);
+            }
+        }, msg -> ToastUtil.getToastError(msg, activity));
+    }
+
+    /**
+     * A body image picked from path: insert puts it into the page under a new id (path, id), then
+     * it is uploaded.
+     */
+    void uploadImage(String path, Action2<String, String> insert, ImageListener listener) {
         String localId = "img" + System.currentTimeMillis();
         paths.put(localId, path);
-        return localId;
+        insert.call(path, localId);
+        upload(localId, listener);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.ArticleApi;
-import com.orange.maichong.bean.ArticleClass;
 import com.orange.maichong.bean.DraftApi;
 import com.orange.maichong.settings.DraftCache;
 import com.orange.maichong.settings.DraftSyncHelper;
@@ -14,7 +13,6 @@ import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.ResponseParser;
 
-import java.util.List;
 
 import utils.ToastUtil;
 
@@ -58,12 +56,7 @@ public class ArticleWritePresenter implements ArticleWriteContract.Presenter, Ar
             return;
         }
         started = true;
-        ResponseParser.request(ApiClient.service.getClassChoices(UserSession.TOKEN), answer -> {
-            List<ArticleClass> classes = JSON.parseArray(answer.getString("data"), ArticleClass.class);
-            if (!classes.isEmpty()) {
-                view.onClassesLoaded(classes);
-            }
-        }, msg -> ToastUtil.getToastError(msg, activity));
+        uploads.loadClasses(view::onClassesLoaded);
     }
 
     /**
@@ -92,9 +85,7 @@ public class ArticleWritePresenter implements ArticleWriteContract.Presenter, Ar
 
     @Override
     public void uploadImage(String path) {
-        String localId = uploads.newImage(path);
-        view.onInsertLink(path, localId);
-        uploads.upload(localId, this);
+        uploads.uploadImage(path, view::onInsertLink, this);
     }
 
     @Override

@@ -6,16 +6,12 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.ArticleApi;
-import com.orange.maichong.bean.ArticleClass;
 import com.orange.maichong.bean.DraftApi;
 import com.orange.maichong.pages.uploadsuccesspage.UploadSuccessActivity;
 import com.orange.maichong.settings.DraftCache;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.ResponseParser;
 
-import java.util.List;
 
 import utils.ToastUtil;
 
@@ -56,12 +52,7 @@ public class ArticleWritePresenterImpl implements ArticleWriteContract.ArticleWr
         }
         started = true;
         String userId = UserSession.LOGIN_USER.getId();
-        ResponseParser.request(ApiClient.service.getClassChoices(UserSession.TOKEN), answer -> {
-            List<ArticleClass> classes = JSON.parseArray(answer.getString("data"), ArticleClass.class);
-            if (!classes.isEmpty()) {
-                view.setCategory(classes.get(0).getName(), classes.get(0).getId());
-            }
-        }, msg -> ToastUtil.getToastError(msg, activity));
+        uploads.loadClasses(classes -> view.setCategory(classes.get(0).getName(), classes.get(0).getId()));
         String left = CacheUtils.get(CURRENT_DRAFT);
         String json = left == null || "0".equals(left) ? null : new DraftCache(activity).getDraft(left, userId);
         if (json != null) {
@@ -82,9 +73,7 @@ public class ArticleWritePresenterImpl implements ArticleWriteContract.ArticleWr
 
     @Override
     public void uploadImage(String path) {
-        String localId = uploads.newImage(path);
-        view.insertAudio(path, localId);
-        uploads.upload(localId, this);
+        uploads.uploadImage(path, view::insertAudio, this);
     }
 
     @Override
