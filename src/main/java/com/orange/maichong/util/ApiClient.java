@@ -204,14 +204,6 @@ public class ApiClient {
         Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
                                                  @Query("page") int page);
 
-        @FormUrlEncoded
-        @POST("mook/subscribe")
-        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        @FormUrlEncoded
-        @POST("mook/unsubscribe")
-        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("id") String mookId);
-
         /**
          * top 1 makes the article the magazine's headline, 0 ends it.
          */
@@ -233,20 +225,6 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("mook/reapply")
         Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
-         * data: {"list": Column, "selectedId": the column of articleId, if any}.
-         */
-        @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
-
-        /**
-         * data: the new Column.
-         */
-        @FormUrlEncoded
-        @POST("mook/column/add")
-        Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
-                                               @Field("title") String title);
 
         /**
          * columns "a,b,"; editorIds "2,3" are invited. data: the new MookApi.
@@ -277,12 +255,6 @@ public class ApiClient {
         Observable<ResponseBody> getMookSubscribers(@Query("id") String mookId, @Query("page") int page);
 
         /**
-         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage"}.
-         */
-        @GET("user/mooks")
-        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page);
-
-        /**
          * The user's articles as the magazine holds them. data: {"list": ArticleApi with articleId
          * and status (0 waiting for review, 1 in the magazine, 2 refused)}.
          */
@@ -305,8 +277,8 @@ public class ApiClient {
          * status "0" (waiting) or "1,2" (reviewed). data: {"list": ReceiveArticle, "page", "totalPage"}.
          */
         @GET("mook/submissions")
-        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("mookId") String mookId,
-                                                @Query("status") String status, @Query("page") int page);
+        Observable<ResponseBody> getReceivedArticles(@Query("token") String token, @Query("mookId") String mookId,
+                                                     @Query("status") String status, @Query("page") int page);
 
         @FormUrlEncoded
         @POST("mook/submission/accept")
@@ -323,14 +295,6 @@ public class ApiClient {
          */
         @GET("author/search")
         Observable<ResponseBody> searchAuthors(@Query("keyword") String keyword, @Query("page") int page);
-
-        @FormUrlEncoded
-        @POST("user/follow")
-        Observable<ResponseBody> followUser(@Field("token") String token, @Field("userId") String userId);
-
-        @FormUrlEncoded
-        @POST("user/unfollow")
-        Observable<ResponseBody> unfollowUser(@Field("token") String token, @Field("userId") String userId);
     }
 
     public interface Api {

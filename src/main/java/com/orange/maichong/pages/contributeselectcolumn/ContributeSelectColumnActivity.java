@@ -191,7 +191,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
             super(itemView);
             binding= DataBindingUtil.bind(itemView);
             // Row and add-button clicks go to the activity's onClick, which dispatches on view id.
-            binding.rvColumn.setOnClickListener(ContributeSelectColumnActivity.this);
+            binding.itemLayout.setOnClickListener(ContributeSelectColumnActivity.this);
             binding.addButton.setOnClickListener(ContributeSelectColumnActivity.this);
         }
 
@@ -211,7 +211,7 @@ public class ContributeSelectColumnActivity extends BaseActivity implements View
             case R.id.add_button:
                 addDialog.show();
                 break;
-            case R.id.rv_column:
+            case R.id.item_layout:
                 // The clicked view's tag is expected to hold the row position as an Integer.
                 int position=(Integer)view.getTag();
                 selectedId=columns.get(position).getId();

@@ -81,9 +81,9 @@ public class MagazineArticleChangeColumnActivity extends BaseActivity implements
         ToolbarUtils.setup(binding.toolbar, this);
         mookId = getIntent().getStringExtra("M");
         articleId = getIntent().getStringExtra("a");
-        ApiClient.request(this, ApiClient.service.getMookColumns(mookId, articleId), data -> {
-            columns = JSON.parseArray(data.getString("list"), Column.class);
-            selectedId = data.getString("selectedId");
+        ApiClient.request(this, ApiClient.service.getMookColumns(UserSession.TOKEN, mookId, articleId), data -> {
+            columns = JSON.parseArray(data.getString("columns"), Column.class);
+            selectedId = data.getString("columnId");
             adapter.notifyDataSetChanged();
         }, null);
     }
@@ -96,7 +96,7 @@ public class MagazineArticleChangeColumnActivity extends BaseActivity implements
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.rv_column:
+            case R.id.item_layout:
                 selectedId = columns.get((int) view.getTag()).getId();
                 adapter.notifyDataSetChanged();
                 break;
@@ -123,7 +123,7 @@ public class MagazineArticleChangeColumnActivity extends BaseActivity implements
         ColumnHolder(View itemView) {
             super(itemView);
             binding = DataBindingUtil.bind(itemView);
-            binding.rvColumn.setOnClickListener(MagazineArticleChangeColumnActivity.this);
+            binding.itemLayout.setOnClickListener(MagazineArticleChangeColumnActivity.this);
         }
     }
 }

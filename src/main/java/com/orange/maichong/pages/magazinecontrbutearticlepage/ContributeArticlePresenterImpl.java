@@ -44,7 +44,7 @@ public class ContributeArticlePresenterImpl implements ContributeArticleContract
                 view.appendArticles(articles);
             }
             view.setPage(page + 1);
-            boolean more = page < data.getIntValue("totalPage");
+            boolean more = page * data.getIntValue("pageSize") < data.getIntValue("count");
             view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
             view.finishRefresh();
             if (!more) {

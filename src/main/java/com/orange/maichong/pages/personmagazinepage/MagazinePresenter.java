@@ -32,7 +32,7 @@ public class MagazinePresenter implements MagazineContract.Presenter {
 
     @Override
     public void loadPage(int page) {
-        ApiClient.request(activity, ApiClient.service.getUserMooks(userId, page), data -> {
+        ApiClient.request(activity, ApiClient.service.getUserMooks(userId, page, UserSession.TOKEN), data -> {
             List<MookApi> mooks = JSON.parseArray(data.getString("list"), MookApi.class);
             view.setEmptyState(1001);
             if (page == 1) {
@@ -43,7 +43,7 @@ public class MagazinePresenter implements MagazineContract.Presenter {
             view.setPage(page + 1);
             view.updateSwipePositions();
             view.updateEmptyView();
-            boolean more = page < data.getIntValue("totalPage");
+            boolean more = page * data.getIntValue("pageSize") < data.getIntValue("count");
             view.setRefreshMode(more ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
             view.finishRefresh();
             if (!more) {
