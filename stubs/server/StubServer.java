@@ -82,7 +82,13 @@ public final class StubServer {
     static {
         Accounts.register();
         Uploads.register();
+        Reading.register();
         Mooks.register();
+        Discover.register();
+        People.register();
+        Home.register();
+        Writing.register();
+        Messages.register();
     }
 
     private StubServer() {
@@ -137,6 +143,11 @@ public final class StubServer {
     /** The last SMS code "sent" to a phone, or null: what a test reads instead of a phone. */
     public static synchronized String smsCode(String phone) {
         return State.map("sms").getString(phone);
+    }
+
+    /** A map of the state (key -> value) as JSON: what a test reads back of what requests stored. */
+    public static synchronized String state(String name) {
+        return State.map(name).toJSONString();
     }
 
     /** Runs the server alone: mvn -q compile exec:java -Dexec.mainClass=server.StubServer [-Dstub.address=...] */

@@ -1,9 +1,5 @@
 package utils;
 
-import activity.CommentActivity;
-import activity.MagazineActivity;
-import activity.MainActivity;
-
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -12,13 +8,14 @@ import android.os.Build;
 import android.view.View;
 
 import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.pages.articlecommentpage.ArticleCommentActivity;
 import bean.ProductDetail;
 
 import db.UserDao;
 
 import org.json.JSONObject;
 
-import widget.ShareDialog;
+import com.orange.maichong.widget.ShareDialog;
 
 public class ClickUtil {
 
@@ -68,7 +65,7 @@ public class ClickUtil {
             String id = SchemeUtil.getUrlMap(articleApi.getLink()).get("id").toString();
             String url = "http://www.app.example/Article/" + id;
             ShareDialog shareDialog = new ShareDialog(activity);
-            shareDialog.setShareDetail(url, articleApi.getName(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url);
+            shareDialog.setShareContent(url, articleApi.getName(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getName() + "，点击查看:" + url);
             shareDialog.show();
         }
     };
@@ -79,7 +76,7 @@ public class ClickUtil {
             ArticleApi articleApi = (ArticleApi) v.getTag();
             String url = "http://www.app.example/Article/" + articleApi.getId();
             ShareDialog shareDialog = new ShareDialog(activity);
-            shareDialog.setShareDetail(url, articleApi.getTitle(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url);
+            shareDialog.setShareContent(url, articleApi.getTitle(), articleApi.getDesc(), articleApi.getImage(), "我在@脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url, "我在 脉冲书志 发现了文章 " + articleApi.getTitle() + "，点击查看:" + url);
             shareDialog.show();
         }
     };
@@ -88,7 +85,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MainActivity.rootView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 HttpUtil.articlePraise((String) v.getTag(), 0, new HttpUtil.HttpRespond() {
                     @Override
@@ -131,7 +128,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MagazineActivity.listView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 HttpUtil.articlePraise((String) v.getTag(), 0, new HttpUtil.HttpRespond() {
                     @Override
@@ -174,9 +171,9 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             ArticleApi articleApi = (ArticleApi) v.getTag();
-            Intent intent = new Intent(activity, CommentActivity.class);
-            intent.putExtra("url", articleApi.getLink());
-            intent.putExtra("link", articleApi.getAuthor().getLink());
+            Intent intent = new Intent(activity, ArticleCommentActivity.class);
+            intent.putExtra("a", articleApi.getId());
+            intent.putExtra("au", articleApi.getAuthor().getId());
             activity.startActivity(intent);
         }
     };
@@ -185,7 +182,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MainActivity.rootView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 String id = (String) v.getTag();
                 HttpUtil.addFollow(id, "mook", new HttpUtil.HttpRespond() {
@@ -230,7 +227,7 @@ public class ClickUtil {
         @Override
         public void onClick(View v) {
             if (UserDao.LOGIN_USER == null) {
-                OauthUtil.showLoginDialog(activity, MainActivity.rootView);
+                OauthUtil.showLoginDialog(activity, v);
             } else {
                 String id = (String) v.getTag();
                 HttpUtil.addFollow(id, "pook", new HttpUtil.HttpRespond() {

@@ -2,17 +2,35 @@ package com.orange.maichong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ResponseParser;
 
 import java.lang.reflect.InvocationTargetException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import activity.LoginActivity;
 import okhttp3.ResponseBody;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -37,6 +55,34 @@ public final class Harness {
     /** The last SMS code the server "sent" to a phone, or null. */
     public static String smsCode(String phone) {
         return (String) server("smsCode", phone);
+    }
+
+    /**
+     * Logs seed user 1 in through the app's login page (phone 13800000001, password 123456), as
+     * the login prompt opens it.
+     */
+    public static void login() {
+        login("13800000001", "123456");
+    }
+
+    /** Logs a user in through the app's login page. */
+    public static void login(String phone, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) page.findViewById(R.id.et_login_password)).setText(password);
+        page.findViewById(R.id.tv_login).performClick();
+        await(UserSession::isLogin);
+    }
+
+    /** The text of the last toast: a plain one, or one of the app's toast layouts (tv_toast). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast);
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
@@ -67,6 +113,53 @@ public final class Harness {
             throw new AssertionError((Throwable) result.get());
         }
         return (JSONObject) result.get();
+    }
+
+    /** A map of the server stand-in's state (key -> value), as it is now. */
+    public static JSONObject state(String name) {
+        return JSON.parseObject((String) server("state", name));
+    }
+
+    /** The texts a view shows (its own and its children's, visible ones only), one a line. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Slides the list's row at this adapter position to the left, then taps the view it uncovers. */
+    public static void swipeAndTap(RecyclerView list, int position, int viewId) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        float right = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (float x = right - 40; x > 10; x -= 40) {
+            t += 16;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View target = row.findViewById(viewId);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        target.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + target.getWidth() / 2f;
+        float ty = at[1] - origin[1] + target.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ty, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, ty, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Object server(String method, String... args) {

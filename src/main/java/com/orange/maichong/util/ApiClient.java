@@ -138,12 +138,12 @@ public class ApiClient {
         Observable<ResponseBody> sendSmsCode(@Field("phone") String phone);
 
         /**
-         * data: {"user","token","bind"}, as a login.
+         * data: {"user","token","bind"}, as a login. The nickname may be empty.
          */
         @FormUrlEncoded
         @POST("user/register")
         Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password);
+                                          @Field("password") String password, @Field("nickname") String nickname);
 
         @FormUrlEncoded
         @POST("user/reset-password")
@@ -184,10 +184,127 @@ public class ApiClient {
         @POST("live/stop")
         Observable<ResponseBody> stopLive(@Field("liveId") String liveId, @Field("token") String token);
 
+        /**
+         * A page of the 推荐 feed, newest first: type 0 the newest (no bounds) or those published
+         * before minTime, type 1 those after maxTime. data: {"articles": [{"article","extra"}],
+         * "count": articles in the feed, "spotlight": the banner}.
+         */
+        @GET("main/recommend")
+        Observable<ResponseBody> getRecommend(@Query("token") String token, @Query("minTime") long minTime,
+                                              @Query("maxTime") long maxTime, @Query("type") int type);
+
+        /**
+         * A page of the 关注 feed: what the users followed did and the magazines subscribed
+         * took in, newest first. data: [{"type","time","info","operators"}].
+         */
+        @GET("main/subscribe")
+        Observable<ResponseBody> getSubscribe(@Query("token") String token, @Query("page") int page);
+
+        /**
+         * The 发现 tab. data: {"spotlight", "collection": the sections, "activity": the contest}.
+         */
+        @GET("main/find")
+        Observable<ResponseBody> getFindData(@Query("token") String token);
+
         @FormUrlEncoded
         @POST("mook/submit")
         Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
                                             @Field("columnId") String columnId, @Field("articleId") String articleId);
+
+        /**
+         * data: the article (ArticleApi) with the session user's stared/faved flags, its author,
+         * the magazines holding it (mooks) and categoryData (the list it is read in: the articles
+         * of its class, or of the list source links to).
+         */
+        @GET("article/detail")
+        Observable<ResponseBody> getArticle(@Query("id") String articleId, @Query("source") String source,
+                                            @Query("token") String token);
+
+        /**
+         * praise 1 likes the article, 0 takes the like back; data: {"stared","praiseCount"}.
+         */
+        @FormUrlEncoded
+        @POST("article/praise")
+        Observable<ResponseBody> praiseArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                               @Field("praise") int praise);
+
+        /**
+         * collect 1 adds the article to the user's collection, 0 removes it; data: {"faved"}.
+         */
+        @FormUrlEncoded
+        @POST("article/collect")
+        Observable<ResponseBody> collectArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                                @Field("collect") int collect);
+
+        @FormUrlEncoded
+        @POST("article/report")
+        Observable<ResponseBody> reportArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                               @Field("type") int type);
+
+        /**
+         * A read of the article, with the seconds spent on it.
+         */
+        @FormUrlEncoded
+        @POST("article/read")
+        Observable<ResponseBody> readArticle(@Field("token") String token, @Field("articleId") String articleId,
+                                             @Field("seconds") long seconds);
+
+        /**
+         * The author takes a published article back to the drafts.
+         */
+        @FormUrlEncoded
+        @POST("article/to-draft")
+        Observable<ResponseBody> moveToDraft(@Field("token") String token, @Field("articleId") String articleId);
+
+        /**
+         * data: {"count","list"}: the article's comments (MarkApi, newest first, with the one each
+         * replies to as remark), 20 a page.
+         */
+        @GET("article/comments")
+        Observable<ResponseBody> getComments(@Query("articleId") String articleId, @Query("page") int page,
+                                             @Query("token") String token);
+
+        /**
+         * A comment on the article, or with markId a reply to that comment; data: the comment.
+         */
+        @FormUrlEncoded
+        @POST("article/comment")
+        Observable<ResponseBody> postComment(@Field("token") String token, @Field("articleId") String articleId,
+                                             @Field("body") String body, @Field("markId") String markId);
+
+        /**
+         * The comment's author or the article's author deletes a comment.
+         */
+        @FormUrlEncoded
+        @POST("comment/delete")
+        Observable<ResponseBody> deleteComment(@Field("token") String token, @Field("markId") String markId);
+
+        @FormUrlEncoded
+        @POST("comment/like")
+        Observable<ResponseBody> likeComment(@Field("token") String token, @Field("markId") String markId,
+                                             @Field("like") int like);
+
+        /**
+         * data: the articles the user collected (ArticleApi), last collected first, 20 a page.
+         */
+        @GET("user/collections")
+        Observable<ResponseBody> getCollections(@Query("page") int page, @Query("token") String token);
+
+        /**
+         * data: a card of the Find page (garlalor://collection?id=&type=): title, desc, image,
+         * shareLink, user, articles, and stared for the session user.
+         */
+        @GET("collection/detail")
+        Observable<ResponseBody> getCollection(@Query("id") String id, @Query("type") String type,
+                                               @Query("token") String token);
+
+        /**
+         * star 1 stars (collects) the card, 0 takes it back; data: {"stared"}.
+         */
+        @FormUrlEncoded
+        @POST("collection/star")
+        Observable<ResponseBody> starCollection(@Field("token") String token, @Field("id") String id,
+                                                @Field("star") int star);
 
         /**
          * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
@@ -225,6 +342,77 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("mook/reapply")
         Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
+         * A new class of the user's articles; data: the class {"id","name","articleCount"}.
+         */
+        @FormUrlEncoded
+        @POST("article/class/create")
+        Observable<ResponseBody> createArticleClass(@Field("token") String token, @Field("name") String name);
+
+        @FormUrlEncoded
+        @POST("article/class/set")
+        Observable<ResponseBody> setArticleClass(@Field("token") String token, @Field("articleId") String articleId,
+                                                 @Field("classId") int classId);
+
+        /**
+         * Saves a draft (article_type 0) or publishes (1), by unique_draft or article_id, with
+         * article_title, article_subtitle, article_html, article_background_img,
+         * article_allow_reprint, article_style, article_words, class_id, bm_id.
+         * data: {"articleType","updatedAt","deletedAt","articleId","article"}.
+         */
+        @FormUrlEncoded
+        @POST("article/save")
+        Observable<ResponseBody> saveArticle(@FieldMap Map<String, Object> fields);
+
+        /**
+         * The user's drafts on the server (DraftApi), deleted ones left out.
+         */
+        @GET("article/drafts")
+        Observable<ResponseBody> getDrafts(@Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("article/draft/delete")
+        Observable<ResponseBody> deleteDraft(@Field("token") String token, @Field("uniqueDraft") String uniqueDraft);
+
+        /**
+         * The text of an article page at url; data: {"title","content"}.
+         */
+        @GET("article/import")
+        Observable<ResponseBody> importArticle(@Query("token") String token, @Query("url") String url);
+
+        @FormUrlEncoded
+        @POST("article/submit-main")
+        Observable<ResponseBody> submitToMain(@Field("token") String token, @Field("articleId") String articleId,
+                                              @Field("category") String category);
+
+        /**
+         * Where the article was submitted; data: {"pending","finished"}, each a list of
+         * {"mook","status","statusRecord"}.
+         */
+        @GET("article/submissions")
+        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("articleId") String articleId);
+
+        /**
+         * Magazines to submit the article to: with a keyword those found by title, else the user's
+         * own, managed and subscribed ones. data: {"list","count","submitted","othersCount"}:
+         * submitted is the magazines holding the article (mookId, status).
+         */
+        @GET("article/submit-mooks")
+        Observable<ResponseBody> getSubmitMooks(@Query("token") String token, @Query("articleId") String articleId,
+                                                @Query("keyword") String keyword, @Query("page") int page);
+
+        /**
+         * data: {"columns","columnId"}: the magazine's columns and the one holding the article.
+         */
+        @GET("mook/columns")
+        Observable<ResponseBody> getMookColumns(@Query("token") String token, @Query("mookId") String mookId,
+                                                @Query("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("mook/column/add")
+        Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                               @Field("title") String title);
 
         /**
          * columns "a,b,"; editorIds "2,3" are invited. data: the new MookApi.
@@ -295,6 +483,218 @@ public class ApiClient {
          */
         @GET("author/search")
         Observable<ResponseBody> searchAuthors(@Query("keyword") String keyword, @Query("page") int page);
+
+        /**
+         * Lists answer {"list", "pagination": {"page", "isEnd", "totalPage"}}. order: "new" or "hot".
+         */
+        @GET("mook/list")
+        Observable<ResponseBody> getMooks(@Query("order") String order, @Query("page") int page,
+                                          @Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("mook/subscribe")
+        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("mookId") String mookId);
+
+        @FormUrlEncoded
+        @POST("mook/unsubscribe")
+        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("mookId") String mookId);
+
+        /**
+         * data: {"collection", "articles" in order, "progress": the article last read as an item
+         * whose link carries "progress", or null}.
+         */
+        @GET("serial/detail")
+        Observable<ResponseBody> getSerial(@Query("id") String id, @Query("token") String token);
+
+        /**
+         * subscribe: 1 to subscribe, 0 to unsubscribe.
+         */
+        @FormUrlEncoded
+        @POST("serial/subscribe")
+        Observable<ResponseBody> subscribeSerial(@Field("token") String token, @Field("id") int id,
+                                                 @Field("subscribe") int subscribe);
+
+        @FormUrlEncoded
+        @POST("serial/cache")
+        Observable<ResponseBody> cacheSerial(@Field("token") String token, @Field("id") String id);
+
+        @GET("serial/cache")
+        Observable<ResponseBody> getSerialCache(@Query("token") String token, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("serial/cache/delete")
+        Observable<ResponseBody> deleteSerialCache(@Field("token") String token, @Field("id") String id);
+
+        /**
+         * A weekly or ranking list: {"header": the list as an item, "list", "pagination"}.
+         */
+        @GET("find/star")
+        Observable<ResponseBody> getStarList(@Query("tag") int tag, @Query("page") int page,
+                                             @Query("token") String token);
+
+        /**
+         * The items of a Find category (0 today, 3 compilations, 6 serials, ...).
+         */
+        @GET("find/items")
+        Observable<ResponseBody> getFindItems(@Query("tag") int tag, @Query("page") int page);
+
+        /**
+         * A story label's articles; order: "new" or "featured".
+         */
+        @GET("label/articles")
+        Observable<ResponseBody> getLabelArticles(@Query("label") String label, @Query("order") String order,
+                                                  @Query("page") int page);
+
+        /**
+         * A user's articles, newest first (sort 0), oldest first (1) or most read (2); classId 0
+         * is every class. data: {"list", "pageSize", "count"} (count: all in the class).
+         */
+        @GET("user/articles")
+        Observable<ResponseBody> getUserArticles(@Query("userId") String userId, @Query("page") int page,
+                                                 @Query("classId") int classId, @Query("sort") int sort,
+                                                 @Query("token") String token);
+
+        /**
+         * The classes of a user's articles with their counts: [{"id","name","articleCount"}].
+         */
+        @GET("user/article-classes")
+        Observable<ResponseBody> getArticleClasses(@Query("userId") String userId, @Query("token") String token);
+
+        /**
+         * Magazines a user runs or edits. data: {"list", "pageSize", "count"}.
+         */
+        @GET("user/mooks")
+        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page,
+                                              @Query("token") String token);
+
+        /**
+         * What a user did (SubscribeData, latest first). data: {"list", "pageSize", "count"}.
+         */
+        @GET("user/subscribes")
+        Observable<ResponseBody> getUserSubscribes(@Query("userId") String userId, @Query("page") int page,
+                                                   @Query("token") String token);
+
+        /**
+         * A user's followers. data: {"list", "pageSize", "count"}.
+         */
+        @GET("user/fans")
+        Observable<ResponseBody> getFans(@Query("userId") String userId, @Query("page") int page,
+                                         @Query("token") String token);
+
+        /**
+         * data: {"fansCount"} of the user followed.
+         */
+        @FormUrlEncoded
+        @POST("user/follow")
+        Observable<ResponseBody> follow(@Field("token") String token, @Field("userId") String userId);
+
+        @FormUrlEncoded
+        @POST("user/unfollow")
+        Observable<ResponseBody> unfollow(@Field("token") String token, @Field("userId") String userId);
+
+        /**
+         * token, nickname, signature, gender, province, city (wheel indexes), birthday, location.
+         * data: the user as saved.
+         */
+        @FormUrlEncoded
+        @POST("user/modify-info")
+        Observable<ResponseBody> modifyInfo(@FieldMap Map<String, String> info);
+
+        /**
+         * An uploaded image as the user's "avatar" or "backgroundImage". data: the user as saved.
+         */
+        @FormUrlEncoded
+        @POST("user/modify-image")
+        Observable<ResponseBody> modifyImage(@Field("token") String token, @Field("image") String image,
+                                             @Field("type") String type);
+
+        /**
+         * The reading interests, comma separated. data: the user as saved.
+         */
+        @FormUrlEncoded
+        @POST("user/tags")
+        Observable<ResponseBody> saveTags(@Field("token") String token, @Field("tags") String tags);
+
+        /**
+         * data: the bind record (BindApi).
+         */
+        @GET("user/bind")
+        Observable<ResponseBody> getBind(@Query("token") String token);
+
+        /**
+         * The phone (with the SMS code sent to it) and a password become a way to log in.
+         * data: the bind record.
+         */
+        @FormUrlEncoded
+        @POST("user/bind-phone")
+        Observable<ResponseBody> bindPhone(@Field("token") String token, @Field("phone") String phone,
+                                           @Field("code") String code, @Field("password") String password);
+
+        /**
+         * A third-party account (what OauthUtil's oauth and info steps gave: platform, suid,
+         * nickname) becomes a way to log in. data: the bind record.
+         */
+        @FormUrlEncoded
+        @POST("user/bind-oauth")
+        Observable<ResponseBody> bindOauth(@FieldMap Map<String, String> params);
+
+        /**
+         * platform: qq, wechat or sina. data: the bind record.
+         */
+        @FormUrlEncoded
+        @POST("user/unbind")
+        Observable<ResponseBody> unbind(@Field("token") String token, @Field("platform") String platform);
+
+        @FormUrlEncoded
+        @POST("article/delete")
+        Observable<ResponseBody> deleteArticle(@Field("token") String token, @Field("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("feedback")
+        Observable<ResponseBody> feedback(@Field("token") String token, @Field("content") String content);
+
+        /**
+         * Without a tag the categories of default images, each with its link; with a tag its
+         * images. data: {"title","list","count"}.
+         */
+        @GET("image/defaults")
+        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
+
+        /**
+         * data: {"list": notices of the session user, newest first, "pageSize"}.
+         */
+        @GET("notice/list")
+        Observable<ResponseBody> getNotifies(@Query("token") String token, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("notice/delete")
+        Observable<ResponseBody> deleteNotify(@Field("token") String token, @Field("id") String id);
+
+        /**
+         * data: {"list": comments on the session user's articles and replies to the user's
+         * comments, newest first, "pageSize", "total"}.
+         */
+        @GET("comment/received")
+        Observable<ResponseBody> getReceivedComments(@Query("token") String token, @Query("page") int page);
+
+        /**
+         * A comment on the article that replies to the comment markId.
+         */
+        @FormUrlEncoded
+        @POST("comment/reply")
+        Observable<ResponseBody> replyComment(@Field("token") String token, @Field("articleId") String articleId,
+                                              @Field("markId") String markId, @Field("body") String body);
+
+        /**
+         * The session user answers an invitation (id) to edit a magazine.
+         */
+        @FormUrlEncoded
+        @POST("mook/invitation/accept")
+        Observable<ResponseBody> acceptInvitation(@Field("token") String token, @Field("id") String id);
+
+        @FormUrlEncoded
+        @POST("mook/invitation/reject")
+        Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
     }
 
     public interface Api {
@@ -317,6 +717,12 @@ public class ApiClient {
         Observable<ResponseBody> getMyArticles(@Query("userId") String userId, @Query("page") int page,
                                                @Query("token") String token, @Query("type") int type,
                                                @Query("keyword") String keyword);
+
+        /**
+         * The session user's entries of a contest (matchId 0: of every contest): [MatchList].
+         */
+        @GET("match/list")
+        Observable<ResponseBody> getMatchList(@Query("token") String token, @Query("matchId") int matchId);
 
         @GET("match/ruwei")
         Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
