@@ -149,14 +149,18 @@ public final class Harness {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View target = row.findViewById(viewId);
+        tap(list, row.findViewById(viewId));
+    }
+
+    /** Taps a view in the list's rows where the list sees it (a swipe list reports the tap's view id). */
+    public static void tap(RecyclerView list, View target) {
         int[] at = new int[2];
         int[] origin = new int[2];
         target.getLocationInWindow(at);
         list.getLocationInWindow(origin);
         float x = at[0] - origin[0] + target.getWidth() / 2f;
         float ty = at[1] - origin[1] + target.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ty, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, ty, 0));
         shadowOf(Looper.getMainLooper()).idle();
