@@ -67,7 +67,7 @@ public class FindSerialDetailPresenterImpl implements FindSerialDetailContract.F
             return;
         }
         ShareDialog dialog = new ShareDialog(activity);
-        dialog.setShareDetail(collectionItem.getLink(), collectionItem.getTitle(), collectionItem.getDesc(),
+        dialog.setShareContent(collectionItem.getLink(), collectionItem.getTitle(), collectionItem.getDesc(),
                 collectionItem.getImage(), collectionItem.getTitle(), collectionItem.getTitle());
         dialog.show();
     }
