@@ -31,7 +31,6 @@ final class Home {
         route("GET", Accounts.NEW + "/main/recommend", Home::recommend);
         route("GET", Accounts.NEW + "/main/subscribe", Home::subscribe);
         route("GET", Accounts.NEW + "/main/find", Home::find);
-        route("GET", Accounts.NEW + "/user/info", Home::userInfo);
         route("GET", Accounts.OLD + "/main/share-data", call -> State.map("shareData"));
     }
 
@@ -268,28 +267,4 @@ final class Home {
     }
 
     /** A user with the numbers followed (starCount) and following (fansCount) and whether the session user follows. */
-    private static Object userInfo(Call call) {
-        JSONObject user = user(call.param("userId"));
-        if (user == null) {
-            throw StubServer.refuse("用户不存在");
-        }
-        String me = State.map("tokens").getString(String.valueOf(call.param("token")));
-        int stars = 0;
-        int fans = 0;
-        boolean followed = false;
-        for (Object row : State.table("follows")) {
-            JSONObject follow = (JSONObject) row;
-            if (user.getString("id").equals(follow.getString("userId"))) {
-                stars++;
-            }
-            if (user.getString("id").equals(follow.getString("targetId"))) {
-                fans++;
-                followed |= follow.getString("userId").equals(me);
-            }
-        }
-        user.put("starCount", stars);
-        user.put("fansCount", fans);
-        user.put("followed", followed);
-        return user;
-    }
 }

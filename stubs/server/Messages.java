@@ -39,14 +39,6 @@ final class Messages {
         route("POST", Accounts.NEW + "/live/kick", Messages::kick);
         route("POST", Accounts.NEW + "/live/stop", Messages::stopLive);
         route("POST", Accounts.NEW + "/user/web-login", Messages::webLogin);
-        // the other user of a chat opened from its link, and of a message from the server
-        route("GET", Accounts.NEW + "/user/info", call -> {
-            JSONObject user = user(call.param("userId"));
-            if (user == null) {
-                throw refuse("用户不存在");
-            }
-            return user;
-        });
     }
 
     private static Object notices(Call call) {

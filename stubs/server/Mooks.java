@@ -48,7 +48,6 @@ final class Mooks {
         route("POST", api + "mook/delete", Mooks::delete);
         route("GET", api + "mook/subscribers", Mooks::subscribers);
         route("GET", api + "user/mooks", Mooks::userMooks);
-        route("GET", api + "user/articles", Mooks::userArticles);
         route("POST", api + "mook/submit", Mooks::submit);
         route("GET", api + "mook/my-submissions", Mooks::mySubmissions);
         route("GET", api + "mook/contributes", Mooks::contributes);
@@ -57,8 +56,6 @@ final class Mooks {
         route("POST", api + "mook/submission/accept", call -> review(call, 1));
         route("POST", api + "mook/submission/reject", call -> review(call, 2));
         route("GET", api + "author/search", Mooks::searchAuthors);
-        route("POST", api + "user/follow", call -> follow(call, true));
-        route("POST", api + "user/unfollow", call -> follow(call, false));
     }
 
     // ---- reading ----
@@ -110,21 +107,6 @@ final class Mooks {
         return page(list, call);
     }
 
-    /** A user's articles, the newest first, those whose title holds keyword when one is given. */
-    private static Object userArticles(Call call) {
-        String keyword = call.param("keyword");
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject article : newestFirst(State.table("articles"))) {
-            if (article.getString("authorId").equals(call.param("userId"))
-                    && (keyword == null || article.getString("title").contains(keyword))) {
-                list.add(article(article));
-            }
-        }
-        JSONObject data = page(list, call);
-        data.put("pageSize", PAGE_SIZE);
-        return data;
-    }
-
     private static Object searchAuthors(Call call) {
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
         List<JSONObject> list = new ArrayList<>();
@@ -145,24 +127,6 @@ final class Mooks {
         followers.remove(me);
         if (on) {
             followers.add(me);
-        }
-        return new JSONObject();
-    }
-
-    private static Object follow(Call call, boolean on) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        String target = user(call.param("userId")).getString("id");
-        if (me.equals(target)) {
-            throw refuse("不能关注自己");
-        }
-        JSONArray follows = State.table("follows");
-        follows.removeIf(row -> me.equals(((JSONObject) row).getString("userId"))
-                && target.equals(((JSONObject) row).getString("targetId")));
-        if (on) {
-            JSONObject follow = new JSONObject();
-            follow.put("userId", me);
-            follow.put("targetId", target);
-            State.insert("follows", follow);
         }
         return new JSONObject();
     }
@@ -585,6 +549,8 @@ final class Mooks {
         data.put("list", list);
         data.put("page", page);
         data.put("totalPage", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        data.put("pageSize", PAGE_SIZE);
+        data.put("count", all.size());
         return data;
     }
 

@@ -12,8 +12,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * People and settings: profiles (a user with counts, their articles by class, magazines, what they
- * did), following and followers, the profile and its images, reading interests, ways to log in,
+ * People and settings: profiles (a user with counts, their articles by class and order, article
+ * classes, what they did), following and followers, the profile and its images, reading interests, ways to log in,
  * deleting an article, feedback, a user's contest entries (table "matchEntries"); and the web
  * site's guide page (https://www.app.example/guide).
  */
@@ -30,7 +30,6 @@ final class People {
         route("GET", api + "/user/info", People::info);
         route("GET", api + "/user/articles", People::articles);
         route("GET", api + "/user/article-classes", People::articleClasses);
-        route("GET", api + "/user/mooks", People::mooks);
         route("GET", api + "/user/subscribes", People::subscribes);
         route("GET", api + "/user/fans", People::fans);
         route("POST", api + "/user/follow", call -> follow(call, true));
@@ -93,52 +92,14 @@ final class People {
         return view;
     }
 
-    static JSONObject article(JSONObject record) {
-        JSONObject view = (JSONObject) record.clone();
-        view.put("link", "garlalor://article/get?id=" + record.getString("id"));
-        JSONObject author = State.find("users", "id", record.getString("authorId"));
-        if (author != null) {
-            view.put("author", profile(author, null));
-        }
-        return view;
-    }
-
-    static JSONObject mook(JSONObject record) {
-        JSONObject view = (JSONObject) record.clone();
-        view.put("link", "garlalor://mook?id=" + record.getString("id"));
-        view.put("followCount", record.getJSONArray("followerIds").size());
-        view.put("articleCount", mookArticles(record.getString("id")));
-        JSONArray authors = new JSONArray();
-        JSONObject owner = profile(userOf(record.getString("ownerId")), null);
-        owner.put("authorStatus", "1");
-        authors.add(owner);
-        for (Object id : record.getJSONArray("authorIds")) {
-            JSONObject editor = profile(userOf(id.toString()), null);
-            editor.put("authorStatus", "2");
-            authors.add(editor);
-        }
-        view.put("mainAuthor", owner);
-        view.put("authorList", authors);
-        return view;
-    }
-
-    private static int mookArticles(String mookId) {
-        int n = 0;
-        for (Object row : State.table("articles")) {
-            JSONArray mooks = ((JSONObject) row).getJSONArray("mookIds");
-            if (mooks != null && mooks.contains(mookId)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** One page (from 1) of the items: {"list", "pageSize", "count"}. */
+    /** One page (from 1) of the items, as Mooks pages: {"list", "page", "totalPage", "pageSize", "count"}. */
     static JSONObject page(List<?> items, String page) {
         int p = page == null ? 1 : Math.max(1, Integer.parseInt(page));
         int from = Math.min(items.size(), (p - 1) * PAGE_SIZE);
         JSONObject data = new JSONObject();
         data.put("list", new JSONArray(new ArrayList<>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)))));
+        data.put("page", p);
+        data.put("totalPage", (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         data.put("pageSize", PAGE_SIZE);
         data.put("count", items.size());
         return data;
@@ -163,7 +124,7 @@ final class People {
             if (userId.equals(a.getString("authorId"))
                     && (classId == null || "0".equals(classId) || classId.equals(a.getString("classId")))
                     && (keyword == null || keyword.isEmpty() || a.getString("title").contains(keyword))) {
-                list.add(article(a));
+                list.add(Mooks.article(a));
             }
         }
         Comparator<JSONObject> newest = Comparator.comparingLong(a -> -a.getLongValue("createdAt"));
@@ -196,19 +157,6 @@ final class People {
             }
         }
         return classes;
-    }
-
-    private static Object mooks(Call call) {
-        String userId = userOf(call.param("userId")).getString("id");
-        List<JSONObject> list = new ArrayList<>();
-        for (Object row : State.table("mooks")) {
-            JSONObject m = (JSONObject) row;
-            if (userId.equals(m.getString("ownerId")) || m.getJSONArray("authorIds").contains(userId)) {
-                list.add(mook(m));
-            }
-        }
-        list.sort(Comparator.comparingLong(m -> -m.getLongValue("createdAt")));
-        return page(list, call.param("page"));
     }
 
     /** An item of what a user did: type (StringUtils.getTypeName), time, info {title, desc, link}. */
@@ -446,7 +394,7 @@ final class People {
                 for (int i = 0; articleIds != null && i < articleIds.size(); i++) {
                     JSONObject article = State.find("articles", "id", articleIds.get(i));
                     if (article != null) {
-                        articles.add(article(article));
+                        articles.add(Mooks.article(article));
                     }
                 }
                 view.put("articles", articles);

@@ -457,7 +457,8 @@ public class ApiClient {
         Observable<ResponseBody> getMookSubscribers(@Query("id") String mookId, @Query("page") int page);
 
         /**
-         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage"}.
+         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage",
+         * "pageSize", "count"}.
          */
         @GET("user/mooks")
         Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page);
@@ -504,6 +505,9 @@ public class ApiClient {
         @GET("author/search")
         Observable<ResponseBody> searchAuthors(@Query("keyword") String keyword, @Query("page") int page);
 
+        /**
+         * data: {"fansCount"} of the user followed.
+         */
         @FormUrlEncoded
         @POST("user/follow")
         Observable<ResponseBody> followUser(@Field("token") String token, @Field("userId") String userId);
@@ -571,7 +575,8 @@ public class ApiClient {
         Observable<ResponseBody> getLabelArticles(@Query("label") String label, @Query("order") String order,
                                                   @Query("page") int page);
          * A user's articles, newest first (sort 0), oldest first (1) or most read (2); classId 0
-         * is every class. data: {"list", "pageSize", "count"} (count: all in the class).
+         * is every class. data: {"list", "page", "totalPage", "pageSize", "count"} (count: all in
+         * the class).
          */
         @GET("user/articles")
         Observable<ResponseBody> getUserArticles(@Query("userId") String userId, @Query("page") int page,
@@ -585,36 +590,18 @@ public class ApiClient {
         Observable<ResponseBody> getArticleClasses(@Query("userId") String userId, @Query("token") String token);
 
         /**
-         * Magazines a user runs or edits. data: {"list", "pageSize", "count"}.
-         */
-        @GET("user/mooks")
-        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page,
-                                              @Query("token") String token);
-
-        /**
-         * What a user did (SubscribeData, latest first). data: {"list", "pageSize", "count"}.
+         * What a user did (SubscribeData, latest first). data: {"list", "page", "totalPage", "pageSize", "count"}.
          */
         @GET("user/subscribes")
         Observable<ResponseBody> getUserSubscribes(@Query("userId") String userId, @Query("page") int page,
                                                    @Query("token") String token);
 
         /**
-         * A user's followers. data: {"list", "pageSize", "count"}.
+         * A user's followers. data: {"list", "page", "totalPage", "pageSize", "count"}.
          */
         @GET("user/fans")
         Observable<ResponseBody> getFans(@Query("userId") String userId, @Query("page") int page,
                                          @Query("token") String token);
-
-        /**
-         * data: {"fansCount"} of the user followed.
-         */
-        @FormUrlEncoded
-        @POST("user/follow")
-        Observable<ResponseBody> follow(@Field("token") String token, @Field("userId") String userId);
-
-        @FormUrlEncoded
-        @POST("user/unfollow")
-        Observable<ResponseBody> unfollow(@Field("token") String token, @Field("userId") String userId);
 
         /**
          * token, nickname, signature, gender, province, city (wheel indexes), birthday, location.

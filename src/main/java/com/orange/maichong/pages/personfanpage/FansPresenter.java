@@ -95,8 +95,8 @@ public class FansPresenter implements FansContract.Presenter {
             return;
         }
         boolean follow = !UserSession.isFollowing(user.getId());
-        Observable.defer(() -> follow ? ApiClient.service.follow(UserSession.TOKEN, user.getId())
-                : ApiClient.service.unfollow(UserSession.TOKEN, user.getId()))
+        Observable.defer(() -> follow ? ApiClient.service.followUser(UserSession.TOKEN, user.getId())
+                : ApiClient.service.unfollowUser(UserSession.TOKEN, user.getId()))
                 .subscribeOn(Schedulers.io())
                 .map(ResponseParser::parse)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -144,7 +144,7 @@ public class PersonPresenterImpl implements PersonContract.PersonPresenter {
 
     @Override
     public void loadMagazines(int page) {
-        request(ApiClient.service.getUserMooks(userId, page, UserSession.TOKEN), answer -> {
+        request(ApiClient.service.getUserMooks(userId, page), answer -> {
             JSONObject data = answer.getJSONObject("data");
             List<MookApi> mooks = JSON.parseArray(data.getString("list"), MookApi.class);
             boolean more = mooks.size() >= data.getIntValue("pageSize");
@@ -192,12 +192,12 @@ public class PersonPresenterImpl implements PersonContract.PersonPresenter {
             LoginDialog.show(activity, this::follow);
             return;
         }
-        request(ApiClient.service.follow(UserSession.TOKEN, userId), answer -> view.onFollowChanged(true));
+        request(ApiClient.service.followUser(UserSession.TOKEN, userId), answer -> view.onFollowChanged(true));
     }
 
     @Override
     public void unfollow() {
-        request(ApiClient.service.unfollow(UserSession.TOKEN, userId), answer -> view.onFollowChanged(false));
+        request(ApiClient.service.unfollowUser(UserSession.TOKEN, userId), answer -> view.onFollowChanged(false));
     }
 
     @Override

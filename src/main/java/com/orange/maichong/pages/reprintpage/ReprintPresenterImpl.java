@@ -47,7 +47,7 @@ public class ReprintPresenterImpl implements ReprintContract.ReprintContractPres
 
     @Override
     public void loadMagazines(int page) {
-        ResponseParser.request(ApiClient.service.getUserMooks(UserSession.LOGIN_USER.getId(), page, UserSession.TOKEN),
+        ResponseParser.request(ApiClient.service.getUserMooks(UserSession.LOGIN_USER.getId(), page),
                 answer -> {
                     JSONObject data = answer.getJSONObject("data");
                     List<MookApi> magazines = data.getJSONArray("list").toJavaList(MookApi.class);
