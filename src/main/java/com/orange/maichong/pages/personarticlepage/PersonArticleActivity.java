@@ -584,7 +584,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
                 // The manager opens in owner mode only when the viewer owns this list.
                 presenter.openManager(null, UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(userId + ""));
                 break;
-            case R.id.tv_button:
+            case R.id.empty_button:
                 presenter.publishArticle();
                 break;
             case R.id.tv_article_class:
