@@ -238,4 +238,6 @@ final class Home {
         }
         return data;
     }
+
+    /** A user with the numbers followed (starCount) and following (fansCount) and whether the session user follows. */
 }
