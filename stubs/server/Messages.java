@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages and lives of the session user: notices, comments received and replies, answers to
- * invitations to edit a magazine, the author lives (list, room, kick, stop), and logins on the
+ * The messages and lives of the session user: notices, comments received, answers to invitations
+ * to edit a magazine, the author lives (list, room, kick, stop), and logins on the
  * web page whose QR code the app scanned.
  *
  * Tables: notices {userId (the one notified), type, fromId, articleId, mookId, isRead, time},
- * comments {articleId, userId, body, remarkId (the comment replied to), createdAt}, invitations
- * {mookId, inviterId, userId, status 0 open / 1 accepted / 2 rejected}, lives {title, desc, image,
- * time, status 0 not started / 1 on / 2 ended, views, convId, majorIds, adminIds, blockIds};
- * map webLogins (code scanned -> user id).
+ * lives {title, desc, image, time, status 0 not started / 1 on / 2 ended, views, convId, majorIds,
+ * adminIds, blockIds}; Reading's comments (a reply names its comment in replyTo), Mooks' invites
+ * {mookId, userId, inviterId, status 0 waiting / 1 accepted / 2 rejected}; map webLogins (code
+ * scanned -> user id). Users, articles, mooks and comments are shown as the other groups show them.
  */
 final class Messages {
 
@@ -31,7 +31,6 @@ final class Messages {
         route("GET", Accounts.NEW + "/notice/list", Messages::notices);
         route("POST", Accounts.NEW + "/notice/delete", Messages::deleteNotice);
         route("GET", Accounts.NEW + "/comment/received", Messages::receivedComments);
-        route("POST", Accounts.NEW + "/comment/reply", Messages::reply);
         route("POST", Accounts.NEW + "/mook/invitation/accept", call -> answerInvitation(call, 1));
         route("POST", Accounts.NEW + "/mook/invitation/reject", call -> answerInvitation(call, 2));
         route("GET", Accounts.NEW + "/live/list", Messages::lives);
@@ -39,14 +38,6 @@ final class Messages {
         route("POST", Accounts.NEW + "/live/kick", Messages::kick);
         route("POST", Accounts.NEW + "/live/stop", Messages::stopLive);
         route("POST", Accounts.NEW + "/user/web-login", Messages::webLogin);
-        // the other user of a chat opened from its link, and of a message from the server
-        route("GET", Accounts.NEW + "/user/info", call -> {
-            JSONObject user = user(call.param("userId"));
-            if (user == null) {
-                throw refuse("用户不存在");
-            }
-            return user;
-        });
     }
 
     private static Object notices(Call call) {
@@ -65,9 +56,10 @@ final class Messages {
             item.put("type", notice.getString("type"));
             item.put("time", notice.getString("time"));
             item.put("isRead", notice.getIntValue("isRead"));
-            item.put("user", user(notice.getString("fromId")));
+            item.put("user", Reading.user(notice.getString("fromId")));
             item.put("article", article(notice.getString("articleId")));
-            item.put("mook", mook(notice.getString("mookId")));
+            JSONObject mook = State.find("mooks", "id", notice.getString("mookId"));
+            item.put("mook", mook == null ? null : Mooks.mookApi(mook));
             list.add(item);
         }
         return page(list);
@@ -92,18 +84,19 @@ final class Messages {
             if (me.equals(comment.getString("userId"))) {
                 continue;
             }
-            JSONObject remark = State.find("comments", "id", comment.getString("remarkId"));
+            JSONObject replied = State.find("comments", "id", comment.getString("replyTo"));
             JSONObject article = State.find("articles", "id", comment.getString("articleId"));
-            if (remark != null ? me.equals(remark.getString("userId")) : article != null && me.equals(article.getString("authorId"))) {
+            if (replied != null ? me.equals(replied.getString("userId")) : article != null && me.equals(article.getString("authorId"))) {
                 received.add(comment);
             }
         }
         received.sort((a, b) -> Long.compare(b.getLongValue("createdAt"), a.getLongValue("createdAt")));
         JSONArray list = new JSONArray();
         for (JSONObject comment : page(received, call)) {
-            JSONObject mark = mark(comment);
-            JSONObject remark = State.find("comments", "id", comment.getString("remarkId"));
-            mark.put("remark", remark == null ? null : mark(remark));
+            JSONObject mark = Reading.mark(comment);
+            JSONObject article = article(comment.getString("articleId"));
+            mark.put("article", article);
+            mark.put("link", article == null ? null : article.getString("link"));
             list.add(mark);
         }
         JSONObject data = page(list);
@@ -111,42 +104,17 @@ final class Messages {
         return data;
     }
 
-    private static Object reply(Call call) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        String body = call.param("body");
-        if (body == null || body.trim().isEmpty()) {
-            throw refuse("内容不能为空");
-        }
-        JSONObject article = State.find("articles", "id", call.param("articleId"));
-        JSONObject remark = State.find("comments", "id", call.param("markId"));
-        if (article == null || remark == null || !article.getString("id").equals(remark.getString("articleId"))) {
-            throw refuse("评论不存在");
-        }
-        JSONObject comment = new JSONObject();
-        comment.put("articleId", article.getString("id"));
-        comment.put("userId", me);
-        comment.put("body", body);
-        comment.put("remarkId", remark.getString("id"));
-        comment.put("createdAt", String.valueOf(System.currentTimeMillis() / 1000));
-        State.insert("comments", comment);
-        article.put("commentCount", article.getIntValue("commentCount") + 1);
-        return mark(comment);
-    }
-
     /** The invited user accepts (status 1: now an editor of the magazine) or rejects (2), once. */
     private static Object answerInvitation(Call call, int status) {
         String me = Accounts.user(call.param("token")).getString("id");
-        JSONObject invitation = State.find("invitations", "id", call.param("id"));
+        JSONObject invitation = State.find("invites", "id", call.param("id"));
         if (invitation == null || !me.equals(invitation.getString("userId"))) {
             throw refuse("邀请不存在");
         }
         if (invitation.getIntValue("status") != 0) {
             throw refuse("邀请已处理");
         }
-        JSONObject mook = State.find("mooks", "id", invitation.getString("mookId"));
-        if (mook == null) {
-            throw refuse("杂志不存在");
-        }
+        JSONObject mook = Mooks.mook(invitation.getString("mookId"));
         invitation.put("status", status);
         if (status == 1 && !mook.getJSONArray("authorIds").contains(me)) {
             mook.getJSONArray("authorIds").add(me);
@@ -247,63 +215,17 @@ final class Messages {
         return item;
     }
 
-    /** A comment as the app reads it (MarkApi), without the comment it replies to. */
-    private static JSONObject mark(JSONObject comment) {
-        JSONObject mark = new JSONObject();
-        mark.put("markId", comment.getString("id"));
-        mark.put("body", comment.getString("body"));
-        mark.put("createdAt", comment.getString("createdAt"));
-        mark.put("user", user(comment.getString("userId")));
-        JSONObject article = article(comment.getString("articleId"));
-        mark.put("article", article);
-        mark.put("link", article == null ? null : article.getString("link"));
-        return mark;
-    }
-
     private static JSONArray users(JSONArray ids) {
         JSONArray users = new JSONArray();
         for (int i = 0; ids != null && i < ids.size(); i++) {
-            users.add(user(ids.getString(i)));
+            users.add(Reading.user(ids.getString(i)));
         }
         return users;
     }
 
-    private static JSONObject user(String id) {
-        JSONObject user = State.find("users", "id", id);
-        if (user == null) {
-            return null;
-        }
-        JSONObject item = Accounts.publicUser(user);
-        item.remove("phone");
-        item.put("link", "garlalor://user?id=" + id);
-        return item;
-    }
-
     private static JSONObject article(String id) {
         JSONObject article = State.find("articles", "id", id);
-        if (article == null) {
-            return null;
-        }
-        JSONObject item = new JSONObject();
-        for (String key : new String[]{"id", "title", "desc", "image", "createdAt"}) {
-            item.put(key, article.getString(key));
-        }
-        item.put("link", "garlalor://article/get?id=" + id);
-        item.put("author", user(article.getString("authorId")));
-        return item;
-    }
-
-    private static JSONObject mook(String id) {
-        JSONObject mook = State.find("mooks", "id", id);
-        if (mook == null) {
-            return null;
-        }
-        JSONObject item = new JSONObject();
-        for (String key : new String[]{"id", "mookId", "title", "desc", "bgsrc"}) {
-            item.put(key, mook.getString(key));
-        }
-        item.put("link", "garlalor://mook?id=" + id);
-        return item;
+        return article == null ? null : Home.article(article);
     }
 
     /** The rows of the page asked for (from 1). */

@@ -214,7 +214,7 @@ final class Reading {
     }
 
     /** A comment as the app reads it (MarkApi), with the one it answers as remark. */
-    private static JSONObject mark(JSONObject comment) {
+    static JSONObject mark(JSONObject comment) {
         JSONObject mark = new JSONObject();
         mark.put("markId", comment.getString("id"));
         mark.put("body", comment.getString("body"));

@@ -242,7 +242,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     public void drawViewfinder() {
-        binding.viewfinderView.drawViewfinder();
+        binding.viewfinderView.clearResultBitmap();
     }
 
     /**

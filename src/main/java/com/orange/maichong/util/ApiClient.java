@@ -679,14 +679,6 @@ public class ApiClient {
         Observable<ResponseBody> getReceivedComments(@Query("token") String token, @Query("page") int page);
 
         /**
-         * A comment on the article that replies to the comment markId.
-         */
-        @FormUrlEncoded
-        @POST("comment/reply")
-        Observable<ResponseBody> replyComment(@Field("token") String token, @Field("articleId") String articleId,
-                                              @Field("markId") String markId, @Field("body") String body);
-
-        /**
          * The session user answers an invitation (id) to edit a magazine.
          */
         @FormUrlEncoded

@@ -58,7 +58,7 @@ public class PushNotificationTest {
     @Test
     public void aNoticePushIsStoredCountedAndItsNotificationOpensTheNotices() {
         Application app = RuntimeEnvironment.getApplication();
-        Harness.login("13800000001");
+        Harness.login();
         push("garlalor://NotifyScene?id=7", "青木喜欢了你的文章");
         Harness.await(() -> MsgCountDao.getNoticeCount(app) == 1);
         List<NotifyApi> stored = new MsgDao(app).getMsgByType("notice");
@@ -72,7 +72,7 @@ public class PushNotificationTest {
 
     @Test
     public void aPushAboutALiveOnTheWebOpensItsIntroductionInTheApp() {
-        Harness.login("13800000001");
+        Harness.login();
         push("https://www.app.example/live/info?id=2", "直播预告");
         Harness.await(() -> !shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());

@@ -58,7 +58,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aScannedWebLoginCodeIsConfirmedAndTheServerLogsTheWebPageIn() throws Exception {
-        Harness.login("13800000001");
+        Harness.login();
         CaptureActivity page = scanner();
         show(page, "https://www.app.example/login?c=8f3a2c");
         Harness.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -71,7 +71,7 @@ public class CaptureActivityTest {
     @Test
     public void aCodeLogsInOnceAndAQrCodeWithoutOneIsNotAWebLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Harness.login("13800000001");
+        Harness.login();
         assertEquals(0, Harness.answer(ApiClient.apiService.webLogin(UserSession.TOKEN, "77aa01")).getIntValue("code"));
 
         // the router's link of a scanned code, here one already used

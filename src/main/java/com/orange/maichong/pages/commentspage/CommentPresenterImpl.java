@@ -85,7 +85,7 @@ public class CommentPresenterImpl implements PageContract.PagePresenter {
 
     @Override
     public void sendReply(String articleId, String markId, String content) {
-        ApiClient.service.replyComment(UserSession.TOKEN, articleId, markId, content)
+        ApiClient.service.postComment(UserSession.TOKEN, articleId, content, markId)
                 .subscribeOn(Schedulers.io())
                 .flatMap(CommentPresenterImpl::parse)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -65,7 +65,7 @@ public class ChatActivityTest {
     @Test
     public void aMessageReachesTheOtherUserUnreadAndItsNotificationOpensTheChat() {
         Application app = RuntimeEnvironment.getApplication();
-        Harness.login("13800000001");
+        Harness.login();
         ChatActivity chat = chatWith("2", "青木");
         ((EditText) chat.findViewById(R.id.et_input)).setText("周末一起去旧书店吗");
         chat.findViewById(R.id.tv_send).performClick();
@@ -77,7 +77,7 @@ public class ChatActivityTest {
 
         // user 2 logs in on this phone: the IM client of user 2 gets what was sent meanwhile
         UserSession.logout(chat);
-        Harness.login("13800000002");
+        Harness.login("13800000002", "123456");
         ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
         RecyclerView rows = chats.findViewById(R.id.swipe_list_view);
         Harness.await(() -> {
@@ -140,7 +140,7 @@ public class ChatActivityTest {
 
     @Test
     public void anInvitationToEditAMagazineIsAcceptedAndAnotherRejected() {
-        Harness.login("13800000003");
+        Harness.login("13800000003", "123456");
         invite("1", "橙子", "3", "1", "2", "四季");
         invite("4", "编辑部", "3", "2", "1", "夜读");
 

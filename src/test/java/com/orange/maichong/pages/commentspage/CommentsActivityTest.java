@@ -44,16 +44,21 @@ public class CommentsActivityTest {
         return rows;
     }
 
-    /** Opens the reply dialog of the row whose title starts so, and sends the text. */
-    private static void reply(CommentsActivity page, String title, String text) {
+    /** The row whose title starts so. */
+    private static View row(CommentsActivity page, String title) {
         RecyclerView list = list(page);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView titleText = row.findViewById(R.id.title_text);
+            TextView titleText = list.getChildAt(i).findViewById(R.id.title_text);
             if (titleText != null && titleText.getText().toString().startsWith(title)) {
-                row.findViewById(R.id.tv_send_report).performClick();
+                return list.getChildAt(i);
             }
         }
+        return null;
+    }
+
+    /** Opens the reply dialog of the row whose title starts so, and sends the text. */
+    private static void reply(CommentsActivity page, String title, String text) {
+        row(page, title).findViewById(R.id.tv_send_report).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_article_comment)).setText(text);
         dialog.findViewById(R.id.tv_send).performClick();
@@ -61,37 +66,36 @@ public class CommentsActivityTest {
 
     @Test
     public void theCommentsIReceivedShowAndMyReplyReachesTheCommenter() {
-        Harness.login("13800000001");
+        Harness.login();
         CommentsActivity page = Robolectric.buildActivity(CommentsActivity.class).setup().get();
         Harness.await(() -> comments(page).size() == 2);
-        assertEquals("[远山 回复了你的评论: 谢谢，那是真事, 青木 评论了文章《远行》: 结尾很动人]", comments(page).toString());
+        assertEquals("[青木 回复了你的评论: 我们那里吃汤圆。, 青木 评论了文章《远行》: 结尾很动人]", comments(page).toString());
 
-        reply(page, "青木", "谢谢你读到最后");
+        reply(page, "青木 评论了文章", "谢谢你读到最后");
         Harness.await(() -> "回复成功".equals(Harness.toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // 青木 finds the reply among the comments received
         UserSession.logout(page);
-        Harness.login("13800000002");
+        Harness.login("13800000002", "123456");
         CommentsActivity theirs = Robolectric.buildActivity(CommentsActivity.class).setup().get();
-        Harness.await(() -> comments(theirs).size() == 1);
-        assertEquals("橙子 回复了你的评论: 谢谢你读到最后", comments(theirs).get(0));
-        assertEquals("结尾很动人", ((TextView) list(theirs).getChildAt(list(theirs).getChildCount() - 1)
-                .findViewById(R.id.remark_text)).getText().toString());
+        Harness.await(() -> comments(theirs).size() == 2 && comments(theirs).get(0).startsWith("橙子"));
+        assertEquals("[橙子 回复了你的评论: 谢谢你读到最后, 远山 评论了文章《雨夜》: 雨夜写得真好。]", comments(theirs).toString());
+        assertTrue(Harness.texts(row(theirs, "橙子")).contains("结尾很动人"));
     }
 
     @Test
     public void anEmptyReplyIsRefusedByThePageAndNothingIsSent() {
-        Harness.login("13800000001");
+        Harness.login();
         CommentsActivity page = Robolectric.buildActivity(CommentsActivity.class).setup().get();
         Harness.await(() -> comments(page).size() == 2);
-        reply(page, "青木", "");
+        reply(page, "青木 评论了文章", "");
         assertEquals("内容不能为空", Harness.toast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         UserSession.logout(page);
-        Harness.login("13800000002");
+        Harness.login("13800000002", "123456");
         CommentsActivity theirs = Robolectric.buildActivity(CommentsActivity.class).setup().get();
-        Harness.await(() -> Harness.texts(theirs.getWindow().getDecorView()).contains("还没有收到评论..."));
+        Harness.await(() -> "[远山 评论了文章《雨夜》: 雨夜写得真好。]".equals(comments(theirs).toString()));
     }
 }

@@ -42,7 +42,7 @@ public class NoticeActivityTest {
 
     @Test
     public void myNoticesOfEveryKindShowAndASwipedOneIsDeleted() {
-        Harness.login("13800000001");
+        Harness.login();
         NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         Harness.await(() -> notices(page).size() == 5);
         assertEquals("[远山 喜欢了文章《山中来信》的评论,  杂志《夜读》收录了文章, 青木 订阅了杂志, 远山 关注了我, 青木 喜欢了文章]",

@@ -89,7 +89,7 @@ public class LiveActivityTest {
 
     @Test
     public void theListOpensTheIntroductionOfALiveNotStartedYet() throws Exception {
-        Harness.login("13800000001");
+        Harness.login();
         LiveListActivity page = liveList();
         String cards = Harness.texts(page.findViewById(R.id.live_list));
         assertTrue(cards, cards.contains("诗与远方") && cards.contains("写作的第一步") && cards.contains("旧书店的故事"));
@@ -108,7 +108,7 @@ public class LiveActivityTest {
 
     @Test
     public void aStartedLiveIsEnteredAndATextSentStaysInTheRoom() throws Exception {
-        Harness.login("13800000001");
+        Harness.login();
         Intent intent = open(liveList(), "写作的第一步");
         assertEquals(Uri.parse("garlalor://live?id=1"), intent.getData());
         assertEquals(LiveActivity.class, target(intent));
@@ -151,7 +151,7 @@ public class LiveActivityTest {
 
     @Test
     public void aMutedVisitorCannotSendAndSeesTheLiveStop() {
-        Harness.login("13800000001");
+        Harness.login();
         // the live's link, as its notification opens it
         LiveActivity room = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=4"))).setup().get();
@@ -176,7 +176,7 @@ public class LiveActivityTest {
 
     @Test
     public void anAdminMutesAVisitorAndStopsTheLive() {
-        Harness.login("13800000004");
+        Harness.login("13800000004", "123456");
         LiveActivity room = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=1"))).setup().get();
         Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
