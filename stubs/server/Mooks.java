@@ -363,10 +363,9 @@ final class Mooks {
         api.put("mark", 0);
         api.put("followCount", mook.getJSONArray("followerIds").size());
         api.put("articleCount", articlesOf(mook).size());
-        JSONObject owner = user(mook.getString("ownerId"));
-        api.put("mainAuthor", owner);
+        api.put("mainAuthor", user(mook.getString("ownerId")));
         JSONArray authors = new JSONArray();
-        authors.add(author(owner, "1", "1"));
+        authors.add(author(user(mook.getString("ownerId")), "1", "1"));
         for (Object id : mook.getJSONArray("authorIds")) {
             authors.add(author(user((String) id), "1", "0"));
         }

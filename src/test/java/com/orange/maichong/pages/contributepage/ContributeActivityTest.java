@@ -95,6 +95,8 @@ public class ContributeActivityTest {
 
         // 灯塔's author sees why
         Harness.login();
+        // the login page answers after the page is gone: wait for the author's session
+        Harness.await(() -> "1".equals(UserSession.LOGIN_USER.getId()));
         ContributeActivity mine = Robolectric.buildActivity(ContributeActivity.class).setup().get();
         ViewPager minePager = mine.findViewById(R.id.view_pager);
         Harness.await(() -> minePager.getChildCount() == 2
@@ -123,6 +125,8 @@ public class ContributeActivityTest {
 
         // the author's list shows no reason to open
         Harness.login();
+        // the login page answers after the page is gone: wait for the author's session
+        Harness.await(() -> "1".equals(UserSession.LOGIN_USER.getId()));
         ContributeActivity mine = Robolectric.buildActivity(ContributeActivity.class).setup().get();
         ViewPager pager = mine.findViewById(R.id.view_pager);
         Harness.await(() -> pager.getChildCount() == 2 && Harness.texts(page(pager, 0)).contains("灯塔"));

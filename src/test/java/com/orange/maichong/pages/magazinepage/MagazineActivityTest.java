@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
+import com.orange.maichong.Views;
 import com.orange.maichong.pages.magazinearticlechangecolumnpage.MagazineArticleChangeColumnActivity;
 import com.orange.maichong.pages.magazinesubscribepersonpage.MagazineSubscribePersonActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshPullZoomListView;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +78,9 @@ public class MagazineActivityTest {
         // the newest article first
         assertTrue(shown, shown.indexOf("山中来信") < shown.indexOf("雨夜"));
 
-        page.findViewById(R.id.tv_column).performClick();
+        page.findViewById(R.id.toolbar).findViewById(R.id.tv_column).performClick();
         Dialog columns = shownDialog();
-        assertEquals("小说", ((TextView) columns.findViewById(R.id.tv_column1)).getText().toString());
+        Harness.await(() -> "小说".equals(((TextView) columns.findViewById(R.id.tv_column1)).getText().toString()));
         assertEquals("随笔", ((TextView) columns.findViewById(R.id.tv_column2)).getText().toString());
         assertEquals(View.GONE, columns.findViewById(R.id.tv_column3).getVisibility());
         columns.findViewById(R.id.tv_column1).performClick();
@@ -87,7 +90,7 @@ public class MagazineActivityTest {
         assertFalse(texts(page).contains("山中来信"));
 
         // all articles again
-        page.findViewById(R.id.tv_column).performClick();
+        page.findViewById(R.id.toolbar).findViewById(R.id.tv_column).performClick();
         shownDialog().findViewById(R.id.tv_all_article).performClick();
         Harness.await(() -> list(page).getAdapter().getItemCount() == 5);
     }
@@ -96,17 +99,18 @@ public class MagazineActivityTest {
     public void aReaderSubscribesAndUnsubscribes() {
         Harness.login("13800000003", "123456");
         MagazineActivity page = open("1", 2);
-        TextView subscribe = page.findViewById(R.id.subscribe_button);
-        assertEquals("+订 阅1", subscribe.getText().toString());
+        View root = page.getWindow().getDecorView();
+        assertEquals(Collections.singletonList("+订 阅1"), Views.texts(root, R.id.subscribe_button));
 
-        Harness.tap(list(page), subscribe);
-        Harness.await(() -> "已订阅2".equals(subscribe.getText().toString()));
+        // the header is drawn again on each change: its button is looked up anew
+        Harness.tap(list(page), page.findViewById(R.id.subscribe_button));
+        Harness.await(() -> Views.texts(root, R.id.subscribe_button).equals(Collections.singletonList("已订阅2")));
         assertTrue(UserSession.isSubscribed("1"));
         assertTrue(Harness.answer(ApiClient.service.getRelations(UserSession.TOKEN))
                 .getJSONObject("data").getJSONArray("subscribedIds").contains("1"));
 
-        Harness.tap(list(page), subscribe);
-        Harness.await(() -> "+订 阅1".equals(subscribe.getText().toString()));
+        Harness.tap(list(page), page.findViewById(R.id.subscribe_button));
+        Harness.await(() -> Views.texts(root, R.id.subscribe_button).equals(Collections.singletonList("+订 阅1")));
         assertFalse(Harness.answer(ApiClient.service.getRelations(UserSession.TOKEN))
                 .getJSONObject("data").getJSONArray("subscribedIds").contains("1"));
     }
@@ -156,7 +160,7 @@ public class MagazineActivityTest {
         assertEquals(210, shadowOf(columns).getResultCode());
 
         shadowOf(page).receiveResult(started.intent, 210, null);
-        page.findViewById(R.id.tv_column).performClick();
+        page.findViewById(R.id.toolbar).findViewById(R.id.tv_column).performClick();
         shownDialog().findViewById(R.id.tv_column1).performClick();
         Harness.await(() -> list(page).getAdapter().getItemCount() == 5);
         assertTrue(texts(page).contains("山中来信") && texts(page).contains("雨夜"));
@@ -173,17 +177,16 @@ public class MagazineActivityTest {
 
         MagazineSubscribePersonActivity subscribers = Robolectric
                 .buildActivity(MagazineSubscribePersonActivity.class, started).setup().get();
-        Harness.await(() -> subscribers.findViewById(R.id.tv_follow) != null);
-        TextView follow = subscribers.findViewById(R.id.tv_follow);
-        assertTrue(Harness.texts(subscribers.getWindow().getDecorView()).contains("橙子"));
-        assertEquals("关注", follow.getText().toString());
+        View root = subscribers.getWindow().getDecorView();
+        Harness.await(() -> Views.texts(root, R.id.tv_follow).equals(Collections.singletonList("关注")));
+        assertTrue(Harness.texts(root).contains("橙子"));
 
         // user 1 does not follow user 4 back: followed, not mutual
-        follow.performClick();
-        Harness.await(() -> "已关注".equals(follow.getText().toString()));
+        subscribers.findViewById(R.id.tv_follow).performClick();
+        Harness.await(() -> Views.texts(root, R.id.tv_follow).equals(Collections.singletonList("已关注")));
         assertTrue(Harness.answer(ApiClient.service.getRelations(UserSession.TOKEN))
                 .getJSONObject("data").getJSONArray("followIds").contains("1"));
-        follow.performClick();
-        Harness.await(() -> "关注".equals(follow.getText().toString()));
+        subscribers.findViewById(R.id.tv_follow).performClick();
+        Harness.await(() -> Views.texts(root, R.id.tv_follow).equals(Collections.singletonList("关注")));
     }
 }
