@@ -443,6 +443,13 @@ public class ApiClient {
         Observable<ResponseBody> getMookSubscribers(@Query("id") String mookId, @Query("page") int page);
 
         /**
+         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage",
+         * "pageSize", "count"}.
+         */
+        @GET("user/mooks")
+        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page);
+
+        /**
          * The user's articles as the magazine holds them. data: {"list": ArticleApi with articleId
          * and status (0 waiting for review, 1 in the magazine, 2 refused)}.
          */
@@ -483,6 +490,17 @@ public class ApiClient {
          */
         @GET("author/search")
         Observable<ResponseBody> searchAuthors(@Query("keyword") String keyword, @Query("page") int page);
+
+        /**
+         * data: {"fansCount"} of the user followed.
+         */
+        @FormUrlEncoded
+        @POST("user/follow")
+        Observable<ResponseBody> followUser(@Field("token") String token, @Field("userId") String userId);
+
+        @FormUrlEncoded
+        @POST("user/unfollow")
+        Observable<ResponseBody> unfollowUser(@Field("token") String token, @Field("userId") String userId);
 
         /**
          * Lists answer {"list", "pagination": {"page", "isEnd", "totalPage"}}. order: "new" or "hot".
@@ -547,7 +565,8 @@ public class ApiClient {
 
         /**
          * A user's articles, newest first (sort 0), oldest first (1) or most read (2); classId 0
-         * is every class. data: {"list", "pageSize", "count"} (count: all in the class).
+         * is every class. data: {"list", "page", "totalPage", "pageSize", "count"} (count: all in
+         * the class).
          */
         @GET("user/articles")
         Observable<ResponseBody> getUserArticles(@Query("userId") String userId, @Query("page") int page,
@@ -561,36 +580,18 @@ public class ApiClient {
         Observable<ResponseBody> getArticleClasses(@Query("userId") String userId, @Query("token") String token);
 
         /**
-         * Magazines a user runs or edits. data: {"list", "pageSize", "count"}.
-         */
-        @GET("user/mooks")
-        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page,
-                                              @Query("token") String token);
-
-        /**
-         * What a user did (SubscribeData, latest first). data: {"list", "pageSize", "count"}.
+         * What a user did (SubscribeData, latest first). data: {"list", "page", "totalPage", "pageSize", "count"}.
          */
         @GET("user/subscribes")
         Observable<ResponseBody> getUserSubscribes(@Query("userId") String userId, @Query("page") int page,
                                                    @Query("token") String token);
 
         /**
-         * A user's followers. data: {"list", "pageSize", "count"}.
+         * A user's followers. data: {"list", "page", "totalPage", "pageSize", "count"}.
          */
         @GET("user/fans")
         Observable<ResponseBody> getFans(@Query("userId") String userId, @Query("page") int page,
                                          @Query("token") String token);
-
-        /**
-         * data: {"fansCount"} of the user followed.
-         */
-        @FormUrlEncoded
-        @POST("user/follow")
-        Observable<ResponseBody> follow(@Field("token") String token, @Field("userId") String userId);
-
-        @FormUrlEncoded
-        @POST("user/unfollow")
-        Observable<ResponseBody> unfollow(@Field("token") String token, @Field("userId") String userId);
 
         /**
          * token, nickname, signature, gender, province, city (wheel indexes), birthday, location.
@@ -676,14 +677,6 @@ public class ApiClient {
          */
         @GET("comment/received")
         Observable<ResponseBody> getReceivedComments(@Query("token") String token, @Query("page") int page);
-
-        /**
-         * A comment on the article that replies to the comment markId.
-         */
-        @FormUrlEncoded
-        @POST("comment/reply")
-        Observable<ResponseBody> replyComment(@Field("token") String token, @Field("articleId") String articleId,
-                                              @Field("markId") String markId, @Field("body") String body);
 
         /**
          * The session user answers an invitation (id) to edit a magazine.

@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import utils.SchemeUtil;
 import utils.ToastUtil;
-import widget.ShareDialog;
+import com.orange.maichong.widget.ShareDialog;
 
 /**
  * Loads the serial of the link the page was opened with (garlalor://serial?id=N): the serial, its
@@ -67,7 +67,7 @@ public class FindSerialDetailPresenterImpl implements FindSerialDetailContract.F
             return;
         }
         ShareDialog dialog = new ShareDialog(activity);
-        dialog.setShareDetail(collectionItem.getLink(), collectionItem.getTitle(), collectionItem.getDesc(),
+        dialog.setShareContent(collectionItem.getLink(), collectionItem.getTitle(), collectionItem.getDesc(),
                 collectionItem.getImage(), collectionItem.getTitle(), collectionItem.getTitle());
         dialog.show();
     }
