@@ -83,43 +83,10 @@ final class Discover {
         return records;
     }
 
-    static JSONObject userView(String userId) {
-        JSONObject user = State.find("users", "id", userId);
-        if (user == null) {
-            return null;
-        }
-        JSONObject view = Accounts.publicUser(user);
-        view.put("link", "garlalor://user?id=" + userId);
-        return view;
-    }
-
-    static JSONObject articleView(JSONObject article) {
-        JSONObject view = (JSONObject) article.clone();
-        view.remove("articleHtml");
-        view.put("link", "garlalor://article/get?id=" + article.getString("id"));
-        view.put("author", userView(article.getString("authorId")));
-        return view;
-    }
-
-    static JSONObject mookView(JSONObject mook) {
-        JSONObject view = (JSONObject) mook.clone();
-        view.put("link", "garlalor://mook?id=" + mook.getString("id"));
-        view.put("mainAuthor", userView(mook.getString("ownerId")));
-        view.put("followCount", mook.getJSONArray("followerIds").size());
-        int count = 0;
-        for (JSONObject article : records("articles")) {
-            if (article.getJSONArray("mookIds").contains(mook.getString("id"))) {
-                count++;
-            }
-        }
-        view.put("articleCount", count);
-        return view;
-    }
-
     private static JSONObject pookView(JSONObject pook) {
         JSONObject view = (JSONObject) pook.clone();
         view.put("link", "garlalor://pook?id=" + pook.getString("id"));
-        view.put("author", userView(pook.getString("authorId")));
+        view.put("author", Reading.user(pook.getString("authorId")));
         return view;
     }
 
@@ -135,7 +102,7 @@ final class Discover {
         item.put("link", collection.containsKey("link") ? collection.getString("link")
                 : "garlalor://serial?id=" + collection.getString("id"));
         item.put("articleCount", collection.containsKey("articleIds") ? collection.getJSONArray("articleIds").size() : 0);
-        item.put("author", userView(collection.getString("authorId")));
+        item.put("author", Reading.user(collection.getString("authorId")));
         item.put("subscribed", viewer != null && subscribers(collection).contains(viewer.getString("id")));
         return item;
     }
@@ -148,7 +115,7 @@ final class Discover {
         item.put("desc", article.getString("desc"));
         item.put("image", article.getString("image"));
         item.put("link", "garlalor://article/get?id=" + article.getString("id"));
-        item.put("author", userView(article.getString("authorId")));
+        item.put("author", Reading.user(article.getString("authorId")));
         return item;
     }
 
@@ -188,17 +155,14 @@ final class Discover {
         }
         List<JSONObject> views = new ArrayList<>();
         for (JSONObject mook : mooks) {
-            views.add(mookView(mook));
+            views.add(Mooks.mookApi(mook));
         }
         return page(views, number(call.param("page"), 1), PAGE_SIZE);
     }
 
     private static Object subscribeMook(Call call, boolean subscribe) {
         String userId = Accounts.user(call.param("token")).getString("id");
-        JSONObject mook = State.find("mooks", "id", call.param("mookId"));
-        if (mook == null) {
-            throw refuse("杂志不存在");
-        }
+        JSONObject mook = Mooks.mook(call.param("mookId"));
         JSONArray followers = mook.getJSONArray("followerIds");
         followers.remove(userId);
         if (subscribe) {
@@ -212,7 +176,7 @@ final class Discover {
         JSONObject collection = collection(call.param("id"));
         JSONArray articles = new JSONArray();
         for (JSONObject article : articles(collection.getJSONArray("articleIds"))) {
-            articles.add(articleView(article));
+            articles.add(Reading.summary(article));
         }
         JSONObject progress = null;
         if (viewer != null) {
@@ -339,7 +303,7 @@ final class Discover {
         }
         List<JSONObject> views = new ArrayList<>();
         for (JSONObject article : articles) {
-            views.add(articleView(article));
+            views.add(Reading.summary(article));
         }
         return page(views, number(call.param("page"), 1), PAGE_SIZE);
     }
@@ -356,16 +320,16 @@ final class Discover {
                 if (record.getString(field) != null && record.getString(field).contains(keyword)) {
                     switch (table) {
                         case "articles":
-                            found.add(articleView(record));
+                            found.add(Reading.summary(record));
                             break;
                         case "mooks":
-                            found.add(mookView(record));
+                            found.add(Mooks.mookApi(record));
                             break;
                         case "pooks":
                             found.add(pookView(record));
                             break;
                         default:
-                            found.add(userView(record.getString("id")));
+                            found.add(Reading.user(record.getString("id")));
                     }
                     break;
                 }
