@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -59,7 +58,10 @@ public class EditUserActivityTest {
 
     /** Turns a wheel on by n items, dragging it up slowly as a finger does. */
     private static void turn(WheelView wheel, int n) {
-        int itemHeight = wheel.getHeight() / 5;
+        // the wheel's own height shows five items; the dialog gives it more
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(wheel.getWidth(), View.MeasureSpec.EXACTLY), unspecified);
+        int itemHeight = wheel.getMeasuredHeight() / 5;
         long t = SystemClock.uptimeMillis();
         float y = wheel.getHeight() - 10;
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));

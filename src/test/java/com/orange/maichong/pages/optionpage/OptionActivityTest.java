@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.orange.maichong.pages.selectpage.SelectActivity;
 import com.orange.maichong.pages.webpage.WebActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.widget.ShareDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,7 @@ public class OptionActivityTest {
 
         page.findViewById(R.id.ll_option_clean_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0M", text(page, R.id.tv_clean_cache));
         assertEquals("清除缓存成功", Harness.toast());
         assertFalse(cached.exists());
@@ -83,6 +86,20 @@ public class OptionActivityTest {
         Harness.await(() -> !feedback.isShowing());
         assertEquals("感谢您的反馈", Harness.toast());
         assertEquals("", ((EditText) feedback.findViewById(R.id.et_feedback)).getText().toString());
+    }
+
+    @Test
+    public void theAppIsSharedThroughTheSharePanel() {
+        OptionActivity page = settings();
+        page.findViewById(R.id.tv_recommend_friend).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel instanceof ShareDialog);
+        assertTrue(panel.isShowing());
+        // no platform is installed here: the share ends at once and the panel closes
+        panel.findViewById(R.id.fl_share_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isShowing());
+        assertFalse(page.isFinishing());
     }
 
     @Test

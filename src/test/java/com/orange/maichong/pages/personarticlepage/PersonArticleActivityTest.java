@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
@@ -25,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -89,7 +90,7 @@ public class PersonArticleActivityTest {
         View sort = Views.all(list, R.id.tv_sort).get(0);
         float[] at = centre(list, sort);
         gesture(list, at[0], at[1]);
-        List<View> windows = shadowOf(page.getSystemService(WindowManager.class)).getViews();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(page.getWindowManager())).getViews();
         View popup = windows.get(windows.size() - 1).findViewById(R.id.tv_pop_right2);
         popup.performClick();
         Harness.await(() -> titles(page).equals(Arrays.asList("雨夜", "旧书店")));
@@ -112,9 +113,15 @@ public class PersonArticleActivityTest {
 
     @Test
     public void aVisitorSeesTheArticlesOfOneClassWithoutTheOwnersTools() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonArticleActivity.class)
-                .setData(android.net.Uri.parse("远山")).putExtra("url", "garlalor://user?id=3&classId=3");
-        PersonArticleActivity page = Robolectric.buildActivity(PersonArticleActivity.class, intent).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("garlalor://user?id=3"));
+        PersonActivity profile = Robolectric.buildActivity(PersonActivity.class, link).setup().get();
+        View header = profile.findViewById(R.id.rv_person);
+        Harness.await(() -> Views.texts(header, R.id.tv_article_class).contains("诗歌")
+                && !Views.texts(header, R.id.tv_person_content).get(0).isEmpty());
+        header.findViewWithTag(Views.all(header, R.id.tv_article_class).get(2).getTag()).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals("远山", next.getDataString());
+        PersonArticleActivity page = Robolectric.buildActivity(PersonArticleActivity.class, next).setup().get();
         Harness.await(() -> titles(page).equals(Arrays.asList("海边的诗")));
         assertEquals(View.GONE, page.findViewById(R.id.tv_manager).getVisibility());
 

@@ -1,11 +1,13 @@
 package com.orange.maichong.pages.personpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,7 +19,6 @@ import com.orange.maichong.bean.User;
 import com.orange.maichong.pages.chatpage.ChatActivity;
 import com.orange.maichong.pages.personfanpage.FansActivity;
 import com.orange.maichong.settings.UserSession;
-import com.orange.maichong.widget.LoginDialog;
 
 import java.util.Arrays;
 
@@ -53,6 +54,11 @@ public class PersonActivityTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(page.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(page, next).setup().get();
+    }
+
+    /** LoginDialog's prompt: the login panel in a dialog, showing. */
+    static boolean isLoginPrompt(Dialog dialog) {
+        return dialog.isShowing() && dialog.findViewById(R.id.iv_login_phone) != null;
     }
 
     @Test
@@ -110,9 +116,18 @@ public class PersonActivityTest {
         Harness.login();
         PersonActivity page = open("garlalor://user?id=2");
         page.findViewById(R.id.iv_chat).performClick();
-        Intent chat = shadowOf(page).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("2", ((User) chat.getSerializableExtra("au")).getId());
+        ChatActivity chat = follow(page, ChatActivity.class);
+        assertEquals("2", ((User) chat.getIntent().getSerializableExtra("au")).getId());
+        android.view.ViewGroup title = chat.findViewById(R.id.title_bar);
+        Harness.await(() -> {
+            for (int i = 0; i < title.getChildCount(); i++) {
+                if (title.getChildAt(i) instanceof android.widget.TextView
+                        && "青木".equals(((android.widget.TextView) title.getChildAt(i)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -120,11 +135,11 @@ public class PersonActivityTest {
         PersonActivity page = open("garlalor://user?id=2");
         page.findViewById(R.id.iv_chat).performClick();
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(isLoginPrompt(ShadowDialog.getLatestDialog()));
 
         ShadowDialog.getLatestDialog().dismiss();
         page.findViewById(R.id.iv_attention).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(isLoginPrompt(ShadowDialog.getLatestDialog()));
+        assertFalse(UserSession.isFollowing("2"));
     }
 }
