@@ -120,70 +120,70 @@ public class PersonPresenterImpl implements PersonContract.PersonPresenter {
         }
     }
 
-    @Override
-    public void loadArticles(int page) {
-        articleLoad = request(ApiClient.service.getUserArticles(userId, page, 0, 0, UserSession.TOKEN), answer -> {
+    /**
+     * One tab's list as the view keeps it: count, page 1 or a next page, next page number, whether
+     * more come, the end of the list.
+     */
+    private static final class Tab<T> {
+        final Class<T> type;
+        final Action1<Integer> count;
+        final Action1<List<T>> first;
+        final Action1<List<T>> next;
+        final Action1<Integer> page;
+        final Action1<Boolean> more;
+        final Action1<Integer> end;
+
+        Tab(Class<T> type, Action1<Integer> count, Action1<List<T>> first, Action1<List<T>> next,
+            Action1<Integer> page, Action1<Boolean> more, Action1<Integer> end) {
+            this.type = type;
+            this.count = count;
+            this.first = first;
+            this.next = next;
+            this.page = page;
+            this.more = more;
+            this.end = end;
+        }
+    }
+
+    /**
+     * A page of a tab's list; pulling up stays on while full pages come.
+     */
+    private <T> Subscription loadTab(Observable<ResponseBody> call, int page, Tab<T> tab) {
+        return request(call, answer -> {
             JSONObject data = answer.getJSONObject("data");
-            List<ArticleApi> articles = JSON.parseArray(data.getString("list"), ArticleApi.class);
-            boolean more = articles.size() >= data.getIntValue("pageSize");
-            view.setArticleCount(data.getIntValue("count"));
-            if (page == 1) {
-                view.setArticles(articles);
-            } else {
-                view.appendArticles(articles);
-            }
-            view.setArticlePage(page + 1);
-            view.setHasMoreArticles(more);
+            List<T> items = JSON.parseArray(data.getString("list"), tab.type);
+            boolean more = items.size() >= data.getIntValue("pageSize");
+            tab.count.call(data.getIntValue("count"));
+            (page == 1 ? tab.first : tab.next).call(items);
+            tab.page.call(page + 1);
+            tab.more.call(more);
             view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
             if (!more) {
-                view.onArticleSectionEnd(data.getIntValue("count"));
+                tab.end.call(data.getIntValue("count"));
             }
             view.stopRefresh();
         });
+    }
+
+    @Override
+    public void loadArticles(int page) {
+        articleLoad = loadTab(ApiClient.service.getUserArticles(userId, page, 0, 0, UserSession.TOKEN), page,
+                new Tab<>(ArticleApi.class, view::setArticleCount, view::setArticles, view::appendArticles,
+                        view::setArticlePage, view::setHasMoreArticles, view::onArticleSectionEnd));
     }
 
     @Override
     public void loadMagazines(int page) {
-        request(ApiClient.service.getUserMooks(userId, page), answer -> {
-            JSONObject data = answer.getJSONObject("data");
-            List<MookApi> mooks = JSON.parseArray(data.getString("list"), MookApi.class);
-            boolean more = mooks.size() >= data.getIntValue("pageSize");
-            view.setMagazineCount(data.getIntValue("count"));
-            if (page == 1) {
-                view.setMagazines(mooks);
-            } else {
-                view.appendMagazines(mooks);
-            }
-            view.setMagazinePage(page + 1);
-            view.setHasMoreMagazines(more);
-            view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
-            if (!more) {
-                view.onMagazineSectionEnd(data.getIntValue("count"));
-            }
-            view.stopRefresh();
-        });
+        loadTab(ApiClient.service.getUserMooks(userId, page), page,
+                new Tab<>(MookApi.class, view::setMagazineCount, view::setMagazines, view::appendMagazines,
+                        view::setMagazinePage, view::setHasMoreMagazines, view::onMagazineSectionEnd));
     }
 
     @Override
     public void loadSubscribes(int page) {
-        request(ApiClient.service.getUserSubscribes(userId, page, UserSession.TOKEN), answer -> {
-            JSONObject data = answer.getJSONObject("data");
-            List<SubscribeData> subs = JSON.parseArray(data.getString("list"), SubscribeData.class);
-            boolean more = subs.size() >= data.getIntValue("pageSize");
-            view.setSubCount(data.getIntValue("count"));
-            if (page == 1) {
-                view.setSubs(subs);
-            } else {
-                view.appendSubs(subs);
-            }
-            view.setSubPage(page + 1);
-            view.setHasMoreSubs(more);
-            view.setRefreshMode(more ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
-            if (!more) {
-                view.onSubSectionEnd(data.getIntValue("count"));
-            }
-            view.stopRefresh();
-        });
+        loadTab(ApiClient.service.getUserSubscribes(userId, page, UserSession.TOKEN), page,
+                new Tab<>(SubscribeData.class, view::setSubCount, view::setSubs, view::appendSubs,
+                        view::setSubPage, view::setHasMoreSubs, view::onSubSectionEnd));
     }
 
     @Override
