@@ -3,6 +3,7 @@ package com.orange.maichong.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
 
 import java.util.HashMap;
@@ -22,7 +23,6 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 import rx.Observable;
-import com.alibaba.fastjson.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -80,6 +80,33 @@ public class ApiClient {
     }
 
     /**
+     * Sends a request off the main thread and hands the data of a success to onData on the main
+     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
+     * runs after either.
+     */
+    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
+                               Action0 onFail) {
+        request.subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") == 0) {
+                        onData.call(answer.getJSONObject("data"));
+                    } else {
+                        ToastUtil.getToastError(answer.getString("msg"), context);
+                        if (onFail != null) {
+                            onFail.call();
+                        }
+                    }
+                }, error -> {
+                    ToastUtil.showError(context);
+                    if (onFail != null) {
+                        onFail.call();
+                    }
+                });
+    }
+
+    /**
      * A file from the folder url (ending in "/"): download(folder).fileName(name).
      */
     public static Download download(String url) {
@@ -111,12 +138,12 @@ public class ApiClient {
         Observable<ResponseBody> sendSmsCode(@Field("phone") String phone);
 
         /**
-         * data: {"user","token","bind"}, as a login.
+         * data: {"user","token","bind"}, as a login. The nickname may be empty.
          */
         @FormUrlEncoded
         @POST("user/register")
         Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password);
+                                          @Field("password") String password, @Field("nickname") String nickname);
 
         @FormUrlEncoded
         @POST("user/reset-password")
@@ -157,19 +184,6 @@ public class ApiClient {
         @POST("live/stop")
         Observable<ResponseBody> stopLive(@Field("liveId") String liveId, @Field("token") String token);
 
-        @FormUrlEncoded
-        @POST("mook/submit")
-        Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
-                                            @Field("columnId") String columnId, @Field("articleId") String articleId);
-
-        /**
-         * data: {"user","token","bind"}, as a login. The nickname may be empty.
-         */
-        @FormUrlEncoded
-        @POST("user/register")
-        Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password, @Field("nickname") String nickname);
-
         /**
          * A page of the 推荐 feed, newest first: type 0 the newest (no bounds) or those published
          * before minTime, type 1 those after maxTime. data: {"articles": [{"article","extra"}],
@@ -191,6 +205,11 @@ public class ApiClient {
          */
         @GET("main/find")
         Observable<ResponseBody> getFindData(@Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("mook/submit")
+        Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
+                                            @Field("columnId") String columnId, @Field("articleId") String articleId);
 
         /**
          * data: the article (ArticleApi) with the session user's stared/faved flags, its author,
@@ -288,6 +307,43 @@ public class ApiClient {
                                                 @Field("star") int star);
 
         /**
+         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
+         * editors, status "1" when they accepted).
+         */
+        @GET("mook/info")
+        Observable<ResponseBody> getMook(@Query("id") String mookId);
+
+        /**
+         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
+         * null columnId gives all the magazine's articles.
+         */
+        @GET("mook/articles")
+        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
+                                                 @Query("page") int page);
+
+        /**
+         * top 1 makes the article the magazine's headline, 0 ends it.
+         */
+        @FormUrlEncoded
+        @POST("mook/article/top")
+        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId, @Field("top") int top);
+
+        @FormUrlEncoded
+        @POST("mook/article/delete")
+        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("mook/article/column")
+        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
+
+        @FormUrlEncoded
+        @POST("mook/reapply")
+        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
         @FormUrlEncoded
@@ -359,64 +415,6 @@ public class ApiClient {
                                                @Field("title") String title);
 
         /**
-         * Without a tag the categories of default images, each with its link; with a tag its
-         * images. data: {"title","list","count"}.
-         */
-        @GET("image/defaults")
-        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
-
-        /**
-         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
-         * editors, status "1" when they accepted).
-         */
-        @GET("mook/info")
-        Observable<ResponseBody> getMook(@Query("id") String mookId);
-
-        /**
-         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
-         * null columnId gives all the magazine's articles.
-         */
-        @GET("mook/articles")
-        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
-                                                 @Query("page") int page);
-
-        @FormUrlEncoded
-        @POST("mook/subscribe")
-        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        @FormUrlEncoded
-        @POST("mook/unsubscribe")
-        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
-         * top 1 makes the article the magazine's headline, 0 ends it.
-         */
-        @FormUrlEncoded
-        @POST("mook/article/top")
-        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
-                                                   @Field("articleId") String articleId, @Field("top") int top);
-
-        @FormUrlEncoded
-        @POST("mook/article/delete")
-        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
-                                                   @Field("articleId") String articleId);
-
-        @FormUrlEncoded
-        @POST("mook/article/column")
-        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
-                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
-
-        @FormUrlEncoded
-        @POST("mook/reapply")
-        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
-         * data: {"list": Column, "selectedId": the column of articleId, if any}.
-         */
-        @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
-
-        /**
          * columns "a,b,"; editorIds "2,3" are invited. data: the new MookApi.
          */
         @FormUrlEncoded
@@ -474,8 +472,8 @@ public class ApiClient {
          * status "0" (waiting) or "1,2" (reviewed). data: {"list": ReceiveArticle, "page", "totalPage"}.
          */
         @GET("mook/submissions")
-        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("mookId") String mookId,
-                                                @Query("status") String status, @Query("page") int page);
+        Observable<ResponseBody> getReceivedArticles(@Query("token") String token, @Query("mookId") String mookId,
+                                                     @Query("status") String status, @Query("page") int page);
 
         @FormUrlEncoded
         @POST("mook/submission/accept")
@@ -510,6 +508,14 @@ public class ApiClient {
         @GET("mook/list")
         Observable<ResponseBody> getMooks(@Query("order") String order, @Query("page") int page,
                                           @Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("mook/subscribe")
+        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("mookId") String mookId);
+
+        @FormUrlEncoded
+        @POST("mook/unsubscribe")
+        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("mookId") String mookId);
 
         /**
          * data: {"collection", "articles" in order, "progress": the article last read as an item
@@ -649,6 +655,13 @@ public class ApiClient {
         Observable<ResponseBody> feedback(@Field("token") String token, @Field("content") String content);
 
         /**
+         * Without a tag the categories of default images, each with its link; with a tag its
+         * images. data: {"title","list","count"}.
+         */
+        @GET("image/defaults")
+        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
+
+        /**
          * data: {"list": notices of the session user, newest first, "pageSize"}.
          */
         @GET("notice/list")
@@ -666,14 +679,6 @@ public class ApiClient {
         Observable<ResponseBody> getReceivedComments(@Query("token") String token, @Query("page") int page);
 
         /**
-         * A comment on the article that replies to the comment markId.
-         */
-        @FormUrlEncoded
-        @POST("comment/reply")
-        Observable<ResponseBody> replyComment(@Field("token") String token, @Field("articleId") String articleId,
-                                              @Field("markId") String markId, @Field("body") String body);
-
-        /**
          * The session user answers an invitation (id) to edit a magazine.
          */
         @FormUrlEncoded
@@ -683,7 +688,6 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("mook/invitation/reject")
         Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
-
     }
 
     public interface Api {
@@ -707,16 +711,15 @@ public class ApiClient {
                                                @Query("token") String token, @Query("type") int type,
                                                @Query("keyword") String keyword);
 
-        @GET("match/ruwei")
-        Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
-                                              @Query("page") int page);
-
         /**
          * The session user's entries of a contest (matchId 0: of every contest): [MatchList].
          */
         @GET("match/list")
         Observable<ResponseBody> getMatchList(@Query("token") String token, @Query("matchId") int matchId);
 
+        @GET("match/ruwei")
+        Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
+                                              @Query("page") int page);
     }
 
     public interface ApiService {
@@ -738,32 +741,4 @@ public class ApiClient {
         @GET
         Observable<ResponseBody> fileName(@Url String fileName);
     }
-
-    /**
-     * Sends a request off the main thread and hands the data of a success to onData on the main
-     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
-     * runs after either.
-     */
-    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
-                               Action0 onFail) {
-        request.subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") == 0) {
-                        onData.call(answer.getJSONObject("data"));
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), context);
-                        if (onFail != null) {
-                            onFail.call();
-                        }
-                    }
-                }, error -> {
-                    ToastUtil.showError(context);
-                    if (onFail != null) {
-                        onFail.call();
-                    }
-                });
-    }
-
 }
