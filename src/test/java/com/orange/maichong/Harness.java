@@ -34,6 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ResolveInfo;
+import com.orange.maichong.bean.User;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import config.Config;
+import db.UserDao;
+import utils.HTTPConfig;
 
 /**
  * Test helpers shared by all tests: waiting for async work, ApiClient answers, the server stand-in.
@@ -149,14 +159,18 @@ public final class Harness {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 10, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View target = row.findViewById(viewId);
+        tap(list, row.findViewById(viewId));
+    }
+
+    /** Taps a view in the list's rows where the list sees it (a swipe list reports the tap's view id). */
+    public static void tap(RecyclerView list, View target) {
         int[] at = new int[2];
         int[] origin = new int[2];
         target.getLocationInWindow(at);
         list.getLocationInWindow(origin);
         float x = at[0] - origin[0] + target.getWidth() / 2f;
         float ty = at[1] - origin[1] + target.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ty, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, ty, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,4 +188,54 @@ public final class Harness {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Logs a seed user in (password 123456) as the login page does: its request, and the user and
+     * token kept where both generations read the session.
+     */
+    public static void login(String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", "e10adc3949ba59abbe56e057f20f883e");
+        AtomicReference<String> answer = new AtomicReference<>();
+        HTTPConfig.postAsync(Config.URL_LOGIN, params, (result, body) -> answer.set(body));
+        await(() -> answer.get() != null);
+        JSONObject data = JSON.parseObject(answer.get()).getJSONObject("data");
+        UserDao.saveLoginUser(app, JSON.parseObject(data.getString("user"), User.class));
+        UserDao.saveToken(app, data.getString("token"));
+    }
+
+    /**
+     * Starts the screen an intent a screen sent reaches through the manifest, which must be of
+     * the expected class; null intent (nothing was started) fails.
+     */
+    public static <T extends Activity> T open(Intent intent, Class<T> expected) {
+        if (intent == null) {
+            throw new AssertionError("no screen was started");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !expected.getName().equals(target.activityInfo.name)) {
+            throw new AssertionError(intent + " does not reach " + expected.getName());
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The rows a list shows that hold a view of this id, top to bottom (header and footer rows
+     * and placeholders hold none).
+     */
+    public static List<View> rows(RecyclerView list, int id) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
 }
