@@ -30,6 +30,8 @@ public class SearthActivityTest {
     private static void search(SearthActivity page, String keyword) {
         EditText input = page.findViewById(R.id.et_find_search);
         input.requestFocus();
+        // Robolectric's activity reports the focused view only as told
+        shadowOf(page).setCurrentFocus(input);
         input.setText(keyword);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
