@@ -9,9 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Reading endpoints of the stand-in server (util.ApiClient's paths): an article with the reader's
  * flags and the list it is read in, praise, collect, report, reads (the move to drafts is Writing's);
- * comments with replies, likes and deletion; the user's collection; the Find page's cards (table
- * "cards") and their stars. Praises are the article's "praiserIds", collections the table
- * "collects", comments the table "comments" (a reply names the comment it answers in "replyTo").
+ * comments with replies, likes and deletion; the user's collection; a collection of the Find page
+ * (table "collections") as a card, and its stars ("starIds"). Praises are the article's
+ * "praiserIds", collections the table "collects", comments the table "comments" (a reply names the
+ * comment it answers in "replyTo").
  */
 final class Reading {
 
@@ -322,14 +323,14 @@ final class Reading {
     }
 
     private static JSONObject existingCard(String id) {
-        JSONObject card = State.find("cards", "id", id);
+        JSONObject card = State.find("collections", "id", id);
         if (card == null) {
             throw refuse("内容不存在");
         }
         return card;
     }
 
-    /** A card: its text, its author, its articles, and whether the viewer starred it. */
+    /** A collection as a card: its text, its author, its articles, and whether the viewer starred it. */
     private static Object card(Call call) {
         JSONObject card = existingCard(call.param("id"));
         String viewer = viewer(call);
@@ -338,9 +339,10 @@ final class Reading {
             shown.put(key, card.get(key));
         }
         shown.put("shareLink", "https://www.app.example/collection/" + card.getString("id"));
-        shown.put("user", user(card.getString("userId")));
+        shown.put("user", user(card.getString("authorId")));
         JSONArray articles = new JSONArray();
-        for (Object articleId : card.getJSONArray("articleIds")) {
+        JSONArray articleIds = card.containsKey("articleIds") ? card.getJSONArray("articleIds") : new JSONArray();
+        for (Object articleId : articleIds) {
             JSONObject article = State.find("articles", "id", articleId);
             if (article != null && article.getIntValue("status") == 1) {
                 articles.add(summary(article));

@@ -291,8 +291,8 @@ public class ApiClient {
         Observable<ResponseBody> getCollections(@Query("page") int page, @Query("token") String token);
 
         /**
-         * data: a card of the Find page (garlalor://collection?id=&type=): title, desc, image,
-         * shareLink, user, articles, and stared for the session user.
+         * data: a collection of the Find page as a card (garlalor://collection?id=&type=): title,
+         * desc, image, shareLink, user, articles, and stared for the session user.
          */
         @GET("collection/detail")
         Observable<ResponseBody> getCollection(@Query("id") String id, @Query("type") String type,

@@ -79,12 +79,12 @@ public class ArticleCommentActivityTest {
         comments.findViewById(R.id.tv_write_comment).performClick();
         send(comments, "潮水写得真美");
         Harness.await(() -> "评论(1)".equals(title(comments)));
-        assertEquals("潮水写得真美", row(comments, 0));
+        Harness.await(() -> "潮水写得真美".equals(row(comments, 0)));
 
         row(list(comments), 0).findViewById(R.id.iv_article_comment).performClick();
         send(comments, "我也这么觉得");
         Harness.await(() -> "评论(2)".equals(title(comments)));
-        assertEquals("我也这么觉得 <潮水写得真美", row(comments, 0));
+        Harness.await(() -> "我也这么觉得 <潮水写得真美".equals(row(comments, 0)));
 
         row(list(comments), 1).performClick();
         Dialog actions = ShadowDialog.getLatestDialog();
@@ -95,7 +95,7 @@ public class ArticleCommentActivityTest {
 
         ArticleCommentActivity again = openComments("3");
         Harness.await(() -> "评论(1)".equals(title(again)));
-        assertEquals("我也这么觉得", row(again, 0));
+        Harness.await(() -> "我也这么觉得".equals(row(again, 0)));
     }
 
     @Test

@@ -189,10 +189,12 @@ public class ArticleActivityTest {
         Harness.await(() -> "收藏".equals(collectAgain.getText().toString()));
         again.finish();
 
+        // the history shows the article as last read at once; the server's answer follows
         ArticleActivity third = open("2");
-        Harness.await(() -> "31".equals(((TextView) third.findViewById(R.id.tv_praise_count)).getText().toString()));
         third.findViewById(R.id.iv_point).performClick();
-        assertEquals("收藏", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_collect)).getText().toString());
+        TextView collectThird = latestPopup().getContentView().findViewById(R.id.tv_collect);
+        Harness.await(() -> "收藏".equals(collectThird.getText().toString()));
+        assertEquals("31", ((TextView) third.findViewById(R.id.tv_praise_count)).getText().toString());
     }
 
     @Test

@@ -41,12 +41,12 @@ public class CollectionActivityTest {
         assertEquals("旧书店", rowTitle(list, 0));
         assertEquals("山中来信", rowTitle(list, 1));
 
-        // a card of the Find page, by its link
+        // a collection of the Find page as a card, by its link
         IntentUtils.openLink(collection, "garlalor://collection?id=1&type=0");
         CollectionDetailsActivity card = Harness.open(shadowOf(collection).getNextStartedActivity(), CollectionDetailsActivity.class);
         WebView page = card.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("今日"));
-        Harness.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("今日推荐"));
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("雨夜"));
+        Harness.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("雨夜故事"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("旧书店"));
     }
 }
