@@ -7,29 +7,30 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 /**
  * Magazine ("mook") endpoints of the stand-in server: a magazine with its editors, columns and
- * articles; its subscribers; creating, editing and deleting one; the headline; moving an article
- * to a column or out of the magazine; the review of submissions; the author search for inviting
- * editors.
+ * articles; its subscribers; creating, editing and deleting; submissions (contributes), reprints
+ * and their review; the headline; the author search for inviting editors.
  *
  * State: a mook keeps ownerId, authorIds (editors who accepted), followerIds, columns
- * [{id,title}], topIds (its headline) and status (0 under review, 1 passed, 2 refused; absent is
- * passed). An article is in a mook when its mookIds holds the mook's id; "mookArticles" (Writing's
- * submissions: mookId, articleId, userId, columnId, status 0 waiting, 1 in, 2 refused, reason,
- * records [{status, time, userId}]) keeps its column. "invitations" {mookId, inviterId, userId,
- * status 0 waiting} are answered in a chat (Messages). Submitting is Writing's, subscribing
- * Discover's, a user's magazines and following People's.
+ * [{id,title}], topIds (its headline), articleColumns {articleId: columnId} and status (0 under
+ * review, 1 passed, 2 refused; absent is passed). An article is in a mook when its mookIds holds
+ * the mook's id. "contributes" are submissions {mookId, articleId, userId, status 0 waiting,
+ * 1 accepted, 2 refused, reason, createdAt, records [{status, time, userId}]}, which Writing reads
+ * for an article's author; "invitations" {mookId, inviterId, userId, status 0 waiting} are
+ * answered in a chat (Messages). Subscribing is Discover's; a user's articles and following are
+ * People's.
  */
 final class Mooks {
 
     static final int PAGE_SIZE = 10;
     static final int MAX_COLUMNS = 5;
     static final int MAX_EDITORS = 4;
+    /** Submissions of one article that may wait for other people's mooks at once. */
+    static final int MAX_WAITING = 5;
 
     private Mooks() {
     }
@@ -38,11 +39,12 @@ final class Mooks {
         String api = Accounts.NEW + "/";
         route("GET", api + "mook/info", Mooks::info);
         route("GET", api + "mook/articles", Mooks::articles);
-        route("GET", api + "mook/subscribers", Mooks::subscribers);
         route("POST", api + "mook/article/top", Mooks::top);
         route("POST", api + "mook/article/delete", Mooks::removeArticle);
         route("POST", api + "mook/article/column", Mooks::setColumn);
         route("POST", api + "mook/reapply", Mooks::reapply);
+        route("GET", api + "mook/columns", Mooks::columns);
+        route("POST", api + "mook/column/add", Mooks::addColumn);
         route("POST", api + "mook/create", Mooks::create);
         route("POST", api + "mook/update", Mooks::update);
         route("POST", api + "mook/delete", Mooks::delete);
@@ -70,11 +72,20 @@ final class Mooks {
         String column = call.param("columnId");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject article : articlesOf(mook)) {
-            if (column == null || column.isEmpty() || column.equals(columnIdOf(mook, article))) {
+            if (column == null || column.isEmpty()
+                    || column.equals(mook.getJSONObject("articleColumns").getString(article.getString("id")))) {
                 list.add(inMook(article, mook));
             }
         }
         return page(list, call);
+    }
+
+    private static Object columns(Call call) {
+        JSONObject mook = mook(call.param("id"));
+        JSONObject data = new JSONObject();
+        data.put("list", columnList(mook));
+        data.put("selectedId", mook.getJSONObject("articleColumns").getString(call.param("articleId")));
+        return data;
     }
 
     private static Object subscribers(Call call) {
@@ -112,35 +123,36 @@ final class Mooks {
 
     // ---- the reader's actions ----
 
-    private static Object subscribe(Call call, boolean on) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        JSONArray followers = mook(call.param("id")).getJSONArray("followerIds");
-        followers.remove(me);
-        if (on) {
-            followers.add(me);
-        }
-        return new JSONObject();
-    }
-
     /**
-     * The user's article to a mook: straight in (a reprint, into columnId if given) when the user
-     * runs the mook, else a submission waiting for review. data: {"status": 1 in, 0 waiting}.
+     * An article to a mook: straight in (into columnId if given) when the user runs the mook,
+     * which may also reprint another author's article that allows it; else the user's own article
+     * waits for review, at most five waiting at once, a refused one submitted again. data:
+     * {"status": 1 in, 0 waiting}.
      */
     private static Object submit(Call call) {
         JSONObject me = Accounts.user(call.param("token"));
         JSONObject mook = mook(call.param("mookId"));
         JSONObject article = State.find("articles", "id", call.param("articleId"));
-        if (article == null || !me.getString("id").equals(article.getString("authorId"))) {
-            throw refuse("只能投稿自己的文章");
+        boolean own = article != null && me.getString("id").equals(article.getString("authorId"));
+        if (article == null || !own && !(runs(me, mook) && article.getIntValue("allowReprint") == 1)) {
+            throw refuse(article != null && runs(me, mook) ? "作者不允许转载" : "只能投稿自己的文章");
         }
         if (mookIds(article).contains(mook.getString("id"))) {
             throw refuse("文章已在杂志中");
         }
+        JSONObject refused = null;
+        int waiting = 0;
         for (Object row : State.table("contributes")) {
             JSONObject c = (JSONObject) row;
+            if (c.getString("articleId").equals(article.getString("id")) && c.getIntValue("status") == 0) {
+                if (c.getString("mookId").equals(mook.getString("id"))) {
+                    throw refuse("文章正在审稿中");
+                }
+                waiting++;
+            }
             if (c.getString("mookId").equals(mook.getString("id")) && c.getString("articleId").equals(article.getString("id"))
-                    && c.getIntValue("status") == 0) {
-                throw refuse("文章正在审稿中");
+                    && c.getIntValue("status") == 2) {
+                refused = c;
             }
         }
         JSONObject data = new JSONObject();
@@ -148,16 +160,26 @@ final class Mooks {
             String column = call.param("columnId");
             addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
             data.put("status", 1);
+        } else if (waiting >= MAX_WAITING) {
+            throw refuse("最多向别人的杂志投稿" + MAX_WAITING + "次");
         } else {
-            JSONObject contribute = new JSONObject();
-            contribute.put("mookId", mook.getString("id"));
-            contribute.put("articleId", article.getString("id"));
-            contribute.put("userId", me.getString("id"));
+            JSONObject contribute = refused;
+            if (contribute == null) {
+                contribute = new JSONObject();
+                contribute.put("mookId", mook.getString("id"));
+                contribute.put("articleId", article.getString("id"));
+                contribute.put("userId", me.getString("id"));
+                contribute.put("records", new JSONArray());
+                State.insert("contributes", contribute);
+            }
             contribute.put("status", 0);
             contribute.put("reason", "");
             contribute.put("createdAt", now());
-            contribute.put("records", new JSONArray());
-            State.insert("contributes", contribute);
+            JSONObject record = new JSONObject();
+            record.put("status", 0);
+            record.put("time", now());
+            record.put("userId", me.getString("id"));
+            contribute.getJSONArray("records").add(record);
             data.put("status", 0);
         }
         return data;
@@ -166,18 +188,18 @@ final class Mooks {
     /** The user's articles as this mook holds them: {articleId, status 0 waiting, 1 in, 2 refused}. */
     private static Object mySubmissions(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
-        JSONObject mook = mook(call.param("mookId"));
+        String mookId = mook(call.param("mookId")).getString("id");
         JSONArray list = new JSONArray();
+        for (Object row : State.table("contributes")) {
+            JSONObject c = (JSONObject) row;
+            if (c.getString("userId").equals(me) && c.getString("mookId").equals(mookId) && c.getIntValue("status") != 1) {
+                list.add(status(c.getString("articleId"), c.getIntValue("status")));
+            }
+        }
         for (Object row : State.table("articles")) {
             JSONObject article = (JSONObject) row;
-            JSONObject submission = submission(mook, article.getString("id"));
-            if (!me.equals(article.getString("authorId"))) {
-                continue;
-            }
-            if (mookIds(article).contains(mook.getString("id"))) {
+            if (article.getString("authorId").equals(me) && mookIds(article).contains(mookId)) {
                 list.add(status(article.getString("id"), 1));
-            } else if (submission != null && submission.getIntValue("status") != 1) {
-                list.add(status(article.getString("id"), submission.getIntValue("status")));
             }
         }
         JSONObject data = new JSONObject();
@@ -185,23 +207,22 @@ final class Mooks {
         return data;
     }
 
-    /** The user's submissions that other people's mooks reviewed, the latest review first (Contribute). */
+    /** The user's reviewed submissions, the latest review first (Contribute). */
     private static Object contributes(Call call) {
-        JSONObject me = Accounts.user(call.param("token"));
+        String me = Accounts.user(call.param("token")).getString("id");
         List<JSONObject> list = new ArrayList<>();
-        for (Object row : State.table("mookArticles")) {
-            JSONObject s = (JSONObject) row;
-            JSONObject mook = State.find("mooks", "id", s.getString("mookId"));
-            if (me.getString("id").equals(s.getString("userId")) && s.getIntValue("status") != 0 && mook != null
-                    && !runs(me, mook)) {
+        for (Object row : State.table("contributes")) {
+            JSONObject c = (JSONObject) row;
+            JSONObject mook = State.find("mooks", "id", c.getString("mookId"));
+            if (c.getString("userId").equals(me) && c.getIntValue("status") != 0 && mook != null) {
                 JSONObject item = new JSONObject();
-                item.put("id", s.getString("id"));
-                item.put("status", s.getString("status"));
-                item.put("reason", s.getString("reason"));
-                item.put("reservedTime", lastRecord(s).getString("time"));
+                item.put("id", c.getString("id"));
+                item.put("status", c.getString("status"));
+                item.put("reason", c.getString("reason"));
+                item.put("reservedTime", c.getString("reviewedAt"));
                 item.put("mook", mookApi(mook));
-                item.put("article", article(State.find("articles", "id", s.getString("articleId"))));
-                item.put("contributor", user(me.getString("id")));
+                item.put("article", article(State.find("articles", "id", c.getString("articleId"))));
+                item.put("contributor", user(me));
                 list.add(item);
             }
         }
@@ -217,8 +238,9 @@ final class Mooks {
             if (runs(me, mook)) {
                 JSONObject item = mookApi(mook);
                 int waiting = 0;
-                for (JSONObject s : submissionsOf(mook)) {
-                    if (s.getIntValue("status") == 0) {
+                for (Object row : State.table("contributes")) {
+                    JSONObject c = (JSONObject) row;
+                    if (c.getString("mookId").equals(mook.getString("id")) && c.getIntValue("status") == 0) {
                         waiting++;
                     }
                 }
@@ -233,21 +255,20 @@ final class Mooks {
     private static Object submissions(Call call) {
         JSONObject mook = mook(call.param("mookId"));
         runner(call, mook);
-        List<String> statuses = Arrays.asList(String.valueOf(call.param("status")).split(","));
+        List<String> statuses = java.util.Arrays.asList(String.valueOf(call.param("status")).split(","));
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject s : submissionsOf(mook)) {
-            if (statuses.contains(s.getString("status"))) {
+        for (Object row : State.table("contributes")) {
+            JSONObject c = (JSONObject) row;
+            if (c.getString("mookId").equals(mook.getString("id")) && statuses.contains(c.getString("status"))) {
                 JSONObject item = new JSONObject();
-                item.put("haveId", s.getIntValue("id"));
-                item.put("status", s.getIntValue("status"));
-                item.put("reservedTime", s.getLongValue("createdAt"));
-                item.put("article", article(State.find("articles", "id", s.getString("articleId"))));
+                item.put("haveId", c.getIntValue("id"));
+                item.put("status", c.getIntValue("status"));
+                item.put("reservedTime", c.getLongValue("createdAt"));
+                item.put("article", article(State.find("articles", "id", c.getString("articleId"))));
                 JSONArray records = new JSONArray();
-                for (Object r : s.getJSONArray("records")) {
+                for (Object r : c.getJSONArray("records")) {
                     JSONObject record = (JSONObject) ((JSONObject) r).clone();
-                    if (record.getString("userId") != null) {
-                        record.put("user", user(record.getString("userId")));
-                    }
+                    record.put("user", user(record.getString("userId")));
                     records.add(record);
                 }
                 item.put("statusRecord", records);
@@ -260,31 +281,29 @@ final class Mooks {
 
     /** Accepts a waiting submission (into columnId) or refuses it with reason. */
     private static Object review(Call call, int status) {
-        JSONObject s = State.find("mookArticles", "id", call.param("haveId"));
-        if (s == null) {
+        JSONObject c = State.find("contributes", "id", call.param("haveId"));
+        if (c == null) {
             throw refuse("投稿不存在");
         }
-        JSONObject mook = mook(s.getString("mookId"));
+        JSONObject mook = mook(c.getString("mookId"));
         JSONObject me = runner(call, mook);
-        if (s.getIntValue("status") != 0) {
+        if (c.getIntValue("status") != 0) {
             throw refuse("该投稿已处理");
         }
         if (status == 1) {
             String column = call.param("columnId");
-            s.put("columnId", column == null || column.isEmpty() ? "" : column(mook, column).getString("id"));
-            JSONArray in = mookIds(State.find("articles", "id", s.getString("articleId")));
-            if (!in.contains(mook.getString("id"))) {
-                in.add(mook.getString("id"));
-            }
+            addToMook(State.find("articles", "id", c.getString("articleId")), mook,
+                    column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
         } else {
-            s.put("reason", call.param("reason") == null ? "" : call.param("reason"));
+            c.put("reason", call.param("reason") == null ? "" : call.param("reason"));
         }
-        s.put("status", status);
+        c.put("status", status);
+        c.put("reviewedAt", now());
         JSONObject record = new JSONObject();
         record.put("status", status);
         record.put("time", now());
         record.put("userId", me.getString("id"));
-        s.getJSONArray("records").add(record);
+        c.getJSONArray("records").add(record);
         return new JSONObject();
     }
 
@@ -302,14 +321,13 @@ final class Mooks {
         return new JSONObject();
     }
 
-    /** Takes the article out of the mook; its author may submit it again. */
     private static Object removeArticle(Call call) {
         JSONObject mook = mook(call.param("mookId"));
         runner(call, mook);
         JSONObject article = heldArticle(mook, call.param("articleId"));
         mookIds(article).remove(mook.getString("id"));
+        mook.getJSONObject("articleColumns").remove(article.getString("id"));
         mook.getJSONArray("topIds").remove(article.getString("id"));
-        State.table("mookArticles").remove(submission(mook, article.getString("id")));
         return new JSONObject();
     }
 
@@ -317,21 +335,23 @@ final class Mooks {
         JSONObject mook = mook(call.param("mookId"));
         runner(call, mook);
         JSONObject article = heldArticle(mook, call.param("articleId"));
-        String column = column(mook, call.param("columnId")).getString("id");
-        JSONObject s = submission(mook, article.getString("id"));
-        if (s == null) {
-            s = new JSONObject();
-            s.put("mookId", mook.getString("id"));
-            s.put("articleId", article.getString("id"));
-            s.put("userId", article.getString("authorId"));
-            s.put("type", "contribute");
-            s.put("status", 1);
-            s.put("records", new JSONArray());
-            s.put("createdAt", article.getString("createdAt"));
-            State.insert("mookArticles", s);
-        }
-        s.put("columnId", column);
+        mook.getJSONObject("articleColumns").put(article.getString("id"), column(mook, call.param("columnId")).getString("id"));
         return new JSONObject();
+    }
+
+    private static Object addColumn(Call call) {
+        JSONObject mook = mook(call.param("mookId"));
+        runner(call, mook);
+        String title = call.param("title") == null ? "" : call.param("title").trim();
+        if (title.isEmpty()) {
+            throw refuse("栏目名称不能为空");
+        }
+        if (mook.getJSONArray("columns").size() >= MAX_COLUMNS) {
+            throw refuse("最多只能添加5个栏目!");
+        }
+        JSONObject column = newColumn(title);
+        mook.getJSONArray("columns").add(column);
+        return columnOf(mook, column);
     }
 
     private static Object reapply(Call call) {
@@ -397,14 +417,14 @@ final class Mooks {
         for (Object row : State.table("articles")) {
             mookIds((JSONObject) row).remove(id);
         }
-        State.table("mookArticles").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
+        State.table("contributes").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
         State.table("invitations").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
         return new JSONObject();
     }
 
     // ---- helpers ----
 
-    /** A mook record with the lists this group keeps, made when absent; refused when there is no such mook. */
+    /** A mook record with the fields this group keeps, made when absent; refused when there is no such mook. */
     static JSONObject mook(String id) {
         JSONObject mook = State.find("mooks", "id", id);
         if (mook == null) {
@@ -415,10 +435,13 @@ final class Mooks {
                 mook.put(list, new JSONArray());
             }
         }
+        if (!mook.containsKey("articleColumns")) {
+            mook.put("articleColumns", new JSONObject());
+        }
         return mook;
     }
 
-    /** A mook as the app reads it (MookApi): the chief editor (authorStatus "1") and editors in authorList. */
+    /** A mook as the app reads it (MookApi). */
     static JSONObject mookApi(JSONObject record) {
         JSONObject mook = mook(record.getString("id"));
         JSONObject api = new JSONObject();
@@ -443,19 +466,7 @@ final class Mooks {
             }
         }
         api.put("authorList", authors);
-        JSONArray columns = new JSONArray();
-        for (Object c : mook.getJSONArray("columns")) {
-            JSONObject column = (JSONObject) ((JSONObject) c).clone();
-            int count = 0;
-            for (JSONObject article : articlesOf(mook)) {
-                if (column.getString("id").equals(columnIdOf(mook, article))) {
-                    count++;
-                }
-            }
-            column.put("count", count);
-            columns.add(column);
-        }
-        api.put("columnList", columns);
+        api.put("columnList", columnList(mook));
         return api;
     }
 
@@ -479,18 +490,10 @@ final class Mooks {
         return article;
     }
 
-    /** The ids of the mooks holding the article, made empty when absent. */
-    static JSONArray mookIds(JSONObject article) {
-        if (!article.containsKey("mookIds")) {
-            article.put("mookIds", new JSONArray());
-        }
-        return article.getJSONArray("mookIds");
-    }
-
     /** In a mook: its column and mookArticleType, 2 for the headline and 1 else. */
     private static JSONObject inMook(JSONObject record, JSONObject mook) {
         JSONObject article = article(record);
-        String column = columnIdOf(mook, record);
+        String column = mook.getJSONObject("articleColumns").getString(record.getString("id"));
         for (Object c : mook.getJSONArray("columns")) {
             if (((JSONObject) c).getString("id").equals(column)) {
                 article.put("column", c);
@@ -506,34 +509,25 @@ final class Mooks {
         return user;
     }
 
-    /** The submission of the article to the mook, or null. */
-    private static JSONObject submission(JSONObject mook, String articleId) {
-        for (JSONObject s : submissionsOf(mook)) {
-            if (s.getString("articleId").equals(articleId)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    private static List<JSONObject> submissionsOf(JSONObject mook) {
-        List<JSONObject> list = new ArrayList<>();
-        for (Object row : State.table("mookArticles")) {
-            if (mook.getString("id").equals(((JSONObject) row).getString("mookId"))) {
-                list.add((JSONObject) row);
-            }
+    private static JSONArray columnList(JSONObject mook) {
+        JSONArray list = new JSONArray();
+        for (Object c : mook.getJSONArray("columns")) {
+            list.add(columnOf(mook, (JSONObject) c));
         }
         return list;
     }
 
-    private static String columnIdOf(JSONObject mook, JSONObject article) {
-        JSONObject s = submission(mook, article.getString("id"));
-        return s == null ? null : s.getString("columnId");
-    }
-
-    private static JSONObject lastRecord(JSONObject submission) {
-        JSONArray records = submission.getJSONArray("records");
-        return records.isEmpty() ? new JSONObject() : records.getJSONObject(records.size() - 1);
+    /** A column as the app reads it (Column): with its article count. */
+    private static JSONObject columnOf(JSONObject mook, JSONObject column) {
+        int count = 0;
+        for (Object id : mook.getJSONObject("articleColumns").values()) {
+            if (column.getString("id").equals(id)) {
+                count++;
+            }
+        }
+        JSONObject c = (JSONObject) column.clone();
+        c.put("count", count);
+        return c;
     }
 
     /** The mook's articles: its headline first, then the newest. */
@@ -558,7 +552,7 @@ final class Mooks {
         return list;
     }
 
-    /** One page ("page", from 1) of the list: {"list", "page", "totalPage"}. */
+    /** One page ("page", from 1) of the list: {"list", "page", "totalPage", "pageSize", "count"}. */
     private static JSONObject page(List<JSONObject> all, Call call) {
         int page = call.param("page") == null ? 1 : Math.max(1, Integer.parseInt(call.param("page")));
         JSONArray list = new JSONArray();
@@ -612,16 +606,30 @@ final class Mooks {
         throw refuse("栏目不存在");
     }
 
-    /** Columns by name: a kept name keeps its column (and articles), a gone one frees its articles. */
-    private static void setColumns(JSONObject mook, List<String> titles) {
+    private static void addToMook(JSONObject article, JSONObject mook, String columnId) {
+        mookIds(article).add(mook.getString("id"));
+        if (columnId != null) {
+            mook.getJSONObject("articleColumns").put(article.getString("id"), columnId);
+        }
+    }
+
+    /** Column ids are unique over all mooks. */
+    private static JSONObject newColumn(String title) {
         long max = 0;
         for (Object m : State.table("mooks")) {
             for (Object c : mook(((JSONObject) m).getString("id")).getJSONArray("columns")) {
                 max = Math.max(max, ((JSONObject) c).getLongValue("id"));
             }
         }
+        JSONObject column = new JSONObject();
+        column.put("id", String.valueOf(max + 1));
+        column.put("title", title);
+        return column;
+    }
+
+    /** Columns by name: a kept name keeps its column (and articles), a gone one frees its articles. */
+    private static void setColumns(JSONObject mook, List<String> titles) {
         JSONArray columns = new JSONArray();
-        List<String> ids = new ArrayList<>();
         for (String title : titles) {
             JSONObject kept = null;
             for (Object c : mook.getJSONArray("columns")) {
@@ -629,19 +637,13 @@ final class Mooks {
                     kept = (JSONObject) c;
                 }
             }
-            if (kept == null) {
-                kept = new JSONObject();
-                kept.put("id", String.valueOf(++max));
-                kept.put("title", title);
-            }
-            columns.add(kept);
-            ids.add(kept.getString("id"));
+            columns.add(kept == null ? newColumn(title) : kept);
         }
-        for (JSONObject s : submissionsOf(mook)) {
-            if (!ids.contains(s.getString("columnId"))) {
-                s.put("columnId", "");
-            }
+        List<String> ids = new ArrayList<>();
+        for (Object c : columns) {
+            ids.add(((JSONObject) c).getString("id"));
         }
+        mook.getJSONObject("articleColumns").values().removeIf(id -> !ids.contains(id));
         mook.put("columns", columns);
     }
 
@@ -688,6 +690,14 @@ final class Mooks {
             }
         }
         return names;
+    }
+
+    /** The ids of the mooks holding the article, made empty when absent. */
+    static JSONArray mookIds(JSONObject article) {
+        if (!article.containsKey("mookIds")) {
+            article.put("mookIds", new JSONArray());
+        }
+        return article.getJSONArray("mookIds");
     }
 
     private static JSONObject status(String articleId, int status) {

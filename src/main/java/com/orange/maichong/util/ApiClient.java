@@ -346,6 +346,13 @@ public class ApiClient {
         /**
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
+        /**
+         * The classes the user can put an article in: the shared ones and the user's own, with the
+         * user's counts [{"id","name","articleCount"}].
+         */
+        @GET("article/classes")
+        Observable<ResponseBody> getClassChoices(@Query("token") String token);
+
         @FormUrlEncoded
         @POST("article/class/create")
         Observable<ResponseBody> createArticleClass(@Field("token") String token, @Field("name") String name);
@@ -403,12 +410,14 @@ public class ApiClient {
                                                 @Query("keyword") String keyword, @Query("page") int page);
 
         /**
-         * data: {"columns","columnId"}: the magazine's columns and the one holding the article.
+         * data: {"list": Column, "selectedId": the column of articleId, if any}.
          */
         @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("token") String token, @Query("mookId") String mookId,
-                                                @Query("articleId") String articleId);
+        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
 
+        /**
+         * The owner's or an editor's new column. data: the Column.
+         */
         @FormUrlEncoded
         @POST("mook/column/add")
         Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,

@@ -34,8 +34,8 @@ public class ColumnSelectPresenter implements ColumnSelectContract.Presenter {
 
     @Override
     public void loadColumns() {
-        ApiClient.request(activity, ApiClient.service.getMookColumns(UserSession.TOKEN, mookId, null),
-                data -> view.setColumns(JSON.parseArray(data.getString("columns"), Column.class)), null);
+        ApiClient.request(activity, ApiClient.service.getMookColumns(mookId, null),
+                data -> view.setColumns(JSON.parseArray(data.getString("list"), Column.class)), null);
     }
 
     @Override

@@ -81,9 +81,9 @@ public class MagazineArticleChangeColumnActivity extends BaseActivity implements
         ToolbarUtils.setup(binding.toolbar, this);
         mookId = getIntent().getStringExtra("M");
         articleId = getIntent().getStringExtra("a");
-        ApiClient.request(this, ApiClient.service.getMookColumns(UserSession.TOKEN, mookId, articleId), data -> {
-            columns = JSON.parseArray(data.getString("columns"), Column.class);
-            selectedId = data.getString("columnId");
+        ApiClient.request(this, ApiClient.service.getMookColumns(mookId, articleId), data -> {
+            columns = JSON.parseArray(data.getString("list"), Column.class);
+            selectedId = data.getString("selectedId");
             adapter.notifyDataSetChanged();
         }, null);
     }

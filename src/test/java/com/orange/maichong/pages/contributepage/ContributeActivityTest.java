@@ -111,7 +111,7 @@ public class ContributeActivityTest {
     public void refusingWithoutAReasonDropsTheReasonsPicked() {
         Harness.login("13800000004", "123456");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RejectActivity.class)
-                .putExtra("url", 4);
+                .putExtra("url", 2);
         RejectActivity reasons = Robolectric.buildActivity(RejectActivity.class, intent).setup().get();
         ((View) reasons.findViewById(R.id.tv_reason2).getParent()).performClick();
         reasons.findViewById(R.id.ll_reject).performClick();

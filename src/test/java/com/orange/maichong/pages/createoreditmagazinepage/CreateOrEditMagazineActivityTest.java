@@ -76,8 +76,9 @@ public class CreateOrEditMagazineActivityTest {
         ActivityController<PersonMagazineActivity> shown = Robolectric.buildActivity(PersonMagazineActivity.class, mine).setup();
         PersonMagazineActivity magazines = shown.get();
         RecyclerView list = (RecyclerView) ((PullToRefreshBase<?>) magazines.findViewById(R.id.refresh_list)).getRefreshableView();
-        Harness.await(() -> list.getChildCount() >= 3);
-        Harness.tap(list, magazines.findViewById(R.id.tv_create));
+        Harness.await(() -> Harness.texts(list).contains("四季"));
+        // the header's create button (the empty list's one does the same)
+        magazines.findViewById(R.id.btn_create).performClick();
         ShadowActivity.IntentForResult create = shadowOf(magazines).getNextStartedActivityForResult();
         CreateOrEditMagazineActivity page = Robolectric.buildActivity(CreateOrEditMagazineActivity.class, create.intent)
                 .setup().get();

@@ -43,7 +43,7 @@ public class PersonMagazineActivityTest {
         PersonMagazineActivity theirs = open("4");
         Harness.await(() -> Harness.texts(list(theirs)).contains("夜读"));
         assertTrue(Harness.texts(theirs.getWindow().getDecorView()).contains("TA的杂志"));
-        assertTrue(theirs.findViewById(R.id.tv_create) == null);
+        assertTrue(theirs.findViewById(R.id.btn_create) == null || !theirs.findViewById(R.id.btn_create).isShown());
 
         PersonMagazineActivity mine = open("1");
         RecyclerView list = list(mine);
@@ -52,9 +52,9 @@ public class PersonMagazineActivityTest {
         // pull header, my header (创建杂志), 四季
         Harness.swipeAndTap(list, 2, R.id.tv_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        Harness.await(() -> mine.findViewById(R.id.btn_create).isShown());
+        Harness.await(() -> mine.findViewById(R.id.empty_layout).findViewById(R.id.btn_create).isShown());
         assertFalse(UserSession.isOwnMook("2"));
-        assertEquals(0, Harness.answer(ApiClient.service.getUserMooks("1", 1, UserSession.TOKEN))
+        assertEquals(0, Harness.answer(ApiClient.service.getUserMooks("1", 1))
                 .getJSONObject("data").getJSONArray("list").size());
         assertEquals("杂志不存在", Harness.answer(ApiClient.service.getMook("2")).getString("msg"));
     }
