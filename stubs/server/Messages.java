@@ -225,7 +225,7 @@ final class Messages {
 
     private static JSONObject article(String id) {
         JSONObject article = State.find("articles", "id", id);
-        return article == null ? null : Home.article(article);
+        return article == null ? null : Mooks.article(article);
     }
 
     /** The rows of the page asked for (from 1). */
