@@ -481,8 +481,8 @@ public class ApiClient {
          * status "0" (waiting) or "1,2" (reviewed). data: {"list": ReceiveArticle, "page", "totalPage"}.
          */
         @GET("mook/submissions")
-        Observable<ResponseBody> getReceivedArticles(@Query("token") String token, @Query("mookId") String mookId,
-                                                     @Query("status") String status, @Query("page") int page);
+        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("mookId") String mookId,
+                                                @Query("status") String status, @Query("page") int page);
 
         @FormUrlEncoded
         @POST("mook/submission/accept")

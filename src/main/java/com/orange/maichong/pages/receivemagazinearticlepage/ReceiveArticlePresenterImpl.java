@@ -33,7 +33,7 @@ public class ReceiveArticlePresenterImpl implements ReceiveArticleContract.Recei
     @Override
     public void loadArticles(int page, String status) {
         this.status = status;
-        ApiClient.request(activity, ApiClient.service.getReceivedArticles(UserSession.TOKEN, mook.getId(), status, page), data -> {
+        ApiClient.request(activity, ApiClient.service.getSubmissions(UserSession.TOKEN, mook.getId(), status, page), data -> {
             List<ReceiveArticle> articles = JSON.parseArray(data.getString("list"), ReceiveArticle.class);
             view.setTotal(1001);
             if (page == 1) {

@@ -119,7 +119,7 @@ public class ContributeActivityTest {
         reasons.findViewById(R.id.tv_sure).performClick();
         Harness.await(reasons::isFinishing);
         assertEquals(452, shadowOf(reasons).getResultCode());
-        String refused = Harness.answer(ApiClient.service.getReceivedArticles(UserSession.TOKEN, "1", "2", 1))
+        String refused = Harness.answer(ApiClient.service.getSubmissions(UserSession.TOKEN, "1", "2", 1))
                 .getJSONObject("data").toJSONString();
         assertTrue(refused, refused.contains("灯塔"));
 
