@@ -111,7 +111,7 @@ public class ContributeActivityTest {
     public void refusingWithoutAReasonDropsTheReasonsPicked() {
         Harness.login("13800000004", "123456");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RejectActivity.class)
-                .putExtra("url", 4);
+                .putExtra("url", 2);
         RejectActivity reasons = Robolectric.buildActivity(RejectActivity.class, intent).setup().get();
         ((View) reasons.findViewById(R.id.tv_reason2).getParent()).performClick();
         reasons.findViewById(R.id.ll_reject).performClick();
@@ -119,7 +119,7 @@ public class ContributeActivityTest {
         reasons.findViewById(R.id.tv_sure).performClick();
         Harness.await(reasons::isFinishing);
         assertEquals(452, shadowOf(reasons).getResultCode());
-        String refused = Harness.answer(ApiClient.service.getReceivedArticles(UserSession.TOKEN, "1", "2", 1))
+        String refused = Harness.answer(ApiClient.service.getSubmissions(UserSession.TOKEN, "1", "2", 1))
                 .getJSONObject("data").toJSONString();
         assertTrue(refused, refused.contains("灯塔"));
 
