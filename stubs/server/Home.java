@@ -220,13 +220,7 @@ final class Home {
             section.put("items", items);
             sections.add(section);
         }
-        JSONObject contest = null;
-        for (Object row : State.table("matches")) {
-            JSONObject match = (JSONObject) row;
-            if (match.getIntValue("status") == 1 && (contest == null || time(match) > time(contest))) {
-                contest = match;
-            }
-        }
+        JSONObject contest = Contest.current();
         JSONObject data = new JSONObject();
         data.put("spotlight", spotlights("find"));
         data.put("collection", sections);

@@ -14,8 +14,9 @@ import java.util.List;
 /**
  * People and settings: profiles (a user with counts, their articles by class and order, article
  * classes, what they did), following and followers, the profile and its images, reading interests, ways to log in,
- * deleting an article, feedback, a user's contest entries (table "matchEntries"); and the web
- * site's guide page (https://www.app.example/guide).
+ * deleting an article, feedback; and the web site's guide page (https://www.app.example/guide).
+ * A user's articles asked with "type" (the contest's picker) carry their place in the user's
+ * contest entries as status (Contest).
  */
 final class People {
 
@@ -43,7 +44,6 @@ final class People {
         route("POST", api + "/user/unbind", People::unbind);
         route("POST", api + "/article/delete", People::deleteArticle);
         route("POST", api + "/feedback", People::feedback);
-        route("GET", api + "/match/list", People::matchEntries);
         route("GET", "www.app.example/guide", call -> page("guide"));
     }
 
@@ -135,6 +135,9 @@ final class People {
             newest = Comparator.comparingInt(a -> -a.getIntValue("views"));
         }
         list.sort(newest);
+        if (call.param("type") != null) {
+            Contest.markEntries(userId, list);
+        }
         return page(list, call.param("page"));
     }
 
@@ -377,31 +380,6 @@ final class People {
         row.put("content", content);
         State.insert("feedback", row);
         return new JSONObject();
-    }
-
-    /** The session user's contest entries, of one contest (matchId) or all (0), with their articles. */
-    private static Object matchEntries(Call call) {
-        String id = Accounts.user(call.param("token")).getString("id");
-        String matchId = call.param("matchId");
-        JSONArray entries = new JSONArray();
-        for (Object row : State.table("matchEntries")) {
-            JSONObject entry = (JSONObject) row;
-            if (id.equals(entry.getString("userId"))
-                    && (matchId == null || "0".equals(matchId) || matchId.equals(entry.getString("matchId")))) {
-                JSONObject view = (JSONObject) entry.clone();
-                JSONArray articles = new JSONArray();
-                JSONArray articleIds = entry.getJSONArray("articleIds");
-                for (int i = 0; articleIds != null && i < articleIds.size(); i++) {
-                    JSONObject article = State.find("articles", "id", articleIds.get(i));
-                    if (article != null) {
-                        articles.add(Mooks.article(article));
-                    }
-                }
-                view.put("articles", articles);
-                entries.add(view);
-            }
-        }
-        return entries;
     }
 
     /** A page of the web site, from the state map "pages" (name -> html). */

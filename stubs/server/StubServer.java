@@ -89,6 +89,7 @@ public final class StubServer {
         Home.register();
         Writing.register();
         Messages.register();
+        Contest.register();
     }
 
     private StubServer() {

@@ -690,22 +690,43 @@ public class ApiClient {
         Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
     }
 
+    /**
+     * The contest. An entry (MatchList) has a status: 1 draft, 2 submitted, 3 in review, 4 refused
+     * at the first review, 5 shortlisted.
+     */
     public interface Api {
 
+        /**
+         * One of the session user's entries (id), its articles with their text: MatchList.
+         */
         @GET("match/detail")
         Observable<ResponseBody> getMatchDetail(@Query("token") String token, @Query("id") int matchId);
 
+        /**
+         * data: {"list": [Team]}.
+         */
         @GET("match/teams")
         Observable<ResponseBody> getTeamList(@Query("token") String token);
 
+        /**
+         * Changes the entry "id" (fields as uploadMatch); once submitted, its status stays.
+         */
         @FormUrlEncoded
         @POST("match/save")
         Observable<ResponseBody> saveMatch(@FieldMap Map<String, Object> match);
 
+        /**
+         * A new entry of the current contest: token, title, desc, tagName, type (1 long form),
+         * status (1 draft, 2 submitted), articleIds (a JSON array, 0 for an empty chapter).
+         */
         @FormUrlEncoded
         @POST("match/upload")
         Observable<ResponseBody> uploadMatch(@FieldMap Map<String, Object> match);
 
+        /**
+         * A user's articles for the contest (type given): each with status 0 free, 2 in a
+         * submitted entry, 3 in a shortlisted one. data: {"list", "pageSize"}.
+         */
         @GET("user/articles")
         Observable<ResponseBody> getMyArticles(@Query("userId") String userId, @Query("page") int page,
                                                @Query("token") String token, @Query("type") int type,
@@ -717,6 +738,9 @@ public class ApiClient {
         @GET("match/list")
         Observable<ResponseBody> getMatchList(@Query("token") String token, @Query("matchId") int matchId);
 
+        /**
+         * The shortlisted entries of a contest (matchId 0: the current one). data: {"list", "pageSize"}.
+         */
         @GET("match/ruwei")
         Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
                                               @Query("page") int page);

@@ -15,7 +15,7 @@ import com.orange.maichong.pages.todaymainpage.TodayMainActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.IntentUtils;
+import com.orange.maichong.pages.matchpage.WebMatchActivity;
 import com.orange.maichong.util.ResponseParser;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -126,6 +126,6 @@ class FindPresenterImpl implements FindContract.FindPresenter {
 
     @Override
     public void openMatch(String link) {
-        IntentUtils.openLink(activity, link);
+        activity.startActivity(new Intent(activity, WebMatchActivity.class).putExtra("url", link));
     }
 }

@@ -18,6 +18,7 @@ import com.orange.maichong.pages.serialcachepage.SerialCacheActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.IntentUtils;
+import com.orange.maichong.pages.matchpage.WebMatchActivity;
 import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.LoginDialog;
 
@@ -139,7 +140,7 @@ class PersonPresenterImpl implements PersonContract.Presenter {
         if (match == null) {
             ToastUtil.getToastError(json.getIntValue("code") != 0 ? json.getString("msg") : activity.getString(R.string.person_no_match), activity);
         } else {
-            IntentUtils.openLink(activity, match.getLink());
+            activity.startActivity(new Intent(activity, WebMatchActivity.class).putExtra("url", match.getLink()));
         }
     }
 

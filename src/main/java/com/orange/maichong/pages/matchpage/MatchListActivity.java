@@ -31,13 +31,9 @@ import utils.ToastUtil;
 
 /**
  * My entries of a contest (the "match" extra: its id, 0 for the current one), drafts and
- * submitted: a tap goes on editing one; the button starts a new one. The contest's pages are
- * named, so this list builds before them.
+ * submitted: a tap goes on editing one; the button starts a new one.
  */
 public class MatchListActivity extends BaseActivity implements View.OnClickListener {
-
-    static final String SELECT_PAGE = "com.orange.maichong.pages.matchpage.MatchSelectActivity";
-    static final String UPLOAD_PAGE = "com.orange.maichong.pages.matchpage.MatchUploadActivity";
 
     private ActivityMatchListBinding binding;
     private int matchId;
@@ -109,9 +105,9 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_new_entry) {
-            startActivity(new Intent().setClassName(this, SELECT_PAGE));
+            startActivity(new Intent(this, MatchSelectActivity.class));
         } else {
-            Intent intent = new Intent().setClassName(this, UPLOAD_PAGE);
+            Intent intent = new Intent(this, MatchUploadActivity.class);
             intent.putExtra("match", entries.get((int) v.getTag()));
             startActivity(intent);
         }

@@ -58,7 +58,7 @@ public class MatchLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     final void startEntry() {
-        startActivity(new Intent().setClassName(this, MatchListActivity.SELECT_PAGE));
+        startActivity(new Intent(this, MatchSelectActivity.class));
         finish();
     }
 }

@@ -59,17 +59,17 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        binding.articleAction.setOnClickListener(this);
-        binding.articleOption.setOnClickListener(this);
+        binding.tvUpload.setOnClickListener(this);
+        binding.tvSure.setOnClickListener(this);
         binding.ivClean.setOnClickListener(this);
-        binding.articleOption.setVisibility(View.GONE);
-        binding.articleAction.setVisibility(View.GONE);
+        binding.tvSure.setVisibility(View.GONE);
+        binding.tvUpload.setVisibility(View.GONE);
         binding.teamHeader.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void initData() {
-        ToolbarUtils.setup(binding.titleBar, this);
+        ToolbarUtils.setup(binding.toolbar, this);
     }
 
     @Override
@@ -79,9 +79,9 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
         selectedTeamId = getIntent().getIntExtra("team", 0);
         // Must exist before the adapter is attached, because getItemCount reads its size.
         filteredTeams = new ArrayList<>();
-        binding.refreshView.setAdapter(adapter);
+        binding.refreshList.setAdapter(adapter);
         // Pull-to-refresh is off, so the list is loaded only once, from onCreate.
-        binding.refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+        binding.refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         binding.etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,7 +106,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        ((RecyclerView) binding.refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) binding.refreshList.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -184,7 +184,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
     }
 
     final void refreshList() {
-        binding.refreshView.onRefreshComplete();
+        binding.refreshList.onRefreshComplete();
     }
 
     /**

@@ -147,7 +147,7 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onItemOpen(View view) {
-                binding.scrollLayout.scrollToItem(view);
+                binding.scrollLayout.openItem(view);
             }
 
             @Override

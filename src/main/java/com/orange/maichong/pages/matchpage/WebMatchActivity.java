@@ -166,7 +166,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 WebMatchActivity.this.title = title;
-                binding.tvTitle.setText(WebMatchActivity.this.title);
+                binding.titleText.setText(WebMatchActivity.this.title);
             }
 
         };
@@ -211,12 +211,12 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
             if (!UserSession.isLogin()) {
                 LoginDialog.show(WebMatchActivity.this, () -> callJsAfterLogin(callBack));
             } else {
-                WebMatchActivity.this.binding.webView.loadJavascript("javascript:" + callBack + "('" + UserSession.TOKEN + "');");
+                WebMatchActivity.this.binding.webView.loadUrl("javascript:" + callBack + "('" + UserSession.TOKEN + "');");
             }
         }
 
         final void callJsAfterLogin(String callBack) {
-            WebMatchActivity.this.binding.webView.loadJavascript("javascript:" + callBack + "('" + UserSession.TOKEN + "');");
+            WebMatchActivity.this.binding.webView.loadUrl("javascript:" + callBack + "('" + UserSession.TOKEN + "');");
             wasLoggedIn = true;
         }
     }
@@ -230,7 +230,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
             }
             if (showWebView) {
                 binding.webView.setVisibility(View.VISIBLE);
-                binding.errorLayout.setVisibility(View.GONE);
+                binding.errorView.setVisibility(View.GONE);
             }
 
         }

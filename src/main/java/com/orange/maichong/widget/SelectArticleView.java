@@ -1,4 +1,4 @@
-package com.orange.garlalor.widget;
+package com.orange.maichong.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;

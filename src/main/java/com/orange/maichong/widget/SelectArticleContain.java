@@ -1,4 +1,4 @@
-package com.orange.garlalor.widget;
+package com.orange.maichong.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -150,7 +150,7 @@ public class SelectArticleContain extends LinearLayout implements View.OnClickLi
 			int position = (Integer) v.getTag();
 			switch(v.getId()){
 			case R.id.tv_title:
-				if(!isItemOpen(position) && items.get(position).canChangeArticle())
+				if(!isItemOpen(position) && items.get(position).canEdit())
 					listener.onArticleChange(items.get(position).getArticleApiId()+"", position);
 				break;
 			case R.id.tv_change_article:
