@@ -98,7 +98,7 @@ final class Home {
             boolean wanted = newer ? time > maxTime : minTime == 0 || time < minTime;
             if (wanted && (newer || articles.size() < RECOMMEND_PAGE)) {
                 JSONObject item = new JSONObject();
-                item.put("article", People.article(record));
+                item.put("article", Mooks.article(record));
                 item.put("extra", new JSONObject());
                 articles.add(item);
             }
@@ -220,13 +220,7 @@ final class Home {
             section.put("items", items);
             sections.add(section);
         }
-        JSONObject contest = null;
-        for (Object row : State.table("matches")) {
-            JSONObject match = (JSONObject) row;
-            if (match.getIntValue("status") == 1 && (contest == null || time(match) > time(contest))) {
-                contest = match;
-            }
-        }
+        JSONObject contest = Contest.current();
         JSONObject data = new JSONObject();
         data.put("spotlight", spotlights("find"));
         data.put("collection", sections);
@@ -238,4 +232,6 @@ final class Home {
         }
         return data;
     }
+
+    /** A user with the numbers followed (starCount) and following (fansCount) and whether the session user follows. */
 }

@@ -12,15 +12,17 @@ import java.util.List;
 
 /**
  * Magazine ("mook") endpoints of the stand-in server: a magazine with its editors, columns and
- * articles; subscribing; creating, editing and deleting; submissions (contributes) and their
- * review; reprints; the headline; a user's magazines; the author search for inviting editors.
+ * articles; its subscribers; creating, editing and deleting; submissions (contributes), reprints
+ * and their review; the headline; the author search for inviting editors.
  *
  * State: a mook keeps ownerId, authorIds (editors who accepted), followerIds, columns
  * [{id,title}], topIds (its headline), articleColumns {articleId: columnId} and status (0 under
  * review, 1 passed, 2 refused; absent is passed). An article is in a mook when its mookIds holds
  * the mook's id. "contributes" are submissions {mookId, articleId, userId, status 0 waiting,
- * 1 accepted, 2 refused, reason, createdAt, records}; "invites" are editor invitations
- * {mookId, userId, inviterId, status 0 waiting}, which the invited user accepts in a chat.
+ * 1 accepted, 2 refused, reason, createdAt, records [{status, time, userId}]}, which Writing reads
+ * for an article's author; "invitations" {mookId, inviterId, userId, status 0 waiting} are
+ * answered in a chat (Messages). Subscribing is Discover's; a user's articles and following are
+ * People's.
  */
 final class Mooks {
 
@@ -37,8 +39,6 @@ final class Mooks {
         String api = Accounts.NEW + "/";
         route("GET", api + "mook/info", Mooks::info);
         route("GET", api + "mook/articles", Mooks::articles);
-        route("POST", api + "mook/subscribe", call -> subscribe(call, true));
-        route("POST", api + "mook/unsubscribe", call -> subscribe(call, false));
         route("POST", api + "mook/article/top", Mooks::top);
         route("POST", api + "mook/article/delete", Mooks::removeArticle);
         route("POST", api + "mook/article/column", Mooks::setColumn);
@@ -50,7 +50,6 @@ final class Mooks {
         route("POST", api + "mook/delete", Mooks::delete);
         route("GET", api + "mook/subscribers", Mooks::subscribers);
         route("GET", api + "user/mooks", Mooks::userMooks);
-        route("GET", api + "user/articles", Mooks::userArticles);
         route("POST", api + "mook/submit", Mooks::submit);
         route("GET", api + "mook/my-submissions", Mooks::mySubmissions);
         route("GET", api + "mook/contributes", Mooks::contributes);
@@ -59,8 +58,6 @@ final class Mooks {
         route("POST", api + "mook/submission/accept", call -> review(call, 1));
         route("POST", api + "mook/submission/reject", call -> review(call, 2));
         route("GET", api + "author/search", Mooks::searchAuthors);
-        route("POST", api + "user/follow", call -> follow(call, true));
-        route("POST", api + "user/unfollow", call -> follow(call, false));
     }
 
     // ---- reading ----
@@ -112,21 +109,6 @@ final class Mooks {
         return page(list, call);
     }
 
-    /** A user's articles, the newest first, those whose title holds keyword when one is given. */
-    private static Object userArticles(Call call) {
-        String keyword = call.param("keyword");
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject article : newestFirst(State.table("articles"))) {
-            if (article.getString("authorId").equals(call.param("userId"))
-                    && (keyword == null || article.getString("title").contains(keyword))) {
-                list.add(article(article));
-            }
-        }
-        JSONObject data = page(list, call);
-        data.put("pageSize", PAGE_SIZE);
-        return data;
-    }
-
     private static Object searchAuthors(Call call) {
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
         List<JSONObject> list = new ArrayList<>();
@@ -140,34 +122,6 @@ final class Mooks {
     }
 
     // ---- the reader's actions ----
-
-    private static Object subscribe(Call call, boolean on) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        JSONArray followers = mook(call.param("id")).getJSONArray("followerIds");
-        followers.remove(me);
-        if (on) {
-            followers.add(me);
-        }
-        return new JSONObject();
-    }
-
-    private static Object follow(Call call, boolean on) {
-        String me = Accounts.user(call.param("token")).getString("id");
-        String target = user(call.param("userId")).getString("id");
-        if (me.equals(target)) {
-            throw refuse("不能关注自己");
-        }
-        JSONArray follows = State.table("follows");
-        follows.removeIf(row -> me.equals(((JSONObject) row).getString("userId"))
-                && target.equals(((JSONObject) row).getString("targetId")));
-        if (on) {
-            JSONObject follow = new JSONObject();
-            follow.put("userId", me);
-            follow.put("targetId", target);
-            State.insert("follows", follow);
-        }
-        return new JSONObject();
-    }
 
     /**
      * An article to a mook: straight in (into columnId if given) when the user runs the mook,
@@ -464,7 +418,7 @@ final class Mooks {
             mookIds((JSONObject) row).remove(id);
         }
         State.table("contributes").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
-        State.table("invites").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
+        State.table("invitations").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
         return new JSONObject();
     }
 
@@ -499,17 +453,16 @@ final class Mooks {
         api.put("mark", 0);
         api.put("followCount", mook.getJSONArray("followerIds").size());
         api.put("articleCount", articlesOf(mook).size());
-        JSONObject owner = user(mook.getString("ownerId"));
-        api.put("mainAuthor", owner);
+        api.put("mainAuthor", user(mook.getString("ownerId")));
         JSONArray authors = new JSONArray();
-        authors.add(author(owner, "1", "1"));
+        authors.add(author(user(mook.getString("ownerId")), "1", "1"));
         for (Object id : mook.getJSONArray("authorIds")) {
             authors.add(author(user((String) id), "1", "0"));
         }
-        for (Object row : State.table("invites")) {
-            JSONObject invite = (JSONObject) row;
-            if (invite.getString("mookId").equals(mook.getString("id")) && invite.getIntValue("status") == 0) {
-                authors.add(author(user(invite.getString("userId")), "0", "0"));
+        for (Object row : State.table("invitations")) {
+            JSONObject invitation = (JSONObject) row;
+            if (invitation.getString("mookId").equals(mook.getString("id")) && invitation.getIntValue("status") == 0) {
+                authors.add(author(user(invitation.getString("userId")), "0", "0"));
             }
         }
         api.put("authorList", authors);
@@ -599,7 +552,7 @@ final class Mooks {
         return list;
     }
 
-    /** One page ("page", from 1) of the list: {"list", "page", "totalPage"}. */
+    /** One page ("page", from 1) of the list: {"list", "page", "totalPage", "pageSize", "count"}. */
     private static JSONObject page(List<JSONObject> all, Call call) {
         int page = call.param("page") == null ? 1 : Math.max(1, Integer.parseInt(call.param("page")));
         JSONArray list = new JSONArray();
@@ -608,6 +561,8 @@ final class Mooks {
         data.put("list", list);
         data.put("page", page);
         data.put("totalPage", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        data.put("pageSize", PAGE_SIZE);
+        data.put("count", all.size());
         return data;
     }
 
@@ -696,24 +651,23 @@ final class Mooks {
     private static void setEditors(JSONObject mook, List<String> editorIds, JSONObject owner) {
         String mookId = mook.getString("id");
         mook.getJSONArray("authorIds").removeIf(id -> !editorIds.contains(id));
-        State.table("invites").removeIf(row -> mookId.equals(((JSONObject) row).getString("mookId"))
+        State.table("invitations").removeIf(row -> mookId.equals(((JSONObject) row).getString("mookId"))
                 && ((JSONObject) row).getIntValue("status") == 0 && !editorIds.contains(((JSONObject) row).getString("userId")));
         for (String id : editorIds) {
             user(id);
             boolean invited = false;
-            for (Object row : State.table("invites")) {
-                JSONObject invite = (JSONObject) row;
-                invited |= mookId.equals(invite.getString("mookId")) && id.equals(invite.getString("userId"))
-                        && invite.getIntValue("status") == 0;
+            for (Object row : State.table("invitations")) {
+                JSONObject invitation = (JSONObject) row;
+                invited |= mookId.equals(invitation.getString("mookId")) && id.equals(invitation.getString("userId"))
+                        && invitation.getIntValue("status") == 0;
             }
             if (!invited && !mook.getJSONArray("authorIds").contains(id) && !id.equals(owner.getString("id"))) {
-                JSONObject invite = new JSONObject();
-                invite.put("mookId", mookId);
-                invite.put("userId", id);
-                invite.put("inviterId", owner.getString("id"));
-                invite.put("status", 0);
-                invite.put("createdAt", now());
-                State.insert("invites", invite);
+                JSONObject invitation = new JSONObject();
+                invitation.put("mookId", mookId);
+                invitation.put("inviterId", owner.getString("id"));
+                invitation.put("userId", id);
+                invitation.put("status", 0);
+                State.insert("invitations", invitation);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.orange.maichong.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
 
 import java.util.HashMap;
@@ -22,7 +23,6 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 import rx.Observable;
-import com.alibaba.fastjson.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -80,6 +80,33 @@ public class ApiClient {
     }
 
     /**
+     * Sends a request off the main thread and hands the data of a success to onData on the main
+     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
+     * runs after either.
+     */
+    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
+                               Action0 onFail) {
+        request.subscribeOn(Schedulers.io())
+                .map(ResponseParser::parse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.getIntValue("code") == 0) {
+                        onData.call(answer.getJSONObject("data"));
+                    } else {
+                        ToastUtil.getToastError(answer.getString("msg"), context);
+                        if (onFail != null) {
+                            onFail.call();
+                        }
+                    }
+                }, error -> {
+                    ToastUtil.showError(context);
+                    if (onFail != null) {
+                        onFail.call();
+                    }
+                });
+    }
+
+    /**
      * A file from the folder url (ending in "/"): download(folder).fileName(name).
      */
     public static Download download(String url) {
@@ -111,12 +138,12 @@ public class ApiClient {
         Observable<ResponseBody> sendSmsCode(@Field("phone") String phone);
 
         /**
-         * data: {"user","token","bind"}, as a login.
+         * data: {"user","token","bind"}, as a login. The nickname may be empty.
          */
         @FormUrlEncoded
         @POST("user/register")
         Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password);
+                                          @Field("password") String password, @Field("nickname") String nickname);
 
         @FormUrlEncoded
         @POST("user/reset-password")
@@ -157,19 +184,6 @@ public class ApiClient {
         @POST("live/stop")
         Observable<ResponseBody> stopLive(@Field("liveId") String liveId, @Field("token") String token);
 
-        @FormUrlEncoded
-        @POST("mook/submit")
-        Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
-                                            @Field("columnId") String columnId, @Field("articleId") String articleId);
-
-        /**
-         * data: {"user","token","bind"}, as a login. The nickname may be empty.
-         */
-        @FormUrlEncoded
-        @POST("user/register")
-        Observable<ResponseBody> register(@Field("phone") String phone, @Field("code") String code,
-                                          @Field("password") String password, @Field("nickname") String nickname);
-
         /**
          * A page of the 推荐 feed, newest first: type 0 the newest (no bounds) or those published
          * before minTime, type 1 those after maxTime. data: {"articles": [{"article","extra"}],
@@ -191,6 +205,11 @@ public class ApiClient {
          */
         @GET("main/find")
         Observable<ResponseBody> getFindData(@Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("mook/submit")
+        Observable<ResponseBody> submitMook(@Field("token") String token, @Field("mookId") String mookId,
+                                            @Field("columnId") String columnId, @Field("articleId") String articleId);
 
         /**
          * data: the article (ArticleApi) with the session user's stared/faved flags, its author,
@@ -272,8 +291,8 @@ public class ApiClient {
         Observable<ResponseBody> getCollections(@Query("page") int page, @Query("token") String token);
 
         /**
-         * data: a card of the Find page (garlalor://collection?id=&type=): title, desc, image,
-         * shareLink, user, articles, and stared for the session user.
+         * data: a collection of the Find page as a card (garlalor://collection?id=&type=): title,
+         * desc, image, shareLink, user, articles, and stared for the session user.
          */
         @GET("collection/detail")
         Observable<ResponseBody> getCollection(@Query("id") String id, @Query("type") String type,
@@ -288,8 +307,52 @@ public class ApiClient {
                                                 @Field("star") int star);
 
         /**
+         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
+         * editors, status "1" when they accepted).
+         */
+        @GET("mook/info")
+        Observable<ResponseBody> getMook(@Query("id") String mookId);
+
+        /**
+         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
+         * null columnId gives all the magazine's articles.
+         */
+        @GET("mook/articles")
+        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
+                                                 @Query("page") int page);
+
+        /**
+         * top 1 makes the article the magazine's headline, 0 ends it.
+         */
+        @FormUrlEncoded
+        @POST("mook/article/top")
+        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId, @Field("top") int top);
+
+        @FormUrlEncoded
+        @POST("mook/article/delete")
+        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
+                                                   @Field("articleId") String articleId);
+
+        @FormUrlEncoded
+        @POST("mook/article/column")
+        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
+
+        @FormUrlEncoded
+        @POST("mook/reapply")
+        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
+
+        /**
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
+        /**
+         * The classes the user can put an article in: the shared ones and the user's own, with the
+         * user's counts [{"id","name","articleCount"}].
+         */
+        @GET("article/classes")
+        Observable<ResponseBody> getClassChoices(@Query("token") String token);
+
         @FormUrlEncoded
         @POST("article/class/create")
         Observable<ResponseBody> createArticleClass(@Field("token") String token, @Field("name") String name);
@@ -347,74 +410,18 @@ public class ApiClient {
                                                 @Query("keyword") String keyword, @Query("page") int page);
 
         /**
-         * data: {"columns","columnId"}: the magazine's columns and the one holding the article.
-         */
-        @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("token") String token, @Query("mookId") String mookId,
-                                                @Query("articleId") String articleId);
-
-        @FormUrlEncoded
-        @POST("mook/column/add")
-        Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
-                                               @Field("title") String title);
-
-        /**
-         * Without a tag the categories of default images, each with its link; with a tag its
-         * images. data: {"title","list","count"}.
-         */
-        @GET("image/defaults")
-        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
-
-        /**
-         * data: the magazine (MookApi; authorList holds the chief editor, authorStatus "1", and the
-         * editors, status "1" when they accepted).
-         */
-        @GET("mook/info")
-        Observable<ResponseBody> getMook(@Query("id") String mookId);
-
-        /**
-         * data: {"list": ArticleApi (mookArticleType 2 is the headline), "page", "totalPage"}; a
-         * null columnId gives all the magazine's articles.
-         */
-        @GET("mook/articles")
-        Observable<ResponseBody> getMookArticles(@Query("id") String mookId, @Query("columnId") String columnId,
-                                                 @Query("page") int page);
-
-        @FormUrlEncoded
-        @POST("mook/subscribe")
-        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        @FormUrlEncoded
-        @POST("mook/unsubscribe")
-        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
-         * top 1 makes the article the magazine's headline, 0 ends it.
-         */
-        @FormUrlEncoded
-        @POST("mook/article/top")
-        Observable<ResponseBody> setMookArticleTop(@Field("token") String token, @Field("mookId") String mookId,
-                                                   @Field("articleId") String articleId, @Field("top") int top);
-
-        @FormUrlEncoded
-        @POST("mook/article/delete")
-        Observable<ResponseBody> deleteMookArticle(@Field("token") String token, @Field("mookId") String mookId,
-                                                   @Field("articleId") String articleId);
-
-        @FormUrlEncoded
-        @POST("mook/article/column")
-        Observable<ResponseBody> setMookArticleColumn(@Field("token") String token, @Field("mookId") String mookId,
-                                                      @Field("articleId") String articleId, @Field("columnId") String columnId);
-
-        @FormUrlEncoded
-        @POST("mook/reapply")
-        Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
-
-        /**
          * data: {"list": Column, "selectedId": the column of articleId, if any}.
          */
         @GET("mook/columns")
         Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
+
+        /**
+         * The owner's or an editor's new column. data: the Column.
+         */
+        @FormUrlEncoded
+        @POST("mook/column/add")
+        Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
+                                               @Field("title") String title);
 
         /**
          * columns "a,b,"; editorIds "2,3" are invited. data: the new MookApi.
@@ -445,7 +452,8 @@ public class ApiClient {
         Observable<ResponseBody> getMookSubscribers(@Query("id") String mookId, @Query("page") int page);
 
         /**
-         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage"}.
+         * The magazines a user created or edits. data: {"list": MookApi, "page", "totalPage",
+         * "pageSize", "count"}.
          */
         @GET("user/mooks")
         Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page);
@@ -492,6 +500,9 @@ public class ApiClient {
         @GET("author/search")
         Observable<ResponseBody> searchAuthors(@Query("keyword") String keyword, @Query("page") int page);
 
+        /**
+         * data: {"fansCount"} of the user followed.
+         */
         @FormUrlEncoded
         @POST("user/follow")
         Observable<ResponseBody> followUser(@Field("token") String token, @Field("userId") String userId);
@@ -506,6 +517,14 @@ public class ApiClient {
         @GET("mook/list")
         Observable<ResponseBody> getMooks(@Query("order") String order, @Query("page") int page,
                                           @Query("token") String token);
+
+        @FormUrlEncoded
+        @POST("mook/subscribe")
+        Observable<ResponseBody> subscribeMook(@Field("token") String token, @Field("mookId") String mookId);
+
+        @FormUrlEncoded
+        @POST("mook/unsubscribe")
+        Observable<ResponseBody> unsubscribeMook(@Field("token") String token, @Field("mookId") String mookId);
 
         /**
          * data: {"collection", "articles" in order, "progress": the article last read as an item
@@ -555,7 +574,8 @@ public class ApiClient {
 
         /**
          * A user's articles, newest first (sort 0), oldest first (1) or most read (2); classId 0
-         * is every class. data: {"list", "pageSize", "count"} (count: all in the class).
+         * is every class. data: {"list", "page", "totalPage", "pageSize", "count"} (count: all in
+         * the class).
          */
         @GET("user/articles")
         Observable<ResponseBody> getUserArticles(@Query("userId") String userId, @Query("page") int page,
@@ -569,36 +589,18 @@ public class ApiClient {
         Observable<ResponseBody> getArticleClasses(@Query("userId") String userId, @Query("token") String token);
 
         /**
-         * Magazines a user runs or edits. data: {"list", "pageSize", "count"}.
-         */
-        @GET("user/mooks")
-        Observable<ResponseBody> getUserMooks(@Query("userId") String userId, @Query("page") int page,
-                                              @Query("token") String token);
-
-        /**
-         * What a user did (SubscribeData, latest first). data: {"list", "pageSize", "count"}.
+         * What a user did (SubscribeData, latest first). data: {"list", "page", "totalPage", "pageSize", "count"}.
          */
         @GET("user/subscribes")
         Observable<ResponseBody> getUserSubscribes(@Query("userId") String userId, @Query("page") int page,
                                                    @Query("token") String token);
 
         /**
-         * A user's followers. data: {"list", "pageSize", "count"}.
+         * A user's followers. data: {"list", "page", "totalPage", "pageSize", "count"}.
          */
         @GET("user/fans")
         Observable<ResponseBody> getFans(@Query("userId") String userId, @Query("page") int page,
                                          @Query("token") String token);
-
-        /**
-         * data: {"fansCount"} of the user followed.
-         */
-        @FormUrlEncoded
-        @POST("user/follow")
-        Observable<ResponseBody> follow(@Field("token") String token, @Field("userId") String userId);
-
-        @FormUrlEncoded
-        @POST("user/unfollow")
-        Observable<ResponseBody> unfollow(@Field("token") String token, @Field("userId") String userId);
 
         /**
          * token, nickname, signature, gender, province, city (wheel indexes), birthday, location.
@@ -662,6 +664,13 @@ public class ApiClient {
         Observable<ResponseBody> feedback(@Field("token") String token, @Field("content") String content);
 
         /**
+         * Without a tag the categories of default images, each with its link; with a tag its
+         * images. data: {"title","list","count"}.
+         */
+        @GET("image/defaults")
+        Observable<ResponseBody> getDefaultImages(@Query("tag") String tag, @Query("page") int page);
+
+        /**
          * data: {"list": notices of the session user, newest first, "pageSize"}.
          */
         @GET("notice/list")
@@ -679,14 +688,6 @@ public class ApiClient {
         Observable<ResponseBody> getReceivedComments(@Query("token") String token, @Query("page") int page);
 
         /**
-         * A comment on the article that replies to the comment markId.
-         */
-        @FormUrlEncoded
-        @POST("comment/reply")
-        Observable<ResponseBody> replyComment(@Field("token") String token, @Field("articleId") String articleId,
-                                              @Field("markId") String markId, @Field("body") String body);
-
-        /**
          * The session user answers an invitation (id) to edit a magazine.
          */
         @FormUrlEncoded
@@ -696,40 +697,49 @@ public class ApiClient {
         @FormUrlEncoded
         @POST("mook/invitation/reject")
         Observable<ResponseBody> rejectInvitation(@Field("token") String token, @Field("id") String id);
-
-
-        /**
-         * The classes the user can put an article in: the shared ones and the user's own, with the
-         * user's counts [{"id","name","articleCount"}].
-         */
-        @GET("article/classes")
-        Observable<ResponseBody> getClassChoices(@Query("token") String token);
     }
 
+    /**
+     * The contest. An entry (MatchList) has a status: 1 draft, 2 submitted, 3 in review, 4 refused
+     * at the first review, 5 shortlisted.
+     */
     public interface Api {
 
+        /**
+         * One of the session user's entries (id), its articles with their text: MatchList.
+         */
         @GET("match/detail")
         Observable<ResponseBody> getMatchDetail(@Query("token") String token, @Query("id") int matchId);
 
+        /**
+         * data: {"list": [Team]}.
+         */
         @GET("match/teams")
         Observable<ResponseBody> getTeamList(@Query("token") String token);
 
+        /**
+         * Changes the entry "id" (fields as uploadMatch); once submitted, its status stays.
+         */
         @FormUrlEncoded
         @POST("match/save")
         Observable<ResponseBody> saveMatch(@FieldMap Map<String, Object> match);
 
+        /**
+         * A new entry of the current contest: token, title, desc, tagName, type (1 long form),
+         * status (1 draft, 2 submitted), articleIds (a JSON array, 0 for an empty chapter).
+         */
         @FormUrlEncoded
         @POST("match/upload")
         Observable<ResponseBody> uploadMatch(@FieldMap Map<String, Object> match);
 
+        /**
+         * A user's articles for the contest (type given): each with status 0 free, 2 in a
+         * submitted entry, 3 in a shortlisted one. data: {"list", "pageSize"}.
+         */
         @GET("user/articles")
         Observable<ResponseBody> getMyArticles(@Query("userId") String userId, @Query("page") int page,
                                                @Query("token") String token, @Query("type") int type,
                                                @Query("keyword") String keyword);
-
-        @GET("match/ruwei")
-        Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
-                                              @Query("page") int page);
 
         /**
          * The session user's entries of a contest (matchId 0: of every contest): [MatchList].
@@ -737,6 +747,12 @@ public class ApiClient {
         @GET("match/list")
         Observable<ResponseBody> getMatchList(@Query("token") String token, @Query("matchId") int matchId);
 
+        /**
+         * The shortlisted entries of a contest (matchId 0: the current one). data: {"list", "pageSize"}.
+         */
+        @GET("match/ruwei")
+        Observable<ResponseBody> getRuweiList(@Query("token") String token, @Query("matchId") int matchId,
+                                              @Query("page") int page);
     }
 
     public interface ApiService {
@@ -758,32 +774,4 @@ public class ApiClient {
         @GET
         Observable<ResponseBody> fileName(@Url String fileName);
     }
-
-    /**
-     * Sends a request off the main thread and hands the data of a success to onData on the main
-     * thread. A refusal shows its msg, a failed request the network error; onFail (may be null)
-     * runs after either.
-     */
-    public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
-                               Action0 onFail) {
-        request.subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") == 0) {
-                        onData.call(answer.getJSONObject("data"));
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), context);
-                        if (onFail != null) {
-                            onFail.call();
-                        }
-                    }
-                }, error -> {
-                    ToastUtil.showError(context);
-                    if (onFail != null) {
-                        onFail.call();
-                    }
-                });
-    }
-
 }

@@ -96,7 +96,7 @@ public class MagazineArticleChangeColumnActivity extends BaseActivity implements
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.rv_column:
+            case R.id.item_layout:
                 selectedId = columns.get((int) view.getTag()).getId();
                 adapter.notifyDataSetChanged();
                 break;
@@ -123,7 +123,7 @@ public class MagazineArticleChangeColumnActivity extends BaseActivity implements
         ColumnHolder(View itemView) {
             super(itemView);
             binding = DataBindingUtil.bind(itemView);
-            binding.rvColumn.setOnClickListener(MagazineArticleChangeColumnActivity.this);
+            binding.itemLayout.setOnClickListener(MagazineArticleChangeColumnActivity.this);
         }
     }
 }

@@ -43,7 +43,7 @@ public class MagazinePresenter implements MagazineContract.Presenter {
             view.setPage(page + 1);
             view.updateSwipePositions();
             view.updateEmptyView();
-            boolean more = page < data.getIntValue("totalPage");
+            boolean more = page * data.getIntValue("pageSize") < data.getIntValue("count");
             view.setRefreshMode(more ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
             view.finishRefresh();
             if (!more) {
