@@ -160,6 +160,9 @@ public class MainActivityTest {
         home.findViewById(R.id.iv_main_message).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(home.currentFragment instanceof NoticeFragment);
+        // closed unanswered (the back key)
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
 
         Harness.login();
         Application app = RuntimeEnvironment.getApplication();
