@@ -48,7 +48,6 @@ final class Mooks {
         route("POST", api + "mook/delete", Mooks::delete);
         route("GET", api + "mook/subscribers", Mooks::subscribers);
         route("GET", api + "user/mooks", Mooks::userMooks);
-        route("POST", api + "mook/submit", Mooks::submit);
         route("GET", api + "mook/my-submissions", Mooks::mySubmissions);
         route("GET", api + "mook/contributes", Mooks::contributes);
         route("GET", api + "mook/received", Mooks::received);
@@ -120,47 +119,6 @@ final class Mooks {
             followers.add(me);
         }
         return new JSONObject();
-    }
-
-    /**
-     * The user's article to a mook: straight in (a reprint, into columnId if given) when the user
-     * runs the mook, else a submission waiting for review. data: {"status": 1 in, 0 waiting}.
-     */
-    private static Object submit(Call call) {
-        JSONObject me = Accounts.user(call.param("token"));
-        JSONObject mook = mook(call.param("mookId"));
-        JSONObject article = State.find("articles", "id", call.param("articleId"));
-        if (article == null || !me.getString("id").equals(article.getString("authorId"))) {
-            throw refuse("只能投稿自己的文章");
-        }
-        if (mookIds(article).contains(mook.getString("id"))) {
-            throw refuse("文章已在杂志中");
-        }
-        for (Object row : State.table("contributes")) {
-            JSONObject c = (JSONObject) row;
-            if (c.getString("mookId").equals(mook.getString("id")) && c.getString("articleId").equals(article.getString("id"))
-                    && c.getIntValue("status") == 0) {
-                throw refuse("文章正在审稿中");
-            }
-        }
-        JSONObject data = new JSONObject();
-        if (runs(me, mook)) {
-            String column = call.param("columnId");
-            addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
-            data.put("status", 1);
-        } else {
-            JSONObject contribute = new JSONObject();
-            contribute.put("mookId", mook.getString("id"));
-            contribute.put("articleId", article.getString("id"));
-            contribute.put("userId", me.getString("id"));
-            contribute.put("status", 0);
-            contribute.put("reason", "");
-            contribute.put("createdAt", now());
-            contribute.put("records", new JSONArray());
-            State.insert("contributes", contribute);
-            data.put("status", 0);
-        }
-        return data;
     }
 
     /** The user's articles as this mook holds them: {articleId, status 0 waiting, 1 in, 2 refused}. */

@@ -17,13 +17,20 @@ import java.util.regex.Pattern;
  * a deleted one keeps deletedAt so a device's sync does not bring it back), saving and publishing
  * articles ("articles"), an article back to the drafts, the user's article classes
  * ("articleClasses" with a userId), default cover images ("defaultImages"), submissions to the
- * main feed ("mainSubmissions"), and what an article's submissions to magazines look like to its
- * author (Mooks keeps them: "contributes", the article's mookIds, the mook's articleColumns).
+ * main feed ("mainSubmissions"), and an article into a magazine: "mookArticles" (one per magazine
+ * and article: mookId, articleId, userId, columnId, type contribute or reprint, status 0 waiting,
+ * 1 in, 2 refused, reason, records [{status, time, userId}]; Mooks reviews them), with the
+ * article's mookIds naming the magazines holding it. Into a magazine the user runs or edits an
+ * article goes at once, into the column given (another author's too, when it allows reprints);
+ * into another it waits, at most five of one article at a time.
  */
 final class Writing {
 
-    /** Classes one user may have. */
+    /** Classes one user may have; columns one magazine may have. */
     static final int MAX_CLASSES = 14;
+    static final int MAX_COLUMNS = 5;
+    /** Submissions of one article that may wait for other people's magazines at once. */
+    static final int MAX_WAITING = 5;
     static final int PAGE_SIZE = 20;
 
     private Writing() {
@@ -42,6 +49,9 @@ final class Writing {
         route("GET", NEW + "/article/submissions", Writing::submissions);
         route("GET", NEW + "/article/submit-mooks", Writing::submitMooks);
         route("GET", NEW + "/image/defaults", Writing::defaultImages);
+        route("POST", NEW + "/mook/submit", Writing::submit);
+        route("GET", NEW + "/mook/columns", Writing::columns);
+        route("POST", NEW + "/mook/column/add", Writing::addColumn);
     }
 
     private static String now() {
@@ -201,7 +211,7 @@ final class Writing {
         draft.put("updatedAt", now());
         draft.remove("deletedAt");
         State.table("articles").remove(article);
-        State.table("contributes").removeIf(row -> article.getString("id").equals(((JSONObject) row).getString("articleId")));
+        State.table("mookArticles").removeIf(row -> article.getString("id").equals(((JSONObject) row).getString("articleId")));
         return new JSONObject();
     }
 
@@ -312,21 +322,21 @@ final class Writing {
 
     /**
      * The article's submissions to magazines: those holding it finished, the others (waiting or
-     * refused, the latest submission to each) pending; each with its records.
+     * refused) pending; each with its records.
      */
     private static Object submissions(Call call) {
         Accounts.user(call.param("token"));
         JSONObject article = State.find("articles", "id", call.param("articleId"));
         JSONArray pending = new JSONArray();
         JSONArray finished = new JSONArray();
-        Map<String, JSONObject> latest = contributes(call.param("articleId"));
-        for (JSONObject c : latest.values()) {
+        Map<String, JSONObject> submitted = submissionsOf(call.param("articleId"));
+        for (JSONObject c : submitted.values()) {
             if (c.getIntValue("status") != 1) {
                 pending.add(submission(Mooks.mook(c.getString("mookId")), c.getIntValue("status"), c));
             }
         }
         for (Object mookId : article == null ? new JSONArray() : Mooks.mookIds(article)) {
-            finished.add(submission(Mooks.mook((String) mookId), 1, latest.get(mookId)));
+            finished.add(submission(Mooks.mook((String) mookId), 1, submitted.get(mookId)));
         }
         JSONObject data = new JSONObject();
         data.put("pending", pending);
@@ -334,10 +344,10 @@ final class Writing {
         return data;
     }
 
-    /** The latest submission of the article to each mook, by mook id. */
-    private static Map<String, JSONObject> contributes(String articleId) {
+    /** The submission of the article to each mook, by mook id. */
+    private static Map<String, JSONObject> submissionsOf(String articleId) {
         Map<String, JSONObject> latest = new LinkedHashMap<>();
-        for (Object row : State.table("contributes")) {
+        for (Object row : State.table("mookArticles")) {
             JSONObject c = (JSONObject) row;
             if (c.getString("articleId").equals(articleId)) {
                 latest.put(c.getString("mookId"), c);
@@ -378,9 +388,11 @@ final class Writing {
         }
         JSONArray submitted = new JSONArray();
         int waiting = 0;
-        for (JSONObject c : contributes(call.param("articleId")).values()) {
-            submitted.add(held(c.getString("mookId"), c.getIntValue("status")));
-            waiting += c.getIntValue("status") == 0 ? 1 : 0;
+        for (JSONObject c : submissionsOf(call.param("articleId")).values()) {
+            if (c.getIntValue("status") != 1) {
+                submitted.add(held(c.getString("mookId"), c.getIntValue("status")));
+                waiting += c.getIntValue("status") == 0 ? 1 : 0;
+            }
         }
         JSONObject article = State.find("articles", "id", call.param("articleId"));
         for (Object mookId : article == null ? new JSONArray() : Mooks.mookIds(article)) {
@@ -400,6 +412,128 @@ final class Writing {
         mook.put("mookId", mookId);
         mook.put("status", status);
         return mook;
+    }
+
+    /** A magazine's columns and the one holding the article: {"columns","columnId"}. */
+    private static Object columns(Call call) {
+        Accounts.user(call.param("token"));
+        JSONObject mook = Mooks.mook(call.param("mookId"));
+        JSONObject s = submissionsOf(call.param("articleId")).get(mook.getString("id"));
+        JSONObject data = new JSONObject();
+        data.put("columns", mook.getJSONArray("columns"));
+        data.put("columnId", s == null ? null : s.getString("columnId"));
+        return data;
+    }
+
+    /**
+     * The article into a magazine: the user's own article is contributed, another author's is
+     * reprinted (if the author allows). A magazine the user runs or edits takes it at once, into
+     * the column given (or moves it there); another one reviews it, a refused one again.
+     * data: {"status": 1 in, 0 waiting}.
+     */
+    private static Object submit(Call call) {
+        String userId = Accounts.user(call.param("token")).getString("id");
+        JSONObject mook = Mooks.mook(call.param("mookId"));
+        JSONObject article = State.find("articles", "id", call.param("articleId"));
+        if (article == null) {
+            throw refuse("文章不存在");
+        }
+        boolean own = userId.equals(article.getString("authorId"));
+        boolean runs = userId.equals(mook.getString("ownerId")) || mook.getJSONArray("authorIds").contains(userId);
+        if (!own && !runs) {
+            throw refuse("只能投稿自己的文章");
+        }
+        if (!own && article.getIntValue("allowReprint") != 1) {
+            throw refuse("作者不允许转载");
+        }
+        String columnId = call.param("columnId") == null ? "" : call.param("columnId");
+        if (!columnId.isEmpty() && !hasColumn(mook, columnId)) {
+            throw refuse("栏目不存在");
+        }
+        JSONObject s = submissionsOf(article.getString("id")).get(mook.getString("id"));
+        if (s != null && s.getIntValue("status") == 0) {
+            throw refuse("文章正在审稿中");
+        }
+        if (s != null && s.getIntValue("status") == 1 && !runs) {
+            throw refuse("文章已在杂志中");
+        }
+        if (!runs && waiting(article.getString("id")) >= MAX_WAITING) {
+            throw refuse("最多向别人的杂志投稿" + MAX_WAITING + "次");
+        }
+        if (s == null) {
+            s = new JSONObject();
+            s.put("mookId", mook.getString("id"));
+            s.put("articleId", article.getString("id"));
+            s.put("userId", userId);
+            s.put("type", own ? "contribute" : "reprint");
+            s.put("records", new JSONArray());
+            State.insert("mookArticles", s);
+        }
+        s.put("status", runs ? 1 : 0);
+        s.put("reason", "");
+        s.put("columnId", columnId);
+        s.put("createdAt", now());
+        JSONObject record = new JSONObject();
+        record.put("status", 0);
+        record.put("time", now());
+        record.put("userId", userId);
+        s.getJSONArray("records").add(record);
+        if (runs) {
+            JSONObject accepted = (JSONObject) record.clone();
+            accepted.put("status", 1);
+            s.getJSONArray("records").add(accepted);
+            if (!Mooks.mookIds(article).contains(mook.getString("id"))) {
+                Mooks.mookIds(article).add(mook.getString("id"));
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("status", s.getIntValue("status"));
+        return data;
+    }
+
+    private static boolean hasColumn(JSONObject mook, String columnId) {
+        for (Object column : mook.getJSONArray("columns")) {
+            if (columnId.equals(((JSONObject) column).getString("id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Submissions of the article to other people's magazines still waiting. */
+    private static int waiting(String articleId) {
+        int count = 0;
+        for (JSONObject s : submissionsOf(articleId).values()) {
+            count += s.getIntValue("status") == 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** A new column of a magazine the user runs, at most five; column ids are unique over all magazines. */
+    private static Object addColumn(Call call) {
+        String userId = Accounts.user(call.param("token")).getString("id");
+        JSONObject mook = Mooks.mook(call.param("mookId"));
+        if (!userId.equals(mook.getString("ownerId")) && !mook.getJSONArray("authorIds").contains(userId)) {
+            throw refuse("只有杂志的主编和编辑可以添加栏目");
+        }
+        String title = call.param("title") == null ? "" : call.param("title").trim();
+        if (title.isEmpty()) {
+            throw refuse("栏目名称不能为空");
+        }
+        if (mook.getJSONArray("columns").size() >= MAX_COLUMNS) {
+            throw refuse("最多只能添加" + MAX_COLUMNS + "个栏目!");
+        }
+        long max = 0;
+        for (Object row : State.table("mooks")) {
+            for (Object column : Mooks.mook(((JSONObject) row).getString("id")).getJSONArray("columns")) {
+                max = Math.max(max, ((JSONObject) column).getLongValue("id"));
+            }
+        }
+        JSONObject column = new JSONObject();
+        column.put("id", String.valueOf(max + 1));
+        column.put("title", title);
+        mook.getJSONArray("columns").add(column);
+        return column;
     }
 
     /** Without a tag one entry per category (its first image, its name, its link); with one its images. */

@@ -344,6 +344,13 @@ public class ApiClient {
         Observable<ResponseBody> reapplyMook(@Field("token") String token, @Field("id") String mookId);
 
         /**
+         * The classes the user can put an article in: the shared ones and the user's own, with the
+         * user's counts [{"id","name","articleCount"}].
+         */
+        @GET("article/classes")
+        Observable<ResponseBody> getClassChoices(@Query("token") String token);
+
+        /**
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
         @FormUrlEncoded

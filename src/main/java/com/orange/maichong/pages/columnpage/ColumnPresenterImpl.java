@@ -33,10 +33,10 @@ public class ColumnPresenterImpl implements ColumnContract.ColumnPresenter {
 
     @Override
     public void start() {
-        ResponseParser.request(ApiClient.service.getMookColumns(mookId, articleId), answer -> {
+        ResponseParser.request(ApiClient.service.getMookColumns(UserSession.TOKEN, mookId, articleId), answer -> {
             JSONObject data = answer.getJSONObject("data");
-            view.setSelectedId(data.getString("selectedId"));
-            view.showColumns(data.getJSONArray("list").toJavaList(Column.class));
+            view.setSelectedId(data.getString("columnId"));
+            view.showColumns(data.getJSONArray("columns").toJavaList(Column.class));
         }, msg -> ToastUtil.getToastError(msg, activity));
     }
 

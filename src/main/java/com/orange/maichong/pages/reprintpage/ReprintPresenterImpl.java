@@ -51,10 +51,10 @@ public class ReprintPresenterImpl implements ReprintContract.ReprintContractPres
                 answer -> {
                     JSONObject data = answer.getJSONObject("data");
                     List<MookApi> magazines = data.getJSONArray("list").toJavaList(MookApi.class);
-                    int count = data.getIntValue("count");
-                    boolean more = page * data.getIntValue("pageSize") < count;
+                    int pages = data.getIntValue("totalPage");
+                    boolean more = page < pages;
                     view.finishRefresh();
-                    view.setTotalCount(count);
+                    view.setTotalCount(pages);
                     if (page == 1) {
                         view.showMagazines(magazines);
                     } else {
@@ -63,7 +63,7 @@ public class ReprintPresenterImpl implements ReprintContract.ReprintContractPres
                     view.setPageIndex(page + 1);
                     view.setRefreshMode(more ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                     if (more) {
-                        view.finishLoadMore(count);
+                        view.finishLoadMore(pages);
                     }
                     view.updateEmptyView();
                 }, msg -> {

@@ -69,8 +69,8 @@ public class ReprintActivityTest {
         assertTrue(page.isFinishing());
 
         // in the magazine's column now; the screen shows it as taken
-        assertEquals("3", Harness.answer(ApiClient.service.getMookColumns("2", "1")).getJSONObject("data")
-                .getString("selectedId"));
+        assertEquals("3", Harness.answer(ApiClient.service.getMookColumns(UserSession.TOKEN, "2", "1")).getJSONObject("data")
+                .getString("columnId"));
         ReprintActivity again = open("1");
         Harness.await(() -> buttons(again).equals(Arrays.asList("已收录")));
     }

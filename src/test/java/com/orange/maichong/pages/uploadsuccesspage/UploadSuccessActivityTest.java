@@ -130,8 +130,8 @@ public class UploadSuccessActivityTest {
         Harness.await(columns::isFinishing);
         shadowOf(mooks).receiveResult(request, shadowOf(columns).getResultCode(), shadowOf(columns).getResultIntent());
         Harness.await(() -> "已收录".equals(buttons(mooks).get(own)));
-        assertEquals("3", Harness.answer(ApiClient.service.getMookColumns("2", article.getId()))
-                .getJSONObject("data").getString("selectedId"));
+        assertEquals("3", Harness.answer(ApiClient.service.getMookColumns(UserSession.TOKEN, "2", article.getId()))
+                .getJSONObject("data").getString("columnId"));
 
         // on the published screen again, the magazines button opens the history of where it went
         UploadSuccessActivity again = open(article);
@@ -149,7 +149,7 @@ public class UploadSuccessActivityTest {
 
         // the other magazine refuses it; the history says so, and it goes again
         switchTo("13800000004");
-        JSONArray waiting = Harness.answer(ApiClient.service.getSubmissions(UserSession.TOKEN, "1", "0", 1))
+        JSONArray waiting = Harness.answer(ApiClient.service.getReceivedArticles(UserSession.TOKEN, "1", "0", 1))
                 .getJSONObject("data").getJSONArray("list");
         for (int i = 0; i < waiting.size(); i++) {
             if (article.getId().equals(waiting.getJSONObject(i).getJSONObject("article").getString("id"))) {
