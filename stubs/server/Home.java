@@ -98,7 +98,7 @@ final class Home {
             boolean wanted = newer ? time > maxTime : minTime == 0 || time < minTime;
             if (wanted && (newer || articles.size() < RECOMMEND_PAGE)) {
                 JSONObject item = new JSONObject();
-                item.put("article", People.article(record));
+                item.put("article", Mooks.article(record));
                 item.put("extra", new JSONObject());
                 articles.add(item);
             }

@@ -57,12 +57,12 @@ public class SubscribePersonPresenterImpl implements SubscribePersonContract.Sub
             return;
         }
         if (UserSession.isFollowing(userId)) {
-            ApiClient.request(activity, ApiClient.service.unfollow(UserSession.TOKEN, userId), data -> {
+            ApiClient.request(activity, ApiClient.service.unfollowUser(UserSession.TOKEN, userId), data -> {
                 UserSession.removeFollowing(userId);
                 view.refreshItem(position);
             }, null);
         } else {
-            ApiClient.request(activity, ApiClient.service.follow(UserSession.TOKEN, userId), data -> {
+            ApiClient.request(activity, ApiClient.service.followUser(UserSession.TOKEN, userId), data -> {
                 UserSession.addFollowing(userId);
                 view.refreshItem(position);
             }, null);

@@ -32,7 +32,7 @@ public class MagazinePresenter implements MagazineContract.Presenter {
 
     @Override
     public void loadPage(int page) {
-        ApiClient.request(activity, ApiClient.service.getUserMooks(userId, page, UserSession.TOKEN), data -> {
+        ApiClient.request(activity, ApiClient.service.getUserMooks(userId, page), data -> {
             List<MookApi> mooks = JSON.parseArray(data.getString("list"), MookApi.class);
             view.setEmptyState(1001);
             if (page == 1) {

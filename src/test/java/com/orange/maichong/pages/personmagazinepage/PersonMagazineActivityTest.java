@@ -54,7 +54,7 @@ public class PersonMagazineActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         Harness.await(() -> mine.findViewById(R.id.btn_create).isShown());
         assertFalse(UserSession.isOwnMook("2"));
-        assertEquals(0, Harness.answer(ApiClient.service.getUserMooks("1", 1, UserSession.TOKEN))
+        assertEquals(0, Harness.answer(ApiClient.service.getUserMooks("1", 1))
                 .getJSONObject("data").getJSONArray("list").size());
         assertEquals("杂志不存在", Harness.answer(ApiClient.service.getMook("2")).getString("msg"));
     }
