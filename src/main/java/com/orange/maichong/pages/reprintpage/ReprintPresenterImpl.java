@@ -51,10 +51,10 @@ public class ReprintPresenterImpl implements ReprintContract.ReprintContractPres
                 answer -> {
                     JSONObject data = answer.getJSONObject("data");
                     List<MookApi> magazines = data.getJSONArray("list").toJavaList(MookApi.class);
-                    int pages = data.getIntValue("totalPage");
-                    boolean more = page < pages;
+                    int count = data.getIntValue("count");
+                    boolean more = page * data.getIntValue("pageSize") < count;
                     view.finishRefresh();
-                    view.setTotalCount(pages);
+                    view.setTotalCount(count);
                     if (page == 1) {
                         view.showMagazines(magazines);
                     } else {
@@ -63,7 +63,7 @@ public class ReprintPresenterImpl implements ReprintContract.ReprintContractPres
                     view.setPageIndex(page + 1);
                     view.setRefreshMode(more ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                     if (more) {
-                        view.finishLoadMore(pages);
+                        view.finishLoadMore(count);
                     }
                     view.updateEmptyView();
                 }, msg -> {
