@@ -1,13 +1,11 @@
 package com.orange.maichong.pages.edituserpage;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.User;
-import com.orange.maichong.pages.clippage.ClipActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.ImageUploader;
@@ -26,7 +24,6 @@ public class EditUserPresenter implements EditUserContract.Presenter {
      * The result the profile reads as "reload".
      */
     static final int RESULT_SAVED = 20;
-    static final int REQUEST_CLIP = 12;
 
     private final EditUserContract.View view;
     private final Activity activity;
@@ -59,36 +56,11 @@ public class EditUserPresenter implements EditUserContract.Presenter {
 
     @Override
     public void uploadIcon(String path) {
-        Intent intent = new Intent(activity, ClipActivity.class);
-        intent.putExtra("CP", path);
-        intent.putExtra("CPo", 1.0);
-        activity.startActivityForResult(intent, REQUEST_CLIP);
+        ImageUploader.crop(activity, path, 1.0);
     }
 
     @Override
     public void handleIconResult(String path) {
-        ImageUploader.upload(path)
-                .flatMap(url -> ApiClient.service.modifyImage(UserSession.TOKEN, url, "avatar"))
-                .map(ResponseParser::parse)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onAvatarSaved, this::onUploadError);
-    }
-
-    private void onAvatarSaved(JSONObject answer) {
-        if (answer.getIntValue("code") == 0) {
-            UserSession.saveLoginUser(activity, JSON.parseObject(answer.getString("data"), User.class));
-            view.reloadUserInfo();
-        } else {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-        }
-    }
-
-    private void onUploadError(Throwable error) {
-        if (error instanceof ImageUploader.UploadError) {
-            ToastUtil.getToastError(error.getMessage(), activity);
-        } else {
-            ToastUtil.showError(activity);
-        }
+        ImageUploader.setUserImage(activity, path, "avatar", user -> view.reloadUserInfo());
     }
 }

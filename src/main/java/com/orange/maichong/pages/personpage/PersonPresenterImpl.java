@@ -13,7 +13,6 @@ import com.orange.maichong.bean.MookApi;
 import com.orange.maichong.bean.SubscribeData;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.pages.chatpage.ChatActivity;
-import com.orange.maichong.pages.clippage.ClipActivity;
 import com.orange.maichong.pages.edituserpage.EditUserActivity;
 import com.orange.maichong.pages.personarticlepage.PersonArticleActivity;
 import com.orange.maichong.pages.personfanpage.FansActivity;
@@ -41,7 +40,6 @@ import utils.ToastUtil;
 public class PersonPresenterImpl implements PersonContract.PersonPresenter {
 
     static final int REQUEST_EDIT = 20;
-    static final int REQUEST_CLIP = 12;
     /**
      * The old generation's list of the users someone follows (built with the old screens).
      */
@@ -214,34 +212,12 @@ public class PersonPresenterImpl implements PersonContract.PersonPresenter {
 
     @Override
     public void uploadBackground(String path) {
-        Intent intent = new Intent(activity, ClipActivity.class);
-        intent.putExtra("CP", path);
-        intent.putExtra("CPo", 0.53);
-        activity.startActivityForResult(intent, REQUEST_CLIP);
+        ImageUploader.crop(activity, path, 0.53);
     }
 
     @Override
     public void onEditResult(String path) {
-        ImageUploader.upload(path)
-                .flatMap(url -> ApiClient.service.modifyImage(UserSession.TOKEN, url, "backgroundImage"))
-                .map(ResponseParser::parse)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") == 0) {
-                        User user = JSON.parseObject(answer.getString("data"), User.class);
-                        UserSession.saveLoginUser(activity, user);
-                        view.showUser(user);
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), activity);
-                    }
-                }, error -> {
-                    if (error instanceof ImageUploader.UploadError) {
-                        ToastUtil.getToastError(error.getMessage(), activity);
-                    } else {
-                        ToastUtil.showError(activity);
-                    }
-                });
+        ImageUploader.setUserImage(activity, path, "backgroundImage", view::showUser);
     }
 
     @Override
