@@ -148,7 +148,11 @@ public final class Harness {
 
     /** Slides the list's row at this adapter position to the left, then taps the view it uncovers. */
     public static void swipeAndTap(RecyclerView list, int position, int viewId) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        swipeAndTap(list, list.findViewHolderForAdapterPosition(position).itemView, viewId);
+    }
+
+    /** Slides a row of the list to the left, then taps the view it uncovers. */
+    public static void swipeAndTap(RecyclerView list, View row, int viewId) {
         float y = row.getTop() + row.getHeight() / 2f;
         float right = list.getWidth() - 10;
         long t = SystemClock.uptimeMillis();

@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override public void insertTalk(int i, Talk talk) {
         talks.add(i, talk);
-        adapter.notifyItemChanged(i);
+        adapter.notifyItemInserted(i);
     }
 
     @Override public void scrollToPosition(int i) {

@@ -26,6 +26,8 @@ import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.pages.chatlistpage.ChatListActivity;
+import com.orange.maichong.pages.mainpage.MainActivity;
+import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -78,14 +81,15 @@ public class ChatActivityTest {
         // user 2 logs in on this phone: the IM client of user 2 gets what was sent meanwhile
         UserSession.logout(chat);
         Harness.login("13800000002", "123456");
-        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class).setup().get();
-        RecyclerView rows = chats.findViewById(R.id.swipe_list_view);
-        Harness.await(() -> {
-            chats.onResume();
-            return rows.getAdapter().getItemCount() == 1 && row(rows, 0) != null
-                    && "周末一起去旧书店吗".equals(((TextView) row(rows, 0).findViewById(R.id.tv_message)).getText().toString());
-        });
+        Harness.await(() -> new TalkListDao(app).getUnreadCount("2") == 1);
+        ActivityController<ChatListActivity> list = Robolectric.buildActivity(ChatListActivity.class).setup();
+        RecyclerView rows = list.get().findViewById(R.id.swipe_list_view);
+        Harness.await(() -> row(rows, 0) != null);
+        assertEquals("橙子\n周末一起去旧书店吗\n", Harness.texts(row(rows, 0).findViewById(R.id.item_content)));
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.v_unread).getVisibility());
+        // the 消息 tab's badge counts it
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_badge)).getText().toString());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -97,9 +101,17 @@ public class ChatActivityTest {
         Harness.await(() -> "周末一起去旧书店吗".equals(content(received, 0)));
         assertEquals("1", ChatActivity.currentChatId);
 
-        chats.onResume();
+        // back in the list, the chat is read
+        list.pause().resume();
         Harness.await(() -> row(rows, 0) != null && row(rows, 0).findViewById(R.id.v_unread).getVisibility() == View.GONE);
+        assertEquals(0, new TalkListDao(app).getUnreadCount("2"));
     }
+
+    private static final AVIMClientCallback DONE = new AVIMClientCallback() {
+        @Override
+        public void done(AVIMClient client, AVIMException e) {
+        }
+    };
 
     private static final AVIMConversationCallback IGNORE = new AVIMConversationCallback() {
         @Override
@@ -110,11 +122,7 @@ public class ChatActivityTest {
     /** What the server sends when a magazine's owner invites a user to edit it. */
     private static void invite(String ownerId, String ownerName, String userId, String invitationId, String mookId, String title) {
         AVIMClient owner = AVIMClient.getInstance(ownerId);
-        owner.open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, AVIMException e) {
-            }
-        });
+        owner.open(DONE);
         AVIMConversation conversation = owner.getConversation(ChatPresenterImpl.conversationId(ownerId, userId));
         conversation.addMembers(Arrays.asList(ownerId, userId), IGNORE);
         Map<String, String> from = new HashMap<>();
@@ -164,5 +172,49 @@ public class ChatActivityTest {
         assertFalse(relations.getJSONArray("managedMookIds").contains("1"));
         // an answered invitation cannot be answered again
         assertEquals("邀请已处理", Harness.answer(ApiClient.service.acceptInvitation(UserSession.TOKEN, "2")).getString("msg"));
+        AVIMClient.getInstance("1").close(DONE);
+        AVIMClient.getInstance("4").close(DONE);
+    }
+    @Test
+    public void olderMessagesLoadAboveInTheirOrderWhenTheChatIsScrolledToTheTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // 26 messages of user 2's, sent while user 1 is away
+        AVIMClient other = AVIMClient.getInstance("2");
+        other.open(DONE);
+        AVIMConversation conversation = other.getConversation(ChatPresenterImpl.conversationId("2", "1"));
+        conversation.addMembers(Arrays.asList("2", "1"), IGNORE);
+        Map<String, String> from = new HashMap<>();
+        from.put("id", "2");
+        from.put("nickname", "青木");
+        from.put("avatar", "");
+        for (int i = 0; i < 26; i++) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("user", from);
+            data.put("status", 0);
+            Map<String, Object> attrs = new HashMap<>();
+            attrs.put("data", data);
+            attrs.put("type", 0);
+            AVIMTextMessage message = new AVIMTextMessage();
+            message.setText("第" + i + "条");
+            message.setAttrs(attrs);
+            conversation.sendMessage(message, IGNORE);
+            Thread.sleep(2);
+        }
+        other.close(DONE);
+        Harness.login();
+        Harness.await(() -> new TalkListDao(app).getUnreadCount("1") == 1
+                && "第25条".equals(new TalkListDao(app).list("1", 1, 1).get(0).getValue()));
+
+        ChatActivity chat = chatWith("2", "青木");
+        RecyclerView talks = chat.findViewById(R.id.rv_chat);
+        Harness.await(() -> talks.getAdapter().getItemCount() == 20 && row(talks, 19) != null);
+        assertEquals("第25条", content(talks, 19));
+        // at the top, the 6 older ones come in above and the list stays where it was
+        talks.scrollToPosition(0);
+        Harness.await(() -> talks.getAdapter().getItemCount() == 26 && row(talks, 6) != null);
+        for (int i = 0; i < talks.getChildCount(); i++) {
+            int position = talks.getChildAdapterPosition(talks.getChildAt(i));
+            assertEquals("第" + position + "条", content(talks, position));
+        }
     }
 }

@@ -12,8 +12,8 @@ import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshSwipeRecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 
-    /** The texts of the notice rows, as the 消息 tab opens the page. */
-    private static List<String> notices(NoticeActivity page) {
-        RecyclerView list = ((PullToRefreshSwipeRecyclerView) page.findViewById(R.id.refresh_list)).getRefreshableView();
-        List<String> texts = new ArrayList<>();
+    private static RecyclerView list(NoticeActivity page) {
+        return ((PullToRefreshSwipeRecyclerView) page.findViewById(R.id.refresh_list)).getRefreshableView();
+    }
+
+    /** The notice rows shown, by their text. */
+    private static Map<String, View> notices(NoticeActivity page) {
+        RecyclerView list = list(page);
+        Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.content_text);
@@ -34,10 +38,10 @@ public class NoticeActivityTest {
                 text = row.findViewById(R.id.follow_text);
             }
             if (text != null) {
-                texts.add(text.getText().toString());
+                rows.put(text.getText().toString(), row);
             }
         }
-        return texts;
+        return rows;
     }
 
     @Test
@@ -46,18 +50,17 @@ public class NoticeActivityTest {
         NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         Harness.await(() -> notices(page).size() == 5);
         assertEquals("[远山 喜欢了文章《山中来信》的评论,  杂志《夜读》收录了文章, 青木 订阅了杂志, 远山 关注了我, 青木 喜欢了文章]",
-                notices(page).toString());
+                notices(page).keySet().toString());
 
         // the first row slid aside, its delete button tapped
-        RecyclerView list = ((PullToRefreshSwipeRecyclerView) page.findViewById(R.id.refresh_list)).getRefreshableView();
-        Harness.swipeAndTap(list, notices(page).indexOf("远山 喜欢了文章《山中来信》的评论"), R.id.tv_delete);
+        Harness.swipeAndTap(list(page), notices(page).get("远山 喜欢了文章《山中来信》的评论"), R.id.tv_delete);
         Harness.await(() -> notices(page).size() == 4);
-        assertFalse(notices(page).contains("远山 喜欢了文章《山中来信》的评论"));
+        assertFalse(notices(page).containsKey("远山 喜欢了文章《山中来信》的评论"));
 
         // the server forgot it
         NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         Harness.await(() -> notices(again).size() == 4);
-        assertTrue(notices(again).contains("青木 喜欢了文章"));
-        assertFalse(notices(again).contains("远山 喜欢了文章《山中来信》的评论"));
+        assertTrue(notices(again).containsKey("青木 喜欢了文章"));
+        assertFalse(notices(again).containsKey("远山 喜欢了文章《山中来信》的评论"));
     }
 }

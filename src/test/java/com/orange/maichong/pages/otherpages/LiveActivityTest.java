@@ -42,24 +42,31 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
+    private static final AVIMClientCallback DONE = new AVIMClientCallback() {
+        @Override
+        public void done(AVIMClient client, AVIMException e) {
+        }
+    };
+
     private static final AVIMConversationCallback IGNORE = new AVIMConversationCallback() {
         @Override
         public void done(AVIMException e) {
         }
     };
 
-    /** The live list as the 消息 tab opens it, once its cards are shown. */
+    /** The live list as the 消息 tab opens it, once its first cards are shown. */
     private static LiveListActivity liveList() {
         LiveListActivity page = Robolectric.buildActivity(LiveListActivity.class).setup().get();
-        RecyclerView list = ((PullToRefreshRecyclerView) page.findViewById(R.id.live_list)).getRefreshableView();
-        Harness.await(() -> card(list, "编辑部开放日") != null);
+        Harness.await(() -> card(page, 1) != null);
         return page;
     }
 
-    private static View card(RecyclerView list, String title) {
+    /** The n-th card shown (from 0); the newest live comes first. */
+    private static View card(LiveListActivity page, int n) {
+        RecyclerView list = ((PullToRefreshRecyclerView) page.findViewById(R.id.live_list)).getRefreshableView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i).findViewById(R.id.card_live);
-            if (card != null && Harness.texts(card).contains(title)) {
+            if (card != null && n-- == 0) {
                 return card;
             }
         }
@@ -67,8 +74,8 @@ public class LiveActivityTest {
     }
 
     /** Taps a live's card; the screen it starts. */
-    private static Intent open(LiveListActivity page, String title) {
-        card(((PullToRefreshRecyclerView) page.findViewById(R.id.live_list)).getRefreshableView(), title).performClick();
+    private static Intent open(LiveListActivity page, int n) {
+        card(page, n).performClick();
         return shadowOf(page).getNextStartedActivity();
     }
 
@@ -91,10 +98,10 @@ public class LiveActivityTest {
     public void theListOpensTheIntroductionOfALiveNotStartedYet() throws Exception {
         Harness.login();
         LiveListActivity page = liveList();
-        String cards = Harness.texts(page.findViewById(R.id.live_list));
-        assertTrue(cards, cards.contains("诗与远方") && cards.contains("写作的第一步") && cards.contains("旧书店的故事"));
+        assertEquals("青木 \n未开始\n0人\n", Harness.texts(card(page, 0)));
+        assertEquals("远山 \n直播中\n12人\n", Harness.texts(card(page, 1)));
 
-        Intent intent = open(page, "诗与远方");
+        Intent intent = open(page, 0);
         assertEquals(LiveIntroduction.class, target(intent));
         LiveIntroduction intro = Robolectric.buildActivity(LiveIntroduction.class, intent).setup().get();
         assertEquals("状态:未开始", ((TextView) intro.findViewById(R.id.status_text)).getText().toString());
@@ -109,7 +116,7 @@ public class LiveActivityTest {
     @Test
     public void aStartedLiveIsEnteredAndATextSentStaysInTheRoom() throws Exception {
         Harness.login();
-        Intent intent = open(liveList(), "写作的第一步");
+        Intent intent = open(liveList(), 1);
         assertEquals(Uri.parse("garlalor://live?id=1"), intent.getData());
         assertEquals(LiveActivity.class, target(intent));
         LiveActivity room = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
@@ -132,11 +139,7 @@ public class LiveActivityTest {
     /** The admin's client posts into the room, as the server does for a mute or the end. */
     private static void adminPosts(String liveId, int type, Map<String, Object> liveData) {
         AVIMClient admin = AVIMClient.getInstance("4");
-        admin.open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, AVIMException e) {
-            }
-        });
+        admin.open(DONE);
         AVIMConversation room = admin.getConversation("live_" + liveId);
         room.setAttribute("conversationType", "live");
         room.join(IGNORE);
@@ -172,6 +175,7 @@ public class LiveActivityTest {
         end.put("liveId", 4);
         adminPosts("4", 30, end);
         Harness.await(() -> rows(room).contains("直播已经结束了"));
+        AVIMClient.getInstance("4").close(DONE);
     }
 
     @Test
@@ -183,11 +187,7 @@ public class LiveActivityTest {
 
         // a visitor, user 2, speaks in the room
         AVIMClient visitor = AVIMClient.getInstance("2");
-        visitor.open(new AVIMClientCallback() {
-            @Override
-            public void done(AVIMClient client, AVIMException e) {
-            }
-        });
+        visitor.open(DONE);
         AVIMConversation conversation = visitor.getConversation("live_1");
         conversation.setAttribute("conversationType", "live");
         conversation.join(IGNORE);
@@ -206,6 +206,7 @@ public class LiveActivityTest {
         message.setAttrs(attrs);
         conversation.sendMessage(message, IGNORE);
         Harness.await(() -> rows(room).contains("大家好"));
+        visitor.close(DONE);
 
         // the admin holds the visitor's picture and confirms
         RecyclerView messages = room.findViewById(R.id.rv_messages);
