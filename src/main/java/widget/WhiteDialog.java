@@ -28,7 +28,7 @@ import com.orange.garlalor.R;
 
 import db.ThemeDao;
 
-import scanner.CaptureActivity;
+import com.orange.maichong.scanner.CaptureActivity;
 
 import utils.DeviceUtil;
 
