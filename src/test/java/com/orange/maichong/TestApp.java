@@ -5,6 +5,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 
+import com.orange.maichong.widget.LoginDialog;
+
 import db.UserDao;
 
 /**
@@ -22,6 +24,14 @@ public class TestApp extends activity.BaseApplication {
         // no session is in memory at a start (the store is empty).
         UserDao.LOGIN_USER = null;
         UserDao.TOKEN = null;
+        // nor a login prompt of an earlier test's screen, whose window is gone with that test
+        try {
+            java.lang.reflect.Field dialog = LoginDialog.class.getDeclaredField("dialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         useJavaFresco();
         // The server stand-in the hosts file points every host at, with its seed state per test.
