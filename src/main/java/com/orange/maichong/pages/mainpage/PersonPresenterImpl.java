@@ -151,8 +151,8 @@ class PersonPresenterImpl implements PersonContract.Presenter {
 
     final void startMyArticles() {
         Intent intent = new Intent(activity, PersonArticleActivity.class);
-        intent.setData(Uri.parse(userLink()));
-        intent.putExtra("url", UserSession.LOGIN_USER.getBgsrc());
+        intent.setData(Uri.parse(UserSession.LOGIN_USER.getNickname() == null ? "" : UserSession.LOGIN_USER.getNickname()));
+        intent.putExtra("url", userLink());
         activity.startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.Views;
+import com.orange.maichong.pages.mainpage.MainActivity;
 import com.orange.maichong.pages.personpage.PersonActivity;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshSwipeRecyclerView;
 
@@ -109,6 +110,20 @@ public class PersonArticleActivityTest {
         // gone on the server too
         PersonArticleActivity again = Robolectric.buildActivity(PersonArticleActivity.class, page.getIntent()).setup().get();
         Harness.await(() -> titles(again).equals(Arrays.asList("旧书店")));
+    }
+
+    @Test
+    public void myArticlesOpenFromTheMeTab() {
+        Harness.login();
+        Intent tab = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("garlalor://main?tab=4"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        Harness.await(() -> home.findViewById(R.id.rl_person_my_article) != null);
+        home.findViewById(R.id.rl_person_my_article).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(PersonArticleActivity.class.getName(), next.getComponent().getClassName());
+        PersonArticleActivity page = Robolectric.buildActivity(PersonArticleActivity.class, next).setup().get();
+        Harness.await(() -> titles(page).equals(Arrays.asList("灯塔", "晚风", "远行")));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_manager).getVisibility());
     }
 
     @Test
