@@ -11,17 +11,25 @@ import android.widget.Toast;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ResponseParser;
 
 import java.lang.reflect.InvocationTargetException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -38,9 +46,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ResolveInfo;
 import com.orange.maichong.bean.User;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import config.Config;
 import db.UserDao;
 import utils.HTTPConfig;
@@ -178,6 +183,54 @@ public final class Harness {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ty, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, ty, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final AVIMClientCallback IM_CLIENT_DONE = new AVIMClientCallback() {
+        @Override
+        public void done(AVIMClient client, AVIMException e) {
+        }
+    };
+
+    private static final AVIMConversationCallback IM_DONE = new AVIMConversationCallback() {
+        @Override
+        public void done(AVIMException e) {
+        }
+    };
+
+    /**
+     * A conversation as another user's IM client sees it, online and in it with the other members
+     * given: another phone, or LeanCloud's server posting as that user.
+     */
+    public static AVIMConversation imConversation(String userId, String conversationId, String... otherMembers) {
+        AVIMClient client = AVIMClient.getInstance(userId);
+        client.open(IM_CLIENT_DONE);
+        AVIMConversation conversation = client.getConversation(conversationId);
+        List<String> members = new ArrayList<>(Arrays.asList(otherMembers));
+        members.add(userId);
+        conversation.addMembers(members, IM_DONE);
+        return conversation;
+    }
+
+    /** A text with these attributes sent into the conversation. */
+    public static void imSend(AVIMConversation conversation, String text, Map<String, Object> attrs) {
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(text);
+        message.setAttrs(attrs);
+        conversation.sendMessage(message, IM_DONE);
+    }
+
+    /** The user's IM client goes offline (IM state lasts for the whole test JVM). */
+    public static void imOffline(String userId) {
+        AVIMClient.getInstance(userId).close(IM_CLIENT_DONE);
+    }
+
+    /** A user as IM messages name their sender: id, nickname, no avatar. */
+    public static Map<String, String> imUser(String id, String nickname) {
+        Map<String, String> user = new HashMap<>();
+        user.put("id", id);
+        user.put("nickname", nickname);
+        user.put("avatar", "");
+        return user;
     }
 
     private static Object server(String method, String... args) {

@@ -3,7 +3,6 @@ package com.orange.maichong.pages.chatpage;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
@@ -16,19 +15,13 @@ import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.PreferenceUtil;
-import com.orange.maichong.util.ResponseParser;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.SchemeUtil;
-import utils.ToastUtil;
 
 /**
  * The chat with one user: its messages are those TalkDao keeps for the conversation of the two
@@ -74,20 +67,10 @@ public class ChatPresenterImpl implements ChatContract.ChatPresenter {
             open();
         } else if (!started) {
             started = true;
-            ApiClient.apiService.getUserInfo(UserSession.TOKEN, SchemeUtil.getId(imId))
-                    .subscribeOn(Schedulers.io())
-                    .flatMap(ChatPresenterImpl::parse)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onUserInfo, e -> ToastUtil.showError(activity));
-        }
-    }
-
-    private void onUserInfo(JSONObject result) {
-        if (result.getIntValue("code") == 0) {
-            otherUser = JSON.parseObject(result.getString("data"), User.class);
-            open();
-        } else {
-            ToastUtil.getToastError(result.getString("msg"), activity);
+            ApiClient.request(activity, ApiClient.apiService.getUserInfo(UserSession.TOKEN, SchemeUtil.getId(imId)), data -> {
+                otherUser = data.toJavaObject(User.class);
+                open();
+            }, null);
         }
     }
 
@@ -233,28 +216,13 @@ public class ChatPresenterImpl implements ChatContract.ChatPresenter {
 
     @Override
     public void acceptInvitation(String haveId, int position) {
-        answerInvitation(ApiClient.service.acceptInvitation(UserSession.TOKEN, haveId), true, position);
+        ApiClient.request(activity, ApiClient.service.acceptInvitation(UserSession.TOKEN, haveId),
+                data -> view.onInviteResult(true, position), null);
     }
 
     @Override
     public void rejectInvitation(String haveId, int position) {
-        answerInvitation(ApiClient.service.rejectInvitation(UserSession.TOKEN, haveId), false, position);
-    }
-
-    private void answerInvitation(Observable<ResponseBody> request, boolean isAgree, int position) {
-        request.subscribeOn(Schedulers.io())
-                .flatMap(ChatPresenterImpl::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
-                    if (result.getIntValue("code") == 0) {
-                        view.onInviteResult(isAgree, position);
-                    } else {
-                        ToastUtil.getToastError(result.getString("msg"), activity);
-                    }
-                }, e -> ToastUtil.showError(activity));
-    }
-
-    private static Observable<JSONObject> parse(ResponseBody response) {
-        return Observable.just(ResponseParser.parse(response));
+        ApiClient.request(activity, ApiClient.service.rejectInvitation(UserSession.TOKEN, haveId),
+                data -> view.onInviteResult(false, position), null);
     }
 }

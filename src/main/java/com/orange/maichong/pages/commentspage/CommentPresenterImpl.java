@@ -8,15 +8,10 @@ import com.orange.maichong.bean.MarkApi;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 import java.util.List;
 
-import okhttp3.ResponseBody;
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -47,21 +42,12 @@ public class CommentPresenterImpl implements PageContract.PagePresenter {
 
     @Override
     public void loadPage(final int page) {
-        ApiClient.service.getReceivedComments(UserSession.TOKEN, page)
-                .subscribeOn(Schedulers.io())
-                .flatMap(CommentPresenterImpl::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onComments(page, result), e -> onError());
+        ApiClient.request(activity, ApiClient.service.getReceivedComments(UserSession.TOKEN, page),
+                data -> onComments(page, data), this::onError);
     }
 
-    private void onComments(int page, JSONObject result) {
+    private void onComments(int page, JSONObject data) {
         view.stopRefreshing();
-        if (result.getIntValue("code") != 0) {
-            view.stopLoadMore(0);
-            ToastUtil.getToastError(result.getString("msg"), activity);
-            return;
-        }
-        JSONObject data = result.getJSONObject("data");
         List<MarkApi> comments = JSON.parseArray(data.getString("list"), MarkApi.class);
         view.setTotal(EMPTY);
         if (page == 1) {
@@ -80,26 +66,13 @@ public class CommentPresenterImpl implements PageContract.PagePresenter {
         view.stopRefreshing();
         view.setTotal(NETWORK_ERROR);
         view.stopLoadMore(0);
-        ToastUtil.showError(activity);
     }
 
     @Override
     public void sendReply(String articleId, String markId, String content) {
-        ApiClient.service.postComment(UserSession.TOKEN, articleId, content, markId)
-                .subscribeOn(Schedulers.io())
-                .flatMap(CommentPresenterImpl::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
-                    if (result.getIntValue("code") == 0) {
-                        ToastUtil.getToastSuccess("回复成功", activity);
-                        view.onReplySent();
-                    } else {
-                        ToastUtil.getToastError(result.getString("msg"), activity);
-                    }
-                }, e -> ToastUtil.showError(activity));
-    }
-
-    private static Observable<JSONObject> parse(ResponseBody response) {
-        return Observable.just(ResponseParser.parse(response));
+        ApiClient.request(activity, ApiClient.service.postComment(UserSession.TOKEN, articleId, content, markId), data -> {
+            ToastUtil.getToastSuccess("回复成功", activity);
+            view.onReplySent();
+        }, null);
     }
 }

@@ -7,17 +7,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.NotifyApi;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
-import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.ResponseBody;
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-import utils.ToastUtil;
 
 /**
  * Loads the notices from the server, page 1 on every start; a full page lets the list pull up for
@@ -47,20 +40,12 @@ public class NoticePresenter implements NoticeContract.Presenter {
 
     @Override
     public void loadNotifies(final int page) {
-        ApiClient.service.getNotifies(UserSession.TOKEN, page)
-                .subscribeOn(Schedulers.io())
-                .flatMap(NoticePresenter::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> onNotifies(page, result), e -> onError(page));
+        ApiClient.request(activity, ApiClient.service.getNotifies(UserSession.TOKEN, page),
+                data -> onNotifies(page, data), () -> onError(page));
     }
 
-    private void onNotifies(int page, JSONObject result) {
+    private void onNotifies(int page, JSONObject data) {
         view.stopRefreshing();
-        if (result.getIntValue("code") != 0) {
-            ToastUtil.getToastError(result.getString("msg"), activity);
-            return;
-        }
-        JSONObject data = result.getJSONObject("data");
         List<NotifyApi> notifies = JSON.parseArray(data.getString("list"), NotifyApi.class);
         view.setEmptyType(EMPTY);
         if (page == 1) {
@@ -80,23 +65,11 @@ public class NoticePresenter implements NoticeContract.Presenter {
         if (page == 1) {
             view.showNotifies(new ArrayList<NotifyApi>());
         }
-        ToastUtil.showError(activity);
     }
 
     @Override
     public void deleteNotify(String id) {
-        ApiClient.service.deleteNotify(UserSession.TOKEN, id)
-                .subscribeOn(Schedulers.io())
-                .flatMap(NoticePresenter::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
-                    if (result.getIntValue("code") != 0) {
-                        ToastUtil.getToastError(result.getString("msg"), activity);
-                    }
-                }, e -> ToastUtil.showError(activity));
-    }
-
-    private static Observable<JSONObject> parse(ResponseBody response) {
-        return Observable.just(ResponseParser.parse(response));
+        ApiClient.request(activity, ApiClient.service.deleteNotify(UserSession.TOKEN, id), data -> {
+        }, null);
     }
 }

@@ -16,12 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.User;
@@ -31,7 +26,6 @@ import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,43 +101,21 @@ public class ChatActivityTest {
         assertEquals(0, new TalkListDao(app).getUnreadCount("2"));
     }
 
-    private static final AVIMClientCallback DONE = new AVIMClientCallback() {
-        @Override
-        public void done(AVIMClient client, AVIMException e) {
-        }
-    };
-
-    private static final AVIMConversationCallback IGNORE = new AVIMConversationCallback() {
-        @Override
-        public void done(AVIMException e) {
-        }
-    };
-
     /** What the server sends when a magazine's owner invites a user to edit it. */
     private static void invite(String ownerId, String ownerName, String userId, String invitationId, String mookId, String title) {
-        AVIMClient owner = AVIMClient.getInstance(ownerId);
-        owner.open(DONE);
-        AVIMConversation conversation = owner.getConversation(ChatPresenterImpl.conversationId(ownerId, userId));
-        conversation.addMembers(Arrays.asList(ownerId, userId), IGNORE);
-        Map<String, String> from = new HashMap<>();
-        from.put("id", ownerId);
-        from.put("nickname", ownerName);
-        from.put("avatar", "");
         JSONObject mook = new JSONObject();
         mook.put("id", mookId);
         mook.put("title", title);
         Map<String, Object> data = new HashMap<>();
-        data.put("user", from);
+        data.put("user", Harness.imUser(ownerId, ownerName));
         data.put("mook", mook);
         data.put("haveId", invitationId);
         data.put("status", 0);
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("data", data);
         attrs.put("type", 10);
-        AVIMTextMessage message = new AVIMTextMessage();
-        message.setText(ownerName + "邀请您成为《" + title + "》杂志编辑");
-        message.setAttrs(attrs);
-        conversation.sendMessage(message, IGNORE);
+        Harness.imSend(Harness.imConversation(ownerId, ChatPresenterImpl.conversationId(ownerId, userId), userId),
+                ownerName + "邀请您成为《" + title + "》杂志编辑", attrs);
     }
 
     @Test
@@ -172,35 +144,25 @@ public class ChatActivityTest {
         assertFalse(relations.getJSONArray("managedMookIds").contains("1"));
         // an answered invitation cannot be answered again
         assertEquals("邀请已处理", Harness.answer(ApiClient.service.acceptInvitation(UserSession.TOKEN, "2")).getString("msg"));
-        AVIMClient.getInstance("1").close(DONE);
-        AVIMClient.getInstance("4").close(DONE);
+        Harness.imOffline("1");
+        Harness.imOffline("4");
     }
     @Test
     public void olderMessagesLoadAboveInTheirOrderWhenTheChatIsScrolledToTheTop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // 26 messages of user 2's, sent while user 1 is away
-        AVIMClient other = AVIMClient.getInstance("2");
-        other.open(DONE);
-        AVIMConversation conversation = other.getConversation(ChatPresenterImpl.conversationId("2", "1"));
-        conversation.addMembers(Arrays.asList("2", "1"), IGNORE);
-        Map<String, String> from = new HashMap<>();
-        from.put("id", "2");
-        from.put("nickname", "青木");
-        from.put("avatar", "");
+        AVIMConversation conversation = Harness.imConversation("2", ChatPresenterImpl.conversationId("2", "1"), "1");
         for (int i = 0; i < 26; i++) {
             Map<String, Object> data = new HashMap<>();
-            data.put("user", from);
+            data.put("user", Harness.imUser("2", "青木"));
             data.put("status", 0);
             Map<String, Object> attrs = new HashMap<>();
             attrs.put("data", data);
             attrs.put("type", 0);
-            AVIMTextMessage message = new AVIMTextMessage();
-            message.setText("第" + i + "条");
-            message.setAttrs(attrs);
-            conversation.sendMessage(message, IGNORE);
+            Harness.imSend(conversation, "第" + i + "条", attrs);
             Thread.sleep(2);
         }
-        other.close(DONE);
+        Harness.imOffline("2");
         Harness.login();
         Harness.await(() -> new TalkListDao(app).getUnreadCount("1") == 1
                 && "第25条".equals(new TalkListDao(app).list("1", 1, 1).get(0).getValue()));

@@ -16,12 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.Live;
@@ -41,18 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
-
-    private static final AVIMClientCallback DONE = new AVIMClientCallback() {
-        @Override
-        public void done(AVIMClient client, AVIMException e) {
-        }
-    };
-
-    private static final AVIMConversationCallback IGNORE = new AVIMConversationCallback() {
-        @Override
-        public void done(AVIMException e) {
-        }
-    };
 
     /** The live list as the 消息 tab opens it, once its first cards are shown. */
     private static LiveListActivity liveList() {
@@ -138,18 +121,12 @@ public class LiveActivityTest {
 
     /** The admin's client posts into the room, as the server does for a mute or the end. */
     private static void adminPosts(String liveId, int type, Map<String, Object> liveData) {
-        AVIMClient admin = AVIMClient.getInstance("4");
-        admin.open(DONE);
-        AVIMConversation room = admin.getConversation("live_" + liveId);
+        AVIMConversation room = Harness.imConversation("4", "live_" + liveId);
         room.setAttribute("conversationType", "live");
-        room.join(IGNORE);
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("type", type);
         attrs.put("live_data", liveData);
-        AVIMTextMessage message = new AVIMTextMessage();
-        message.setText("");
-        message.setAttrs(attrs);
-        room.sendMessage(message, IGNORE);
+        Harness.imSend(room, "", attrs);
     }
 
     @Test
@@ -160,11 +137,8 @@ public class LiveActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=4"))).setup().get();
         Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
 
-        Map<String, String> me = new HashMap<>();
-        me.put("id", "1");
-        me.put("nickname", "橙子");
         Map<String, Object> removed = new HashMap<>();
-        removed.put("removedUser", me);
+        removed.put("removedUser", Harness.imUser("1", "橙子"));
         adminPosts("4", 20, removed);
         Harness.await(() -> "您已经被管理员禁言".equals(Harness.toast()));
 
@@ -175,7 +149,7 @@ public class LiveActivityTest {
         end.put("liveId", 4);
         adminPosts("4", 30, end);
         Harness.await(() -> rows(room).contains("直播已经结束了"));
-        AVIMClient.getInstance("4").close(DONE);
+        Harness.imOffline("4");
     }
 
     @Test
@@ -186,27 +160,17 @@ public class LiveActivityTest {
         Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
 
         // a visitor, user 2, speaks in the room
-        AVIMClient visitor = AVIMClient.getInstance("2");
-        visitor.open(DONE);
-        AVIMConversation conversation = visitor.getConversation("live_1");
-        conversation.setAttribute("conversationType", "live");
-        conversation.join(IGNORE);
-        Map<String, String> user = new HashMap<>();
-        user.put("id", "2");
-        user.put("nickname", "青木");
-        user.put("avatar", "");
+        AVIMConversation visitor = Harness.imConversation("2", "live_1");
+        visitor.setAttribute("conversationType", "live");
         Map<String, Object> data = new HashMap<>();
-        data.put("user", user);
+        data.put("user", Harness.imUser("2", "青木"));
         data.put("status", 0);
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("type", 0);
         attrs.put("live_data", data);
-        AVIMTextMessage message = new AVIMTextMessage();
-        message.setText("大家好");
-        message.setAttrs(attrs);
-        conversation.sendMessage(message, IGNORE);
+        Harness.imSend(visitor, "大家好", attrs);
         Harness.await(() -> rows(room).contains("大家好"));
-        visitor.close(DONE);
+        Harness.imOffline("2");
 
         // the admin holds the visitor's picture and confirms
         RecyclerView messages = room.findViewById(R.id.rv_messages);
