@@ -24,12 +24,11 @@ public class TestApp extends activity.BaseApplication {
         // no session is in memory at a start (the store is empty).
         UserDao.LOGIN_USER = null;
         UserDao.TOKEN = null;
-        // nor a login prompt (LoginDialog keeps the one showing; a previous test's belongs to a
-        // window that is gone)
+        // nor a login prompt of an earlier test's screen, whose window is gone with that test
         try {
-            java.lang.reflect.Field prompt = LoginDialog.class.getDeclaredField("dialog");
-            prompt.setAccessible(true);
-            prompt.set(null, null);
+            java.lang.reflect.Field dialog = LoginDialog.class.getDeclaredField("dialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
