@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.FindMatch;
@@ -19,12 +18,9 @@ import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.IntentUtils;
 import com.orange.maichong.pages.matchpage.WebMatchActivity;
-import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.LoginDialog;
 
 import db.ShareDataDao;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -54,30 +50,18 @@ class PersonPresenterImpl implements PersonContract.Presenter {
             view.stopRefreshing();
             return;
         }
-        ApiClient.apiService.getUserInfo(UserSession.TOKEN, UserSession.LOGIN_USER.getId())
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onUserInfo, this::onError);
+        ApiClient.request(activity, ApiClient.apiService.getUserInfo(UserSession.TOKEN, UserSession.LOGIN_USER.getId()),
+                this::onUserInfo, view::stopRefreshing);
     }
 
-    final void onUserInfo(JSONObject json) {
+    final void onUserInfo(JSONObject data) {
         view.stopRefreshing();
-        if (json.getIntValue("code") != 0) {
-            ToastUtil.getToastError(json.getString("msg"), activity);
-            return;
-        }
-        User user = JSON.parseObject(json.getString("data"), User.class);
+        User user = data.toJavaObject(User.class);
         // Only while the same user is still logged in.
         if (UserSession.isLogin() && UserSession.LOGIN_USER.getId().equals(user.getId())) {
             UserSession.saveLoginUser(activity, user);
         }
         view.updateRefreshMode();
-    }
-
-    final void onError(Throwable error) {
-        view.stopRefreshing();
-        ToastUtil.showError(activity);
     }
 
     @Override
@@ -127,18 +111,13 @@ class PersonPresenterImpl implements PersonContract.Presenter {
      */
     @Override
     public void openMatchPage() {
-        ApiClient.service.getFindData(UserSession.TOKEN)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onFindData, this::onError);
+        ApiClient.request(activity, ApiClient.service.getFindData(UserSession.TOKEN), this::onFindData, null);
     }
 
-    final void onFindData(JSONObject json) {
-        FindMatch match = json.getIntValue("code") != 0 ? null
-                : json.getJSONObject("data").getObject("activity", FindMatch.class);
+    final void onFindData(JSONObject data) {
+        FindMatch match = data.getObject("activity", FindMatch.class);
         if (match == null) {
-            ToastUtil.getToastError(json.getIntValue("code") != 0 ? json.getString("msg") : activity.getString(R.string.person_no_match), activity);
+            ToastUtil.getToastError(activity.getString(R.string.person_no_match), activity);
         } else {
             activity.startActivity(new Intent(activity, WebMatchActivity.class).putExtra("url", match.getLink()));
         }

@@ -80,11 +80,8 @@ class RecommendPresenterImpl implements RecommendContract.Presenter {
         if (type == 0 && !older) {
             showCachedRecommend();
         }
-        ApiClient.service.getRecommend(UserSession.TOKEN, minTime, maxTime, type)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> onRecommend(json, type, older), this::onRecommendError);
+        ApiClient.request(activity, ApiClient.service.getRecommend(UserSession.TOKEN, minTime, maxTime, type),
+                data -> onRecommend(data, type, older), view::finishListRefresh);
     }
 
     private void showCachedRecommend() {
@@ -95,13 +92,8 @@ class RecommendPresenterImpl implements RecommendContract.Presenter {
         }
     }
 
-    final void onRecommend(JSONObject json, int type, boolean older) {
+    final void onRecommend(JSONObject data, int type, boolean older) {
         view.finishListRefresh();
-        if (json.getIntValue("code") != 0) {
-            ToastUtil.getToastError(json.getString("msg"), activity);
-            return;
-        }
-        JSONObject data = json.getJSONObject("data");
         List<ArticleWithTagData> page = JSON.parseArray(data.getString("articles"), ArticleWithTagData.class);
         if (older) {
             articles.addAll(page);
@@ -121,11 +113,6 @@ class RecommendPresenterImpl implements RecommendContract.Presenter {
         // Pulling up stays possible while the feed holds articles older than the list.
         view.setListMode(articles.size() < count ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
         view.finishSubscribeRefresh();
-    }
-
-    final void onRecommendError(Throwable error) {
-        view.finishListRefresh();
-        ToastUtil.showError(activity);
     }
 
     @Override
