@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.orange.maichong.Harness;
@@ -31,6 +32,7 @@ public class LoginDialogTest {
     public void writingWhileLoggedOutAsksForALoginThenGoesOn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_write).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
