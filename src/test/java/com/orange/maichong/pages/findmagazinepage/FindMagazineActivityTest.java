@@ -28,7 +28,8 @@ public class FindMagazineActivityTest {
         FindMagazineActivity page = Robolectric.buildActivity(FindMagazineActivity.class).setup().get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         // both tabs are built at once: latest (page 0) newest first, hottest (page 1) by subscribers
-        Harness.await(() -> pager.getChildCount() == 2 && Views.texts(pager.getChildAt(1), R.id.tv_title).size() == 2);
+        Harness.await(() -> pager.getChildCount() == 2 && Views.texts(pager.getChildAt(0), R.id.tv_title).size() == 2
+                && Views.texts(pager.getChildAt(1), R.id.tv_title).size() == 2);
         assertEquals(Arrays.asList("四季", "夜读"), Views.texts(pager.getChildAt(0), R.id.tv_title));
         assertEquals(Arrays.asList("夜读", "四季"), Views.texts(pager.getChildAt(1), R.id.tv_title));
         // user 1 follows 夜读 already
