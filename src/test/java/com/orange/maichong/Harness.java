@@ -100,9 +100,9 @@ public final class Harness {
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 seconds. */
+    /** Runs the main looper until the condition holds; fails after 30 seconds (a loaded 2-core machine is slow). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
