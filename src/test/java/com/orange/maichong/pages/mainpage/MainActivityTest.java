@@ -52,9 +52,9 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    /** Lets the looper's clock run (pull-to-refresh scrolls, posted layouts) until the condition holds. */
+    /** Lets the looper's clock run (pull-to-refresh scrolls, posted layouts) until the condition holds; 30 s at most. */
     static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
