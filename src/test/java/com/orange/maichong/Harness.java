@@ -37,13 +37,8 @@ import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ResolveInfo;
-import com.orange.maichong.bean.User;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import config.Config;
-import db.UserDao;
-import utils.HTTPConfig;
 
 /**
  * Test helpers shared by all tests: waiting for async work, ApiClient answers, the server stand-in.
@@ -187,23 +182,6 @@ public final class Harness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * Logs a seed user in (password 123456) as the login page does: its request, and the user and
-     * token kept where both generations read the session.
-     */
-    public static void login(String phone) {
-        Application app = RuntimeEnvironment.getApplication();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("password", "e10adc3949ba59abbe56e057f20f883e");
-        AtomicReference<String> answer = new AtomicReference<>();
-        HTTPConfig.postAsync(Config.URL_LOGIN, params, (result, body) -> answer.set(body));
-        await(() -> answer.get() != null);
-        JSONObject data = JSON.parseObject(answer.get()).getJSONObject("data");
-        UserDao.saveLoginUser(app, JSON.parseObject(data.getString("user"), User.class));
-        UserDao.saveToken(app, data.getString("token"));
     }
 
     /**

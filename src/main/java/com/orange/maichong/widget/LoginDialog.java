@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.orange.maichong.R;
+import com.orange.maichong.settings.UserSession;
 
 /**
  * "Log in, then continue": the LoginLayout panel in a dialog over the screen. After a successful
@@ -45,6 +46,17 @@ public class LoginDialog {
         window.setAttributes(params);
         dialog = shown;
         shown.show();
+    }
+
+    /**
+     * Runs action now when a user is logged in, else shows the dialog and runs it after the login.
+     */
+    public static void whenLoggedIn(Activity activity, Runnable action) {
+        if (UserSession.isLogin()) {
+            action.run();
+        } else {
+            show(activity, action);
+        }
     }
 
     public static void dismiss() {

@@ -58,20 +58,10 @@ class ArticleCommentPresenterImpl implements ArticleCommentContract.ArticleComme
         });
     }
 
-    /**
-     * Runs action now when logged in, else after the user logs in.
-     */
-    private void whenLoggedIn(Runnable action) {
-        if (UserSession.isLogin()) {
-            action.run();
-        } else {
-            LoginDialog.show(view, action);
-        }
-    }
-
     @Override
     public void postComment(String body, String replyTo) {
-        whenLoggedIn(() -> ResponseParser.request(ApiClient.service.postComment(UserSession.TOKEN, articleId, body, replyTo), json -> {
+        LoginDialog.whenLoggedIn(view, () -> ResponseParser.request(
+                ApiClient.service.postComment(UserSession.TOKEN, articleId, body, replyTo), json -> {
             view.onCommentPosted(replyTo);
             loadComments(1);
         }, msg -> ToastUtil.getToastError(msg, view)));
@@ -79,7 +69,7 @@ class ArticleCommentPresenterImpl implements ArticleCommentContract.ArticleComme
 
     @Override
     public void toggleLike(MarkApi comment, int position) {
-        whenLoggedIn(() -> {
+        LoginDialog.whenLoggedIn(view, () -> {
             boolean liked = comment.getMarkStars() != null && comment.getMarkStars().contains(UserSession.LOGIN_USER.getId());
             ResponseParser.request(ApiClient.service.likeComment(UserSession.TOKEN, comment.getMarkId(), liked ? 0 : 1), json -> {
                 if (liked) {
@@ -93,7 +83,8 @@ class ArticleCommentPresenterImpl implements ArticleCommentContract.ArticleComme
 
     @Override
     public void deleteComment(String markId, int position) {
-        whenLoggedIn(() -> ResponseParser.request(ApiClient.service.deleteComment(UserSession.TOKEN, markId),
+        LoginDialog.whenLoggedIn(view, () -> ResponseParser.request(
+                ApiClient.service.deleteComment(UserSession.TOKEN, markId),
                 json -> view.onCommentDeleted(position), msg -> ToastUtil.getToastError(msg, view)));
     }
 }

@@ -128,32 +128,21 @@ class ArticlePresenter implements ArticleContract.Presenter, RecommendPresenterI
         sendReadTime(articleId, startTime);
     }
 
-    /**
-     * Runs action now when logged in, else after the user logs in.
-     */
-    private void whenLoggedIn(Runnable action) {
-        if (UserSession.isLogin()) {
-            action.run();
-        } else {
-            LoginDialog.show(activity, action);
-        }
-    }
-
     @Override
     public void praise(ArticleApi article) {
-        whenLoggedIn(() -> ResponseParser.request(ApiClient.service.praiseArticle(UserSession.TOKEN, article.getId(),
-                1 - article.getStared()), json -> view.togglePraise(),
-                msg -> ToastUtil.getToastError(msg, activity)));
+        LoginDialog.whenLoggedIn(activity, () -> ResponseParser.request(
+                ApiClient.service.praiseArticle(UserSession.TOKEN, article.getId(), 1 - article.getStared()),
+                json -> view.togglePraise(), msg -> ToastUtil.getToastError(msg, activity)));
     }
 
     @Override
     public void collect(ArticleApi article) {
-        whenLoggedIn(() -> setCollected(article, 1));
+        LoginDialog.whenLoggedIn(activity, () -> setCollected(article, 1));
     }
 
     @Override
     public void cancelCollect(ArticleApi article) {
-        whenLoggedIn(() -> setCollected(article, 0));
+        LoginDialog.whenLoggedIn(activity, () -> setCollected(article, 0));
     }
 
     private void setCollected(ArticleApi article, int collect) {
@@ -174,7 +163,8 @@ class ArticlePresenter implements ArticleContract.Presenter, RecommendPresenterI
 
     @Override
     public void report(String articleId, int type) {
-        whenLoggedIn(() -> ResponseParser.request(ApiClient.service.reportArticle(UserSession.TOKEN, articleId, type),
+        LoginDialog.whenLoggedIn(activity, () -> ResponseParser.request(
+                ApiClient.service.reportArticle(UserSession.TOKEN, articleId, type),
                 json -> ToastUtil.getToastSuccess("举报成功", activity),
                 msg -> ToastUtil.getToastError(msg, activity)));
     }

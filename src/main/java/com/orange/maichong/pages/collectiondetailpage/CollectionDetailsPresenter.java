@@ -45,13 +45,9 @@ class CollectionDetailsPresenter implements CollectionDetailsContract.Presenter 
     }
 
     private void setStared(String id, int star) {
-        Runnable request = () -> ResponseParser.request(ApiClient.service.starCollection(UserSession.TOKEN, id, star),
+        LoginDialog.whenLoggedIn(view, () -> ResponseParser.request(
+                ApiClient.service.starCollection(UserSession.TOKEN, id, star),
                 json -> view.setStaredState(json.getJSONObject("data").getIntValue("stared")),
-                msg -> ToastUtil.getToastError(msg, view));
-        if (UserSession.isLogin()) {
-            request.run();
-        } else {
-            LoginDialog.show(view, request);
-        }
+                msg -> ToastUtil.getToastError(msg, view)));
     }
 }

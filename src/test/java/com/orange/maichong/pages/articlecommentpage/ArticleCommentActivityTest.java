@@ -72,7 +72,7 @@ public class ArticleCommentActivityTest {
 
     @Test
     public void aCommentIsPostedAnsweredAndDeleted() {
-        Harness.login("13800000001");
+        Harness.login();
         ArticleCommentActivity comments = openComments("3");
         Harness.await(() -> "评论(0)".equals(title(comments)));
 
@@ -100,7 +100,7 @@ public class ArticleCommentActivityTest {
 
     @Test
     public void anEmptyCommentIsRefusedAndNothingIsSent() {
-        Harness.login("13800000001");
+        Harness.login();
         ArticleCommentActivity comments = openComments("3");
         Harness.await(() -> "评论(0)".equals(title(comments)));
         comments.findViewById(R.id.tv_write_comment).performClick();
@@ -115,14 +115,14 @@ public class ArticleCommentActivityTest {
     @Test
     public void onlyTheCommentsOrTheArticlesAuthorIsOfferedDelete() {
         // article 1 is user 2's; its comments are user 3's and user 2's; user 1 reads
-        Harness.login("13800000001");
+        Harness.login();
         ArticleCommentActivity comments = openComments("1");
         Harness.await(() -> "评论(2)".equals(title(comments)));
         row(list(comments), 0).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_delete).getVisibility());
         comments.finish();
 
-        Harness.login("13800000002");
+        Harness.login("13800000002", "123456");
         ArticleCommentActivity author = openComments("1");
         Harness.await(() -> "评论(2)".equals(title(author)));
         row(list(author), 1).performClick();

@@ -165,7 +165,7 @@ public class ArticleActivityTest {
 
     @Test
     public void praiseAndCollectAreKeptOnTheServer() {
-        Harness.login("13800000001");
+        Harness.login();
         ArticleActivity reader = open("2");
         TextView praises = reader.findViewById(R.id.tv_praise_count);
         Harness.await(() -> "30".equals(praises.getText().toString()));

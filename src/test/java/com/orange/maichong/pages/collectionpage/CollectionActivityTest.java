@@ -30,7 +30,7 @@ public class CollectionActivityTest {
 
     @Test
     public void myCollectionListsWhatICollectedAndACardOpensItsDetail() {
-        Harness.login("13800000001");
+        Harness.login();
         // what the reader's collect button sends, for two articles
         Harness.answer(ApiClient.service.collectArticle(UserSession.TOKEN, "2", 1));
         Harness.answer(ApiClient.service.collectArticle(UserSession.TOKEN, "4", 1));
