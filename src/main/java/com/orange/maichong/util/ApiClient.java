@@ -291,8 +291,8 @@ public class ApiClient {
         Observable<ResponseBody> getCollections(@Query("page") int page, @Query("token") String token);
 
         /**
-         * data: a card of the Find page (garlalor://collection?id=&type=): title, desc, image,
-         * shareLink, user, articles, and stared for the session user.
+         * data: a collection of the Find page as a card (garlalor://collection?id=&type=): title,
+         * desc, image, shareLink, user, articles, and stared for the session user.
          */
         @GET("collection/detail")
         Observable<ResponseBody> getCollection(@Query("id") String id, @Query("type") String type,
@@ -346,6 +346,13 @@ public class ApiClient {
         /**
          * A new class of the user's articles; data: the class {"id","name","articleCount"}.
          */
+        /**
+         * The classes the user can put an article in: the shared ones and the user's own, with the
+         * user's counts [{"id","name","articleCount"}].
+         */
+        @GET("article/classes")
+        Observable<ResponseBody> getClassChoices(@Query("token") String token);
+
         @FormUrlEncoded
         @POST("article/class/create")
         Observable<ResponseBody> createArticleClass(@Field("token") String token, @Field("name") String name);
@@ -403,12 +410,14 @@ public class ApiClient {
                                                 @Query("keyword") String keyword, @Query("page") int page);
 
         /**
-         * data: {"columns","columnId"}: the magazine's columns and the one holding the article.
+         * data: {"list": Column, "selectedId": the column of articleId, if any}.
          */
         @GET("mook/columns")
-        Observable<ResponseBody> getMookColumns(@Query("token") String token, @Query("mookId") String mookId,
-                                                @Query("articleId") String articleId);
+        Observable<ResponseBody> getMookColumns(@Query("id") String mookId, @Query("articleId") String articleId);
 
+        /**
+         * The owner's or an editor's new column. data: the Column.
+         */
         @FormUrlEncoded
         @POST("mook/column/add")
         Observable<ResponseBody> addMookColumn(@Field("token") String token, @Field("mookId") String mookId,
@@ -472,8 +481,8 @@ public class ApiClient {
          * status "0" (waiting) or "1,2" (reviewed). data: {"list": ReceiveArticle, "page", "totalPage"}.
          */
         @GET("mook/submissions")
-        Observable<ResponseBody> getReceivedArticles(@Query("token") String token, @Query("mookId") String mookId,
-                                                     @Query("status") String status, @Query("page") int page);
+        Observable<ResponseBody> getSubmissions(@Query("token") String token, @Query("mookId") String mookId,
+                                                @Query("status") String status, @Query("page") int page);
 
         @FormUrlEncoded
         @POST("mook/submission/accept")
