@@ -53,7 +53,7 @@ final class Discover {
     }
 
     /** One page of records: {"list", "pagination": {"page", "isEnd", "totalPage"}}. */
-    private static JSONObject page(List<JSONObject> all, int page, int size) {
+    static JSONObject page(List<JSONObject> all, int page, int size) {
         int from = Math.max(0, (page - 1) * size);
         JSONArray list = new JSONArray();
         list.addAll(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));

@@ -159,6 +159,15 @@ final class Mooks {
         if (runs(me, mook)) {
             String column = call.param("columnId");
             addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
+            if (!own) {
+                // another author's article reprinted: kept for its author's reprint notices (OldScreens)
+                JSONObject reprint = new JSONObject();
+                reprint.put("articleId", article.getString("id"));
+                reprint.put("mookId", mook.getString("id"));
+                reprint.put("userId", me.getString("id"));
+                reprint.put("createdAt", now());
+                State.insert("reprints", reprint);
+            }
             data.put("status", 1);
         } else if (waiting >= MAX_WAITING) {
             throw refuse("最多向别人的杂志投稿" + MAX_WAITING + "次");
@@ -332,10 +341,14 @@ final class Mooks {
     }
 
     private static Object setColumn(Call call) {
-        JSONObject mook = mook(call.param("mookId"));
+        return setColumn(call, mook(call.param("mookId")), call.param("columnId"));
+    }
+
+    /** The article (call's articleId) of the mook into its column, by one who runs the mook. */
+    static Object setColumn(Call call, JSONObject mook, String columnId) {
         runner(call, mook);
         JSONObject article = heldArticle(mook, call.param("articleId"));
-        mook.getJSONObject("articleColumns").put(article.getString("id"), column(mook, call.param("columnId")).getString("id"));
+        mook.getJSONObject("articleColumns").put(article.getString("id"), column(mook, columnId).getString("id"));
         return new JSONObject();
     }
 
@@ -491,7 +504,7 @@ final class Mooks {
     }
 
     /** In a mook: its column and mookArticleType, 2 for the headline and 1 else. */
-    private static JSONObject inMook(JSONObject record, JSONObject mook) {
+    static JSONObject inMook(JSONObject record, JSONObject mook) {
         JSONObject article = article(record);
         String column = mook.getJSONObject("articleColumns").getString(record.getString("id"));
         for (Object c : mook.getJSONArray("columns")) {
@@ -531,7 +544,7 @@ final class Mooks {
     }
 
     /** The mook's articles: its headline first, then the newest. */
-    private static List<JSONObject> articlesOf(JSONObject mook) {
+    static List<JSONObject> articlesOf(JSONObject mook) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject article : newestFirst(State.table("articles"))) {
             if (mookIds(article).contains(mook.getString("id"))) {

@@ -220,8 +220,13 @@ final class People {
     }
 
     private static Object follow(Call call, boolean follow) {
-        String id = Accounts.user(call.param("token")).getString("id");
-        String target = userOf(call.param("userId")).getString("id");
+        return follow(call.param("token"), call.param("userId"), follow);
+    }
+
+    /** The session user of the token follows a user, or stops following; never oneself. */
+    static JSONObject follow(String token, String userId, boolean follow) {
+        String id = Accounts.user(token).getString("id");
+        String target = userOf(userId).getString("id");
         if (id.equals(target)) {
             throw refuse("不能关注自己");
         }

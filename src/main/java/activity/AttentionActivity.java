@@ -69,7 +69,7 @@ public class AttentionActivity extends BaseActivity {
                                                  public View getView(int position, View convertView, ViewGroup parent) {
                                                      Holder holder;
                                                      if (convertView == null) {
-                                                         convertView = getLayoutInflater().inflate(R.layout.item_attention, parent, false);
+                                                         convertView = getLayoutInflater().inflate(R.layout.item_message_second2, parent, false);
                                                          holder = new Holder();
                                                          holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_message_content_second2);
                                                          holder.noteTextView = (TextView) convertView.findViewById(R.id.tv_message_note_second2);
@@ -191,7 +191,7 @@ public class AttentionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_attention);
+        setContentView(R.layout.activity_message);
 
         // Views must exist before setAction and init use them. init registers the adapter and
         // refresh listener before setRefreshing starts the first load.

@@ -14,14 +14,14 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bean.ArticleApi;
-import bean.Column;
-import bean.MookApi;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.Column;
+import com.orange.maichong.bean.MookApi;
 import bean.Pagination;
 
 import com.alibaba.fastjson.JSON;
 import com.orange.garlalor.R;
-import com.orange.garlalor.pullTorefresh.PullToRefreshBase;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.garlalor.pullTorefresh.PullToRefreshPullZoomListView;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import utils.AnimUtil;
 import utils.ClickUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ImageUtil;
@@ -78,7 +78,7 @@ public class ColumnActivity extends BaseActivity {
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_magazine);
+        setContentView(R.layout.activity_magazine_column);
         findViews();
         setAction();
         init();
@@ -109,7 +109,7 @@ public class ColumnActivity extends BaseActivity {
     }
 
     @Override public void init() {
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtils.createLoadingDialog(this);
         dataList = new ArrayList<>();
         // The "CL" extra is required: getArticles and setArticle dereference column without a null
         // check.

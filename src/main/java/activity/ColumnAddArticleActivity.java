@@ -171,9 +171,9 @@ public class ColumnAddArticleActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // The list has a header view at position 0, so a row's article sits one index
-                    // lower in dataList.
-                    Uri uri = Uri.parse(dataList.get(position - 1).getLink());
+                    // Two rows come before the articles (the pull-to-refresh row and the search
+                    // header), so a row's article sits two indexes lower in dataList.
+                    Uri uri = Uri.parse(dataList.get(position - 2).getLink());
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(uri);

@@ -60,7 +60,7 @@ public class ReprintActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_reprint);
+        setContentView(R.layout.activity_reprint_notice);
         findViews();
         setAction();
         // init attaches the adapter and refresh listener, so it must run before refreshing starts.

@@ -421,6 +421,7 @@ public class ThemeActivity extends BaseActivity {
                         ToastUtil.getToastError(msgString, activity);
                         break;
                     case 1:
+                        activity.setHeader();
                         activity.adapter.notifyDataSetChanged();
                         break;
                     case 2:

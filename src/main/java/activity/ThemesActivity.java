@@ -106,6 +106,11 @@ public class ThemesActivity extends BaseActivity {
         });
         listView.setOnRefreshListener(reListener);
         calendarView.setDates(dates);//设置数据
+        // Nothing loads the months that have themes before this screen: the first time they are
+        // asked for here
+        if (dates == null) {
+            getDates();
+        }
         calendarView.setListener(new OnExpandableItemClickListener() {
             @Override
             public void onExpandableItemClickListener(int index, View view) {
@@ -237,6 +242,27 @@ public class ThemesActivity extends BaseActivity {
                 }
                 // Message 3 always follows, success or error, so the refresh state is cleared.
                 sendMessage(3, null);
+            }
+        });
+    }
+
+    /**
+     * The months that have themes, kept in ThemesDao, then shown in the calendar.
+     */
+    private void getDates() {
+        HttpUtil.getDates(new HttpUtil.HttpRespond() {
+            @Override
+            public void respond(HTTPConfig.HttpResult result, String resultString) {
+                try {
+                    JSONObject resultJson = new JSONObject(resultString);
+                    if (resultJson.getInt("code") == 0) {
+                        ThemesDao.saveDates(ThemesActivity.this, resultJson.getString("data"));
+                        dates = ThemesDao.dateList;
+                        calendarView.setDates(dates);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

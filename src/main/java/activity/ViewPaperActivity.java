@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.orange.garlalor.R;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import widget.TouchScrollView;
+import com.orange.maichong.widget.TouchScrollView;
 
 public class ViewPaperActivity extends BaseActivity {
 
@@ -54,9 +54,9 @@ public class ViewPaperActivity extends BaseActivity {
         mShimmerViewContainer.setVisibility(View.GONE);
         loginItemView.setVisibility(View.GONE);
         vpBack.setImageResource(R.mipmap.fanhui);
-        scrollView4.setListener(new TouchScrollView.OnScrollListener() {
+        scrollView4.setListener(new TouchScrollView.ScrollListener() {
             @Override
-            public void onScroll(int l, int t, int oldl, int oldt) {
+            public void onScrolled(int l, int t, int oldl, int oldt) {
                 // Parallax: the other layers move faster than the touched view. t=100 scrolls them
                 // to 130, 120 and 110.
                 scrollView1.scrollTo(0, (int) (t * 1.3));

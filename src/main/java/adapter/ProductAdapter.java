@@ -20,6 +20,7 @@ import com.orange.maichong.bean.Theme;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.orange.garlalor.R;
+import com.orange.maichong.widget.ObliqueLine;
 
 import db.ThemeDao;
 
@@ -34,7 +35,6 @@ import utils.ImageUtil;
 import utils.NumUtil;
 import utils.TimeUtil;
 
-import widget.ObliqueLine;
 import widget.PoemTextView;
 import widget.SimpleImageView;
 import widget.VerticalTextView;

@@ -1,9 +1,6 @@
 package widget;
 
-import activity.CreateMookActivity;
 import activity.CreatePookActivity;
-import activity.DraftActivity;
-import activity.NewWritingActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.orange.maichong.bean.Theme;
+import com.orange.maichong.pages.articlewritingpage.ArticleWritingActivity;
+import com.orange.maichong.pages.createoreditmagazinepage.CreateOrEditMagazineActivity;
+import com.orange.maichong.pages.draftpage.DraftActivity;
 
 import com.orange.garlalor.R;
 
@@ -204,14 +204,14 @@ public class WhiteDialog extends Dialog {
                         Intent i = new Intent(context, DraftActivity.class);
                         context.startActivity(i);
                     }else{
-                        Intent i1 = new Intent(context, CreateMookActivity.class);
+                        Intent i1 = new Intent(context, CreateOrEditMagazineActivity.class);
                         context.startActivity(i1);
                     }
 
                     break;
                 case R.id.ll_write_dialog_right:
                     if((Integer) v.getTag() == 2){//练笔
-                        Intent i2 = new Intent(context, NewWritingActivity.class);
+                        Intent i2 = new Intent(context, ArticleWritingActivity.class);
                         context.startActivity(i2);
                     }else{
                         Intent i3 = new Intent(context, CreatePookActivity.class);
