@@ -137,9 +137,15 @@ public class ArticleActivityTest {
         panel.findViewById(R.id.rb_larger).performClick();
         assertEquals(FontSize.getValue(FontSize.LARGER), PreferenceUtil.get(app, "article_font_size"));
         float larger = DensityUtil.toPixel(app, app.getResources().getDimension(R.dimen.titleSize_large));
+        // the pages are laid out again: the title (on the first page, shown or beside it) is larger
         Harness.await(() -> {
-            View title = page(reader, 0).findViewWithTag("title");
-            return title != null && ((TextView) title).getTextSize() == larger;
+            for (int position = -1; position <= 1; position++) {
+                View title = page(reader, position).findViewWithTag("title");
+                if (title != null && ((TextView) title).getTextSize() == larger) {
+                    return true;
+                }
+            }
+            return false;
         });
 
         check(panel.findViewById(R.id.switch_night), true);
