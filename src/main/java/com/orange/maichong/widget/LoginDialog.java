@@ -19,6 +19,11 @@ public class LoginDialog {
     private static Dialog dialog;
 
     public static void show(Activity activity, Runnable onLogin) {
+        // A prompt kept from another screen is forgotten (it went with that screen); this
+        // screen's own is replaced.
+        if (dialog != null && dialog.getOwnerActivity() != activity) {
+            dialog = null;
+        }
         dismiss();
         final Dialog shown = new Dialog(activity, R.style.DialogStyle);
         Runnable loggedIn = () -> {

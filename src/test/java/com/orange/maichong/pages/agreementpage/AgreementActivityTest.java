@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ public class AgreementActivityTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         LoginDialog.show(screen, null);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
         prompt.findViewById(R.id.tv_xieyi).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();

@@ -11,16 +11,26 @@ import com.orange.garlalor.R;
 import com.orange.maichong.Harness;
 import com.orange.maichong.settings.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import activity.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
+
+    private ActivityController<ModifyPasswordActivity> opened;
+
+    /** Closes the page, so its countdown ends with the test. */
+    @After
+    public void close() {
+        opened.pause().stop().destroy();
+    }
 
     static LoginActivity loginPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
@@ -38,7 +48,8 @@ public class ModifyPasswordActivityTest {
         LoginActivity loginPage = loginPage();
         loginPage.findViewById(R.id.tv_forget_pd).performClick();
         Intent intent = shadowOf(loginPage).getNextStartedActivity();
-        ModifyPasswordActivity page = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup();
+        ModifyPasswordActivity page = opened.get();
 
         page.binding.etPhone.setText("13800000001");
         page.binding.tvSendSns.performClick();
@@ -64,7 +75,8 @@ public class ModifyPasswordActivityTest {
 
     @Test
     public void anUnregisteredPhoneIsRefused() {
-        ModifyPasswordActivity page = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        opened = Robolectric.buildActivity(ModifyPasswordActivity.class).setup();
+        ModifyPasswordActivity page = opened.get();
         page.binding.etPhone.setText("13900000021");
         page.binding.tvSendSns.performClick();
         Harness.await(() -> Harness.smsCode("13900000021") != null);

@@ -12,25 +12,36 @@ import com.orange.maichong.R;
 import com.orange.maichong.pages.edituserpage.EditUserActivity;
 import com.orange.maichong.settings.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import activity.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterActivityTest {
 
+    private ActivityController<PhoneRegisterActivity> opened;
+
+    /** Closes the page, so its countdown ends with the test. */
+    @After
+    public void close() {
+        opened.pause().stop().destroy();
+    }
+
     /** The register page as the login page's register link opens it. */
-    static PhoneRegisterActivity openFromLoginPage() {
+    PhoneRegisterActivity openFromLoginPage() {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
         LoginActivity loginPage = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginPage.findViewById(com.orange.garlalor.R.id.tv_register).performClick();
         Intent intent = shadowOf(loginPage).getNextStartedActivity();
         assertEquals(PhoneRegisterActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup();
+        return opened.get();
     }
 
     static void fill(PhoneRegisterActivity page, String phone, String code, String password, String nickname) {
