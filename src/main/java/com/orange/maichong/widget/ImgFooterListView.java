@@ -251,7 +251,7 @@ public class ImgFooterListView extends NormalListView {
     }
 
     public void configureList() {
-        progressBar.reset();
+        progressBar.resetArc();
     }
 
     public void startRefresh() {
