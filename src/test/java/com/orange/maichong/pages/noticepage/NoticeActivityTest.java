@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshSwipeRecyclerView;
 
 import java.util.LinkedHashMap;
@@ -57,7 +59,9 @@ public class NoticeActivityTest {
         Harness.await(() -> notices(page).size() == 4);
         assertFalse(notices(page).containsKey("远山 喜欢了文章《山中来信》的评论"));
 
-        // the server forgot it
+        // the server forgot it (its delete answers nothing the page shows)
+        Harness.await(() -> Harness.answer(ApiClient.service.getNotifies(UserSession.TOKEN, 1))
+                .getJSONObject("data").getJSONArray("list").size() == 4);
         NoticeActivity again = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         Harness.await(() -> notices(again).size() == 4);
         assertTrue(notices(again).containsKey("青木 喜欢了文章"));
