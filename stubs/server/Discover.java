@@ -53,7 +53,7 @@ final class Discover {
     }
 
     /** One page of records: {"list", "pagination": {"page", "isEnd", "totalPage"}}. */
-    private static JSONObject page(List<JSONObject> all, int page, int size) {
+    static JSONObject page(List<JSONObject> all, int page, int size) {
         int from = Math.max(0, (page - 1) * size);
         JSONArray list = new JSONArray();
         list.addAll(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
@@ -81,13 +81,6 @@ final class Discover {
             records.add((JSONObject) row);
         }
         return records;
-    }
-
-    private static JSONObject pookView(JSONObject pook) {
-        JSONObject view = (JSONObject) pook.clone();
-        view.put("link", "garlalor://pook?id=" + pook.getString("id"));
-        view.put("author", Reading.user(pook.getString("authorId")));
-        return view;
     }
 
     /** A collection as a CollectionItem, subscribed as seen by viewer (may be null). */
@@ -326,7 +319,7 @@ final class Discover {
                             found.add(Mooks.mookApi(record));
                             break;
                         case "pooks":
-                            found.add(pookView(record));
+                            found.add(Books.pookApi(record, null, false));
                             break;
                         default:
                             found.add(Reading.user(record.getString("id")));

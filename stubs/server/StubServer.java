@@ -90,6 +90,7 @@ public final class StubServer {
         Writing.register();
         Messages.register();
         Contest.register();
+        Books.register();
     }
 
     private StubServer() {

@@ -33,8 +33,6 @@ import com.orange.garlalor.R;
 import db.BookApiDao;
 import db.UserDao;
 
-import com.mobeta.android.dslv.DragSortListView;
-
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -633,7 +631,7 @@ public class BookActivity extends BaseActivity {
         // mapped back with size-1-pos. fromPosition is taken only on the first event of a gesture
         // (dragEnd still true); toPosition follows every event. Example: 5 articles, row 0 dragged
         // to row 2 gives fromPosition 4 and toPosition 2.
-        listView.setDragListener(new DragSortListView.DragListener() {
+        listView.setDragListener(new GragImgFooterListView.DragListener() {
             @Override
             public void drag(int from, int to) {
                 if (dragEnd){

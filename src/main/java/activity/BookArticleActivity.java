@@ -18,6 +18,10 @@ import android.widget.Toast;
 import com.orange.maichong.bean.ArticleApi;
 import com.orange.maichong.bean.MookApi;
 import com.orange.maichong.bean.User;
+import com.orange.maichong.pages.articlecommentpage.ArticleCommentActivity;
+import com.orange.maichong.pages.articlelongsharepage.ArticleLongShareActivity;
+import com.orange.maichong.pages.columnpage.ColumnActivity;
+import com.orange.maichong.pages.reprintpage.ReprintActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -100,8 +104,8 @@ public class BookArticleActivity extends BaseFragmentActivity {
                     case 3:
                         if (activity.isSelectColumn) {
                             ToastUtil.getToastSuccess("转载成功", activity);
-                            intent = new Intent(activity, SelectColumnActivity.class);
-                            intent.putExtra("M", activity.reprintMagezine);
+                            intent = new Intent(activity, ColumnActivity.class);
+                            intent.putExtra("M", activity.reprintMagezine.getId());
                             intent.putExtra("a", SchemeUtil.getUrlMap(activity.articleApis.get(activity.position).getLink()).get("id").toString());
                             intent.putExtra("ai", activity.haveId);
                             activity.startActivity(intent);
@@ -255,14 +259,15 @@ public class BookArticleActivity extends BaseFragmentActivity {
         reprintView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reprinting requires a login. The chosen magazine comes back in onActivityResult
-                // with result code 19.
+                // Reprinting requires a login. The reprint page lists the user's magazines and
+                // reprints into the one picked, with its column.
                 if (UserDao.LOGIN_USER == null) {
                     OauthUtil.showLoginDialog(BookArticleActivity.this, pullToNextLayout);
                 } else {
                     if (articleApis.get(position) != null) {
-                        Intent intent = new Intent(BookArticleActivity.this, MyMagazineActivity.class);
-                        startActivityForResult(intent, 19);
+                        Intent intent = new Intent(BookArticleActivity.this, ReprintActivity.class);
+                        intent.putExtra("under_line", articleApis.get(position).getId());
+                        startActivity(intent);
                     }
                 }
             }
@@ -287,9 +292,9 @@ public class BookArticleActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (articleApis.get(position) != null) {
-                    Intent intent = new Intent(BookArticleActivity.this, CommentActivity.class);
-                    intent.putExtra("url", articleApis.get(position).getLink());
-                    intent.putExtra("link", articleApis.get(position).getAuthor().getLink());
+                    Intent intent = new Intent(BookArticleActivity.this, ArticleCommentActivity.class);
+                    intent.putExtra("a", articleApis.get(position).getId());
+                    intent.putExtra("au", articleApis.get(position).getAuthor().getId());
                     BookArticleActivity.this.startActivity(intent);
                 }
             }
@@ -438,7 +443,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
                         if (articleApis.get(position) != null) {
                             Picture tem = ((WebViewFragment) list.get(position)).getWebView().capturePicture();
                             if (Double.parseDouble(articleApis.get(position).getReadTime()) <= 600 && tem.getHeight() < 14 * DeviceUtil.getDeviceHeight(BookArticleActivity.this)) {
-                                Intent intent = new Intent(BookArticleActivity.this, ArticleShareActivity.class);
+                                Intent intent = new Intent(BookArticleActivity.this, ArticleLongShareActivity.class);
                                 intent.putExtra("a", ((WebViewFragment) list.get(position)).getArticleApi());
                                 startActivity(intent);
                             } else {
@@ -508,8 +513,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so the share and login SDK receive results from their own screens.
         OauthUtil.shareAPI.onActivityResult(requestCode, resultCode, data);
-        // Matched on the result code, not the request code: MyMagazineActivity answers with 19 and
-        // the picked magazine under "M".
+        // Matched on the result code, not the request code: 19 with a picked magazine under "M".
         if (resultCode == 19) {
             reprintMagezine = (MookApi) data.getSerializableExtra("M");
             reprintLint = reprintMagezine.getLink();

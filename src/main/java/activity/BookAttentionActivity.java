@@ -60,7 +60,7 @@ public class BookAttentionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_attention);
+		setContentView(R.layout.activity_message);
 		findViews();
 		setAction();
 		init();
@@ -249,7 +249,7 @@ public class BookAttentionActivity extends BaseActivity {
 			Holder holder;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
-						R.layout.item_attention, parent, false);
+						R.layout.item_message_second2, parent, false);
 				holder = new Holder();
 				holder.nameTextView = (TextView) convertView
 						.findViewById(R.id.tv_message_content_second2);

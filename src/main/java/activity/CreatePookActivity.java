@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.orange.garlalor.R;
+import com.orange.maichong.pages.clippage.ClipActivity;
+import com.orange.maichong.pages.defaultimagepage.DefaultImageActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;

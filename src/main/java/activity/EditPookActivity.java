@@ -17,6 +17,8 @@ import android.widget.Toast;
 import bean.PookApi;
 
 import com.orange.garlalor.R;
+import com.orange.maichong.pages.clippage.ClipActivity;
+import com.orange.maichong.pages.defaultimagepage.DefaultImageActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;

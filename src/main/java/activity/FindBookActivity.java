@@ -99,7 +99,7 @@ public class FindBookActivity extends BaseActivity {
         titleView = (TextView) headView.findViewById(R.id.tv_find_article_title);
         contentView = (TextView) headView.findViewById(R.id.tv_find_article_content);
         background = (SimpleImageView) headView.findViewById(R.id.iv_find_article_bg);
-        leftView = (ImageView) headView.findViewById(R.id.iv_find_article_bg);
+        leftView = (ImageView) findViewById(R.id.iv_find_article_left);
         bar = (CircularProgressBar) headView.findViewById(R.id.cp_article);
         topView = findViewById(R.id.fl_article_top);
 
@@ -351,11 +351,11 @@ public class FindBookActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_find_magazine, parent, false);
                 holder = new Holder();
-                holder.titleTextView = (TextView) convertView.findViewById(R.id.tv_find_magazine_name);
-                holder.authorTextView = (TextView) convertView.findViewById(R.id.tv_find_magazine_author);
+                holder.titleTextView = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.authorTextView = (TextView) convertView.findViewById(R.id.tv_author);
                 holder.nameTextView = (TextView) convertView.findViewById(R.id.tv_find_magazine_name_in);
-                holder.contentTextView = (TextView) convertView.findViewById(R.id.tv_find_magazine_ranking_title);
-                holder.pookRankBg = (SimpleImageView) convertView.findViewById(R.id.iv_mook_rank_bg);
+                holder.contentTextView = (TextView) convertView.findViewById(R.id.tv_desc);
+                holder.pookRankBg = (SimpleImageView) convertView.findViewById(R.id.iv_cover);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

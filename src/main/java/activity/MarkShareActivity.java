@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.pages.clippage.ClipActivity;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.garlalor.R;
@@ -36,7 +37,7 @@ import utils.FileUtil;
 import utils.StringUtil;
 import utils.TimeUtil;
 
-import widget.JustifyTextView;
+import com.orange.maichong.widget.JustifyTextView;
 import widget.ShareDialog2;
 
 /**
@@ -246,15 +247,15 @@ public class MarkShareActivity extends BaseActivity {
         type2Image = (ImageView) findViewById(R.id.iv_type2_b_g);
         type3Image = (ImageView) findViewById(R.id.iv_type3_b_g);
         type4Image = (ImageView) findViewById(R.id.iv_type4_b_g);
-        shareTitleView1 = (TextView) shareView1.findViewById(R.id.tv_share_type_title1);
-        shareContentView1 = (JustifyTextView) shareView1.findViewById(R.id.tv_share_type_content1);
-        shareNameView1 = (TextView) shareView1.findViewById(R.id.tv_share_type_name1);
+        shareTitleView1 = (TextView) shareView1.findViewById(R.id.tv_title);
+        shareContentView1 = (JustifyTextView) shareView1.findViewById(R.id.tv_mark);
+        shareNameView1 = (TextView) shareView1.findViewById(R.id.tv_author);
         shareYearView1 = (TextView) shareView1.findViewById(R.id.tv_share_type_year1);
         shareMonthView1 = (TextView) shareView1.findViewById(R.id.tv_share_type_month1);
         shareDayView1 = (TextView) shareView1.findViewById(R.id.tv_share_type_day1);
-        shareTitleView2 = (TextView) shareView2.findViewById(R.id.tv_share_type_title2);
-        shareContentView2 = (JustifyTextView) shareView2.findViewById(R.id.tv_share_type_content2);
-        shareNameView2 = (TextView) shareView2.findViewById(R.id.tv_share_type_name2);
+        shareTitleView2 = (TextView) shareView2.findViewById(R.id.tv_title);
+        shareContentView2 = (JustifyTextView) shareView2.findViewById(R.id.tv_mark);
+        shareNameView2 = (TextView) shareView2.findViewById(R.id.tv_author);
         shareYearView2 = (TextView) shareView2.findViewById(R.id.tv_share_type_year2);
         shareMonthView2 = (TextView) shareView2.findViewById(R.id.tv_share_type_month2);
         shareDayView2 = (TextView) shareView2.findViewById(R.id.tv_share_type_day2);

@@ -3,7 +3,6 @@ package fragment;
 import activity.BookArticleActivity;
 import activity.MarkArticleActivity;
 import activity.MarkShareActivity;
-import activity.WebActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -23,8 +22,9 @@ import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import bean.ArticleApi;
-import bean.Theme;
+import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.bean.Theme;
+import com.orange.maichong.pages.webpage.WebActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.brivovo.webviewmarker.TextSelectionSupport;
@@ -36,14 +36,13 @@ import db.ArticleDao;
 import db.HistoryDao;
 import db.ThemeDao;
 
-import editor.Utils;
-
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
 import utils.DeviceUtil;
-import utils.DialogUtil;
+import com.orange.maichong.util.DialogUtils;
+import com.orange.maichong.util.StringUtils;
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.JsReceiver;
@@ -51,8 +50,8 @@ import utils.OnJsChangedListener;
 import utils.StringUtil;
 import utils.ToastUtil;
 
-import widget.ArticleWebView;
-import widget.ProgressWheel;
+import com.orange.maichong.widget.ArticleWebView;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
  * 文章详情webView
@@ -126,9 +125,9 @@ public class WebViewFragment extends BaseFragment implements OnJsChangedListener
         });
         String htmlEditor;
         if (ThemeDao.getTheme(getActivity()).equals(Theme.DARK)) {
-            htmlEditor = Utils.getHtmlFromFile(getActivity(), "android_dark.html");
+            htmlEditor = StringUtils.readAsset(getActivity(), "android_dark.html");
         } else {
-            htmlEditor = Utils.getHtmlFromFile(getActivity(), "android.html");
+            htmlEditor = StringUtils.readAsset(getActivity(), "android.html");
         }
         webView.addJavascriptInterface(new JsReceiver(this), JS_CALLBACK_HANDLER);
         // The asset base URL lets relative references in the template resolve to bundled files.
@@ -152,9 +151,9 @@ public class WebViewFragment extends BaseFragment implements OnJsChangedListener
             }
         });
         //设置滚动监听
-        webView.setOnCustomScroolChangeListener(new ArticleWebView.ScrollInterface() {
+        webView.setOnCustomScroolChangeListener(new ArticleWebView.OnScrollChangedListener() {
             @Override
-            public void onSChanged(int l, int t, int oldl, int oldt) {
+            public void onScroll(int l, int t, int oldl, int oldt) {
                 top = t;
                 // Scrolling up fades the bottom bar in. Scrolling down fades it out, but a
                 // fade-out already running is not restarted. The host activity must be a
@@ -181,10 +180,10 @@ public class WebViewFragment extends BaseFragment implements OnJsChangedListener
 
     @Override
     public void findViews() {
-        webView = (ArticleWebView) rootView.findViewById(R.id.wb_article);
+        webView = (ArticleWebView) rootView.findViewById(R.id.web_view);
         loadErr = rootView.findViewById(R.id.fl_web_err);
         webDialog = (ProgressWheel) rootView.findViewById(R.id.cp_article);
-        loadingDialog = DialogUtil.createLoadingDialog(getActivity());
+        loadingDialog = DialogUtils.createLoadingDialog(getActivity());
         articleDao = new ArticleDao(getActivity());
     }
 
@@ -252,7 +251,7 @@ public class WebViewFragment extends BaseFragment implements OnJsChangedListener
     }
 
     private void getImages() {
-        webView.execJavaScriptFromString("ZSSEditor.allImages();");
+        webView.evaluateScript("ZSSEditor.allImages();");
     }
 
     /**
@@ -274,9 +273,9 @@ public class WebViewFragment extends BaseFragment implements OnJsChangedListener
             // The HTML is escaped because it is spliced into a single-quoted JavaScript string
             // literal. addClick and resizeImage are queued after it so they run on the inserted
             // content.
-            webView.execJavaScriptFromString("ZSSEditor.addContent('" + Utils.escapeHtml(articleApi.getArticleHtml()) + "');");
-            webView.execJavaScriptFromString("ZSSEditor.addClick();");
-            webView.execJavaScriptFromString("ZSSEditor.resizeImage();");
+            webView.evaluateScript("ZSSEditor.addContent('" + StringUtils.escapeJs(articleApi.getArticleHtml()) + "');");
+            webView.evaluateScript("ZSSEditor.addClick();");
+            webView.evaluateScript("ZSSEditor.resizeImage();");
             if (Theme.DARK.equals(ThemeDao.getTheme(getActivity()))) {
                 // In the dark theme the view stays hidden for 700 ms after the content scripts are
                 // queued. The light theme shows it at once.

@@ -492,14 +492,14 @@ public class HttpUtil {
     }
 
     /**
-     * Sends link and assort with the token to Config.URL_ADD_PRAISE.
+     * Sends link and assort with the token to Config.URL_REPORT.
      */
     public static void report(String link, int assort, final HttpRespond httpRespond) {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("token", UserDao.TOKEN);
         hashMap.put("link", link);
         hashMap.put("assort", assort);
-        HTTPConfig.postAsync(Config.URL_ADD_PRAISE, hashMap, new HTTPConfig.HttpResultListener() {
+        HTTPConfig.postAsync(Config.URL_REPORT, hashMap, new HTTPConfig.HttpResultListener() {
             @Override
             public void onHttpResult(HTTPConfig.HttpResult result, String resultString) {
                 if (httpRespond != null) httpRespond.respond(result, resultString);

@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,8 @@ import android.widget.ListAdapter;
 import com.orange.garlalor.R;
 
 import com.mobeta.android.dslv.DragSortListView;
+
+import java.lang.reflect.Field;
 
 import utils.DeviceUtil;
 
@@ -48,6 +51,11 @@ public class GragImgFooterListView extends DragSortListView {
      * When true, moves go straight to the list and the header image is not stretched.
      */
     public boolean isPx = false;//ListView如果被拉上去则，ListView的image就不会随改变而改变大小了
+    /**
+     * The observer DragSortListView registers on every adapter it is given (the library keeps it
+     * private): a caller that gives the same adapter again unregisters it first.
+     */
+    public DataSetObserver mObserver;
 
     public void setScrollValue(float f) {
         footerView.setEndRangle(f);
@@ -76,6 +84,33 @@ public class GragImgFooterListView extends DragSortListView {
         mContext = context;
         this.attrs = attrs;
         initView();
+        try {
+            Field observer = DragSortListView.class.getDeclaredField("mObserver");
+            observer.setAccessible(true);
+            mObserver = (DataSetObserver) observer.get(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A DragSortListView.DragListener that also hears when the dragged row is dropped.
+     */
+    public interface DragListener extends DragSortListView.DragListener {
+        void dragEnd();
+    }
+
+    @Override
+    public void setDragListener(final DragSortListView.DragListener l) {
+        super.setDragListener(l);
+        if (l instanceof DragListener) {
+            setDropListener(new DropListener() {
+                @Override
+                public void drop(int from, int to) {
+                    ((DragListener) l).dragEnd();
+                }
+            });
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.orange.garlalor.R;
+import com.orange.maichong.widget.NormalListView;
 
 /**
  * Pull-to-zoom header list like ImgFooterListView, but with no footer, and the zoom drawn while

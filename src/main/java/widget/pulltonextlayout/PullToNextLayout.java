@@ -43,11 +43,12 @@ public class PullToNextLayout extends FrameLayout {
         this.onItemSelectListener = onItemSelectListener;
     }
 
+    /** Shows the page at once, so the page is there when the listener is told of it. */
     private void showPage(int position) {
         this.position = position;
         adapter.getFragmentManager().beginTransaction()
                 .replace(pageContainer.getId(), adapter.getItem(position))
-                .commitAllowingStateLoss();
+                .commitNowAllowingStateLoss();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.orange.garlalor.pullTorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import com.orange.garlalor.pullTorefresh.internal.MainListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshAdapterViewBase;
@@ -25,6 +26,9 @@ public class PullToRefreshMainListView extends PullToRefreshAdapterViewBase<Main
         MainListView listView = new MainListView(context, attrs);
         // The XML id stays with this view, so findViewById finds the container
         listView.setId(android.R.id.list);
+        // The list's first row, as the pull-to-refresh list has one: the adapter's rows start at
+        // position 1 of the list
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 

@@ -47,6 +47,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<NormalLi
     @Override
     protected void handleStyledAttributes(TypedArray a) {
         super.handleStyledAttributes(a);
+        // The list's first row, as the pull-to-refresh list has one: the adapter's rows start at
+        // position 1 of the list (the old screens' item clicks count on it)
+        refreshableView.addHeaderView(new FrameLayout(getContext()), null, false);
         FrameLayout frame = new FrameLayout(getContext());
         footerLoadingLayout = createLoadingLayout(getContext(), Mode.PULL_FROM_END, a);
         footerLoadingLayout.setVisibility(View.GONE);
