@@ -83,13 +83,6 @@ final class Discover {
         return records;
     }
 
-    private static JSONObject pookView(JSONObject pook) {
-        JSONObject view = (JSONObject) pook.clone();
-        view.put("link", "garlalor://pook?id=" + pook.getString("id"));
-        view.put("author", Reading.user(pook.getString("authorId")));
-        return view;
-    }
-
     /** A collection as a CollectionItem, subscribed as seen by viewer (may be null). */
     static JSONObject itemView(JSONObject collection, JSONObject viewer) {
         JSONObject item = new JSONObject();
@@ -326,7 +319,7 @@ final class Discover {
                             found.add(Mooks.mookApi(record));
                             break;
                         case "pooks":
-                            found.add(pookView(record));
+                            found.add(Books.pookApi(record, null, false));
                             break;
                         default:
                             found.add(Reading.user(record.getString("id")));

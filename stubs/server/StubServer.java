@@ -91,6 +91,7 @@ public final class StubServer {
         Messages.register();
         Contest.register();
         OldScreens.register();
+        Books.register();
     }
 
     private StubServer() {
