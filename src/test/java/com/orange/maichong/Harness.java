@@ -11,17 +11,25 @@ import android.widget.Toast;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ResponseParser;
 
 import java.lang.reflect.InvocationTargetException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,13 +45,6 @@ import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ResolveInfo;
-import com.orange.maichong.bean.User;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import config.Config;
-import db.UserDao;
-import utils.HTTPConfig;
 
 /**
  * Test helpers shared by all tests: waiting for async work, ApiClient answers, the server stand-in.
@@ -95,9 +96,9 @@ public final class Harness {
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 seconds. */
+    /** Runs the main looper until the condition holds; fails after 30 seconds (a loaded 2-core machine is slow). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -180,6 +181,54 @@ public final class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final AVIMClientCallback IM_CLIENT_DONE = new AVIMClientCallback() {
+        @Override
+        public void done(AVIMClient client, AVIMException e) {
+        }
+    };
+
+    private static final AVIMConversationCallback IM_DONE = new AVIMConversationCallback() {
+        @Override
+        public void done(AVIMException e) {
+        }
+    };
+
+    /**
+     * A conversation as another user's IM client sees it, online and in it with the other members
+     * given: another phone, or LeanCloud's server posting as that user.
+     */
+    public static AVIMConversation imConversation(String userId, String conversationId, String... otherMembers) {
+        AVIMClient client = AVIMClient.getInstance(userId);
+        client.open(IM_CLIENT_DONE);
+        AVIMConversation conversation = client.getConversation(conversationId);
+        List<String> members = new ArrayList<>(Arrays.asList(otherMembers));
+        members.add(userId);
+        conversation.addMembers(members, IM_DONE);
+        return conversation;
+    }
+
+    /** A text with these attributes sent into the conversation. */
+    public static void imSend(AVIMConversation conversation, String text, Map<String, Object> attrs) {
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(text);
+        message.setAttrs(attrs);
+        conversation.sendMessage(message, IM_DONE);
+    }
+
+    /** The user's IM client goes offline (IM state lasts for the whole test JVM). */
+    public static void imOffline(String userId) {
+        AVIMClient.getInstance(userId).close(IM_CLIENT_DONE);
+    }
+
+    /** A user as IM messages name their sender: id, nickname, no avatar. */
+    public static Map<String, String> imUser(String id, String nickname) {
+        Map<String, String> user = new HashMap<>();
+        user.put("id", id);
+        user.put("nickname", nickname);
+        user.put("avatar", "");
+        return user;
+    }
+
     private static Object server(String method, String... args) {
         try {
             Class<?> server = Class.forName("server.StubServer", true, ClassLoader.getSystemClassLoader());
@@ -191,23 +240,6 @@ public final class Harness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * Logs a seed user in (password 123456) as the login page does: its request, and the user and
-     * token kept where both generations read the session.
-     */
-    public static void login(String phone) {
-        Application app = RuntimeEnvironment.getApplication();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("password", "e10adc3949ba59abbe56e057f20f883e");
-        AtomicReference<String> answer = new AtomicReference<>();
-        HTTPConfig.postAsync(Config.URL_LOGIN, params, (result, body) -> answer.set(body));
-        await(() -> answer.get() != null);
-        JSONObject data = JSON.parseObject(answer.get()).getJSONObject("data");
-        UserDao.saveLoginUser(app, JSON.parseObject(data.getString("user"), User.class));
-        UserDao.saveToken(app, data.getString("token"));
     }
 
     /**
