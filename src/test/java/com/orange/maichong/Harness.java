@@ -76,14 +76,20 @@ public final class Harness {
         login("13800000001", "123456");
     }
 
-    /** Logs a user in through the app's login page. */
+    /** Logs a seed user (password 123456) in through the app's login page. */
+    public static void login(String phone) {
+        login(phone, "123456");
+    }
+
+    /** Logs a user in through the app's login page; a user logged in before is replaced. */
     public static void login(String phone, String password) {
+        String before = UserSession.TOKEN;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) page.findViewById(R.id.et_login_password)).setText(password);
         page.findViewById(R.id.tv_login).performClick();
-        await(UserSession::isLogin);
+        await(() -> UserSession.isLogin() && !java.util.Objects.equals(UserSession.TOKEN, before));
     }
 
     /** The text of the last toast: a plain one, or one of the app's toast layouts (tv_toast). */
