@@ -33,18 +33,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import widget.CircularProgressBar;
 import widget.GragImgFooterListView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class BookActivityTest {
 
-    /** A book as its link (a search result, a list row) opens it, once its server copy has come. */
+    /**
+     * A book as its link (a search result, a list row) opens it, once its server copy has come
+     * (the page shows the copy it keeps first, and spins until the server answers).
+     */
     static BookActivity open(String id) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://pook?id=" + id));
         link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         BookActivity book = Harness.open(link, BookActivity.class);
-        Harness.await(() -> !title(book).isEmpty());
+        CircularProgressBar loading = header(book).findViewById(R.id.cp_book);
+        Harness.await(() -> !loading.getState() && !title(book).isEmpty());
         return book;
     }
 

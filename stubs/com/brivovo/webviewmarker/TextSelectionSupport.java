@@ -2,10 +2,13 @@ package com.brivovo.webviewmarker;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import java.util.Locale;
 
 /**
  * Stand-in for TextSelectionSupport of the WebViewMarker library (text selection in a WebView),
@@ -41,8 +44,6 @@ public class TextSelectionSupport {
 
     private final WebView webView;
     private SelectionListener listener;
-    private float touchX;
-    private float touchY;
 
     private TextSelectionSupport(WebView webView) {
         this.webView = webView;
@@ -52,18 +53,17 @@ public class TextSelectionSupport {
     public static TextSelectionSupport support(Activity activity, WebView webView) {
         final TextSelectionSupport support = new TextSelectionSupport(webView);
         webView.addJavascriptInterface(support.new Bridge(), BRIDGE);
+        final GestureDetector longPress = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                support.startSelection(e.getX(), e.getY());
+            }
+        });
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                support.touchX = event.getX();
-                support.touchY = event.getY();
+                longPress.onTouchEvent(event);
                 return false;
-            }
-        });
-        webView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                return support.startSelection();
             }
         });
         return support;
@@ -73,14 +73,12 @@ public class TextSelectionSupport {
         this.listener = listener;
     }
 
-    private boolean startSelection() {
+    private void startSelection(float x, float y) {
         if (listener != null) {
             listener.startSelection();
         }
         float scale = webView.getScale();
-        webView.evaluateJavascript(String.format(java.util.Locale.US, SELECT_SCRIPT,
-                Math.round(touchX / scale), Math.round(touchY / scale)), null);
-        return true;
+        webView.evaluateJavascript(String.format(Locale.US, SELECT_SCRIPT, Math.round(x / scale), Math.round(y / scale)), null);
     }
 
     /** What the page calls; runs on the WebView's bridge thread. */
