@@ -18,9 +18,10 @@ import java.util.List;
  * path) of the book screens and of marks on article text. A book: its chapters in the order the
  * book lists them (newest first), subscribers, praise; creating, editing and deleting one's books,
  * re-ordering their chapters; the lists of latest updates and of most subscribed, a Find topic's
- * books, my books. An article as the book reader reads it, praise and reports of articles and
- * books. A mark: words picked in an article with a note, its replies; marks on my articles and
- * others' marks on articles I marked.
+ * books, my books; subscribing to a book (OldScreens' /action/follow with type "pook"). An
+ * article as the book reader reads it, praise and reports of articles and books. A mark: words
+ * picked in an article with a note, its replies; marks on my articles and others' marks on
+ * articles I marked.
  *
  * Tables: "pooks" {title, desc, bgsrc, color, tags, authorId, createdAt, updatedAt, articleIds,
  * followerIds, praiserIds}; "parties" (a Find topic) {title, desc, image, color, fontColor,
@@ -44,8 +45,6 @@ final class Books {
         route("GET", old + "party/pooks-update", call -> Discover.page(ranked(false), number(call.arg(0)), number(call.arg(1))));
         route("GET", old + "party/pooks-rank", call -> Discover.page(ranked(true), number(call.arg(0)), number(call.arg(1))));
         route("GET", old + "party/party-pooks", Books::party);
-        route("GET", old + "action/follow", call -> follow(call, true));
-        route("GET", old + "action/un-follow", call -> follow(call, false));
         route("POST", old + "action/like", Books::like);
         route("POST", old + "action/report-add", Books::report);
         route("GET", old + "article/article-info", Books::article);
@@ -277,13 +276,10 @@ final class Books {
         return data;
     }
 
-    /** /action/follow/token/id/type: subscribing to a book (type "pook"). */
-    private static Object follow(Call call, boolean follow) {
-        String me = Accounts.user(call.arg(0)).getString("id");
-        if (!"pook".equals(call.arg(2))) {
-            throw refuse("不能关注");
-        }
-        JSONArray followers = ids(book(call.arg(1)), "followerIds");
+    /** The session user subscribes to a book, or stops (OldScreens' /action/follow, type "pook"). */
+    static JSONObject follow(String token, String id, boolean follow) {
+        String me = Accounts.user(token).getString("id");
+        JSONArray followers = ids(book(id), "followerIds");
         followers.remove(me);
         if (follow) {
             followers.add(me);

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import db.UserDao;
 import widget.CircularProgressBar;
 import widget.GragImgFooterListView;
 
@@ -60,6 +61,13 @@ public class BookActivityTest {
 
     static View header(BookActivity book) {
         return ((GragImgFooterListView) book.findViewById(R.id.lv_pook)).getHeadView();
+    }
+
+    /** Another seed user (phone 1380000000N is user N) logs in; the session is theirs once it answers. */
+    static void loginAgain(String phone) {
+        Harness.login(phone, "123456");
+        Harness.await(() -> UserDao.LOGIN_USER != null
+                && ("garlalor://user?id=" + phone.substring(10)).equals(UserDao.LOGIN_USER.getLink()));
     }
 
     /** The page a screen started (explicitly), started for real. */
@@ -225,7 +233,7 @@ public class BookActivityTest {
         Harness.await(() -> "已订阅".equals(label.getText().toString()));
         assertEquals("2", ((TextView) header(book).findViewById(R.id.tv_book_follow_num)).getText().toString());
 
-        Harness.login("13800000002");
+        loginAgain("13800000002");
         BookActivity own = open("1");
         View subscribers = header(own).findViewById(R.id.ll_book_sub_num);
         assertEquals(View.VISIBLE, subscribers.getVisibility());

@@ -84,7 +84,7 @@ public class MarkActivityTest {
         Harness.await(() -> "批注成功".equals(Harness.toast()));
 
         // the chapter's author sees it on the marks of their articles
-        Harness.login("13800000002");
+        BookActivityTest.loginAgain("13800000002");
         View mine = marks(true);
         assertEquals("橙子 批注了你的文章 旧书店", Views.texts(mine, R.id.tv_mark).get(0));
         assertEquals("旧书店的门开着", Views.texts(mine, R.id.tv_notation_content).get(0));

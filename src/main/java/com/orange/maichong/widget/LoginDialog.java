@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.orange.maichong.R;
+import com.orange.maichong.settings.UserSession;
 
 /**
  * "Log in, then continue": the LoginLayout panel in a dialog over the screen. After a successful
@@ -19,6 +20,11 @@ public class LoginDialog {
     private static Dialog dialog;
 
     public static void show(Activity activity, Runnable onLogin) {
+        // A prompt kept from another screen is forgotten (it went with that screen); this
+        // screen's own is replaced.
+        if (dialog != null && dialog.getOwnerActivity() != activity) {
+            dialog = null;
+        }
         dismiss();
         final Dialog shown = new Dialog(activity, R.style.DialogStyle);
         Runnable loggedIn = () -> {
@@ -45,6 +51,17 @@ public class LoginDialog {
         window.setAttributes(params);
         dialog = shown;
         shown.show();
+    }
+
+    /**
+     * Runs action now when a user is logged in, else shows the dialog and runs it after the login.
+     */
+    public static void whenLoggedIn(Activity activity, Runnable action) {
+        if (UserSession.isLogin()) {
+            action.run();
+        } else {
+            show(activity, action);
+        }
     }
 
     public static void dismiss() {
