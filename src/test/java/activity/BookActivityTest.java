@@ -33,18 +33,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import db.UserDao;
+import widget.CircularProgressBar;
 import widget.GragImgFooterListView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class BookActivityTest {
 
-    /** A book as its link (a search result, a list row) opens it, once its server copy has come. */
+    /**
+     * A book as its link (a search result, a list row) opens it, once its server copy has come
+     * (the page shows the copy it keeps first, and spins until the server answers).
+     */
     static BookActivity open(String id) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://pook?id=" + id));
         link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         BookActivity book = Harness.open(link, BookActivity.class);
-        Harness.await(() -> !title(book).isEmpty());
+        CircularProgressBar loading = header(book).findViewById(R.id.cp_book);
+        Harness.await(() -> !loading.getState() && !title(book).isEmpty());
         return book;
     }
 
@@ -55,6 +61,13 @@ public class BookActivityTest {
 
     static View header(BookActivity book) {
         return ((GragImgFooterListView) book.findViewById(R.id.lv_pook)).getHeadView();
+    }
+
+    /** Another seed user (phone 1380000000N is user N) logs in; the session is theirs once it answers. */
+    static void loginAgain(String phone) {
+        Harness.login(phone, "123456");
+        Harness.await(() -> UserDao.LOGIN_USER != null
+                && ("garlalor://user?id=" + phone.substring(10)).equals(UserDao.LOGIN_USER.getLink()));
     }
 
     /** The page a screen started (explicitly), started for real. */
@@ -220,7 +233,7 @@ public class BookActivityTest {
         Harness.await(() -> "已订阅".equals(label.getText().toString()));
         assertEquals("2", ((TextView) header(book).findViewById(R.id.tv_book_follow_num)).getText().toString());
 
-        Harness.login("13800000002");
+        loginAgain("13800000002");
         BookActivity own = open("1");
         View subscribers = header(own).findViewById(R.id.ll_book_sub_num);
         assertEquals(View.VISIBLE, subscribers.getVisibility());
