@@ -38,7 +38,7 @@ public class AttentionActivityTest {
 
     @Test
     public void myFollowingUnfollowsAndFollowsBackAndTheServerKeepsIt() {
-        Harness.login("13800000001");
+        Harness.login("13800000001", "123456");
         AttentionActivity page = open("1");
         ListView list = list(page);
         Harness.await(() -> Views.texts(list, R.id.tv_message_content_second2).size() == 1);
@@ -66,7 +66,7 @@ public class AttentionActivityTest {
 
     @Test
     public void anotherUsersFollowingOnlyLeadsToTheirPages() {
-        Harness.login("13800000001");
+        Harness.login("13800000001", "123456");
         AttentionActivity page = open("2");
         ListView list = list(page);
         Harness.await(() -> Views.texts(list, R.id.tv_message_content_second2).size() == 1);

@@ -46,7 +46,7 @@ public class ColumnActivityTest {
 
     @Test
     public void aColumnShowsItsArticlesAndItsRunnerMovesAnArticleIntoIt() {
-        Harness.login("13800000004");
+        Harness.login("13800000004", "123456");
         ColumnActivity column = open("2", true);
         View list = column.findViewById(R.id.lv_mook);
         Harness.await(() -> Views.texts(list, R.id.tv_magazine_article_title).size() == 1);
@@ -75,7 +75,7 @@ public class ColumnActivityTest {
 
     @Test
     public void onlyTheRunnerAddsAndAnEmptySearchIsCaught() {
-        Harness.login("13800000001");
+        Harness.login("13800000001", "123456");
         ColumnActivity column = open("1", false);
         Harness.await(() -> Views.texts(column.findViewById(R.id.lv_mook), R.id.tv_magazine_article_title).size() == 1);
         column.findViewById(R.id.iv_column_add_article).performClick();

@@ -31,9 +31,15 @@ import db.UserDao;
 @Config(qualifiers = "w400dp-h2000dp")
 public class NoticeListsTest {
 
+    /** Another seed user (phone 1380000000N is user N) logs in; the session is theirs once it answers. */
+    private static void loginAgain(String phone) {
+        Harness.login(phone, "123456");
+        Harness.await(() -> UserDao.LOGIN_USER != null && ("garlalor://user?id=" + phone.substring(10)).equals(UserDao.LOGIN_USER.getLink()));
+    }
+
     @Test
     public void theTimelineShowsWhatTheFollowedUsersDidUnderEachOne() {
-        Harness.login("13800000001");
+        Harness.login("13800000001", "123456");
         // the profile tab's timeline entry starts it by name
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "activity.DynamicActivity");
         DynamicActivity page = Harness.open(intent, DynamicActivity.class);
@@ -54,7 +60,7 @@ public class NoticeListsTest {
 
     @Test
     public void praiseNoticesByThePushLinkNameWhoPraisedWhat() {
-        Harness.login("13800000001");
+        Harness.login("13800000001", "123456");
         PraiseActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://recommend")), PraiseActivity.class);
         View list = page.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(list, R.id.tv_message_content).size() == 1);
@@ -70,7 +76,7 @@ public class NoticeListsTest {
 
     @Test
     public void noPraiseYetShowsThePlaceholder() {
-        Harness.login("13800000003");
+        Harness.login("13800000003", "123456");
         PraiseActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://recommend")), PraiseActivity.class);
         View list = page.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(list, R.id.tv_empty).size() == 1);
@@ -80,17 +86,17 @@ public class NoticeListsTest {
     @Test
     public void reprintNoticesTellWhoReprintedWhichArticleIntoWhichMagazine() {
         // 橙子 runs 四季 and reprints 远山's 海边的诗 into it
-        Harness.login("13800000001");
+        Harness.login("13800000001", "123456");
         Harness.answer(ApiClient.service.submitMook(UserDao.TOKEN, "2", null, "3"));
 
-        Harness.login("13800000003");
+        loginAgain("13800000003");
         ReprintActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://reprint")), ReprintActivity.class);
         View list = page.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(list, R.id.tv_reprint).size() == 1);
         assertEquals(Arrays.asList("橙子 转载了 海边的诗 到 四季"), Views.texts(list, R.id.tv_reprint));
 
         // 青木's 旧书店 was reprinted into 四季 before
-        Harness.login("13800000002");
+        loginAgain("13800000002");
         ReprintActivity other = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://reprint")), ReprintActivity.class);
         View otherList = other.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(otherList, R.id.tv_reprint).size() == 1);
