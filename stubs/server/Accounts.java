@@ -151,10 +151,7 @@ final class Accounts {
         String token = State.newToken();
         State.map("tokens").put(token, user.getString("id"));
         JSONObject data = new JSONObject();
-        JSONObject shown = publicUser(user);
-        // with the link to the user's page, as every user the app is given (the old screens compare it)
-        shown.put("link", "garlalor://user?id=" + user.getString("id"));
-        data.put("user", shown);
+        data.put("user", publicUser(user));
         data.put("token", token);
         data.put("bind", bind(user));
         return data;

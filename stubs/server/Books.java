@@ -44,8 +44,6 @@ final class Books {
         route("GET", old + "party/pooks-update", call -> Discover.page(ranked(false), number(call.arg(0)), number(call.arg(1))));
         route("GET", old + "party/pooks-rank", call -> Discover.page(ranked(true), number(call.arg(0)), number(call.arg(1))));
         route("GET", old + "party/party-pooks", Books::party);
-        route("GET", old + "action/follow", call -> follow(call, true));
-        route("GET", old + "action/un-follow", call -> follow(call, false));
         route("POST", old + "action/like", Books::like);
         route("POST", old + "action/report-add", Books::report);
         route("GET", old + "article/article-info", Books::article);
@@ -277,8 +275,8 @@ final class Books {
         return data;
     }
 
-    /** /action/follow/token/id/type: subscribing to a book (type "pook"). */
-    private static Object follow(Call call, boolean follow) {
+    /** /action/follow/token/id/type: subscribing to a book (type "pook"; OldScreens routes the path). */
+    static Object follow(Call call, boolean follow) {
         String me = Accounts.user(call.arg(0)).getString("id");
         if (!"pook".equals(call.arg(2))) {
             throw refuse("不能关注");

@@ -25,10 +25,10 @@ import java.util.Map;
  * articles, searching a magazine's articles and moving one into a column.
  *
  * Tables: "subjects" {title, desc, image, createdAt, items [{type 0 article, 1 magazine, 2 book,
- * 3 poem; refId; tag; color}]}, "parties" {title, desc, image, color, fontColor, userIds},
- * "reprints" {articleId, mookId, userId who reprinted, createdAt} (Mooks adds one when a
- * magazine's runner reprints another author's article). Praise notices are the "star" rows of
- * Messages' "notices".
+ * 3 poem; refId; tag; color}]}, "parties" {title, desc, image, color, fontColor, userIds; Books
+ * reads its pookIds}, "reprints" {articleId, mookId, userId who reprinted, createdAt} (Mooks adds
+ * one when a magazine's runner reprints another author's article). Praise notices are the "star"
+ * rows of Messages' "notices". Following a book by /action/follow is Books'.
  */
 final class OldScreens {
 
@@ -251,8 +251,11 @@ final class OldScreens {
         return page(users, call.arg(1), call.arg(2));
     }
 
-    /** /action/(un-)follow/token/id/type: following a user (type "user"). */
+    /** /action/(un-)follow/token/id/type: following a user (type "user"), or a book ("pook", Books'). */
     private static Object follow(Call call, boolean follow) {
+        if ("pook".equals(call.arg(2))) {
+            return Books.follow(call, follow);
+        }
         if (!"user".equals(call.arg(2))) {
             throw refuse("不能关注");
         }

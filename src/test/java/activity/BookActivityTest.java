@@ -220,7 +220,7 @@ public class BookActivityTest {
         Harness.await(() -> "已订阅".equals(label.getText().toString()));
         assertEquals("2", ((TextView) header(book).findViewById(R.id.tv_book_follow_num)).getText().toString());
 
-        Harness.login("13800000002");
+        Harness.login("13800000002", "123456");
         BookActivity own = open("1");
         View subscribers = header(own).findViewById(R.id.ll_book_sub_num);
         assertEquals(View.VISIBLE, subscribers.getVisibility());

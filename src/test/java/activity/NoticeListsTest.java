@@ -31,12 +31,6 @@ import db.UserDao;
 @Config(qualifiers = "w400dp-h2000dp")
 public class NoticeListsTest {
 
-    /** Another seed user (phone 1380000000N is user N) logs in; the session is theirs once it answers. */
-    private static void loginAgain(String phone) {
-        Harness.login(phone, "123456");
-        Harness.await(() -> UserDao.LOGIN_USER != null && ("garlalor://user?id=" + phone.substring(10)).equals(UserDao.LOGIN_USER.getLink()));
-    }
-
     @Test
     public void theTimelineShowsWhatTheFollowedUsersDidUnderEachOne() {
         Harness.login("13800000001", "123456");
@@ -89,14 +83,14 @@ public class NoticeListsTest {
         Harness.login("13800000001", "123456");
         Harness.answer(ApiClient.service.submitMook(UserDao.TOKEN, "2", null, "3"));
 
-        loginAgain("13800000003");
+        Harness.login("13800000003", "123456");
         ReprintActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://reprint")), ReprintActivity.class);
         View list = page.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(list, R.id.tv_reprint).size() == 1);
         assertEquals(Arrays.asList("橙子 转载了 海边的诗 到 四季"), Views.texts(list, R.id.tv_reprint));
 
         // 青木's 旧书店 was reprinted into 四季 before
-        loginAgain("13800000002");
+        Harness.login("13800000002", "123456");
         ReprintActivity other = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://reprint")), ReprintActivity.class);
         View otherList = other.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(otherList, R.id.tv_reprint).size() == 1);

@@ -21,6 +21,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.bean.User;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ResponseParser;
 
@@ -76,14 +77,15 @@ public final class Harness {
         login("13800000001", "123456");
     }
 
-    /** Logs a user in through the app's login page. */
+    /** Logs a user in through the app's login page (also over a session already open). */
     public static void login(String phone, String password) {
+        User before = UserSession.LOGIN_USER;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) page.findViewById(R.id.et_login_password)).setText(password);
         page.findViewById(R.id.tv_login).performClick();
-        await(UserSession::isLogin);
+        await(() -> UserSession.isLogin() && UserSession.LOGIN_USER != before);
     }
 
     /** The text of the last toast: a plain one, or one of the app's toast layouts (tv_toast). */
