@@ -251,8 +251,7 @@ final class OldScreens {
         return page(users, call.arg(1), call.arg(2));
     }
 
-    /** /action/(un-)follow/token/id/type: following a user (type "user"). */
-    /** /action/follow/token/id/type: a user (type "user"), or a book (type "pook", Books). */
+    /** /action/(un-)follow/token/id/type: a user (type "user"), or a book (type "pook", Books). */
     private static Object follow(Call call, boolean follow) {
         if ("pook".equals(call.arg(2))) {
             return Books.follow(call.arg(0), call.arg(1), follow);
