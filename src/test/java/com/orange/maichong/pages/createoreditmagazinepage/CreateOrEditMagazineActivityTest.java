@@ -151,6 +151,8 @@ public class CreateOrEditMagazineActivityTest {
         assertEquals("garlalor://mook?id=" + created.getId(), shadowOf(magazines).getNextStartedActivity().getDataString());
         shown.pause().resume();
         Harness.await(() -> Harness.texts(list).contains("山野") && Harness.texts(list).contains("四季"));
+        // closed, so that an answer still on its way lays out no list of this test in the next one
+        shown.pause().stop().destroy();
     }
 
     @Test

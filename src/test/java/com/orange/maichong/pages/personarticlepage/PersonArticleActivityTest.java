@@ -140,6 +140,7 @@ public class PersonArticleActivityTest {
         Harness.await(() -> titles(page).equals(Arrays.asList("海边的诗")));
         assertEquals(View.GONE, page.findViewById(R.id.tv_manager).getVisibility());
 
+        Harness.await(() -> !Views.all(page.getWindow().getDecorView(), R.id.tv_article_class).isEmpty());
         Views.all(page.getWindow().getDecorView(), R.id.tv_article_class).get(0).performClick();
         Harness.await(() -> titles(page).equals(Arrays.asList("海边的诗", "山中来信")));
     }
