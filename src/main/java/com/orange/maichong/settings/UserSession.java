@@ -16,7 +16,6 @@ import java.util.Set;
 
 import db.UserDao;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import utils.AccountUtil;
 
@@ -73,16 +72,12 @@ public class UserSession extends UserDao {
             setRelations(new JSONObject());
         } else if (!TOKEN.equals(relationsToken)) {
             String token = relationsToken = TOKEN;
-            Observable.defer(() -> ApiClient.service.getRelations(token))
-                    .subscribeOn(Schedulers.io())
-                    .map(ResponseParser::parse)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(answer -> {
-                        if (token.equals(TOKEN) && answer.getIntValue("code") == 0) {
-                            setRelations(answer.getJSONObject("data"));
-                        }
-                    }, error -> {
-                    });
+            ResponseParser.request(Observable.defer(() -> ApiClient.service.getRelations(token)), answer -> {
+                if (token.equals(TOKEN)) {
+                    setRelations(answer.getJSONObject("data"));
+                }
+            }, msg -> {
+            });
         }
     }
 

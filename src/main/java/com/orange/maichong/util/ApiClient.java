@@ -23,10 +23,8 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -86,24 +84,12 @@ public class ApiClient {
      */
     public static void request(Context context, Observable<ResponseBody> request, Action1<JSONObject> onData,
                                Action0 onFail) {
-        request.subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") == 0) {
-                        onData.call(answer.getJSONObject("data"));
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), context);
-                        if (onFail != null) {
-                            onFail.call();
-                        }
-                    }
-                }, error -> {
-                    ToastUtil.showError(context);
-                    if (onFail != null) {
-                        onFail.call();
-                    }
-                });
+        ResponseParser.request(request, answer -> onData.call(answer.getJSONObject("data")), msg -> {
+            ToastUtil.getToastError(msg, context);
+            if (onFail != null) {
+                onFail.call();
+            }
+        });
     }
 
     /**

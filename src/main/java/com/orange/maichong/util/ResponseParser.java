@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -22,8 +23,8 @@ public class ResponseParser {
      * success (code 0) to onData; a refusal's msg, or "网络连接错误" when the server can't be read,
      * to onRefused.
      */
-    public static void request(Observable<ResponseBody> request, Action1<JSONObject> onData, Action1<String> onRefused) {
-        request.subscribeOn(Schedulers.io())
+    public static Subscription request(Observable<ResponseBody> request, Action1<JSONObject> onData, Action1<String> onRefused) {
+        return request.subscribeOn(Schedulers.io())
                 .map(ResponseParser::parse)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(json -> {

@@ -7,10 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import db.ShareDataDao;
 import okhttp3.ResponseBody;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 import utils.MD5Util;
 import utils.PhoneUtil;
 import utils.ToastUtil;
@@ -81,17 +79,9 @@ public class SmsCodeForm {
 
     private void request(Observable<ResponseBody> request, Action1<JSONObject> done) {
         loading.call(true);
-        request.subscribeOn(Schedulers.io()).map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(answer -> {
-                    loading.call(false);
-                    if (answer.getIntValue("code") == 0) {
-                        done.call(answer.getJSONObject("data"));
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), activity);
-                    }
-                }, error -> {
-                    loading.call(false);
-                    ToastUtil.showError(activity);
-                });
+        ApiClient.request(activity, request, data -> {
+            loading.call(false);
+            done.call(data);
+        }, () -> loading.call(false));
     }
 }

@@ -13,8 +13,6 @@ import com.orange.maichong.widget.LoginDialog;
 
 import okhttp3.ResponseBody;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -61,26 +59,19 @@ public class StarSubClickListener implements View.OnClickListener {
             subscribe = !((CollectionItem) tag).isSubscribed();
             request = ApiClient.service.subscribeSerial(UserSession.TOKEN, ((CollectionItem) tag).getId(), subscribe ? 1 : 0);
         }
-        request.subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    if (json.getIntValue("code") != 0) {
-                        ToastUtil.getToastError(json.getString("msg"), activity);
-                        return;
-                    }
-                    if (tag instanceof MookApi && subscribe) {
-                        UserSession.addSubscribed(((MookApi) tag).getId());
-                    } else if (tag instanceof MookApi) {
-                        UserSession.removeSubscribed(((MookApi) tag).getId());
-                    } else {
-                        ((CollectionItem) tag).setSubscribed(subscribe);
-                    }
-                    if (v instanceof ImageView) {
-                        ((ImageView) v).setImageResource(subscribe ? subscribedImage : unsubscribedImage);
-                    } else if (v instanceof TextView) {
-                        ((TextView) v).setText(subscribe ? "已订阅" : "订  阅");
-                    }
-                }, e -> ToastUtil.showError(activity));
+        ResponseParser.request(request, json -> {
+            if (tag instanceof MookApi && subscribe) {
+                UserSession.addSubscribed(((MookApi) tag).getId());
+            } else if (tag instanceof MookApi) {
+                UserSession.removeSubscribed(((MookApi) tag).getId());
+            } else {
+                ((CollectionItem) tag).setSubscribed(subscribe);
+            }
+            if (v instanceof ImageView) {
+                ((ImageView) v).setImageResource(subscribe ? subscribedImage : unsubscribedImage);
+            } else if (v instanceof TextView) {
+                ((TextView) v).setText(subscribe ? "已订阅" : "订  阅");
+            }
+        }, msg -> ToastUtil.getToastError(msg, activity));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.BindApi;
 import com.orange.maichong.pages.bindphonepage.BindPhoneActivity;
@@ -18,8 +17,6 @@ import java.util.Map;
 import db.BindDao;
 import okhttp3.ResponseBody;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.OauthUtil;
 import utils.ToastUtil;
 
@@ -149,19 +146,10 @@ public class AccountEditPresenter implements AccountEditContract.AccountEditInfo
      * A request answered with the bind record: stored and shown; a refusal is shown as a message.
      */
     private void request(Observable<ResponseBody> call) {
-        call.subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onBindState, error -> ToastUtil.showError(activity));
-    }
-
-    private void onBindState(JSONObject answer) {
-        if (answer.getIntValue("code") == 0) {
+        ResponseParser.request(call, answer -> {
             bind = JSON.parseObject(answer.getString("data"), BindApi.class);
             BindDao.saveBind(activity, bind);
             view.showBindState(bind);
-        } else {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-        }
+        }, msg -> ToastUtil.getToastError(msg, activity));
     }
 }

@@ -3,7 +3,6 @@ package com.orange.maichong.pages.edituserpage;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.User;
 import com.orange.maichong.settings.UserSession;
@@ -14,8 +13,6 @@ import com.orange.maichong.util.ResponseParser;
 import java.util.Map;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 public class EditUserPresenter implements EditUserContract.Presenter {
@@ -36,22 +33,12 @@ public class EditUserPresenter implements EditUserContract.Presenter {
 
     @Override
     public void updateUserInfo(Map<String, String> info) {
-        Observable.defer(() -> ApiClient.service.modifyInfo(info))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onSaved, error -> ToastUtil.showError(activity));
-    }
-
-    private void onSaved(JSONObject answer) {
-        if (answer.getIntValue("code") == 0) {
+        ResponseParser.request(Observable.defer(() -> ApiClient.service.modifyInfo(info)), answer -> {
             UserSession.saveLoginUser(activity, JSON.parseObject(answer.getString("data"), User.class));
             ToastUtil.getToastSuccess(activity.getString(R.string.save_success), activity);
             activity.setResult(RESULT_SAVED);
             activity.finish();
-        } else {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-        }
+        }, msg -> ToastUtil.getToastError(msg, activity));
     }
 
     @Override

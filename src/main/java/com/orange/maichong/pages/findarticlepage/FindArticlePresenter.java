@@ -6,12 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.ArticleApi;
 import com.orange.maichong.util.ApiClient;
-import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
-
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-import utils.ToastUtil;
 
 /**
  * Loads the label's articles a page at a time, "new" (newest first) or "featured". The first page
@@ -44,37 +39,25 @@ public class FindArticlePresenter implements FindArticleContract.Presenter {
     }
 
     private void load(final String order, final int page) {
-        ApiClient.service.getLabelArticles(label, order, page)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    view.stopRefreshing();
-                    if (json.getIntValue("code") != 0) {
-                        ToastUtil.getToastError(json.getString("msg"), (Context) view);
-                        return;
-                    }
-                    JSONObject data = json.getJSONObject("data");
-                    JSONObject pagination = data.getJSONObject("pagination");
-                    if (page == 1) {
-                        view.setArticles(JSON.parseArray(data.getString("list"), ArticleApi.class));
-                        if ("new".equals(order)) {
-                            view.backupArticles();
-                        }
-                    } else {
-                        view.appendArticles(JSON.parseArray(data.getString("list"), ArticleApi.class));
-                    }
-                    view.setTotalPage(pagination.getIntValue("totalPage"));
-                    view.setPage(page + 1);
-                    if (pagination.getIntValue("isEnd") == 1) {
-                        view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                        view.stopLoadMore(pagination.getIntValue("totalPage"));
-                    } else {
-                        view.setMode(PullToRefreshBase.Mode.BOTH);
-                    }
-                }, e -> {
-                    view.stopRefreshing();
-                    ToastUtil.showError((Context) view);
-                });
+        ApiClient.request((Context) view, ApiClient.service.getLabelArticles(label, order, page), data -> {
+            view.stopRefreshing();
+            JSONObject pagination = data.getJSONObject("pagination");
+            if (page == 1) {
+                view.setArticles(JSON.parseArray(data.getString("list"), ArticleApi.class));
+                if ("new".equals(order)) {
+                    view.backupArticles();
+                }
+            } else {
+                view.appendArticles(JSON.parseArray(data.getString("list"), ArticleApi.class));
+            }
+            view.setTotalPage(pagination.getIntValue("totalPage"));
+            view.setPage(page + 1);
+            if (pagination.getIntValue("isEnd") == 1) {
+                view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                view.stopLoadMore(pagination.getIntValue("totalPage"));
+            } else {
+                view.setMode(PullToRefreshBase.Mode.BOTH);
+            }
+        }, () -> view.stopRefreshing());
     }
 }

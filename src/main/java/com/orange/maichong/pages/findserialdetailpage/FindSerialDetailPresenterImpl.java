@@ -3,7 +3,6 @@ package com.orange.maichong.pages.findserialdetailpage;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.ArticleApi;
 import com.orange.maichong.bean.CollectionItem;
 import com.orange.maichong.settings.UserSession;
@@ -11,8 +10,6 @@ import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.LoginDialog;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.SchemeUtil;
 import utils.ToastUtil;
 import com.orange.maichong.widget.ShareDialog;
@@ -36,24 +33,12 @@ public class FindSerialDetailPresenterImpl implements FindSerialDetailContract.F
 
     @Override
     public void loadData() {
-        ApiClient.service.getSerial(serialId, UserSession.TOKEN)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    view.stopRefreshing();
-                    if (json.getIntValue("code") != 0) {
-                        ToastUtil.getToastError(json.getString("msg"), activity);
-                        return;
-                    }
-                    JSONObject data = json.getJSONObject("data");
-                    view.showCollection(data.getObject("collection", CollectionItem.class));
-                    view.showProgress(data.getObject("progress", CollectionItem.class));
-                    view.showArticles(JSON.parseArray(data.getString("articles"), ArticleApi.class));
-                }, e -> {
-                    view.stopRefreshing();
-                    ToastUtil.showError(activity);
-                });
+        ApiClient.request(activity, ApiClient.service.getSerial(serialId, UserSession.TOKEN), data -> {
+            view.stopRefreshing();
+            view.showCollection(data.getObject("collection", CollectionItem.class));
+            view.showProgress(data.getObject("progress", CollectionItem.class));
+            view.showArticles(JSON.parseArray(data.getString("articles"), ArticleApi.class));
+        }, () -> view.stopRefreshing());
     }
 
     @Override
@@ -81,17 +66,9 @@ public class FindSerialDetailPresenterImpl implements FindSerialDetailContract.F
             LoginDialog.show(activity, this::cache);
             return;
         }
-        ApiClient.service.cacheSerial(UserSession.TOKEN, serialId)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    if (json.getIntValue("code") == 0) {
-                        ToastUtil.getToastSuccess("已加入缓存", activity);
-                        view.updateItem(0);
-                    } else {
-                        ToastUtil.getToastError(json.getString("msg"), activity);
-                    }
-                }, e -> ToastUtil.showError(activity));
+        ResponseParser.request(ApiClient.service.cacheSerial(UserSession.TOKEN, serialId), json -> {
+            ToastUtil.getToastSuccess("已加入缓存", activity);
+            view.updateItem(0);
+        }, msg -> ToastUtil.getToastError(msg, activity));
     }
 }

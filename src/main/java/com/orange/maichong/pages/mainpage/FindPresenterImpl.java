@@ -18,8 +18,6 @@ import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.pages.matchpage.WebMatchActivity;
 import com.orange.maichong.util.ResponseParser;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -53,27 +51,19 @@ class FindPresenterImpl implements FindContract.FindPresenter {
                 view.onDataLoaded(cached);
             }
         }
-        ApiClient.service.getFindData(UserSession.TOKEN)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onFindData, this::onFindError);
+        ResponseParser.request(ApiClient.service.getFindData(UserSession.TOKEN), this::onFindData, this::onFindError);
     }
 
     final void onFindData(JSONObject json) {
         view.finishRefresh();
-        if (json.getIntValue("code") != 0) {
-            ToastUtil.getToastError(json.getString("msg"), activity);
-            return;
-        }
         loaded = true;
         CacheUtils.put(CACHE_FIND, json.toJSONString());
         view.onDataLoaded(json);
     }
 
-    final void onFindError(Throwable error) {
+    final void onFindError(String msg) {
         view.finishRefresh();
-        ToastUtil.showError(activity);
+        ToastUtil.getToastError(msg, activity);
     }
 
     @Override

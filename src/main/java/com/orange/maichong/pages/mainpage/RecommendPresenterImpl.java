@@ -16,8 +16,6 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -130,21 +128,12 @@ class RecommendPresenterImpl implements RecommendContract.Presenter {
         } else {
             view.showSubscribeLoading();
         }
-        ApiClient.service.getSubscribe(UserSession.TOKEN, page)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> onSubscribe(json, page, userId), this::onSubscribeError);
+        ResponseParser.request(ApiClient.service.getSubscribe(UserSession.TOKEN, page), json -> onSubscribe(json, page, userId),
+                this::onSubscribeError);
     }
 
     final void onSubscribe(JSONObject json, int page, String userId) {
         view.finishRecyclerRefresh();
-        if (json.getIntValue("code") != 0) {
-            ToastUtil.getToastError(json.getString("msg"), activity);
-            view.updateSubscribeItem(STATE_ERROR);
-            view.refreshSubscribeList(null);
-            return;
-        }
         List<SubscribeData> list = JSON.parseArray(json.getString("data"), SubscribeData.class);
         view.updateSubscribeItem(STATE_EMPTY);
         if (page == 1) {
@@ -159,9 +148,9 @@ class RecommendPresenterImpl implements RecommendContract.Presenter {
         view.setSubscribeMode(list.size() < SUBSCRIBE_PAGE_SIZE ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
     }
 
-    final void onSubscribeError(Throwable error) {
+    final void onSubscribeError(String msg) {
         view.finishRecyclerRefresh();
-        ToastUtil.showError(activity);
+        ToastUtil.getToastError(msg, activity);
         view.updateSubscribeItem(STATE_ERROR);
         view.refreshSubscribeList(null);
     }

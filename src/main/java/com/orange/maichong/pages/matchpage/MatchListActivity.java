@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.bean.MatchList;
@@ -25,8 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 /**
@@ -85,21 +82,11 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        Observable.defer(() -> ApiClient.api.getMatchList(UserSession.TOKEN, matchId))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onEntries, error -> ToastUtil.showError(this));
-    }
-
-    private void onEntries(JSONObject answer) {
-        if (answer.getIntValue("code") == 0) {
+        ResponseParser.request(Observable.defer(() -> ApiClient.api.getMatchList(UserSession.TOKEN, matchId)), answer -> {
             entries = JSON.parseArray(answer.getString("data"), MatchList.class);
             binding.setEmpty(entries.isEmpty());
             adapter.notifyDataSetChanged();
-        } else {
-            ToastUtil.getToastError(answer.getString("msg"), this);
-        }
+        }, msg -> ToastUtil.getToastError(msg, this));
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.orange.maichong.pages.optionpage;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.R;
 import com.orange.maichong.pages.aboutpage.AboutActivity;
 import com.orange.maichong.pages.accounteditpage.AccountEditActivity;
@@ -15,8 +14,6 @@ import com.orange.maichong.util.CacheUtils;
 import com.orange.maichong.util.ResponseParser;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 public class OptionPresenterImpl implements OptionContract.OptionPresenter {
@@ -46,20 +43,10 @@ public class OptionPresenterImpl implements OptionContract.OptionPresenter {
             ToastUtil.getToastError(activity.getString(R.string.content_not_empty), activity);
             return;
         }
-        Observable.defer(() -> ApiClient.service.feedback(UserSession.TOKEN, content))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onFeedbackSent, error -> ToastUtil.showError(activity));
-    }
-
-    private void onFeedbackSent(JSONObject answer) {
-        if (answer.getIntValue("code") == 0) {
+        ResponseParser.request(Observable.defer(() -> ApiClient.service.feedback(UserSession.TOKEN, content)), answer -> {
             view.closeFeedbackDialog();
             ToastUtil.getToastSuccess(activity.getString(R.string.feedback_success), activity);
-        } else {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-        }
+        }, msg -> ToastUtil.getToastError(msg, activity));
     }
 
     @Override

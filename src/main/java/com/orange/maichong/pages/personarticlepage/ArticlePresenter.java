@@ -21,9 +21,8 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 import utils.SchemeUtil;
 import utils.ToastUtil;
 
@@ -89,18 +88,11 @@ public class ArticlePresenter implements ArticleContract.Presenter {
 
     @Override
     public void loadArticleClasses() {
-        Observable.defer(() -> ApiClient.service.getArticleClasses(userId, UserSession.TOKEN))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onClasses, error -> ToastUtil.showError(activity));
+        ResponseParser.request(Observable.defer(() -> ApiClient.service.getArticleClasses(userId, UserSession.TOKEN)),
+                this::onClasses, msg -> ToastUtil.getToastError(msg, activity));
     }
 
     private void onClasses(JSONObject answer) {
-        if (answer.getIntValue("code") != 0) {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-            return;
-        }
         List<ArticleClass> classes = JSON.parseArray(answer.getString("data"), ArticleClass.class);
         for (ArticleClass articleClass : classes) {
             if (articleClass.getId() == classId) {
@@ -112,20 +104,12 @@ public class ArticlePresenter implements ArticleContract.Presenter {
 
     @Override
     public void loadArticles(int page) {
-        Observable.defer(() -> ApiClient.service.getUserArticles(userId, page, classId, sortType, UserSession.TOKEN))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> onArticles(page, answer), error -> onError());
+        ResponseParser.request(
+                Observable.defer(() -> ApiClient.service.getUserArticles(userId, page, classId, sortType, UserSession.TOKEN)),
+                answer -> onArticles(page, answer), this::onError);
     }
 
     private void onArticles(int page, JSONObject answer) {
-        if (answer.getIntValue("code") != 0) {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-            view.onLoadFailed(true);
-            view.stopRefresh();
-            return;
-        }
         JSONObject data = answer.getJSONObject("data");
         List<ArticleApi> articles = JSON.parseArray(data.getString("list"), ArticleApi.class);
         boolean more = articles.size() >= data.getIntValue("pageSize");
@@ -147,8 +131,8 @@ public class ArticlePresenter implements ArticleContract.Presenter {
         view.stopRefresh();
     }
 
-    private void onError() {
-        ToastUtil.showError(activity);
+    private void onError(String msg) {
+        ToastUtil.getToastError(msg, activity);
         view.onLoadFailed(true);
         view.stopRefresh();
     }
@@ -180,26 +164,17 @@ public class ArticlePresenter implements ArticleContract.Presenter {
 
     @Override
     public void deleteArticle(ArticleApi article, int position) {
-        Observable.defer(() -> ApiClient.service.deleteArticle(UserSession.TOKEN, article.getId()))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> onDeleted(answer, position), error -> {
-                    view.dismissLoading();
-                    ToastUtil.showError(activity);
-                });
-    }
-
-    private void onDeleted(JSONObject answer, int position) {
-        view.dismissLoading();
-        if (answer.getIntValue("code") == 0) {
+        Observable<ResponseBody> delete = Observable.defer(() -> ApiClient.service.deleteArticle(UserSession.TOKEN, article.getId()));
+        ResponseParser.request(delete, answer -> {
+            view.dismissLoading();
             view.removeArticle(position);
             view.decreaseArticleCount();
             view.refreshAllItems();
             ToastUtil.getToastSuccess(activity.getString(R.string.delete_success), activity);
-        } else {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-        }
+        }, msg -> {
+            view.dismissLoading();
+            ToastUtil.getToastError(msg, activity);
+        });
     }
 
     @Override

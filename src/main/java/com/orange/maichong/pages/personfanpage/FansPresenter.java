@@ -95,19 +95,12 @@ public class FansPresenter implements FansContract.Presenter {
             return;
         }
         boolean follow = !UserSession.isFollowing(user.getId());
-        Observable.defer(() -> follow ? ApiClient.service.followUser(UserSession.TOKEN, user.getId())
-                : ApiClient.service.unfollowUser(UserSession.TOKEN, user.getId()))
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> onFollowAnswer(answer, user, follow, position), error -> ToastUtil.showError(activity));
+        ResponseParser.request(Observable.defer(() -> follow ? ApiClient.service.followUser(UserSession.TOKEN, user.getId())
+                : ApiClient.service.unfollowUser(UserSession.TOKEN, user.getId())),
+                answer -> onFollowAnswer(user, follow, position), msg -> ToastUtil.getToastError(msg, activity));
     }
 
-    private void onFollowAnswer(JSONObject answer, User user, boolean follow, int position) {
-        if (answer.getIntValue("code") != 0) {
-            ToastUtil.getToastError(answer.getString("msg"), activity);
-            return;
-        }
+    private void onFollowAnswer(User user, boolean follow, int position) {
         if (follow) {
             UserSession.addFollowing(user.getId());
         } else {

@@ -32,9 +32,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 import rx.Observable;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 import utils.ToastUtil;
 
 public class PersonPresenterImpl implements PersonContract.PersonPresenter {
@@ -68,23 +66,11 @@ public class PersonPresenterImpl implements PersonContract.PersonPresenter {
      * Asks the server; the answer comes to onAnswer on the main thread, a failure as a message.
      */
     private Subscription request(Observable<ResponseBody> call, Action1<JSONObject> onAnswer) {
-        return Observable.defer(() -> call)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(answer -> {
-                    if (answer.getIntValue("code") == 0) {
-                        onAnswer.call(answer);
-                    } else {
-                        ToastUtil.getToastError(answer.getString("msg"), activity);
-                        view.stopRefresh();
-                        view.hideZoomLoading();
-                    }
-                }, error -> {
-                    ToastUtil.showError(activity);
-                    view.stopRefresh();
-                    view.hideZoomLoading();
-                });
+        return ResponseParser.request(Observable.defer(() -> call), onAnswer, msg -> {
+            ToastUtil.getToastError(msg, activity);
+            view.stopRefresh();
+            view.hideZoomLoading();
+        });
     }
 
     @Override

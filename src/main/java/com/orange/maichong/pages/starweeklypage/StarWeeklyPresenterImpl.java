@@ -7,14 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.CollectionItem;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
-import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 import java.util.List;
-
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-import utils.ToastUtil;
 
 /**
  * Loads the list of the tag a page at a time. Page 1 shows the list itself (the header) followed by
@@ -38,36 +33,24 @@ public class StarWeeklyPresenterImpl implements StarWeeklyContract.StarWeeklyPre
 
     @Override
     public void loadPage(final int page) {
-        ApiClient.service.getStarList(tag, page, UserSession.TOKEN)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    view.stopRefreshing();
-                    if (json.getIntValue("code") != 0) {
-                        ToastUtil.getToastError(json.getString("msg"), (Context) view);
-                        return;
-                    }
-                    JSONObject data = json.getJSONObject("data");
-                    JSONObject pagination = data.getJSONObject("pagination");
-                    List<CollectionItem> items = JSON.parseArray(data.getString("list"), CollectionItem.class);
-                    if (page == 1) {
-                        items.add(0, data.getObject("header", CollectionItem.class));
-                        view.showItems(items);
-                    } else {
-                        view.appendItems(items);
-                    }
-                    view.setLastPage(pagination.getIntValue("totalPage"));
-                    view.setPageIndex(page + 1);
-                    if (pagination.getIntValue("isEnd") == 1) {
-                        view.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                        view.stopLoadingMore(pagination.getIntValue("totalPage"));
-                    } else {
-                        view.setRefreshMode(PullToRefreshBase.Mode.BOTH);
-                    }
-                }, e -> {
-                    view.stopRefreshing();
-                    ToastUtil.showError((Context) view);
-                });
+        ApiClient.request((Context) view, ApiClient.service.getStarList(tag, page, UserSession.TOKEN), data -> {
+            view.stopRefreshing();
+            JSONObject pagination = data.getJSONObject("pagination");
+            List<CollectionItem> items = JSON.parseArray(data.getString("list"), CollectionItem.class);
+            if (page == 1) {
+                items.add(0, data.getObject("header", CollectionItem.class));
+                view.showItems(items);
+            } else {
+                view.appendItems(items);
+            }
+            view.setLastPage(pagination.getIntValue("totalPage"));
+            view.setPageIndex(page + 1);
+            if (pagination.getIntValue("isEnd") == 1) {
+                view.setRefreshMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                view.stopLoadingMore(pagination.getIntValue("totalPage"));
+            } else {
+                view.setRefreshMode(PullToRefreshBase.Mode.BOTH);
+            }
+        }, () -> view.stopRefreshing());
     }
 }

@@ -3,16 +3,10 @@ package com.orange.maichong.pages.todaymainpage;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.bean.CollectionItem;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.util.CacheUtils;
-import com.orange.maichong.util.ResponseParser;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
-
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-import utils.ToastUtil;
 
 /**
  * Loads the items of the tag a page at a time. Page 1 replaces the list and is kept in the cache
@@ -36,32 +30,21 @@ public class TodayMainPresenterImpl implements TodayMainContract.TodayMainPresen
 
     @Override
     public void loadPage(final int page) {
-        ApiClient.service.getFindItems(tag, page)
-                .subscribeOn(Schedulers.io())
-                .map(ResponseParser::parse)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    view.finishRefresh();
-                    if (json.getIntValue("code") != 0) {
-                        view.onLoadFailed(page);
-                        ToastUtil.getToastError(json.getString("msg"), (Context) view);
-                        return;
-                    }
-                    JSONObject data = json.getJSONObject("data");
-                    if (page == 1) {
-                        CacheUtils.put("find_type_" + tag, data.getString("list"));
-                        view.setItems(JSON.parseArray(data.getString("list"), CollectionItem.class));
-                    } else {
-                        view.appendItems(JSON.parseArray(data.getString("list"), CollectionItem.class));
-                    }
-                    view.setType(tag);
-                    view.setPage(page + 1);
-                    boolean end = data.getJSONObject("pagination").getIntValue("isEnd") == 1;
-                    view.setRefreshMode(end ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
-                }, e -> {
-                    view.finishRefresh();
-                    view.onLoadFailed(page);
-                    ToastUtil.showError((Context) view);
-                });
+        ApiClient.request((Context) view, ApiClient.service.getFindItems(tag, page), data -> {
+            view.finishRefresh();
+            if (page == 1) {
+                CacheUtils.put("find_type_" + tag, data.getString("list"));
+                view.setItems(JSON.parseArray(data.getString("list"), CollectionItem.class));
+            } else {
+                view.appendItems(JSON.parseArray(data.getString("list"), CollectionItem.class));
+            }
+            view.setType(tag);
+            view.setPage(page + 1);
+            boolean end = data.getJSONObject("pagination").getIntValue("isEnd") == 1;
+            view.setRefreshMode(end ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
+        }, () -> {
+            view.finishRefresh();
+            view.onLoadFailed(page);
+        });
     }
 }
