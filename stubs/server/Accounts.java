@@ -36,11 +36,7 @@ final class Accounts {
 
     /** The user a session token stands for; refused when the token is not a live session. */
     static JSONObject user(String token) {
-        JSONObject user = State.find("users", "id", token == null ? null : State.map("tokens").getString(token));
-        if (user == null) {
-            throw refuse("请先登录");
-        }
-        return user;
+        return State.get("users", token == null ? null : State.map("tokens").getString(token), "请先登录");
     }
 
     /** A user as the app sees it: no password, no bind record; its link (the old screens know the session user by it). */

@@ -88,11 +88,7 @@ final class Books {
     }
 
     private static JSONObject book(String id) {
-        JSONObject pook = State.find("pooks", "id", id);
-        if (pook == null) {
-            throw refuse("该书籍已被删除");
-        }
-        return pook;
+        return State.get("pooks", id, "该书籍已被删除");
     }
 
     private static JSONObject ownBook(String token, String id) {
@@ -256,10 +252,7 @@ final class Books {
 
     /** /party/party-pooks/id/page/size: a Find topic with its books. */
     private static Object party(Call call) {
-        JSONObject party = State.find("parties", "id", call.arg(0));
-        if (party == null) {
-            throw refuse("专题不存在");
-        }
+        JSONObject party = State.get("parties", call.arg(0), "专题不存在");
         List<JSONObject> books = new ArrayList<>();
         for (Object id : ids(party, "pookIds")) {
             JSONObject pook = State.find("pooks", "id", id);
@@ -409,11 +402,7 @@ final class Books {
     }
 
     private static JSONObject mark(String id) {
-        JSONObject mark = State.find("marks", "id", id);
-        if (mark == null) {
-            throw refuse("批注已被删除");
-        }
-        return mark;
+        return State.get("marks", id, "批注已被删除");
     }
 
     /** /mark/mark-comment/token/markId/page/size: the mark with a page of its replies, oldest first. */

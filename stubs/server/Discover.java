@@ -120,11 +120,7 @@ final class Discover {
     }
 
     private static JSONObject collection(String id) {
-        JSONObject collection = State.find("collections", "id", id);
-        if (collection == null) {
-            throw refuse("连载不存在");
-        }
-        return collection;
+        return State.get("collections", id, "连载不存在");
     }
 
     static List<JSONObject> articles(JSONArray ids) {
@@ -283,10 +279,7 @@ final class Discover {
 
     /** order "featured": the label's featured articles; else all its articles, newest first. */
     private static Object labelArticles(Call call) {
-        JSONObject label = State.find("labels", "id", call.param("label"));
-        if (label == null) {
-            throw refuse("标签不存在");
-        }
+        JSONObject label = State.get("labels", call.param("label"), "标签不存在");
         List<JSONObject> articles;
         if ("featured".equals(call.param("order"))) {
             articles = articles(label.getJSONArray("featuredIds"));

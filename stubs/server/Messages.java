@@ -181,11 +181,7 @@ final class Messages {
     }
 
     private static JSONObject findLive(String id) {
-        JSONObject live = State.find("lives", "id", id);
-        if (live == null) {
-            throw refuse("直播不存在");
-        }
-        return live;
+        return State.get("lives", id, "直播不存在");
     }
 
     private static JSONObject adminsLive(Call call, String liveId) {

@@ -290,10 +290,7 @@ final class Mooks {
 
     /** Accepts a waiting submission (into columnId) or refuses it with reason. */
     private static Object review(Call call, int status) {
-        JSONObject c = State.find("contributes", "id", call.param("haveId"));
-        if (c == null) {
-            throw refuse("投稿不存在");
-        }
+        JSONObject c = State.get("contributes", call.param("haveId"), "投稿不存在");
         JSONObject mook = mook(c.getString("mookId"));
         JSONObject me = runner(call, mook);
         if (c.getIntValue("status") != 0) {
@@ -439,10 +436,7 @@ final class Mooks {
 
     /** A mook record with the fields this group keeps, made when absent; refused when there is no such mook. */
     static JSONObject mook(String id) {
-        JSONObject mook = State.find("mooks", "id", id);
-        if (mook == null) {
-            throw refuse("杂志不存在");
-        }
+        JSONObject mook = State.get("mooks", id, "杂志不存在");
         for (String list : new String[]{"authorIds", "followerIds", "columns", "topIds"}) {
             if (!mook.containsKey(list)) {
                 mook.put(list, new JSONArray());
@@ -485,10 +479,7 @@ final class Mooks {
 
     /** A user as the app sees it, with the link to their page. */
     static JSONObject user(String id) {
-        JSONObject user = State.find("users", "id", id);
-        if (user == null) {
-            throw refuse("用户不存在");
-        }
+        JSONObject user = State.get("users", id, "用户不存在");
         JSONObject copy = Accounts.publicUser(user);
         copy.put("link", "garlalor://user?id=" + id);
         return copy;

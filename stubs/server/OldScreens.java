@@ -72,10 +72,7 @@ final class OldScreens {
     }
 
     private static Object subject(Call call) {
-        JSONObject subject = State.find("subjects", "id", call.arg(0));
-        if (subject == null) {
-            throw refuse("主题不存在");
-        }
+        JSONObject subject = State.get("subjects", call.arg(0), "主题不存在");
         JSONObject data = new JSONObject();
         data.put("subject", product(subject));
         return data;
@@ -209,10 +206,7 @@ final class OldScreens {
 
     /** A user as the old lists show one: with fans, link and age. */
     private static JSONObject author(String id) {
-        JSONObject user = State.find("users", "id", id);
-        if (user == null) {
-            throw refuse("用户不存在");
-        }
+        JSONObject user = State.get("users", id, "用户不存在");
         JSONObject view = People.profile(user, null);
         String birthday = String.valueOf(user.getString("birthday"));
         view.put("ageTag", birthday.matches("\\d{4}.*") ? String.valueOf(Year.now().getValue() - Integer.parseInt(birthday.substring(0, 4))) : "");
@@ -220,10 +214,7 @@ final class OldScreens {
     }
 
     private static Object partyAuthors(Call call) {
-        JSONObject party = State.find("parties", "id", call.arg(0));
-        if (party == null) {
-            throw refuse("专题不存在");
-        }
+        JSONObject party = State.get("parties", call.arg(0), "专题不存在");
         List<JSONObject> users = new ArrayList<>();
         for (Object id : party.getJSONArray("userIds")) {
             users.add(author((String) id));

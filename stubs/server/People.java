@@ -54,11 +54,7 @@ final class People {
     }
 
     private static JSONObject userOf(String id) {
-        JSONObject user = State.find("users", "id", id);
-        if (user == null) {
-            throw refuse("用户不存在");
-        }
-        return user;
+        return State.get("users", id, "用户不存在");
     }
 
     private static boolean follows(String userId, String targetId) {
@@ -363,10 +359,7 @@ final class People {
 
     private static Object deleteArticle(Call call) {
         String id = Accounts.user(call.param("token")).getString("id");
-        JSONObject article = State.find("articles", "id", call.param("articleId"));
-        if (article == null) {
-            throw refuse("文章不存在");
-        }
+        JSONObject article = State.get("articles", call.param("articleId"), "文章不存在");
         if (!id.equals(article.getString("authorId"))) {
             throw refuse("只能删除自己的文章");
         }

@@ -278,11 +278,7 @@ final class Reading {
     }
 
     private static JSONObject existingComment(Call call) {
-        JSONObject comment = State.find("comments", "id", call.param("markId"));
-        if (comment == null) {
-            throw refuse("评论不存在");
-        }
-        return comment;
+        return State.get("comments", call.param("markId"), "评论不存在");
     }
 
     private static Object deleteComment(Call call) {
@@ -323,11 +319,7 @@ final class Reading {
     }
 
     private static JSONObject existingCard(String id) {
-        JSONObject card = State.find("collections", "id", id);
-        if (card == null) {
-            throw refuse("内容不存在");
-        }
-        return card;
+        return State.get("collections", id, "内容不存在");
     }
 
     /** A collection as a card: its text, its author, its articles, and whether the viewer starred it. */

@@ -54,6 +54,15 @@ public final class State {
         return null;
     }
 
+    /** The record of the table with this id; a request for one that is not there is refused with msg. */
+    public static JSONObject get(String table, Object id, String msg) {
+        JSONObject record = find(table, "id", id);
+        if (record == null) {
+            throw StubServer.refuse(msg);
+        }
+        return record;
+    }
+
     /** Adds the record with the next free id and returns it. */
     public static JSONObject insert(String table, JSONObject record) {
         long max = 0;
