@@ -33,12 +33,11 @@ public class TestApp extends activity.BaseApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-        useJavaFresco();
         // The server stand-in the hosts file points every host at, with its seed state per test.
         Harness.startServer();
     }
 
-    /** The new generation's screens run the app's init again as they are created, Fresco's too. */
+    /** The app's init, run at the start and again as each new-generation screen is created, Fresco's too. */
     @Override
     public void appInit() {
         super.appInit();
