@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import config.Config;
 
 /**
  * Per-notification opt-out flags live in the CANCEL_XML preference file. Static copies hold the
@@ -142,13 +141,11 @@ public class CancelNoticeDao {
         isCancelEveryday = isCancel;
     }
 
-    /**
-     * Reads nothing from preferences and returns Config.notification_switch. The value stored by
-     * cancelEveryday therefore does not affect this result, and the isCancelEveryday field is set
-     * only by cancelEveryday.
-     */
     public static boolean isCancelEveryday(Context context) {
-        return Config.notification_switch;
+        SharedPreferences sharedPreferences = context.getSharedPreferences(CANCEL_XML,
+                Activity.MODE_PRIVATE);
+        isCancelEveryday = sharedPreferences.getBoolean(CANCEL_EVERYDAY, false);
+        return isCancelEveryday;
     }
 
 }

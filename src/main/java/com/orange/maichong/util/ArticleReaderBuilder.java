@@ -15,6 +15,7 @@ import com.orange.maichong.bean.ArticleSection;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,14 @@ public class ArticleReaderBuilder {
         if (date != null) {
             blocks.add(new Element("div").addClass("time").text(date));
         }
-        blocks.addAll(body.children());
+        for (Element block : body.children()) {
+            // Images inside a block (the editor's div.img-box, a p around an img) are image blocks of their own.
+            Elements images = block.select("img").remove();
+            if (block.hasText() || images.isEmpty()) {
+                blocks.add(block);
+            }
+            blocks.addAll(images);
+        }
         List<ArticleContent> contents = new ArrayList<>();
         for (Element block : blocks) {
             ArticleContent content = new ArticleContent(block);

@@ -27,9 +27,18 @@ public class LoginDialog {
         }
         dismiss();
         final Dialog shown = new Dialog(activity, R.style.DialogStyle);
-        Runnable loggedIn = () -> {
-            // Only while this dialog is the one showing: a dismissed prompt runs nothing.
-            if (dialog == shown) {
+        Runnable loggedIn = new Runnable() {
+            @Override
+            public void run() {
+                // Only while this dialog is the one showing: a dismissed prompt runs nothing.
+                if (dialog != shown) {
+                    return;
+                }
+                // A login page left without logging in answers too: wait for the next answer.
+                if (!UserSession.isLogin()) {
+                    ResultNotifier.setPending(this);
+                    return;
+                }
                 dismiss();
                 if (onLogin != null) {
                     onLogin.run();

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.orange.maichong.Harness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import activity.MarkActivity;
 import db.CancelNoticeDao;
 import db.MsgCountDao;
 
@@ -53,5 +56,18 @@ public class MessageReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, MsgCountDao.getCommentCount(app));
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void pushesAboutMarksOpenTheMarksList() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String link : new String[]{"garlalor://MarkCommentScene?id=1", "garlalor://MarkListScene?id=1"}) {
+            app.sendBroadcast(push(link, link));
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+            Harness.open(shadowOf(shown.contentIntent).getSavedIntent(), MarkActivity.class);
+            notifications.cancelAll();
+        }
     }
 }

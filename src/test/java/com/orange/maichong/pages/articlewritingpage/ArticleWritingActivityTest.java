@@ -23,6 +23,7 @@ import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.Views;
 import com.orange.maichong.bean.ArticleApi;
+import com.orange.maichong.pages.articlepage.ArticleActivity;
 import com.orange.maichong.pages.clippage.ClipActivity;
 import com.orange.maichong.pages.defaultimagepage.DefaultImageActivity;
 import com.orange.maichong.pages.defaultimagepage.DefaultImageDetailActivity;
@@ -171,6 +172,26 @@ public class ArticleWritingActivityTest {
         JSONObject read = Harness.answer(ApiClient.service.getArticle(article.getId(), null, UserSession.TOKEN));
         assertEquals("远方的信", read.getJSONObject("data").getString("title"));
         assertTrue(new DraftCache(page).getDrafts("1").isEmpty());
+    }
+
+    @Test
+    public void imagesWrittenInTheEditorShowInThePagedReader() {
+        ArticleWritingActivity page = open();
+        EditorPage editor = new EditorPage(page);
+        String boxed = "https://images.example/cover-1.png", inParagraph = "https://images.example/cover-2.png";
+        String html = "<div class=\"img-box\" id=\"k1\"><img src=\"" + boxed + "\"></div><p>湖面结了冰。</p><p><img src=\"" + inParagraph + "\"></p>";
+        editor.type("冬湖", html);
+        publish(page, editor, "冬湖", html);
+        Harness.await(page::isFinishing);
+        ArticleApi article = (ArticleApi) shadowOf(page).getNextStartedActivity().getSerializableExtra("a");
+
+        ArticleActivity reader = Harness.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("garlalor://article/get?id=" + article.getId())), ArticleActivity.class);
+        Harness.await(() -> reader.findViewById(R.id.container) != null
+                && reader.findViewById(R.id.container).findViewWithTag(boxed) != null);
+        View pages = reader.findViewById(R.id.container);
+        assertTrue(pages.findViewWithTag(inParagraph) != null);
+        pages.draw(new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

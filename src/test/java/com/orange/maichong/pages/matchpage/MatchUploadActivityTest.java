@@ -152,6 +152,14 @@ public class MatchUploadActivityTest {
     }
 
     @Test
+    public void aShortlistedEntryShowsAsShortlisted() {
+        Harness.login("13800000002", "123456");
+        MatchListActivity list = entries();
+        Harness.await(() -> Harness.texts(list.findViewById(R.id.list)).contains("雨夜长谈"));
+        assertTrue(Harness.texts(list.findViewById(R.id.list)).contains("[0] · 入围"));
+    }
+
+    @Test
     public void thePickerMarksArticlesOfSubmittedEntriesAndLeavesOutTheEntrysOwn() {
         Harness.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchSelectArticleActivity.class)

@@ -116,7 +116,7 @@ public class OptionActivityTest {
 
     @Test
     public void eachNoticeKindIsSwitchedOffAndOnAndRemembered() {
-        int[] kinds = {R.id.sb_praise, R.id.sb_comment, R.id.sb_follow, R.id.sb_contribute, R.id.sb_magazine_subscribe};
+        int[] kinds = {R.id.sb_praise, R.id.sb_comment, R.id.sb_follow, R.id.sb_contribute, R.id.sb_magazine_subscribe, R.id.sb_other};
         NoticeSwitchActivity page = open(settings(), R.id.tv_notice, NoticeSwitchActivity.class);
         for (int kind : kinds) {
             assertTrue(((Switch) page.findViewById(kind)).isChecked());
