@@ -1,5 +1,5 @@
-// Stand-in for umeng share's ShareAction (com.umeng.socialize, not served). Sharing never
-// happens: no platform client is installed here, so share() answers onError on the main thread.
+// Stand-in for umeng share's ShareAction (com.umeng.socialize, not served). Nothing leaves the
+// app: share() answers onResult on the main thread, as after a share that went through.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -47,8 +47,7 @@ public class ShareAction {
         final SHARE_MEDIA target = platform;
         final UMShareListener listener = callback;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> listener.onError(target, new Throwable(target + " is not installed")));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onResult(target));
         }
     }
 }
