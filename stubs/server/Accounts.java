@@ -32,6 +32,8 @@ final class Accounts {
         route("POST", NEW + "/user/logout", Accounts::logout);
         route("GET", NEW + "/user/relations", Accounts::relations);
         route("POST", OLD + "/action/login", Accounts::login);
+        route("POST", NEW + "/user/oauth-login", call -> oauthLogin(call, 1));
+        route("POST", OLD + "/action/oauth", call -> oauthLogin(call, 2));
     }
 
     /** The user a session token stands for; refused when the token is not a live session. */
@@ -89,6 +91,33 @@ final class Accounts {
             throw refuse("密码错误");
         }
         return session(user);
+    }
+
+    /**
+     * Third-party login (platform, suid, nickname, avatar, gender, signature): the user who has
+     * that platform account bound logs in; an unknown one becomes a new user with it bound, under
+     * the nickname sent. An empty or taken nickname is answered with askCode, on which the app
+     * asks for one (the old login page on code 2, the new login panel on "昵称已被占用").
+     */
+    private static Object oauthLogin(Call call, int askCode) {
+        JSONObject user = People.boundTo(call.param("platform"), String.valueOf(call.param("suid")));
+        if (user != null) {
+            return session(user);
+        }
+        String nickname = call.param("nickname");
+        if (nickname == null || nickname.isEmpty()) {
+            throw new StubServer.Refusal(askCode, "昵称不能为空");
+        }
+        if (State.find("users", "nickname", nickname) != null) {
+            throw new StubServer.Refusal(askCode, "昵称已被占用");
+        }
+        user = new JSONObject();
+        user.put("nickname", nickname);
+        user.put("avatar", call.param("avatar") == null ? "" : call.param("avatar"));
+        user.put("gender", call.param("gender"));
+        user.put("signature", call.param("signature"));
+        People.bindPlatform(user, call);
+        return session(State.insert("users", user));
     }
 
     private static Object logout(Call call) {

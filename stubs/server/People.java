@@ -315,17 +315,32 @@ final class People {
     /** Binds a third-party account (platform, suid) that no other user has bound. */
     private static Object bindOauth(Call call) {
         JSONObject user = Accounts.user(call.param("token"));
+        bindPlatform(user, call);
+        return Accounts.bind(user);
+    }
+
+    /** The user who has the platform's account suid bound, or null. */
+    static JSONObject boundTo(String platform, String suid) {
+        for (Object row : State.table("users")) {
+            JSONObject bind = ((JSONObject) row).getJSONObject("bind");
+            if (bind != null && bind.getIntValue(platform) == 1 && suid.equals(bind.getString(platform + "Uid"))) {
+                return (JSONObject) row;
+            }
+        }
+        return null;
+    }
+
+    /** Binds the call's platform account (platform, suid, nickname) to the user, unless another user has it. */
+    static void bindPlatform(JSONObject user, Call call) {
         String platform = call.param("platform");
         String nicknameField = nicknameField(platform);
         String suid = call.param("suid");
         if (suid == null || suid.isEmpty()) {
             throw refuse("授权失败");
         }
-        for (Object row : State.table("users")) {
-            JSONObject other = ((JSONObject) row).getJSONObject("bind");
-            if (row != user && other != null && suid.equals(other.getString(platform + "Uid"))) {
-                throw refuse("该账号已绑定其他用户");
-            }
+        JSONObject owner = boundTo(platform, suid);
+        if (owner != null && owner != user) {
+            throw refuse("该账号已绑定其他用户");
         }
         if (!user.containsKey("bind")) {
             user.put("bind", new JSONObject());
@@ -334,7 +349,6 @@ final class People {
         bind.put(platform, 1);
         bind.put(platform + "Uid", suid);
         bind.put(nicknameField, call.param("nickname"));
-        return Accounts.bind(user);
     }
 
     /** Unbinds qq, wechat or sina; the last way to log in stays. */
