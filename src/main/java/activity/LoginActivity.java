@@ -353,7 +353,7 @@ public class LoginActivity extends StartActivity {
         editNameSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtil.stringNotNullAndEmpty(editNameText.getText().toString())) {
+                if (!StringUtil.stringNotNullAndEmpty(editNameText.getText().toString())) {
                     Toast.makeText(LoginActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     loginMap.put("nickname", editNameText.getText().toString());

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.orange.garlalor.R;
 import com.orange.maichong.Harness;
+import com.orange.maichong.Views;
+import com.orange.maichong.pages.mainpage.MainActivity;
 import com.orange.maichong.settings.UserSession;
 
 import org.junit.Test;
@@ -53,5 +57,26 @@ public class LoginActivityTest {
         assertEquals("橙子", UserSession.LOGIN_USER.getNickname());
         // the prompt's screen is told with result code 26
         assertEquals(26, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void aWeixinLoginOfANewAccountAsksForANicknameAndTheHomeShowsIt() {
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        page.findViewById(R.id.iv_login_wx).performClick();
+        // the device's WeChat name (小满) is seed user 5's: the page asks for another
+        Harness.await(page.editNameDialog::isShowing);
+        page.editNameDialog.findViewById(R.id.tv_sure).performClick();
+        assertEquals("昵称不能为空", Harness.toast());
+        ((EditText) page.editNameDialog.findViewById(R.id.et_feedback)).setText("满月");
+        page.editNameDialog.findViewById(R.id.tv_sure).performClick();
+        Harness.await(page::isFinishing);
+        assertFalse(page.editNameDialog.isShowing());
+
+        MainActivity home = Harness.open(shadowOf(page).getNextStartedActivity(), MainActivity.class);
+        home.findViewById(R.id.iv_main_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View person = home.currentFragment.getView();
+        Harness.await(() -> Views.texts(person, R.id.tv_person_name).contains("满月"));
+        assertEquals("满月", UserSession.LOGIN_USER.getNickname());
     }
 }

@@ -52,4 +52,35 @@ public class LoginDialogTest {
         assertEquals(ArticleWritingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aWeixinLoginFromThePromptComesBackToTheSameAccount() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_write).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.iv_login_weixin).performClick();
+        // a new account, whose WeChat name is taken (seed user 5's): the panel asks for another
+        Harness.await(() -> ShadowDialog.getLatestDialog() != prompt);
+        Dialog nickname = ShadowDialog.getLatestDialog();
+        ((EditText) nickname.findViewById(R.id.et_feedback)).setText("满月");
+        nickname.findViewById(R.id.tv_sure).performClick();
+        Harness.await(UserSession::isLogin);
+        String id = UserSession.LOGIN_USER.getId();
+        assertFalse(prompt.isShowing());
+        assertEquals(ArticleWritingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // logged out, the same WeChat account logs in again: that user, no nickname asked
+        UserSession.logout(main);
+        main.findViewById(R.id.iv_write).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.iv_login_weixin).performClick();
+        Harness.await(UserSession::isLogin);
+        assertEquals(id, UserSession.LOGIN_USER.getId());
+        assertEquals("满月", UserSession.LOGIN_USER.getNickname());
+        assertFalse(again.isShowing());
+        assertEquals(again, ShadowDialog.getLatestDialog());
+    }
 }

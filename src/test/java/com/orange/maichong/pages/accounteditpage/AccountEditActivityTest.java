@@ -19,6 +19,8 @@ import com.orange.maichong.pages.optionpage.OptionActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 
+import activity.LoginActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,8 @@ public class AccountEditActivityTest {
 
     /**
      * The session a WeChat login gives the seed's WeChat-only user 5 (no phone), stored as the
-     * login panel stores one: the sign-in stand-ins never grant a third-party login.
+     * login panel stores one: the sign-in stand-in grants this device's own WeChat account, not
+     * user 5's.
      */
     private static void loginWithWeixin() {
         Application app = RuntimeEnvironment.getApplication();
@@ -116,5 +119,22 @@ public class AccountEditActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unbind_sure).performClick();
         Harness.await(() -> "至少保留一种登录方式".equals(Harness.toast()));
         assertEquals("已绑定", text(only, R.id.tv_weixin_state));
+    }
+
+    @Test
+    public void qqBoundToAPhoneAccountLogsIntoIt() {
+        Harness.login("13800000002");
+        AccountEditActivity accounts = open();
+        Harness.await(() -> text(accounts, R.id.tv_qq_state).equals("未绑定"));
+        accounts.findViewById(R.id.ll_account_qq).performClick();
+        Harness.await(() -> text(accounts, R.id.tv_qq_state).equals("已绑定"));
+
+        UserSession.logout(accounts);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("LOGIN", true);
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        page.findViewById(R.id.iv_login_qq).performClick();
+        Harness.await(page::isFinishing);
+        assertEquals("2", UserSession.LOGIN_USER.getId());
+        assertEquals(26, shadowOf(page).getResultCode());
     }
 }
