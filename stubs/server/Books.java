@@ -285,11 +285,17 @@ final class Books {
         String me = Accounts.user(call.param("token")).getString("id");
         String link = call.param("link");
         boolean praise = !"1".equals(call.param("isCancle"));
-        JSONObject record = link != null && link.startsWith("garlalor://pook") ? book(linkId(link)) : article(linkId(link));
+        boolean isBook = link != null && link.startsWith("garlalor://pook");
+        JSONObject record = isBook ? book(linkId(link)) : article(linkId(link));
         JSONArray praisers = ids(record, "praiserIds");
         if (praise != praisers.contains(me)) {
             if (praise) {
                 praisers.add(me);
+                JSONObject notice = Messages.notice(record.getString("authorId"), "star", me,
+                        isBook ? "" : record.getString("id"), "");
+                if (isBook) {
+                    notice.put("pookId", record.getString("id"));
+                }
             } else {
                 praisers.remove(me);
             }

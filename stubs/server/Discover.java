@@ -153,9 +153,12 @@ final class Discover {
         String userId = Accounts.user(call.param("token")).getString("id");
         JSONObject mook = Mooks.mook(call.param("mookId"));
         JSONArray followers = mook.getJSONArray("followerIds");
-        followers.remove(userId);
+        boolean subscribed = followers.remove(userId);
         if (subscribe) {
             followers.add(userId);
+            if (!subscribed) {
+                Messages.notice(mook.getString("ownerId"), "subscribe", userId, "", mook.getString("id"));
+            }
         }
         return new JSONObject();
     }

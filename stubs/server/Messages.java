@@ -75,6 +75,24 @@ final class Messages {
         return new JSONObject();
     }
 
+    /**
+     * Tells userId what fromId did, where it happens in any group: a notice of the type ("follow",
+     * "star", "subscribe", "mookHaveArticle", "starComment") about the article and the mook ("" for
+     * none; a book's praise puts its "pookId" on the row returned). Nothing is told of what one
+     * does to one's own things. The row, added or not.
+     */
+    static JSONObject notice(String userId, String type, String fromId, String articleId, String mookId) {
+        JSONObject notice = new JSONObject();
+        notice.put("userId", userId);
+        notice.put("type", type);
+        notice.put("fromId", fromId);
+        notice.put("articleId", articleId);
+        notice.put("mookId", mookId);
+        notice.put("isRead", 0);
+        notice.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        return userId.equals(fromId) ? notice : State.insert("notices", notice);
+    }
+
     /** Others' comments on the user's articles and others' replies to the user's comments. */
     private static Object receivedComments(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");

@@ -158,7 +158,7 @@ final class Mooks {
         JSONObject data = new JSONObject();
         if (runs(me, mook)) {
             String column = call.param("columnId");
-            addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
+            addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"), me);
             if (!own) {
                 // another author's article reprinted: kept for its author's reprint notices (OldScreens)
                 JSONObject reprint = new JSONObject();
@@ -299,7 +299,7 @@ final class Mooks {
         if (status == 1) {
             String column = call.param("columnId");
             addToMook(State.find("articles", "id", c.getString("articleId")), mook,
-                    column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
+                    column == null || column.isEmpty() ? null : column(mook, column).getString("id"), me);
         } else {
             c.put("reason", call.param("reason") == null ? "" : call.param("reason"));
         }
@@ -610,8 +610,11 @@ final class Mooks {
         throw refuse("栏目不存在");
     }
 
-    private static void addToMook(JSONObject article, JSONObject mook, String columnId) {
+    /** The article into the mook (and the column, if given) by one who runs it; its author is told. */
+    private static void addToMook(JSONObject article, JSONObject mook, String columnId, JSONObject by) {
         mookIds(article).add(mook.getString("id"));
+        Messages.notice(article.getString("authorId"), "mookHaveArticle", by.getString("id"), article.getString("id"),
+                mook.getString("id"));
         if (columnId != null) {
             mook.getJSONObject("articleColumns").put(article.getString("id"), columnId);
         }

@@ -303,16 +303,21 @@ final class OldScreens {
         return event;
     }
 
-    /** Praise of the session user's articles: their "star" notices, newest first. */
+    /** Praise of the session user's articles and books: their "star" notices, newest first. */
     private static Object praises(Call call) {
         String me = Accounts.user(call.arg(0)).getString("id");
         List<JSONObject> list = new ArrayList<>();
         for (Object row : State.table("notices")) {
             JSONObject notice = (JSONObject) row;
             JSONObject article = State.find("articles", "id", notice.getString("articleId"));
-            if (me.equals(notice.getString("userId")) && "star".equals(notice.getString("type")) && article != null) {
-                JSONObject event = event(0, "赞了", article, notice.getString("fromId"), article.getString("image"),
-                        "garlalor://article/get?id=" + article.getString("id"));
+            JSONObject pook = State.find("pooks", "id", notice.getString("pookId"));
+            if (me.equals(notice.getString("userId")) && "star".equals(notice.getString("type"))
+                    && (article != null || pook != null)) {
+                JSONObject event = article != null
+                        ? event(0, "赞了", article, notice.getString("fromId"), article.getString("image"),
+                                "garlalor://article/get?id=" + article.getString("id"))
+                        : event(16, "赞了", pook, notice.getString("fromId"), pook.getString("bgsrc"),
+                                "garlalor://pook?id=" + pook.getString("id"));
                 event.put("createdAt", notice.getString("time"));
                 list.add(event);
             }

@@ -227,9 +227,12 @@ final class People {
             throw refuse("不能关注自己");
         }
         JSONArray follows = State.table("follows");
-        follows.removeIf(row -> id.equals(((JSONObject) row).getString("userId"))
+        boolean followed = follows.removeIf(row -> id.equals(((JSONObject) row).getString("userId"))
                 && target.equals(((JSONObject) row).getString("targetId")));
         if (follow) {
+            if (!followed) {
+                Messages.notice(target, "follow", id, "", "");
+            }
             JSONObject row = new JSONObject();
             row.put("userId", id);
             row.put("targetId", target);

@@ -12,7 +12,8 @@ import com.alibaba.fastjson.JSONObject;
  * comments with replies, likes and deletion; the user's collection; a collection of the Find page
  * (table "collections") as a card, and its stars ("starIds"). Praises are the article's
  * "praiserIds", collections the table "collects", comments the table "comments" (a reply names the
- * comment it answers in "replyTo").
+ * comment it answers in "replyTo"). A praise or a like is told to the article's author or the
+ * comment's writer (Messages' notices).
  */
 final class Reading {
 
@@ -167,6 +168,9 @@ final class Reading {
         boolean praise = "1".equals(call.param("praise"));
         if (setMember(article, "praiserIds", me, praise)) {
             article.put("praiseCount", article.getIntValue("praiseCount") + (praise ? 1 : -1));
+            if (praise) {
+                Messages.notice(article.getString("authorId"), "star", me, article.getString("id"), "");
+            }
         }
         JSONObject data = new JSONObject();
         data.put("stared", praise ? 1 : 0);
@@ -295,7 +299,10 @@ final class Reading {
     private static Object likeComment(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject comment = existingComment(call);
-        setMember(comment, "starIds", me, "1".equals(call.param("like")));
+        boolean like = "1".equals(call.param("like"));
+        if (setMember(comment, "starIds", me, like) && like) {
+            Messages.notice(comment.getString("userId"), "starComment", me, comment.getString("articleId"), "");
+        }
         return mark(comment);
     }
 

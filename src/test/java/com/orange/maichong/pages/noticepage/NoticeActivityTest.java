@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
+import com.orange.maichong.pages.personpage.PersonActivity;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshSwipeRecyclerView;
@@ -66,5 +69,21 @@ public class NoticeActivityTest {
         Harness.await(() -> notices(again).size() == 4);
         assertTrue(notices(again).containsKey("青木 喜欢了文章"));
         assertFalse(notices(again).containsKey("远山 喜欢了文章《山中来信》的评论"));
+    }
+
+    @Test
+    public void aFollowOnTheProfileIsANoticeToTheOneFollowed() {
+        Harness.login("13800000006");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://user?id=1"));
+        PersonActivity profile = Robolectric.buildActivity(PersonActivity.class, link).setup().get();
+        Harness.await(() -> Harness.texts(profile.getWindow().getDecorView()).contains("橙子"));
+        profile.findViewById(R.id.iv_attention).performClick();
+        Harness.await(() -> UserSession.isFollowing("1"));
+
+        Harness.login();
+        NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        // the newest first, above the seed's five
+        Harness.await(() -> notices(page).containsKey("长歌 关注了我"));
+        assertEquals("长歌 关注了我", notices(page).keySet().iterator().next());
     }
 }
