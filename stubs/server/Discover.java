@@ -18,8 +18,9 @@ import java.util.List;
  *
  * Tables: "collections" (serials, compilations, today's items, lists: type as the Find tab's
  * sections; articleIds in reading order; a list is found by its "tag", and without articleIds it
- * ranks the articles by praise), "serialProgress" (userId, collectionId, articleId, progress),
- * "serialCache" (userId, collectionId), "labels" (articleIds, featuredIds), "pooks".
+ * ranks the articles by praise), "serialProgress" (userId, collectionId, articleId, progress: a
+ * reader's last-read mark, which Reading's reads move), "serialCache" (userId, collectionId),
+ * "labels" (articleIds, featuredIds), "pooks".
  */
 final class Discover {
 
@@ -171,16 +172,13 @@ final class Discover {
             articles.add(Reading.summary(article));
         }
         JSONObject progress = null;
-        if (viewer != null) {
-            for (JSONObject row : records("serialProgress")) {
-                if (viewer.getString("id").equals(row.getString("userId"))
-                        && collection.getString("id").equals(row.getString("collectionId"))) {
-                    progress = new JSONObject();
-                    progress.put("id", collection.getIntValue("id"));
-                    progress.put("link", "garlalor://article/get?id=" + row.getString("articleId")
-                            + "&progress=" + row.getString("progress"));
-                }
-            }
+        JSONObject row = viewer == null ? null
+                : userRow("serialProgress", viewer.getString("id"), collection.getString("id"));
+        if (row != null) {
+            progress = new JSONObject();
+            progress.put("id", collection.getIntValue("id"));
+            progress.put("link", "garlalor://article/get?id=" + row.getString("articleId")
+                    + "&progress=" + row.getString("progress"));
         }
         JSONObject data = new JSONObject();
         data.put("collection", itemView(collection, viewer));
@@ -199,8 +197,34 @@ final class Discover {
         return new JSONObject();
     }
 
-    private static JSONObject cacheRow(String userId, String collectionId) {
-        for (JSONObject row : records("serialCache")) {
+    /** The reader's last-read mark in each serial holding the article: moved to it (at its start), or kept. */
+    static void markRead(String userId, String articleId) {
+        for (JSONObject serial : records("collections")) {
+            if (serial.getIntValue("type") == 6 && serial.getJSONArray("articleIds").contains(articleId)) {
+                JSONObject row = ownRow("serialProgress", userId, serial.getString("id"));
+                if (!articleId.equals(row.getString("articleId"))) {
+                    row.put("articleId", articleId);
+                    row.put("progress", "0");
+                }
+            }
+        }
+    }
+
+    /** The user's row of a serial in the table, added when there is none. */
+    private static JSONObject ownRow(String table, String userId, String collectionId) {
+        JSONObject row = userRow(table, userId, collectionId);
+        if (row == null) {
+            row = new JSONObject();
+            row.put("userId", userId);
+            row.put("collectionId", collectionId);
+            State.insert(table, row);
+        }
+        return row;
+    }
+
+    /** The user's row of a serial in the table (serialProgress, serialCache), or null. */
+    private static JSONObject userRow(String table, String userId, String collectionId) {
+        for (JSONObject row : records(table)) {
             if (userId.equals(row.getString("userId")) && collectionId.equals(row.getString("collectionId"))) {
                 return row;
             }
@@ -210,13 +234,7 @@ final class Discover {
 
     private static Object cache(Call call) {
         String userId = Accounts.user(call.param("token")).getString("id");
-        String collectionId = collection(call.param("id")).getString("id");
-        if (cacheRow(userId, collectionId) == null) {
-            JSONObject row = new JSONObject();
-            row.put("userId", userId);
-            row.put("collectionId", collectionId);
-            State.insert("serialCache", row);
-        }
+        ownRow("serialCache", userId, collection(call.param("id")).getString("id"));
         return new JSONObject();
     }
 
@@ -235,7 +253,7 @@ final class Discover {
 
     private static Object uncache(Call call) {
         String userId = Accounts.user(call.param("token")).getString("id");
-        JSONObject row = cacheRow(userId, String.valueOf(call.param("id")));
+        JSONObject row = userRow("serialCache", userId, String.valueOf(call.param("id")));
         if (row == null) {
             throw refuse("不在缓存中");
         }

@@ -13,7 +13,8 @@ import com.alibaba.fastjson.JSONObject;
  * (table "collections") as a card, and its stars ("starIds"). Praises are the article's
  * "praiserIds", collections the table "collects", comments the table "comments" (a reply names the
  * comment it answers in "replyTo"). A praise or a like is told to the article's author or the
- * comment's writer (Messages' notices).
+ * comment's writer (Messages' notices); a read moves the reader's mark in the serials holding the
+ * article (Discover's serialProgress).
  */
 final class Reading {
 
@@ -206,9 +207,14 @@ final class Reading {
         return State.insert("reports", report);
     }
 
+    /** A read counts, and moves the reader's (if logged in) last-read mark in the serials holding it. */
     private static Object read(Call call) {
         JSONObject article = article(call.param("articleId"));
         article.put("views", article.getIntValue("views") + 1);
+        String reader = viewer(call);
+        if (reader != null) {
+            Discover.markRead(reader, article.getString("id"));
+        }
         JSONObject data = new JSONObject();
         data.put("views", article.getIntValue("views"));
         return data;

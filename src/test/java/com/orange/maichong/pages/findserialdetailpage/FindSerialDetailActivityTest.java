@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.Views;
+import com.orange.maichong.pages.articlepage.ArticleActivity;
 import com.orange.maichong.pages.serialcachepage.SerialCacheActivity;
 import com.orange.maichong.settings.ArticleStore;
+import com.orange.maichong.settings.UserSession;
+import com.orange.maichong.util.ApiClient;
 
 import java.util.Arrays;
 
@@ -67,6 +70,28 @@ public class FindSerialDetailActivityTest {
         assertEquals("garlalor://article/get?id=4", read.getDataString());
         assertEquals("garlalor://serial?id=1", read.getStringExtra("sl"));
         assertEquals("0.5", new ArticleStore().findHistory("4").getSchedule());
+    }
+
+    @Test
+    public void theArticleReadFromTheSerialIsItsLastReadMark() {
+        Harness.login("13800000006");
+        FindSerialDetailActivity page = open("garlalor://serial?id=2", 2);
+        View root = page.getWindow().getDecorView();
+        assertTrue(Views.all(root, R.id.iv_progress).isEmpty());
+        for (View row : Views.all(root, R.id.rl_item)) {
+            if ("山中来信".equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        // read, then back to the serial (leaving the reader reports the read)
+        Robolectric.buildActivity(ArticleActivity.class, shadowOf(page).getNextStartedActivity()).setup().pause().stop();
+        Harness.await(() -> Harness.answer(ApiClient.service.getSerial("2", UserSession.TOKEN))
+                .getJSONObject("data").get("progress") != null);
+
+        View again = open("garlalor://serial?id=2", 2).getWindow().getDecorView();
+        assertEquals(1, Views.all(again, R.id.iv_progress).size());
+        View marked = (View) Views.all(again, R.id.iv_progress).get(0).getParent();
+        assertEquals("山中来信", ((TextView) marked.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
