@@ -126,7 +126,7 @@ final class Books {
     /** An article as a book's chapter list shows it: Reading's summary with its read time and the viewer's praise. */
     private static JSONObject chapter(JSONObject article, String viewer) {
         JSONObject shown = Reading.summary(article);
-        shown.put("readTime", String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300)));
+        shown.put("readTime", Reading.readTime(article));
         shown.put("commentCount", count("comments", "articleId", article.getString("id")));
         shown.put("isLiked", liked(article, viewer));
         return shown;

@@ -485,12 +485,13 @@ final class Mooks {
         return copy;
     }
 
-    /** An article as the app reads it (ArticleApi): with its author and link. */
+    /** An article as the app reads it (ArticleApi): with its author, link and read time. */
     static JSONObject article(JSONObject record) {
         JSONObject article = (JSONObject) record.clone();
         article.remove("articleHtml");
         article.put("author", user(record.getString("authorId")));
         article.put("link", "garlalor://article/get?id=" + record.getString("id"));
+        article.put("readTime", Reading.readTime(record));
         return article;
     }
 

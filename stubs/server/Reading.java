@@ -90,7 +90,7 @@ final class Reading {
         shown.put("allowReprint", article.getIntValue("allowReprint"));
         shown.put("classId", article.getString("classId"));
         shown.put("uniqueDraft", Writing.uniqueDraft(article));
-        shown.put("readTime", String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300)));
+        shown.put("readTime", readTime(article));
         shown.put("shareLink", "https://www.app.example/article/" + id);
         shown.put("commentCount", count("comments", "articleId", id));
         JSONArray praisers = article.getJSONArray("praiserIds");
@@ -125,6 +125,11 @@ final class Reading {
         categoryData.put("list", list);
         shown.put("categoryData", categoryData);
         return shown;
+    }
+
+    /** The seconds an article takes to read: a minute per 300 words, one at least. */
+    static String readTime(JSONObject article) {
+        return String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300));
     }
 
     private static int count(String table, String field, String value) {

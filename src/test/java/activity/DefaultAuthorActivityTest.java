@@ -33,6 +33,8 @@ public class DefaultAuthorActivityTest {
         assertEquals(Arrays.asList("山中来信", "冬至", "雨夜", "旧书店", "海边的诗"),
                 Views.texts(list, R.id.tv_hot_name).subList(0, 5));
         assertEquals("800", Views.texts(list, R.id.tv_hot_read_num).get(0));
+        // its read time: 63 words, a minute
+        assertEquals("1分钟", Views.texts(list, R.id.tv_main_hot_readTime).get(0));
 
         Views.all(list, R.id.ll_hot).get(1).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
