@@ -645,7 +645,12 @@ final class Mooks {
                     kept = (JSONObject) c;
                 }
             }
-            columns.add(kept == null ? newColumn(title) : kept);
+            if (kept == null) {
+                // a new column counts among the mook's at once, so the next new one gets the next id
+                kept = newColumn(title);
+                mook.getJSONArray("columns").add(kept);
+            }
+            columns.add(kept);
         }
         List<String> ids = new ArrayList<>();
         for (Object c : columns) {

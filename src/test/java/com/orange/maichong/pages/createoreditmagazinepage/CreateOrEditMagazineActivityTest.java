@@ -139,6 +139,8 @@ public class CreateOrEditMagazineActivityTest {
         assertEquals(5, columns.size());
         assertEquals("默认栏目", columns.getJSONObject(0).getString("title"));
         assertEquals("田", columns.getJSONObject(4).getString("title"));
+        // each column its own id
+        assertEquals(5, columns.toJavaList(JSONObject.class).stream().map(c -> c.getString("id")).distinct().count());
         // the chief editor, and 青木 invited (status 0) until they accept in a chat
         JSONArray authors = saved.getJSONArray("authorList");
         assertEquals("橙子", authors.getJSONObject(0).getString("nickname"));
