@@ -17,10 +17,11 @@ import java.util.List;
  * generation), and the old generation's search of articles, magazines, books and users.
  *
  * Tables: "collections" (serials, compilations, today's items, lists: type as the Find tab's
- * sections; articleIds in reading order; a list is found by its "tag", and without articleIds it
- * ranks the articles by praise), "serialProgress" (userId, collectionId, articleId, progress: a
- * reader's last-read mark, which Reading's reads move), "serialCache" (userId, collectionId),
- * "labels" (articleIds, featuredIds), "pooks".
+ * sections; articleIds in reading order; a list is found by its "tag", the type of the Find
+ * section that opens it or the ranking's 7, and without articleIds it ranks the articles by
+ * praise), "serialProgress" (userId, collectionId, articleId, progress: a reader's last-read mark,
+ * which Reading's reads move), "serialCache" (userId, collectionId), "labels" (articleIds,
+ * featuredIds), "pooks".
  */
 final class Discover {
 
