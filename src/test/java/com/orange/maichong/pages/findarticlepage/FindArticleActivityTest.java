@@ -1,6 +1,8 @@
 package com.orange.maichong.pages.findarticlepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,5 +43,19 @@ public class FindArticleActivityTest {
         page.findViewById(R.id.rd_featured).performClick();
         Harness.await(() -> Views.texts(root, R.id.text_title).size() == 1);
         assertEquals(Arrays.asList("冬至"), Views.texts(root, R.id.text_title));
+    }
+
+    @Test
+    public void aLabelWithNoArticlesYetShowsAnEmptyList() {
+        FindLabelActivity labels = Robolectric.buildActivity(FindLabelActivity.class).setup().get();
+        labels.findViewById(R.id.ll_label1).performClick();
+        FindArticleActivity page = Robolectric.buildActivity(FindArticleActivity.class,
+                shadowOf(labels).getNextStartedActivity()).setup().get();
+        assertEquals("笑书神侠", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        View root = page.getWindow().getDecorView();
+        // the list's end mark under no articles, and nothing refused
+        Harness.await(() -> !Views.all(root, R.id.iv_end).isEmpty());
+        assertTrue(Views.texts(root, R.id.text_title).isEmpty());
+        assertNull(Harness.toast());
     }
 }
