@@ -37,14 +37,19 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void aDayThemeByItsLinkShowsItsWorksAndSavesItsImage() {
+    public void aDayThemeByItsLinkShowsItsWorks() {
         ThemeActivity page = openTheme("1");
         View list = page.findViewById(R.id.lv_theme);
         Harness.await(() -> Views.texts(list, R.id.tv_theme_item_title).size() == 4);
         assertEquals("雨夜读书", ((TextView) page.findViewById(R.id.tv_header_theme_title)).getText().toString());
         assertEquals(Arrays.asList("雨夜", "夜读", "雨夜集", "海边的诗"), Views.texts(list, R.id.tv_theme_item_title));
         assertEquals(Arrays.asList("青木/文", "编辑部/编", "青木/著", "远山/文"), Views.texts(list, R.id.tv_theme_item_author));
+    }
 
+    @Test
+    public void aThemesImageIsSavedAsAFileAndShared() {
+        ThemeActivity page = openTheme("3");
+        Harness.await(() -> Views.texts(page.findViewById(R.id.lv_theme), R.id.tv_theme_item_title).size() == 1);
         page.findViewById(R.id.iv_save).performClick();
         Harness.await(() -> Harness.toast() != null && Harness.toast().startsWith("图片已保存到"));
         File saved = new File(Harness.toast().substring("图片已保存到".length()));
