@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +23,7 @@ import com.orange.maichong.R;
 import com.orange.maichong.Views;
 import com.orange.maichong.adapter.MainHeaderAdapter;
 import com.orange.maichong.bean.Theme;
+import com.orange.maichong.pages.collectiondetailpage.CollectionDetailsActivity;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
@@ -82,6 +85,17 @@ public class MainActivityTest {
         MainHeaderAdapter banner = (MainHeaderAdapter) ((RecommendFragment) home.currentFragment).headerPager.getAdapter();
         assertEquals(2, banner.getSpotlights().size());
         assertEquals("garlalor://article/get?id=2", banner.getSpotlights().get(0).getLink());
+
+        // the second picture opens a compilation's card
+        ViewPager pager = ((RecommendFragment) home.currentFragment).headerPager;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getTag() == banner.getSpotlights().get(1)) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        CollectionDetailsActivity card = Harness.open(shadowOf(home).getNextStartedActivity(), CollectionDetailsActivity.class);
+        WebView page = card.findViewById(R.id.web_view);
+        Harness.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("散文合集"));
     }
 
     @Test
