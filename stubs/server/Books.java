@@ -126,7 +126,7 @@ final class Books {
     /** An article as a book's chapter list shows it: Reading's summary with its read time and the viewer's praise. */
     private static JSONObject chapter(JSONObject article, String viewer) {
         JSONObject shown = Reading.summary(article);
-        shown.put("readTime", String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300)));
+        shown.put("readTime", Reading.readTime(article));
         shown.put("commentCount", count("comments", "articleId", article.getString("id")));
         shown.put("isLiked", liked(article, viewer));
         return shown;
@@ -285,11 +285,17 @@ final class Books {
         String me = Accounts.user(call.param("token")).getString("id");
         String link = call.param("link");
         boolean praise = !"1".equals(call.param("isCancle"));
-        JSONObject record = link != null && link.startsWith("garlalor://pook") ? book(linkId(link)) : article(linkId(link));
+        boolean isBook = link != null && link.startsWith("garlalor://pook");
+        JSONObject record = isBook ? book(linkId(link)) : article(linkId(link));
         JSONArray praisers = ids(record, "praiserIds");
         if (praise != praisers.contains(me)) {
             if (praise) {
                 praisers.add(me);
+                JSONObject notice = Messages.notice(record.getString("authorId"), "star", me,
+                        isBook ? "" : record.getString("id"), "");
+                if (isBook) {
+                    notice.put("pookId", record.getString("id"));
+                }
             } else {
                 praisers.remove(me);
             }

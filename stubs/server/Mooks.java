@@ -158,7 +158,7 @@ final class Mooks {
         JSONObject data = new JSONObject();
         if (runs(me, mook)) {
             String column = call.param("columnId");
-            addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
+            addToMook(article, mook, column == null || column.isEmpty() ? null : column(mook, column).getString("id"), me);
             if (!own) {
                 // another author's article reprinted: kept for its author's reprint notices (OldScreens)
                 JSONObject reprint = new JSONObject();
@@ -299,7 +299,7 @@ final class Mooks {
         if (status == 1) {
             String column = call.param("columnId");
             addToMook(State.find("articles", "id", c.getString("articleId")), mook,
-                    column == null || column.isEmpty() ? null : column(mook, column).getString("id"));
+                    column == null || column.isEmpty() ? null : column(mook, column).getString("id"), me);
         } else {
             c.put("reason", call.param("reason") == null ? "" : call.param("reason"));
         }
@@ -485,12 +485,13 @@ final class Mooks {
         return copy;
     }
 
-    /** An article as the app reads it (ArticleApi): with its author and link. */
+    /** An article as the app reads it (ArticleApi): with its author, link and read time. */
     static JSONObject article(JSONObject record) {
         JSONObject article = (JSONObject) record.clone();
         article.remove("articleHtml");
         article.put("author", user(record.getString("authorId")));
         article.put("link", "garlalor://article/get?id=" + record.getString("id"));
+        article.put("readTime", Reading.readTime(record));
         return article;
     }
 
@@ -610,8 +611,11 @@ final class Mooks {
         throw refuse("栏目不存在");
     }
 
-    private static void addToMook(JSONObject article, JSONObject mook, String columnId) {
+    /** The article into the mook (and the column, if given) by one who runs it; its author is told. */
+    private static void addToMook(JSONObject article, JSONObject mook, String columnId, JSONObject by) {
         mookIds(article).add(mook.getString("id"));
+        Messages.notice(article.getString("authorId"), "mookHaveArticle", by.getString("id"), article.getString("id"),
+                mook.getString("id"));
         if (columnId != null) {
             mook.getJSONObject("articleColumns").put(article.getString("id"), columnId);
         }
@@ -641,7 +645,12 @@ final class Mooks {
                     kept = (JSONObject) c;
                 }
             }
-            columns.add(kept == null ? newColumn(title) : kept);
+            if (kept == null) {
+                // a new column counts among the mook's at once, so the next new one gets the next id
+                kept = newColumn(title);
+                mook.getJSONArray("columns").add(kept);
+            }
+            columns.add(kept);
         }
         List<String> ids = new ArrayList<>();
         for (Object c : columns) {

@@ -12,7 +12,9 @@ import com.alibaba.fastjson.JSONObject;
  * comments with replies, likes and deletion; the user's collection; a collection of the Find page
  * (table "collections") as a card, and its stars ("starIds"). Praises are the article's
  * "praiserIds", collections the table "collects", comments the table "comments" (a reply names the
- * comment it answers in "replyTo").
+ * comment it answers in "replyTo"). A praise or a like is told to the article's author or the
+ * comment's writer (Messages' notices); a read moves the reader's mark in the serials holding the
+ * article (Discover's serialProgress).
  */
 final class Reading {
 
@@ -88,7 +90,7 @@ final class Reading {
         shown.put("allowReprint", article.getIntValue("allowReprint"));
         shown.put("classId", article.getString("classId"));
         shown.put("uniqueDraft", Writing.uniqueDraft(article));
-        shown.put("readTime", String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300)));
+        shown.put("readTime", readTime(article));
         shown.put("shareLink", "https://www.app.example/article/" + id);
         shown.put("commentCount", count("comments", "articleId", id));
         JSONArray praisers = article.getJSONArray("praiserIds");
@@ -123,6 +125,11 @@ final class Reading {
         categoryData.put("list", list);
         shown.put("categoryData", categoryData);
         return shown;
+    }
+
+    /** The seconds an article takes to read: a minute per 300 words, one at least. */
+    static String readTime(JSONObject article) {
+        return String.valueOf(Math.max(60, article.getIntValue("wordsCount") * 60 / 300));
     }
 
     private static int count(String table, String field, String value) {
@@ -167,6 +174,9 @@ final class Reading {
         boolean praise = "1".equals(call.param("praise"));
         if (setMember(article, "praiserIds", me, praise)) {
             article.put("praiseCount", article.getIntValue("praiseCount") + (praise ? 1 : -1));
+            if (praise) {
+                Messages.notice(article.getString("authorId"), "star", me, article.getString("id"), "");
+            }
         }
         JSONObject data = new JSONObject();
         data.put("stared", praise ? 1 : 0);
@@ -202,9 +212,14 @@ final class Reading {
         return State.insert("reports", report);
     }
 
+    /** A read counts, and moves the reader's (if logged in) last-read mark in the serials holding it. */
     private static Object read(Call call) {
         JSONObject article = article(call.param("articleId"));
         article.put("views", article.getIntValue("views") + 1);
+        String reader = viewer(call);
+        if (reader != null) {
+            Discover.markRead(reader, article.getString("id"));
+        }
         JSONObject data = new JSONObject();
         data.put("views", article.getIntValue("views"));
         return data;
@@ -295,7 +310,10 @@ final class Reading {
     private static Object likeComment(Call call) {
         String me = Accounts.user(call.param("token")).getString("id");
         JSONObject comment = existingComment(call);
-        setMember(comment, "starIds", me, "1".equals(call.param("like")));
+        boolean like = "1".equals(call.param("like"));
+        if (setMember(comment, "starIds", me, like) && like) {
+            Messages.notice(comment.getString("userId"), "starComment", me, comment.getString("articleId"), "");
+        }
         return mark(comment);
     }
 
