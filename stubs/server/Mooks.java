@@ -20,7 +20,7 @@ import java.util.List;
  * review, 1 passed, 2 refused; absent is passed). An article is in a mook when its mookIds holds
  * the mook's id. "contributes" are submissions {mookId, articleId, userId, status 0 waiting,
  * 1 accepted, 2 refused, reason, createdAt, records [{status, time, userId}]}, which Writing reads
- * for an article's author; "invitations" {mookId, inviterId, userId, status 0 waiting} are
+ * for an article's author; "invites" {mookId, inviterId, userId, status 0 waiting} are
  * answered in a chat (Messages). Subscribing is Discover's; a user's articles and following are
  * People's.
  */
@@ -428,7 +428,7 @@ final class Mooks {
             mookIds((JSONObject) row).remove(id);
         }
         State.table("contributes").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
-        State.table("invitations").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
+        State.table("invites").removeIf(row -> id.equals(((JSONObject) row).getString("mookId")));
         return new JSONObject();
     }
 
@@ -466,7 +466,7 @@ final class Mooks {
         for (Object id : mook.getJSONArray("authorIds")) {
             authors.add(author(user((String) id), "1", "0"));
         }
-        for (Object row : State.table("invitations")) {
+        for (Object row : State.table("invites")) {
             JSONObject invitation = (JSONObject) row;
             if (invitation.getString("mookId").equals(mook.getString("id")) && invitation.getIntValue("status") == 0) {
                 authors.add(author(user(invitation.getString("userId")), "0", "0"));
@@ -655,12 +655,12 @@ final class Mooks {
     private static void setEditors(JSONObject mook, List<String> editorIds, JSONObject owner) {
         String mookId = mook.getString("id");
         mook.getJSONArray("authorIds").removeIf(id -> !editorIds.contains(id));
-        State.table("invitations").removeIf(row -> mookId.equals(((JSONObject) row).getString("mookId"))
+        State.table("invites").removeIf(row -> mookId.equals(((JSONObject) row).getString("mookId"))
                 && ((JSONObject) row).getIntValue("status") == 0 && !editorIds.contains(((JSONObject) row).getString("userId")));
         for (String id : editorIds) {
             user(id);
             boolean invited = false;
-            for (Object row : State.table("invitations")) {
+            for (Object row : State.table("invites")) {
                 JSONObject invitation = (JSONObject) row;
                 invited |= mookId.equals(invitation.getString("mookId")) && id.equals(invitation.getString("userId"))
                         && invitation.getIntValue("status") == 0;
@@ -671,7 +671,7 @@ final class Mooks {
                 invitation.put("inviterId", owner.getString("id"));
                 invitation.put("userId", id);
                 invitation.put("status", 0);
-                State.insert("invitations", invitation);
+                State.insert("invites", invitation);
             }
         }
     }
