@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * The messages and lives of the session user: notices, comments received, answers to invitations
- * to edit a magazine, the author lives (list, room, kick, stop), and logins on the
- * web page whose QR code the app scanned.
+ * to edit a magazine, the author lives (list, room, kick, stop: each told in the live's room through
+ * LeanCloud), and logins on the web page whose QR code the app scanned.
  *
  * Tables: notices {userId (the one notified), type, fromId, articleId, mookId, isRead, time},
  * lives {title, desc, image, time, status 0 not started / 1 on / 2 ended, views, convId, majorIds,
@@ -157,6 +157,9 @@ final class Messages {
         if (!live.getJSONArray("blockIds").contains(userId)) {
             live.getJSONArray("blockIds").add(userId);
         }
+        JSONObject data = new JSONObject();
+        data.put("removedUser", LeanCloud.imUser(userId));
+        LeanCloud.postToLive(live, call, data.getJSONObject("removedUser").getString("nickname") + "被管理员禁言", 20, data);
         return new JSONObject();
     }
 
@@ -166,6 +169,9 @@ final class Messages {
             throw refuse("直播不在进行中");
         }
         live.put("status", 2);
+        JSONObject data = new JSONObject();
+        data.put("liveId", live.getIntValue("id"));
+        LeanCloud.postToLive(live, call, "直播已经结束了", 30, data);
         return new JSONObject();
     }
 

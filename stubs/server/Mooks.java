@@ -20,9 +20,9 @@ import java.util.List;
  * review, 1 passed, 2 refused; absent is passed). An article is in a mook when its mookIds holds
  * the mook's id. "contributes" are submissions {mookId, articleId, userId, status 0 waiting,
  * 1 accepted, 2 refused, reason, createdAt, records [{status, time, userId}]}, which Writing reads
- * for an article's author; "invites" {mookId, inviterId, userId, status 0 waiting} are
- * answered in a chat (Messages). Subscribing is Discover's; a user's articles and following are
- * People's.
+ * for an article's author; "invites" {mookId, inviterId, userId, status 0 waiting} are posted
+ * into the chat of the two users (LeanCloud) and answered there (Messages). Subscribing is
+ * Discover's; a user's articles and following are People's.
  */
 final class Mooks {
 
@@ -672,6 +672,12 @@ final class Mooks {
                 invitation.put("userId", id);
                 invitation.put("status", 0);
                 State.insert("invites", invitation);
+                JSONObject data = new JSONObject();
+                data.put("mook", mookApi(mook));
+                data.put("haveId", invitation.getString("id"));
+                data.put("status", 0);
+                LeanCloud.postToChat(owner.getString("id"), id,
+                        owner.getString("nickname") + "邀请您成为《" + mook.getString("title") + "》杂志编辑", 10, data);
             }
         }
     }

@@ -92,6 +92,7 @@ public final class StubServer {
         Contest.register();
         OldScreens.register();
         Books.register();
+        LeanCloud.register();
     }
 
     private StubServer() {

@@ -201,7 +201,7 @@ public final class Harness {
 
     /**
      * A conversation as another user's IM client sees it, online and in it with the other members
-     * given: another phone, or LeanCloud's server posting as that user.
+     * given: another phone.
      */
     public static AVIMConversation imConversation(String userId, String conversationId, String... otherMembers) {
         AVIMClient client = AVIMClient.getInstance(userId);

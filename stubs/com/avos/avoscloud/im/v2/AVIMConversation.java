@@ -3,14 +3,17 @@
 // comes to exist the first time any client asks for its id (AVIMClient.getConversation), so a
 // room that the server names (a live's convId) needs no creating. Each AVIMConversation object
 // is one client's view: join, quit and sendMessage act for that client. A sent message reaches
-// the AVIMMessageManager message handler of every other open member; events reach its
-// conversation event handler. Callbacks run on the main thread. Its member list is also a row of
-// class "_conversation" in the AVObject store (fields "objectId" and "m").
+// the AVIMMessageManager message handler of every other open member (one LeanCloud's server
+// posted, every open member: receive); events reach its conversation event handler. Callbacks
+// run on the main thread. Its member list is also a row of class "_conversation" in the AVObject
+// store (fields "objectId" and "m").
 package com.avos.avoscloud.im.v2;
 
+import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,12 +57,17 @@ public class AVIMConversation {
 
     AVIMConversation(AVIMClient client, String conversationId) {
         this.client = client;
+        this.room = room(conversationId);
+    }
+
+    /** The shared conversation of that id, made on first use; call with LOCK held. */
+    private static Room room(String conversationId) {
         Room shared = ROOMS.get(conversationId);
         if (shared == null) {
             shared = new Room(conversationId);
             ROOMS.put(conversationId, shared);
         }
-        this.room = shared;
+        return shared;
     }
 
     public String getConversationId() {
@@ -132,31 +140,65 @@ public class AVIMConversation {
                 error = new AVIMException(client.getClientId() + " is not a member of " + room.id);
             }
             if (error == null) {
-                message.conversationId = room.id;
-                message.messageId = UUID.randomUUID().toString();
-                message.timestamp = System.currentTimeMillis();
-                room.messages.add(message);
-                for (String id : room.members) {
-                    if (id.equals(client.getClientId())) {
-                        continue;
-                    }
-                    final AVIMClient member = AVIMClient.openClient(id);
-                    if (member == null) {
-                        Integer count = room.unread.get(id);
-                        room.unread.put(id, count == null ? 1 : count + 1);
-                    } else {
-                        final AVIMConversation view = member.getConversation(room.id);
-                        deliveries.add(() -> {
-                            AVIMMessageHandler handler = AVIMMessageManager.messageHandler;
-                            if (handler != null) {
-                                handler.onMessage(message, view, member);
-                            }
-                        });
-                    }
-                }
+                deliver(room, message, UUID.randomUUID().toString(), client.getClientId(), deliveries);
             }
         }
         answer(callback, error, deliveries);
+    }
+
+    /**
+     * A message LeanCloud's server posted (fetched by AVIMClient): kept in its conversation, made
+     * with the members and attributes it names, and delivered to every open member, once.
+     */
+    static void receive(JSONObject posted) {
+        List<Runnable> deliveries = new ArrayList<>();
+        synchronized (AVIMClient.LOCK) {
+            Room shared = room(posted.getString("convId"));
+            if (indexOf(shared, posted.getString("id")) >= 0) {
+                return;
+            }
+            for (Object id : posted.getJSONArray("members")) {
+                if (!shared.members.contains(id)) {
+                    shared.members.add((String) id);
+                }
+            }
+            shared.membersChanged();
+            shared.attributes.putAll(posted.getJSONObject("attributes"));
+            AVIMTextMessage message = new AVIMTextMessage();
+            message.setText(posted.getString("text"));
+            message.setAttrs(posted.getJSONObject("attrs"));
+            deliver(shared, message, posted.getString("id"), null, deliveries);
+        }
+        for (Runnable delivery : deliveries) {
+            AVIMClient.post(delivery);
+        }
+    }
+
+    /** Keeps the message in the room and delivers it to its open members but the sender; call with LOCK held. */
+    private static void deliver(Room room, final AVIMMessage message, String messageId, String senderId,
+                                List<Runnable> deliveries) {
+        message.conversationId = room.id;
+        message.messageId = messageId;
+        message.timestamp = System.currentTimeMillis();
+        room.messages.add(message);
+        for (String id : room.members) {
+            if (id.equals(senderId)) {
+                continue;
+            }
+            final AVIMClient member = AVIMClient.openClient(id);
+            if (member == null) {
+                Integer count = room.unread.get(id);
+                room.unread.put(id, count == null ? 1 : count + 1);
+            } else {
+                final AVIMConversation view = member.getConversation(room.id);
+                deliveries.add(() -> {
+                    AVIMMessageHandler handler = AVIMMessageManager.messageHandler;
+                    if (handler != null) {
+                        handler.onMessage(message, view, member);
+                    }
+                });
+            }
+        }
     }
 
     /** The newest {@code limit} messages, oldest first. */
@@ -176,7 +218,7 @@ public class AVIMConversation {
             if (error == null) {
                 int end = room.messages.size();
                 if ((msgId != null && !msgId.isEmpty()) || timestamp > 0) {
-                    end = indexOf(msgId);
+                    end = indexOf(room, msgId);
                     if (end < 0) {
                         end = 0;
                         while (end < room.messages.size() && room.messages.get(end).timestamp < timestamp) {
@@ -190,7 +232,7 @@ public class AVIMConversation {
         AVIMClient.post(() -> callback.done(error == null ? page : null, error));
     }
 
-    private int indexOf(String msgId) {
+    private static int indexOf(Room room, String msgId) {
         for (int i = 0; i < room.messages.size(); i++) {
             if (room.messages.get(i).messageId.equals(msgId)) {
                 return i;

@@ -1,7 +1,6 @@
 package com.orange.maichong.pages.chatpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +18,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
+import com.orange.maichong.bean.MookApi;
 import com.orange.maichong.bean.User;
+import com.orange.maichong.pages.authorsearchpage.AuthorSearchActivity;
 import com.orange.maichong.pages.chatlistpage.ChatListActivity;
+import com.orange.maichong.pages.createoreditmagazinepage.CreateOrEditMagazineActivity;
 import com.orange.maichong.pages.mainpage.MainActivity;
+import com.orange.maichong.settings.TalkDao;
 import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -101,30 +105,39 @@ public class ChatActivityTest {
         assertEquals(0, new TalkListDao(app).getUnreadCount("2"));
     }
 
-    /** What the server sends when a magazine's owner invites a user to edit it. */
-    private static void invite(String ownerId, String ownerName, String userId, String invitationId, String mookId, String title) {
-        JSONObject mook = new JSONObject();
-        mook.put("id", mookId);
-        mook.put("title", title);
-        Map<String, Object> data = new HashMap<>();
-        data.put("user", Harness.imUser(ownerId, ownerName));
-        data.put("mook", mook);
-        data.put("haveId", invitationId);
-        data.put("status", 0);
-        Map<String, Object> attrs = new HashMap<>();
-        attrs.put("data", data);
-        attrs.put("type", 10);
-        Harness.imSend(Harness.imConversation(ownerId, ChatPresenterImpl.conversationId(ownerId, userId), userId),
-                ownerName + "邀请您成为《" + title + "》杂志编辑", attrs);
-    }
-
     @Test
-    public void anInvitationToEditAMagazineIsAcceptedAndAnotherRejected() {
-        Harness.login("13800000003", "123456");
-        invite("1", "橙子", "3", "1", "2", "四季");
-        invite("4", "编辑部", "3", "2", "1", "夜读");
+    public void anInvitationToEditAMagazineReachesTheInvitedUsersChatAndIsAccepted() {
+        Application app = RuntimeEnvironment.getApplication();
+        // 橙子 edits 四季: 远山, invited in the seed, waits in the first editor slot; 青木 is invited to the second
+        Harness.login();
+        MookApi seasons = Harness.answer(ApiClient.service.getMook("2")).getJSONObject("data").toJavaObject(MookApi.class);
+        CreateOrEditMagazineActivity page = Robolectric.buildActivity(CreateOrEditMagazineActivity.class,
+                new Intent(app, CreateOrEditMagazineActivity.class).putExtra("M", seasons)).setup().get();
+        assertEquals("远山", ((TextView) page.findViewById(R.id.editor_name1)).getText().toString());
+        page.findViewById(R.id.avatar2).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        AuthorSearchActivity search = Robolectric.buildActivity(AuthorSearchActivity.class, pick.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("青木");
+        Harness.await(() -> search.findViewById(R.id.tv_invite) != null);
+        search.findViewById(R.id.tv_invite).performClick();
+        shadowOf(page).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        page.findViewById(R.id.tv_create).performClick();
+        // the server's message reaches 橙子 too, kept as the invitation he sent
+        String chatId = ChatPresenterImpl.conversationId("1", "2");
+        Harness.await(() -> !new TalkDao(app).findBefore(chatId, "1", String.valueOf(Long.MAX_VALUE), 1).isEmpty());
+        assertEquals("您邀请青木成为《四季》杂志编辑",
+                new TalkDao(app).findBefore(chatId, "1", String.valueOf(Long.MAX_VALUE), 1).get(0).getValue());
 
-        ChatActivity chat = chatWith("1", "橙子");
+        // 青木 logs in on this phone and opens his chat with 橙子 from the list
+        UserSession.logout(page);
+        Harness.login("13800000002");
+        Harness.await(() -> new TalkListDao(app).getUnreadCount("2") == 1);
+        ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.swipe_list_view);
+        Harness.await(() -> row(rows, 0) != null);
+        assertEquals("橙子\n橙子邀请您成为《四季》杂志编辑\n", Harness.texts(row(rows, 0).findViewById(R.id.item_content)));
+        Harness.tap(rows, row(rows, 0).findViewById(R.id.item_content));
+        ChatActivity chat = Harness.open(shadowOf(list).getNextStartedActivity(), ChatActivity.class);
         RecyclerView talks = chat.findViewById(R.id.rv_chat);
         Harness.await(() -> "橙子邀请您成为《四季》杂志编辑".equals(content(talks, 0)));
         row(talks, 0).findViewById(R.id.tv_pass).performClick();
@@ -132,21 +145,17 @@ public class ChatActivityTest {
         Harness.await(() -> row(talks, 1) != null);
         assertTrue(Harness.texts(row(talks, 1)).contains("您已经同意了橙子的邀请"));
 
-        ChatActivity other = chatWith("4", "编辑部");
-        RecyclerView otherTalks = other.findViewById(R.id.rv_chat);
-        Harness.await(() -> "编辑部邀请您成为《夜读》杂志编辑".equals(content(otherTalks, 0)));
-        row(otherTalks, 0).findViewById(R.id.tv_reject).performClick();
-        Harness.await(() -> row(otherTalks, 0).findViewById(R.id.layout_actions).getVisibility() == View.GONE);
-
-        // the server made user 3 an editor of 四季 only
+        // the server made 青木 an editor of 四季; an answered invitation cannot be answered again
         JSONObject relations = Harness.answer(ApiClient.service.getRelations(UserSession.TOKEN)).getJSONObject("data");
         assertTrue(relations.getJSONArray("managedMookIds").contains("2"));
-        assertFalse(relations.getJSONArray("managedMookIds").contains("1"));
-        // an answered invitation cannot be answered again
-        assertEquals("邀请已处理", Harness.answer(ApiClient.service.acceptInvitation(UserSession.TOKEN, "2")).getString("msg"));
-        Harness.imOffline("1");
-        Harness.imOffline("4");
+        // (the third invitation: the seed holds two)
+        assertEquals("邀请已处理", Harness.answer(ApiClient.service.acceptInvitation(UserSession.TOKEN, "3")).getString("msg"));
+
+        // back on 橙子's phone, the answer is an unread message from 青木
+        Harness.login();
+        Harness.await(() -> new TalkListDao(app).getUnreadCount("1") == 1);
     }
+
     @Test
     public void olderMessagesLoadAboveInTheirOrderWhenTheChatIsScrolledToTheTop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -119,37 +119,25 @@ public class LiveActivityTest {
         assertTrue(rows(again).contains("橙子"));
     }
 
-    /** The admin's client posts into the room, as the server does for a mute or the end. */
-    private static void adminPosts(String liveId, int type, Map<String, Object> liveData) {
-        AVIMConversation room = Harness.imConversation("4", "live_" + liveId);
-        room.setAttribute("conversationType", "live");
-        Map<String, Object> attrs = new HashMap<>();
-        attrs.put("type", type);
-        attrs.put("live_data", liveData);
-        Harness.imSend(room, "", attrs);
-    }
-
     @Test
     public void aMutedVisitorCannotSendAndSeesTheLiveStop() {
+        // the admin of live 4, 编辑部, is logged in on another phone
+        Harness.login("13800000004");
+        String admin = UserSession.TOKEN;
         Harness.login();
         // the live's link, as its notification opens it
         LiveActivity room = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=4"))).setup().get();
         Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
 
-        Map<String, Object> removed = new HashMap<>();
-        removed.put("removedUser", Harness.imUser("1", "橙子"));
-        adminPosts("4", 20, removed);
+        // the admin's phone mutes 橙子, then stops the live, as the admin's room and introduction do
+        Harness.answer(ApiClient.service.kickUser("1", "4", admin));
         Harness.await(() -> "您已经被管理员禁言".equals(Harness.toast()));
-
         send(room, "还能说话吗");
         assertFalse(rows(room).contains("还能说话吗"));
 
-        Map<String, Object> end = new HashMap<>();
-        end.put("liveId", 4);
-        adminPosts("4", 30, end);
+        Harness.answer(ApiClient.service.stopLive("4", admin));
         Harness.await(() -> rows(room).contains("直播已经结束了"));
-        Harness.imOffline("4");
     }
 
     @Test
@@ -190,6 +178,8 @@ public class LiveActivityTest {
         intro.findViewById(R.id.stop_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         Harness.await(() -> "停止成功".equals(Harness.toast()));
+        // the admin's room, still open, is told too
+        Harness.await(() -> rows(room).contains("直播已经结束了"));
         assertEquals(2, Harness.answer(ApiClient.service.getLive("1", 1, UserSession.TOKEN)).getJSONObject("data").getIntValue("status"));
         // once stopped, it cannot be stopped again
         assertEquals("直播不在进行中", Harness.answer(ApiClient.service.stopLive("1", UserSession.TOKEN)).getString("msg"));
