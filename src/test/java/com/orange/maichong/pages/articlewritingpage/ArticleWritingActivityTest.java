@@ -109,9 +109,15 @@ public class ArticleWritingActivityTest {
         ArticleWritingActivity page = open();
         EditorPage editor = new EditorPage(page);
 
-        // the class: the list opens with the current one, the one picked comes back (result 87)
-        page.findViewById(R.id.tv_write_class).performClick();
-        Intent classes = shadowOf(page).getNextStartedActivity();
+        // the class: once the page has the user's classes, the list opens with the current one (the
+        // first); the one picked comes back (result 87)
+        Intent[] opened = new Intent[1];
+        Harness.await(() -> {
+            page.findViewById(R.id.tv_write_class).performClick();
+            opened[0] = shadowOf(page).getNextStartedActivity();
+            return opened[0].getIntExtra("li", 0) == 1;
+        });
+        Intent classes = opened[0];
         WriteClassActivity picker = Robolectric.buildActivity(WriteClassActivity.class, classes).setup().get();
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         Harness.await(() -> Harness.texts(list).contains("散文"));
