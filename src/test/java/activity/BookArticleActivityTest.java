@@ -32,7 +32,7 @@ import fragment.WebViewFragment;
 public class BookArticleActivityTest {
 
     /** Opens a book and taps its chapter of this title: the chapters page, once the chapter has come. */
-    static BookArticleActivity open(String bookId, String chapter) {
+    static BookArticleActivity read(String bookId, String chapter) {
         BookActivity book = BookActivityTest.open(bookId);
         for (View title : Views.all(book.findViewById(R.id.lv_pook), R.id.tv_book_chapter_name)) {
             if (chapter.equals(((TextView) title).getText().toString())) {
@@ -40,14 +40,7 @@ public class BookArticleActivityTest {
             }
         }
         BookArticleActivity page = BookActivityTest.next(book, BookArticleActivity.class);
-        Harness.await(() -> chapter.equals(shown(page)));
-        return page;
-    }
-
-    /** A chapter opened as open does, once its praise count has come too. */
-    static BookArticleActivity read(String bookId, String chapter) {
-        BookArticleActivity page = open(bookId, chapter);
-        Harness.await(() -> !"0".equals(praises(page)));
+        Harness.await(() -> chapter.equals(shown(page)) && !"0".equals(praises(page)));
         return page;
     }
 

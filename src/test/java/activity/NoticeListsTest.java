@@ -71,17 +71,17 @@ public class NoticeListsTest {
 
     @Test
     public void aPraiseInTheBookReaderIsAPraiseNoticeToTheAuthor() {
-        // 远山 praises 橙子's 远行, a chapter of 晚风集
+        // 远山 praises 青木's 旧书店, a chapter of a book
         Harness.login("13800000003");
-        BookArticleActivity reader = BookArticleActivityTest.open("3", "远行");
+        BookArticleActivity reader = BookArticleActivityTest.read("1", "旧书店");
         reader.findViewById(R.id.ll_article_praise).performClick();
-        Harness.await(() -> "1".equals(BookArticleActivityTest.praises(reader)));
+        Harness.await(() -> "9".equals(BookArticleActivityTest.praises(reader)));
 
-        Harness.login("13800000001");
+        Harness.login("13800000002");
         PraiseActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://recommend")), PraiseActivity.class);
         View list = page.findViewById(R.id.lv_messgae_second);
-        Harness.await(() -> Views.texts(list, R.id.tv_message_content).size() == 2);
-        assertEquals(Arrays.asList("远山 赞了 远行", "青木 赞了 远行"), Views.texts(list, R.id.tv_message_content));
+        Harness.await(() -> Views.texts(list, R.id.tv_message_content).size() == 1);
+        assertEquals(Arrays.asList("远山 赞了 旧书店"), Views.texts(list, R.id.tv_message_content));
     }
 
     @Test
