@@ -1,6 +1,7 @@
 package com.orange.maichong.pages.chatpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,19 @@ public class ChatActivityTest {
         assertEquals(0, new TalkListDao(app).getUnreadCount("2"));
     }
 
+    /** The magazine's editor slot asks the author search; the user of that name is invited. */
+    private static void invite(CreateOrEditMagazineActivity page, int slot, String name) {
+        page.findViewById(slot).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        AuthorSearchActivity search = Robolectric.buildActivity(AuthorSearchActivity.class, pick.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText(name);
+        Harness.await(() -> search.findViewById(R.id.tv_invite) != null);
+        search.findViewById(R.id.tv_invite).performClick();
+        shadowOf(page).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
     @Test
-    public void anInvitationToEditAMagazineReachesTheInvitedUsersChatAndIsAccepted() {
+    public void anInvitationToEditAMagazineReachesTheInvitedUsersChatAndIsAcceptedOrRejected() {
         Application app = RuntimeEnvironment.getApplication();
         // 橙子 edits 四季: 远山, invited in the seed, waits in the first editor slot; 青木 is invited to the second
         Harness.login();
@@ -114,13 +126,8 @@ public class ChatActivityTest {
         CreateOrEditMagazineActivity page = Robolectric.buildActivity(CreateOrEditMagazineActivity.class,
                 new Intent(app, CreateOrEditMagazineActivity.class).putExtra("M", seasons)).setup().get();
         assertEquals("远山", ((TextView) page.findViewById(R.id.editor_name1)).getText().toString());
-        page.findViewById(R.id.avatar2).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-        AuthorSearchActivity search = Robolectric.buildActivity(AuthorSearchActivity.class, pick.intent).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("青木");
-        Harness.await(() -> search.findViewById(R.id.tv_invite) != null);
-        search.findViewById(R.id.tv_invite).performClick();
-        shadowOf(page).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        invite(page, R.id.avatar2, "青木");
+        invite(page, R.id.avatar3, "长歌");
         page.findViewById(R.id.tv_create).performClick();
         // the server's message reaches 橙子 too, kept as the invitation he sent
         String chatId = ChatPresenterImpl.conversationId("1", "2");
@@ -151,9 +158,18 @@ public class ChatActivityTest {
         // (the third invitation: the seed holds two)
         assertEquals("邀请已处理", Harness.answer(ApiClient.service.acceptInvitation(UserSession.TOKEN, "3")).getString("msg"));
 
-        // back on 橙子's phone, the answer is an unread message from 青木
+        // 长歌 rejects his: he does not edit 四季
+        Harness.login("13800000006");
+        RecyclerView other = chatWith("1", "橙子").findViewById(R.id.rv_chat);
+        Harness.await(() -> "橙子邀请您成为《四季》杂志编辑".equals(content(other, 0)));
+        row(other, 0).findViewById(R.id.tv_reject).performClick();
+        Harness.await(() -> row(other, 0).findViewById(R.id.layout_actions).getVisibility() == View.GONE);
+        assertFalse(Harness.answer(ApiClient.service.getRelations(UserSession.TOKEN)).getJSONObject("data")
+                .getJSONArray("managedMookIds").contains("2"));
+
+        // back on 橙子's phone, the answers are unread messages from 青木 and 长歌
         Harness.login();
-        Harness.await(() -> new TalkListDao(app).getUnreadCount("1") == 1);
+        Harness.await(() -> new TalkListDao(app).getUnreadCount("1") == 2);
     }
 
     @Test
