@@ -44,19 +44,9 @@ final class LeanCloud {
                 text, type, "live_data", liveData);
     }
 
-    /** A user as IM messages name one: id, nickname, avatar. */
-    static JSONObject imUser(String id) {
-        JSONObject user = State.get("users", id, "用户不存在");
-        JSONObject shown = new JSONObject();
-        for (String key : new String[]{"id", "nickname", "avatar"}) {
-            shown.put(key, user.getString(key));
-        }
-        return shown;
-    }
-
     private static void post(String convId, String from, JSONArray members, JSONObject attributes, String text,
                              int type, String dataKey, JSONObject data) {
-        data.put("user", imUser(from));
+        data.put("user", Mooks.user(from));
         JSONObject attrs = new JSONObject();
         attrs.put("type", type);
         attrs.put(dataKey, data);

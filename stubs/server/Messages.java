@@ -176,7 +176,7 @@ final class Messages {
             live.getJSONArray("blockIds").add(userId);
         }
         JSONObject data = new JSONObject();
-        data.put("removedUser", LeanCloud.imUser(userId));
+        data.put("removedUser", Mooks.user(userId));
         LeanCloud.postToLive(live, call, data.getJSONObject("removedUser").getString("nickname") + "被管理员禁言", 20, data);
         return new JSONObject();
     }
