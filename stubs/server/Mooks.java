@@ -479,10 +479,7 @@ final class Mooks {
 
     /** A user as the app sees it, with the link to their page. */
     static JSONObject user(String id) {
-        JSONObject user = State.get("users", id, "用户不存在");
-        JSONObject copy = Accounts.publicUser(user);
-        copy.put("link", "garlalor://user?id=" + id);
-        return copy;
+        return Accounts.publicUser(State.get("users", id, "用户不存在"));
     }
 
     /** An article as the app reads it (ArticleApi): with its author, link and read time. */
