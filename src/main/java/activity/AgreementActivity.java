@@ -59,9 +59,10 @@ public class AgreementActivity extends StartActivity {
      */
     @Override
     public void init() {
+        InputStream is = null;
         try {
             // The agreement text is read from assets as UTF-8.
-            InputStream is = getAssets().open("UseAgreement.txt");
+            is = getAssets().open("UseAgreement.txt");
             InputStreamReader inputStreamReader = new InputStreamReader(is, "utf-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
             StringBuffer sb = new StringBuffer("");
@@ -75,6 +76,14 @@ public class AgreementActivity extends StartActivity {
             textView.setText(sb);
         } catch (Exception e ) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
