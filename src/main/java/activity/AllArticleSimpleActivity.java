@@ -93,6 +93,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
 
     //为了分页请求所以保存分页信息
     private Pagination pagination;
+    private String loadedKeyWord;
 
     private MookApi mookApi;
 
@@ -202,14 +203,15 @@ public class AllArticleSimpleActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
                 if (pagination != null) {
-                    String keyWord = editText.getText().toString();
-                    if (type != SearchType.TYPE_MY && StringUtil.stringNotNullAndEmpty(keyWord)) {
+                    if (loadedKeyWord != null) {
                         // Continues whichever listing produced the current pagination, one page
                         // further.
-                        search(pagination.getPage() + 1, keyWord);
+                        search(pagination.getPage() + 1, loadedKeyWord);
                     } else {
                         getAllArticle(pagination.getPage() + 1);
                     }
+                } else {
+                    sendMessage(4, null);
                 }
             }
         });
@@ -247,7 +249,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
      * @param pageNum 页码
      * @param key     关键字
      */
-    private void search(int pageNum, String key) {
+    private void search(int pageNum, final String key) {
         HttpUtil.searchMyArticles(key, pageNum, new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult result, String resultString) {
@@ -259,6 +261,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
                     if (code == 0) {
                         List<ArticleApi> articleApis = JSON.parseArray(resultJson.getJSONObject("data").getString("list"), ArticleApi.class);
                         pagination = JSON.parseObject(resultJson.getJSONObject("data").getString("pagination"), Pagination.class);
+                        loadedKeyWord = key;
                         // Page 1 replaces the list and later pages append. This relies on the
                         // server returning the page number that was requested.
                         if (pagination.getPage() == 1) {
@@ -300,6 +303,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
                         if (code == 0) {
                             List<ArticleApi> articleApis = JSON.parseArray(resultJson.getJSONObject("data").getString("list"), ArticleApi.class);
                             pagination = JSON.parseObject(resultJson.getJSONObject("data").getString("pagination"), Pagination.class);
+                            loadedKeyWord = null;
                             if (pagination.getPage() == 1) {
                                 dataList = articleApis;
                             } else {
