@@ -502,13 +502,27 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
                         int code = resultJson.getInt("code");
                         if (code == 0) {
                             articleDao.setArticle(hashMap.get("id").toString(), JSON.toJSONString(articleApi));
+                        } else {
+                            revertPraise(isLiked);
                         }
                     } catch (Exception e) {    //点赞失败
                         e.printStackTrace();
+                        revertPraise(isLiked);
                     }
                 }
             });
         }
+    }
+
+    private void revertPraise(final int isLiked) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                articleApi.setIsLiked(isLiked);
+                int count = Integer.parseInt(praiseTextView.getText().toString());
+                praiseTextView.setText((isLiked == 1 ? count + 1 : count - 1) + "");
+            }
+        });
     }
 
     private void getDataFromDb() {
@@ -688,6 +702,7 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
             praiseTextView.setText(articleApi.getPraiseCount() + "");
             commentTextView.setText(articleApi.getCommentCount() + "");
             webDialog.setVisibility(View.GONE);
+            loadErr.setVisibility(View.GONE);
             addContent();
             // Runs after addContent so the script sees the inserted images.
             getImages();
