@@ -153,7 +153,11 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BitmapUtil.save(capture, path);
+                    synchronized (ArticleShareActivity.class) {
+                        if (capture != null && !capture.isRecycled()) {
+                            BitmapUtil.save(capture, path);
+                        }
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -193,7 +197,11 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BitmapUtil.save(capture, path);
+                    synchronized (ArticleShareActivity.class) {
+                        if (capture != null && !capture.isRecycled()) {
+                            BitmapUtil.save(capture, path);
+                        }
+                    }
                     // Lets the gallery see the new file.
                     sendBroadcast();
                     runOnUiThread(new Runnable() {
@@ -237,7 +245,7 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(capture);
             snapShot.draw(canvas);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             // The fallback drawing cache holds only what the view currently draws.
             webView.setDrawingCacheEnabled(true);
             capture = webView.getDrawingCache();
@@ -294,9 +302,11 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
 
     private void recycleImage() {
         // The guard and null-out make repeated calls harmless.
-        if (capture != null && !capture.isRecycled()) {
-            capture.recycle();
-            capture = null;
+        synchronized (ArticleShareActivity.class) {
+            if (capture != null && !capture.isRecycled()) {
+                capture.recycle();
+                capture = null;
+            }
         }
     }
 }
