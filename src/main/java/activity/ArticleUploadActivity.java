@@ -158,8 +158,8 @@ public class ArticleUploadActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
-                // Advances to the next page before requesting it.
-                page += 1;
+                // Requests the page after the last one that loaded.
+                page = (pagination == null ? 0 : pagination.getPage()) + 1;
                 getBooks();
             }
         });
