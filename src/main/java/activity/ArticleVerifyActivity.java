@@ -404,6 +404,7 @@ public class ArticleVerifyActivity extends BaseActivity implements OnJsChangedLi
         // getArticle retries.
         if (articleApi != null) {
             webDialog.setVisibility(View.GONE);
+            loadErr.setVisibility(View.GONE);
             addContent();
             getImages();
             sendMessage(2, null);
