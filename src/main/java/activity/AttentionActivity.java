@@ -290,15 +290,15 @@ public class AttentionActivity extends BaseActivity {
                     String msg = resultJson.getString("msg");
                     if (code == 0) {
                         pagination = JSON.parseObject(resultJson.getJSONObject("data").getString("pagination"), Pagination.class);
+                        int start = pagination.getPage() == 1 ? 0 : attentions.size();
                         if (pagination.getPage() == 1) {
                             attentions = JSON.parseArray(resultJson.getJSONObject("data").getString("list"), User.class);
                         } else {
                             attentions.addAll(JSON.parseArray(resultJson.getJSONObject("data").getString("list"), User.class));
                         }
-                        // Every entry, including those from earlier pages, is set back to
-                        // followed. A user unfollowed on this screen shows as followed again after
-                        // the next load.
-                        for (User user : attentions) {
+                        // Only the entries from this response are set to followed. Entries from
+                        // earlier pages keep the state changed on this screen.
+                        for (User user : attentions.subList(start, attentions.size())) {
                             user.setFollowed(true);
                         }
                         // Message codes: 0 shows an error toast, 1 redraws the list and footer, 2
