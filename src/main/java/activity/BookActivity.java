@@ -565,14 +565,14 @@ public class BookActivity extends BaseActivity {
                     }
                 } else {
                     // Once the header has scrolled away, the top bar fades in. The floating
-                    // subscribe button is shown only if the book is not yet followed.
-                    if (top.getVisibility() != View.VISIBLE) {
+                    // subscribe button is shown only to non-owners if the book is not yet followed.
+                    if (top.getVisibility() != View.VISIBLE && (!alphaIn.hasStarted() || alphaIn.hasEnded())) {
                         leftView.setImageResource(R.mipmap.back_black);
                         warnView.setImageResource(R.mipmap.dian_black);
                         top.clearAnimation();
                         top.startAnimation(alphaIn);
                         subNumTv.setTextColor(getResources().getColor(R.color.font_a_content));
-                        if (pookApi.getIsFollowed() != 1) {
+                        if (pookApi.getIsFollowed() != 1 && (UserDao.LOGIN_USER == null || !pookApi.getAuthor().getLink().equals(UserDao.LOGIN_USER.getLink()))) {
                             rootSub.setVisibility(View.VISIBLE);
                         }
                     }
