@@ -116,6 +116,9 @@ public class BookArticleActivity extends BaseFragmentActivity {
                     case 4:
                         activity.loadingDialog.dismiss();
                         break;
+                    case 0:
+                        Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
+                        break;
                     case 5:
                         ToastUtil.getToastSuccess("举报成功", activity);
                         break;
@@ -609,7 +612,8 @@ public class BookArticleActivity extends BaseFragmentActivity {
             // Toggles between 0 and 1.
             articleApis.get(position).setIsLiked(1 - articleApis.get(position).getIsLiked());
             sendMessage(6, null);
-            HttpUtil.articlePraise(articleApis.get(position).getLink(), isLiked, new HttpUtil.HttpRespond() {
+            final ArticleApi praisedArticle = articleApis.get(position);
+            HttpUtil.articlePraise(praisedArticle.getLink(), isLiked, new HttpUtil.HttpRespond() {
                 @Override
                 public void respond(HTTPConfig.HttpResult result, String resultString) {
                     try {
@@ -618,7 +622,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
                         // The toggled article is written to the local database only when the
                         // server returns code 0.
                         if (code == 0) {
-                            new ArticleDao(BookArticleActivity.this).setArticle(articleApis.get(position).getId(), JSON.toJSONString(articleApis.get(position)));
+                            new ArticleDao(BookArticleActivity.this).setArticle(praisedArticle.getId(), JSON.toJSONString(praisedArticle));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -104,6 +104,14 @@ public class BookArticleActivityTest {
     }
 
     @Test
+    public void aReportTheServerRefusesSaysWhy() {
+        BookArticleActivity page = read("1", "旧书店");
+        page.findViewById(R.id.iv_article_point).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_warn_sex).performClick();
+        Harness.await(() -> "请先登录".equals(Harness.toast()));
+    }
+
+    @Test
     public void praisingNeedsALogin() {
         BookArticleActivity page = read("1", "旧书店");
         page.findViewById(R.id.ll_article_praise).performClick();
