@@ -238,7 +238,7 @@ public class ColumnActivity extends BaseActivity {
         });
     }
 
-    private void getArticles(int page){
+    private void getArticles(final int page){
         HttpUtil.getColumnArticles(column.getId(),page, new HttpUtil.HttpRespond() {
             @Override public void respond(HTTPConfig.HttpResult res, String respondString) {
                 loadingDialog.dismiss();
@@ -247,9 +247,13 @@ public class ColumnActivity extends BaseActivity {
                     int code = json.getInt("code");
                     String msg = json.getString("msg");
                     if(code == 0){
-                        // Each response replaces dataList instead of appending to it, so the
-                        // adapter shows only the latest page.
-                        dataList = JSON.parseArray(json.getJSONObject("data").getString("list"),ArticleApi.class);
+                        // Page 1 replaces dataList; later pages are appended to it.
+                        List<ArticleApi> list = JSON.parseArray(json.getJSONObject("data").getString("list"),ArticleApi.class);
+                        if(page == 1){
+                            dataList = list;
+                        } else {
+                            dataList.addAll(list);
+                        }
                         articlePagination = JSON.parseObject(json.getJSONObject("data").getString("pagination"),Pagination.class);
                         // Results reach the UI only through the handler: what 1 means success with
                         // no payload, and what 0 carries the error text.
