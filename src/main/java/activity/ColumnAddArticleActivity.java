@@ -67,6 +67,7 @@ public class ColumnAddArticleActivity extends BaseActivity {
     private List<ArticleApi> dataList;
     private Pagination pagination;
     private String articleId, reprintName;
+    private String loadedKeyWord;
 
     /**
      * Holds the activity weakly so pending messages do not keep a finished activity alive. If it
@@ -214,12 +215,14 @@ public class ColumnAddArticleActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
                 // With no page loaded yet there is no current page number to advance from.
-                if (pagination == null) return;
-                String keyWord = editText.getText().toString();
-                if (type == SearchType.TYPE_MY || !StringUtil.stringNotNullAndEmpty(keyWord))
+                if (pagination == null) {
+                    sendMessage(4, null);
+                    return;
+                }
+                if (loadedKeyWord == null)
                     getAllArticle(pagination.getPage() + 1);
                 else
-                    search(pagination.getPage() + 1, keyWord);
+                    search(pagination.getPage() + 1, loadedKeyWord);
             }
         });
         editText.setOnKeyListener(new View.OnKeyListener() {
@@ -245,7 +248,7 @@ public class ColumnAddArticleActivity extends BaseActivity {
         });
     }
 
-    private void search(int page, String keyWord) {
+    private void search(int page, final String keyWord) {
         if (magazine == null) return;
         HttpUtil.searchMagazineArticles(keyWord, page, magazine.getId(), new HttpUtil.HttpRespond() {
             @Override
@@ -261,6 +264,7 @@ public class ColumnAddArticleActivity extends BaseActivity {
                         // The page number comes from the response, not from the request. Page 1
                         // replaces the list and later pages append to it. The adapter reads the
                         // dataList field on every call, so replacing the reference is enough.
+                        loadedKeyWord = keyWord;
                         if (pagination.getPage() == 1) {
                             dataList = articleApis;
                         } else {
@@ -294,6 +298,7 @@ public class ColumnAddArticleActivity extends BaseActivity {
                         // Same paging rule as search: page 1 replaces dataList and any other page
                         // appends.
                         pagination = JSON.parseObject(resultJson.getJSONObject("data").getString("pagination"), Pagination.class);
+                        loadedKeyWord = null;
                         if (pagination.getPage() == 1) {
                             dataList = articles;
                         } else {
