@@ -128,8 +128,7 @@ public class CommentActivity extends BaseActivity {
                         holder.middle.setVisibility(View.VISIBLE);
                         holder.toName.setVisibility(View.VISIBLE);
                         if (markApi.getRemark().getUser() == null) {
-                            dataList.remove(position);
-                            adapter.notifyDataSetChanged();
+                            holder.notEmpty.setVisibility(View.GONE);
                             return convertView;
                         }
                         holder.toName.setText(markApi.getRemark().getUser().getNickname());
@@ -160,8 +159,7 @@ public class CommentActivity extends BaseActivity {
                     holder.userName.setOnClickListener(nameClick);
                     holder.imageView.setOnClickListener(nameClick);
                 }else{
-                    dataList.remove(position);
-                    adapter.notifyDataSetChanged();
+                    holder.notEmpty.setVisibility(View.GONE);
                 }
 
 
