@@ -25,6 +25,7 @@ import com.orange.garlalor.pullTorefresh.PullToRefreshListView;
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class DefaultImageGridActivity extends BaseActivity {
 	 * Maps an image URL to "true" once its bitmap has been written to disk. Background save
 	 * threads write it and item clicks read it, so a URL that is not marked yet cannot be picked.
 	 */
-	private Map<String, String> map = new HashMap<>();
+	private Map<String, String> map = Collections.synchronizedMap(new HashMap<String, String>());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
