@@ -191,6 +191,8 @@ public class DefaultMookActivity extends BaseActivity {
 									// before any successful response requests nothing.
 									if (rankPagination != null) {
 										getRankMook(rankPagination.getPage() + 1);
+									} else {
+										sendMessage(5, null);
 									}
 								}
 							});
@@ -228,6 +230,8 @@ public class DefaultMookActivity extends BaseActivity {
 
 									if (updatePagination != null) {
 										getUpdateMook(updatePagination.getPage() + 1);
+									} else {
+										sendMessage(6, null);
 									}
 								}
 							});
