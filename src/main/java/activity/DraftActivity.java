@@ -308,7 +308,7 @@ public class DraftActivity extends BaseActivity {
 
     private void upload(final DraftApi draftApi) {
         // A fresh request map is made for each call and always carries the token.
-        map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
         map.put("token", token);
         if (draftApi.getImage() != null && !draftApi.getImage().equals("")) {
             // The cover image is loaded before upload. The draft is sent whether loading succeeds
