@@ -76,6 +76,8 @@ public class DynamicActivity extends BaseActivity {
                 // Nothing is requested until a first page has set pagination.
                 if (pagination != null) {
                     getTimeLine(pagination.getPage() + 1);
+                } else {
+                    sendMessage(2, null);
                 }
             }
 
