@@ -558,6 +558,7 @@ public class EditArticleActivity extends BaseActivity {
         // A cursor at 0, or none (-1), appends the text at the end instead of the start.
         if (index <= 0) {
             edit.append(s);
+            index = edit.length() - s.length();
         } else {
             //在光标所在的位置进行插入原字符串
             edit.insert(index, s);
@@ -593,10 +594,12 @@ public class EditArticleActivity extends BaseActivity {
                         public void run() {
 
                             Bitmap decoded = BitmapUtil.convertStringToIcon(articleContent.getValue().substring(articleContent.getValue().indexOf(",")));
-                            bitmapMap.put(bitmapName, decoded);
-                            hasBitmapNum++;
-                            if (hasBitmapNum == bitmapNum) {
-                                uiHandler.sendEmptyMessage(1);
+                            synchronized (EditArticleActivity.this) {
+                                bitmapMap.put(bitmapName, decoded);
+                                hasBitmapNum++;
+                                if (hasBitmapNum == bitmapNum) {
+                                    uiHandler.sendEmptyMessage(1);
+                                }
                             }
                         }
                     }).start();
@@ -760,6 +763,8 @@ public class EditArticleActivity extends BaseActivity {
             uiHandler.sendEmptyMessage(3);
         } catch (Exception e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
+            sendMessage(0, getResources().getString(R.string.connect_err));
         }
 
 
@@ -824,9 +829,13 @@ public class EditArticleActivity extends BaseActivity {
                     spanString.setSpan(imgSpan, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Editable edit = writeEditText.getEditableText();
                     int index = writeEditText.getSelectionStart();
-                    // A cursor at 0 or none appends. Otherwise a newline goes in first so the
-                    // image starts its own line, and the placeholder's own "\n" ends that line.
+                    // A cursor at 0 or none appends, after a newline if the last line holds text.
+                    // Otherwise a newline goes in first so the image starts its own line, and the
+                    // placeholder's own "\n" ends that line.
                     if (index <= 0) {
+                        if (edit.length() > 0 && edit.charAt(edit.length() - 1) != '\n') {
+                            edit.append("\n");
+                        }
                         edit.append(spanString);
                     } else {
                         //在光标所在的位置插入换行
