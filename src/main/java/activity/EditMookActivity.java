@@ -718,10 +718,9 @@ public class EditMookActivity extends BaseActivity {
             intent.putExtra("CP", url);
             startActivityForResult(intent, 12);
         } else if (resultCode == 14) {
-            // A clip result carries the clipped file path under "cl". bgUrl holds this local path
-            // until the upload succeeds and replaces it with the hosted URL.
-            bgUrl = data.getStringExtra("cl");
-            sendImage(bgUrl);
+            // A clip result carries the clipped file path under "cl". bgUrl changes only when the
+            // upload succeeds and sets the hosted URL.
+            sendImage(data.getStringExtra("cl"));
         } else if (resultCode == 12) {
             // Result code 12 carries a picked image path under "Rp". It is clipped like the
             // others, with request code 12.
@@ -893,6 +892,7 @@ public class EditMookActivity extends BaseActivity {
                 String msgString = (String) msg.obj;
                 switch (msg.what){
                     case 0:{
+                        activity.loadingDialog.dismiss();
                         ToastUtil.getToastError(msgString,activity);
                         break;
                     }
