@@ -721,6 +721,7 @@ public class EditPookActivity extends BaseActivity {
                 switch (msg.what) {
                     case 0:
                         ToastUtil.getToastError(msgString, activity);
+                        activity.loadingDialog.dismiss();
                         break;
                     case 1:
                         activity.loadingDialog.dismiss();
