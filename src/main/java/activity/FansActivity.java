@@ -120,6 +120,8 @@ public class FansActivity extends BaseActivity {
 				// No next page is requested until a first page has arrived and set pagination.
 				if (pagination != null) {
 					getFans(pagination.getPage() + 1);
+				} else {
+					sendMessage(3, null);
 				}
 			}
 		});
@@ -178,6 +180,7 @@ public class FansActivity extends BaseActivity {
 				holder.nameTextView.setText(user.getNickname());
 				holder.noteTextView.setText(user.getSignature());
 				ImageUtil.setImage(holder.iconImageView, user.getAvatar());
+				holder.genderImageView.setVisibility(View.VISIBLE);
 				if (user.getGender() == null) holder.genderImageView.setVisibility(View.GONE);
 				else if (user.getGender().equals("1")) holder.genderImageView.setImageResource(R.mipmap.male_label);
 				else holder.genderImageView.setImageResource(R.mipmap.female_label);
