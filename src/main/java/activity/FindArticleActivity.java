@@ -244,8 +244,10 @@ public class FindArticleActivity extends BaseActivity {
 						pagination = JSON.parseObject(resultJson.getJSONObject("data").getString("pagination"), Pagination.class);
 						party = JSON.parseObject(resultJson.getJSONObject("data").getString("party"), Party.class);
 						// The party's colours from the server replace those passed in the intent.
-						color = party.getColor();
-						fontColor = party.getFontColor();
+						if (party != null) {
+							color = party.getColor();
+							fontColor = party.getFontColor();
+						}
 						adapter.setColor(color, fontColor);
 						if (pagination.getPage() == 1) {
 							sendMessage(1, null);
