@@ -222,10 +222,12 @@ public class FindBookActivity extends BaseActivity {
                     }
                 } else {
                     if (topView.getVisibility() != View.VISIBLE) {
-                        leftView.setImageResource(R.mipmap.back_black);
-                        leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
-                        topView.clearAnimation();
-                        topView.startAnimation(alphaIn);
+                        if (!alphaIn.hasStarted() || alphaIn.hasEnded()) {
+                            leftView.setImageResource(R.mipmap.back_black);
+                            leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
+                            topView.clearAnimation();
+                            topView.startAnimation(alphaIn);
+                        }
                     }
                 }
             }
@@ -264,8 +266,10 @@ public class FindBookActivity extends BaseActivity {
                         party = JSON.parseObject(jsonObject.getJSONObject("data").getString("party"), Party.class);
                         // These values override the intent extras for the rest of the activity's
                         // life.
-                        color = party.getColor();
-                        fontColor = party.getFontColor();
+                        if (party != null) {
+                            color = party.getColor();
+                            fontColor = party.getFontColor();
+                        }
                         if (pagination.getPage() == 1) {
                             dateList = tempDateList;
                         } else {
