@@ -61,6 +61,10 @@ public class GalleryActivity extends Activity {
     private Bitmap capture;
     private ShareDialog2 shareDialog;
     private String content;
+    /**
+     * Set in onDestroy. Read only on the UI thread.
+     */
+    private boolean destroyed;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,14 +180,20 @@ public class GalleryActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap loaded = null;
                         try {
-                            capture = ImageLoader.getInstance().loadImageSync(images.get(mViewPager.getCurrentItem()));
+                            loaded = ImageLoader.getInstance().loadImageSync(images.get(mViewPager.getCurrentItem()));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                        final Bitmap bitmap = loaded;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
+                                capture = bitmap;
                                 shareDialog.setShareDetail("", "", "", capture, content, "");
                                 shareDialog.setSns(new UMShareListener() {
                                     @Override
@@ -215,8 +225,9 @@ public class GalleryActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Bitmap bitmap = null;
                 try {
-                    capture = ImageLoader.getInstance().loadImageSync(images.get(mViewPager.getCurrentItem()));
+                    bitmap = ImageLoader.getInstance().loadImageSync(images.get(mViewPager.getCurrentItem()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
@@ -225,13 +236,29 @@ public class GalleryActivity extends Activity {
                     String name = System.currentTimeMillis()+".png";
                     path = FileUtil.getSdCardPath()+"/garlalor/pic/"+name;
                 }
-                BitmapSaveUtils.save(capture, path);
-                sendBroadcast();
+                boolean saved = false;
+                try {
+                    synchronized (GalleryActivity.this) {
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            BitmapSaveUtils.save(bitmap, path);
+                            saved = true;
+                        }
+                    }
+                    if (saved) {
+                        sendBroadcast();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         loadingDialog.dismiss();
-                        Toast.makeText(GalleryActivity.this, "图片已保存到" + path, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(GalleryActivity.this, ok ? "图片已保存到" + path : "图片保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -277,11 +304,14 @@ public class GalleryActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         try {
             ImageLoader.getInstance().clearMemoryCache();
             // capture is null if nothing was loaded. The exception is swallowed so destroy still
             // completes.
-            capture.recycle();
+            synchronized (this) {
+                capture.recycle();
+            }
         }catch (Exception e){
         }
     }

@@ -240,6 +240,17 @@ public class ArticleActivityTest {
     }
 
     @Test
+    public void anImageThatCannotBeLoadedIsNotReportedSaved() {
+        GalleryActivity gallery = Harness.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("garlalor://imageSlideShow?src=https://images.example/gone.png")), GalleryActivity.class);
+        gallery.findViewById(R.id.iv_save_image).performClick();
+        Harness.await(() -> Harness.toast() != null);
+        assertEquals("图片保存失败", Harness.toast());
+        File[] saved = new File(FileUtil.getSdCardPath(), "garlalor/pic").listFiles();
+        assertTrue(saved == null || saved.length == 0);
+    }
+
+    @Test
     public void theMagazinesHoldingTheArticleAreListedAndOpen() {
         PreferenceUtil.put(app, "defaultfragment_data", "1");
         ArticleActivity reader = open("1");
