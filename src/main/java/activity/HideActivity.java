@@ -45,12 +45,9 @@ public class HideActivity extends StartActivity {
 
     @Override
     public void init() {
-        try {
-            InputStream is = getAssets().open("ProtectionPolicy.txt");
-            InputStreamReader inputStreamReader = null;
-            inputStreamReader = new InputStreamReader(is, "utf-8");
-
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+        try (InputStream is = getAssets().open("ProtectionPolicy.txt");
+             InputStreamReader inputStreamReader = new InputStreamReader(is, "utf-8");
+             BufferedReader reader = new BufferedReader(inputStreamReader)) {
             StringBuffer sb = new StringBuffer("");
             String line;
             // readLine drops line terminators, so a "\n" is re-added after each line; the shown
