@@ -267,6 +267,8 @@ public class HistoryActivity extends BaseActivity {
     private void setShow() {
         // Entering or leaving selection mode always drops the current selection.
         ids.clear();
+        selectAll = false;
+        allSelect.setText(getResources().getString(R.string.select_all));
         if (showSelect) {
             right.setText(getResources().getString(R.string.cancel));
             bottom.setVisibility(View.VISIBLE);

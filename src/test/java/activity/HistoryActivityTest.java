@@ -87,4 +87,23 @@ public class HistoryActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.fl_history_bottom).getVisibility());
         assertEquals(page.getString(R.string.delete), ((android.widget.TextView) page.findViewById(R.id.tv_history_delete)).getText().toString());
     }
+
+    @Test
+    public void selectAllSelectsEveryEntryAgainAfterTheSelectModeWasLeft() {
+        read("3", "0");
+        read("2", "0");
+        HistoryActivity page = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView list = list(page);
+        Harness.await(() -> Views.texts(list, R.id.tv_history_title).size() == 2);
+        View mode = page.findViewById(R.id.tv_history_delete);
+        android.widget.TextView all = page.findViewById(R.id.tv_history_all);
+        mode.performClick();
+        all.performClick();
+        mode.performClick();
+        mode.performClick();
+        assertEquals(page.getString(R.string.select_all), all.getText().toString());
+        all.performClick();
+        page.findViewById(R.id.tv_history_sure).performClick();
+        Harness.await(() -> Views.texts(list, R.id.tv_history_title).isEmpty());
+    }
 }
