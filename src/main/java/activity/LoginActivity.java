@@ -368,6 +368,7 @@ public class LoginActivity extends StartActivity {
             public void onClick(View v) {
                 editNameText.setText("");
                 loginMap.put("nickname", "");
+                editNameDialog.dismiss();
             }
         });
 
