@@ -163,6 +163,7 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                                 if (userList == null) {
                                     userList = new ArrayList<User>();
                                 }
+                                userList = new ArrayList<User>(userList);
                                 userList.add(mookApi.getMainAuthor());
                                 boolean isSelectColumn = false;
                                 // The main author may always pick a column. Other users may pick
@@ -1170,7 +1171,7 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                         break;
                     case 1:
                         activity.setArticle(activity.articleApis);
-                        if (activity.articlePagination.getIsEnd() == 0) {
+                        if (activity.adapter == 4 && activity.articlePagination.getIsEnd() == 0) {
                             listView.setCanShowFooter(true);
                         } else {
                             listView.setCanShowFooter(false);
