@@ -257,6 +257,8 @@ public class MarkActivity extends BaseActivity {
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             if (minePagination != null) {
                 getMineNotifies(minePagination.getPage() + 1);
+            } else {
+                sendMessage(4, null);
             }
         }
     };
@@ -271,6 +273,8 @@ public class MarkActivity extends BaseActivity {
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             if (otherPagination != null) {
                 getOtherNotifies(otherPagination.getPage() + 1);
+            } else {
+                sendMessage(3, null);
             }
         }
     };
