@@ -193,8 +193,10 @@ public class MarkCommentActivity extends BaseActivity {
         userLink = UserDao.getLoginUser(this).getLink();
         id = SchemeUtil.getUrlMap(userLink).get("id").toString();
         link = getIntent().getDataString();
-        if (link == null)
+        if (link == null) {
             finish();
+            return;
+        }
         // The list must exist before setAdapter, because getCount reads dataList.
         dataList = new ArrayList<>();
         hashMap = new HashMap<>();
