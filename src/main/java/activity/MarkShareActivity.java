@@ -495,16 +495,21 @@ public class MarkShareActivity extends BaseActivity {
     private void save() {
         // The file is written off the main thread. The saved file name is the current time in
         // milliseconds plus ".png".
+        getRootViewBitmap();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String name = System.currentTimeMillis() + ".png";
-                getRootViewBitmap();
                 BitmapSaveUtils.save(bitmap, FileUtil.getSdCardPath() + "/examplereader/pic/" + name);
                 sendBroadcast(name);
                 // The saved bitmap is the view's own drawing cache, so the cache stays enabled
                 // until the file has been written.
-                rootView.setDrawingCacheEnabled(false);
+                rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootView.setDrawingCacheEnabled(false);
+                    }
+                });
                 // The toast must run on the main thread. The handler was created with the
                 // activity, so this message is delivered there from the worker thread.
                 handler.sendEmptyMessage(0);
