@@ -37,6 +37,7 @@ public class ModifyPasswordActivity extends StartActivity {
 	// 倒计时进行中时，不允许再次获取验证码
 	private boolean codeBoolean = false;
 	private TextView getCodeTextView;
+	private CharSequence getCodeText;
 	private int time = 120;
 	private Timer timer;
 	private View backView;
@@ -54,10 +55,20 @@ public class ModifyPasswordActivity extends StartActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void findViews() {
 		phoneEditText = (EditText) findViewById(R.id.et_register_phone);
 		register = (TextView) findViewById(R.id.tv_register);
 		getCodeTextView = (TextView) findViewById(R.id.tv_register_get_code);
+		getCodeText = getCodeTextView.getText();
 		loadingDialog = DialogUtil.createLoadingDialog(this);
 		codeEditText = (EditText) findViewById(R.id.et_register_code);
 		passwordEditText = (EditText) findViewById(R.id.et_register_pw);
@@ -216,6 +227,8 @@ public class ModifyPasswordActivity extends StartActivity {
 						activity.time = 120;
 						activity.codeBoolean = false;
 						activity.timer.cancel();
+						activity.getCodeTextView.setText(activity.getCodeText);
+						activity.phoneEditText.setEnabled(true);
 						return;
 					}
 					activity.getCodeTextView.setText(activity.getResources().getString(R.string.send_sms_again_left)
