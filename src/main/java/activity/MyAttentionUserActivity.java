@@ -66,6 +66,10 @@ public class MyAttentionUserActivity extends BaseActivity {
      */
     private Pagination pagination = new Pagination();
     private List<User> dataList;
+    /**
+     * Keyword of the last search requested, or null when the followed list was requested last.
+     */
+    private String loadedKeyWord;
     private Dialog loadingDialog;
     private PullToRefreshListView listView;
     private MyHandler handler = new MyHandler(this);
@@ -132,7 +136,7 @@ public class MyAttentionUserActivity extends BaseActivity {
                     // Asks for the page after the last one loaded: after page 2, pull-up requests
                     // 3. Search and the followed list share one pagination, so a mode switch must
                     // start again at page 1, as Enter and pull-down do.
-                    search(pagination.getPage() + 1, keyWord, Config.URL_SEARCH_AUTHOR);
+                    search(keyWord.equals(loadedKeyWord) ? pagination.getPage() + 1 : 1, keyWord, Config.URL_SEARCH_AUTHOR);
                 } else {
                     getMyAttentionAuthors(pagination.getPage() + 1);
                     type = 0;
@@ -213,6 +217,7 @@ public class MyAttentionUserActivity extends BaseActivity {
      * pages append to it.
      */
     private void search(int page, String keyword, String url) {
+        loadedKeyWord = keyword;
         HttpUtil.searth(url, keyword, page, new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult result, String resultString) {
@@ -255,6 +260,7 @@ public class MyAttentionUserActivity extends BaseActivity {
      * Same flow as search(), for the followed authors.
      */
     private void getMyAttentionAuthors(int page) {
+        loadedKeyWord = null;
         HttpUtil.getMyAttentionAuthors(page, new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult result, String resultString) {
