@@ -109,9 +109,11 @@ public class MyBookActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
-                // With no page known yet, pull-up does nothing.
+                // With no page known yet, pull-up only stops the refresh indicator.
                 if (pagination != null) {
                     getMyBooks(pagination.getPage() + 1);
+                } else {
+                    sendMessage(2, null);
                 }
             }
         });
