@@ -184,7 +184,11 @@ public class MyMagazineActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Two rows come before the data, one of them headView, so list position 2 maps to
                 // dataList index 0.
-                MookApi mookApi = dataList.get(position - 2);
+                int index = position - 2;
+                if (index < 0 || index >= dataList.size()) {
+                    return;
+                }
+                MookApi mookApi = dataList.get(index);
                 Intent intent = new Intent();
                 intent.putExtra("M", mookApi);
                 // The caller gets the chosen MookApi under the extra "M" with result code 19.
@@ -322,13 +326,14 @@ public class MyMagazineActivity extends BaseActivity {
     }
 
     /**
-     * Has exactly one row per dataList entry. getItem and getItemId are unused, because clicks
+     * Has one row per dataList entry, or a single placeholder row when a load returned no
+     * entries. getItem and getItemId are unused, because clicks
      * index dataList directly.
      */
     private BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return dataList.size();
+            return (dataList.size() == 0 && pagination != null) ? 1 : dataList.size();
         }
 
         @Override
