@@ -268,6 +268,7 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
     }
 
     private boolean isAuto = false;
+    private boolean isPublishing = false;
 
     /**
      * Every button clears isAuto so results are shown. Save opens the loading dialog up front,
@@ -292,6 +293,7 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
                     checkTitle();
                     break;
                 case R.id.tv_write_create:
+                    isPublishing = true;
                     type = 1;
                     keyCode = 0;
                     isExit = true;
@@ -397,6 +399,7 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
                 // existing one. keyCode 0 keeps setContent from showing this dialog again.
                 case R.id.tv_dialog_save:
                     isExit = true;
+                    isAuto = false;
                     if (articleApi == null) {
                         type = 0;
                     } else {
@@ -441,12 +444,12 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
     }
 
     /**
-     * Skipped while the loading dialog is showing, so an auto save cannot change type or isExit
-     * mid-way through a manual save or publish.
+     * Skipped while the loading dialog is showing or a publish is under way, so an auto save
+     * cannot change type or isExit mid-way through a manual save or publish.
      */
     @Override
     public void autoSave(String content) {
-        if (!loadingDialog.isShowing()) {
+        if (!loadingDialog.isShowing() && !noBgDialog.isShowing() && !isPublishing) {
             isExit = false;
             type = 0;
             keyCode = 0;
@@ -692,6 +695,7 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
         // A draft may have an empty title, but a publish stops here with a toast and the chain
         // goes no further.
         if (type != 0 && !StringUtil.stringNotNullAndEmpty(title)) {
+            isPublishing = false;
             Toast.makeText(NewArticleEditActivity.this, R.string.err_article_name, Toast.LENGTH_SHORT).show();
         } else {
             if (mEditorFragment != null) {
@@ -719,6 +723,7 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                isPublishing = false;
                 // Back sets a nonzero keyCode, so the chain ends at the exit dialog. Its save
                 // button resets keyCode to 0, so the next pass uploads instead.
                 if (isExit && keyCode != 0) {
@@ -805,9 +810,9 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
                         }
                         break;
                     // Auto save tick from timerTask. It only runs for an opened draft and never
-                    // while a manual save shows the loading dialog.
+                    // while a manual save shows the loading dialog or a publish is under way.
                     case 9:
-                        if (!activity.loadingDialog.isShowing() && activity.draftApi != null) {
+                        if (!activity.loadingDialog.isShowing() && !activity.noBgDialog.isShowing() && !activity.isPublishing && activity.draftApi != null) {
                             activity.isExit = false;
                             activity.type = 0;
                             activity.keyCode = 0;
@@ -895,6 +900,7 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
                             }, null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            imageUrls.put("headImage", 2);
                             handler.sendEmptyMessage(4);
                         }
                     }
