@@ -84,6 +84,7 @@ public class NewWritingActivity extends BaseActivity implements EditorFragmentAb
     private String pic; // 拍照背景图的路径
     private boolean isExit = false; // 是否退出
     private boolean isAuto = false; // 是否自动保存
+    private boolean isPublishing = false; // 发布的检查链是否进行中
     private int keyCode; // 监听手机键盘返回值
     private DraftApi draftApi;
     private DraftDao draftDao; // 草稿的管理器
@@ -350,6 +351,7 @@ public class NewWritingActivity extends BaseActivity implements EditorFragmentAb
                     checkTitle();
                     break;
                 case R.id.tv_write_create:
+                    isPublishing = true;
                     type = 1;
                     keyCode = 0;
                     isExit = false;
@@ -511,6 +513,7 @@ public class NewWritingActivity extends BaseActivity implements EditorFragmentAb
         // A publish with an empty title stops the chain here with a toast. Drafts and exits go on
         // without a title.
         if(type != 0 && !StringUtil.stringNotNullAndEmpty(title) && !isExit){
+            isPublishing = false;
             Toast.makeText(this, R.string.err_article_name, Toast.LENGTH_SHORT).show();
         }else{
             if(mEditorFragment != null){
@@ -530,9 +533,9 @@ public class NewWritingActivity extends BaseActivity implements EditorFragmentAb
 
     @Override
     public void autoSave(String content) {
-        // Skipped while a user-started save shows the loading dialog, so its flags are not
+        // Skipped while a user-started save or publish is under way, so its flags are not
         // overwritten.
-        if(!loadingDialog.isShowing()){
+        if(!loadingDialog.isShowing() && !noBgDialog.isShowing() && !isPublishing){
             isExit = false;
             type = 0;
             keyCode = 0;
@@ -560,6 +563,7 @@ public class NewWritingActivity extends BaseActivity implements EditorFragmentAb
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                isPublishing = false;
                 // keyCode is non-zero only for a back press or the top-left button. The exit
                 // dialog's save button clears it, so that path falls through to a normal draft
                 // upload and finishes after success. Leaving with no title, subtitle or content
@@ -620,6 +624,7 @@ public class NewWritingActivity extends BaseActivity implements EditorFragmentAb
                     finish();
                     break;
                 case R.id.tv_dialog_save:
+                    isAuto = false;
                     isExit = true;
                     type = 0;
                     keyCode = 0;
