@@ -473,7 +473,7 @@ public class PersonActivity extends BaseActivity {
 				}
 			});
 			if (user.isFollowed()) {
-				optionView.setImageResource(R.mipmap.add_attention_white);
+				optionView.setImageResource(R.mipmap.cancel_attention_white);
 			} else {
 				optionView.setImageResource(R.mipmap.add_attention_white);
 			}
@@ -835,7 +835,9 @@ public class PersonActivity extends BaseActivity {
 					}
 					break;
 				case 4:
-					activity.listView.setAdapter(activity.worksAdapter);
+					if (activity.workView.isChecked()) {
+						activity.listView.setAdapter(activity.worksAdapter);
+					}
 					break;
 				case 5:
 					activity.dynamicAdapter.updateData(activity.recommendApis,activity.recPagination);
