@@ -105,10 +105,12 @@ public class ReprintActivity extends BaseActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            // Loading more needs the page number from an earlier response, so no request is sent
-            // before the first page arrives.
+            // Loading more needs the page number from an earlier response, so the first page is
+            // requested instead until one has arrived.
             if (pagination != null) {
                 getReprints(pagination.getPage() + 1);
+            } else {
+                getReprints(1);
             }
         }
     };
@@ -279,7 +281,7 @@ public class ReprintActivity extends BaseActivity {
                     // The magazine title is the last part of content, so its span runs to the end
                     // of the string.
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkBlue)),
-                            content.indexOf(mainShowArticle.getReservedMook().getTitle()),
+                            content.length() - mainShowArticle.getReservedMook().getTitle().length(),
                             content.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
                 } else {
@@ -290,7 +292,7 @@ public class ReprintActivity extends BaseActivity {
                             content.indexOf(mainShowArticle.getArticle().getTitle()) + mainShowArticle.getArticle().getTitle().length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color1)),
-                            content.indexOf(mainShowArticle.getReservedMook().getTitle()),
+                            content.length() - mainShowArticle.getReservedMook().getTitle().length(),
                             content.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
                 }
@@ -300,7 +302,7 @@ public class ReprintActivity extends BaseActivity {
                 ss.setSpan(nameClick, 0, mainShowArticle.getReservedUser().getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(articleClick, content.indexOf(mainShowArticle.getArticle().getTitle()),
                         content.indexOf(mainShowArticle.getArticle().getTitle()) + mainShowArticle.getArticle().getTitle().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(magazineClick, content.indexOf(mainShowArticle.getReservedMook().getTitle()), content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(magazineClick, content.length() - mainShowArticle.getReservedMook().getTitle().length(), content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.contentView.setText(ss);
                 // The click spans read this tag to find the row. It must be set on every bind,
                 // because recycled views would otherwise open the links of an older row.
