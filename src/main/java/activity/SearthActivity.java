@@ -618,6 +618,7 @@ public class SearthActivity extends BaseActivity {
         // so the activity stays open. Outside list mode, Back behaves normally.
         if (keyCode == KeyEvent.KEYCODE_BACK && searchType == 1) {
             searchType = 0;
+            leftBack.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
         } else {
             return super.onKeyDown(keyCode, event);
