@@ -203,6 +203,7 @@ public class ThemeActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
+                    capture=null;
                     ImageLoader imageLoader=ImageLoader.getInstance();
                     capture=imageLoader.loadImageSync(product.getImage());
                 }  catch (Exception e2) {
@@ -213,6 +214,16 @@ public class ThemeActivity extends BaseActivity {
                     // overwriting each other's files.
                     String fileName = System.currentTimeMillis() + ".png";// 图片名字（时间戳）防止重复
                     path = FileUtil.getSdCardPath() + "/garlalor/pic/" + fileName;
+                }
+                if (capture==null){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
+                    sendMessage(0,getResources().getString(R.string.connect_err));
+                    return;
                 }
                 // Uses capture and path as set in the try block and the finally block above.
                 BitmapSaveUtils.save(capture, path);
@@ -371,8 +382,9 @@ public class ThemeActivity extends BaseActivity {
      * 获取数据
      */
     private void getData(){
-        // A request is made only with a non-empty link, and the link must carry an "id" parameter.
-        if (product!=null&&StringUtil.stringNotNullAndEmpty(link)){
+        // A request is made only with a non-empty link that carries an "id" parameter; otherwise
+        // the refresh is ended.
+        if (product!=null&&StringUtil.stringNotNullAndEmpty(link)&&SchemeUtil.getUrlMap(link).get("id")!=null){
             //拿到主题id
             HttpUtil.getThemeById(SchemeUtil.getUrlMap(link).get("id").toString(), new HttpUtil.HttpRespond() {
                 @Override
@@ -397,7 +409,9 @@ public class ThemeActivity extends BaseActivity {
                     // pull-to-refresh indicator always stops.
                     sendMessage(3, null);
                 }
-            });}
+            });}else {
+            sendMessage(3, null);
+        }
     }
 
     //handler

@@ -47,6 +47,12 @@ public class ThemeActivityTest {
     }
 
     @Test
+    public void aSubjectLinkWithoutAnIdOpensAnEmptyTheme() {
+        ThemeActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://subject")), ThemeActivity.class);
+        assertEquals(0, Views.texts(page.findViewById(R.id.lv_theme), R.id.tv_theme_item_title).size());
+    }
+
+    @Test
     public void aThemesImageIsSavedAsAFileAndShared() {
         ThemeActivity page = openTheme("3");
         Harness.await(() -> Views.texts(page.findViewById(R.id.lv_theme), R.id.tv_theme_item_title).size() == 1);
