@@ -163,9 +163,11 @@ public class ThemesActivity extends BaseActivity {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             // More pages load only after a first page has given a pagination, and the request asks
-            // for the page after the last one loaded.
+            // for the page after the last one loaded. Before that, the first page is requested.
             if (pagination!=null){
                 getData(pagination.getPage()+1);
+            } else {
+                getData(1);
             }
         }
     };
