@@ -295,8 +295,10 @@ public class UserActivity extends BaseActivity {
         if (user.getCityTag() != null) {
             cityInt = Integer.parseInt(user.getCityTag());
         }
-        // Unlike gender, province and city, the age tag is parsed without a null check.
-        ageInt = Integer.parseInt(user.getAgeTag());
+        // The age tag is parsed only when present. Otherwise ageInt stays 0.
+        if (StringUtil.stringNotNullAndEmpty(user.getAgeTag())) {
+            ageInt = Integer.parseInt(user.getAgeTag());
+        }
         if ("1".equals(user.getGender())) {
             genderView.setText(getResources().getString(R.string.male));
         } else if ("2".equals(user.getGender())) {
