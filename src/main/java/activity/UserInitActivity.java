@@ -226,8 +226,8 @@ public class UserInitActivity extends BaseActivity{
                 // 18.
                 ageView.setText(ageWheelView.getCurrentItem() + 1
                         + getResources().getString(R.string.sui));
-                // Stores the index, not the shown age: choosing 18 stores 17.
-                ageInt = ageWheelView.getCurrentItem();
+                // Stores the shown age, not the index: choosing 18 stores 18.
+                ageInt = ageWheelView.getCurrentItem() + 1;
                 ageDialog.dismiss();
             }
         });
