@@ -236,6 +236,8 @@ public class WebActivity extends BaseActivity{
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            description = null ;
+            firstSection = null ;
         }
 
         @Override
