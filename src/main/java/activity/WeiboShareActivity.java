@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.orange.garlalor.R;
 import com.orange.maichong.pages.articlelongsharepage.ArticleLongShareActivity;
 
@@ -71,7 +72,15 @@ public class WeiboShareActivity extends BaseActivity {
         bitmap = ArticleLongShareActivity.shareBitmap;
         imageView.setImageBitmap(bitmap);
         if(StringUtil.stringNotNullAndEmpty(imageUrl)){
-            ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView);
+            bitmap = null ;
+            ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (imageView.getVisibility() == View.VISIBLE) {
+                        bitmap = loadedImage ;
+                    }
+                }
+            });
         }
         imageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +105,7 @@ public class WeiboShareActivity extends BaseActivity {
                 try {
                     if(result== HTTPConfig.HttpResult.CONNECT_SUCCESS){
                         JSONObject jsonObject = new JSONObject(resultString);
-                        long id = jsonObject.getInt("id");
+                        long id = jsonObject.getLong("id");
                         if(id!=0){
                             Toast.makeText(WeiboShareActivity.this, "微博分享成功", Toast.LENGTH_SHORT).show();
                             if(StringUtil.stringNotNullAndEmpty(imageUrl)){
@@ -113,6 +122,7 @@ public class WeiboShareActivity extends BaseActivity {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(WeiboShareActivity.this, "微博分享失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
