@@ -122,27 +122,27 @@ public class DynamicAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     /**
-     * Walks the list once and records each recommend-user id that differs from the previous item's
-     * id. Ids [5,5,9,5] give [5,9,5], so a user who reappears later gets a new entry.
+     * Walks the list once and records the position of each item whose recommend-user id differs
+     * from the previous item's id. Ids [5,5,9,5] give [0,2,3], so a user who reappears later gets
+     * a new entry.
      */
     private int[] getSectionIndices() {
-        ArrayList<String> sectionIndices = new ArrayList<String>();
+        ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
         if (dataList != null && dataList.size() > 0) {
 
             // Every item must have a non-null recommend user with a non-null id.
             String lastFirstId = dataList.get(0).getRecommendUser().getId();
-            sectionIndices.add(lastFirstId);
+            sectionIndices.add(0);
             for (int i = 1; i < dataList.size(); i++) {
                 if (!dataList.get(i).getRecommendUser().getId().equals(lastFirstId)) {
                     lastFirstId = dataList.get(i).getRecommendUser().getId();
-                    sectionIndices.add(lastFirstId);
+                    sectionIndices.add(i);
                 }
             }
         }
         int[] sections = new int[sectionIndices.size()];
         for (int i = 0; i < sectionIndices.size(); i++) {
-            // Ids must be numeric and fit in an int, or this throws NumberFormatException.
-            sections[i] = Integer.parseInt(sectionIndices.get(i));
+            sections[i] = sectionIndices.get(i);
         }
         return sections;
     }
@@ -206,13 +206,13 @@ public class DynamicAdapter extends BaseAdapter implements StickyListHeadersAdap
     }
 
     /**
-     * Builds one User per section entry from the first mSectionIndices.length items of the list.
-     * The entry count never exceeds the list size, so get(i) stays in range.
+     * Builds one User per section entry from the item at that section's first position. Every
+     * entry is a position within the list, so get(mSectionIndices[i]) stays in range.
      */
     private User[] getUsers() {
         User[] users = new User[mSectionIndices.length];
         for (int i = 0; i < mSectionIndices.length; i++) {
-            users[i] = dataList.get(i).getRecommendUser();
+            users[i] = dataList.get(mSectionIndices[i]).getRecommendUser();
         }
         return users;
     }
