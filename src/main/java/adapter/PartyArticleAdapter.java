@@ -52,11 +52,11 @@ public class PartyArticleAdapter extends BaseAdapter {
         this.color = color;
         this.fontColor = fontColor;
 
-        if(StringUtil.stringNotNullAndEmpty(this.color)){
+        if(!StringUtil.stringNotNullAndEmpty(this.color)){
             this.color = "#ffffff";
         }
 
-        if(StringUtil.stringNotNullAndEmpty(this.fontColor)){
+        if(!StringUtil.stringNotNullAndEmpty(this.fontColor)){
             this.fontColor = "#979797";
         }
 
