@@ -169,7 +169,7 @@ public class EditorWebView extends EditorWebViewAbstract {
     protected void onScrollChanged(int newOriginX, int newOriginY, int oriOriginX, int oriOriginY) {
         try {
 
-            super.onScrollChanged(newOriginX, 0, oriOriginX, oriOriginY);
+            super.onScrollChanged(newOriginX, newOriginY, oriOriginX, oriOriginY);
 
             // Reports only while a finger is down, so scrolling after release, such as a fling, is
             // not passed on.
