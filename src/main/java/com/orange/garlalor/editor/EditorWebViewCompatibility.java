@@ -71,11 +71,12 @@ public class EditorWebViewCompatibility extends EditorWebViewAbstract {
     }
 
     private void postToWebViewCore(String script) throws ReflectionException {
-        // While the lookup has not succeeded, this call only retries it, and the script is not
-        // sent on this call.
+        // While the lookup has not succeeded, this call retries it first, and the script is sent
+        // once the lookup succeeds.
         if (sendMessageMethod == null) {
             configureSettings();
-        } else {
+        }
+        if (sendMessageMethod != null) {
             // MSG_EVALUATE_JS is the message's what and the script is its obj. The message has no
             // target handler; the core's sendMessage handles delivery.
             Message message = Message.obtain(null, MSG_EVALUATE_JS, script);
