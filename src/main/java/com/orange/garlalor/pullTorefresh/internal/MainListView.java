@@ -35,8 +35,8 @@ public class MainListView extends ListView {
 	}
 
 	/**
-	 * When MeizuUtil.hasSmartBar is set, no footer is created and footerView stays null.
-	 * setScrollValue, reset and setRefreshing need the footer.
+	 * When MeizuUtil.hasSmartBar is set, no footer is created and footerView stays null;
+	 * setScrollValue, reset and setRefreshing then do nothing.
 	 */
 	private void addFootView(Context context) {
 		boolean hasSmartBar = MeizuUtil.hasSmartBar;
@@ -54,15 +54,21 @@ public class MainListView extends ListView {
 	}
 
 	public void setScrollValue(float percent) {
-		footerView.setEndRangle(percent);
+		if (footerView != null) {
+			footerView.setEndRangle(percent);
+		}
 	}
 
 	public void reset() {
-		footerView.resetArc();
+		if (footerView != null) {
+			footerView.resetArc();
+		}
 	}
 
 	public void setRefreshing() {
-		footerView.setState(true);
+		if (footerView != null) {
+			footerView.setState(true);
+		}
 	}
 
 	/**
@@ -86,12 +92,14 @@ public class MainListView extends ListView {
 			lastY = ev.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Deltas are measured per event, because lastX and lastY are updated on every move.
+			// Deltas are measured from the touch start, or from the last point that crossed the threshold.
 			float dx = ev.getX() - lastX;
 			float dy = ev.getY() - lastY;
-			lastX = ev.getX();
-			lastY = ev.getY();
-			// A large vertical move per event flips the scroll direction state
+			if (Math.abs(dy) >= 300) {
+				lastX = ev.getX();
+				lastY = ev.getY();
+			}
+			// A vertical move of 300 px or more flips the scroll direction state
 			if (dy >= 300) {
 				top = true;
 				if (onScrollFx != null) {
