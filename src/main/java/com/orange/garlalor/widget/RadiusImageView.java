@@ -232,7 +232,7 @@ public class RadiusImageView extends ImageView {
 
     @Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, widthMeasureSpec);		
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);		
 	}
 
 	/**
