@@ -258,7 +258,7 @@ public class BaseApplication extends Application {
 
         @Override
         public void onKicked(AVIMClient client, AVIMConversation conversation, String kickedBy) {
-            if (conversation != null && client.getClientId().equals(UserSession.LOGIN_USER.getId())) {
+            if (conversation != null && UserSession.LOGIN_USER != null && client.getClientId().equals(UserSession.LOGIN_USER.getId())) {
                 Intent kick = new Intent();
                 kick.putExtra("url", conversation.getConversationId());
                 kick.setAction("kick");
@@ -281,12 +281,12 @@ public class BaseApplication extends Application {
                             if (e == null && UserSession.LOGIN_USER != null) {
                                 for (AVIMMessage message : messages) {
                                     if (!(message instanceof AVIMTextMessage) || ((AVIMTextMessage) message).getAttrs() == null || ((AVIMTextMessage) message).getAttrs().get("data") == null) {
-                                        return;
+                                        continue;
                                     }
                                     Talk i = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
                                     Object type = ((AVIMTextMessage) message).getAttrs().get("type");
                                     if (i == null || !(type instanceof Integer)) {
-                                        return;
+                                        continue;
                                     }
                                     i.setConId(message.getConversationId());
                                     i.setTime(message.getTimestamp() + "");
@@ -295,17 +295,17 @@ public class BaseApplication extends Application {
                                     i.setType((Integer) type);
                                     i.setId(message.getMessageId());
                                     if (i.getUser() == null || UserSession.LOGIN_USER == null) {
-                                        return;
+                                        continue;
                                     }
                                     Object userId = i.getUser().get("id");
                                     if (!(userId instanceof String)) {
-                                        return;
+                                        continue;
                                     }
                                     if (userId.equals(UserSession.LOGIN_USER.getId())) {
                                         handlerTalk(BaseApplication.this.getApplicationContext(), i);
-                                        return;
+                                        continue;
                                     } else if (userId.equals(UserSession.LOGIN_USER.getId()) && i.getType() == 10) {
-                                        return;
+                                        continue;
                                     }
                                     TalkDao dao = new TalkDao(BaseApplication.this.getApplicationContext());
                                     //保存到数据库

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.orange.maichong.Harness;
 import com.orange.maichong.R;
 import com.orange.maichong.bean.MookApi;
@@ -30,7 +35,9 @@ import com.orange.maichong.settings.TalkListDao;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.util.ApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -203,5 +210,43 @@ public class ChatActivityTest {
             int position = talks.getChildAdapterPosition(talks.getChildAt(i));
             assertEquals("第" + position + "条", content(talks, position));
         }
+    }
+
+    @Test
+    public void messagesMissedOfflineAreAllKeptWhenOneOfThemIsTheUsersOwn() {
+        Application app = RuntimeEnvironment.getApplication();
+        // 橙子's phone is offline while he (on the web) invites 编辑部 to edit 四季 too
+        Harness.login();
+        Harness.imOffline("1");
+        Harness.answer(ApiClient.service.updateMook(UserSession.TOKEN, "2", "写给每个季节", null, "冬", "3,4"));
+        UserSession.logout(Robolectric.buildActivity(Activity.class).setup().get());
+        // 编辑部 answers in their chat once the invitation is there
+        AVIMConversation conversation = Harness.imConversation("4", ChatPresenterImpl.conversationId("1", "4"), "1");
+        List<AVIMMessage> room = new ArrayList<>();
+        Harness.await(() -> {
+            conversation.queryMessages(10, new AVIMMessagesQueryCallback() {
+                @Override
+                public void done(List<AVIMMessage> messages, AVIMException e) {
+                    room.clear();
+                    if (messages != null) {
+                        room.addAll(messages);
+                    }
+                }
+            });
+            return room.stream().anyMatch(m -> ((AVIMTextMessage) m).getText().contains("四季"));
+        });
+        Map<String, Object> data = new HashMap<>();
+        data.put("user", Harness.imUser("4", "编辑部"));
+        data.put("status", 0);
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("data", data);
+        attrs.put("type", 0);
+        Harness.imSend(conversation, "好，我来写第一期", attrs);
+        Harness.imOffline("4");
+
+        // back online, his own invitation and the answer after it both arrive
+        Harness.login();
+        Harness.await(() -> new TalkListDao(app).list("1", 1, 20).stream()
+                .anyMatch(row -> "好，我来写第一期".equals(row.getValue())));
     }
 }
