@@ -344,7 +344,7 @@ public class ArticleReaderInfo {
         titlePaint.setTextSize(this.getTitleSize());
         // setLetterSpacing exists only from API 21, so older devices get no title spacing.
         if (Build.VERSION.SDK_INT >= 21) {
-            titlePaint.setLetterSpacing(this.letterSpacing);
+            titlePaint.setLetterSpacing(this.letterSpacing * 1.0f / this.getTitleSize());
         }
         titlePaint.setTextScaleX(this.getTitleSize() * 1.0f / titlePaint.measureText("测", 0, 1));
     }
@@ -447,7 +447,7 @@ public class ArticleReaderInfo {
         bPaint.setTextAlign(Paint.Align.LEFT);
         if (Build.VERSION.SDK_INT >= 21) {
             bPaint.setTextSize(this.getQuoteFontSize());
-            bPaint.setLetterSpacing(this.getQuoteSpacing());
+            bPaint.setLetterSpacing(this.getQuoteSpacing() * 1.0f / this.getQuoteFontSize());
             bPaint.setTextScaleX(this.getQuoteFontSize() * 1.0f / bPaint.measureText("测", 0, 1));
         } else {
             bPaint.setTextSize(this.getQuoteFontSize());
