@@ -98,6 +98,14 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void showBindState(BindApi info) {
         binding.setBindApi(info);
         // login_type is stored as a string. Null falls back to "0", which matches no case and
