@@ -43,9 +43,9 @@ public class AgreementActivity extends StartActivity {
 
     @Override
     public void initListener() {
-        // readAsset runs immediately, as an argument, before the chain is built. The resulting
+        // readAsset runs on the io scheduler when the chain is subscribed. The resulting
         // string reaches showAgreementText through subscribe.
-        Observable.just(StringUtils.readAsset(this, "UseAgreement.txt"))
+        Observable.defer(() -> Observable.just(StringUtils.readAsset(this, "UseAgreement.txt")))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showAgreementText);
