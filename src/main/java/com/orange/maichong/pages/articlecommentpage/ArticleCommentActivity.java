@@ -316,6 +316,7 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
         // getItemCount can switch to the placeholder row.
         comments.remove(pos);
         adapter.notifyItemRemoved(pos);
+        adapter.notifyItemRangeChanged(pos, comments.size() - pos);
         if (comments.size() == 0) {
             adapter.notifyDataSetChanged();
         }

@@ -99,6 +99,28 @@ public class ArticleCommentActivityTest {
     }
 
     @Test
+    public void afterADeleteTheRowBelowDeletesItsOwnComment() {
+        Harness.login();
+        ArticleCommentActivity comments = openComments("3");
+        Harness.await(() -> "评论(0)".equals(title(comments)));
+        for (String text : new String[]{"一", "二", "三"}) {
+            comments.findViewById(R.id.tv_write_comment).performClick();
+            send(comments, text);
+            Harness.await(() -> text.equals(row(comments, 0)));
+        }
+
+        row(list(comments), 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Harness.await(() -> "评论(2)".equals(title(comments)) && "二".equals(row(comments, 0)));
+        row(list(comments), 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Harness.await(() -> "评论(1)".equals(title(comments)));
+        assertEquals("一", row(comments, 0));
+    }
+
+    @Test
     public void anEmptyCommentIsRefusedAndNothingIsSent() {
         Harness.login();
         ArticleCommentActivity comments = openComments("3");
