@@ -190,7 +190,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         }
     }
     private void updateNavButtons(){
-        if(article==null||article.getCategoryData()==null){
+        if(article==null||article.getCategoryData()==null||article.getCategoryData().getList()==null){
             this.hasNext=false;
         }else {
             this.hasNext=currentIndex<article.getCategoryData().getList().size()-1;
