@@ -158,7 +158,8 @@ public class ArticleReaderFragment extends BaseFragment
         // call requestArticle.
         if (history != null) {
             ArticleApi article = history.getArticle();
-            if (position == LoadPosition.MIDDLE && articleByIndex.size() == 0 && article.getCategoryData() != null) {
+            if (position == LoadPosition.MIDDLE && articleByIndex.size() == 0 && article.getCategoryData() != null
+                    && article.getCategoryData().getList() != null) {
                 buildPageIndex(article.getCategoryData().getList());
                 selectArticle(article.getId());
             }
@@ -521,7 +522,7 @@ public class ArticleReaderFragment extends BaseFragment
             scheduleStr = "0";
         }
         articleStore.save(article.getId(), article,scheduleStr);
-        if (loadPosition == LoadPosition.MIDDLE || loadPosition == LoadPosition.LAST || loadPosition == LoadPosition.LAST) {
+        if (loadPosition == LoadPosition.MIDDLE || loadPosition == LoadPosition.FIRST || loadPosition == LoadPosition.LAST) {
             selectArticle(article.getId());
         }
         // An article already in the cache is re-rendered as MIDDLE_UPDATE, so the container
