@@ -555,12 +555,13 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         if (loadingDialog.isShowing() || selectDialog.isShowing() || (TextUtils.isEmpty(title) && TextUtils.isEmpty(content))) {// 等待弹窗在显示或着选择对话框则不进行自动保存操作
             return;
         }
+        UploadType autoType;
         if (mode == 0) {
-            uploadType = UploadType.UPLOAD_DRAFT_AUTO;
+            autoType = UploadType.UPLOAD_DRAFT_AUTO;
         } else {
-            uploadType = UploadType.UPLOAD_ARTICLE_AUTO;
+            autoType = UploadType.UPLOAD_ARTICLE_AUTO;
         }
-        upload(uploadType, this.title, this.content);
+        upload(autoType, this.title, this.content);
     }
 
     /**

@@ -76,6 +76,19 @@ public class ArticleEditActivityTest {
     }
 
     @Test
+    public void aChangeTypedWhileThePublishWaitsForThePageStillPublishes() {
+        Harness.login();
+        ArticleEditActivity page = edit("5").get();
+        EditorPage editor = new EditorPage(page);
+        page.findViewById(R.id.tv_write_create).performClick();
+        editor.awaitScript("checkTitleAndContent();"::equals);
+        editor.type("远行（修订）", "<p>她终于出发了。</p>");
+        editor.answerContent("远行（修订）", "<p>她终于出发了。</p>", true);
+        Harness.await(page::isFinishing);
+        assertEquals(65, shadowOf(page).getResultCode());
+    }
+
+    @Test
     public void anEditLeftUnsavedIsOfferedBackNextTime() {
         Harness.login();
         String id = published("1700000010", "初稿", "<p>第一版</p>");
