@@ -250,7 +250,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
     }
 
     final void remeasureWebView() {
-        webView.measure(webView.getMeasuredWidth(), webView.getMeasuredHeight());
+        webView.measure(View.MeasureSpec.makeMeasureSpec(webView.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(webView.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
     }
 
     /**
