@@ -351,6 +351,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         ((SendViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
                     }
+                } else {
+                    ((SendViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
 
                 ((SendViewHolder) viewHolder).binding.ivSendStatus.setVisibility(View.VISIBLE);
@@ -374,6 +376,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         ((ReceiveViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
                     }
+                } else {
+                    ((ReceiveViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
 
                 ((ReceiveViewHolder) viewHolder).binding.ivSendStatus.setVisibility(View.VISIBLE);
@@ -395,6 +399,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         ((MagazineViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
                     }
+                } else {
+                    ((MagazineViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
 
                 if (talks.get(i).getStatus() == 0) {
@@ -415,6 +421,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         ((RejectViewHolder) viewHolder).binding.tvTime.setVisibility(View.GONE);
                     }
+                } else {
+                    ((RejectViewHolder) viewHolder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
 
                 if (talks.get(i).getStatus() == 0) {
