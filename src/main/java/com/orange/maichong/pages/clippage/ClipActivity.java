@@ -34,6 +34,8 @@ public class ClipActivity extends BaseActivity {
 
     private String imagePath,fileSuffix;
 
+    private boolean saving, destroyed;
+
     private Handler saveHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -72,6 +74,10 @@ public class ClipActivity extends BaseActivity {
             imagePath = getIntent().getStringExtra("CP");
             double proportion = getIntent().getDoubleExtra("CPo", 1);
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + imagePath);
+            if (bitmap == null) {
+                finish();
+                return;
+            }
             if(bitmap.getHeight()*1.0/bitmap.getWidth()*640>4000){
                 sourceBitmap = BitmapSaveUtils.scale(bitmap,0,4000);
             }else {
@@ -92,13 +98,24 @@ public class ClipActivity extends BaseActivity {
 
     private void startClipping(View v) {
         loadingDialog.show();
+        synchronized (this) {
+            saving = true;
+        }
         new Thread(() -> saveClippedImage()).start();
     }
 
     final void saveClippedImage() {
         croppedBitmap = binding.clipView.getCroppedBitmap();
         BitmapSaveUtils.saveBitmap(croppedBitmap, imagePath+fileSuffix);
-        saveHandler.sendEmptyMessage(0);
+        synchronized (this) {
+            saving = false;
+            if (destroyed) {
+                recycleBitmap(croppedBitmap);
+                recycleBitmap(sourceBitmap);
+                return;
+            }
+            saveHandler.sendEmptyMessage(0);
+        }
     }
 
     private void recycleBitmap(Bitmap bitmap) {
@@ -115,6 +132,13 @@ public class ClipActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ImageLoader.getInstance().clearMemoryCache();
+        synchronized (this) {
+            destroyed = true;
+            saveHandler.removeCallbacksAndMessages(null);
+            if (saving) {
+                return;
+            }
+        }
         recycleBitmap(croppedBitmap);
         recycleBitmap(sourceBitmap);
     }
