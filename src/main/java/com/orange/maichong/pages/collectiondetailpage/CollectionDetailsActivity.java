@@ -231,6 +231,7 @@ public class CollectionDetailsActivity extends BaseActivity implements View.OnCl
     public void onDetailLoaded(String json,int login) {
         detailJson = JSON.parseObject(json);
         detailJson.put("login",login);
+        json = detailJson.toJSONString();
         if (detailJson.containsKey("stared")) {//是否被收藏
             staredState = detailJson.getInteger("stared");
         }
