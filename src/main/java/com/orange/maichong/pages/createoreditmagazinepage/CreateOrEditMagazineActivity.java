@@ -202,6 +202,7 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
             Toast.makeText(this, "最多只能添加5个栏目!", Toast.LENGTH_SHORT).show();
         } else {
             isEditing = false;
+            editTitleView.setText(R.string.dialog_add_column);
             inputEdit.setText("");
             inputDialog.show();
             // wait for the dialog to show before opening the keyboard
