@@ -25,6 +25,7 @@ import com.orange.maichong.widget.NormalListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class DefaultImageDetailActivity extends BaseActivity implements View.OnC
     private TextView textView;
     DetailContract.DetailPresenter presenter;
     // image urls whose bitmap has been saved locally
-    Map<String, String> cachedImages = new HashMap<>();
+    Map<String, String> cachedImages = Collections.synchronizedMap(new HashMap<>());
 
     private BaseAdapter adapter = new BaseAdapter() {
         @Override
