@@ -329,11 +329,15 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any failure, such as a null data Intent, is printed and ignored.
+        // Any failure, such as a null data Intent, is printed and reported to the user.
         try {
             String path;
             if (resultCode == RESULT_OK && requestCode == 43) {
                 path = ImageUtil.getPath(this, data.getData());
+                if (TextUtils.isEmpty(path)) {
+                    Toast.makeText(this, "头像获取失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 presenter.uploadIcon(path);
             } else if (resultCode == 14) {
                 String content = data.getStringExtra("cl");
@@ -343,6 +347,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "头像获取失败", Toast.LENGTH_SHORT).show();
         }
     }
 
