@@ -210,8 +210,9 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
                         ArticleColorUtils.setReadColor(time, new int[]{R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time, R.color.serial_item_time_dark}, this, true);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // Any exception in this branch ends the click silently. Examples are a missing tag
+                // Any exception in this branch is printed and ends the click. Examples are a missing tag
                 // or ActivityNotFoundException from startActivity.
                 break;
         }
