@@ -48,18 +48,17 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // The header tip appears only on row 0, for editors and owners outside a search. In
-            // that case the published mark is not touched, so a recycled holder keeps whatever
-            // visibility it had.
+            // The header tip appears only on row 0, for editors and owners outside a search. The
+            // published mark is set on every row.
             if (position==0&&(UserSession.isManagedMook(type) ||UserSession.isOwnMook(type))&&!searching){
                 ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.VISIBLE);
             }else{
                 ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.GONE);
-                if (articles!=null&& articles.size()>0&&isPublished(articles.get(position).getId())){
-                    ((ArticleViewHolder) holder).binding.publishedMark.setVisibility(View.VISIBLE);
-                }else{
-                    ((ArticleViewHolder) holder).binding.publishedMark.setVisibility(View.GONE);
-                }
+            }
+            if (articles!=null&& articles.size()>0&&isPublished(articles.get(position).getId())){
+                ((ArticleViewHolder) holder).binding.publishedMark.setVisibility(View.VISIBLE);
+            }else{
+                ((ArticleViewHolder) holder).binding.publishedMark.setVisibility(View.GONE);
             }
             // This is the placeholder row from getItemCount. Hiding the article layout keeps the
             // bind from reading articles.get(0) on an empty list.
