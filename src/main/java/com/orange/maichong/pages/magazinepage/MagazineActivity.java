@@ -663,7 +663,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         String names = "";
         if (users != null) {
             for (User user : users) {
-                if ("1".equals(user.getStatus()) && !user.getAuthorStatus().equals("1")) {
+                if ("1".equals(user.getStatus()) && !"1".equals(user.getAuthorStatus())) {
                     names += user.getNickname() + " ";
                     editors.add(user);
                 }
