@@ -1,5 +1,7 @@
 package com.orange.maichong.pages.mainpage;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 class AutoScrollTask extends TimerTask{
@@ -13,8 +15,9 @@ class AutoScrollTask extends TimerTask{
     public void run() {
         // Runs on the timer thread. The page change is posted to the UI thread, and skipped while
         // getActivity() is null.
-        if (findFragment.binding.vpHeader != null && findFragment.getActivity() != null) {
-            findFragment.getActivity().runOnUiThread(this::advanceBanner);
+        Activity activity = findFragment.getActivity();
+        if (findFragment.binding.vpHeader != null && activity != null) {
+            activity.runOnUiThread(this::advanceBanner);
         }
     }
 
