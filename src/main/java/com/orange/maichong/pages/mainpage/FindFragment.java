@@ -148,6 +148,13 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
         presenter.loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        // initView creates a new Timer when the view is created again.
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     public void setDarkTheme(boolean isDarkTheme) {
         binding.setDark(isDarkTheme);
         // Rebuilding recreates every section view. Each section reads the stored theme from
