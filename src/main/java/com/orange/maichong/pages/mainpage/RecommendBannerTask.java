@@ -16,12 +16,12 @@ class RecommendBannerTask extends TimerTask {
     @Override
     public void run() {
         MainActivity activity = (MainActivity) fragment.getActivity();
-        if (activity.currentFragment == fragment) {
+        if (activity != null && activity.currentFragment == fragment) {
             //只有推荐页可以有banner自动循环
             if (fragment.isVisible()) {
                 if (fragment.headerPager != null && fragment.getActivity() != null
                         && fragment.binding.viewPager.getCurrentItem() == 0) {
-                    fragment.getActivity().runOnUiThread(this::advanceBanner);
+                    activity.runOnUiThread(this::advanceBanner);
                 }
             }
         }
