@@ -130,6 +130,10 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
     public void onResume() {
         super.onResume();
         presenter.resume();
+        if (bannerTimer == null) {
+            bannerTimer = new Timer();
+            bannerTimer.schedule(createBannerTask(), 5000, 5000);
+        }
     }
 
     @Override
@@ -301,6 +305,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         // Timer.cancel drops every pending banner task and ends the timer thread.
         if (bannerTimer != null) {
             bannerTimer.cancel();
+            bannerTimer = null;
         }
         super.onStop();
     }
@@ -459,9 +464,9 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         ((NormalListView) listView.getRefreshableView()).addHeaderView(view);
         headerPager = (ViewPager) view.findViewById(R.id.vp_recommend);
         dotView = (DotView) view.findViewById(R.id.dv_recommend);
+        headerPager.setAdapter(headerAdapter);
         // Applies spotlights that arrived before the header existed.
         updateSpotlightView();
-        headerPager.setAdapter(headerAdapter);
         headerPager.addOnPageChangeListener(new DotPageListener(dotView));
     }
 
