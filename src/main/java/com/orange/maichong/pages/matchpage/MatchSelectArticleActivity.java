@@ -276,7 +276,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                         .getJSONObject("data")
                         .getString("list"), ArticleApi.class);
                 if (page == 1) {
-                    this.articles = tempArticles;
+                    this.articles = tempArticles != null ? tempArticles : new ArrayList<>();
                     adapter.notifyDataSetChanged();
                 } else {
                     ListUtils.notifyItemsAppended(this.articles, tempArticles, adapter);
@@ -292,7 +292,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                 } else {
                     binding.refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
-                this.page += 1;
+                this.page = page + 1;
                 // The empty view with the upload option appears only for an unfiltered load with
                 // no articles, and the confirm button is hidden then.
                 if (refreshCode == 1001 && (this.articles==null||this.articles.size()==0)) {
@@ -354,7 +354,8 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
             case R.id.tv_upload:
                 // Guards against a selectedPosition left stale after a reload or search shrank the
                 // list.
-                if (TextUtils.isEmpty(selectedArticleId) || articles.size() <= selectedPosition || selectedPosition < 0) {
+                if (TextUtils.isEmpty(selectedArticleId) || articles.size() <= selectedPosition || selectedPosition < 0
+                        || !selectedArticleId.equals(articles.get(selectedPosition).getId())) {
                     ToastUtil.getToastError("请选择文章", this);
                 } else {
                     Intent intent1 = new Intent();

@@ -176,4 +176,21 @@ public class MatchUploadActivityTest {
         assertEquals("请选择文章", Harness.toast());
         assertFalse(picker.isFinishing());
     }
+
+    @Test
+    public void aSearchThatLeavesOutThePickedArticleGivesBackNoOtherArticle() {
+        Harness.login("13800000006", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchSelectArticleActivity.class)
+                .putExtra("a", "0").putIntegerArrayListExtra("as", new ArrayList<>());
+        MatchSelectArticleActivity picker = Harness.open(intent, MatchSelectArticleActivity.class);
+        View root = picker.getWindow().getDecorView();
+        Harness.await(() -> Views.texts(root, R.id.tv_title).size() == 2);
+        assertEquals(Arrays.asList("长夜（下）", "长夜（上）"), Views.texts(root, R.id.tv_title));
+        Views.all(root, R.id.rv_article).get(0).performClick();
+        ((EditText) picker.findViewById(R.id.et_search)).setText("上");
+        Harness.await(() -> Views.texts(root, R.id.tv_title).equals(Arrays.asList("长夜（上）")));
+        picker.findViewById(R.id.tv_upload).performClick();
+        assertEquals("请选择文章", Harness.toast());
+        assertFalse(picker.isFinishing());
+    }
 }
