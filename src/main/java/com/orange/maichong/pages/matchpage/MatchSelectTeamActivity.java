@@ -202,10 +202,8 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
             persTeam.setId(0);
             persTeam.setName("个人参赛");
             allTeams.add(0, persTeam);
-            // Adds every team regardless of any keyword already typed. The keyword is applied
-            // again on the next text change.
-            filteredTeams.addAll(allTeams);
-            adapter.notifyDataSetChanged();
+            // Shows the teams that match any keyword already typed.
+            filterTeams();
         } else {
             ToastUtil.getToastError(msg, this);
         }

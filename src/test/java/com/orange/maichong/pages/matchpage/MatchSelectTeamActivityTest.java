@@ -17,9 +17,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -41,5 +43,17 @@ public class MatchSelectTeamActivityTest {
         assertEquals(0x141, shadowOf(page).getResultCode());
         assertEquals(3, ((Team) shadowOf(page).getResultIntent().getSerializableExtra("team")).getId());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aKeywordTypedBeforeTheTeamsArriveFiltersThem() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchSelectTeamActivity.class);
+        ActivityController<MatchSelectTeamActivity> controller = Robolectric.buildActivity(MatchSelectTeamActivity.class, intent).create();
+        MatchSelectTeamActivity page = controller.get();
+        ((EditText) page.findViewById(R.id.et_search)).setText("夜");
+        controller.start().postCreate(null).resume().visible();
+        View root = page.getWindow().getDecorView();
+        Harness.await(() -> !Views.texts(root, R.id.tv_team).isEmpty());
+        assertEquals(Arrays.asList("夜读写作组", "夜航船"), Views.texts(root, R.id.tv_team));
     }
 }
