@@ -188,15 +188,15 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
      * 加载赛事数据详情
      */
     private void loadMatch() {
-        // With no match extra this is a fresh entry and nothing is loaded. Load errors are dropped
-        // without feedback.
+        // With no match extra this is a fresh entry and nothing is loaded. Load errors are shown
+        // as an error toast.
         if (match != null) {
             ApiClient.api.getMatchDetail(UserSession.TOKEN, match.getId())
                     .subscribeOn(Schedulers.io())
                     .flatMap(MatchUploadActivity::parseSaveBody)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::applyMatchData,
-                            MatchUploadActivity::ignoreError,
+                            this::onLoadMatchError,
                             MatchUploadActivity::doNothing);
         }
     }
@@ -210,6 +210,10 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     private static void ignoreError(Throwable e) {
+    }
+
+    private void onLoadMatchError(Throwable e) {
+        ToastUtil.showError(this);
     }
 
     static void doNothing() {
