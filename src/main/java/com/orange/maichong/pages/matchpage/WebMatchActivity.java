@@ -133,7 +133,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
 
     // 读取页面的 description 并通过 nativeCallback 回传
     String descriptionScript = "(function(){"
-            + "nativeCallback(\"desc\",document.getElementsByName('description')[0].getAttribute('content'));"
+            + "garlalor.nativeCallback(\"desc\",document.getElementsByName('description')[0].getAttribute('content'));"
             + "})()";
 
 
@@ -208,6 +208,9 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         }
 
         final void callJsWithToken(String callBack) {
+            if (callBack == null || !callBack.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+                return;
+            }
             if (!UserSession.isLogin()) {
                 LoginDialog.show(WebMatchActivity.this, () -> callJsAfterLogin(callBack));
             } else {
