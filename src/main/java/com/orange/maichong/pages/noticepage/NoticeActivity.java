@@ -385,7 +385,7 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                 String name = notifies.get(position).getMook().getTitle();
                 SpannableString spannableString = new SpannableString(" 杂志《" + name + "》收录了文章");
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.color_name));
-                spannableString.setSpan(span, 0, notifies.get(position).getMook().getTitle().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(span, 0, notifies.get(position).getMook().getTitle().length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The text begins with " 杂志《", which is four characters, so this click range runs
                 // from the start through the end of the title. A three-character title gives the
                 // range 0 to 7.
