@@ -306,6 +306,7 @@ public class LiveActivity extends BaseActivity {
                     ((ToTextHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
 
+                ((ToTextHolder) holder).binding.ivSendStatus.setVisibility(View.VISIBLE);
                 if (talks.get(position).getSendStatus() == 1) {
                     ((ToTextHolder) holder).binding.ivSendStatus.setImageResource(R.mipmap.sending_right);
                 } else if (talks.get(position).getSendStatus() == 2) {
@@ -359,6 +360,7 @@ public class LiveActivity extends BaseActivity {
                 ((FromTextHolder) holder).binding.ivSendStatus.setTag(position); //status 2的时候点击
                 ((FromTextHolder) holder).binding.ivSendStatus.setOnClickListener(clickListener);
                 ((FromTextHolder) holder).binding.tvName.setText("主播:" + (String) talks.get(position).getUser().get("nickname"));
+                ((FromTextHolder) holder).binding.ivSendStatus.setVisibility(View.VISIBLE);
                 if (talks.get(position).getSendStatus() == 1) {
                     ((FromTextHolder) holder).binding.ivSendStatus.setImageResource(R.mipmap.sending_left);
                 } else if (talks.get(position).getSendStatus() == 2) {
@@ -400,6 +402,7 @@ public class LiveActivity extends BaseActivity {
                 ((FromVoiceHolder) holder).binding.tvDuration.setGravity(Gravity.RIGHT);
 
                 //发送状态
+                ((FromVoiceHolder) holder).binding.ivSendStatus.setVisibility(View.VISIBLE);
                 if (talks.get(position).getSendStatus() == 1) {
                     //发送中
                     ((FromVoiceHolder) holder).binding.ivSendStatus.setImageResource(R.mipmap.sending_left);
@@ -480,6 +483,7 @@ public class LiveActivity extends BaseActivity {
                     ((ToVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((ToVoiceHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
+                ((ToVoiceHolder) holder).binding.ivSendStatus.setVisibility(View.VISIBLE);
                 if (talks.get(position).getSendStatus() == 1) {
                     ((ToVoiceHolder) holder).binding.ivSendStatus.setImageResource(R.mipmap.sending_right);
                 } else if (talks.get(position).getSendStatus() == 2) {
@@ -739,6 +743,7 @@ public class LiveActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
                     touchStartY = motionEvent.getY();
                     recordSeconds = 0;
+                    recordTimer.cancel();
                     recordTimer = new Timer();
                     recordTimer.schedule(createRecordTimerTask(), 100, 100);
                     stopPlaying();
@@ -1099,7 +1104,7 @@ public class LiveActivity extends BaseActivity {
         size = talks.size();
         conversation.setAttribute("conversationType", "live");
         talks.add(talk);
-        adapter.notifyItemChanged(talks.size());
+        adapter.notifyItemInserted(talks.size() - 1);
         binding.etMessage.setText("");
         binding.rvMessages.scrollToPosition(talks.size() - 1);
         conversation.sendMessage(message, new AVIMConversationCallback() {
@@ -1107,9 +1112,9 @@ public class LiveActivity extends BaseActivity {
             public void done(AVIMException e) {
                 if (talk.getSendStatus() == 1) {
                     if (e == null) {
-                        talks.get(size).setSendStatus(0);
-                        talks.get(size).setId(message.getMessageId());
-                        adapter.notifyItemChanged(size);
+                        talk.setSendStatus(0);
+                        talk.setId(message.getMessageId());
+                        notifyTalkChanged(talk);
                     } else {
                         new Handler().postDelayed(() -> markSendFailed(talk, size, message), 3000);
                     }
@@ -1118,9 +1123,9 @@ public class LiveActivity extends BaseActivity {
 
             final void markSendFailed(Talk talk, int size, AVIMTextMessage message) {
                 if (talk.getSendStatus() == 1) {
-                    talks.get(size).setSendStatus(2);
-                    talks.get(size).setId(message.getMessageId());
-                    adapter.notifyItemChanged(size);
+                    talk.setSendStatus(2);
+                    talk.setId(message.getMessageId());
+                    notifyTalkChanged(talk);
                 }
             }
         });
@@ -1170,7 +1175,7 @@ public class LiveActivity extends BaseActivity {
                         if (talk.getSendStatus() == 1) {
                             if (e == null) {
                                 talk.setSendStatus(0);
-                                adapter.notifyItemChanged(size);
+                                notifyTalkChanged(talk);
                             } else {
                                 new Handler().postDelayed(() -> markSendFailed(talk, size), 3000);
                             }
@@ -1180,17 +1185,18 @@ public class LiveActivity extends BaseActivity {
                     final void markSendFailed(Talk talk, int size) {
                         if (talk.getSendStatus() == 1) {
                             talk.setSendStatus(2);
-                            adapter.notifyItemChanged(size);
+                            notifyTalkChanged(talk);
                         }
                     }
                 });
 
                 talks.add(talk);
-                adapter.notifyItemChanged(talks.size());
+                adapter.notifyItemInserted(talks.size() - 1);
                 binding.rvMessages.scrollToPosition(talks.size() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.getToastError("发送失败", this);
         }
     }
 
@@ -1250,12 +1256,16 @@ public class LiveActivity extends BaseActivity {
                 recordStartTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
+                recordTimer.cancel();
             }
         }
     }
 
     private void initRecorder() {
         try {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -1365,6 +1375,8 @@ public class LiveActivity extends BaseActivity {
                 ApiClient.download(url)
                         .fileName(fileName)
                         .subscribeOn(Schedulers.io())
+                        .doOnNext(response -> FileUtil.saveBody(response, FileUtil.getVoicePath(voiceUrl)))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onVoiceResponse(voiceUrl, response),
                             throwable -> onVoiceError(voiceUrl, throwable),
                             () -> clearPlayingUrl(voiceUrl));
@@ -1382,8 +1394,6 @@ public class LiveActivity extends BaseActivity {
             }
         }
 
-        FileUtil.saveBody(response, FileUtil.getVoicePath(voiceUrl));
-
         if (voiceUrl.equals(playingUrl)) {
             playingUrl = null;
         }
@@ -1400,6 +1410,13 @@ public class LiveActivity extends BaseActivity {
     final void clearPlayingUrl(String voiceUrl) {
         if (voiceUrl.equals(playingUrl)) {
             playingUrl = null;
+        }
+    }
+
+    private void notifyTalkChanged(Talk talk) {
+        int index = talks.indexOf(talk);
+        if (index >= 0) {
+            adapter.notifyItemChanged(index);
         }
     }
 
@@ -1431,6 +1448,7 @@ public class LiveActivity extends BaseActivity {
             });
         }
         refreshTimer.cancel();
+        recordTimer.cancel();
         if (player != null) {
             player.stop();
             player.reset();
@@ -1552,7 +1570,7 @@ public class LiveActivity extends BaseActivity {
                 if (talks != null) {
                     if (!containsTalk(talk)) {
                         talks.add(talk);
-                        adapter.notifyItemChanged(talks.size());
+                        adapter.notifyItemInserted(talks.size() - 1);
                         if (binding.rvMessages.getLayoutManager().getItemCount() > ((LinearLayoutManager) binding.rvMessages.getLayoutManager()).findLastVisibleItemPosition() + 5) {
                             newMessageIds.add(talk.getId());
                             binding.tvNewMessage.setVisibility(View.VISIBLE);
@@ -1579,10 +1597,10 @@ public class LiveActivity extends BaseActivity {
                     talk.setValue("直播已经结束了");
                     talk.setType(3);
                     talks.add(talk);
-                    adapter.notifyItemInserted(talks.size());
+                    adapter.notifyItemInserted(talks.size() - 1);
                     InputMethodManager imm = (InputMethodManager) binding.etMessage.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(binding.etMessage.getWindowToken(), 0);
-                    if (isAdmin(UserSession.LOGIN_USER.getId())) {
+                    if (!isAdmin(UserSession.LOGIN_USER.getId())) {
                         binding.llInput.setVisibility(View.GONE);
                         binding.btnRecord.setVisibility(View.GONE);
                         binding.endCover.setVisibility(View.VISIBLE);
