@@ -155,7 +155,7 @@ public class LiveListActivity extends BaseActivity {
             // ListUtils.appendAndNotify.
             List<Live> livesRespon = JSON.parseArray( responseJson.getJSONObject("data").getString("list"), Live.class);
             if (page == 1) {
-                lives = livesRespon;
+                lives = livesRespon != null ? livesRespon : new ArrayList<>();
                 adapter.notifyDataSetChanged();
             } else {
                 ListUtils.appendAndNotify(lives, livesRespon, adapter);
