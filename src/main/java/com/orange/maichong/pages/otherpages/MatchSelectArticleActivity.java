@@ -44,8 +44,8 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
     private ActivityMatchSelectArticleBinding binding;
     private List<ArticleApi> articles;
     /**
-     * Next page to request. It is reset to 1 before a fresh search and incremented after every
-     * successful response.
+     * Next page to request. It is reset to 1 before a fresh search and set to the page after the
+     * answered one on every successful response.
      */
     private int pageNumber = 1;
     /**
@@ -236,7 +236,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
         if (code == 0) {
             List<ArticleApi> list = JSON.parseArray(result.getJSONObject("data").getString("list"), ArticleApi.class);
             if (pageNumber == 1) {
-                this.articles = list;
+                this.articles = list != null ? list : new ArrayList<>();
                 adapter.notifyDataSetChanged();
             } else {
                 ListUtil.appendList(this.articles, list, adapter);
@@ -253,7 +253,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
             clearArticleHtml();
             // Runs for page 1 too, so after the first page of a new search the next request asks
             // for page 2.
-            this.pageNumber += 1;
+            this.pageNumber = pageNumber + 1;
             if (loadState == 1001 && (articles == null || articles.size() == 0)) {
                 binding.emptyLayout.setVisibility(View.VISIBLE);
             }else {
@@ -345,11 +345,12 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.tv_upload:
             case R.id.tv_empty_upload:
-                // Requires a chosen id and a selectedPosition still inside the list. The
-                // ArticleApi at that position is returned under "a" with result code 34.
-                if (!TextUtils.isEmpty(selectedArticleId) && articles.size() > selectedPosition) {
+                // Requires a chosen id that is still in the list. The
+                // ArticleApi with that id is returned under "a" with result code 34.
+                int selectedIndex = indexOfArticle(selectedArticleId);
+                if (!TextUtils.isEmpty(selectedArticleId) && selectedIndex >= 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("a", articles.get(selectedPosition));
+                    intent.putExtra("a", articles.get(selectedIndex));
                     setResult(34, intent);
                     finish();
                 } else {
@@ -370,6 +371,15 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                 && articles.size() > index
                 && (articles.get(index).getStatus() == ArticleApi.ArticleMatchStatus.NORMAL.getValue() || articles.get(index).getStatus() == ArticleApi.ArticleMatchStatus.UNPASSED.getValue())
                 && !selectedIds.contains(Integer.parseInt(articles.get(index).getId()));
+    }
+
+    private int indexOfArticle(String articleId) {
+        for (int i = 0; i < articles.size(); i++) {
+            if (articles.get(i).getId().equals(articleId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private class ArticleViewHolder extends RecyclerView.ViewHolder {
