@@ -180,10 +180,8 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
             team.setId(0);
             team.setName("我不是文学社成员");
             allTeams.add(0,team);
-            // teams is still empty here, because filterTeams adds nothing while allTeams is null.
-            // A keyword typed before loading is not applied until the next edit.
-            teams.addAll(allTeams);
-            adapter.notifyDataSetChanged();
+            // Shows the teams that match any keyword already typed.
+            filterTeams();
         } else {
             MessageUtil.showMessage(msg, this);
         }
