@@ -138,6 +138,7 @@ public class MatchUploadActivity extends BaseActivity {
                 .n(responseBody -> d.d_2.a(ResponseConverter.toJson(responseBody)))
                 .a(d.a.b.a_2.a())
                 .b(jsonObject -> parseMatchData(jsonObject), throwable -> {
+                    MessageUtil.showError(this);
                 }, () -> {
                 });
         }
@@ -176,7 +177,7 @@ public class MatchUploadActivity extends BaseActivity {
                     if (articleIndex > 1) {
                         createStub.articleSelector.addItem();
                     }
-                    if (selectedIndex == 0) {
+                    if (articleIndex == 0) {
                         articleDesc = articleList.get(articleIndex).getDesc();
                     }
                     createStub.articleSelector.setArticle(articleList.get(articleIndex), articleIndex);
