@@ -35,7 +35,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
     private String url, shareDesc, pageTitle;
     private boolean showWebOnFinish = true;
 
-    String descScript = "(function(){nativeCallback(\"desc\",document.getElementsByName('description')[0].getAttribute('content'));})()";
+    String descScript = "(function(){garlalor.nativeCallback(\"desc\",document.getElementsByName('description')[0].getAttribute('content'));})()";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +161,9 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         }
 
         final void runJsWhenLoggedIn(String method) {
+            if (method == null || !method.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+                return;
+            }
             if (!AppConfig.isLogin()) {
                 AppConfig.login(WebMatchActivity.this, () -> runJs(method));
             } else {
