@@ -42,7 +42,7 @@ public class PersonInfoProtectActivity extends StartActivity {
 	@Override
 	public void initListener() {
 		// read the policy text off the main thread, then show it
-		Observable.just(StringUtils.readAsset(this, "ProtectionPolicy.txt"))
+		Observable.defer(() -> Observable.just(StringUtils.readAsset(this, "ProtectionPolicy.txt")))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(policy -> showPolicy(policy));
