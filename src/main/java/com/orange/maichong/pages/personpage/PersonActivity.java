@@ -729,10 +729,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             break;
                         case R.id.rb_sub:
                             currentTab = 2;
-                            subPage = 1;
                             adapter.notifyDataSetChanged();
                             // Subscriptions are fetched only when the stored list is empty.
                             if (subscribeList.size() == 0) {
+                                subPage = 1;
                                 presenter.loadSubscribes(subPage);
                             }
 
