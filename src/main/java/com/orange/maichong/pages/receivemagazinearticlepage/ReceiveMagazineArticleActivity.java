@@ -158,8 +158,8 @@ public class ReceiveMagazineArticleActivity extends BaseActivity implements View
                     } else {
                         str = "";
                     }
-                    // The time comes from the first record, the reviewer name from the last.
-                    statusText.setText(TimeUtil.formatTime(articles.get(position).getStatusRecord().get(0).getTime()) + str + result);
+                    // The time and the reviewer name both come from the last record.
+                    statusText.setText(TimeUtil.formatTime(articles.get(position).getStatusRecord().get(articles.get(position).getStatusRecord().size() - 1).getTime()) + str + result);
                     showStatusPopup(view);
                 }else {
                     statusText.setText("老版本无审稿记录~");
