@@ -82,11 +82,12 @@ public class RejectActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_sure:
                 // Typed text counts only while the exclusive option is off, and it is added at
                 // confirm time rather than on selection.
+                List<String> picks = new ArrayList<>(reason);
                 if (!TextUtils.isEmpty(binding.etReason.getText().toString()) && !isOther) {
-                    reason.add(binding.etReason.getText().toString());
+                    picks.add(binding.etReason.getText().toString());
                 }
                 // Picks are joined in the order chosen, e.g. ["A", "B"] becomes "A ; B".
-                pre.isDissure(StringUtils.join(reason, " ; "));
+                pre.isDissure(StringUtils.join(picks, " ; "));
                 break;
             // The exclusive option drops every picked reason and locks the text box until a reason
             // row is tapped again.
