@@ -62,7 +62,7 @@ public class ReprintPresenterImpl implements ReprintContract.ReprintContractPres
                     }
                     view.setPageIndex(page + 1);
                     view.setRefreshMode(more ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
-                    if (more) {
+                    if (!more) {
                         view.finishLoadMore(count);
                     }
                     view.updateEmptyView();
