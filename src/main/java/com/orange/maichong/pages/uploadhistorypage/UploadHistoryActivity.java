@@ -330,6 +330,8 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
             status = pendingList.get(position).getStatus();
         }
 
+        p.ivUploadStatus.setVisibility(View.VISIBLE);
+
         // 0 means under review, 1 means included, and any other value means failed.
         if (status == 0) {//待审核状态
             p.ivUploadStatus.setImageResource(R.mipmap.upload_history_waiting);
