@@ -38,7 +38,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int FILE_CHOOSER_REQUEST_CODE = 110;
 
-    String descScript = "(function(){nativeCallback(\"desc\",document.getElementsByName('description')[0].getAttribute('content'));})()";
+    String descScript = "(function(){garlalor.nativeCallback(\"desc\",document.getElementsByName('description')[0].getAttribute('content'));})()";
     public static boolean pendingRefresh = false;
     private String url;
     private String firstText;
