@@ -120,7 +120,7 @@ public class WriteClassActivity extends BaseActivity
                 presenter.saveClass(selectedClassId, selectedClassName);
                 break;
             case R.id.tv_sure:
-                if (!TextUtils.isEmpty(addClassInput.getText().toString())) {
+                if (!TextUtils.isEmpty(addClassInput.getText().toString().trim())) {
                     addDialog.dismiss();
                     presenter.createClass(addClassInput.getText().toString().trim());
                 } else {
@@ -170,7 +170,7 @@ public class WriteClassActivity extends BaseActivity
     public void addClass(ArticleClass articleClass) {
         classes.add(articleClass);
         addClassInput.setText("");
-        adapter.notifyItemChanged(classes.size() - 1);
+        adapter.notifyItemInserted(classes.size() - 1);
         if (classes.size() == 14){
             adapter.notifyItemChanged(0);
         }
