@@ -88,7 +88,7 @@ public class MessageReceiver extends BroadcastReceiver {
             e.printStackTrace();
             notificationIntent = new Intent().setClassName(context, MAIN_ACTIVITY);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, hashCode,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context

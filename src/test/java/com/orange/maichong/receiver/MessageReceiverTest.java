@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.Harness;
+import com.orange.maichong.pages.mainpage.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,22 @@ public class MessageReceiverTest {
             Notification shown = shadowOf(notifications).getAllNotifications().get(0);
             Harness.open(shadowOf(shown.contentIntent).getSavedIntent(), MarkActivity.class);
             notifications.cancelAll();
+        }
+    }
+
+    @Test
+    public void eachNotificationOfPushesWithoutALinkOpensTheHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.sendBroadcast(push("", "m5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5);
+        app.sendBroadcast(push("", "m6"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(notifications).size());
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            shown.contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
