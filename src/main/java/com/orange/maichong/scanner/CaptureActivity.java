@@ -64,7 +64,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         binding = DataBindingUtil.
                 setContentView(this, R.layout.activity_capture);
@@ -97,8 +97,10 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         scanUrl = getIntent().getDataString();
         if (scanUrl != null) {
             resultParams = SchemeUtil.getUrlMap(scanUrl);
-            scanUrl = resultParams.get("c").toString();
-            resultDialog.show();
+            scanUrl = resultParams.get("c") != null ? resultParams.get("c").toString() : null;
+            if (scanUrl != null) {
+                resultDialog.show();
+            }
         }
     }
 
@@ -330,6 +332,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
     private void handleLoginError(Throwable throwable) {
         ToastUtil.showError(this);
+        restartPreviewDelayed(0L);
     }
 
     // Completion callback; nothing to do.

@@ -1,6 +1,8 @@
 package com.orange.maichong.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +88,13 @@ public class CaptureActivityTest {
         CaptureActivity camera = scanner();
         show(camera, "有读故事");
         Harness.await(() -> "请打开web.example进行扫描".equals(Harness.toast()));
+    }
+
+    @Test
+    public void aScanLinkWithoutACodeOpensTheScannerWithoutAsking() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://scan"));
+        CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class, link).setup().get();
+        assertFalse(page.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
