@@ -77,6 +77,9 @@ public class UserSession extends UserDao {
                     setRelations(answer.getJSONObject("data"));
                 }
             }, msg -> {
+                if (token.equals(relationsToken)) {
+                    relationsToken = null;
+                }
             });
         }
     }
