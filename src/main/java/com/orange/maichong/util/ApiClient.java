@@ -30,7 +30,7 @@ import utils.ToastUtil;
 /**
  * The new generation's client of the app's server. Every call answers the envelope
  * {"code":0 on success,"msg","data"} as an Observable of the raw body (ResponseParser reads it).
- * Paths are chosen here; the server follows them. Every request carries getHeaders().
+ * Paths are chosen here; the server follows them. Every request to the app's server carries getHeaders().
  */
 public class ApiClient {
 
@@ -53,8 +53,11 @@ public class ApiClient {
         userAgent = "mcapp/" + version;
         client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request.Builder request = chain.request().newBuilder();
+            boolean ownServer = chain.request().url().toString().startsWith(BASE_URL);
             for (Map.Entry<String, String> header : getHeaders().entrySet()) {
-                request.header(header.getKey(), header.getValue());
+                if (ownServer || !"token".equals(header.getKey())) {
+                    request.header(header.getKey(), header.getValue());
+                }
             }
             return chain.proceed(request.build());
         }).build();
