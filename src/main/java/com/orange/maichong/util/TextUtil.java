@@ -10,6 +10,6 @@ public class TextUtil {
      * there is no gap between characters to widen.
      */
     public static boolean skipJustify(String line) {
-        return line.trim().length() < 2;
+        return line.trim().codePointCount(0, line.trim().length()) < 2;
     }
 }
