@@ -100,11 +100,11 @@ public class ArticleContentQuateView extends View {
         // height 30 and font 18 give 18 + 6 = 24.
         currentY = readerInfo.getQuoteFontSize() + ((readerInfo.getQuoteLineHeight() - readerInfo.getQuoteFontSize()) / 2);
         for (ArticleSection paragraph : content.getParagraohs()) {
-            // The bar is 5dp wide. It runs from one quote line height above the baseline down to
+            // The bar is 5dp wide. It runs from one quote line height above the baseline, for
             // paragraph line count times quote line height.
-            canvas.drawRect(0, currentY - readerInfo.getQuoteLineHeight(), DensityUtil.toPixel(getContext(), 5), paragraph.getLineCount() * readerInfo.getQuoteLineHeight(), quoteBarPaint);
+            canvas.drawRect(0, currentY - readerInfo.getQuoteLineHeight(), DensityUtil.toPixel(getContext(), 5), currentY - readerInfo.getQuoteLineHeight() + paragraph.getLineCount() * readerInfo.getQuoteLineHeight(), quoteBarPaint);
             lastLineIndex = -1;
-            // charIndex counts drawn units across all elements of the paragraph and is matched
+            // charIndex counts drawn chars across all elements of the paragraph and is matched
             // against this paragraph's layout offsets. BR elements do not advance it.
             charIndex = 0;
             lineIndex = 0;
@@ -179,7 +179,7 @@ public class ArticleContentQuateView extends View {
                                 (int) currentY,
                                 element);
                         wordRects.add(wordRect);
-                        charIndex++;//刚刚画完第几个字了，行结尾++
+                        charIndex += text.length();//刚刚画完第几个字了，行结尾++
                         // With zero spacing, the measured width is used. Otherwise every unit
                         // advances by the font size plus the justify spacing.
                         currentX += (justifySpacing <= 0) ? measureCharWidth(text, paragraph.getLayout()): justifySpacing + readerInfo.getQuoteFontSize();
