@@ -182,7 +182,7 @@ public class ArticleContentView extends View {
                             (int) lineX + readerInfo.getFontSize() + letterSpacing, (int) lineY, element);
                     wordRects.add(wordRect);
 
-                    charIndex++;
+                    charIndex += charStr.length();
                     // A spacing of 0 means the line was too full for fixed cells, so the glyph's
                     // own width is used.
                     lineX += (letterSpacing <= 0 ? measureCharWidth(charStr, as.getLayout()) : (readerInfo.getFontSize() + letterSpacing));
