@@ -257,19 +257,19 @@ public class ArticleReaderContainer extends ViewGroup {
 	}
 
 	/**
-	 * LEFT (moved to the next page) lowers every position by one and RIGHT raises it, so the view
-	 * that slid in becomes position 0.
+	 * LEFT (moved to the next page) lowers every position by one and RIGHT raises it, wrapping
+	 * between -1 and 1, so the view that slid in becomes position 0.
 	 */
 	private void applyDirection() {
 		if (scrollDirection == ScrollDirection.LEFT) {
 			for (int i = 0; i < 3; i++) {
 				int position = pageViews.get(i).getPosition();
-				pageViews.get(i).setPosition(position - 1);
+				pageViews.get(i).setPosition(position == -1 ? 1 : position - 1);
 			}
 		} else if (scrollDirection == ScrollDirection.RIGHT) {
 			for (int i = 0; i < 3; i++) {
 				int position = pageViews.get(i).getPosition();
-				pageViews.get(i).setPosition(position + 1);
+				pageViews.get(i).setPosition(position == 1 ? -1 : position + 1);
 			}
 		}
 	}
@@ -289,6 +289,7 @@ public class ArticleReaderContainer extends ViewGroup {
 		if (!containsPage(readers)) {
 			this.readers.remove(this.readers.size() - 1);
 			this.readers.addAll(readers);
+			registerPage(readers);
 			addGroup(readers);
 
 			notifyPageChanged();
@@ -438,7 +439,7 @@ public class ArticleReaderContainer extends ViewGroup {
 		ArticleApi api = null;
 		if (readers != null) {
 			for (ArticleReader reader : readers) {
-				if (reader.getArticleApi() != null && TextUtils.isEmpty(reader.getArticleApi().getId())) {
+				if (reader.getArticleApi() != null && !TextUtils.isEmpty(reader.getArticleApi().getId())) {
 					api = reader.getArticleApi();
 					break;
 				}
