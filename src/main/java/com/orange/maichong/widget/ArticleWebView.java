@@ -64,9 +64,8 @@ public class ArticleWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         try {
-            // super gets 0 as the new vertical offset, while the listener still receives the real
-            // t. Listener exceptions are only printed.
-            super.onScrollChanged(l, 0, oldl, oldt);
+            // Listener exceptions are only printed.
+            super.onScrollChanged(l, t, oldl, oldt);
             if (scrollListener != null) {
                 scrollListener.onScroll(l, t, oldl, oldt);
             }
