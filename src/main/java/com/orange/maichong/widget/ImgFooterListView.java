@@ -122,7 +122,8 @@ public class ImgFooterListView extends NormalListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 // 手指离开后恢复图片
@@ -163,7 +164,6 @@ public class ImgFooterListView extends NormalListView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
-            case MotionEvent.ACTION_CANCEL:
             default:
                 break;
             // When a second finger lifts, state returns to RESET so the next move starts from a
@@ -192,11 +192,11 @@ public class ImgFooterListView extends NormalListView {
         View v = getChildAt(0);
         if (adapter == null || adapter.isEmpty()) {
             // 没有Item的时候也可以下拉
-            return getChildAt(0).getTop() >= getTop();
+            return v != null && v.getTop() >= 0;
         } else if (getFirstVisiblePosition() <= 1) {
             if (v != null) {
                 // 滑到顶部了
-                return v.getTop() >= getTop();
+                return v.getTop() >= 0;
             }
         }
         return false;
