@@ -106,7 +106,8 @@ public class ImgListView extends SwipeListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 手指离开后恢复图片
                 state = PullState.RELEASE;
@@ -149,7 +150,6 @@ public class ImgListView extends SwipeListView {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
-            case MotionEvent.ACTION_CANCEL:
             default:
                 break;
             case MotionEvent.ACTION_POINTER_UP:
