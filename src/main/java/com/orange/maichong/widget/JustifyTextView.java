@@ -99,7 +99,7 @@ public class JustifyTextView extends TextView {
             canvas.drawText(INDENT, 0, baseY, getPaint());
             float indentWidth = StaticLayout.getDesiredWidth(INDENT, getPaint());
             x += indentWidth;
-            line = line.substring(3);
+            line = line.substring(INDENT.length());
         }
         int gapCount = line.length() - 1;
         int i = 0;
