@@ -103,6 +103,7 @@ public class MatchArticleItem extends FrameLayout {
         // left the not-uploaded and waiting-auditing states and already contains this article's
         // id.
         isEdit = true;
+        close.setVisibility(VISIBLE);
         if (matchList != null && matchList.getStatus() != MatchList.TYPE_NOT_UPLOUD && matchList.getStatus() != MatchList.TYPE_WAITING_AUDITING && matchList.getArticleIds().contains(articleApi.getArticleId())) {
             close.setVisibility(GONE);
             isEdit = false;
