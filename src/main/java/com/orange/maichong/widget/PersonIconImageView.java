@@ -36,7 +36,7 @@ public class PersonIconImageView extends FrameLayout {
     /**
      * Size comes only from the height: width is height plus a quarter, so 40px tall gives 50px
      * wide, whatever width was offered. Children are measured with the height spec in both
-     * directions. Child views are built on every measure pass.
+     * directions. Child views are built on the first measure pass.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -46,7 +46,9 @@ public class PersonIconImageView extends FrameLayout {
         setMeasuredDimension(iconWidth, iconHeight);
         measureChildren(heightMeasureSpec, heightMeasureSpec);
 
-        createChildViews();
+        if (draweeView == null) {
+            createChildViews();
+        }
     }
 
     private void createChildViews() {
