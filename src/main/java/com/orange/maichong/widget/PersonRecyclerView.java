@@ -123,7 +123,8 @@ public class PersonRecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean breakLoop;
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: // 放开
                 state = ZoomState.RELEASE;
                 if (zoomListener != null) {
