@@ -174,7 +174,7 @@ public class SelectArticleView extends ScrollView{
 		{
 			scrollState=ScrollState.SCROLL_CLOSE;
 			//计算当前左侧面板的偏移量 在计算一下动画大概时长 防止拖到一半后后再松手 这样不同断点滚动的时长不会一样
-			float fraction = (maxScrollLength/2-frontParams.rightMargin) * 1.0f/maxScrollLength;
+			float fraction = frontParams.rightMargin * 1.0f/maxScrollLength;
 			int duration = (int) (fraction * scrollDuration);
 			scroller.startScroll(frontParams.rightMargin, 0, -frontParams.rightMargin, 0, duration);
 		}
