@@ -32,8 +32,9 @@ public class SimpleRadiusImageView extends SimpleDraweeView {
         }
         // overlayResId stays 0 unless the attribute at index 13 is present.
         if (ta.hasValue(13)) {
-            overlayResId = ta.getResourceId(16, R.mipmap.find_fg);
+            overlayResId = ta.getResourceId(13, R.mipmap.find_fg);
         }
+        ta.recycle();
         // Must run after the fields above are read, because the rounding and overlay depend on
         // them.
         applyHierarchy(context);
@@ -57,7 +58,7 @@ public class SimpleRadiusImageView extends SimpleDraweeView {
             .setFailureImage(context.getResources().getDrawable(R.mipmap.default_image), ScalingUtils.ScaleType.CENTER_CROP);
         // The overlay is added only for a nonzero overlayResId.
         if (overlayResId != 0) {
-            hierarchyBuilder.setOverlay(context.getResources().getDrawable(R.mipmap.find_fg));
+            hierarchyBuilder.setOverlay(context.getResources().getDrawable(overlayResId));
         }
         setHierarchy(hierarchyBuilder.build());
     }
