@@ -30,7 +30,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
     private LoadingLayout headerLoadingLayout, footerLoadingLayout;
     private EndlessRecyclerOnScrollListener endlessScrollListener;
     private PullToRefreshBase.Mode mode;
-    private boolean zoomEnabled = true;
+    private boolean zoomEnabled;
     private RecyclerView.OnScrollListener scrollListener;
 
     public PullToRefreshPullZoomRecyclerView(Context context) {
@@ -195,7 +195,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
         switch (getCurrentMode()) {
             case MANUAL_REFRESH_ONLY:
             case PULL_FROM_END:
-                int mScrollToY = refreshableView.getAdapter().getItemCount() - 1;
+                int mScrollToY = refreshableView.getLayoutManager().getItemCount() - 1;
                 LoadingLayout footerLoadingLayout = getFooterLayout();
                 View adapterFooterView = this.footerLoadingLayout;
                 int scrollToHeight = getFooterSize();
@@ -207,7 +207,7 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
                 // load-more.
                 if (adapterFooterView.getVisibility() == View.VISIBLE) {
                     footerLoadingLayout.showInvisibleViews();
-                    headerLoadingLayout.reset();
+                    this.footerLoadingLayout.reset();
                     adapterFooterView.setVisibility(View.GONE);
                     // Scroll back only while the last item is still near the screen
                     if (isLastItemVisible && getState() != State.MANUAL_REFRESHING) {
