@@ -31,7 +31,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
     private LoadingLayout footerLayout;
 
-    private boolean shouldShowLoadingView = true;
+    private boolean shouldShowLoadingView;
 
     private FrameLayout footerContainer;
 
@@ -243,7 +243,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
             case MANUAL_REFRESH_ONLY:
                 originalLoadingLayout = getFooterLayout();
                 listViewLoadingLayout = footerLayout;
-                selection = refreshableView.getAdapter().getItemCount() - 1;
+                selection = refreshableView.getLayoutManager().getItemCount() - 1;
                 scrollToHeight = getFooterSize();
                 // Within one of the last index counts as at the edge. With 51 items, selection is
                 // 50, so values from 49 to 51 pass.
