@@ -34,7 +34,7 @@ public class PullToRefreshSwipeRecyclerView extends PullToRefreshBase<SwipeListV
     private LoadingLayout footerLayout;
     private FrameLayout footerContainer;
     private Mode mode;
-    private boolean shouldShowLoadingView = true;
+    private boolean shouldShowLoadingView;
 
     @Override
     protected SwipeListView createRefreshableView(Context context, AttributeSet attrs) {
