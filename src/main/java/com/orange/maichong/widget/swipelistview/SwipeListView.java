@@ -317,7 +317,7 @@ public class SwipeListView extends RecyclerView {
             } else {
                 animateFront(front, openedTranslation(downRow, wasRight), position, true, wasRight);
             }
-        } else if (far) {
+        } else if (far && canSwipe(position, deltaX)) {
             boolean right = deltaX > 0;
             opened.put(position, right);
             animateFront(front, openedTranslation(downRow, right), position, true, right);
