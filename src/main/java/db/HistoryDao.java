@@ -49,10 +49,15 @@ public class HistoryDao {
         Cursor cursor = db.rawQuery("select _id,value,schedule from history where _id=?", new String[]{id});
         History history = null;
         if (cursor.moveToNext()) {
-            history = new History();
-            history.setId(cursor.getString(0));
-            history.setArticle(JSON.parseObject(cursor.getString(1), ArticleApi.class));
-            history.setSchedule(cursor.getString(2));
+            try {
+                history = new History();
+                history.setId(cursor.getString(0));
+                history.setArticle(JSON.parseObject(cursor.getString(1), ArticleApi.class));
+                history.setSchedule(cursor.getString(2));
+            } catch (Exception e) {
+                e.printStackTrace();
+                history = null;
+            }
         }
         cursor.close();
         db.close();
