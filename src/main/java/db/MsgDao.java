@@ -73,7 +73,7 @@ public class MsgDao {
 		
 		//保存消息，同时绑定用户id 
 		public void saveMsgWithUid(String _type,String title,String value,String link,int isRead,String updateTime){
-			String uid="";
+			String uid=null;
 			if(UserDao.LOGIN_USER!=null){
 				uid=UserDao.LOGIN_USER.getId();
 				}

@@ -71,6 +71,17 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aNoticePushedWhileNoOneIsLoggedInIsListedAfterALogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        push("garlalor://NotifyScene?id=8", "新一期征文开始了");
+        Harness.await(() -> MsgCountDao.getNoticeCount(app) == 1);
+        Harness.login();
+        List<NotifyApi> stored = new MsgDao(app).getMsgByType("notice");
+        assertEquals(1, stored.size());
+        assertEquals("新一期征文开始了", stored.get(0).getMsg());
+    }
+
+    @Test
     public void aPushAboutALiveOnTheWebOpensItsIntroductionInTheApp() {
         Harness.login();
         push("https://www.app.example/live/info?id=2", "直播预告");
