@@ -37,25 +37,38 @@ public class ShareDataDao {
 	public static void  setShareData(String data){
 		try {
 			// Every field is required. The first missing key throws and the catch swallows it, so
-			// nothing is saved. Fields assigned before that point keep their new values, but only
-			// in memory.
+			// nothing is saved. All keys are read before any field is assigned, so the fields in
+			// memory keep their previous values.
 			JSONObject  jo=new JSONObject(data);
 			
-			WX_APPID=jo.getJSONObject("wx").getString("appId");
-			WX_APPSECRET=jo.getJSONObject("wx").getString("appSecret");
-			QQ_APPID=jo.getJSONObject("qq").getString("appId");
-			QQ_APPKEY=jo.getJSONObject("qq").getString("appKey");
-			WB_SID=jo.getJSONObject("weibo").getString("sid");
-			SHARE_DETAIL=jo.getJSONObject("shareApp").getString("shareDetail");
-			SHARE_TITLE=jo.getJSONObject("shareApp").getString("shareTitle");
-			SHARE_URL=jo.getJSONObject("shareApp").getString("shareUrl");
-			SALT=jo.getString("salt");
-			FLASHIMAGE=jo.getJSONObject("flashImage").getString("image");
-			ISWORDSHOW=jo.getJSONObject("flashImage").getString("isWordShow");
+			String wxAppid=jo.getJSONObject("wx").getString("appId");
+			String wxAppsecret=jo.getJSONObject("wx").getString("appSecret");
+			String qqAppid=jo.getJSONObject("qq").getString("appId");
+			String qqAppkey=jo.getJSONObject("qq").getString("appKey");
+			String wbSid=jo.getJSONObject("weibo").getString("sid");
+			String shareDetail=jo.getJSONObject("shareApp").getString("shareDetail");
+			String shareTitle=jo.getJSONObject("shareApp").getString("shareTitle");
+			String shareUrl=jo.getJSONObject("shareApp").getString("shareUrl");
+			String salt=jo.getString("salt");
+			String flashImage=jo.getJSONObject("flashImage").getString("image");
+			String isWordShow=jo.getJSONObject("flashImage").getString("isWordShow");
 			// The background image comes from the top-level "shareBgImage" key, not from
 			// flashImage.
-			SHOW_IMAGE=jo.getString("shareBgImage");
-			CLICK_LINK=jo.getJSONObject("flashImage").getString("link");
+			String showImage=jo.getString("shareBgImage");
+			String clickLink=jo.getJSONObject("flashImage").getString("link");
+			WX_APPID=wxAppid;
+			WX_APPSECRET=wxAppsecret;
+			QQ_APPID=qqAppid;
+			QQ_APPKEY=qqAppkey;
+			WB_SID=wbSid;
+			SHARE_DETAIL=shareDetail;
+			SHARE_TITLE=shareTitle;
+			SHARE_URL=shareUrl;
+			SALT=salt;
+			FLASHIMAGE=flashImage;
+			ISWORDSHOW=isWordShow;
+			SHOW_IMAGE=showImage;
+			CLICK_LINK=clickLink;
 			saveShareData();
 		} catch (JSONException e) {
 			e.printStackTrace();
