@@ -189,7 +189,8 @@ public class FindFragment extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
                 // There is nothing to page from before the first successful response. The next
                 // page number comes from the last pagination received.
-                if (pagination == null || pagination.getIsEnd() == 0) {
+                if (pagination == null || pagination.getIsEnd() != 0) {
+                    sendMessage(2, null);
                     return;
                 }
                 getFindData(pagination.getPage() + 1);
@@ -274,6 +275,15 @@ public class FindFragment extends BaseFragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(5);
+        super.onDestroyView();
+    }
 
     private TimerTask timerTask() {
         // Timer runs tasks on its own thread, so the task only posts message 5 and the pager is
