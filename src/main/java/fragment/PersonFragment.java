@@ -461,13 +461,12 @@ public class PersonFragment extends BaseFragment {
                     } else {
                         sendMessage(0, msg);
                     }
-                    // Ends the pull-up refresh animation after a parsed response, whether the code
-                    // was 0 or not.
-                    sendMessage(10, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendMessage(0, getResources().getString(R.string.connect_err));
                 }
+                // Ends the pull-up refresh animation after any response, parsed or not.
+                sendMessage(10, null);
             }
         });
     }
@@ -501,6 +500,7 @@ public class PersonFragment extends BaseFragment {
      * checked fires no change, so the loop stops.
      */
     private void setSelectPosition(int position) {
+        selectPosition = position;
         switch (position) {
             case 0:
                 subView.setChecked(true);
