@@ -34,6 +34,7 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimation
 import utils.DeviceUtil;
 import utils.HTTPConfig;
 import utils.HttpUtil;
+import utils.ToastUtil;
 
 import com.orange.maichong.widget.NormalListView;
 
@@ -119,6 +120,9 @@ public class ProductFragment extends BaseFragment{
                         else
                             fragment.recPullListView.setCanShowFooter(true);
                         fragment.recPullListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        break;
+                    case 0:
+                        ToastUtil.getToastError((String) msg.obj, fragment.getActivity());
                         break;
                     case 6:
                         fragment.recPullListView.onRefreshComplete();
