@@ -90,6 +90,8 @@ public class SubFragment extends BaseFragment {
         // Both paginations are still null here, so the adapters start without one.
         subscribeAdapter = new SubscribeAdapter(getActivity(), subscribeLists, subPagination);
         recommendAdapter = new SubscribeAdapter(getActivity(), recommendLists, remPagination);
+        recView = null;
+        subView = null;
         viewPager.setAdapter(pagerAdapter);
     }
 
