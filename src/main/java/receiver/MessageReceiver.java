@@ -55,7 +55,7 @@ public class MessageReceiver extends BroadcastReceiver {
             String value = bundle.getString(JPushInterface.EXTRA_EXTRA);
             try {
                 JSONObject jsonObject = new JSONObject(value);
-                if (StringUtil.stringNotNullAndEmpty(jsonObject.getString("link"))) {
+                if (StringUtil.stringNotNullAndEmpty(jsonObject.optString("link"))) {
                     Uri uri = Uri.parse(jsonObject.getString("link"));
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_VIEW);
@@ -93,7 +93,7 @@ public class MessageReceiver extends BroadcastReceiver {
             e.printStackTrace();
             intent = new Intent(context, MainActivity.class);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                 intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 11) {
