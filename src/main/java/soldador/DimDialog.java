@@ -113,10 +113,11 @@ public class DimDialog extends BaseDimDialog implements OnViewChangeListener {
         editNameCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel clears both the field and the stored nickname to empty; it does not
-                // dismiss the name dialog.
+                // Cancel clears both the field and the stored nickname to empty and dismisses
+                // the name dialog.
                 editNameText.setText("");
                 map.put("nickname","");
+                editNameDialog.dismiss();
             }
         });
     }
@@ -149,7 +150,7 @@ public class DimDialog extends BaseDimDialog implements OnViewChangeListener {
                     public void onHttpResult(HTTPConfig.HttpResult result, String resultString) {
                         try {
                             // A body that is not JSON or lacks these fields throws and ends in the
-                            // catch below: the dialog stays open and no toast is shown.
+                            // catch below: the dialog stays open and a failure toast is shown.
                             JSONObject resultJson = new JSONObject(resultString);
                             int code = resultJson.getInt("code");
                             if (code == 0) {
@@ -205,6 +206,15 @@ public class DimDialog extends BaseDimDialog implements OnViewChangeListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            context.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    ToastUtil.getToastError(
+                                            "登录失败",
+                                            context);
+                                }
+                            });
                         }
                     }
                 });
