@@ -206,6 +206,7 @@ public class ColorUtil {
     public static int getColorsDefaultBlue(String color) {
         int result = R.color.color1;
         try {
+            result = activity.getResources().getColor(R.color.color1);
             // The theme is read through the Activity stored by init(), so init() must run first.
             // Any exception in this block, including a failed parse, leaves the default value.
             if (ThemeDao.getTheme(activity).equals(Theme.DARK)) {

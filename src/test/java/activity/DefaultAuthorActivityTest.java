@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,6 +40,15 @@ public class DefaultAuthorActivityTest {
         Views.all(list, R.id.ll_hot).get(1).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals("garlalor://article/get?id=6", open.getDataString());
+    }
+
+    @Test
+    public void anArticleFromNoMagazineHasTheDefaultBlueBar() {
+        DefaultArticleActivity page = Robolectric.buildActivity(DefaultArticleActivity.class).setup().get();
+        View list = page.findViewById(R.id.lv_default_article);
+        Harness.await(() -> Views.texts(list, R.id.tv_hot_name).size() == 10);
+        View bar = Views.all(list, R.id.tv_hot_color).get(0);
+        assertEquals(page.getResources().getColor(R.color.color1), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
     @Test
