@@ -189,11 +189,8 @@ public class FileUtil {
     
     public static  void writeHtml(String articleContent){
     	 createFile(getHtml());
-    	 FileOutputStream os;
-		try {
-			os = new FileOutputStream(getHtml());
+		try (FileOutputStream os = new FileOutputStream(getHtml())) {
 			os.write(articleContent.getBytes());
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -204,33 +201,33 @@ public class FileUtil {
         name.getBytes("utf-8");
         createFile(getTxtPath(name));
         // Opening FileOutputStream truncates the file, so content replaces whatever was there.
-        FileOutputStream os = new FileOutputStream(getTxtPath(name));
-        // getBytes() uses the platform default charset. readTxt decodes with the same default, so
-        // text round-trips on one device.
-        os.write(content.getBytes());
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(getTxtPath(name))) {
+            // getBytes() uses the platform default charset. readTxt decodes with the same default, so
+            // text round-trips on one device.
+            os.write(content.getBytes());
+        }
     }
   
     public static void saveDraft(String name, String content) throws Exception {
         name.getBytes("utf-8");
         createFile(getDaftPath(name));
-        FileOutputStream os = new FileOutputStream(getDaftPath(name));
-        os.write(content.getBytes());
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(getDaftPath(name))) {
+            os.write(content.getBytes());
+        }
     }
      /**
       * Reads the whole file into memory. Throws FileNotFoundException if the path does not exist.
       */
      public static String readTxt(String path) throws Exception {
          File file = new File(path);
-         FileInputStream in = new FileInputStream(file);
          ByteArrayOutputStream bao = new ByteArrayOutputStream();
-         byte[] bytes = new byte[1024];
-         int len=0;
-         while ((len = in.read(bytes)) != -1) {
-             bao.write(bytes, 0, len);
+         try (FileInputStream in = new FileInputStream(file)) {
+             byte[] bytes = new byte[1024];
+             int len=0;
+             while ((len = in.read(bytes)) != -1) {
+                 bao.write(bytes, 0, len);
+             }
          }
-         in.close();
          bao.close();
          return bao.toString();
      }
