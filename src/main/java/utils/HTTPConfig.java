@@ -44,7 +44,7 @@ public class HTTPConfig {
                 urlBuilder.append('/');
                 for (int i = 0; i < urlparamList.size(); i++) {
                     String pre = URLEncoder.encode(urlparamList.get(i)
-                            .toString(), "utf-8");
+                            .toString(), "utf-8").replace("+", "%20");
                     urlBuilder.append(pre);
                     urlBuilder.append('/');
                 }
@@ -194,9 +194,10 @@ public class HTTPConfig {
                                  HashMap<String, Object> params, final HttpResultListener resultListener) {
         AsyncHttpClient client = new AsyncHttpClient();
 
-        // Sets a multipart content type explicitly. No user agent is set for this call.
-        client.addHeader("Content-Type", "multipart/form-data");
+        // Sent as multipart; the entity sets the content type with its boundary. No user agent is
+        // set for this call.
         RequestParams referralParams = new RequestParams();
+        referralParams.setForceMultipartEntityContentType(true);
         if (params != null) {
             Set<String> keys = params.keySet();
             for (String key : keys) {
