@@ -153,13 +153,13 @@ public class HttpUtil {
         // 11) it is "11".
         String authorNames = "";
         if (author1 != null) {
-            authorNames += author1.getId() + ",";
+            authorNames += author1.getId();
         }
         if (author2 != null) {
-            authorNames += author2.getId() + ",";
+            authorNames += (authorNames.equals("") ? "" : ",") + author2.getId();
         }
         if (author3 != null) {
-            authorNames += author3.getId();
+            authorNames += (authorNames.equals("") ? "" : ",") + author3.getId();
         }
         // When no author is given, the key is left out entirely rather than sent as an empty
         // string.
