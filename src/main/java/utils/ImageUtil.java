@@ -17,7 +17,6 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.orange.garlalor.R;
 
 import db.ThemeDao;
@@ -83,14 +81,12 @@ public class ImageUtil {
      * initialised.
      */
     public static void init(Application mcApplaction) {
-        File cacheDir = StorageUtils.getCacheDirectory(mcApplaction);
         // Loader threads run one step below normal priority. The memory cache keeps one size per
         // image. LIFO loads the most recently requested image first.
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
                 mcApplaction)
                 .threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(cacheDir))
                 .diskCacheFileCount(100).diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
