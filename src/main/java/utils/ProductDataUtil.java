@@ -23,10 +23,11 @@ public class ProductDataUtil {
         }
         //排序
         if (list != null && list.size() > 0) {
-            // One pass of neighbour swaps per product: each out-of-order pair is swapped, which
-            // carries the largest order to the end. Orders 3,1,2 become 1,2,3.
+            // Repeated passes of neighbour swaps per product: each out-of-order pair is swapped, and
+            // each pass carries the largest remaining order to the end. Orders 3,2,1 become 1,2,3.
             for (int i = 0; i < list.size(); i++) {
                 List<ProductItem> items = list.get(i).getItems();
+                for (int k = 0; k < items.size(); k++) {
                 for (int j = 0; j < items.size(); j++) {
                     if (j + 1 != items.size()) {
                         if (items.get(j).getOrder() > items.get(j + 1).getOrder()) {
@@ -36,6 +37,7 @@ public class ProductDataUtil {
                             items.set(j + 1, item0);
                         }
                     }
+                }
                 }
             }
         }
