@@ -14,6 +14,8 @@ public class UserUtil {
         List<User> users = mookApi.getAuthorList();
         if (users == null) {
             users = new ArrayList<>();
+        } else {
+            users = new ArrayList<>(users);
         }
         users.add(mookApi.getMainAuthor());
         for (User user : users) {
