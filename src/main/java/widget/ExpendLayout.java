@@ -18,6 +18,7 @@ public class ExpendLayout extends LinearLayout{
     private Scroller scroller;
     private int DEFAULT_EXPEND_TIME = 1500;
     private int expend_time;
+    private boolean expendTimeSet;
     private LayoutParams layoutParams1;
     private LayoutParams layoutParams2;
     private View view1;
@@ -54,7 +55,7 @@ public class ExpendLayout extends LinearLayout{
      * Takes the first two children and their measured sizes once, on the first expand or reset
      * call. It must therefore run after a layout pass, and later size changes are not picked up.
      * With fewer than two children, the public methods do nothing. It also sets expend_time to the
-     * default, replacing any value from an earlier setExpendTime.
+     * default, unless setExpendTime has already been called.
      */
     private void init(){
         if(this.getChildCount()>=2&&(view1==null||view2==null)){
@@ -64,7 +65,7 @@ public class ExpendLayout extends LinearLayout{
             view1Height = view1.getMeasuredHeight();
             view2Width = view2.getMeasuredWidth();
             view2Height = view2.getMeasuredHeight();
-            expend_time = DEFAULT_EXPEND_TIME;
+            if(!expendTimeSet) expend_time = DEFAULT_EXPEND_TIME;
             layoutParams1 = new LayoutParams(view1.getMeasuredWidth(), view1.getMeasuredHeight());
             layoutParams2 = new LayoutParams(view2.getMeasuredWidth(), view2.getMeasuredHeight());
         }
@@ -149,6 +150,7 @@ public class ExpendLayout extends LinearLayout{
 
     public void setExpendTime(int time) {
         this.expend_time = time;
+        this.expendTimeSet = true;
     }
 
 
