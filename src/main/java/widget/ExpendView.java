@@ -11,7 +11,7 @@ import android.widget.Scroller;
 public class ExpendView extends LinearLayout {
     private int DEFAULT_EXPEND_TIME = 1500;
 
-    private int expend_time;
+    private int expend_time = DEFAULT_EXPEND_TIME;
     private Scroller scroller;
 
     private State state;
@@ -48,6 +48,7 @@ public class ExpendView extends LinearLayout {
 
     public void resetUp(int distance) {
         state = State.UP_RESET;
+        height = getMeasuredHeight();
         expendDistance = distance;
         scroller.forceFinished(true);
         scroller.startScroll(0, 0, 0, expendDistance, expend_time);
@@ -56,6 +57,7 @@ public class ExpendView extends LinearLayout {
 
     public void resetLeft(int distance) {
         state = State.LEFT_RESET;
+        width = getMeasuredWidth();
         expendDistance = distance;
         scroller.forceFinished(true);
         scroller.startScroll(0, 0, 0, expendDistance, expend_time);
@@ -119,7 +121,7 @@ public class ExpendView extends LinearLayout {
     }
 
     private void reset_Left(int distance) {
-        LayoutParams layoutParams = new LayoutParams(height - distance, getMeasuredHeight());
+        LayoutParams layoutParams = new LayoutParams(width - distance, getMeasuredHeight());
         setLayoutParams(layoutParams);
     }
 
