@@ -158,6 +158,7 @@ public class ImgFooterListView extends NormalListView {
             case MotionEvent.ACTION_POINTER_UP:
                 state = State.RESET;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 state = State.RELEASE;
                 if (listener != null) {
@@ -199,7 +200,9 @@ public class ImgFooterListView extends NormalListView {
                         (int) imgHeight);
                 relativeLayout
                         .setMargins((int) (-scale * imgWidth + imgWidth) / 2, 0, 0, 0);
-                imageView.setLayoutParams(relativeLayout);
+                if (imageView != null) {
+                    imageView.setLayoutParams(relativeLayout);
+                }
                 if (coverView != null) {
                     coverView.setLayoutParams(relativeLayout);
                 }
@@ -226,12 +229,12 @@ public class ImgFooterListView extends NormalListView {
 
         if (mAdapter == null || mAdapter.isEmpty()) {
             View firstVisibleChild = getChildAt(0);
-            result = firstVisibleChild.getTop() >= getTop() ? true : false;
+            result = firstVisibleChild != null && firstVisibleChild.getTop() >= 0 ? true : false;
         } else {
             if (getFirstVisiblePosition() <= 1) {
                 View firstVisibleChild = getChildAt(0);
                 if (firstVisibleChild != null) {
-                    result = firstVisibleChild.getTop() >= getTop() ? true : false;
+                    result = firstVisibleChild.getTop() >= 0 ? true : false;
                 } else {
                     result = false;
                 }
