@@ -115,6 +115,7 @@ public class ImgListView extends NormalListView {
             case MotionEvent.ACTION_POINTER_UP:
                 state = State.RESET;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 state = State.RELEASE;
                 if (listener != null) {
@@ -217,12 +218,12 @@ public class ImgListView extends NormalListView {
 
         if (mAdapter == null || mAdapter.isEmpty()) {
             View firstVisibleChild = getChildAt(0);
-            result = firstVisibleChild.getTop() >= getTop() ? true : false;
+            result = firstVisibleChild != null && firstVisibleChild.getTop() >= 0;
         } else {
             if (getFirstVisiblePosition() <= 1) {
                 View firstVisibleChild = getChildAt(0);
                 if (firstVisibleChild != null) {
-                    result = firstVisibleChild.getTop() >= getTop() ? true : false;
+                    result = firstVisibleChild.getTop() >= 0 ? true : false;
                 } else {
                     result = false;
                 }
