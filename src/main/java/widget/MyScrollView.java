@@ -164,7 +164,7 @@ public class MyScrollView extends ScrollView {
                 View firstVisibleChild = firstListView.getChildAt(0);
                 if (firstVisibleChild != null) {
                     firstShow = firstVisibleChild.getTop() >= firstListView
-                            .getTop() ? true : false;
+                            .getPaddingTop() ? true : false;
                 }
             }
             // If the top view is at the smallest y recorded and the child shows its first row,
@@ -198,7 +198,7 @@ public class MyScrollView extends ScrollView {
                 View firstVisibleChild = secondGridView.getChildAt(0);
                 if (firstVisibleChild != null) {
                     firstShow = firstVisibleChild.getTop() >= secondGridView
-                            .getTop() ? true : false;
+                            .getPaddingTop() ? true : false;
                 }
             }
             if (locationScrollView[1] == topViewBottomY && firstShow) {
@@ -227,7 +227,7 @@ public class MyScrollView extends ScrollView {
                 View firstVisibleChild = thirdListView.getChildAt(0);
                 if (firstVisibleChild != null) {
                     firstShow = firstVisibleChild.getTop() >= thirdListView
-                            .getTop();
+                            .getPaddingTop();
                 }
             }
             if (locationScrollView[1] == topViewBottomY && firstShow) {
