@@ -32,7 +32,13 @@ class ArticleLongSharePresenter implements ArticleShareContract.Presenter {
     @Override
     public Bitmap captureWebView(WebView webView) {
         int height = Math.max((int) (webView.getContentHeight() * webView.getScale()), webView.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(webView.getWidth(), 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap;
+        try {
+            bitmap = Bitmap.createBitmap(Math.max(webView.getWidth(), 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        } catch (OutOfMemoryError e) {
+            // The full height does not fit in memory: only what the view shows now is drawn.
+            bitmap = Bitmap.createBitmap(Math.max(webView.getWidth(), 1), Math.max(webView.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        }
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         webView.draw(canvas);
@@ -46,7 +52,11 @@ class ArticleLongSharePresenter implements ArticleShareContract.Presenter {
         Bitmap bitmap = image;
         String path = FileUtil.getSdCardPath() + "/garlalor/pic/" + System.currentTimeMillis() + ".jpg";
         new Thread(() -> {
-            BitmapSaveUtils.save(bitmap, path);
+            synchronized (this) {
+                if (!bitmap.isRecycled()) {
+                    BitmapSaveUtils.save(bitmap, path);
+                }
+            }
             view.runOnUiThread(() -> {
                 view.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                 view.hideLoading();
@@ -60,7 +70,11 @@ class ArticleLongSharePresenter implements ArticleShareContract.Presenter {
         Bitmap bitmap = image;
         File file = new File(view.getCacheDir(), "share_" + System.currentTimeMillis() + ".jpg");
         new Thread(() -> {
-            BitmapSaveUtils.save(bitmap, file.getPath());
+            synchronized (this) {
+                if (!bitmap.isRecycled()) {
+                    BitmapSaveUtils.save(bitmap, file.getPath());
+                }
+            }
             view.runOnUiThread(() -> {
                 shareFile = file;
                 view.setShareImages(file.getPath(), file.getPath());
@@ -78,7 +92,7 @@ class ArticleLongSharePresenter implements ArticleShareContract.Presenter {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (image != null) {
             image.recycle();
         }
