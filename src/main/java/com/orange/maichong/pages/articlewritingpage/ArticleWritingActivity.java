@@ -456,8 +456,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         }
 
         if (!loadingDialog.isShowing() && (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content))) {
-            pendingAction = UploadMode.UPLOAD_DRAFT_AUTO;
-            uploadArticle(pendingAction);
+            uploadArticle(UploadMode.UPLOAD_DRAFT_AUTO);
         }
     }
 
