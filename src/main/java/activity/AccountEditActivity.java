@@ -427,6 +427,14 @@ public class AccountEditActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Oauthwx.
 	 */
