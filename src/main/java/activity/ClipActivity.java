@@ -34,6 +34,7 @@ public class ClipActivity extends BaseActivity {
     private Bitmap bitmap;
     private Bitmap clippedBitmap;
     private Bitmap scaledBitmap;
+    private boolean saving, destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,13 +91,25 @@ public class ClipActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.show();
+                synchronized (ClipActivity.this) {
+                    saving = true;
+                }
                 // Clipping and saving run off the UI thread. The handler finishes with result code
                 // 14.
                 new Thread(new Runnable() {
                     public void run() {
                         clippedBitmap = mClipImageLayout.clip();
                         BitmapUtil.saveBitmap2file(clippedBitmap, path + key);
-                        handler.sendEmptyMessage(0);
+                        synchronized (ClipActivity.this) {
+                            saving = false;
+                            if (destroyed) {
+                                recycleBitmap(bitmap);
+                                recycleBitmap(clippedBitmap);
+                                recycleBitmap(scaledBitmap);
+                                return;
+                            }
+                            handler.sendEmptyMessage(0);
+                        }
                     }
                 }).start();
 
@@ -130,6 +143,13 @@ public class ClipActivity extends BaseActivity {
      */
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            destroyed = true;
+            handler.removeCallbacksAndMessages(null);
+            if (saving) {
+                return;
+            }
+        }
         recycleBitmap(bitmap);
         recycleBitmap(clippedBitmap);
         recycleBitmap(scaledBitmap);
