@@ -149,7 +149,7 @@ public class GragImgFooterListView extends DragSortListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // A down during the rebound goes to the list and does not start a drag.
                 if (isBacking) {
@@ -168,6 +168,7 @@ public class GragImgFooterListView extends DragSortListView {
                     isFirst = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (listener != null) {
                     listener.backScale();
