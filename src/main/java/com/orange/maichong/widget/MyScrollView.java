@@ -187,7 +187,7 @@ public class MyScrollView extends ScrollView {
             if (pos <= 1) {
                 View view = firstListView.getChildAt(0);
                 if (view != null) {
-                    if (view.getTop() >= firstListView.getTop()) {
+                    if (view.getTop() >= firstListView.getPaddingTop()) {
                         scrollTop = true;
                     }
                 }
@@ -222,7 +222,7 @@ public class MyScrollView extends ScrollView {
             if (pos <= 1) {
                 View view = secondGridView.getChildAt(0);
                 if (view != null) {
-                    if (view.getTop() >= secondGridView.getTop()) {
+                    if (view.getTop() >= secondGridView.getPaddingTop()) {
                         scrollTop = true;
                     }
                 }
@@ -256,7 +256,7 @@ public class MyScrollView extends ScrollView {
             if (pos <= 1) {
                 View view = thirdListView.getChildAt(0);
                 if (view != null) {
-                    if (view.getTop() >= thirdListView.getTop()) {
+                    if (view.getTop() >= thirdListView.getPaddingTop()) {
                         scrollTop = true;
                     }
                 }
