@@ -246,7 +246,8 @@ public class FindAuthorActivity extends BaseActivity {
                         topView.startAnimation(alphaOut);
                     }
                 } else {
-                    if (topView.getVisibility() != View.VISIBLE) {
+                    if (topView.getVisibility() != View.VISIBLE
+                            && (!alphaIn.hasStarted() || alphaIn.hasEnded())) {
                         leftView.setImageResource(R.mipmap.back_black);
                         leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
                         topView.clearAnimation();
@@ -292,8 +293,10 @@ public class FindAuthorActivity extends BaseActivity {
                         party = JSON.parseObject(resultJson.getJSONObject("data").getString("party"), Party.class);
                         // The party's colors replace the ones passed in the intent. The handler
                         // repaints the list background with this color on every message.
-                        color = party.getColor();
-                        fontColor = party.getFontColor();
+                        if (party != null) {
+                            color = party.getColor();
+                            fontColor = party.getFontColor();
+                        }
                         // Page 1 replaces the whole list, so a reload drops every page that was
                         // appended before. Later pages are appended in order.
                         if (pagination.getPage() == 1)
