@@ -240,7 +240,7 @@ public class FindMagazineActivity extends BaseActivity{
                         }
                     }
                 } else {
-                    if (topView.getVisibility()!=View.VISIBLE) {
+                    if (topView.getVisibility()!=View.VISIBLE&&(!alphaIn.hasStarted()||alphaIn.hasEnded())) {
                         leftView.setImageResource(R.mipmap.back_black);
                         leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
                         topView.clearAnimation();
@@ -285,11 +285,11 @@ public class FindMagazineActivity extends BaseActivity{
                         //分页组件
                         pagination = JSON.parseObject(resultJson.getJSONObject("data").getString("pagination"),Pagination.class);
                         party = JSON.parseObject(resultJson.getJSONObject("data").getString("party"),Party.class);
-                        // The party's colours replace those passed in the intent. A response
-                        // without "party" throws here and ends in the catch, showing the
-                        // connection error.
-                        color = party.getColor();
-                        fontColor = party.getFontColor();
+                        // The party's colours replace those passed in the intent.
+                        if (party!=null) {
+                            color = party.getColor();
+                            fontColor = party.getFontColor();
+                        }
                         // Page 1 swaps in the freshly parsed list, which drops earlier rows on
                         // refresh. Other pages are appended in order.
                         if (pagination.getPage()==1){
