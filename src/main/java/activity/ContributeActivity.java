@@ -293,10 +293,9 @@ public class ContributeActivity extends BaseActivity {
                 String content = name + " " + getResources().getString(R.string.uoload_you) + " " + mookApi.getTitle();
                 SpannableString ss = new SpannableString(content);
                 ss.setSpan(nameClick, 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // The link span starts at the first occurrence of the title in the content. For
-                // example, name "Ann" and title "Mook" give a span from the index of "Mook" to the
-                // end.
-                ss.setSpan(articleClick, content.indexOf(mookApi.getTitle()), content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The title ends the content, so the link span covers its last title-length
+                // characters.
+                ss.setSpan(articleClick, content.length() - mookApi.getTitle().length(), content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.mookTextView.setText(ss);
                 holder.mookTextView.setTag(position);
                 // Without a LinkMovementMethod the clickable spans do not receive taps.
