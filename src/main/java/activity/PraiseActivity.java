@@ -217,22 +217,21 @@ public class PraiseActivity extends BaseActivity {
 
                 // Nickname, action and title are joined with spaces. For example, "Ann", "liked"
                 // and "Tea" give "Ann liked Tea". The name span covers 0–3 and the title span
-                // covers 10–13. The title start comes from indexOf, which takes the first match in
-                // the string.
+                // covers 10–13.
                 String content = recommendApi.getRecommendUser().getNickname() + " " + recommendApi.getAction() + " " + recommendApi.getTitle();
                 SpannableString ss = new SpannableString(content);
                 // Both the name and the title are colored, using darkBlue in the dark theme and
                 // color1 otherwise.
                 if (ThemeDao.getTheme(PraiseActivity.this).equals(Theme.DARK)){
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkBlue)), 0, recommendApi.getRecommendUser().getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkBlue)), content.indexOf(recommendApi.getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkBlue)), content.length() - recommendApi.getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }else{
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color1)), 0, recommendApi.getRecommendUser().getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color1)), content.indexOf(recommendApi.getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color1)), content.length() - recommendApi.getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 ss.setSpan(nameClick, 0, recommendApi.getRecommendUser().getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(articleClick, content.indexOf(recommendApi.getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(articleClick, content.length() - recommendApi.getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.contentTextView.setText(ss);
                 // The spans receive this TextView as their widget, so they read the position from
