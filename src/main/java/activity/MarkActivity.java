@@ -372,8 +372,8 @@ public class MarkActivity extends BaseActivity {
 
 
                 // The text is nickname, space, message, space, title. For a nickname "Ann", the
-                // name span covers 0 to 3. The title span runs from the first occurrence of the
-                // title in the text to the end.
+                // name span covers 0 to 3. The title span covers the last title-length
+                // characters of the text.
                 String content = notifyApi.getUser().getNickname() + " "
                         + getResources().getString(R.string.notify_your_article)
                         + " " + notifyApi.getArticle().getTitle();
@@ -383,20 +383,20 @@ public class MarkActivity extends BaseActivity {
                             R.color.darkBlue)), 0, notifyApi.getUser().getNickname()
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(
-                            R.color.darkBlue)), content.indexOf(notifyApi.getArticle()
-                            .getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            R.color.darkBlue)), content.length() - notifyApi.getArticle()
+                            .getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(
                             R.color.color1)), 0, notifyApi.getUser().getNickname()
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(
-                            R.color.color1)), content.indexOf(notifyApi.getArticle()
-                            .getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            R.color.color1)), content.length() - notifyApi.getArticle()
+                            .getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 ss.setSpan(nameClick, 0, notifyApi.getUser().getNickname()
                         .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(articleClick, content.indexOf(notifyApi
-                        .getArticle().getTitle()), content.length(),
+                ss.setSpan(articleClick, content.length() - notifyApi
+                        .getArticle().getTitle().length(), content.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.article.setText(ss);
                 // The clickable spans read this tag to find the row, so it has to be set on every
@@ -503,20 +503,20 @@ public class MarkActivity extends BaseActivity {
                             R.color.darkBlue)), 0, notifyApi.getUser().getNickname()
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(
-                            R.color.darkBlue)), content.indexOf(notifyApi.getArticle()
-                            .getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            R.color.darkBlue)), content.length() - notifyApi.getArticle()
+                            .getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(
                             R.color.color1)), 0, notifyApi.getUser().getNickname()
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new ForegroundColorSpan(getResources().getColor(
-                            R.color.color1)), content.indexOf(notifyApi.getArticle()
-                            .getTitle()), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            R.color.color1)), content.length() - notifyApi.getArticle()
+                            .getTitle().length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 ss.setSpan(nameClick, 0, notifyApi.getUser().getNickname()
                         .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(articleClick, content.indexOf(notifyApi
-                        .getArticle().getTitle()), content.length(),
+                ss.setSpan(articleClick, content.length() - notifyApi
+                        .getArticle().getTitle().length(), content.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.article.setText(ss);
                 holder.article.setTag(position);
