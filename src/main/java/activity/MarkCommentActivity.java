@@ -226,9 +226,11 @@ public class MarkCommentActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<MainListView> refreshView) {
                 // The next page is the last loaded page plus one, so after page 2 the request asks
-                // for page 3.
+                // for page 3. Before a first page has arrived, page 1 is requested.
                 if (pagination != null)
                     getMartNotion(pagination.getPage() + 1);
+                else
+                    getMartNotion(1);
             }
         });
     }
