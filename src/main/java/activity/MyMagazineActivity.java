@@ -120,7 +120,7 @@ public class MyMagazineActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<NormalListView> refreshView) {
                 // pagination is null until a load succeeds, so a pull-up before that requests
-                // nothing.
+                // nothing and only stops the refresh indicator.
                 if (pagination != null) {
                     String keyWord = editText.getText().toString();
                     if (0 != type && StringUtil.stringNotNullAndEmpty(keyWord)) {
@@ -129,6 +129,8 @@ public class MyMagazineActivity extends BaseActivity {
                         getMyBooks(pagination.getPage() + 1);
                         type = 0;
                     }
+                } else {
+                    sendMessage(2, null);
                 }
             }
         });
