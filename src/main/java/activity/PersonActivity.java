@@ -165,16 +165,22 @@ public class PersonActivity extends BaseActivity {
 					if (subView.isChecked()) {
 						if (subPagination != null) {
 							// Asks for the page after the last one received. A null pagination
-							// means the first page has not arrived, so nothing is requested.
+							// means the first page has not arrived, so the pull-up is only ended.
 							getSubscribe(subPagination.getPage() + 1);
+						} else {
+							sendMessage(10, null);
 						}
 					} else if (workView.isChecked()) {
 						if (workPagination != null) {
 							getWorks(workPagination.getPage() + 1);
+						} else {
+							sendMessage(10, null);
 						}
 					} else {
 						if (recPagination != null) {
 							getTimeLine(recPagination.getPage() + 1);
+						} else {
+							sendMessage(10, null);
 						}
 					}
 				} catch (Exception e) {
