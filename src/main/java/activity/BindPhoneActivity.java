@@ -38,6 +38,7 @@ public class BindPhoneActivity extends BaseActivity {
     private EditText codeEditText;
     private TextView register;
     private TextView getCodeTextView;
+    private CharSequence getCodeText;
     private View backView;
     private Dialog loadingDialog;
     private Timer timer;
@@ -62,6 +63,7 @@ public class BindPhoneActivity extends BaseActivity {
         phoneEditText = (EditText) findViewById(R.id.et_register_phone);
         register = (TextView) findViewById(R.id.tv_register);
         getCodeTextView = (TextView) findViewById(R.id.tv_register_get_code);
+        getCodeText = getCodeTextView.getText();
         loadingDialog = DialogUtil.createLoadingDialog(this);
         codeEditText = (EditText) findViewById(R.id.et_register_code);
         passwordEditText = (EditText) findViewById(R.id.et_register_pw);
@@ -232,6 +234,7 @@ public class BindPhoneActivity extends BaseActivity {
                             activity.time = 120;
                             activity.codeBoolean = false;
                             activity.timer.cancel();
+                            activity.getCodeTextView.setText(activity.getCodeText);
                         } else {
                             activity.getCodeTextView.setText(activity.getResources().getString(R.string.send_sms_again_left) + activity.time + activity.getResources().getString(R.string.send_sms_again_right));
                             activity.time--;
