@@ -347,6 +347,7 @@ public class PhoneRegisterActivity extends StartActivity {
                             activity.codeBoolean = false;
                             activity.timer.cancel();
                             activity.sendSnsTextView.setText("重新发送");
+                            activity.phoneEditText.setEnabled(true);
                         } else {
                             activity.sendSnsTextView.setText(activity.getResources().getString(R.string.send_sms_again_left)
                                     + activity.refreshTime + activity.getResources().getString(R.string.send_sms_again_right));
