@@ -605,7 +605,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
      * isLiked is the state before the tap, and that is the value sent to the server. The local
      * flag and the shown count change right away, without waiting for the response.
      */
-    private void praiseArticle(int isLiked) {
+    private void praiseArticle(final int isLiked) {
         if (UserDao.LOGIN_USER == null) {
             OauthUtil.showLoginDialog(this, pullToNextLayout);
         } else {
@@ -623,13 +623,30 @@ public class BookArticleActivity extends BaseFragmentActivity {
                         // server returns code 0.
                         if (code == 0) {
                             new ArticleDao(BookArticleActivity.this).setArticle(praisedArticle.getId(), JSON.toJSONString(praisedArticle));
+                        } else {
+                            revertPraise(praisedArticle, isLiked);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        revertPraise(praisedArticle, isLiked);
                     }
                 }
             });
         }
+    }
+
+    private void revertPraise(final ArticleApi praisedArticle, final int isLiked) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                praisedArticle.setIsLiked(isLiked);
+                // The shown count is the current chapter's, which may no longer be the praised one.
+                if (articleApis.get(position) == praisedArticle) {
+                    int count = Integer.parseInt(praiseTextView.getText().toString());
+                    praiseTextView.setText((isLiked == 1 ? count + 1 : count - 1) + "");
+                }
+            }
+        });
     }
 
     /**
