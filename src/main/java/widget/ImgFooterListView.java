@@ -119,7 +119,7 @@ public class ImgFooterListView extends NormalListView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean flag = false;
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 // While the state is RESET, every move re-anchors the start point. The drag
                 // distance therefore counts only from the move where the list first reaches its

@@ -110,7 +110,7 @@ public class ImgListView extends NormalListView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean flag = false;
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             // The next move re-anchors, so lifting one finger does not make the zoom jump.
             case MotionEvent.ACTION_POINTER_UP:
                 state = State.RESET;
