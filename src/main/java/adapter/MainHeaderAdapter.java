@@ -69,6 +69,11 @@ public class MainHeaderAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
