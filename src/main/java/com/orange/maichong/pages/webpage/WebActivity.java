@@ -202,6 +202,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         final void callbackOrLogin(String func) {
+            if (func == null || !func.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+                return;
+            }
             if (!UserSession.isLogin()) {
                 LoginDialog.show(WebActivity.this, () -> notifyLoginSuccess(func));
             } else {
