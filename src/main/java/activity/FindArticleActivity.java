@@ -194,7 +194,8 @@ public class FindArticleActivity extends BaseActivity {
 						}
 					}
 				} else {
-					if (topView.getVisibility() != View.VISIBLE) {
+					if (topView.getVisibility() != View.VISIBLE
+							&& (!alphaIn.hasStarted() || alphaIn.hasEnded())) {
 						leftView.setImageResource(R.mipmap.back_black);
 						leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
 						topView.clearAnimation();
