@@ -209,9 +209,6 @@ public class MatchUploadActivity extends BaseActivity implements View.OnClickLis
         onLoadMatchSuccess(jo);
     }
 
-    private static void ignoreError(Throwable e) {
-    }
-
     private void onLoadMatchError(Throwable e) {
         ToastUtil.showError(this);
     }

@@ -1092,7 +1092,6 @@ public class LiveActivity extends BaseActivity {
         talk.setUser(userMap);
         talk.setValue(value);
         talk.setStatus(status);
-        final int size;
         Map<String, Object> conversation_data = new HashMap<>();
         conversation_data.put("user", userMap);
         conversation_data.put("status", status);
@@ -1101,7 +1100,6 @@ public class LiveActivity extends BaseActivity {
         message.setText(value);
         message.setAttrs(map);
         talk.setSendStatus(1);
-        size = talks.size();
         conversation.setAttribute("conversationType", "live");
         talks.add(talk);
         adapter.notifyItemInserted(talks.size() - 1);
@@ -1116,12 +1114,12 @@ public class LiveActivity extends BaseActivity {
                         talk.setId(message.getMessageId());
                         notifyTalkChanged(talk);
                     } else {
-                        new Handler().postDelayed(() -> markSendFailed(talk, size, message), 3000);
+                        new Handler().postDelayed(() -> markSendFailed(talk, message), 3000);
                     }
                 }
             }
 
-            final void markSendFailed(Talk talk, int size, AVIMTextMessage message) {
+            final void markSendFailed(Talk talk, AVIMTextMessage message) {
                 if (talk.getSendStatus() == 1) {
                     talk.setSendStatus(2);
                     talk.setId(message.getMessageId());
@@ -1167,7 +1165,6 @@ public class LiveActivity extends BaseActivity {
                 audioMessage.setText("这是音频消息");
                 audioMessage.setAttrs(map);
 
-                final int size = talks.size();
                 conversation.setAttribute("conversationType", "live");
                 conversation.sendMessage(audioMessage, new AVIMConversationCallback() {
                     @Override
@@ -1177,12 +1174,12 @@ public class LiveActivity extends BaseActivity {
                                 talk.setSendStatus(0);
                                 notifyTalkChanged(talk);
                             } else {
-                                new Handler().postDelayed(() -> markSendFailed(talk, size), 3000);
+                                new Handler().postDelayed(() -> markSendFailed(talk), 3000);
                             }
                         }
                     }
 
-                    final void markSendFailed(Talk talk, int size) {
+                    final void markSendFailed(Talk talk) {
                         if (talk.getSendStatus() == 1) {
                             talk.setSendStatus(2);
                             notifyTalkChanged(talk);
