@@ -153,11 +153,7 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (ArticleShareActivity.class) {
-                        if (capture != null && !capture.isRecycled()) {
-                            BitmapUtil.save(capture, path);
-                        }
-                    }
+                    saveCapture();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -197,11 +193,7 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (ArticleShareActivity.class) {
-                        if (capture != null && !capture.isRecycled()) {
-                            BitmapUtil.save(capture, path);
-                        }
-                    }
+                    saveCapture();
                     // Lets the gallery see the new file.
                     sendBroadcast();
                     runOnUiThread(new Runnable() {
@@ -298,6 +290,15 @@ public class ArticleShareActivity extends BaseActivity implements OnJsChangedLis
     protected void onDestroy() {
         super.onDestroy();
         recycleImage();
+    }
+
+    /** Under the lock that recycleImage takes, so capture is not recycled while it is written. */
+    private void saveCapture() {
+        synchronized (ArticleShareActivity.class) {
+            if (capture != null && !capture.isRecycled()) {
+                BitmapUtil.save(capture, path);
+            }
+        }
     }
 
     private void recycleImage() {

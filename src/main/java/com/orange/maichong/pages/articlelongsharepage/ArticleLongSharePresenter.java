@@ -52,11 +52,7 @@ class ArticleLongSharePresenter implements ArticleShareContract.Presenter {
         Bitmap bitmap = image;
         String path = FileUtil.getSdCardPath() + "/garlalor/pic/" + System.currentTimeMillis() + ".jpg";
         new Thread(() -> {
-            synchronized (this) {
-                if (!bitmap.isRecycled()) {
-                    BitmapSaveUtils.save(bitmap, path);
-                }
-            }
+            save(bitmap, path);
             view.runOnUiThread(() -> {
                 view.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                 view.hideLoading();
@@ -70,17 +66,20 @@ class ArticleLongSharePresenter implements ArticleShareContract.Presenter {
         Bitmap bitmap = image;
         File file = new File(view.getCacheDir(), "share_" + System.currentTimeMillis() + ".jpg");
         new Thread(() -> {
-            synchronized (this) {
-                if (!bitmap.isRecycled()) {
-                    BitmapSaveUtils.save(bitmap, file.getPath());
-                }
-            }
+            save(bitmap, file.getPath());
             view.runOnUiThread(() -> {
                 shareFile = file;
                 view.setShareImages(file.getPath(), file.getPath());
                 view.showShareDialog();
             });
         }).start();
+    }
+
+    /** Under the lock that release takes, so the image is not recycled while it is written. */
+    private synchronized void save(Bitmap bitmap, String path) {
+        if (!bitmap.isRecycled()) {
+            BitmapSaveUtils.save(bitmap, path);
+        }
     }
 
     @Override
