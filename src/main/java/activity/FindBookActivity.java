@@ -221,13 +221,12 @@ public class FindBookActivity extends BaseActivity {
 
                     }
                 } else {
-                    if (topView.getVisibility() != View.VISIBLE) {
-                        if (!alphaIn.hasStarted() || alphaIn.hasEnded()) {
-                            leftView.setImageResource(R.mipmap.back_black);
-                            leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
-                            topView.clearAnimation();
-                            topView.startAnimation(alphaIn);
-                        }
+                    if (topView.getVisibility() != View.VISIBLE
+                            && (!alphaIn.hasStarted() || alphaIn.hasEnded())) {
+                        leftView.setImageResource(R.mipmap.back_black);
+                        leftTv.setTextColor(getResources().getColor(R.color.font_main_top_black));
+                        topView.clearAnimation();
+                        topView.startAnimation(alphaIn);
                     }
                 }
             }

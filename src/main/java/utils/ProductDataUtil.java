@@ -28,16 +28,16 @@ public class ProductDataUtil {
             for (int i = 0; i < list.size(); i++) {
                 List<ProductItem> items = list.get(i).getItems();
                 for (int k = 0; k < items.size(); k++) {
-                for (int j = 0; j < items.size(); j++) {
-                    if (j + 1 != items.size()) {
-                        if (items.get(j).getOrder() > items.get(j + 1).getOrder()) {
-                            ProductItem item0 = items.get(j);
-                            ProductItem item1 = items.get(j + 1);
-                            items.set(j, item1);
-                            items.set(j + 1, item0);
+                    for (int j = 0; j < items.size(); j++) {
+                        if (j + 1 != items.size()) {
+                            if (items.get(j).getOrder() > items.get(j + 1).getOrder()) {
+                                ProductItem item0 = items.get(j);
+                                ProductItem item1 = items.get(j + 1);
+                                items.set(j, item1);
+                                items.set(j + 1, item0);
+                            }
                         }
                     }
-                }
                 }
             }
         }
