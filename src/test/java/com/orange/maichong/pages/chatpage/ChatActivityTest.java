@@ -71,6 +71,17 @@ public class ChatActivityTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
     }
 
+    /** The attributes of a plain chat text from that user, as the app's chat sends them. */
+    private static Map<String, Object> textBy(String id, String nickname) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("user", Harness.imUser(id, nickname));
+        data.put("status", 0);
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("data", data);
+        attrs.put("type", 0);
+        return attrs;
+    }
+
     @Test
     public void aMessageReachesTheOtherUserUnreadAndItsNotificationOpensTheChat() {
         Application app = RuntimeEnvironment.getApplication();
@@ -185,13 +196,7 @@ public class ChatActivityTest {
         // 26 messages of user 2's, sent while user 1 is away
         AVIMConversation conversation = Harness.imConversation("2", ChatPresenterImpl.conversationId("2", "1"), "1");
         for (int i = 0; i < 26; i++) {
-            Map<String, Object> data = new HashMap<>();
-            data.put("user", Harness.imUser("2", "青木"));
-            data.put("status", 0);
-            Map<String, Object> attrs = new HashMap<>();
-            attrs.put("data", data);
-            attrs.put("type", 0);
-            Harness.imSend(conversation, "第" + i + "条", attrs);
+            Harness.imSend(conversation, "第" + i + "条", textBy("2", "青木"));
             Thread.sleep(2);
         }
         Harness.imOffline("2");
@@ -235,13 +240,7 @@ public class ChatActivityTest {
             });
             return room.stream().anyMatch(m -> ((AVIMTextMessage) m).getText().contains("四季"));
         });
-        Map<String, Object> data = new HashMap<>();
-        data.put("user", Harness.imUser("4", "编辑部"));
-        data.put("status", 0);
-        Map<String, Object> attrs = new HashMap<>();
-        attrs.put("data", data);
-        attrs.put("type", 0);
-        Harness.imSend(conversation, "好，我来写第一期", attrs);
+        Harness.imSend(conversation, "好，我来写第一期", textBy("4", "编辑部"));
         Harness.imOffline("4");
 
         // back online, his own invitation and the answer after it both arrive

@@ -138,19 +138,6 @@ public class LiveActivityTest {
 
         Harness.answer(ApiClient.service.stopLive("4", admin));
         Harness.await(() -> rows(room).contains("直播已经结束了"));
-    }
-
-    @Test
-    public void aVisitorLosesTheInputWhenTheLiveStops() {
-        Harness.login("13800000004");
-        String admin = UserSession.TOKEN;
-        Harness.login();
-        LiveActivity room = Robolectric.buildActivity(LiveActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://live?id=1"))).setup().get();
-        Harness.await(() -> ((TextView) room.findViewById(R.id.tv_status)).getText().toString().startsWith("直播中"));
-
-        Harness.answer(ApiClient.service.stopLive("1", admin));
-        Harness.await(() -> rows(room).contains("直播已经结束了"));
         assertEquals(View.GONE, room.findViewById(R.id.ll_input).getVisibility());
         assertEquals(View.VISIBLE, room.findViewById(R.id.end_cover).getVisibility());
     }
