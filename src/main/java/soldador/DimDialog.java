@@ -194,30 +194,26 @@ public class DimDialog extends BaseDimDialog implements OnViewChangeListener {
                                     }
                                 });
                             }else {
-                                context.runOnUiThread(new Runnable() {
-
-                                    @Override
-                                    public void run() {
-                                        ToastUtil.getToastError(
-                                                "登录失败",
-                                                context);
-                                    }
-                                });
+                                toastLoginFailed();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            context.runOnUiThread(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    ToastUtil.getToastError(
-                                            "登录失败",
-                                            context);
-                                }
-                            });
+                            toastLoginFailed();
                         }
                     }
                 });
+    }
+
+    private void toastLoginFailed() {
+        context.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                ToastUtil.getToastError(
+                        "登录失败",
+                        context);
+            }
+        });
     }
 
     /**
