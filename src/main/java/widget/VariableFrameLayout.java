@@ -140,13 +140,13 @@ public class VariableFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * Does nothing and returns false while expanding or already shrunk. Before any expand,
-	 * shrinkLastLeft is still 0.
+	 * Does nothing and returns false while expanding, already shrunk or not yet expanded. Before
+	 * any expand, shrinkLastLeft is still 0.
 	 */
 	public boolean setShrinkAnimal() {
 
 		if (!expandAnimator.isRunning()) {
-			if (!State.SHRINK.equals(state)) {
+			if (State.EXPAND.equals(state)) {
 				firstLeft = getLeft();
 				lastLeft = ((View) getParent()).getLeft();
 				right = getRight();
