@@ -141,7 +141,7 @@ public class VerticalTextView extends LinearLayout {
             } else if (contentList.get(i) != null && contentList.get(i).length() >= max_text) {
             		  textView.setText(contentList.get(i).substring(0,max_text-1)+"…");  //超过9个字，最后一列多一个省略号
             } else if(i != 0 && contentList.get(i) != null && max_text < (contentList.get(i).length()+VISIBILITY_COUNT * i)){
-            		int s = contentList.get(i).length()+VISIBILITY_COUNT * i - max_text+1;
+            		int s = Math.max(0, max_text - 1 - VISIBILITY_COUNT * i);
             		textView.setText(contentList.get(i).substring(0,s) + "…");
             } else {
                 textView.setText(contentList.get(i));    
