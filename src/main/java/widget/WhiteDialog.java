@@ -55,7 +55,7 @@ public class WhiteDialog extends Dialog {
 
         frameLayout = new FrameLayout(context);
         ListView listView = new ListView(context);
-        listView.setSelection(R.color.tm);
+        listView.setSelector(R.color.tm);
         bottom = new ImageView(context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
