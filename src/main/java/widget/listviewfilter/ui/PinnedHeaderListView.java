@@ -170,7 +170,8 @@ public class PinnedHeaderListView extends ListView {
     }
 
     private boolean onIndexBar(MotionEvent ev) {
-        return indexBar != null && indexBar.getWidth() > 0 && ev.getX() >= indexBar.getLeft()
-                && (ev.getActionMasked() == MotionEvent.ACTION_DOWN || indexBar.isTouching());
+        return indexBar != null && indexBar.getWidth() > 0
+                && (ev.getActionMasked() == MotionEvent.ACTION_DOWN ? ev.getX() >= indexBar.getLeft()
+                        : indexBar.isTouching());
     }
 }
