@@ -140,8 +140,7 @@ public class VariableFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * Does nothing and returns false while expanding, already shrunk or not yet expanded. Before
-	 * any expand, shrinkLastLeft is still 0.
+	 * Does nothing and returns false while expanding, already shrunk or not yet expanded.
 	 */
 	public boolean setShrinkAnimal() {
 
