@@ -30,11 +30,17 @@ import com.orange.maichong.utils.ResponseConverter;
 import com.orange.maichong.utils.StringUtils;
 import com.orange.maichong.utils.ToolbarUtil;
 import com.orange.maichong.widget.SelectArticleContain;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class MatchUploadActivity extends BaseActivity {
     private SelectArticleContain articleContainer;
@@ -45,7 +51,7 @@ public class MatchUploadActivity extends BaseActivity {
     private View dialogCameraView, dialogPhotoView, dialogCancelView, sureView, cancelView, dialogDefaultView;
     private ArticleApi selectedArticle;
     private String articleDesc, coverImage, headerImagePath, tagName;
-    private com.g.a.c.j uploader;
+    private UploadManager uploader;
     private MatchList match;
     private MatchUploadBinding binding;
     private CreateMatchStubBinding createStub;
@@ -92,7 +98,7 @@ public class MatchUploadActivity extends BaseActivity {
     public void initData() {
         isOfficialType = getIntent().getBooleanExtra("al", false);
         tagName = getIntent().getStringExtra("ln");
-        uploader = new com.g.a.c.j();
+        uploader = new UploadManager();
         headerImagePath = AgreementUtil.getFilePath("match_header");
         match = (MatchList) getIntent().getSerializableExtra("match");
         if (match != null) {
@@ -134,10 +140,10 @@ public class MatchUploadActivity extends BaseActivity {
     private void loadMatchDetail() {
         if (match != null) {
             ApiClient.MatchApi.getMatchDetail(AppConfig.token, match.getId())
-                .d(d.i.c_2.e())
-                .n(responseBody -> d.d_2.a(ResponseConverter.toJson(responseBody)))
-                .a(d.a.b.a_2.a())
-                .b(jsonObject -> parseMatchData(jsonObject), throwable -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(responseBody -> Observable.just(ResponseConverter.toJson(responseBody)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jsonObject -> parseMatchData(jsonObject), throwable -> {
                     MessageUtil.showError(this);
                 }, () -> {
                 });
@@ -230,10 +236,10 @@ public class MatchUploadActivity extends BaseActivity {
                 String key = StringUtils.hash(System.currentTimeMillis() + imagePath);
                 params.put("key", key);
                 ApiClient.MatchApi.getUploadToken(AppConfig.token, key)
-                    .d(d.i.c_2.e())
-                    .n(responseBody -> d.d_2.a(ResponseConverter.toJson(responseBody)))
-                    .a(d.a.b.a_2.a())
-                    .b(jsonObject -> handleUploadToken(file, jsonObject),
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(responseBody -> Observable.just(ResponseConverter.toJson(responseBody)))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(jsonObject -> handleUploadToken(file, jsonObject),
                         throwable -> MessageUtil.show(throwable.getMessage(), this), () -> {
                         });
             } else {
@@ -252,13 +258,13 @@ public class MatchUploadActivity extends BaseActivity {
             JSONObject data = jsonObject.getJSONObject("data");
             String token = data.getString("token");
             String key = data.getString("key");
-            uploader.a(file, key, token, (uploadKey, info, response) -> onQiniuUploaded(uploadKey, info, response), null);
+            uploader.put(file, key, token, (uploadKey, info, response) -> onQiniuUploaded(uploadKey, info, response), null);
         } catch (Exception e) {
             MessageUtil.show("上传图片失败", this);
         }
     }
 
-    private void onQiniuUploaded(String key, com.g.a.b.k info, org.json.JSONObject json) {
+    private void onQiniuUploaded(String key, ResponseInfo info, org.json.JSONObject json) {
         if (json != null) {
             coverImage = "https://images.example/" + key;
             loadCoverPreview("https://images.example/" + key);
@@ -297,10 +303,10 @@ public class MatchUploadActivity extends BaseActivity {
             params.put("articleIds", JSON.toJSONString(articleIds));
             loadingDialog.show();
             ApiClient.MatchApi.addMatch(params)
-                .d(d.i.c_2.e())
-                .n(responseBody -> d.d_2.a(ResponseConverter.toJson(responseBody)))
-                .a(d.a.b.a_2.a())
-                .b(jsonObject -> handleSaveResult(jsonObject, status), throwable -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(responseBody -> Observable.just(ResponseConverter.toJson(responseBody)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jsonObject -> handleSaveResult(jsonObject, status), throwable -> {
                     MessageUtil.showError(this);
                     loadingDialog.dismiss();
                 }, () -> loadingDialog.dismiss());
@@ -366,10 +372,10 @@ public class MatchUploadActivity extends BaseActivity {
             params.put("articleIds", JSON.toJSONString(articleIds));
             loadingDialog.show();
             ApiClient.MatchApi.editMatch(params)
-                .d(d.i.c_2.e())
-                .n(responseBody -> d.d_2.a(ResponseConverter.toJson(responseBody)))
-                .a(d.a.b.a_2.a())
-                .b(jsonObject -> handleSaveResult(jsonObject, status), throwable -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(responseBody -> Observable.just(ResponseConverter.toJson(responseBody)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jsonObject -> handleSaveResult(jsonObject, status), throwable -> {
                     MessageUtil.showError(this);
                     loadingDialog.dismiss();
                 }, () -> loadingDialog.dismiss());
