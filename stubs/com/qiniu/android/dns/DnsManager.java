@@ -6,7 +6,7 @@ import java.net.InetAddress;
 /**
  * Stand-in for happy-dns 0.2.7's DnsManager (the qiniu SDK's resolver), with the members the SDK
  * calls. The real one asks fixed public DNS servers over UDP and falls back to addresses the SDK
- * pins, which would take uploads past the host setting (PLAN §5). Here every name goes through
+ * pins, which would take uploads past the host setting. Here every name goes through
  * the JVM's own resolver, so -Djdk.net.hosts.file maps qiniu's upload hosts to this machine.
  */
 public final class DnsManager {
