@@ -43,7 +43,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import utils.HTTPConfig;
 import utils.HttpUtil;

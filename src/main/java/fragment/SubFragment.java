@@ -36,14 +36,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import prepared.ScaleInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 
 import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.OauthUtil;
 import utils.ToastUtil;
 
-import viewpagerindicator.UnderlinePageIndicator;
+import com.viewpagerindicator.UnderlinePageIndicator;
 
 import widget.NormalListView;
 
