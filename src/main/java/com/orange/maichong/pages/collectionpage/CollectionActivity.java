@@ -122,10 +122,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             articles = new ArrayList<>();
         }
         presenter = new CollectionPresenter(this);
-        ((SwipeListView) binding.refreshLayout.getRefreshableView()).setLayoutManager(new LinearLayoutManager(this));
-        ((SwipeListView) binding.refreshLayout.getRefreshableView()).setAdapter(adapter);
+        binding.refreshLayout.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
+        binding.refreshLayout.getRefreshableView().setAdapter(adapter);
         //删除监听
-        ((SwipeListView) binding.refreshLayout.getRefreshableView()).setSwipeListViewListener(new SwipeListViewListener() {
+        binding.refreshLayout.getRefreshableView().setSwipeListViewListener(new SwipeListViewListener() {
             @Override
             public void onOpened(int position, boolean toRight) {
             }

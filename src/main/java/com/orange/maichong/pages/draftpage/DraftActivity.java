@@ -482,7 +482,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
 
         adapter.notifyItemRemoved(deletePosition);
 
-        ((SwipeListView) binding.refreshView.getRefreshableView()).closeOpenedItems();
+        binding.refreshView.getRefreshableView().closeOpenedItems();
 
     }
 

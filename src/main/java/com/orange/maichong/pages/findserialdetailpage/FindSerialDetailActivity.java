@@ -71,7 +71,7 @@ public class FindSerialDetailActivity extends BaseActivity implements View.OnCli
         // carried none.
         String slUrl = getIntent().getDataString();
         presenter = new FindSerialDetailPresenterImpl(this, slUrl);
-        ((RecyclerView) binding.refreshView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(this));
+        binding.refreshView.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
         binding.refreshView.setAdapter(adapter);
         // Only pull-down refresh is enabled, so the load-more callback below is left empty.
         binding.refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
