@@ -279,9 +279,9 @@ public class ArticleReaderFragment extends BaseFragment
         ArticleReaderBuilder builder = new ArticleReaderBuilder();
         List<ArticleReader> readers = ArticleReader.getListArticle(article, builder.build(article, readerInfo));
         applyTitleAndPosition(readers, article);
-        Activity b = getActivity();
-        if (b != null) {
-            b.runOnUiThread(() -> addPagesToView(position, readers));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> addPagesToView(position, readers));
         }
     }
 

@@ -71,9 +71,9 @@ class FragmentReaderListener implements ArticleReaderListener {
      */
     @Override
     public void onSdChanged(String title) {
-        Activity b = fragment.getActivity();
-        if (b != null) {
-            b.runOnUiThread(() -> forwardTitle(title));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> forwardTitle(title));
         }
     }
 
