@@ -487,7 +487,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
     }
 
     @Override
-    public void onUploadResult(DraftApi havingResult, JSONObject response) {
+    public void onUploadResult(DraftApi draft, JSONObject response) {
 
         // One entry is added per result, whatever the outcome, so the reload fires once all
         // toUpload drafts have answered.
@@ -497,7 +497,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
         // local cache and DraftSyncHelper.
         if (response.getJSONObject("data").getString("articleType").equalsIgnoreCase("1")) {
 
-            String uniqueDraft = havingResult.getUniqueDraft();
+            String uniqueDraft = draft.getUniqueDraft();
 
             draftCache.deleteDraft(uniqueDraft);
             new DraftSyncHelper(DraftActivity.this).deleteDraft(uniqueDraft, UserSession.LOGIN_USER.getId());
@@ -512,7 +512,7 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
         // A draft the server reports as deleted is removed locally, the same as above.
         if (response.getJSONObject("data").getString("deletedAt") != null) {
 
-            String uniqueDraft = havingResult.getUniqueDraft();
+            String uniqueDraft = draft.getUniqueDraft();
 
             draftCache.deleteDraft(uniqueDraft);
             new DraftSyncHelper(DraftActivity.this).deleteDraft(uniqueDraft, UserSession.LOGIN_USER.getId());
@@ -524,11 +524,11 @@ public class DraftActivity extends BaseActivity implements DraftContract.DraftVi
         } else {
             // Take the server's updatedAt and mark the draft synced before caching it, so the next
             // sync compares against the server time.
-            havingResult.setUpdatedAt(response.getJSONObject("data").getString("updatedAt"));
-            havingResult.setHasSync(1);
-            draftCache.saveDraft(havingResult.getUniqueDraft(), UserSession.LOGIN_USER.getId(), JSON.toJSONString(havingResult), havingResult.getUpdatedAt());
+            draft.setUpdatedAt(response.getJSONObject("data").getString("updatedAt"));
+            draft.setHasSync(1);
+            draftCache.saveDraft(draft.getUniqueDraft(), UserSession.LOGIN_USER.getId(), JSON.toJSONString(draft), draft.getUpdatedAt());
 
-            addDraftIfAbsent(havingResult);
+            addDraftIfAbsent(draft);
 
             if (syncResults.size() == toUpload.size()) {
                 reloadLocalDrafts();
