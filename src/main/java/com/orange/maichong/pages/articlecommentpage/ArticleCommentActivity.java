@@ -287,8 +287,8 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setRefreshMode(PullToRefreshBase.Mode both) {
-        binding.refreshList.setMode(both);
+    public void setRefreshMode(PullToRefreshBase.Mode mode) {
+        binding.refreshList.setMode(mode);
     }
 
     @Override
@@ -402,8 +402,8 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 actionDialog.dismiss();
                 // falls through to the like action
             case R.id.iv_article_like: {
-                int pos2 = (int) view.getTag();
-                presenter.toggleLike(comments.get(pos2), pos2);
+                int pos = (int) view.getTag();
+                presenter.toggleLike(comments.get(pos), pos);
                 break;
             }
             case R.id.tv_dialog_delete:
@@ -442,11 +442,11 @@ public class ArticleCommentActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_sure: {
                 deleteDialog.dismiss();
-                int pos1 = (int) view.getTag();
+                int pos = (int) view.getTag();
                 // replyToId is not reset here; showCommentInput and the reply path set it before
                 // the next input.
-                replyToId = comments.get(pos1).getMarkId();
-                presenter.deleteComment(replyToId, pos1);
+                replyToId = comments.get(pos).getMarkId();
+                presenter.deleteComment(replyToId, pos);
                 break;
             }
         }
