@@ -114,17 +114,17 @@ public class ArticleReaderFragment extends BaseFragment
         }
     }
 
-    public void updateSource(String url,String sd){
+    public void updateSource(String url,String source){
         this.url=url;
-        this.source=sd;
+        this.source=source;
         updateArticleId();
 
-        // The new url and sd are written into the arguments as well, so a recreated fragment
+        // The new url and source are written into the arguments as well, so a recreated fragment
         // reloads the same source.
         Bundle b = getArguments();
             if (b != null) {
                 b.putString("url", url);
-                b.putString("sd", sd);
+                b.putString("sd", source);
             }
         loadArticle(currentArticleId, LoadPosition.MIDDLE);
         presenter.requestArticle(currentArticleId, source, 0, LoadPosition.MIDDLE);
@@ -185,12 +185,12 @@ public class ArticleReaderFragment extends BaseFragment
         }
     }
 
-    public static ArticleReaderFragment newInstance(String url, String sd) {
+    public static ArticleReaderFragment newInstance(String url, String source) {
         ArticleReaderFragment fragment = new ArticleReaderFragment();
         Bundle b = new Bundle();
         // These keys must match the ones read back from getArguments().
         b.putString("url", url);
-        b.putString("sd", sd);
+        b.putString("sd", source);
         fragment.setArguments(b);
         return fragment;
     }
