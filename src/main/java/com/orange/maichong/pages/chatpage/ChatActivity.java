@@ -241,8 +241,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return talks.size();
     }
 
-    @Override public void updateTalkSendStatus(int i, String s, int status) {
-        talks.get(i).setId(s);
+    @Override public void updateTalkSendStatus(int i, String talkId, int status) {
+        talks.get(i).setId(talkId);
         talks.get(i).setSendStatus(status);
     }
 

@@ -33,7 +33,7 @@ public interface ChatContract {
 
         int getTalkCount();
 
-        void updateTalkSendStatus(int i, String s, int status);
+        void updateTalkSendStatus(int i, String talkId, int status);
 
         void notifyItemChanged(int i);
 
