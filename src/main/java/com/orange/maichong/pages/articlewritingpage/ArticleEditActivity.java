@@ -352,8 +352,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         this.title = title;
         this.content = content;
         this.coverImage = coverImage;
-        editor.setTitle((CharSequence) title);
-        editor.setContent((CharSequence) content);// 填充内容
+        editor.setTitle(title);
+        editor.setContent(content);// 填充内容
         editor.setHeaderImage(coverImage);
     }
 
@@ -484,8 +484,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onArticleLoaded(String title, String content) {
         if (editor != null) { //如果不判空的话 有可能 editor 是 null
-            editor.setTitle((CharSequence) title);
-            editor.setContent((CharSequence) content);
+            editor.setTitle(title);
+            editor.setContent(content);
             editor.refreshContent();
         }
     }
@@ -500,7 +500,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSetContent(String content) {
-        editor.setContent((CharSequence) content);
+        editor.setContent(content);
     }
 
     @Override

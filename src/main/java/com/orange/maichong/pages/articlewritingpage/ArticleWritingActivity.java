@@ -613,8 +613,8 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     @Override
     public void showDraft(String draftTitle, String draftContent) {
         if (editor != null) {
-            editor.setTitle((CharSequence) draftTitle);
-            editor.setContent((CharSequence) draftContent);
+            editor.setTitle(draftTitle);
+            editor.setContent(draftContent);
             editor.refreshContent();
         }
     }
@@ -628,7 +628,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void insertVideo(String s) {
-        editor.setContent((CharSequence) s);
+        editor.setContent(s);
     }
 
     @Override
