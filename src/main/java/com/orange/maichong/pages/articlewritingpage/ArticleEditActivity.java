@@ -73,7 +73,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private String title;
     private String coverImage;
     private String uploadId;
-    private int wordCount;
+    private int style;
     private UploadType uploadType;
     private String uniqueId;
     private ArticleWriteContract.Presenter presenter;
@@ -88,7 +88,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private View urlCancelView;
     private View urlSureView;
     private Dialog urlDialog;
-    private String extra;
+    private String wordCount;
 
     public void setPresenter(ArticleWriteContract.Presenter presenter) {
 
@@ -395,7 +395,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         if (!loadingDialog.isShowing() || (type != UploadType.UPLOAD_DRAFT_AUTO
                 && type != UploadType.UPLOAD_ARTICLE_AUTO)) {
             // 进行上传操作
-            presenter.upload(uniqueId, title, publishMode, classId, content, wordCount, coverImage, type, extra);
+            presenter.upload(uniqueId, title, publishMode, classId, content, style, coverImage, type, wordCount);
         }
     }
 
@@ -624,8 +624,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTextLengthChanged(int wordCount) {
-        this.wordCount = wordCount;
+    public void onTextLengthChanged(int style) {
+        this.style = style;
     }
 
     @Override
@@ -640,13 +640,13 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onWordCountChanged(String extra) {
-        this.extra = extra;
-        runOnUiThread(() -> setWordCount(extra));
+    public void onWordCountChanged(String wordCount) {
+        this.wordCount = wordCount;
+        runOnUiThread(() -> setWordCount(wordCount));
     }
 
     /**
-     * The extra text gets the "字" suffix, e.g. "120" shows as "120字".
+     * The word count gets the "字" suffix, e.g. "120" shows as "120字".
      */
     void setWordCount(String wordCount) {
         binding.tvWordCount.setText(wordCount + "字");
