@@ -59,7 +59,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
     private String imagePath;
 
-    private int textLength;
+    private int style;
 
     private String content, title;
 
@@ -365,7 +365,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         // Automatic saves are skipped while the loading dialog is up, so they cannot overlap a
         // publish or video parse. Explicit saves, exit saves and publishing always go through.
         if (!loadingDialog.isShowing() || pendingAction != UploadMode.UPLOAD_DRAFT_AUTO) {
-            presenter.saveArticle(uniqueId, title, draftMode, categoryId, content, textLength, backgroundImageUrl, pendingAction);
+            presenter.saveArticle(uniqueId, title, draftMode, categoryId, content, style, backgroundImageUrl, pendingAction);
         }
     }
 
@@ -508,8 +508,8 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onTextLengthChanged(int mTextLength) {
-        textLength = mTextLength;
+    public void onTextLengthChanged(int style) {
+        this.style = style;
     }
 
     @Override
