@@ -504,8 +504,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onInsertLink(String url, String title) {
-        editor.insertImage(url, title);
+    public void onInsertImage(String path, String localId) {
+        editor.insertImage(path, localId);
     }
 
     @Override

@@ -23,17 +23,17 @@ public interface ArticleWriteContract {
         void onImageUploaded(String url, String localId);
 
         // 导入的正文
-        void insertVideo(String content);
+        void setContent(String content);
 
         // 上传前把本地图片插入页面
-        void insertAudio(String path, String localId);
+        void insertImage(String path, String localId);
 
         void updateUploadProgress(String localId, double percent);
 
         void onCoverUploaded(String url);
 
         // 文章风格
-        void setPlayTime(int style);
+        void setStyle(int style);
 
         void dismissLoading();
     }
@@ -41,7 +41,7 @@ public interface ArticleWriteContract {
     interface ArticleWritePresenter {
         void start();
 
-        void parseVideoLink(String url);
+        void importUrl(String url);
 
         // 先裁剪，裁剪结果回到 uploadCroppedImage
         void uploadCover(String path);
@@ -69,7 +69,7 @@ public interface ArticleWriteContract {
 
         void onSetContent(String content);
 
-        void onInsertLink(String path, String localId);
+        void onInsertImage(String path, String localId);
 
         void onUploadProgress(String localId, double progress);
 

@@ -85,7 +85,7 @@ public class ArticleWritePresenter implements ArticleWriteContract.Presenter, Ar
 
     @Override
     public void uploadImage(String path) {
-        uploads.uploadImage(path, view::onInsertLink, this);
+        uploads.uploadImage(path, view::onInsertImage, this);
     }
 
     @Override

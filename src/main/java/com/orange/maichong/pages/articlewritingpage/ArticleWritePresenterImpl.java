@@ -62,8 +62,8 @@ public class ArticleWritePresenterImpl implements ArticleWriteContract.ArticleWr
     }
 
     @Override
-    public void parseVideoLink(String url) {
-        uploads.importArticle(url, view::insertVideo, view::dismissLoading);
+    public void importUrl(String url) {
+        uploads.importArticle(url, view::setContent, view::dismissLoading);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ArticleWritePresenterImpl implements ArticleWriteContract.ArticleWr
 
     @Override
     public void uploadImage(String path) {
-        uploads.uploadImage(path, view::insertAudio, this);
+        uploads.uploadImage(path, view::insertImage, this);
     }
 
     @Override

@@ -225,8 +225,8 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     private void onLinkSureClick(View v) {
-        String video = linkInput.getText().toString();
-        if (TextUtils.isEmpty(video)) {
+        String url = linkInput.getText().toString();
+        if (TextUtils.isEmpty(url)) {
             ToastUtil.getToastError("输入不能为空", ArticleWritingActivity.this);
         } else {
             // The loading dialog stays up until the presenter calls dismissLoading. While it
@@ -234,7 +234,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
             loadingDialog.show();
             linkDialog.dismiss();
             linkInput.setText("");
-            presenter.parseVideoLink(video);
+            presenter.importUrl(url);
         }
     }
 
@@ -627,31 +627,31 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void insertVideo(String s) {
-        editor.setContent(s);
+    public void setContent(String content) {
+        editor.setContent(content);
     }
 
     @Override
-    public void insertAudio(String s, String extra) {
-        editor.insertImage(s, extra);
+    public void insertImage(String path, String localId) {
+        editor.insertImage(path, localId);
     }
 
     @Override
-    public void updateUploadProgress(String s, double v) {
+    public void updateUploadProgress(String localId, double percent) {
         if (editor != null) {
-            editor.setImageUploadProgress(s, v);
+            editor.setImageUploadProgress(localId, percent);
         }
     }
 
     @Override
-    public void onCoverUploaded(String s) {
-        editor.setHeaderImage(s);
-        backgroundImageUrl = s;
+    public void onCoverUploaded(String url) {
+        editor.setHeaderImage(url);
+        backgroundImageUrl = url;
     }
 
     @Override
-    public void setPlayTime(int pbPlayTime) {
-        editor.setStyle(pbPlayTime);
+    public void setStyle(int style) {
+        editor.setStyle(style);
 
     }
 
