@@ -445,9 +445,9 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onContentChanged(String s) {
+    public void onContentChanged(String json) {
         //标题和内容作为判断是否存草稿的依据
-        JSONObject jsonObject = JSON.parseObject(s);
+        JSONObject jsonObject = JSON.parseObject(json);
         if (jsonObject.containsKey("title")) {
             title = jsonObject.getString("title");
         }
@@ -473,12 +473,12 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onInsertLinkClick(String s) {
+    public void onInsertLinkClick(String selectedText) {
         titleLinkDialog.show();
         // Text handed over by the editor prefills the title. The clipboard fills the link only
         // when it looks like a link.
-        if (!TextUtils.isEmpty(s)) {
-            titleEdit.setText(s);
+        if (!TextUtils.isEmpty(selectedText)) {
+            titleEdit.setText(selectedText);
         }
         String clipboard = StringUtils.getClipboardText(this);
         if (StringUtils.isUrl(clipboard)) {
@@ -524,8 +524,8 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onWordCountChanged(String s) {
-        runOnUiThread(() -> showTextCount(s));
+    public void onWordCountChanged(String count) {
+        runOnUiThread(() -> showTextCount(count));
     }
 
     @Override
@@ -535,13 +535,13 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onContentReceived(String s) {
+    public void onContentReceived(String json) {
         // A cover value that does not start with http is taken as a cover that did not upload.
         // Nothing is saved or left until it is replaced or removed.
         if (!TextUtils.isEmpty(backgroundImageUrl) && !backgroundImageUrl.startsWith("http")) {
             ToastUtil.getToastError("文章背景图片上传失败", this);
         } else {
-            JSONObject jsonObject = JSON.parseObject(s);
+            JSONObject jsonObject = JSON.parseObject(json);
             String imageContent = null;
             //获取上传图片状态
             if (jsonObject.containsKey("imageStatus")) {
