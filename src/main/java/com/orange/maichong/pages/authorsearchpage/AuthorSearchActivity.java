@@ -50,8 +50,7 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
         @Override
         public AuthorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(AuthorSearchActivity.this).inflate(R.layout.item_author_search, parent, false);
-            AuthorViewHolder viewHolder = new AuthorViewHolder(itemView);
-            return viewHolder;
+            return new AuthorViewHolder(itemView);
         }
 
         @Override
