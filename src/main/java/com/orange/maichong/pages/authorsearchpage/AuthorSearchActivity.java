@@ -240,8 +240,8 @@ public class AuthorSearchActivity extends BaseActivity implements View.OnClickLi
         if(invitedUsers == null){
             return label;
         }
-        for (User au : invitedUsers) {
-            if (au.getId().equals(user.getId())) {
+        for (User invited : invitedUsers) {
+            if (invited.getId().equals(user.getId())) {
                 label = "已邀请";
             }
         }
