@@ -209,17 +209,17 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             if (holder instanceof EmptyHolder) {
                 EmptyHolder.bind(holder, "还没有收到评论...", refreshCode);
             } else {
-                String tmp;
+                String headline;
                 // A null remark means a direct comment on an article; otherwise the entry is a
                 // reply to the user's comment.
                 if (comments.get(position).getRemark() == null) {
-                    tmp = comments.get(position).getUser().getNickname() + " 评论了文章《" + comments.get(position).getArticle().getTitle() + "》";
+                    headline = comments.get(position).getUser().getNickname() + " 评论了文章《" + comments.get(position).getArticle().getTitle() + "》";
                     ((CommentHolder)holder).binding.remarkText.setVisibility(View.GONE);
                 } else {
-                    tmp = comments.get(position).getUser().getNickname() + " 回复了你的评论";
+                    headline = comments.get(position).getUser().getNickname() + " 回复了你的评论";
                     ((CommentHolder)holder).binding.remarkText.setVisibility(View.VISIBLE);
                 }
-                SpannableString ss = new SpannableString(tmp);
+                SpannableString ss = new SpannableString(headline);
                 // Both strings start with the nickname, so the span range [0, nickname length)
                 // covers exactly the name.
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.select_gray)), 0, comments.get(position).getUser().getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
