@@ -184,14 +184,14 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
      * next open starts empty unless the clipboard holds a URL.
      */
     private void onUrlSure(View view) {
-        String s = urlEdit.getText().toString();
-        if (TextUtils.isEmpty(s)) {
+        String url = urlEdit.getText().toString();
+        if (TextUtils.isEmpty(url)) {
             ToastUtil.getToastError("输入不能为空", this);
         } else {
             loadingDialog.show();
             urlDialog.dismiss();
             urlEdit.setText("");
-            presenter.importUrl(s);
+            presenter.importUrl(url);
         }
     }
 
