@@ -80,7 +80,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     private String articleId;
     private ActivityWebWriteBinding binding;
     private boolean imageReady;
-    private int publishMode = 1;
+    private int allowReprint = 1;
     private Dialog imageDialog;
     private View imageCancelView;
     private View imageSureView;
@@ -395,7 +395,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
         if (!loadingDialog.isShowing() || (type != UploadType.UPLOAD_DRAFT_AUTO
                 && type != UploadType.UPLOAD_ARTICLE_AUTO)) {
             // 进行上传操作
-            presenter.upload(uniqueId, title, publishMode, classId, content, style, coverImage, type, wordCount);
+            presenter.upload(uniqueId, title, allowReprint, classId, content, style, coverImage, type, wordCount);
         }
     }
 
@@ -565,15 +565,15 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The reprint switch forbids reprinting: on gives 0, off 1; publishMode starts at 1, as the
+     * The reprint switch forbids reprinting: on gives 0, off 1; allowReprint starts at 1, as the
      * switch starts off.
      */
     @Override
-    public void onModeChanged(boolean isPublic) {
-        if (isPublic) {
-            publishMode = 0;
+    public void onModeChanged(boolean checked) {
+        if (checked) {
+            allowReprint = 0;
         } else {
-            publishMode = 1;
+            allowReprint = 1;
         }
     }
 

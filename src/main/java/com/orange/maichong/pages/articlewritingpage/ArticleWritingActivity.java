@@ -48,7 +48,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
     private View linkDialogSureButton;//链接输入框确定按钮
 
-    private int draftMode = 1;
+    private int allowReprint = 1;
 
     private String articleId;
 
@@ -365,7 +365,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
         // Automatic saves are skipped while the loading dialog is up, so they cannot overlap a
         // publish or video parse. Explicit saves, exit saves and publishing always go through.
         if (!loadingDialog.isShowing() || pendingAction != UploadMode.UPLOAD_DRAFT_AUTO) {
-            presenter.saveArticle(uniqueId, title, draftMode, categoryId, content, style, backgroundImageUrl, pendingAction);
+            presenter.saveArticle(uniqueId, title, allowReprint, categoryId, content, style, backgroundImageUrl, pendingAction);
         }
     }
 
@@ -461,13 +461,13 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onModeChanged(boolean isSeries) {
-        // Series mode saves with draftMode 0. Every other case saves with 1, which is also the
+    public void onModeChanged(boolean checked) {
+        // Switch on saves with allowReprint 0. Every other case saves with 1, which is also the
         // initial value.
-        if (isSeries) {
-            draftMode = 0;
+        if (checked) {
+            allowReprint = 0;
         } else {
-            draftMode = 1;
+            allowReprint = 1;
         }
 
     }
