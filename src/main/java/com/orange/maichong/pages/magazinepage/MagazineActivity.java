@@ -126,7 +126,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                 shadowView = ((HeaderViewHolder) holder).binding.header.shadow;
                 coverImage = ((HeaderViewHolder) holder).binding.header.blurImage;
                 progressBar = ((HeaderViewHolder) holder).binding.header.progressBar;
-                ((ImgListView) binding.refreshView.getRefreshableView())
+                binding.refreshView.getRefreshableView()
                         .bindHeadView(coverView, ((HeaderViewHolder) holder).binding.header.zoomView);
                 // Rebinding the header re-registers the zoom listener, so it always drives the
                 // current progress bar.
@@ -154,7 +154,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                 contentToggleIcon = ((HeaderViewHolder) holder).binding.header.contentToggle;
                 contentText = ((HeaderViewHolder) holder).binding.header.contentText;
                 headerView=((HeaderViewHolder) holder).binding.header.headerContent;
-                ((ImgListView) binding.refreshView.getRefreshableView())
+                binding.refreshView.getRefreshableView()
                         .bindHeadView(coverView, ((HeaderViewHolder) holder).binding.header.zoomView);
                 ((HeaderViewHolder) holder).binding.header.setHeaderState(headerState);
                 ((HeaderViewHolder) holder).binding.setMagazine(magazine);
@@ -405,12 +405,12 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
         // Created here, before setAdapter, because the adapter counts it as soon as it is
         // attached.
         articles = new ArrayList<>();
-        ((ImgListView) binding.refreshView.getRefreshableView()).setStationaryPosition(2);
+        binding.refreshView.getRefreshableView().setStationaryPosition(2);
         binding.refreshView.setAdapter(adapter);
         magazineId = SchemeUtil.getId(getIntent().getDataString());
         presenter = new MagazinePresenter(magazineId, this);
         menuBinding.cancelView.setOnClickListener(this::onColumnDialogCancel);
-        ((ImgListView) binding.refreshView.getRefreshableView()).setSwipeListViewListener(new skip(this));
+        binding.refreshView.getRefreshableView().setSwipeListViewListener(new skip(this));
         // Pull refresh starts disabled; the presenter switches the mode through setRefreshMode.
         binding.refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
         binding.refreshView.setOnRefreshListener(
@@ -454,8 +454,8 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         if (scrollState != 0) {
-                            int lastItemPosition = ((LinearLayoutManager) ((ImgListView)
-                                    binding.refreshView.getRefreshableView()).getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                            int lastItemPosition = ((LinearLayoutManager)
+                                    binding.refreshView.getRefreshableView().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                             // The top bar and the back-to-top button show only while the layout
                             // manager reports a position past 2.
                             if (lastItemPosition > 2) {
@@ -484,7 +484,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void scrollToTop(View v) {
-        ((ImgListView) binding.refreshView.getRefreshableView()).scrollToPosition(0);
+        binding.refreshView.getRefreshableView().scrollToPosition(0);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
      */
     final void toggleContentExpand() {
         if (contentText != null && !contentExpanded) {
-            ((ImgListView) binding.refreshView.getRefreshableView()).scrollToPosition(0);
+            binding.refreshView.getRefreshableView().scrollToPosition(0);
             // The blur is taken on the next pre-draw, after the scale reset has been laid out.
             cacheHeaderBitmap();
             ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(200);
@@ -843,7 +843,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void removeArticle(int position) {
-        ((ImgListView) binding.refreshView.getRefreshableView()).closeOpenedItems();
+        binding.refreshView.getRefreshableView().closeOpenedItems();
         articles.remove(position - 1);
         adapter.notifyItemRemoved(position);
     }
@@ -896,7 +896,7 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
      * Drives pull-to-zoom refresh on the header cover.
      */
     private void setupZoomListener() {
-        ((ImgListView) binding.refreshView.getRefreshableView()).setOnZoomListener(new ImgListView
+        binding.refreshView.getRefreshableView().setOnZoomListener(new ImgListView
                 .OnZoomListener() {
             @Override
             public void onZoomChanged(float x) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import widget.DotView;
 import com.orange.maichong.widget.LoginLayout;
-import com.orange.maichong.widget.NormalListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshRecyclerView;
@@ -318,11 +316,11 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         if (isDark) {
             if (listView != null) {
                 listView.setBackgroundResource(R.color.activity_background_dark);
-                ((NormalListView) listView.getRefreshableView()).setBackgroundResource(R.color.activity_background_dark);
+                listView.getRefreshableView().setBackgroundResource(R.color.activity_background_dark);
             }
             if (recyclerView != null) {
                 recyclerView.setBackgroundResource(R.color.activity_background_dark);
-                ((RecyclerView) recyclerView.getRefreshableView()).setBackgroundResource(R.color.activity_background_dark);
+                recyclerView.getRefreshableView().setBackgroundResource(R.color.activity_background_dark);
             }
             binding.divider.setBackgroundResource(R.color.deliver_dark);
             binding.tabLayout.setBackgroundResource(R.color.activity_background_dark);
@@ -332,11 +330,11 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         } else {
             if (listView != null) {
                 listView.setBackgroundResource(R.color.white);
-                ((NormalListView) listView.getRefreshableView()).setBackgroundResource(R.color.white);
+                listView.getRefreshableView().setBackgroundResource(R.color.white);
             }
             if (recyclerView != null) {
                 recyclerView.setBackgroundResource(R.color.white);
-                ((RecyclerView) recyclerView.getRefreshableView()).setBackgroundResource(R.color.white);
+                recyclerView.getRefreshableView().setBackgroundResource(R.color.white);
             }
             binding.divider.setBackgroundResource(R.mipmap.deliver);
             binding.tabLayout.setBackgroundResource(R.color.white);
@@ -461,7 +459,7 @@ public class RecommendFragment extends BaseFragment implements RecommendContract
         // Inflated against the list so the layout params fit, but not attached. addHeaderView
         // attaches it.
         View view = getActivity().getLayoutInflater().inflate(R.layout.item_recommend_header, (ViewGroup) listView.getRefreshableView(), false);
-        ((NormalListView) listView.getRefreshableView()).addHeaderView(view);
+        listView.getRefreshableView().addHeaderView(view);
         headerPager = (ViewPager) view.findViewById(R.id.vp_recommend);
         dotView = (DotView) view.findViewById(R.id.dv_recommend);
         headerPager.setAdapter(headerAdapter);

@@ -1,7 +1,6 @@
 package com.orange.maichong.pages.mainpage;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +11,6 @@ import com.orange.maichong.bean.Theme;
 import com.orange.maichong.settings.ThemeUtils;
 import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.widget.LoginLayout;
-import com.orange.maichong.widget.NormalListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 import com.orange.maichong.widget.pullTorefresh.PullToRefreshRecyclerView;
@@ -59,10 +57,10 @@ class RecommendPagerAdapter extends PagerAdapter {
                     fragment.listView = (PullToRefreshListView) fragment.getActivity().getLayoutInflater().inflate(R.layout.layout_pull_to_refresh_listview, container, false);
                     if (Theme.DARK.equals(ThemeUtils.getTheme(fragment.getActivity()))) {
                         fragment.listView.setBackgroundResource(R.color.activity_background_dark);
-                        ((NormalListView) fragment.listView.getRefreshableView()).setBackgroundResource(R.color.activity_background_dark);
+                        fragment.listView.getRefreshableView().setBackgroundResource(R.color.activity_background_dark);
                     } else {
                         fragment.listView.setBackgroundResource(R.color.white);
-                        ((NormalListView) fragment.listView.getRefreshableView()).setBackgroundResource(R.color.white);
+                        fragment.listView.getRefreshableView().setBackgroundResource(R.color.white);
                     }
                     fragment.articleAdapter = new ArticleListAdapter(fragment.getActivity());
                     fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -98,10 +96,10 @@ class RecommendPagerAdapter extends PagerAdapter {
                     }
                     if (Theme.DARK.equals(ThemeUtils.getTheme(fragment.getActivity()))) {
                         fragment.recyclerView.setBackgroundResource(R.color.activity_background_dark);
-                        ((RecyclerView) fragment.recyclerView.getRefreshableView()).setBackgroundResource(R.color.activity_background_dark);
+                        fragment.recyclerView.getRefreshableView().setBackgroundResource(R.color.activity_background_dark);
                     } else {
                         fragment.recyclerView.setBackgroundResource(R.color.white);
-                        ((RecyclerView) fragment.recyclerView.getRefreshableView()).setBackgroundResource(R.color.white);
+                        fragment.recyclerView.getRefreshableView().setBackgroundResource(R.color.white);
                     }
 
                     fragment.subscribeAdapter = new SubscribeAdapter(fragment.getActivity());

@@ -106,7 +106,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        ((RecyclerView) binding.refreshList.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        binding.refreshList.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -254,8 +254,8 @@ public class LiveActivity extends BaseActivity {
         public boolean onLongClick(View view) {
             if (isAdmin(UserSession.LOGIN_USER.getId())) {
                 int position = (int) view.getTag();
-                if (!isHost((String) talks.get(position).getUser().get("id")) && !isAdmin((String) talks.get(position).getUser().get("id"))) {
-                    kickNameText.setText("ID:" + (String) talks.get(position).getUser().get("nickname"));
+                if (!isHost(talks.get(position).getUser().get("id")) && !isAdmin(talks.get(position).getUser().get("id"))) {
+                    kickNameText.setText("ID:" + talks.get(position).getUser().get("nickname"));
                     deleteSure.setTag(position);
                     deleteDialog.show();
                 }
@@ -315,16 +315,16 @@ public class LiveActivity extends BaseActivity {
                     ((ToTextHolder) holder).binding.ivSendStatus.setVisibility(View.GONE);
                 }
 
-                if (isAdmin((String) talks.get(position).getUser().get("id"))) {
+                if (isAdmin(talks.get(position).getUser().get("id"))) {
                     if (Theme.DARK.equals(ThemeUtils.getTheme(LiveActivity.this))) {
                         ((ToTextHolder) holder).binding.tvName.setTextColor(getResources().getColor(R.color.live_admin_dark));
                     } else {
                         ((ToTextHolder) holder).binding.tvName.setTextColor(getResources().getColor(R.color.live_admin));
                     }
-                    ((ToTextHolder) holder).binding.tvName.setText("管理员:" + (String) talks.get(position).getUser().get("nickname"));
+                    ((ToTextHolder) holder).binding.tvName.setText("管理员:" + talks.get(position).getUser().get("nickname"));
                 } else {
                     ((ToTextHolder) holder).binding.tvName.setTextColor(getResources().getColor(R.color.live_normal));
-                    ((ToTextHolder) holder).binding.tvName.setText((String) talks.get(position).getUser().get("nickname"));
+                    ((ToTextHolder) holder).binding.tvName.setText(talks.get(position).getUser().get("nickname"));
                 }
                 ((ToTextHolder) holder).binding.ivSendStatus.setTag(position);
                 ((ToTextHolder) holder).binding.ivSendStatus.setOnClickListener(clickListener);
@@ -341,7 +341,7 @@ public class LiveActivity extends BaseActivity {
                     ((ToTextHolder) holder).binding.tvContent.setText(talks.get(position).getValue());
                 }
                 ((ToTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
-                ((ToTextHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
+                ((ToTextHolder) holder).binding.setAvatar(talks.get(position).getUser().get("avatar"));
 
             } else if (holder instanceof FromTextHolder) {
                 if (position != 0) {
@@ -359,7 +359,7 @@ public class LiveActivity extends BaseActivity {
                 }
                 ((FromTextHolder) holder).binding.ivSendStatus.setTag(position); //status 2的时候点击
                 ((FromTextHolder) holder).binding.ivSendStatus.setOnClickListener(clickListener);
-                ((FromTextHolder) holder).binding.tvName.setText("主播:" + (String) talks.get(position).getUser().get("nickname"));
+                ((FromTextHolder) holder).binding.tvName.setText("主播:" + talks.get(position).getUser().get("nickname"));
                 ((FromTextHolder) holder).binding.ivSendStatus.setVisibility(View.VISIBLE);
                 if (talks.get(position).getSendStatus() == 1) {
                     ((FromTextHolder) holder).binding.ivSendStatus.setImageResource(R.mipmap.sending_left);
@@ -381,7 +381,7 @@ public class LiveActivity extends BaseActivity {
                     ((FromTextHolder) holder).binding.tvContent.setText(talks.get(position).getValue());
                 }
                 ((FromTextHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
-                ((FromTextHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
+                ((FromTextHolder) holder).binding.setAvatar(talks.get(position).getUser().get("avatar"));
 
             } else if (holder instanceof FromVoiceHolder) {
                 if (position != 0) {
@@ -397,7 +397,7 @@ public class LiveActivity extends BaseActivity {
                     ((FromVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
                     ((FromVoiceHolder) holder).binding.tvTime.setVisibility(View.VISIBLE);
                 }
-                ((FromVoiceHolder) holder).binding.tvName.setText("主播:" + (String) talks.get(position).getUser().get("nickname"));
+                ((FromVoiceHolder) holder).binding.tvName.setText("主播:" + talks.get(position).getUser().get("nickname"));
                 setVoiceWidth(talks.get(position).getVoiceDuration(), ((FromVoiceHolder) holder).binding.tvDuration);
                 ((FromVoiceHolder) holder).binding.tvDuration.setGravity(Gravity.RIGHT);
 
@@ -467,7 +467,7 @@ public class LiveActivity extends BaseActivity {
                     }
                 }
                 ((FromVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
-                ((FromVoiceHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
+                ((FromVoiceHolder) holder).binding.setAvatar(talks.get(position).getUser().get("avatar"));
             } else if (holder instanceof ToVoiceHolder) {
                 if (position != 0) {
                     //和上一条相差超过5分钟时显示时间
@@ -520,15 +520,15 @@ public class LiveActivity extends BaseActivity {
                         ((ToVoiceHolder) holder).binding.ivAnim.setVisibility(View.GONE);
                     }
                 }
-                if (isAdmin((String) talks.get(position).getUser().get("id"))) {
-                    ((ToVoiceHolder) holder).binding.tvName.setText("管理员:" + (String) talks.get(position).getUser().get("nickname"));
+                if (isAdmin(talks.get(position).getUser().get("id"))) {
+                    ((ToVoiceHolder) holder).binding.tvName.setText("管理员:" + talks.get(position).getUser().get("nickname"));
                     if (Theme.DARK.equals(ThemeUtils.getTheme(LiveActivity.this))) {
                         ((ToVoiceHolder) holder).binding.tvName.setTextColor(getResources().getColor(R.color.live_admin_dark));
                     } else {
                         ((ToVoiceHolder) holder).binding.tvName.setTextColor(getResources().getColor(R.color.live_admin));
                     }
                 } else {
-                    ((ToVoiceHolder) holder).binding.tvName.setText((String) talks.get(position).getUser().get("nickname"));
+                    ((ToVoiceHolder) holder).binding.tvName.setText(talks.get(position).getUser().get("nickname"));
                     ((ToVoiceHolder) holder).binding.tvName.setTextColor(getResources().getColor(R.color.live_normal));
                 }
                 ((ToVoiceHolder) holder).binding.setPosition(position);
@@ -544,7 +544,7 @@ public class LiveActivity extends BaseActivity {
 
                 ((ToVoiceHolder) holder).binding.tvDuration.setGravity(Gravity.LEFT);
                 ((ToVoiceHolder) holder).binding.setTime(TimeUtil.formatTime(talks.get(position).getTime()));
-                ((ToVoiceHolder) holder).binding.setAvatar((String) talks.get(position).getUser().get("avatar"));
+                ((ToVoiceHolder) holder).binding.setAvatar(talks.get(position).getUser().get("avatar"));
             } else if (holder instanceof RejectHolder) {
                 if (position != 0) {
                     long thisTime = Long.parseLong(talks.get(position).getTime());
@@ -566,13 +566,13 @@ public class LiveActivity extends BaseActivity {
         //消息类型
         @Override
         public int getItemViewType(int position) {
-            if (talks.get(position).getType() == 0 && isHost((String) talks.get(position).getUser().get("id"))) {
+            if (talks.get(position).getType() == 0 && isHost(talks.get(position).getUser().get("id"))) {
                 return 0;
             }
-            if (talks.get(position).getType() == 1 && isHost((String) talks.get(position).getUser().get("id"))) {
+            if (talks.get(position).getType() == 1 && isHost(talks.get(position).getUser().get("id"))) {
                 return 1;
             }
-            if (talks.get(position).getType() == 1 && !isHost((String) talks.get(position).getUser().get("id"))) {
+            if (talks.get(position).getType() == 1 && !isHost(talks.get(position).getUser().get("id"))) {
                 return 3;
             }
             if (talks.get(position).getType() == 3) {
@@ -1481,7 +1481,7 @@ public class LiveActivity extends BaseActivity {
 
     private void loadUserAndBlock(int index) {
         final User kickUser = new User();
-        kickUser.setId((String) talks.get(index).getUser().get("id"));
+        kickUser.setId(talks.get(index).getUser().get("id"));
         ApiClient.service.kickUser(kickUser.getId(), liveUrl, UserSession.TOKEN)
                 .subscribeOn(Schedulers.io())
                 .flatMap(LiveActivity::parseResponseCopy)

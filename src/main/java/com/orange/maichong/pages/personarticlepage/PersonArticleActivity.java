@@ -102,12 +102,12 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         String userName = getIntent().getDataString();
         String userCover = getIntent().getStringExtra("url");
         presenter = new ArticlePresenter(this, userName,userCover);
-        ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).setStationaryPosition(2);
+        binding.pullToRefreshList.getRefreshableView().setStationaryPosition(2);
         binding.tvManager.setOnClickListener(this);
-        ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).setLayoutManager(new LinearLayoutManager(this));
-        ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).setAdapter(adapter);
+        binding.pullToRefreshList.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
+        binding.pullToRefreshList.getRefreshableView().setAdapter(adapter);
 
-        ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).setSwipeListViewListener(swipeListViewListener);
+        binding.pullToRefreshList.getRefreshableView().setSwipeListViewListener(swipeListViewListener);
         // Cancel only closes the dialog; clickedPosition stays as it was until the next
         // showDeleteDialog.
         cancelButton.setOnClickListener(this::onCancelClick);
@@ -268,12 +268,12 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
                     case R.id.tv_label:
                         //将文章变成私密，点击锁按钮
                         presenter.openManager(articles.get(truePosition).getId(), false);
-                        ((SwipeListView)binding.pullToRefreshList.getRefreshableView()).closeItem(truePosition);
+                        binding.pullToRefreshList.getRefreshableView().closeItem(truePosition);
                         break;
                     default:
                         break;
                 }
-                ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).closeOpenedItems();
+                binding.pullToRefreshList.getRefreshableView().closeOpenedItems();
             }
         }
 
@@ -355,7 +355,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
             binding.pullToRefreshList.setRefreshing();
 
         } else if (resultCode == 210 && data == null) {
-            ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).closeOpenedItems();
+            binding.pullToRefreshList.getRefreshableView().closeOpenedItems();
             presenter.refreshAfterManage();
         } else if (resultCode == 34 || resultCode == 89) {
             presenter.refreshData();
@@ -498,7 +498,7 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         // row.
         this.articles.remove(truePosition);
         adapter.notifyItemRemoved(truePosition + 1);
-        ((SwipeListView) binding.pullToRefreshList.getRefreshableView()).closeOpenedItems();
+        binding.pullToRefreshList.getRefreshableView().closeOpenedItems();
     }
 
     @Override

@@ -140,10 +140,10 @@ public class PersonMagazineActivity extends BaseActivity implements
 		cancelButton.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
 		binding.emptyLayout.setClick(this);
-		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).setLayoutManager(new LinearLayoutManager(this));
-		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).setStationaryPosition(2);
+		binding.listLayout.refreshList.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
+		binding.listLayout.refreshList.getRefreshableView().setStationaryPosition(2);
 		binding.listLayout.refreshList.setAdapter(adapter);
-		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).setSwipeListViewListener(new SwipeListViewListener() {
+		binding.listLayout.refreshList.getRefreshableView().setSwipeListViewListener(new SwipeListViewListener() {
 			@Override
 			public void onOpened(int position, boolean toRight) {
 
@@ -285,7 +285,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 				}
 			}
 		}
-		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).setPositionList(positionList);
+		binding.listLayout.refreshList.getRefreshableView().setPositionList(positionList);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class PersonMagazineActivity extends BaseActivity implements
 		// the adapter position includes the header row
 		magazines.remove(position - 1);
 		adapter.notifyItemRemoved(position);
-		((SwipeListView) binding.listLayout.refreshList.getRefreshableView()).closeOpenedItems();
+		binding.listLayout.refreshList.getRefreshableView().closeOpenedItems();
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         RadioGroup stickyGroup = binding.rgTabs;
         stickyGroup.setOnCheckedChangeListener(tabChangeListener);
 
-        ((PersonRecyclerView) binding.rvPerson.getRefreshableView()).setOnZoomListener(new
+        binding.rvPerson.getRefreshableView().setOnZoomListener(new
                 PersonRecyclerView.OnZoomListener() {
             @Override
             public void onZoomChanged(float ratio) {
@@ -825,7 +825,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 // check them for null.
                 headerRadioGroup = ((HeaderHolder) holder).binding.rgTabs;
                 headerBackgroundView = ((HeaderHolder) holder).binding.ivPersonBackground;
-                ((PersonRecyclerView) binding.rvPerson.getRefreshableView()).bindHeadView(((HeaderHolder)
+                binding.rvPerson.getRefreshableView().bindHeadView(((HeaderHolder)
                         holder).binding.rlHead, (ImageView) headerBackgroundView);
                 ((HeaderHolder) holder).binding.ivPersonBackground.setOnClickListener(PersonActivity.this);
                 ((HeaderHolder) holder).binding.ivPersonAvatar.setOnClickListener(PersonActivity.this);

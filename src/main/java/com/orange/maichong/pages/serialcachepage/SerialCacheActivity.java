@@ -120,7 +120,7 @@ public class SerialCacheActivity extends BaseActivity implements SerialCacheCont
         });
         binding.refreshList.setAdapter(adapter);
 
-        ((SwipeListView) binding.refreshList.getRefreshableView()).setSwipeListViewListener(new SwipeListViewListener() {
+        binding.refreshList.getRefreshableView().setSwipeListViewListener(new SwipeListViewListener() {
             @Override
             public void onListChanged() {
 

@@ -23,7 +23,6 @@ import com.orange.maichong.R;
 import com.orange.maichong.adapter.EmptyHolder;
 import com.orange.maichong.base.BaseActivity;
 import com.orange.maichong.bean.ArticleHistoryMagazine;
-import com.orange.maichong.bean.StatusRecord;
 import com.orange.maichong.databinding.ActivityUploadHistoryBinding;
 import com.orange.maichong.databinding.ItemUploadHistoryBinding;
 import com.orange.maichong.settings.UserSession;
@@ -555,8 +554,8 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
                 holder = (StatusPopupHolder) convertView.getTag();
             }
 
-            holder.timeView.setText(TimeUtil.formatTime(((StatusRecord) pendingList.get(this.position).getStatusRecord()
-                    .get(position)).getTime()));
+            holder.timeView.setText(TimeUtil.formatTime(pendingList.get(this.position).getStatusRecord()
+                    .get(position).getTime()));
             holder.actionView.setText(getStatusText(position));
 
             return convertView;
@@ -567,9 +566,9 @@ public class UploadHistoryActivity extends BaseActivity implements View.OnClickL
          * submitted and later ones as resubmitted.
          */
         private String getStatusText(int position) {
-            return ((StatusRecord) pendingList.get(this.position).getStatusRecord()
-                    .get(position)).getStatus() == 2 ? "被拒绝" :
-                    ((StatusRecord) pendingList.get(this.position).getStatusRecord().get(position))
+            return pendingList.get(this.position).getStatusRecord()
+                    .get(position).getStatus() == 2 ? "被拒绝" :
+                    pendingList.get(this.position).getStatusRecord().get(position)
                             .getStatus() == 1 ? "被通过" : position > 0 ? "再投稿" : "投稿";
         }
     }

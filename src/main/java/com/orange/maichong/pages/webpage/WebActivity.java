@@ -288,7 +288,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         binding.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         binding.webView.loadUrl(url, ApiClient.getHeaders());
-        binding.webView.getSettings().setUserAgentString((String) ApiClient.getHeaders().get("user-agent"));
+        binding.webView.getSettings().setUserAgentString(ApiClient.getHeaders().get("user-agent"));
         binding.webView.setWebViewClient(new WebClient());
 
         WebChromeClient chromeClient = new WebChromeClient() {
