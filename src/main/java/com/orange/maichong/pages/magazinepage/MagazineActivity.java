@@ -454,11 +454,11 @@ public class MagazineActivity extends BaseActivity implements View.OnClickListen
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         if (scrollState != 0) {
-                            int lastItemPosition = ((LinearLayoutManager)
+                            int firstItemPosition = ((LinearLayoutManager)
                                     binding.refreshView.getRefreshableView().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                             // The top bar and the back-to-top button show only while the layout
                             // manager reports a position past 2.
-                            if (lastItemPosition > 2) {
+                            if (firstItemPosition > 2) {
                                 binding.topBar.setVisibility(View.VISIBLE);
                                 binding.backTop.setVisibility(View.VISIBLE);
                             } else {
