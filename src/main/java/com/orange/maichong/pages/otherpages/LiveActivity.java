@@ -154,9 +154,9 @@ public class LiveActivity extends BaseActivity {
                     binding.rvMessages.scrollToPosition(firstNewMessage);
                     break;
                 case R.id.ll_title://说明
-                    Intent intent2 = new Intent(LiveActivity.this, LiveIntroduction.class);
-                    intent2.putExtra("live", live);
-                    startActivity(intent2);
+                    Intent introIntent = new Intent(LiveActivity.this, LiveIntroduction.class);
+                    introIntent.putExtra("live", live);
+                    startActivity(introIntent);
                     break;
                 case R.id.iv_share://分享
                     String sharePath = "#有读作家直播#本期嘉宾:" + joinNicknames(live.getMajor()) + "将于" + TimeUtil.getTime(live.getTime(), "M月d日 HH:mm") + "和大家分享："
@@ -225,21 +225,21 @@ public class LiveActivity extends BaseActivity {
                     resendDialog.dismiss();
                     break;
                 case R.id.tv_sure:
-                    final int index2 = (int) view.getTag();
+                    final int resendIndex = (int) view.getTag();
 
-                    if (talks.get(index2).getType() == 0) {
+                    if (talks.get(resendIndex).getType() == 0) {
                         //重发文字信息
-                        final String value2 = talks.get(index2).getValue();
+                        final String resendText = talks.get(resendIndex).getValue();
                         resendDialog.dismiss();
-                        talks.remove(index2);
-                        adapter.notifyItemRemoved(index2);
-                        sendText(value2, 0, 0);
+                        talks.remove(resendIndex);
+                        adapter.notifyItemRemoved(resendIndex);
+                        sendText(resendText, 0, 0);
                     } else {
                         //重发语音信息
-                        final Talk voiceTalk = talks.get(index2);
+                        final Talk voiceTalk = talks.get(resendIndex);
                         resendDialog.dismiss();
-                        talks.remove(index2);
-                        adapter.notifyItemRemoved(index2);
+                        talks.remove(resendIndex);
+                        adapter.notifyItemRemoved(resendIndex);
                         sendVoice(voiceTalk.getVoiceUrl(), (voiceTalk.getVoiceDuration() + 1) * 1000);
 
                     }
@@ -612,7 +612,7 @@ public class LiveActivity extends BaseActivity {
         initView();
         initData();
         initListener();
-        registerReceiver2();
+        registerMessageReceiver();
         initRecorder();
     }
 
@@ -1426,7 +1426,7 @@ public class LiveActivity extends BaseActivity {
         return false;
     }
 
-    private void registerReceiver2() {
+    private void registerMessageReceiver() {
         messageReceiver = new MessageReceiver2();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("live");
