@@ -525,43 +525,43 @@ public class PersonArticleActivity extends BaseActivity implements View.OnClickL
         articleClass = articleClassSelect;
         for (int i = 0; i < binding.llArticleClass.getChildCount(); i++) {
             View view = binding.llArticleClass.getChildAt(i);
-            TextView view2 = (TextView) view.findViewById(R.id.tv_article_class);
+            TextView classChip = (TextView) view.findViewById(R.id.tv_article_class);
             // There are three cases. With a selection, tagged chips are highlighted by id match.
             // With a selection, the untagged "all" chip is dimmed. With no selection, only child 0
             // is highlighted.
-            if (view2.getTag() != null && articleClassSelect != null) {
-                ArticleClass articleClassReal = (ArticleClass) view2.getTag();
+            if (classChip.getTag() != null && articleClassSelect != null) {
+                ArticleClass articleClassReal = (ArticleClass) classChip.getTag();
                 if (articleClassSelect.getId() == articleClassReal.getId()) {
                     if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview_dark);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview_dark);
                     } else {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview);
                     }
                 } else {
                     if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
                     } else {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview_light);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview_light);
                     }
                 }
             } else if (articleClassSelect != null) {
                 if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
-                    view2.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
+                    classChip.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
                 } else {
-                    view2.setBackgroundResource(R.drawable.shape_scroll_textview_light);
+                    classChip.setBackgroundResource(R.drawable.shape_scroll_textview_light);
                 }
             } else {
                 if (i == 0) {
                     if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview_dark);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview_dark);
                     } else {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview);
                     }
                 } else {
                     if (Theme.DARK.equals(ThemeUtils.getTheme(this))) {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview_light_dark);
                     } else {
-                        view2.setBackgroundResource(R.drawable.shape_scroll_textview_light);
+                        classChip.setBackgroundResource(R.drawable.shape_scroll_textview_light);
                     }
                 }
             }
