@@ -358,15 +358,15 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                         || !selectedArticleId.equals(articles.get(selectedPosition).getId())) {
                     ToastUtil.getToastError("请选择文章", this);
                 } else {
-                    Intent intent1 = new Intent();
+                    Intent resultIntent = new Intent();
                     ArticleApi articleApi = articles.get(selectedPosition);
                     ArticleStore store = new ArticleStore();
                     // Order matters: the article is handed to the store before its html is emptied
                     // for the result intent.
                     store.save(articleApi.getId(), articleApi, "0");
                     articleApi.setArticleHtml("");
-                    intent1.putExtra("a", articles.get(selectedPosition));
-                    setResult(34, intent1);
+                    resultIntent.putExtra("a", articles.get(selectedPosition));
+                    setResult(34, resultIntent);
                     finish();
                 }
                 break;
