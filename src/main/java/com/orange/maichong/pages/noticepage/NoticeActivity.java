@@ -142,9 +142,9 @@ public class NoticeActivity extends BaseActivity implements NoticeContract.View 
                     default:
                         // Prefers the article link, then the magazine, then the user. With none of
                         // them, the empty string is passed to openLink.
-                        String link2 = notifies.get(position).getArticle() != null ? notifies.get(position).getArticle().getLink() : notifies.get(position).getMook() != null ? notifies.get(position).getMook().getLink() : notifies.get(position).getUser() != null ? notifies.get(position).getUser().getLink() : "";
+                        String contentLink = notifies.get(position).getArticle() != null ? notifies.get(position).getArticle().getLink() : notifies.get(position).getMook() != null ? notifies.get(position).getMook().getLink() : notifies.get(position).getUser() != null ? notifies.get(position).getUser().getLink() : "";
 
-                        IntentUtils.openLink((Context) NoticeActivity.this, link2);
+                        IntentUtils.openLink((Context) NoticeActivity.this, contentLink);
                         // Marks the row read locally so that the rebind switches it to the read
                         // background.
                         notifies.get(position).setIsRead(1);
