@@ -501,9 +501,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showUser(User user0) {
+    public void showUser(User newUser) {
         // Replaces the stored profile and rebinds the activity layout with it.
-        user = user0;
+        user = newUser;
         binding.setUser(user);
         adapter.notifyItemChanged(0);
     }
