@@ -35,7 +35,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
     private List<ArticleApi> articles;
     private int page=1;          //当前页码
     private String keyword;      //搜索关键字
-    private String type;
+    private String mookId;
     private boolean searching = false;   //是否处于搜索状态
     private ContributeArticleContract.ContributeArticlePresenter presenter;
     private List<ArticleApi> publishedArticles;   //已经投稿的文章
@@ -50,7 +50,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The header tip appears only on row 0, for editors and owners outside a search. The
             // published mark is set on every row.
-            if (position==0&&(UserSession.isManagedMook(type) ||UserSession.isOwnMook(type))&&!searching){
+            if (position==0&&(UserSession.isManagedMook(mookId) ||UserSession.isOwnMook(mookId))&&!searching){
                 ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.VISIBLE);
             }else{
                 ((ArticleViewHolder) holder).binding.headerTip.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
             // Editors and owners who are not searching get one placeholder row when the list is
             // empty, so the header tip still shows. In every other case the row count equals the
             // article count.
-            return  UserSession.isManagedMook(type) ||UserSession.isOwnMook(type)? searching?articles.size(): articles.size()==0?1:articles.size():articles.size();
+            return  UserSession.isManagedMook(mookId) ||UserSession.isOwnMook(mookId)? searching?articles.size(): articles.size()==0?1:articles.size():articles.size();
         }
     };
 
@@ -103,11 +103,11 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
     }
     @Override
     public void initListener() {
-        // articles and type must be set before the adapter is attached below, because getItemCount
+        // articles and mookId must be set before the adapter is attached below, because getItemCount
         // and onBindViewHolder read both.
         articles=new ArrayList<>();
-        type=getIntent().getStringExtra("M");
-        presenter=new ContributeArticlePresenterImpl(type,this);
+        mookId=getIntent().getStringExtra("M");
+        presenter=new ContributeArticlePresenterImpl(mookId,this);
         publishedArticles=new ArrayList<>();
         binding.searchInput.setOnKeyListener(this::onSearchKey);
         binding.refreshList.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
      * article id 42 matches "42".
      */
     private String getStatusLabel(String id){
-        String status = (UserSession.isManagedMook(type)||UserSession.isOwnMook(type) )?"转载":"投稿";
+        String status = (UserSession.isManagedMook(mookId)||UserSession.isOwnMook(mookId) )?"转载":"投稿";
         for (int i = 0; publishedArticles != null && i < publishedArticles.size(); i++) {
             if (id.equals(""+publishedArticles.get(i).getArticleId()) && publishedArticles.get(i).getStatus() == 0) {
                 status = "审稿中";
@@ -281,20 +281,20 @@ public class MagazineContributeArticleActivity extends BaseActivity implements V
             String articleId=articles.get(i).getId();
             // Owner is tested before editor, so a user who is both opens ColumnActivity with tag
             // 1. Plain users reach the contribute call only when the label is not "已收录".
-            if ("已收录".equals(status) && ( UserSession.isOwnMook(type)|| UserSession.isManagedMook(type))){
+            if ("已收录".equals(status) && ( UserSession.isOwnMook(mookId)|| UserSession.isManagedMook(mookId))){
                 Intent intent=new Intent(this,MagazineArticleChangeColumnActivity.class);
-                intent.putExtra("M",type);
+                intent.putExtra("M",mookId);
                 intent.putExtra("a",articleId);
                 startActivityForResult(intent,0);
-            }else if (UserSession.isOwnMook(type)) {
+            }else if (UserSession.isOwnMook(mookId)) {
                 Intent intent=new Intent(this, ColumnActivity.class);
-                intent.putExtra("M",type);
+                intent.putExtra("M",mookId);
                 intent.putExtra("tag",1);
                 intent.putExtra("a",articleId);
                 startActivityForResult(intent,0);
-            }else if (UserSession.isManagedMook(type)){
+            }else if (UserSession.isManagedMook(mookId)){
                 Intent intent=new Intent(this,ColumnActivity.class);
-                intent.putExtra("M",type);
+                intent.putExtra("M",mookId);
                 intent.putExtra("tag",2);
                 intent.putExtra("a",articleId);
                 startActivityForResult(intent,0);
