@@ -314,8 +314,7 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
         @Override
         public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(MatchSelectArticleActivity.this).inflate(R.layout.item_match_article, parent, false);
-            ArticleViewHolder viewHolder = new ArticleViewHolder(view);
-            return viewHolder;
+            return new ArticleViewHolder(view);
         }
 
         @Override

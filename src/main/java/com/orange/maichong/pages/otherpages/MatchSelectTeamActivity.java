@@ -198,8 +198,7 @@ public class MatchSelectTeamActivity extends BaseActivity implements View.OnClic
         @Override
         public TeamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(MatchSelectTeamActivity.this).inflate(R.layout.item_team, parent, false);
-            TeamViewHolder viewHolder = new TeamViewHolder(view);
-            return viewHolder;
+            return new TeamViewHolder(view);
         }
 
         @Override

@@ -185,8 +185,7 @@ public class PhoneRegisterActivity extends StartActivity implements View.OnClick
      * 返回一个timer任务
      */
     private TimerTask createCountdownTask(){
-        TimerTask task=new CountdownTask(this);
-        return task;
+        return new CountdownTask(this);
     }
 
     @Override
