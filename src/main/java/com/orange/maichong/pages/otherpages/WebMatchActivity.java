@@ -171,8 +171,8 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        final void runJs(String m) {
-            binding.webView.loadJs("javascript:" + m + "(\'" + AppConfig.token + "\');");
+        final void runJs(String method) {
+            binding.webView.loadJs("javascript:" + method + "(\'" + AppConfig.token + "\');");
             lastLoginState = true;
         }
     }
