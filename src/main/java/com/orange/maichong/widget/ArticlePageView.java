@@ -405,7 +405,7 @@ public class ArticlePageView extends FrameLayout {
         SimpleImageView v = new SimpleImageView(getContext());
         // Needs at least one rect. The spacing is taken off the height and given back as a bottom
         // margin, so 420 with spacing 20 becomes 400 plus 20.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(reader.getArticlePage().getArticleReaderInfo().getImgWidth(), ((Rect) content.getRects().get(0)).height() - reader.getArticlePage().getArticleReaderInfo().getSectionSpacing());
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(reader.getArticlePage().getArticleReaderInfo().getImgWidth(), content.getRects().get(0).height() - reader.getArticlePage().getArticleReaderInfo().getSectionSpacing());
         lp.setMargins(0, 0, 0, reader.getArticlePage().getArticleReaderInfo().getSectionSpacing());
         v.setLayoutParams(lp);
         v.setTag(content.getContentText());

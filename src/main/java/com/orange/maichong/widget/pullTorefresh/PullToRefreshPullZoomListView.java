@@ -116,8 +116,8 @@ public class PullToRefreshPullZoomListView extends PullToRefreshBase<ImgListView
         if (adapter == null && refreshableView.getAdapter() != null) {
             setAdapter(refreshableView.getAdapter());
         }
-        ((ImgListView) refreshableView).notifyRefreshComplete();
-       ((ImgListView) refreshableView).resetPullState();
+        refreshableView.notifyRefreshComplete();
+       refreshableView.resetPullState();
     }
 
     /**
