@@ -73,17 +73,17 @@ public class EmptyHolder extends RecyclerView.ViewHolder {
 
     /**
      * The holder must be an EmptyHolder, or the casts throw ClassCastException. Status 1000 shows
-     * connect_err with a fixed message and ignores s1; every other status shows empty_icon with
-     * s1. Both branches set image and text, so a recycled holder keeps nothing from its last bind.
+     * connect_err with a fixed message and ignores text; every other status shows empty_icon with
+     * text. Both branches set image and text, so a recycled holder keeps nothing from its last bind.
      */
-    public static void bind(RecyclerView.ViewHolder viewHolder,String s1, int status){
+    public static void bind(RecyclerView.ViewHolder viewHolder,String text, int status){
 
         if(status==1000){
             ((EmptyHolder)viewHolder).binding.emptyImage.setImageResource(R.mipmap.connect_err);
             ((EmptyHolder)viewHolder).binding.emptyText.setText("网络连接失败");
         } else {
             ((EmptyHolder)viewHolder).binding.emptyImage.setImageResource(R.mipmap.empty_icon);
-            ((EmptyHolder)viewHolder).binding.emptyText.setText(s1);
+            ((EmptyHolder)viewHolder).binding.emptyText.setText(text);
         }
     }
 

@@ -74,18 +74,18 @@ public class EmptyHolder2 extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Casts to EmptyHolder2, so any other holder type throws. Status 1000 replaces s1 with a fixed
-     * message and the connect_err image; all other statuses use empty_icon and s1. Image and text
+     * Casts to EmptyHolder2, so any other holder type throws. Status 1000 replaces text with a fixed
+     * message and the connect_err image; all other statuses use empty_icon and text. Image and text
      * are set on every path.
      */
-    public static void bind(RecyclerView.ViewHolder viewHolder,String s1, int status){
+    public static void bind(RecyclerView.ViewHolder viewHolder,String text, int status){
 
         if(status==1000){
             ((EmptyHolder2)viewHolder).binding.emptyImage.setImageResource(R.mipmap.connect_err);
             ((EmptyHolder2)viewHolder).binding.emptyText.setText("网络连接失败");
         } else {
             ((EmptyHolder2)viewHolder).binding.emptyImage.setImageResource(R.mipmap.empty_icon);
-            ((EmptyHolder2)viewHolder).binding.emptyText.setText(s1);
+            ((EmptyHolder2)viewHolder).binding.emptyText.setText(text);
         }
     }
 

@@ -46,11 +46,11 @@ public class EmptyHolderButton extends RecyclerView.ViewHolder {
 
     /**
      * Holder must be an EmptyHolderButton. Status 1000 hides the button and shows connect_err with
-     * a fixed message; s1, s2 and listener go unused then. Other statuses show empty_icon with s1
-     * and make the button visible with label s2 and the listener, so a holder reused after a 1000
+     * a fixed message; text, buttonText and listener go unused then. Other statuses show empty_icon with text
+     * and make the button visible with label buttonText and the listener, so a holder reused after a 1000
      * bind gets its button back.
      */
-    public static void bindWithButton(RecyclerView.ViewHolder viewHolder,String s1, int status, String s2, View.OnClickListener listener){
+    public static void bindWithButton(RecyclerView.ViewHolder viewHolder,String text, int status, String buttonText, View.OnClickListener listener){
 
         if(status==1000){
             ((EmptyHolderButton)viewHolder).binding.emptyImage.setImageResource(R.mipmap.connect_err);
@@ -58,9 +58,9 @@ public class EmptyHolderButton extends RecyclerView.ViewHolder {
             ((EmptyHolderButton)viewHolder).binding.emptyButton.setVisibility(View.GONE);
         } else {
             ((EmptyHolderButton)viewHolder).binding.emptyImage.setImageResource(R.mipmap.empty_icon);
-            ((EmptyHolderButton)viewHolder).binding.emptyText.setText(s1);
+            ((EmptyHolderButton)viewHolder).binding.emptyText.setText(text);
             ((EmptyHolderButton)viewHolder).binding.emptyButton.setVisibility(View.VISIBLE);
-            ((EmptyHolderButton)viewHolder).binding.emptyButton.setText(s2);
+            ((EmptyHolderButton)viewHolder).binding.emptyButton.setText(buttonText);
             ((EmptyHolderButton)viewHolder).binding.emptyButton.setOnClickListener(listener);
         }
     }

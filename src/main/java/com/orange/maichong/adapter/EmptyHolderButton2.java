@@ -49,12 +49,12 @@ public class EmptyHolderButton2 extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Holder must be an EmptyHolderButton2. s2 becomes the button label and s3 the sub text, in
+     * Holder must be an EmptyHolderButton2. buttonText becomes the button label and subText the sub text, in
      * that order. Status 1000 hides the button and sets only image and main text, so the sub text
      * keeps its previous value. Other statuses set all three texts, show the button and attach the
      * listener.
      */
-    public static void bindWithButtons(RecyclerView.ViewHolder viewHolder,String s1, int status, String s2, String s3, View.OnClickListener listener){
+    public static void bindWithButtons(RecyclerView.ViewHolder viewHolder,String text, int status, String buttonText, String subText, View.OnClickListener listener){
 
         if(status==1000){
             ((EmptyHolderButton2)viewHolder).binding.emptyImage.setImageResource(R.mipmap.connect_err);
@@ -62,10 +62,10 @@ public class EmptyHolderButton2 extends RecyclerView.ViewHolder {
             ((EmptyHolderButton2)viewHolder).binding.emptyButton.setVisibility(View.GONE);
         } else {
             ((EmptyHolderButton2)viewHolder).binding.emptyImage.setImageResource(R.mipmap.empty_icon);
-            ((EmptyHolderButton2)viewHolder).binding.emptyText.setText(s1);
+            ((EmptyHolderButton2)viewHolder).binding.emptyText.setText(text);
             ((EmptyHolderButton2)viewHolder).binding.emptyButton.setVisibility(View.VISIBLE);
-            ((EmptyHolderButton2)viewHolder).binding.emptyButton.setText(s2);
-            ((EmptyHolderButton2)viewHolder).binding.emptySubText.setText(s3);
+            ((EmptyHolderButton2)viewHolder).binding.emptyButton.setText(buttonText);
+            ((EmptyHolderButton2)viewHolder).binding.emptySubText.setText(subText);
             ((EmptyHolderButton2)viewHolder).binding.emptyButton.setOnClickListener(listener);
 
         }
