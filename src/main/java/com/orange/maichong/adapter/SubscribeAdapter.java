@@ -164,7 +164,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder ;
         // 101 is the placeholder type that getItemViewType returns in the empty state.
-        if (viewType == 101) {
+        if (viewType == EmptyHolderButton2.VIEW_TYPE) {
             holder = EmptyHolderButton2.create(activity, parent);
         } else if (viewType == ItemType.TYPE_ARTICLE.getValue()) {
             View convertView = LayoutInflater.from(activity).inflate(R.layout.item_subscribe_article, parent, false);
@@ -259,7 +259,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // In the empty state every position maps to the placeholder type, and getItemCount reports
         // 1.
         if(EmptyHolderButton2.isEmptyState(emptyState,subscribeList)){
-            return 101;
+            return EmptyHolderButton2.VIEW_TYPE;
         }
         SubscribeData subscribeData = subscribeList.get(position);
         int type;
