@@ -219,8 +219,7 @@ public class ImgFooterListView extends NormalListView {
      * 计算移动距离
      */
     private float computeDelta(MotionEvent event) {
-        float deltaY = event.getY() - touchStart.y;
-        return deltaY;
+        return event.getY() - touchStart.y;
     }
 
     public void setOnZoomListener(OnZoomListener listener) {

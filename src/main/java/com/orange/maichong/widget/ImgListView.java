@@ -204,8 +204,7 @@ public class ImgListView extends SwipeListView {
      * 计算移动距离
      */
     private float computeDelta(MotionEvent event) {
-        float deltaY = event.getY() - touchStart.y;
-        return deltaY;
+        return event.getY() - touchStart.y;
     }
 
     public void setOnZoomListener(ImgListView.OnZoomListener listener) {

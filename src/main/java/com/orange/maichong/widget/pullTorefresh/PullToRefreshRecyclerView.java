@@ -78,8 +78,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     protected RecyclerView createRecyclerView(Context context, AttributeSet attrs) {
         // Starts the base in PULL_FROM_START; any later setMode call replaces this.
         super.setMode(Mode.PULL_FROM_START);
-        RecyclerView recyclerView = new RecyclerView(context);
-        return recyclerView;
+        return new RecyclerView(context);
     }
 
     /**
