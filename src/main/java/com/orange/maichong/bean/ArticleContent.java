@@ -74,10 +74,8 @@ public class ArticleContent {
      */
     private void setArticleContentByB(Element element) {
         this.type = ContentType.TEXTCONTENT;
-        String etext = element.html();
-        this.originText += etext;
-        String ctext = element.text();
-        this.contentText += ctext;
+        this.originText += element.html();
+        this.contentText += element.text();
         ArticleSection articleSection = new ArticleSection(element);
         this.paragraohs.add(articleSection);
     }
@@ -169,10 +167,8 @@ public class ArticleContent {
      */
     public void setArticleContentByP(@NonNull Element element) {
         this.type = ContentType.TEXTCONTENT;
-        String etext = element.html();
-        this.originText           += etext;
-        String ctext              = element.text();
-        this.contentText += ctext;
+        this.originText += element.html();
+        this.contentText += element.text();
         ArticleSection articleSection = new ArticleSection(element);
         this.paragraohs.add(articleSection);
     }
@@ -183,10 +179,8 @@ public class ArticleContent {
      */
     public void setArticleContentByBlock(@NonNull Element element) {
         this.type = ContentType.QUOTE;
-        String etext = element.html();
-        this.originText += etext;
-        String ctext                = element.text();
-        this.contentText += ctext;
+        this.originText += element.html();
+        this.contentText += element.text();
         ArticleSection articleSection = new ArticleSection(element);
         this.paragraohs.add(articleSection);
     }
