@@ -35,9 +35,9 @@ public class SimpleRadiusSquareImageView extends SimpleDraweeView {
      * overridden; placeholder and failure share one drawable.
      */
     private void applyHierarchy(Context context) {
-        RoundingParams mRoundingParams = RoundingParams.fromCornersRadius(10);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(10);
         setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources())
-            .setRoundingParams(mRoundingParams)
+            .setRoundingParams(roundingParams)
             .setFadeDuration(300)
             .setPlaceholderImage(context.getResources().getDrawable(R.mipmap.default_image_radio), ScalingUtils.ScaleType.CENTER_CROP)
             .setFailureImage(context.getResources().getDrawable(R.mipmap.default_image_radio), ScalingUtils.ScaleType.CENTER_CROP)
