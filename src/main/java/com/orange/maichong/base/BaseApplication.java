@@ -189,43 +189,43 @@ public class BaseApplication extends Application {
                 } else {
                     if (message instanceof AVIMTextMessage) {
                         if (((AVIMTextMessage) message).getAttrs() != null && ((AVIMTextMessage) message).getAttrs().get("data") != null) {
-                            Talk i = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
+                            Talk talk = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
                             Object type = ((AVIMTextMessage) message).getAttrs().get("type");
-                            if (i == null || !(type instanceof Integer)) {
+                            if (talk == null || !(type instanceof Integer)) {
                                 return;
                             }
-                            i.setConId(message.getConversationId());
-                            i.setTime(message.getTimestamp() + "");
-                            i.setValue(((AVIMTextMessage) message).getText());
-                            i.setType((Integer) type);
-                            i.setId(message.getMessageId());
-                            i.setSendStatus(0);
-                            if (i.getUser() == null || UserSession.LOGIN_USER == null) {
+                            talk.setConId(message.getConversationId());
+                            talk.setTime(message.getTimestamp() + "");
+                            talk.setValue(((AVIMTextMessage) message).getText());
+                            talk.setType((Integer) type);
+                            talk.setId(message.getMessageId());
+                            talk.setSendStatus(0);
+                            if (talk.getUser() == null || UserSession.LOGIN_USER == null) {
                                 return;
                             }
-                            Object userId = i.getUser().get("id");
+                            Object userId = talk.getUser().get("id");
                             if (!(userId instanceof String)) {
                                 return;
                             }
                             if (userId.equals(UserSession.LOGIN_USER.getId())) {
-                                handlerTalk(context, i);
+                                handlerTalk(context, talk);
                                 return;
-                            } else if (userId.equals(UserSession.LOGIN_USER.getId()) && i.getType() == 10) {
+                            } else if (userId.equals(UserSession.LOGIN_USER.getId()) && talk.getType() == 10) {
                                 return;
                             }
                             TalkDao dao = new TalkDao(context);
                             //保存到数据库
-                            dao.insert(i, UserSession.LOGIN_USER.getId());
-                            TalkList talkList = TalkList.createTalkList(i);
+                            dao.insert(talk, UserSession.LOGIN_USER.getId());
+                            TalkList talkList = TalkList.createTalkList(talk);
                             if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && userId.equals(ChatActivity.currentChatId)) {
                                 talkList.setIsRead(1);
                             } else {
                                 talkList.setIsRead(0);
-                                MessageReceiver.showNotification(context, "有读故事", i.getUser().get("nickname") + "发了一条私信", "garlalor://chat/get?id=" + (String) userId, notificationId((String) userId));
+                                MessageReceiver.showNotification(context, "有读故事", talk.getUser().get("nickname") + "发了一条私信", "garlalor://chat/get?id=" + (String) userId, notificationId((String) userId));
                             }
                             Intent chat = new Intent();
                             chat.setAction("chat");
-                            chat.putExtra("chat", i);
+                            chat.putExtra("chat", talk);
                             context.sendBroadcast(chat);
                             TalkListDao talkListDao = new TalkListDao(context);
                             talkListDao.save(talkList, UserSession.LOGIN_USER.getId());
@@ -283,43 +283,43 @@ public class BaseApplication extends Application {
                                     if (!(message instanceof AVIMTextMessage) || ((AVIMTextMessage) message).getAttrs() == null || ((AVIMTextMessage) message).getAttrs().get("data") == null) {
                                         continue;
                                     }
-                                    Talk i = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
+                                    Talk talk = JSON.parseObject(JSON.toJSONString(((AVIMTextMessage) message).getAttrs().get("data")), Talk.class);
                                     Object type = ((AVIMTextMessage) message).getAttrs().get("type");
-                                    if (i == null || !(type instanceof Integer)) {
+                                    if (talk == null || !(type instanceof Integer)) {
                                         continue;
                                     }
-                                    i.setConId(message.getConversationId());
-                                    i.setTime(message.getTimestamp() + "");
-                                    i.setSendStatus(0);
-                                    i.setValue(((AVIMTextMessage) message).getText());
-                                    i.setType((Integer) type);
-                                    i.setId(message.getMessageId());
-                                    if (i.getUser() == null || UserSession.LOGIN_USER == null) {
+                                    talk.setConId(message.getConversationId());
+                                    talk.setTime(message.getTimestamp() + "");
+                                    talk.setSendStatus(0);
+                                    talk.setValue(((AVIMTextMessage) message).getText());
+                                    talk.setType((Integer) type);
+                                    talk.setId(message.getMessageId());
+                                    if (talk.getUser() == null || UserSession.LOGIN_USER == null) {
                                         continue;
                                     }
-                                    Object userId = i.getUser().get("id");
+                                    Object userId = talk.getUser().get("id");
                                     if (!(userId instanceof String)) {
                                         continue;
                                     }
                                     if (userId.equals(UserSession.LOGIN_USER.getId())) {
-                                        handlerTalk(BaseApplication.this.getApplicationContext(), i);
+                                        handlerTalk(BaseApplication.this.getApplicationContext(), talk);
                                         continue;
-                                    } else if (userId.equals(UserSession.LOGIN_USER.getId()) && i.getType() == 10) {
+                                    } else if (userId.equals(UserSession.LOGIN_USER.getId()) && talk.getType() == 10) {
                                         continue;
                                     }
                                     TalkDao dao = new TalkDao(BaseApplication.this.getApplicationContext());
                                     //保存到数据库
-                                    dao.insert(i, UserSession.LOGIN_USER.getId());
-                                    TalkList talkList = TalkList.createTalkList(i);
+                                    dao.insert(talk, UserSession.LOGIN_USER.getId());
+                                    TalkList talkList = TalkList.createTalkList(talk);
                                     if (IntentUtils.isActivityOnTop(BaseApplication.this.getApplicationContext(), "com.orange.maichong.pages.chatpage.ChatActivity") && userId.equals(ChatActivity.currentChatId)) {
                                         talkList.setIsRead(1);
                                     } else {
                                         talkList.setIsRead(0);
-                                        MessageReceiver.showNotification(BaseApplication.this.getApplicationContext(), "有读故事", i.getUser().get("nickname") + "发了一条私信", "garlalor://chat/get?id=" + (String) userId, notificationId((String) userId));
+                                        MessageReceiver.showNotification(BaseApplication.this.getApplicationContext(), "有读故事", talk.getUser().get("nickname") + "发了一条私信", "garlalor://chat/get?id=" + (String) userId, notificationId((String) userId));
                                     }
                                     Intent chat = new Intent();
                                     chat.setAction("chat");
-                                    chat.putExtra("chat", i);
+                                    chat.putExtra("chat", talk);
                                     BaseApplication.this.getApplicationContext().sendBroadcast(chat);
                                     TalkListDao talkListDao = new TalkListDao(BaseApplication.this.getApplicationContext());
                                     talkListDao.save(talkList, UserSession.LOGIN_USER.getId());
@@ -335,36 +335,36 @@ public class BaseApplication extends Application {
 
     /**
      * @param context 上下文
-     * @param i       Talk类，此处为接收到的消息
+     * @param talk    Talk类，此处为接收到的消息
      * @功能描述 处理Talk类
      */
 
-    private static void handlerTalk(Context context, Talk i) {
+    private static void handlerTalk(Context context, Talk talk) {
         TalkDao talkDao = new TalkDao(context);
-        Talk target = talkDao.find(i.getId(), UserSession.LOGIN_USER.getId());
+        Talk target = talkDao.find(talk.getId(), UserSession.LOGIN_USER.getId());
         if (target == null) {
             //来自于自己的邀请不插入数据库
-            if (i.getType() != 10) {
-                talkDao.insert(i, UserSession.LOGIN_USER.getId());
+            if (talk.getType() != 10) {
+                talkDao.insert(talk, UserSession.LOGIN_USER.getId());
             }
             AVQuery<AVObject> avQuery = new AVQuery<>("_conversation");
-            avQuery.whereEqualTo("objectId", i.getConId());
+            avQuery.whereEqualTo("objectId", talk.getConId());
             avQuery.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
                     if (e == null) {
                         if (list != null && list.size() > 0) {
-                            List<String> m = list.get(0).getList("m");
-                            for (int index = 0; m != null && index < m.size(); index++) {
-                                if (!m.get(index).equals(UserSession.LOGIN_USER.getId())) {
-                                    if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && m.get(index).equals(ChatActivity.currentChatId)) {
+                            List<String> members = list.get(0).getList("m");
+                            for (int index = 0; members != null && index < members.size(); index++) {
+                                if (!members.get(index).equals(UserSession.LOGIN_USER.getId())) {
+                                    if (IntentUtils.isActivityOnTop(context, "com.orange.maichong.pages.chatpage.ChatActivity") && members.get(index).equals(ChatActivity.currentChatId)) {
                                         //发送广播，更新ChatActivity的UI
                                         Intent intent = new Intent();
                                         intent.setAction("chat");
-                                        intent.putExtra("chat", i);
+                                        intent.putExtra("chat", talk);
                                         context.sendBroadcast(intent);
                                     }
-                                    getUserInfo(i, context, m.get(index));
+                                    getUserInfo(talk, context, members.get(index));
                                 }
                             }
                         }
@@ -377,13 +377,13 @@ public class BaseApplication extends Application {
         }
     }
 
-    private static void getUserInfo(final Talk i, final Context context, String userId) {
+    private static void getUserInfo(final Talk talk, final Context context, String userId) {
         ApiClient.apiService
                 .getUserInfo(UserSession.TOKEN, userId)
                 .subscribeOn(Schedulers.io())
                 .flatMap(BaseApplication::parseUserResponse)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(data -> onUserInfo(i, context, data), BaseApplication::onUserInfoError, BaseApplication::onUserInfoComplete);
+                .subscribe(data -> onUserInfo(talk, context, data), BaseApplication::onUserInfoError, BaseApplication::onUserInfoComplete);
     }
 
     private static void onUserInfoError(Throwable throwable) {
@@ -398,15 +398,15 @@ public class BaseApplication extends Application {
         return Observable.just(ResponseParser.parse(response));
     }
 
-    static void onUserInfo(Talk i, Context context, JSONObject data) {
-        handlerPersonData(data, i, context);
+    static void onUserInfo(Talk talk, Context context, JSONObject data) {
+        handlerPersonData(data, talk, context);
     }
 
-    private static void handlerPersonData(JSONObject object, Talk i, Context context) {
+    private static void handlerPersonData(JSONObject object, Talk talk, Context context) {
         if (object.getInteger("code") == 0) {
             //这里可以保存一份个人信息，
             User user = JSON.parseObject(object.getString("data"), User.class);
-            TalkList talkList = TalkList.createTalkList(i);
+            TalkList talkList = TalkList.createTalkList(talk);
             talkList.setIsRead(1);
             talkList.setUserId(user.getId());
             talkList.setUserName(user.getNickname());
@@ -415,10 +415,10 @@ public class BaseApplication extends Application {
             talkList.setUser(JSON.toJSONString(user));
             TalkListDao talkListDao = new TalkListDao(context);
             talkListDao.save(talkList, UserSession.LOGIN_USER.getId());
-            if (i.getType() == 10 && i.getMook() != null) {
-                i.setValue("您邀请" + user.getNickname() + "成为《" + i.getMook().getTitle() + "》杂志编辑");
+            if (talk.getType() == 10 && talk.getMook() != null) {
+                talk.setValue("您邀请" + user.getNickname() + "成为《" + talk.getMook().getTitle() + "》杂志编辑");
                 TalkDao dao = new TalkDao(context);
-                dao.insert(i, UserSession.LOGIN_USER.getId());
+                dao.insert(talk, UserSession.LOGIN_USER.getId());
             }
         }
     }
