@@ -165,9 +165,9 @@ public final class ViewfinderView extends View {
         to.top = laserY;
         to.bottom = laserY + laserHeight;
 
-        Bitmap SRC_BITMAP = ((BitmapDrawable) getResources().getDrawable(R.mipmap.scan_laser)).getBitmap();
+        Bitmap laserBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.scan_laser)).getBitmap();
 
-        canvas.drawBitmap(SRC_BITMAP, null, to, paint);
+        canvas.drawBitmap(laserBitmap, null, to, paint);
     }
 
     /**
