@@ -27,7 +27,7 @@ public class MyGridView extends GridView {
     }
 
     private boolean scrolling = false;
-    private float fst = 0f, snd = 0f;
+    private float lastX = 0f, lastY = 0f;
 
     public boolean getScroll() {
         return scrolling;
@@ -38,24 +38,23 @@ public class MyGridView extends GridView {
         switch (ev.getAction()) {
             // 获取按下时的y坐标
             case MotionEvent.ACTION_DOWN:
-                fst = ev.getX();
-                snd = ev.getY();
+                lastX = ev.getX();
+                lastY = ev.getY();
                 break;
             // 获取滑动时的y坐标，并计算与按下时的y的差值
             case MotionEvent.ACTION_MOVE:
-                // newY holds X and newX holds Y, so delX is the vertical change since the previous
-                // event; fst and snd are overwritten on every move. scrolling is true when the
-                // finger moved down.
-                float newY = ev.getX();
-                float newX = ev.getY();
-                float delY = newY - fst;
-                float delX = newX - snd;
+                // delY is the vertical change since the previous event; lastX and lastY are
+                // overwritten on every move. scrolling is true when the finger moved down.
+                float newX = ev.getX();
+                float newY = ev.getY();
+                float delX = newX - lastX;
+                float delY = newY - lastY;
 
-                fst = ev.getX();
-                snd = ev.getY();
+                lastX = ev.getX();
+                lastY = ev.getY();
                 //向下滑动
 
-                if (delX > 0) {
+                if (delY > 0) {
                     scrolling = true;
                 } else {
                     scrolling = false;
