@@ -68,19 +68,19 @@ public class MyScrollView extends ScrollView {
             // 获取滑动时的y坐标，并计算与按下时的y的差值
             case MotionEvent.ACTION_MOVE:
                 //处理滑动事件
-                float newY = ev.getX();
-                float newX = ev.getY();
+                float newX = ev.getX();
+                float newY = ev.getY();
 
-                // delY is the X change and delX the Y change since the previous event. Gestures
+                // delX is the X change and delY the Y change since the previous event. Gestures
                 // that move more horizontally than vertically return false without reaching
                 // ScrollView.
-                float delY = newY - lastX;
-                float delX = newX - lastY;
+                float delX = newX - lastX;
+                float delY = newY - lastY;
 
                 lastX = ev.getX();
                 lastY = ev.getY();
 
-                if (!(Math.abs(delY) > Math.abs(delX)))//如果y移动的范围大于x移动的范围则这个滑动事件是竖直方向 需要处理 反之则为水平方向的滑动 这里不处理
+                if (!(Math.abs(delX) > Math.abs(delY)))//如果y移动的范围大于x移动的范围则这个滑动事件是竖直方向 需要处理 反之则为水平方向的滑动 这里不处理
                 {
                     topView.getLocationInWindow(topLocation);
 
@@ -96,7 +96,7 @@ public class MyScrollView extends ScrollView {
                     }
 
                     // movingDown is true when the finger's Y grew.
-                    if (delX > 0) {
+                    if (delY > 0) {
                         movingDown = true;
                     } else {
                         movingDown = false;
