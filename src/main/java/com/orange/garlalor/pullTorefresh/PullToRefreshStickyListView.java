@@ -106,9 +106,9 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 		try{
 			refreshableView.getWrappedList().getHeaderViewsCount();
 			View firstVisibleChild = refreshableView.getWrappedList().getChildAt(0);
-			int statck = firstVisibleChild.getTop();
-			int stVisiablckY = refreshableView.getWrappedList().getTop();
-			return statck >= stVisiablckY ? true : false;
+			int childTop = firstVisibleChild.getTop();
+			int listTop = refreshableView.getWrappedList().getTop();
+			return childTop >= listTop ? true : false;
 		}catch(Exception e){
 			
 		}
