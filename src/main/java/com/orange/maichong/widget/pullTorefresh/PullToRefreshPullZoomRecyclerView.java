@@ -195,13 +195,13 @@ public class PullToRefreshPullZoomRecyclerView extends PullToRefreshBase<PersonR
         switch (getCurrentMode()) {
             case MANUAL_REFRESH_ONLY:
             case PULL_FROM_END:
-                int mScrollToY = refreshableView.getLayoutManager().getItemCount() - 1;
+                int lastPosition = refreshableView.getLayoutManager().getItemCount() - 1;
                 LoadingLayout footerLoadingLayout = getFooterLayout();
                 View adapterFooterView = this.footerLoadingLayout;
                 int scrollToHeight = getFooterSize();
-                int selection = mScrollToY;
+                int selection = lastPosition;
                 // True when findLastVisibleItemPosition() lies within one of the last adapter position.
-                boolean isLastItemVisible = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findLastVisibleItemPosition() - mScrollToY) <= 1;
+                boolean isLastItemVisible = Math.abs(((LinearLayoutManager) refreshableView.getLayoutManager()).findLastVisibleItemPosition() - lastPosition) <= 1;
                 int scrollValue = scrollToHeight;
                 // Work is needed only when the in-list footer row was shown by a refresh or a
                 // load-more.
