@@ -172,7 +172,7 @@ public class AttentionActivity extends BaseActivity {
                                                  public void onClick(View v) {
                                                      if (link.equals(UserDao.getLoginUser(AttentionActivity.this).getLink())) {
                                                          int position = (Integer) v.getTag();
-                                                         User attention = (User) attentions.get(position);
+                                                         User attention = attentions.get(position);
                                                          if (attention.isFollowed()) {// 取消关注
                                                              unFollow(attention);
                                                          } else {// 关注

@@ -545,7 +545,7 @@ public class EditPookActivity extends BaseActivity {
             Intent intent = new Intent(this, ClipActivity.class);
             // Every route into ClipActivity passes the same 0.74 under "CPo", so change them
             // together.
-            intent.putExtra("CPo", (double) 0.74);
+            intent.putExtra("CPo", 0.74);
             intent.putExtra("CP", url);
             startActivityForResult(intent, 12);
         } else if (resultCode == 14) {
@@ -557,7 +557,7 @@ public class EditPookActivity extends BaseActivity {
             String url = data.getStringExtra("Rp");
             Intent intent = new Intent(this, ClipActivity.class);
             intent.putExtra("CP", url);
-            intent.putExtra("CPo", (double) 0.74);
+            intent.putExtra("CPo", 0.74);
             startActivityForResult(intent, 12);
         } else if (requestCode == 10
                 && resultCode == android.app.Activity.RESULT_OK) {
@@ -565,7 +565,7 @@ public class EditPookActivity extends BaseActivity {
             // reads that path, not the returned Intent.
             Intent intent = new Intent(this, ClipActivity.class);
             intent.putExtra("CP", pic);
-            intent.putExtra("CPo", (double) 0.74);
+            intent.putExtra("CPo", 0.74);
             startActivityForResult(intent, 12);
         }
     }
