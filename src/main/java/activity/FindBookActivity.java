@@ -250,8 +250,8 @@ public class FindBookActivity extends BaseActivity {
      * after message 1 or 0, so the refresh indicator stops only after the data or error has been
      * handled.
      */
-    private void getBookList(int now) {
-        HttpUtil.getFindBook(now, hashMap.get("id").toString(), new HttpUtil.HttpRespond() {
+    private void getBookList(int page) {
+        HttpUtil.getFindBook(page, hashMap.get("id").toString(), new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult status, String result) {
                 loadingDialog.dismiss();
@@ -365,14 +365,14 @@ public class FindBookActivity extends BaseActivity {
             }
             // Every row uses the same party color, so a recycled row is always repainted.
             convertView.setBackgroundColor(ColorUtil.getColorsDefaultWhite(color));
-            PookApi post = dateList.get(position);
-            ImageUtil.setImage(holder.pookRankBg, post.getBgsrc());
-            holder.titleTextView.setText(post.getTitle());
-            holder.authorTextView.setText(post.getAuthor().getNickname() + getResources().getString(R.string.zhu));
-            holder.nameTextView.setText(post.getTitle());
-            holder.contentTextView.setText(getResources().getString(R.string.subscribe) + post.getFollowCount() + "   " +
-                    getResources().getString(R.string.pager_number) + post.getArticleCount() + "   " +
-                    getResources().getString(R.string.last_update) + TimeUtil.getTime(post.getUpdatedAt(), "yyyy.MM.dd"));
+            PookApi pookApi = dateList.get(position);
+            ImageUtil.setImage(holder.pookRankBg, pookApi.getBgsrc());
+            holder.titleTextView.setText(pookApi.getTitle());
+            holder.authorTextView.setText(pookApi.getAuthor().getNickname() + getResources().getString(R.string.zhu));
+            holder.nameTextView.setText(pookApi.getTitle());
+            holder.contentTextView.setText(getResources().getString(R.string.subscribe) + pookApi.getFollowCount() + "   " +
+                    getResources().getString(R.string.pager_number) + pookApi.getArticleCount() + "   " +
+                    getResources().getString(R.string.last_update) + TimeUtil.getTime(pookApi.getUpdatedAt(), "yyyy.MM.dd"));
             //设置字体颜色
             if (fontColor != null && !fontColor.equals("")) {
                 holder.titleTextView.setTextColor(ColorUtil.getColorsDefaultWhite(fontColor));
