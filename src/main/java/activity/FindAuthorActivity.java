@@ -457,14 +457,14 @@ public class FindAuthorActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             int position = (int) view.getTag();
-            User u = dateList.get(position);
+            User user = dateList.get(position);
             // The user's link is opened as an ACTION_VIEW intent. Whatever the system resolves for
             // that URI handles it.
-            Uri uri = Uri.parse(u.getLink());
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_VIEW);
-            i.setData(uri);
-            startActivity(i);
+            Uri uri = Uri.parse(user.getLink());
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(uri);
+            startActivity(intent);
         }
     };
 
