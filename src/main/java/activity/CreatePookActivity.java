@@ -300,8 +300,8 @@ public class CreatePookActivity extends BaseActivity {
                         try {
                             JSONObject resultJson = new JSONObject(resultString);
                             String token = resultJson.getJSONObject("data").getString("qiniuToken");
-                            String k = resultJson.getJSONObject("data").getString("key");
-                            uploadManager.put(file, k, token, new UpCompletionHandler() {
+                            String fileKey = resultJson.getJSONObject("data").getString("key");
+                            uploadManager.put(file, fileKey, token, new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject response) {
                                     // A null response from the upload manager is treated as
