@@ -733,11 +733,11 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Picture c = webView.capturePicture();
+                        Picture picture = webView.capturePicture();
                         // Restores progress as a fraction of the content height. For example,
                         // "50.0" with content 5840 px scrolls to 2920. The 700 ms delay gives the
                         // injected content time to lay out before it is measured.
-                        webView.scrollTo(0, (int) (c.getHeight() * Double.parseDouble(schedule) / 100));
+                        webView.scrollTo(0, (int) (picture.getHeight() * Double.parseDouble(schedule) / 100));
                     }
                 }, 700);
             }

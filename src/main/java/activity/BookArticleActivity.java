@@ -444,8 +444,8 @@ public class BookArticleActivity extends BaseFragmentActivity {
                     // is under 26880 px.
                     case R.id.fl_share_long_image:
                         if (articleApis.get(position) != null) {
-                            Picture tem = ((WebViewFragment) list.get(position)).getWebView().capturePicture();
-                            if (Double.parseDouble(articleApis.get(position).getReadTime()) <= 600 && tem.getHeight() < 14 * DeviceUtil.getDeviceHeight(BookArticleActivity.this)) {
+                            Picture picture = ((WebViewFragment) list.get(position)).getWebView().capturePicture();
+                            if (Double.parseDouble(articleApis.get(position).getReadTime()) <= 600 && picture.getHeight() < 14 * DeviceUtil.getDeviceHeight(BookArticleActivity.this)) {
                                 Intent intent = new Intent(BookArticleActivity.this, ArticleLongShareActivity.class);
                                 intent.putExtra("a", ((WebViewFragment) list.get(position)).getArticleApi());
                                 startActivity(intent);
