@@ -235,10 +235,10 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
         // scrolls to it when it is non-empty.
         schedule = getIntent().getStringExtra("history");
         articleDao = new ArticleDao(this);
-        String dw = getIntent().getDataString();
+        String dataString = getIntent().getDataString();
         // The article id comes from the query of the intent data URI. Every later
         // hashMap.get("id") depends on it being present.
-        hashMap = SchemeUtil.getUrlMap(dw);
+        hashMap = SchemeUtil.getUrlMap(dataString);
         textSelectionSupport.setSelectionListener(new TextSelectionSupport.SelectionListener() {
             @Override
             public void startSelection() {
@@ -453,8 +453,8 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
     private void setReload() {
         webDialog.setVisibility(View.VISIBLE);
         loadStatus = true;
-        String dw = getIntent().getDataString();
-        hashMap = SchemeUtil.getUrlMap(dw);
+        String dataString = getIntent().getDataString();
+        hashMap = SchemeUtil.getUrlMap(dataString);
         getArticle();
     }
 
