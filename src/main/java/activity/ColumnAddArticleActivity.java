@@ -228,9 +228,8 @@ public class ColumnAddArticleActivity extends BaseActivity {
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is the value of KeyEvent.KEYCODE_ENTER. Only the down event is handled, so
-                // one press triggers one search.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Only the down event is handled, so one press triggers one search.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     String keyWord = editText.getText().toString();
