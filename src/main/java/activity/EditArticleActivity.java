@@ -270,10 +270,10 @@ public class EditArticleActivity extends BaseActivity {
         // article. getContent reads articleApi whenever draftApi is null.
         draftApi = (DraftApi) getIntent().getSerializableExtra("gt");
         articleApi = (ArticleApi) getIntent().getSerializableExtra("a");
-        String g = user.getLink();
+        String userLink = user.getLink();
         // The map's "id" entry is combined with time to name the local body file and the draft
         // records.
-        hashMap = SchemeUtil.getUrlMap(g);
+        hashMap = SchemeUtil.getUrlMap(userLink);
         token = UserDao.getToken(this);
         articleContents = new ArrayList<>();
         bitmapMap = new HashMap<>();
