@@ -537,7 +537,7 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Back first walks the WebView history. When no history remains after going back, init
         // reloads the template and getDataFromDb refills it with the cached article.
         if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -546,14 +546,14 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
                 init();
                 getDataFromDb();
             }
-            b = true;
+            handled = true;
         } else {
             if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
                 finish();
             }
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     private void initPop() {
