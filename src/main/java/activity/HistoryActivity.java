@@ -208,8 +208,7 @@ public class HistoryActivity extends BaseActivity {
                 // Clicks past the end are ignored.
                 if (dataList == null || dataList.size() == 0 || position - 1 >= dataList.size())
                     return;
-                Uri uri = null;
-                uri = Uri.parse("garlalor://article/get?id=" + dataList.get(position - 1).getId());
+                Uri uri = Uri.parse("garlalor://article/get?id=" + dataList.get(position - 1).getId());
 
                 Intent intent = new Intent();
                 intent.putExtra("history", dataList.get(position - 1).getSchedule());
