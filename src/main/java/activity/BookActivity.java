@@ -648,9 +648,9 @@ public class BookActivity extends BaseActivity {
                 // Nothing is sent to the server here; the new order is only posted when sorting is
                 // confirmed.
                 if (fromPosition!=toPosition){
-                    ArticleApi toA= dataList.get(fromPosition);
-                    dataList.remove(toA);
-                    dataList.add(toPosition,toA);
+                    ArticleApi movedArticle= dataList.get(fromPosition);
+                    dataList.remove(movedArticle);
+                    dataList.add(toPosition,movedArticle);
                     adapter.notifyDataSetChanged();
                     adapterMl.notifyDataSetChanged();
                     fromPosition=0;
