@@ -346,11 +346,11 @@ public class BookAttentionActivity extends BaseActivity {
 			try {
 				BookAttentionActivity activity = reference.get();
 				// Every sender passes a String or null.
-				String s = (String) msg.obj;
+				String msgString = (String) msg.obj;
 				switch (msg.what) {
 					case 0:
 						activity.dialog.dismiss();
-						ToastUtil.getToastError(s, activity);
+						ToastUtil.getToastError(msgString, activity);
 						break;
 					case 1:
 						activity.listView.setMode(PullToRefreshBase.Mode.BOTH);
