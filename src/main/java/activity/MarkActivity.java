@@ -44,7 +44,6 @@ import utils.MeizuUtil;
 import utils.ToastUtil;
 
 import com.orange.maichong.widget.ClickSpan;
-import com.orange.maichong.widget.NormalListView;
 import widget.SimpleCircleImageView;
 
 /**
@@ -212,7 +211,7 @@ public class MarkActivity extends BaseActivity {
                         mineList = (PullToRefreshListView) mineView.findViewById(R.id.lv_main);
                         mineList.setMode(PullToRefreshBase.Mode.BOTH);
                         mineList.setAdapter(mineAdapter);
-                        ((NormalListView) mineList.getRefreshableView()).setDividerHeight(0);
+                        mineList.getRefreshableView().setDividerHeight(0);
                         mineList.setOnRefreshListener(mineListener);
                         container.addView(mineView);
                     }
@@ -224,7 +223,7 @@ public class MarkActivity extends BaseActivity {
                         otherList = (PullToRefreshListView) otherView.findViewById(R.id.lv_main);
                         otherList.setMode(PullToRefreshBase.Mode.BOTH);
                         otherList.setAdapter(otherAdapter);
-                        ((NormalListView) otherList.getRefreshableView()).setDividerHeight(0);
+                        otherList.getRefreshableView().setDividerHeight(0);
                         otherList.setOnRefreshListener(otherListener);
                         container.addView(otherView);
                         // Only the "other" page refreshes as soon as it is built. The "mine" page
