@@ -122,10 +122,9 @@ public class ThemesActivity extends BaseActivity {
                     calendarView.collapse((Integer) view.getTag());
                 } else {
                     Intent intent=new Intent(ThemesActivity.this,ThemesMonthActivity.class);
-                    int a= Integer.parseInt(dates.get((Integer) view.getTag()).getYear());
-                    intent.putExtra("YEAR",a);
+                    int year= Integer.parseInt(dates.get((Integer) view.getTag()).getYear());
+                    intent.putExtra("YEAR",year);
                     intent.putExtra("MONTH",dates.get((Integer) view.getTag()).getMonth().getInteger(index-1));
-                    int c=dates.get((Integer)view.getTag()).getMonth().getInteger(index-1);
                     startActivity(intent);
                 }
             }
