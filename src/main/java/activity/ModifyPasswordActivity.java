@@ -195,14 +195,13 @@ public class ModifyPasswordActivity extends StartActivity {
 	}
 
 	private TimerTask timerTask() {
-		TimerTask task = new TimerTask() {
+		return new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1);
 			}
 		};
-		return task;
 	}
 
 	private static class MyHandler extends Handler {

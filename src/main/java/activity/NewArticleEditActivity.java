@@ -258,13 +258,12 @@ public class NewArticleEditActivity extends BaseActivity implements EditorFragme
     }
 
     private TimerTask timerTask() {
-        TimerTask task = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(9);
             }
         };
-        return task;
     }
 
     private boolean isAuto = false;

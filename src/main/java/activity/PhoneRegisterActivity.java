@@ -409,7 +409,7 @@ public class PhoneRegisterActivity extends StartActivity {
     }
 
     private TimerTask timerTask() {
-        TimerTask task = new TimerTask() {
+        return new TimerTask() {
 
             @Override
             public void run() {
@@ -418,8 +418,6 @@ public class PhoneRegisterActivity extends StartActivity {
 
             }
         };
-
-        return task;
     }
 
     @Override
