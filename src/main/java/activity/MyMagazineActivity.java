@@ -138,9 +138,9 @@ public class MyMagazineActivity extends BaseActivity {
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER; checking ACTION_DOWN alone runs the search once
-                // per press instead of again on key up.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Checking ACTION_DOWN alone runs the search once per press instead of again on
+                // key up.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     String keyWord = editText.getText().toString();
