@@ -98,10 +98,10 @@ public class MarkCommentActivity extends BaseActivity {
                 holder.view2 = v.findViewById(R.id.ll_mark_comment2);
                 holder.content1 = (TextView) v.findViewById(R.id.tv_mark_comment1);
                 holder.content2 = (TextView) v.findViewById(R.id.tv_mark_comment2);
-                holder.userIcon = (SimpleCircleImageView) v.findViewById(R.id.iv_mark_comment2_user);
-                holder.myIcom = (SimpleCircleImageView) v.findViewById(R.id.iv_mark_comment1_user);
-                holder.userName = (TextView) v.findViewById(R.id.tv_mark_comment2_user);
-                holder.myName = (TextView) v.findViewById(R.id.tv_mark_comment1_user);
+                holder.icon2 = (SimpleCircleImageView) v.findViewById(R.id.iv_mark_comment2_user);
+                holder.icon1 = (SimpleCircleImageView) v.findViewById(R.id.iv_mark_comment1_user);
+                holder.name2 = (TextView) v.findViewById(R.id.tv_mark_comment2_user);
+                holder.name1 = (TextView) v.findViewById(R.id.tv_mark_comment1_user);
                 v.setTag(holder);
             } else {
                 holder = (Holder) v.getTag();
@@ -115,14 +115,14 @@ public class MarkCommentActivity extends BaseActivity {
                 // the logged-in user, or every comment when id is null, fill view2.
                 if (id != null && !id.equals(map.get("id").toString())) {
                     holder.view1.setVisibility(View.VISIBLE);
-                    ImageUtil.setImage(holder.myIcom, u.getAvatar());
-                    holder.myName.setText(u.getNickname());
+                    ImageUtil.setImage(holder.icon1, u.getAvatar());
+                    holder.name1.setText(u.getNickname());
                     holder.content1.setText(markComment.getComment());
                     holder.view2.setVisibility(View.GONE);
                 } else {
                     holder.view2.setVisibility(View.VISIBLE);
-                    ImageUtil.setImage(holder.userIcon, u.getAvatar());
-                    holder.userName.setText(u.getNickname());
+                    ImageUtil.setImage(holder.icon2, u.getAvatar());
+                    holder.name2.setText(u.getNickname());
                     holder.content2.setText(markComment.getComment());
                     holder.view1.setVisibility(View.GONE);
                 }
@@ -142,8 +142,8 @@ public class MarkCommentActivity extends BaseActivity {
 
     private class Holder {
         public View view1, view2;
-        public TextView content1, content2, userName, myName;
-        public SimpleCircleImageView userIcon, myIcom;
+        public TextView content1, content2, name2, name1;
+        public SimpleCircleImageView icon2, icon1;
 
     }
 
