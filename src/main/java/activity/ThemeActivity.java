@@ -196,7 +196,7 @@ public class ThemeActivity extends BaseActivity {
     };
 
     //保存主题图片
-    private void captureWebView(){
+    private void saveThemeImage(){
 
         // loadImageSync blocks, so the image is fetched off the main thread.
         new Thread(new Runnable() {
@@ -261,9 +261,9 @@ public class ThemeActivity extends BaseActivity {
     private View.OnClickListener saveClick=new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            // The dialog is dismissed on the UI thread once captureWebView finishes saving.
+            // The dialog is dismissed on the UI thread once saveThemeImage finishes saving.
             loadingDialog.show();
-            captureWebView();
+            saveThemeImage();
 
         }
     };
