@@ -108,12 +108,12 @@ public class WelcomeActivity extends StartActivity {
                 changingImageView.setBitmap(bitmap,DeviceUtil.getDeviceWidth(this));
             } else {
                 // fall back to the bundled default image resource
-                bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130903071");
+                bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.background);
                 changingImageView.setBitmap(bitmap,DeviceUtil.getDeviceWidth(this));
                 f.delete() ;
             }
         } else{
-            bitmap = ImageLoader.getInstance().loadImageSync("drawable://2130903071");
+            bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.mipmap.background);
             changingImageView.setBitmap(bitmap,DeviceUtil.getDeviceWidth(this));
         }
 
