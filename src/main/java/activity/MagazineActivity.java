@@ -891,7 +891,7 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                         // The blur is built only once per activity. The pre-draw listener waits
                         // until mookBg has laid out, so the drawing cache holds the image. It
                         // removes itself so the blur runs a single time.
-                        if(!hasS){
+                        if(!hasBlurred){
                             mookBg.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                                 @Override
                                 public boolean onPreDraw() {
@@ -899,7 +899,7 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                                     mookBg.buildDrawingCache();
                                     Bitmap bmp =mookBg.getDrawingCache();
                                     FastBlur.blur( bmp,text,MagazineActivity.this);
-                                    hasS=true;
+                                    hasBlurred=true;
                                     return true;
                                 }
                             });
@@ -911,7 +911,7 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
         }
 
     }
- private boolean hasS=false;
+ private boolean hasBlurred=false;
     private void setColor() {
         // Any exception while coloring is dropped, leaving the views with the colors they already
         // had.
