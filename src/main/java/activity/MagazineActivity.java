@@ -825,11 +825,8 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                 }
             }
             authorCount.setText("" + (authorSize + 1));
-            List<User> u = new ArrayList<>();
-
             List<User> editors = new ArrayList<>();
 
-            u.add(mookApi.getMainAuthor());
             editors.add(mookApi.getMainAuthor());
             // isMyself becomes true if the logged-in user is the main author or appears in the
             // author list, whatever their status. Nothing in this method resets it to false.
@@ -840,7 +837,6 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                 if (UserDao.LOGIN_USER != null && UserDao.LOGIN_USER.getId().equals(users.get(i).getId())) {
                     isMyself = true;
                 }
-                u.add(users.get(i));
 
                 // The author tab lists the main author first, then only users whose status is "1".
                 if (users.get(i).getAuthorStatus() != null && users.get(i).getAuthorStatus().equals("1")) {
