@@ -102,8 +102,8 @@ public class NoticeActivity extends BaseActivity {
                     // Deletes the row at selectedPosition from both the database and the list, so
                     // selectedPosition must still point at the item whose dialog was confirmed.
                     case 4: // 操作成功，删除该条通知
-                        MsgDao msgDao1 = new MsgDao(activity);
-                        msgDao1.deleteById(activity.dataList.get(activity.selectedPosition).getId());
+                        MsgDao msgDao = new MsgDao(activity);
+                        msgDao.deleteById(activity.dataList.get(activity.selectedPosition).getId());
                         activity.dataList.remove(activity.selectedPosition);
                         activity.adapter.notifyDataSetChanged();
                         ToastUtil.getToastSuccess(msgString, activity);
