@@ -151,8 +151,7 @@ public class UserActivity extends BaseActivity {
         ageList = new ArrayList<>();
         // Ages 1 to 100. Wheel item i shows age i + 1, so age 25 sits at item 24.
         for (int i = 1; i < 101; i++) {
-            String s1 = i + getResources().getString(R.string.sui);
-            ageList.add(s1);
+            ageList.add(i + getResources().getString(R.string.sui));
         }
         ageAdapter = new ArrayWheelAdapter<String>(this, ageList);
         ageWheelView.setViewAdapter(ageAdapter);

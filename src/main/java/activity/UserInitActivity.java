@@ -274,8 +274,7 @@ public class UserInitActivity extends BaseActivity{
         ageList = new ArrayList<>();
         // 100 entries, ages 1 to 100.
         for (int i = 1; i < 101; i++) {
-            String s = i + "岁";
-            ageList.add(s);
+            ageList.add(i + "岁");
         }
         ageAdapter = new ArrayWheelAdapter(UserInitActivity.this, ageList);
         ageWheelView.setViewAdapter(ageAdapter);
