@@ -43,7 +43,7 @@ final class Accounts {
 
     /** A user as the app sees it: no password, no bind record; its link (the old screens know the session user by it). */
     static JSONObject publicUser(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
+        JSONObject copy = user.clone();
         copy.remove("password");
         copy.remove("bind");
         copy.put("link", "garlalor://user?id=" + user.getString("id"));

@@ -94,7 +94,7 @@ final class Contest {
 
     /** An entry with its articles; the owner's view (full) carries their text for the editor. */
     private static JSONObject view(JSONObject entry, boolean full) {
-        JSONObject view = (JSONObject) entry.clone();
+        JSONObject view = entry.clone();
         JSONArray articles = new JSONArray();
         for (Object id : entry.getJSONArray("articleIds")) {
             JSONObject article = State.find("articles", "id", id);

@@ -276,7 +276,7 @@ final class Mooks {
                 item.put("article", article(State.find("articles", "id", c.getString("articleId"))));
                 JSONArray records = new JSONArray();
                 for (Object r : c.getJSONArray("records")) {
-                    JSONObject record = (JSONObject) ((JSONObject) r).clone();
+                    JSONObject record = ((JSONObject) r).clone();
                     record.put("user", user(record.getString("userId")));
                     records.add(record);
                 }
@@ -484,7 +484,7 @@ final class Mooks {
 
     /** An article as the app reads it (ArticleApi): with its author, link and read time. */
     static JSONObject article(JSONObject record) {
-        JSONObject article = (JSONObject) record.clone();
+        JSONObject article = record.clone();
         article.remove("articleHtml");
         article.put("author", user(record.getString("authorId")));
         article.put("link", "garlalor://article/get?id=" + record.getString("id"));
@@ -527,7 +527,7 @@ final class Mooks {
                 count++;
             }
         }
-        JSONObject c = (JSONObject) column.clone();
+        JSONObject c = column.clone();
         c.put("count", count);
         return c;
     }

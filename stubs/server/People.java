@@ -150,7 +150,7 @@ final class People {
                 }
             }
             if (n > 0) {
-                JSONObject view = (JSONObject) c.clone();
+                JSONObject view = c.clone();
                 view.put("articleCount", n);
                 classes.add(view);
             }

@@ -158,7 +158,7 @@ final class Writing {
         for (Object row : State.table("drafts")) {
             JSONObject draft = (JSONObject) row;
             if (userId.equals(draft.getString("userId")) && draft.getString("deletedAt") == null) {
-                JSONObject item = (JSONObject) draft.clone();
+                JSONObject item = draft.clone();
                 item.put("hasSync", 1);
                 list.add(item);
             }

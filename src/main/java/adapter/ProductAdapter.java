@@ -396,7 +396,7 @@ public class ProductAdapter extends BaseAdapter {
             PoemAdapter poemAdapter;
             // A recycled poem row reuses its PoemAdapter and only overwrites its fields.
             if (holder.poemTextView.getAdapter() != null)
-                poemAdapter = (PoemAdapter) holder.poemTextView.getAdapter();
+                poemAdapter = holder.poemTextView.getAdapter();
             else
                 poemAdapter = new PoemAdapter(context);
             poemAdapter.setPoemTitle(poem.getName());

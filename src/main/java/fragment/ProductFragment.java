@@ -36,8 +36,6 @@ import utils.HTTPConfig;
 import utils.HttpUtil;
 import utils.ToastUtil;
 
-import com.orange.maichong.widget.NormalListView;
-
 /**
  * One pull-to-refresh list of products. The cached list is shown first, then page 1 is fetched
  * from the network. Pull-up appends later pages.
@@ -110,8 +108,8 @@ public class ProductFragment extends BaseFragment{
                         // When the list is not at the top, it scrolls by its bottom minus two
                         // footers minus 7dp, over 2000 ms. For example, a bottom of 1200px, a 60px
                         // footer and a density of 2 give 1200 - 120 - 14 = 1066px.
-                        if(((NormalListView)fragment.recPullListView.getRefreshableView()).getFirstVisiblePosition() != 0)
-                            ((NormalListView)fragment.recPullListView.getRefreshableView()).smoothScrollBy(((NormalListView)fragment.recPullListView.getRefreshableView()).getBottom()
+                        if(fragment.recPullListView.getRefreshableView().getFirstVisiblePosition() != 0)
+                            fragment.recPullListView.getRefreshableView().smoothScrollBy(fragment.recPullListView.getRefreshableView().getBottom()
                                     -fragment.recPullListView.getFooterSize()*2- DeviceUtil.dp2px(fragment.getActivity(), 7), 2000);
                         // isEnd == 1 marks the last page. The footer is shown only while more
                         // pages remain.

@@ -80,19 +80,19 @@ public class VerticalTextView extends LinearLayout {
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.VerticalTextViewAttr);
 
         if (types.hasValue(R.styleable.VerticalTextViewAttr_TEXT_SIZE)) {
-            TEXT_SIZE = (int) types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_SIZE, -1);
+            TEXT_SIZE = types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_SIZE, -1);
         }
         if (types.hasValue(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_LEFT)) {
-            TEXT_MARGIN_LEFT = (int) types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_LEFT, 0);
+            TEXT_MARGIN_LEFT = types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_LEFT, 0);
         }
         if (types.hasValue(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_RIGHT)) {
-            TEXT_MARGIN_RIGHT = (int) types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_RIGHT, 0);
+            TEXT_MARGIN_RIGHT = types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_RIGHT, 0);
         }
         if (types.hasValue(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_TOP)) {
-            TEXT_MARGIN_TOP = (int) types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_TOP, 0);
+            TEXT_MARGIN_TOP = types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_TOP, 0);
         }
         if (types.hasValue(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_BOTTOM)) {
-            TEXT_MARGIN_BOTTOM = (int) types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_BOTTOM, 0);
+            TEXT_MARGIN_BOTTOM = types.getDimensionPixelOffset(R.styleable.VerticalTextViewAttr_TEXT_MARGIN_BOTTOM, 0);
         }
 
 
