@@ -55,9 +55,9 @@ public class HTTPConfig {
             client.setUserAgent(userAgent);
             client.get(urlBuilder.toString(), new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Decoded with the platform default charset.
-                    String string = new String(arg2);
+                    String string = new String(responseBody);
                     if (string == null) {
                         httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
                     } else {
@@ -67,8 +67,8 @@ public class HTTPConfig {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
                 }
             });
@@ -90,8 +90,8 @@ public class HTTPConfig {
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(urlStr, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    if (saveFile(arg2, filePath)) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (saveFile(responseBody, filePath)) {
                         httpResult
                                 .onHttpResult(HttpResult.CONNECT_SUCCESS, null);
                     } else {
@@ -100,8 +100,8 @@ public class HTTPConfig {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                      Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                      Throwable error) {
                     httpResult.onHttpResult(HttpResult.CONNECT_ERROR, null);
                 }
             });
@@ -115,7 +115,7 @@ public class HTTPConfig {
      * Creates missing parent folders and overwrites the file. Returns false if the write or either
      * close fails.
      */
-    private static boolean saveFile(byte[] arg2, String filePath) {
+    private static boolean saveFile(byte[] data, String filePath) {
         File file = new File(filePath);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -126,7 +126,7 @@ public class HTTPConfig {
         try {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
-            bos.write(arg2);
+            bos.write(data);
         } catch (Exception e) {
             flag = false;
             e.printStackTrace();
@@ -173,8 +173,8 @@ public class HTTPConfig {
         }
         client.post(domainUrl, referralParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String string = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String string = new String(responseBody);
                 if (string == null) {
                     resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
                 } else {
@@ -184,8 +184,8 @@ public class HTTPConfig {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
             }
         });
@@ -206,8 +206,8 @@ public class HTTPConfig {
         }
         client.post(domainUrl, referralParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String string = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String string = new String(responseBody);
                 if (string == null) {
                     resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
                 } else {
@@ -217,10 +217,10 @@ public class HTTPConfig {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 // 连接失败时响应体可能为空
-                String s = arg2 == null ? "" : new String(arg2);
+                String s = responseBody == null ? "" : new String(responseBody);
                 Log.d("连接错误", s);
                 resultListener.onHttpResult(HttpResult.CONNECT_ERROR, null);
             }
