@@ -201,21 +201,21 @@ public class WhiteDialog extends Dialog {
                 case R.id.ll_write_dialog_left:
                     // Row 2 opens the draft screen; row 3 opens mook creation.
                     if((Integer) v.getTag() == 2){
-                        Intent i = new Intent(context, DraftActivity.class);
-                        context.startActivity(i);
+                        Intent drafts = new Intent(context, DraftActivity.class);
+                        context.startActivity(drafts);
                     }else{
-                        Intent i1 = new Intent(context, CreateOrEditMagazineActivity.class);
-                        context.startActivity(i1);
+                        Intent createMagazine = new Intent(context, CreateOrEditMagazineActivity.class);
+                        context.startActivity(createMagazine);
                     }
 
                     break;
                 case R.id.ll_write_dialog_right:
                     if((Integer) v.getTag() == 2){//练笔
-                        Intent i2 = new Intent(context, ArticleWritingActivity.class);
-                        context.startActivity(i2);
+                        Intent writing = new Intent(context, ArticleWritingActivity.class);
+                        context.startActivity(writing);
                     }else{
-                        Intent i3 = new Intent(context, CreatePookActivity.class);
-                        context.startActivity(i3);
+                        Intent createBook = new Intent(context, CreatePookActivity.class);
+                        context.startActivity(createBook);
                     }
 
                     break;
