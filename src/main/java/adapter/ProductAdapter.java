@@ -353,12 +353,12 @@ public class ProductAdapter extends BaseAdapter {
             holder.articleTitle.setTextColor(context.getResources().getColor(R.color.title_dark));
             holder.articleCount.setTextColor(context.getResources().getColor(R.color.dark));
             holder.articleNum.setTextColor(context.getResources().getColor(R.color.dark));
-            holder.xx.setImageResource(R.mipmap.main_pro_article_num_dark);
+            holder.articleNumBg.setImageResource(R.mipmap.main_pro_article_num_dark);
         } else {
             holder.articleTitle.setTextColor(context.getResources().getColor(R.color.normal_article_title));
             holder.articleCount.setTextColor(context.getResources().getColor(R.color.white));
             holder.articleNum.setTextColor(context.getResources().getColor(R.color.white));
-            holder.xx.setImageResource(R.mipmap.main_pro_article_num);
+            holder.articleNumBg.setImageResource(R.mipmap.main_pro_article_num);
         }
         ProductDetail articleApi = item.getDetail();
         if (articleApi != null) {
@@ -474,7 +474,7 @@ public class ProductAdapter extends BaseAdapter {
                 articleHolder.praiseView.setOnClickListener(ClickUtil.mainPraiseClick);
                 articleHolder.shareView.setOnClickListener(ClickUtil.mainShareClick);
                 articleHolder.label = (ImageView) v.findViewById(R.id.iv_main_pro_article_label);
-                articleHolder.xx = (ImageView) v.findViewById(R.id.iv_main_pro_article_xx);
+                articleHolder.articleNumBg = (ImageView) v.findViewById(R.id.iv_main_pro_article_xx);
                 holder = articleHolder;
                 break;
             case TYPE_MAGAZINE:
@@ -623,7 +623,7 @@ public class ProductAdapter extends BaseAdapter {
         View praiseView;
         View shareView;
         ImageView label;
-        ImageView xx;
+        ImageView articleNumBg;
     }
 
 }
