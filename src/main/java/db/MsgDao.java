@@ -29,12 +29,12 @@ public class MsgDao {
 		List<NotifyApi> list=new ArrayList<NotifyApi>();
 		
 		if(UserDao.LOGIN_USER!=null){
-			SQLiteDatabase dp=dbHelper.getWritableDatabase();
+			SQLiteDatabase db=dbHelper.getWritableDatabase();
 		    // Rows with updateTime "0" are the ones delete() hid. Rows with a null uid show for
 		    // every user. updateTime holds millisecond text, so text order matches time order only
 		    // while all values have the same digit count. The list is empty when nobody is logged
 		    // in.
-		    Cursor cursor=dp.rawQuery("select * from msg where _type=? and updateTime!=? and (uid=? or uid is null) order by updateTime desc",new String[]{_type,"0",UserDao.LOGIN_USER.getId() });
+		    Cursor cursor=db.rawQuery("select * from msg where _type=? and updateTime!=? and (uid=? or uid is null) order by updateTime desc",new String[]{_type,"0",UserDao.LOGIN_USER.getId() });
 		    if(cursor!=null && cursor.getCount()>0){
 		    	while(cursor.moveToNext()){
 		    		NotifyApi  n=new NotifyApi();
@@ -50,7 +50,7 @@ public class MsgDao {
 		    	}
 		    }
 			cursor.close();
-			dp.close();
+			db.close();
 		  }
 		return list;
 	}
