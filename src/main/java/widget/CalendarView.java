@@ -61,14 +61,14 @@ public class CalendarView extends LinearLayout {
                 List<ExpandableItem> expandableItems = new ArrayList<>();
                 // The year item comes first, then month items. All carry parent position i, so a
                 // click handler can pass it to collapse().
-                ExpandableItem expandableItem = new ExpandableItem(date.getYear());
-                expandableItem.setParentPosition(i);
-                expandableItems.add(expandableItem);
+                ExpandableItem yearItem = new ExpandableItem(date.getYear());
+                yearItem.setParentPosition(i);
+                expandableItems.add(yearItem);
                 if (date.getMonth() != null) {
                     for (Object month : date.getMonth()) {
-                        ExpandableItem expandableItem2 = new ExpandableItem(month.toString());
-                        expandableItem2.setParentPosition(i);
-                        expandableItems.add(expandableItem2);
+                        ExpandableItem monthItem = new ExpandableItem(month.toString());
+                        monthItem.setParentPosition(i);
+                        expandableItems.add(monthItem);
                     }
                 }
                 expandableSelector.showExpandableItems(expandableItems);
