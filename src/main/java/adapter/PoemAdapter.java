@@ -119,10 +119,10 @@ public class PoemAdapter extends RecyclerView.Adapter {
         if (content != null) {
             // Splits on CRLF only, so text broken with a bare \n stays one line, and split drops
             // trailing empty lines. Null content keeps the previous lines.
-            String[] temp = content.split("\\r\\n");
+            String[] lines = content.split("\\r\\n");
             contentList.clear();
-            for (int i = 0; i < temp.length; i++) {
-                contentList.add(temp[i]);
+            for (int i = 0; i < lines.length; i++) {
+                contentList.add(lines[i]);
 
             }
         }
