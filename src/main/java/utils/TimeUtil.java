@@ -77,10 +77,10 @@ public class TimeUtil {
     public static String getMinutes(String seconds) {
         String s = "0分钟";
         try {
-            double s1 = Double.parseDouble(seconds);
+            double secondsValue = Double.parseDouble(seconds);
             // The cast applies before the division, so fractions are dropped: "125.9" gives 125 /
             // 60 = 2. Unparsable input keeps the zero-minute default.
-            s = (int) s1 / 60 + "分钟";
+            s = (int) secondsValue / 60 + "分钟";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,14 +92,14 @@ public class TimeUtil {
         try {
             // Elapsed seconds from an epoch-second timestamp to now. A future timestamp gives a
             // negative value and lands in the first branch. Parse failure returns "".
-            long s1 = System.currentTimeMillis() / 1000 - Long.parseLong(seconds);
-            if (s1 < 60) {
+            long elapsedSeconds = System.currentTimeMillis() / 1000 - Long.parseLong(seconds);
+            if (elapsedSeconds < 60) {
                 s = "刚刚";
-            } else if (s1 < 3600) {
-                s = (int) s1 / 60 + "分钟前";
-            } else if (s1 < 24 * 3600) {
-                s = s1 / 60 / 60 + "小时前";
-            } else if (s1 < 24 * 3600 * 2) {
+            } else if (elapsedSeconds < 3600) {
+                s = (int) elapsedSeconds / 60 + "分钟前";
+            } else if (elapsedSeconds < 24 * 3600) {
+                s = elapsedSeconds / 60 / 60 + "小时前";
+            } else if (elapsedSeconds < 24 * 3600 * 2) {
                 s = "昨天";
             } else {
                 s = getTime(seconds, "yyyy年MM月dd日");
