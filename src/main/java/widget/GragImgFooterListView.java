@@ -252,8 +252,7 @@ public class GragImgFooterListView extends DragSortListView {
                         }
                         imageView.setLayoutParams(relativeLayoutNoMode);
                         scaleY = scaleY / 2 - 1;
-                        // 0 equals BACK_SCALE, so this reschedules the same branch.
-                        mHandler.sendEmptyMessageDelayed(0, 5);
+                        mHandler.sendEmptyMessageDelayed(BACK_SCALE, 5);
                     } else {
                         scaleY = 0;
                         relativeLayoutNoMode = new FrameLayout.LayoutParams((int) (imgWidth), (int) (imgHeight));
