@@ -62,8 +62,7 @@ public class DeviceUtil {
             float density = dm.density;
             // Rounds to the nearest integer, so 301 px at density 2.0 gives 150.5 + 0.5, which
             // truncates to 151.
-            int dpValue = (int) (pxValue / density + 0.5f);
-            return dpValue;
+            return (int) (pxValue / density + 0.5f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,8 +80,7 @@ public class DeviceUtil {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             float density = dm.density;
             // Rounds the same way, so 10 dp at density 1.5 gives 15 + 0.5, which truncates to 15.
-            int pxValue = (int) (dpValue * density + 0.5f);
-            return pxValue;
+            return (int) (dpValue * density + 0.5f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,8 +90,7 @@ public class FileUtil {
     public static String getImgPath2(String imageUrl) {
         // Same path as getImgPath, but nothing is created. Use it to check for an existing file
         // without side effects.
-        String imgPath = getDataDir().getPath() + "/image/" + imageUrl.hashCode()+".JPEG"  ;
-        return imgPath;
+        return getDataDir().getPath() + "/image/" + imageUrl.hashCode()+".JPEG"  ;
     }
     /*
         * 获取语音存放路径
@@ -131,8 +130,7 @@ public class FileUtil {
      * name.
      */
     public static String getTxtName(String time,String uid) {
-        String str= time+uid;
-        return  MD5Util.getMD5String(str)+ ".txt";
+        return  MD5Util.getMD5String(time+uid)+ ".txt";
     }
     public static String getArticleContent(String id) {
         return  MD5Util.getMD5String(id)+ ".txt";
@@ -237,8 +235,7 @@ public class FileUtil {
      * 获取SD卡路径
      */
     public static String getSdCardPath() {
-    	String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return path;
+    	return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**

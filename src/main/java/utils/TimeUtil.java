@@ -13,9 +13,7 @@ public class TimeUtil {
 
     public static String getCurrenTime(String style) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(style, Locale.getDefault());
-        String time = simpleDateFormat.format(new Date());
-
-        return time;
+        return simpleDateFormat.format(new Date());
     }
 
     /**

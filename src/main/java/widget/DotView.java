@@ -27,8 +27,7 @@ public class DotView extends View {
 
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     public void set(int count,int defaultColor,int lightColor,int radius,int strokeWidth){
