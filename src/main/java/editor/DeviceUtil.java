@@ -118,7 +118,7 @@ public class DeviceUtil {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0, sbar = 0;
+		int statusBarId = 0, statusBarHeight = 0;
 		try {
 			// Looks up the platform's internal dimen class by name; any failure here leaves the
 			// height at 0.
@@ -126,13 +126,13 @@ public class DeviceUtil {
 			obj = c.newInstance();
 			field = c.getField("status_bar_height");
 			// The field holds a resource id, which is then resolved to a pixel size.
-			x = Integer.parseInt(field.get(obj).toString());
-			sbar = context.getResources().getDimensionPixelSize(x);
+			statusBarId = Integer.parseInt(field.get(obj).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(statusBarId);
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return sbar;
+		return statusBarHeight;
 	}
 
 
