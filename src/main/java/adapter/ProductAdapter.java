@@ -75,12 +75,12 @@ public class ProductAdapter extends BaseAdapter {
      * totalCount for the footer check in getView.
      */
     private int getTotalCount() {
-        int t = 0;
+        int rows = 0;
         for (int i = 0; dataList != null && i < dataList.size(); i++) {
-            t = t + getChildCount(i) + 1;
+            rows = rows + getChildCount(i) + 1;
         }
-        totalCount = t;
-        return t;
+        totalCount = rows;
+        return rows;
     }
 
     private int getChildCount(int i) {
@@ -179,16 +179,16 @@ public class ProductAdapter extends BaseAdapter {
 
     // Each product takes one header row, followed by one row per item.
     private boolean isParent(int p) {
-        int t = 0;
-        boolean z = false;
+        int headerRow = 0;
+        boolean isHeader = false;
         for (int i = 0; i < dataList.size(); i++) {
-            if (p == t) {
-                z = true;
+            if (p == headerRow) {
+                isHeader = true;
                 break;
             }
-            t = t + getChildCount(i) + 1;
+            headerRow = headerRow + getChildCount(i) + 1;
         }
-        return z;
+        return isHeader;
     }
 
     /**
