@@ -62,13 +62,13 @@ public class ActivityUtil {
     }
 
     public static boolean hasClassByName(String name) {
-        boolean h = false;
+        boolean found = false;
         for (Activity activity : list) {
             if (activity.getLocalClassName().equals(name)) {
-                h = true;
+                found = true;
                 break;
             }
         }
-        return h;
+        return found;
     }
 }
