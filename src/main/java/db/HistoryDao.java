@@ -97,7 +97,7 @@ public class HistoryDao {
         try {
             // Seconds since the epoch, stored as text. Ordering by time desc compares these
             // strings, which matches numeric order while they have equal length.
-            String t = System.currentTimeMillis()/1000 + "";
+            String time = System.currentTimeMillis()/1000 + "";
             DecimalFormat df = new DecimalFormat("0.0");
             // Schedule is capped at 100 and written with one decimal: "123.45" becomes "100.0" and
             // "42.37" becomes "42.4". There is no lower bound. A null or non-numeric schedule
@@ -107,7 +107,7 @@ public class HistoryDao {
 
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             db.execSQL("replace into " + TABLE_NAME + " (_id,value,schedule,time) values(?,?,?,?)",
-                    new String[]{id, history, schedule, t});
+                    new String[]{id, history, schedule, time});
             db.close();
         }catch(Exception e){
             e.printStackTrace();
