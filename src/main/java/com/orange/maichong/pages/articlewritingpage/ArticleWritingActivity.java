@@ -363,7 +363,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
 
     private void uploadArticle(UploadMode pendingAction) {
         // Automatic saves are skipped while the loading dialog is up, so they cannot overlap a
-        // publish or video parse. Explicit saves, exit saves and publishing always go through.
+        // publish or link import. Explicit saves, exit saves and publishing always go through.
         if (!loadingDialog.isShowing() || pendingAction != UploadMode.UPLOAD_DRAFT_AUTO) {
             presenter.saveArticle(uniqueId, title, allowReprint, categoryId, content, style, backgroundImageUrl, pendingAction);
         }
