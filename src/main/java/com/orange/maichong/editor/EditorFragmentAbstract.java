@@ -48,13 +48,13 @@ public abstract class EditorFragmentAbstract extends Fragment {
         void onInsertLinkClick(String selectedText);
 
         // 导入链接按钮：标题和正文是否都为空
-        void onInsertVideoClick(boolean empty);
+        void onImportLinkClick(boolean empty);
 
         // 保存按钮
         void onSaveDraftClick();
 
         // 选中的风格 0, 1, 2
-        void onTextLengthChanged(int style);
+        void onStyleChanged(int style);
 
         // 点击题图
         void onCoverClick();

@@ -593,8 +593,8 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onInsertVideoClick(final boolean isShow) {
-        runOnUiThread(() -> showImageDialog(isShow));
+    public void onImportLinkClick(final boolean empty) {
+        runOnUiThread(() -> showImageDialog(empty));
     }
 
     /**
@@ -624,7 +624,7 @@ public class ArticleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onTextLengthChanged(int style) {
+    public void onStyleChanged(int style) {
         this.style = style;
     }
 

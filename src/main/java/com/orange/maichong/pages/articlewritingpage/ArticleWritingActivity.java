@@ -487,10 +487,10 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onInsertVideoClick(boolean isPictures) {
+    public void onImportLinkClick(boolean empty) {
         // The boolean is passed as isLink. True opens the link input directly. False opens the
         // confirm dialog, whose sure button then opens the same link input.
-        runOnUiThread(() -> showLinkOrImageDialog(isPictures));
+        runOnUiThread(() -> showLinkOrImageDialog(empty));
     }
 
     private void showLinkOrImageDialog(boolean isLink) {
@@ -508,7 +508,7 @@ public class ArticleWritingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onTextLengthChanged(int style) {
+    public void onStyleChanged(int style) {
         this.style = style;
     }
 

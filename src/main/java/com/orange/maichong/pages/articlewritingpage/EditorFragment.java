@@ -635,7 +635,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
         });
         // Reported at once, possibly before the Runnable above has run.
         if (listener != null) {
-            listener.onTextLengthChanged(styleIndex);
+            listener.onStyleChanged(styleIndex);
         }
     }
 
@@ -802,7 +802,7 @@ public class EditorFragment extends EditorFragmentAbstract implements View.OnCli
     @Override
     public void notifyPaste(boolean isPaste) {
         if (listener != null) {
-            listener.onInsertVideoClick(isPaste);
+            listener.onImportLinkClick(isPaste);
         }
     }
 
