@@ -69,7 +69,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
 
     private List<ArticleApi> dataList;
 
-    private String reprintName, reprintLint, articleId, haveId;
+    private String reprintName, reprintLink, articleId, haveId;
 
     private TextView reprintTitle;
 
@@ -150,7 +150,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
         // the confirm dialog.
         mookApi = (MookApi) getIntent().getSerializableExtra("art");
         isSelectColumn = getIntent().getBooleanExtra("MM", false);
-        reprintLint = mookApi.getLink();
+        reprintLink = mookApi.getLink();
         reprintName = mookApi.getTitle();
         dataList = new ArrayList<>();
         listView.getRefreshableView().setDividerHeight(0);
@@ -482,7 +482,7 @@ public class AllArticleSimpleActivity extends BaseActivity {
         // Read from the link's "id" parameter before the request is sent. It is passed on later as
         // the "a" extra.
         articleId = SchemeUtil.getUrlMap(articleLink).get("id").toString();
-        HttpUtil.reprintArticle(reprintLint, articleLink, new HttpUtil.HttpRespond() {
+        HttpUtil.reprintArticle(reprintLink, articleLink, new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult result, String resultString) {
                 loadingDialog.dismiss();

@@ -131,7 +131,7 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
     private String schedule;
     private Dialog loadingDialog;   //举报和转载时使用
     private String haveId;
-    private String reprintLint;
+    private String reprintLink;
     private boolean isSelectColumn = false;
     private MookApi reprintMagezine;
     private TextSelectionSupport textSelectionSupport;
@@ -613,7 +613,7 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
         // code.
         if (resultCode == 19) {
             reprintMagezine = (MookApi) data.getSerializableExtra("M");
-            reprintLint = reprintMagezine.getLink();
+            reprintLink = reprintMagezine.getLink();
             String reprintName = reprintMagezine.getTitle();
             //转载到合辑，需要判断当前用户是否是目标合辑的工匠
             List<User> authorList = reprintMagezine.getAuthorList();
@@ -645,7 +645,7 @@ public class ArticleActivity extends BaseActivity implements OnJsChangedListener
 
     private void reprintArticle() {
         loadingDialog.show();   //显示加载进度的对话框
-        HttpUtil.reprintArticle(reprintLint, articleApi.getId(), new HttpUtil.HttpRespond() {
+        HttpUtil.reprintArticle(reprintLink, articleApi.getId(), new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult result, String resultString) {
                 loadingDialog.dismiss();

@@ -72,7 +72,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
     public TextView commentTextView;
     public static List<MookApi> mooks;
     private MookApi reprintMagezine;
-    private String reprintLint;
+    private String reprintLink;
     private String haveId;
 
     /**
@@ -275,7 +275,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
                 }
             }
         });
-        // reprintLint must already be set from onActivityResult; the dialog is only shown after a
+        // reprintLink must already be set from onActivityResult; the dialog is only shown after a
         // magazine has been picked.
         reprintSure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -519,7 +519,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
         // Matched on the result code, not the request code: 19 with a picked magazine under "M".
         if (resultCode == 19) {
             reprintMagezine = (MookApi) data.getSerializableExtra("M");
-            reprintLint = reprintMagezine.getLink();
+            reprintLink = reprintMagezine.getLink();
             String reprintName = reprintMagezine.getTitle();
             List<User> users = reprintMagezine.getAuthorList();
             if (users == null) {
@@ -577,7 +577,7 @@ public class BookArticleActivity extends BaseFragmentActivity {
      */
     private void reprintArticle() {
         loadingDialog.show();
-        HttpUtil.reprintArticle(reprintLint, articleApis.get(position).getId(), new HttpUtil.HttpRespond() {
+        HttpUtil.reprintArticle(reprintLink, articleApis.get(position).getId(), new HttpUtil.HttpRespond() {
             @Override
             public void respond(HTTPConfig.HttpResult result, String resultString) {
                 loadingDialog.dismiss();

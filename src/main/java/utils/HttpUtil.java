@@ -75,13 +75,13 @@ public class HttpUtil {
     }
 
     /**
-     * Reprints an article into the magazine given by reprintLint, which is sent under the key
+     * Reprints an article into the magazine given by reprintLink, which is sent under the key
      * "mookLink".
      */
-    public static void reprintArticle(String reprintLint, String id, final HttpRespond httpRespond) {
+    public static void reprintArticle(String reprintLink, String id, final HttpRespond httpRespond) {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("token", UserDao.TOKEN);
-        hashMap.put("mookLink", reprintLint);
+        hashMap.put("mookLink", reprintLink);
         // The article is referenced by an in-app link built from its id. For example, id 42 gives
         // a link ending in "article?id=42". The id is appended as is, without encoding.
         hashMap.put("articleLink", "garlalor://article?id=" + id);
