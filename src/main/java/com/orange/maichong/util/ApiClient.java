@@ -9,6 +9,7 @@ import com.orange.maichong.settings.UserSession;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
@@ -78,6 +79,21 @@ public class ApiClient {
             headers.put("token", UserSession.TOKEN);
         }
         return headers;
+    }
+
+    /** The headers for a web page: the session token goes only to the app's own pages. */
+    public static Map<String, String> getHeaders(String url) {
+        Map<String, String> headers = getHeaders();
+        if (!isOwnPage(url)) {
+            headers.remove("token");
+        }
+        return headers;
+    }
+
+    /** Whether a web page is the app's own (https on app.example), the only pages given the session token. */
+    public static boolean isOwnPage(String url) {
+        HttpUrl page = url == null ? null : HttpUrl.parse(url);
+        return page != null && page.isHttps() && ("app.example".equals(page.host()) || page.host().endsWith(".app.example"));
     }
 
     /**

@@ -115,7 +115,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         if (wasLoggedIn != UserSession.isLogin()) {
             progressBar.setVisibility(View.VISIBLE);
             wasLoggedIn = UserSession.isLogin();
-            binding.webView.loadUrl(binding.webView.getUrl(), ApiClient.getHeaders());
+            binding.webView.loadUrl(binding.webView.getUrl(), ApiClient.getHeaders(binding.webView.getUrl()));
         }
     }
 
@@ -157,7 +157,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         binding.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        binding.webView.loadUrl(url, ApiClient.getHeaders());
+        binding.webView.loadUrl(url, ApiClient.getHeaders(url));
         binding.webView.getSettings().setUserAgentString(ApiClient.getHeaders().get("user-agent"));
         binding.webView.addJavascriptInterface(new JsBridge(), "garlalor");
         binding.webView.setWebViewClient(new PageWebViewClient());
@@ -208,7 +208,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         }
 
         final void callJsWithToken(String callBack) {
-            if (callBack == null || !callBack.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+            if (callBack == null || !callBack.matches("[A-Za-z_$][A-Za-z0-9_$.]*") || !ApiClient.isOwnPage(binding.webView.getUrl())) {
                 return;
             }
             if (!UserSession.isLogin()) {

@@ -110,7 +110,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         if (lastLoginState != AppConfig.isLogin()) {
             progressBar.setVisibility(View.VISIBLE);
             lastLoginState = AppConfig.isLogin();
-            binding.webView.loadUrl(binding.webView.getUrl(), ApiClient.getHeaders());
+            binding.webView.loadUrl(binding.webView.getUrl(), ApiClient.getHeaders(binding.webView.getUrl()));
         }
     }
 
@@ -161,7 +161,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
         }
 
         final void runJsWhenLoggedIn(String method) {
-            if (method == null || !method.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+            if (method == null || !method.matches("[A-Za-z_$][A-Za-z0-9_$.]*") || !ApiClient.isOwnPage(binding.webView.getUrl())) {
                 return;
             }
             if (!AppConfig.isLogin()) {
@@ -188,7 +188,7 @@ public class WebMatchActivity extends BaseActivity implements View.OnClickListen
             webSettings.setMixedContentMode(0x02);
         }
         binding.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        binding.webView.loadUrl(url, ApiClient.getHeaders());
+        binding.webView.loadUrl(url, ApiClient.getHeaders(url));
         binding.webView.addJavascriptInterface(new JsBridge(), "garlalor");
         binding.webView.setWebViewClient(new WebClient());
         WebChromeClient webChromeClient = new WebChromeClient() {

@@ -202,7 +202,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         final void callbackOrLogin(String func) {
-            if (func == null || !func.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+            if (func == null || !func.matches("[A-Za-z_$][A-Za-z0-9_$.]*") || !ApiClient.isOwnPage(binding.webView.getUrl())) {
                 return;
             }
             if (!UserSession.isLogin()) {
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         if (lastLoginState != UserSession.isLogin()) {
             progressBar.setVisibility(View.VISIBLE);
             lastLoginState = UserSession.isLogin();
-            binding.webView.loadUrl(binding.webView.getUrl(), ApiClient.getHeaders());
+            binding.webView.loadUrl(binding.webView.getUrl(), ApiClient.getHeaders(binding.webView.getUrl()));
         }
     }
 
@@ -287,7 +287,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
         binding.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        binding.webView.loadUrl(url, ApiClient.getHeaders());
+        binding.webView.loadUrl(url, ApiClient.getHeaders(url));
         binding.webView.getSettings().setUserAgentString(ApiClient.getHeaders().get("user-agent"));
         binding.webView.setWebViewClient(new WebClient());
 

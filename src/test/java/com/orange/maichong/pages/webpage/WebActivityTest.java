@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.orange.maichong.Harness;
 import com.orange.maichong.R;
+import com.orange.maichong.settings.UserSession;
 import com.orange.maichong.pages.matchpage.MatchListActivity;
 import com.orange.maichong.pages.matchpage.MatchLoginActivity;
 import com.orange.maichong.widget.ShareDialog;
@@ -62,5 +64,20 @@ public class WebActivityTest {
         Intent list = shadowOf(page).getNextStartedActivity();
         assertEquals(MatchListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(2, list.getIntExtra("match", 0));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesAreGivenTheLoginToken() {
+        Harness.login();
+        for (String address : new String[]{"https://elsewhere.example/page", "https://www.app.example/match?id=1"}) {
+            WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("garlalor://web?" + address))).setup().get();
+            WebView web = page.findViewById(R.id.web_view);
+            boolean own = address.contains("app.example");
+            assertEquals(own, shadowOf(web).getLastAdditionalHttpHeaders().containsKey("token"));
+            page.new JsBridge().nativeCallback("login", "onToken");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(own ? "javascript:onToken('" + UserSession.TOKEN + "');" : address, shadowOf(web).getLastLoadedUrl());
+        }
     }
 }
