@@ -30,8 +30,7 @@ public class Config {
         String user_agent = OnlineConfigAgent.getInstance().getConfigParams(context,"v4_userAgent");
         String switch_notification = OnlineConfigAgent.getInstance().getConfigParams(context, "v4_notification_switch");
         // Only BASE_URL changes here. Every URL_* constant below was built from the default host
-        // when the class was initialised, which happens before this method first runs, so they
-        // keep that host.
+        // when the class was initialised; onHost puts this one in its place when a request is sent.
         if (StringUtil.stringNotNullAndEmpty(base_url)){
             BASE_URL = base_url;
         }
@@ -51,6 +50,13 @@ public class Config {
      */
     public static String BASE_URL = "https://v4.api.app.example";
 
+    private static final String DEFAULT_BASE_URL = BASE_URL;
+
+    /** A URL_* endpoint on the host getBaseUrl set, in place of the default one it was built on. */
+    public static String onHost(String url) {
+        return url.startsWith(DEFAULT_BASE_URL) ? BASE_URL + url.substring(DEFAULT_BASE_URL.length()) : url;
+    }
+
     /**
      * Stays false unless getBaseUrl sees exactly "true".
      */
@@ -58,7 +64,7 @@ public class Config {
 
     /**
      * Not compile-time constants, since BASE_URL is not final. Each is concatenated once at class
-     * initialisation and stays fixed afterwards.
+     * initialisation and stays fixed afterwards; HTTPConfig sends each through onHost.
      */
     public static final String URL_REGISTER = BASE_URL + "/action/register";
 

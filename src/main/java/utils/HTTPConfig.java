@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import config.Config;
+
 import org.apache.http.Header;
 
 /**
@@ -37,7 +39,7 @@ public class HTTPConfig {
                                 final HttpResultListener httpResult) {
         try {
             StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append(urlStr);
+            urlBuilder.append(Config.onHost(urlStr));
 
             // A null or empty list leaves the URL as given, with no trailing slash.
             if (urlparamList != null && urlparamList.size() > 0) {
@@ -171,7 +173,7 @@ public class HTTPConfig {
                 referralParams.put(key, params.get(key));
             }
         }
-        client.post(domainUrl, referralParams, new AsyncHttpResponseHandler() {
+        client.post(Config.onHost(domainUrl), referralParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String string = new String(responseBody);

@@ -7,12 +7,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.orange.maichong.Harness;
 import com.orange.maichong.util.ApiClient;
 
+import com.sun.net.httpserver.HttpServer;
+
+import config.Config;
+
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HTTPConfigTest {
@@ -49,5 +55,29 @@ public class HTTPConfigTest {
         JSONObject loggedIn = login("new-password");
         assertEquals(0, loggedIn.getIntValue("code"));
         assertEquals("1", loggedIn.getJSONObject("data").getJSONObject("user").getString("id"));
+    }
+
+    @Test
+    public void oldRequestsGoToTheHostTheOnlineParametersName() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address"), 0), 0);
+        AtomicReference<String> asked = new AtomicReference<>();
+        host.createContext("/", exchange -> {
+            asked.set(exchange.getRequestURI().getPath());
+            byte[] body = "{\"code\":0}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("umeng_onlineconfig", 0).edit().putString("v4_baseHost",
+                "http://" + System.getProperty("stub.address") + ":" + host.getAddress().getPort()).commit();
+        try {
+            Config.getBaseUrl(RuntimeEnvironment.getApplication());
+            assertEquals(0, login(SEED_PASSWORD).getIntValue("code"));
+            assertEquals("/action/login", asked.get());
+        } finally {
+            Config.BASE_URL = URL_LOGIN.substring(0, URL_LOGIN.indexOf("/action"));
+            host.stop(0);
+        }
     }
 }
