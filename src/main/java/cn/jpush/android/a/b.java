@@ -116,7 +116,7 @@ public final class b {
 		this.f = 0;
 		this.j = 0;
 		this.k = 0;
-		CellLocation cellLocation = this.n.getCellLocation();
+		CellLocation cellLocation = this.n == null ? null : this.n.getCellLocation();
 		if (cellLocation != null) {
 			if ((this.n.getPhoneType() == 1)
 					&& ((cellLocation instanceof GsmCellLocation))) {
@@ -215,7 +215,7 @@ public final class b {
 
 	public final JSONArray b() {
 		CdmaCellLocation location;
-		CellLocation cellLocation = this.n.getCellLocation();
+		CellLocation cellLocation = this.n == null ? null : this.n.getCellLocation();
 		try {
 			String operator = this.n.getNetworkOperator();
 			int length = operator.length();
