@@ -305,9 +305,10 @@ public final class b {
 			index += 2;
 		}
 
-		if (this.e()) {
+		String cdma = this.e() ? this.h() : null;
+		if (cdma != null) {
 			try {
-				JSONObject cdmaCell = new JSONObject(this.h());
+				JSONObject cdmaCell = new JSONObject(cdma);
 				return new JSONArray().put(cdmaCell);
 			} catch (JSONException ex) {
 			}
