@@ -110,7 +110,8 @@ public class PraiseActivity extends BaseActivity {
     }
 
     private void getPraise(int page){
-        // This callback touches the adapter and list only through handler messages: 0 shows an
+        // This callback runs on the main thread. It tells the adapter of new data as it sets it,
+        // so a layout before the handler's turn shows no stale rows. Handler messages: 0 shows an
         // error toast, 1 refreshes the data, 2 ends the refresh.
         HttpUtil.getPraise(page, new HttpUtil.HttpRespond() {
             @Override
@@ -129,9 +130,11 @@ public class PraiseActivity extends BaseActivity {
                         // pages are appended.
                         if (pagination.getPage() == 1) {
                             dataList = JSON.parseArray(resultJson.getJSONObject("data").getString("list"), RecommendApi.class);
+                            adapter.notifyDataSetChanged();
                             sendMessage(1, null);
                         } else {
                             dataList.addAll(JSON.parseArray(resultJson.getJSONObject("data").getString("list"), RecommendApi.class));
+                            adapter.notifyDataSetChanged();
                             sendMessage(1, null);
                         }
                     } else {

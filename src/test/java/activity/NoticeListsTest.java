@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orange.garlalor.R;
 import com.orange.maichong.Harness;
 import com.orange.maichong.Views;
 import com.orange.maichong.util.ApiClient;
+import com.orange.maichong.widget.pullTorefresh.PullToRefreshListView;
 
 import java.util.Arrays;
 
@@ -82,6 +85,36 @@ public class NoticeListsTest {
         View list = page.findViewById(R.id.lv_messgae_second);
         Harness.await(() -> Views.texts(list, R.id.tv_message_content).size() == 1);
         assertEquals(Arrays.asList("远山 赞了 旧书店"), Views.texts(list, R.id.tv_message_content));
+    }
+
+    @Test
+    public void aPraiseThatARefreshBringsIsInTheListAtTheNextLayout() throws InterruptedException {
+        Harness.login("13800000003");
+        String praiser = UserDao.TOKEN;
+        Harness.login("13800000001", "123456");
+        PraiseActivity page = Harness.open(new Intent(Intent.ACTION_VIEW, Uri.parse("garlalor://recommend")), PraiseActivity.class);
+        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.lv_messgae_second);
+        Harness.await(() -> Views.texts(list, R.id.tv_message_content).size() == 1);
+
+        // 远山 praises 橙子's 远行 too, and 橙子 pulls the list down
+        Harness.answer(ApiClient.service.praiseArticle(praiser, "5", 1));
+        list.setRefreshing();
+        // a frame may fall between any two of the main thread's tasks: the list is laid out after each
+        ListView rows = list.getRefreshableView();
+        long end = System.currentTimeMillis() + 30000;
+        while (Views.texts(list, R.id.tv_message_content).size() != 2) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            rows.forceLayout();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        }
+        assertEquals(Arrays.asList("远山 赞了 远行", "青木 赞了 远行"), Views.texts(list, R.id.tv_message_content));
     }
 
     @Test
