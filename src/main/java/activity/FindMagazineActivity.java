@@ -127,7 +127,7 @@ public class FindMagazineActivity extends BaseActivity{
         titleView = (TextView) headView.findViewById(R.id.tv_find_article_title);
         contentView = (TextView) headView.findViewById(R.id.tv_find_article_content);
         background = (SimpleImageView) headView.findViewById(R.id.iv_find_article_bg);
-        leftView = (ImageView)headView.findViewById(R.id.iv_find_article_bg);
+        leftView = (ImageView)findViewById(R.id.iv_find_article_left);
         bar =(CircularProgressBar) headView.findViewById(R.id.cp_article);
         topView  = findViewById(R.id.fl_article_top);
         left  = findViewById(R.id.ll_party_left);
