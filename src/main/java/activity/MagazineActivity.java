@@ -80,7 +80,7 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
     private View sexView, zzView, copyView, falseView, garbageView, warnCancel,suspendedView;
     private Dialog warnDialog, praiseDialog;
     private TextView praiseView, topArticleTitle, topArticleAutor;
-    public static PullToRefreshPullZoomListView listView;
+    private PullToRefreshPullZoomListView listView;
     private View headView, articleView, editView;
     private CircularProgressBar bar;
     private TextView mookTitleTextView, mookContentTextView, mookFollowTextView, authorCount, articleCount;
@@ -1168,9 +1168,9 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                     case 1:
                         activity.setArticle(activity.articleApis);
                         if (activity.adapter == 4 && activity.articlePagination.getIsEnd() == 0) {
-                            listView.setCanShowFooter(true);
+                            activity.listView.setCanShowFooter(true);
                         } else {
-                            listView.setCanShowFooter(false);
+                            activity.listView.setCanShowFooter(false);
                         }
                         activity.bar.reset();
                         break;
@@ -1183,9 +1183,9 @@ public class MagazineActivity extends BaseActivity implements IWeiboHandler.Resp
                     case 3:
                         activity.addArticle(activity.articleApis);
                         if (activity.articlePagination.getIsEnd() == 0) {
-                            listView.setCanShowFooter(true);
+                            activity.listView.setCanShowFooter(true);
                         } else {
-                            listView.setCanShowFooter(false);
+                            activity.listView.setCanShowFooter(false);
                         }
                         break;
                     case 4:
