@@ -120,7 +120,7 @@ public class AccountEditActivity extends BaseActivity {
 	@Override
 	public void init() {
 		
-		handler = new HandlerUtil(this);
+		handler = new MyHandler(this);
 		// bindApi may be null. Every click handler below returns early on null, and setAccount()
 		// leaves the icons unchanged.
 		bindApi = BindDao.getBindApi(this);
@@ -358,20 +358,20 @@ public class AccountEditActivity extends BaseActivity {
 					@Override
 					public void onHttpResult(HTTPConfig.HttpResult result,
 							String resultString) {
-						// 5 is sent before parsing, so it goes out for every response, including
+						// 3 is sent before parsing, so it goes out for every response, including
 						// failures and unparsable bodies.
-						HandlerUtil.sendMessage(5, null, handler);
+						HandlerUtil.sendMessage(3, null, handler);
 						try {
 							JSONObject resultJson = new JSONObject(resultString);
 							int code = resultJson.getInt("code");
 							String msg = resultJson.getString("msg");
-							// Code 0 replaces bindApi with the returned "data" and persists it.
-							// Other codes pass the server "msg" with what 0. Any parse error sends
-							// 100.
+							// Code 0 replaces bindApi with the returned "data", persists it and
+							// redraws the icons. Other codes pass the server "msg" with what 0. Any
+							// parse error sends 100.
 							if (code == 0) {
 								bindApi = JSON.parseObject(resultJson.getString("data"), BindApi.class);
 								BindDao.saveBind(AccountEditActivity.this, bindApi);
-								HandlerUtil.sendMessage(4, null, handler);
+								HandlerUtil.sendMessage(1, null, handler);
 							}else {
 								HandlerUtil.sendMessage(0, msg, handler);
 							}
@@ -386,14 +386,14 @@ public class AccountEditActivity extends BaseActivity {
 	 * Bind account.
 	 */
 	private void bindAccount(){
-		// 4 is sent before the request starts; the response handler then sends 5 first.
+		// 4 is sent before the request starts; the response handler then sends 3 first.
 		HandlerUtil.sendMessage(4, null, handler);
 		loginMap.put("token", UserDao.TOKEN);
 		HTTPConfig.postAsync(Config.URL_OAUTH_BIND, loginMap, new HTTPConfig.HttpResultListener() {
 			
 			@Override
 			public void onHttpResult(HTTPConfig.HttpResult result, String resultString) {
-				HandlerUtil.sendMessage(5, null, handler);
+				HandlerUtil.sendMessage(3, null, handler);
 				try {
 					JSONObject resultJson = new JSONObject(resultString);
 					int code = resultJson.getInt("code");
@@ -401,7 +401,7 @@ public class AccountEditActivity extends BaseActivity {
 					if (code==0) {
 						bindApi = JSON.parseObject(resultJson.getString("data"), BindApi.class);
 						BindDao.saveBind(AccountEditActivity.this, bindApi);
-						HandlerUtil.sendMessage(4, null, handler);
+						HandlerUtil.sendMessage(1, null, handler);
 					}else {
 						HandlerUtil.sendMessage(0, msg, handler);
 					}
@@ -473,7 +473,7 @@ public class AccountEditActivity extends BaseActivity {
 	/**
 	 * The Class MyHandler.
 	 */
-	private static class MyHandler extends Handler{
+	private static class MyHandler extends HandlerUtil{
 		
 		/** The m activity. */
 		WeakReference<AccountEditActivity> mActivity;
@@ -484,6 +484,7 @@ public class AccountEditActivity extends BaseActivity {
 		 * @param activity the activity
 		 */
 		MyHandler(AccountEditActivity activity) {
+			super(activity);
 			// Held weakly so queued messages do not keep a finished activity alive. If it is gone,
 			// get() returns null and the resulting exception is caught below.
 			mActivity = new WeakReference<AccountEditActivity>(activity);
@@ -498,7 +499,8 @@ public class AccountEditActivity extends BaseActivity {
 				AccountEditActivity activity = mActivity.get();
 				String msgString = (String) msg.obj;
 				// 0 shows an error toast and 2 a success toast, both using msg.obj. 1 redraws the
-				// icons, 3 hides loading and 4 shows it. Other codes are ignored.
+				// icons, 3 hides loading and 4 shows it. Other codes, such as the 100 to 105
+				// failure toasts, go to HandlerUtil.
 				switch (msg.what) {
 				case 0:
 					ToastUtil.getToastError(msgString, activity);
@@ -517,6 +519,7 @@ public class AccountEditActivity extends BaseActivity {
 					activity.loadingDialog.show();
 					break;
 				default:
+					super.handleMessage(msg);
 					break;
 				}
 				
