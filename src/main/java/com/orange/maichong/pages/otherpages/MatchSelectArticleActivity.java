@@ -240,7 +240,6 @@ public class MatchSelectArticleActivity extends BaseActivity implements View.OnC
                 adapter.notifyDataSetChanged();
             } else {
                 ListUtil.appendList(this.articles, list, adapter);
-                articles.addAll(list);
             }
             int pageSize = result.getJSONObject("data").getInteger("pageSize");
             if (list != null && pageSize == list.size()) {
