@@ -291,7 +291,8 @@ public class CreateOrEditMagazineActivity extends BaseActivity implements Magazi
     @Override
     public void onResume() {
         super.onResume();
-        // The magazine is reloaded on every resume, including the return from pickers.
+        // The presenter binds the magazine on the first resume only, so a return from a picker
+        // keeps the user's unsaved edits.
         presenter.loadMagazine();
     }
 
