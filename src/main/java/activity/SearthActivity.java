@@ -914,7 +914,7 @@ public class SearthActivity extends BaseActivity {
                 if (user.getGender().equals("1"))
                     authorGender1.setImageResource(R.mipmap.male_label);
                 else if (user.getGender().equals("2"))
-                    authorGender1.setImageResource(R.mipmap.male_label);
+                    authorGender1.setImageResource(R.mipmap.female_label);
                 else
                     authorGender1.setVisibility(View.GONE);
                 authorView1.setTag(user.getLink());
@@ -932,7 +932,7 @@ public class SearthActivity extends BaseActivity {
                 if (user.getGender().equals("1"))
                     authorGender2.setImageResource(R.mipmap.male_label);
                 else if (user.getGender().equals("2"))
-                    authorGender2.setImageResource(R.mipmap.male_label);
+                    authorGender2.setImageResource(R.mipmap.female_label);
                 else
                     authorGender2.setVisibility(View.GONE);
                 authorView2.setTag(user.getLink());
@@ -949,7 +949,7 @@ public class SearthActivity extends BaseActivity {
                 if (user.getGender().equals("1"))
                     authorGender3.setImageResource(R.mipmap.male_label);
                 else if (user.getGender().equals("2"))
-                    authorGender3.setImageResource(R.mipmap.male_label);
+                    authorGender3.setImageResource(R.mipmap.female_label);
                 else
                     authorGender3.setVisibility(View.GONE);
                 authorView3.setTag(user.getLink());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.orange.maichong.Harness;
@@ -58,6 +59,15 @@ public class SearthActivityTest {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("garlalor://article/get?id=2", open.getDataString());
+    }
+
+    @Test
+    public void aFemaleAuthorShowsTheFemaleLabel() {
+        SearthActivity page = Robolectric.buildActivity(SearthActivity.class).setup().get();
+        search(page, "橙");
+        Harness.await(() -> "橙子".equals(((TextView) page.findViewById(R.id.tv_find_author_name1)).getText().toString()));
+        assertEquals(R.mipmap.female_label, shadowOf(((ImageView) page.findViewById(R.id.iv_find_author_gender1))
+                .getDrawable()).getCreatedFromResId());
     }
 
     @Test
