@@ -109,7 +109,7 @@ public class SearchAuthorAdapter extends BaseAdapter {
         if (mApi.getGender().equals("1")) {
             holder.gender.setImageResource(R.mipmap.male_label);
         } else if (mApi.getGender().equals("2")) {
-            holder.gender.setImageResource(R.mipmap.male_label);
+            holder.gender.setImageResource(R.mipmap.female_label);
         } else {
             holder.gender.setVisibility(View.GONE);
         }

@@ -68,6 +68,12 @@ public class SearthActivityTest {
         Harness.await(() -> "橙子".equals(((TextView) page.findViewById(R.id.tv_find_author_name1)).getText().toString()));
         assertEquals(R.mipmap.female_label, shadowOf(((ImageView) page.findViewById(R.id.iv_find_author_gender1))
                 .getDrawable()).getCreatedFromResId());
+
+        page.findViewById(R.id.tv_search_author_more).performClick();
+        View list = page.findViewById(R.id.lv_search);
+        Harness.await(() -> !Views.all(list, R.id.iv_find_author_gender1).isEmpty());
+        assertEquals(R.mipmap.female_label, shadowOf(((ImageView) Views.all(list, R.id.iv_find_author_gender1).get(0))
+                .getDrawable()).getCreatedFromResId());
     }
 
     @Test
