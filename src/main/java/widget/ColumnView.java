@@ -223,6 +223,7 @@ public class ColumnView extends LinearLayout {
 
     public void initList(List<Column> columnList){
         initViews();
+        contentList.clear();
         if(columnList!=null&&columnList.size()>0){
             for(Column column:columnList){
                 addItem(column.getTitle());
