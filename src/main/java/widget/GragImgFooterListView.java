@@ -58,14 +58,17 @@ public class GragImgFooterListView extends DragSortListView {
     public DataSetObserver mObserver;
 
     public void setScrollValue(float f) {
+        if (footerView == null) addFootView(mContext);
         footerView.setEndRangle(f);
     }
 
     public void reset() {
+        if (footerView == null) addFootView(mContext);
         footerView.reset();
     }
 
     public void setRefreshing() {
+        if (footerView == null) addFootView(mContext);
         footerView.setState(true);
     }
 
