@@ -80,7 +80,8 @@ public class FindTopicView extends LinearLayout {
     }
 
     public void setTopics(List<Topic> ts) {
-        // A null or empty list adds nothing.
+        // The rows of an earlier call are removed first; a null or empty list then adds nothing.
+        removeAllViews();
         topics = ts;
         setData();
     }
