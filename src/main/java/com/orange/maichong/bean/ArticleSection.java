@@ -104,12 +104,11 @@ public class ArticleSection {
                 ace.setContentText(child.text());
                 ace.setOriginText(child.outerHtml());
 
-                // The piece built just above is dropped in this branch, and the continue also
-                // skips the trailing-text check below.
+                // The piece built just above is dropped in this branch; the trailing-text check
+                // below still runs.
                 if (child.children().size() > 0) {
-                    // nested elements are handled recursively; trailing text is not added for them
+                    // nested elements are handled recursively
                     setArticleContentByP(child);
-                    continue;
                 } else {
                     if (child.tagName().equals("b") || child.tagName().equals("strong")) {
                         ace.setType(ArticleContentElement.ElementType.BOLD);

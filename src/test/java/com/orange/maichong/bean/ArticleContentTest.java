@@ -35,6 +35,15 @@ public class ArticleContentTest {
     }
 
     @Test
+    public void aParagraphWithANestedElementKeepsAllItsTextOnce() {
+        ArticleContent content = new ArticleContent(first("<p>Hello <strong><b>bold</b></strong> end</p>"));
+        List<ArticleContentElement> pieces = content.getParagraohs().get(0).getElements();
+        assertEquals(3, pieces.size());
+        assertEquals(ArticleContentElement.ElementType.BOLD, pieces.get(1).getType());
+        assertEquals("end", pieces.get(2).getContentText());
+    }
+
+    @Test
     public void tagAndClassPickTheBlockType() {
         assertEquals(ArticleContent.ContentType.TITLE, new ArticleContent(first("<div class=\"title\">T</div>")).getType());
         assertEquals(ArticleContent.ContentType.QUOTE, new ArticleContent(first("<blockquote>q</blockquote>")).getType());
