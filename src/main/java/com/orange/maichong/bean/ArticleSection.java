@@ -82,8 +82,9 @@ public class ArticleSection {
     }
 
     /**
-     * Appends to this section rather than replacing it, so repeated or recursive calls add to
-     * elements, originText and contentText.
+     * Appends to elements rather than replacing them. originText and contentText are set to the
+     * element's own; a recursive call sets them before its caller does, so they end as the
+     * outermost element's.
      */
     public void setArticleContentByP(@NonNull Element element) {
         Elements elements = element.children();
@@ -142,8 +143,8 @@ public class ArticleSection {
             this.elements.add(ace);
         }
 
-        setOriginText(getOriginText() + element.html());
-        setContentText(getContentText() + element.text());
+        setOriginText(element.html());
+        setContentText(element.text());
     }
 
     /**

@@ -41,6 +41,7 @@ public class ArticleContentTest {
         assertEquals(3, pieces.size());
         assertEquals(ArticleContentElement.ElementType.BOLD, pieces.get(1).getType());
         assertEquals("end", pieces.get(2).getContentText());
+        assertEquals("Hello bold end", content.getParagraohs().get(0).getContentText());
     }
 
     @Test
