@@ -149,9 +149,9 @@ public class ArticlePageView extends FrameLayout {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // Only the drag total is reset here. lastPoint keeps the last move of the
-                    // previous gesture.
+                    // The drag total is reset and measured from this down.
                     this.touchDistance = 0;
+                    lastPoint.set((int) event.getX(), (int) event.getY());
                     touching = true;
                     break;
                 case MotionEvent.ACTION_UP:

@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -167,6 +169,37 @@ public class ArticleActivityTest {
         ArticleActivity again = open("1");
         Harness.await(() -> last.equals(pageIndex(again)));
         assertEquals(Theme.DARK, ThemeUtils.getTheme(app));
+    }
+
+    /** A finger on the reader at (x, y) of its pages. */
+    private static void touch(ArticleActivity reader, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        reader.findViewById(R.id.container).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void anImageTappedAfterADragOpensTheSlideshow() {
+        ArticleActivity reader = open("1");
+        Harness.await(() -> shownText(reader).contains("那天夜里下着雨"));
+        View container = reader.findViewById(R.id.container);
+        View image = page(reader, 0).findViewWithTag("https://images.example/cover-1.png");
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        image.getLocationInWindow(at);
+        container.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + image.getWidth() / 2f;
+        float y = at[1] - origin[1] + image.getHeight() / 2f;
+
+        // a drag down the text ends far from the image; then a tap on it with a slight move
+        touch(reader, MotionEvent.ACTION_DOWN, x, container.getHeight() - 100);
+        touch(reader, MotionEvent.ACTION_MOVE, x, container.getHeight() - 20);
+        touch(reader, MotionEvent.ACTION_UP, x, container.getHeight() - 20);
+        touch(reader, MotionEvent.ACTION_DOWN, x, y);
+        touch(reader, MotionEvent.ACTION_MOVE, x + 2, y + 2);
+        touch(reader, MotionEvent.ACTION_UP, x + 2, y + 2);
+
+        assertEquals(Uri.parse("garlalor://imageSlideShow?src=https://images.example/cover-1.png"),
+                shadowOf(reader).getNextStartedActivity().getData());
     }
 
     @Test
