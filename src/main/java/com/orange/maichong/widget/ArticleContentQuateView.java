@@ -196,12 +196,12 @@ public class ArticleContentQuateView extends View {
     }
 
     /**
-     * Event coordinates are shifted by the view's global visible origin. clickLink is set only
-     * when a LINK word is hit, and is cleared otherwise.
+     * Event coordinates, the page's, are shifted by the view's origin in the page (its hit rect).
+     * clickLink is set only when a LINK word is hit, and is cleared otherwise.
      */
     public boolean updateClickLink(MotionEvent event) {
         Rect viewRect = new Rect();
-        getGlobalVisibleRect(viewRect);
+        getHitRect(viewRect);
         int x = (int) (event.getX() - viewRect.left);
         int y = (int) (event.getY() - viewRect.top);
         boolean isClicked = false;
@@ -292,13 +292,13 @@ public class ArticleContentQuateView extends View {
     }
 
     /**
-     * Rects are returned in screen coordinates. If several words contain the point, the text of
-     * the last one wins. A miss returns an empty bean.
+     * Rects are returned in the page's coordinates. If several words contain the point, the text
+     * of the last one wins. A miss returns an empty bean.
      */
     public ZailuBean getSelectedText(MotionEvent event) {
         ZailuBean bean = new ZailuBean();
         Rect viewRect = new Rect();
-        getGlobalVisibleRect(viewRect);
+        getHitRect(viewRect);
         int x = (int) (event.getX() - viewRect.left);
         int y = (int) (event.getY() - viewRect.top);
         for (LineRect line : this.lineRects) {
@@ -328,7 +328,7 @@ public class ArticleContentQuateView extends View {
         if (start == null || end == null)
             return null;
         Rect viewRect = new Rect();
-        getGlobalVisibleRect(viewRect);
+        getHitRect(viewRect);
         // Rect.contains excludes the right edge. Shifting 1 px left keeps a point on a word's
         // right edge inside that word.
         int startX = start.x - viewRect.left - 1;
@@ -411,7 +411,7 @@ public class ArticleContentQuateView extends View {
      */
     private ZailuBean getTextInSameLine(@NonNull LineRect line, Point start, Point end) {
         Rect viewRect = new Rect();
-        getGlobalVisibleRect(viewRect);
+        getHitRect(viewRect);
         ZailuBean bean = new ZailuBean();
         String text = "";
         Rect rect = new Rect();
@@ -438,7 +438,7 @@ public class ArticleContentQuateView extends View {
      */
     private ZailuBean getTextFromPoint(LineRect line, Point start) {
         Rect viewRect = new Rect();
-        getGlobalVisibleRect(viewRect);
+        getHitRect(viewRect);
         ZailuBean bean = new ZailuBean();
         String text = "";
         Rect rect = new Rect();
@@ -461,7 +461,7 @@ public class ArticleContentQuateView extends View {
      */
     private ZailuBean getTextBeforePoint(LineRect line, Point start) {
         Rect viewRect = new Rect();
-        getGlobalVisibleRect(viewRect);
+        getHitRect(viewRect);
         ZailuBean bean = new ZailuBean();
         String text = "";
         Rect rect = new Rect();

@@ -200,12 +200,12 @@ public class ArticleContentView extends View {
     }
 
     /**
-     * Touch coordinates are turned into view coordinates with the global visible rect. The link is
-     * kept for getClickLink and cleared on a miss.
+     * Touch coordinates, the page's, are turned into view coordinates with the hit rect (the view's
+     * place in the page). The link is kept for getClickLink and cleared on a miss.
      */
     public boolean hitLink(MotionEvent e) {
         Rect currentView = new Rect();
-        getGlobalVisibleRect(currentView);
+        getHitRect(currentView);
         int x = (int) (e.getX() - currentView.left);
         int y = (int) (e.getY() - currentView.top);
         for (LineRect lineRect : lineRects) {
@@ -285,7 +285,7 @@ public class ArticleContentView extends View {
     public ZailuBean getWordAt(MotionEvent e) {
         ZailuBean zl = new ZailuBean();
         Rect currentView = new Rect();
-        getGlobalVisibleRect(currentView);
+        getHitRect(currentView);
         int x = (int) (e.getX() - currentView.left);
         int y = (int) (e.getY() - currentView.top);
         for (LineRect line : lineRects) {
@@ -314,7 +314,7 @@ public class ArticleContentView extends View {
         LineRect r2 = null;
         if (start != null && end != null) {
             Rect currentView = new Rect();
-            getGlobalVisibleRect(currentView);
+            getHitRect(currentView);
             // One pixel is taken off x. Rect.contains excludes the right edge.
             int x = start.x - currentView.left - 1;
             int y1 = start.y - currentView.top;
@@ -394,7 +394,7 @@ public class ArticleContentView extends View {
      */
     private ZailuBean getSelectionInLine(LineRect rect, Point p1, Point p2) {
         Rect currentView = new Rect();
-        getGlobalVisibleRect(currentView);
+        getHitRect(currentView);
         ZailuBean zl = new ZailuBean();
 
         String chars = "";
@@ -426,7 +426,7 @@ public class ArticleContentView extends View {
      */
     private ZailuBean getTextFromPoint(LineRect rect, Point p1) {
         Rect currentView = new Rect();
-        getGlobalVisibleRect(currentView);
+        getHitRect(currentView);
         ZailuBean zl = new ZailuBean();
 
         String chars = "";
@@ -453,7 +453,7 @@ public class ArticleContentView extends View {
      */
     private ZailuBean getTextToPoint(LineRect rect, Point p2) {
         Rect currentView = new Rect();
-        getGlobalVisibleRect(currentView);
+        getHitRect(currentView);
         ZailuBean zl = new ZailuBean();
 
         String chars = "";

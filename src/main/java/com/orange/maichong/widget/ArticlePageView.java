@@ -552,8 +552,9 @@ public class ArticlePageView extends FrameLayout {
     }
 
     /**
-     * Only text and quote children can be found here, and the first one whose visible rect holds
-     * the point wins.
+     * Only text and quote children can be found here, and the first one whose hit rect holds the
+     * point wins (the content layout sits at the page's origin, so it is in the page's
+     * coordinates, as the event is).
      */
     private View findContentView(MotionEvent event) {
         Point e = new Point();
@@ -564,12 +565,12 @@ public class ArticlePageView extends FrameLayout {
         for (int i = 0; i < binding.contentLayout.getChildCount(); i++) {
             View v = binding.contentLayout.getChildAt(i);
             if (v instanceof ArticleContentView) {
-                v.getGlobalVisibleRect(r);
+                v.getHitRect(r);
                 if (r.contains((int) event.getX(), (int) event.getY())) {
                     return v;
                 }
             } else if (v instanceof ArticleContentQuateView) {
-                v.getGlobalVisibleRect(r);
+                v.getHitRect(r);
                 if (r.contains((int) event.getX(), (int) event.getY())) {
                     return v;
                 }
@@ -584,12 +585,12 @@ public class ArticlePageView extends FrameLayout {
         e.x = (int) event.getX();
         e.y = (int) event.getY();
 
-        // Images are hit by their visible rect, text and quotes only when a link is under the
+        // Images are hit by their hit rect, text and quotes only when a link is under the
         // finger. The first match in child order wins.
         for (int i = 0; i < binding.contentLayout.getChildCount(); i++) {
             View v = binding.contentLayout.getChildAt(i);
             if (v instanceof SimpleImageView) {
-                v.getGlobalVisibleRect(r);
+                v.getHitRect(r);
                 if (r.contains((int) event.getX(), (int) event.getY())) {
                     touchEnabled = true;
                     return v;

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -200,6 +201,74 @@ public class ArticleActivityTest {
 
         assertEquals(Uri.parse("garlalor://imageSlideShow?src=https://images.example/cover-1.png"),
                 shadowOf(reader).getNextStartedActivity().getData());
+    }
+
+    /** Where a view of the page sits in the reader's coordinates. */
+    private static float[] at(ArticleActivity reader, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        reader.findViewById(R.id.container).getLocationInWindow(origin);
+        return new float[] {at[0] - origin[0], at[1] - origin[1]};
+    }
+
+    /** The reader under a status bar that stays shown (as in split screen): its content starts 24dp down. */
+    private static void belowAStatusBar(ArticleActivity reader) {
+        int statusBar = DensityUtil.toPixel(reader, 24);
+        reader.findViewById(android.R.id.content).setPadding(0, statusBar, 0, 0);
+        int[] origin = new int[2];
+        Harness.await(() -> {
+            reader.findViewById(R.id.container).getLocationInWindow(origin);
+            return origin[1] == statusBar;
+        });
+    }
+
+    @Test
+    public void anImageTappedOnAPageBelowAStatusBarOpensTheSlideshow() {
+        ArticleActivity reader = open("1");
+        Harness.await(() -> shownText(reader).contains("那天夜里下着雨"));
+        belowAStatusBar(reader);
+        View image = page(reader, 0).findViewWithTag("https://images.example/cover-1.png");
+        float[] at = at(reader, image);
+        // near the image's top edge
+        float x = at[0] + image.getWidth() / 2f;
+        float y = at[1] + DensityUtil.toPixel(reader, 10);
+        touch(reader, MotionEvent.ACTION_DOWN, x, y);
+        touch(reader, MotionEvent.ACTION_UP, x, y);
+
+        assertEquals(Uri.parse("garlalor://imageSlideShow?src=https://images.example/cover-1.png"),
+                shadowOf(reader).getNextStartedActivity().getData());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a page tall enough for the first paragraph
+    public void aLongPressOnAPageBelowAStatusBarExcerptsTheCharacterUnderTheFinger() {
+        ArticleActivity reader = open("1");
+        Harness.await(() -> shownText(reader).contains("那天夜里下着雨"));
+        belowAStatusBar(reader);
+        ViewGroup content = page(reader, 0).findViewById(R.id.content_layout);
+        View paragraph = null;
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            paragraph = content.getChildAt(i) instanceof ArticleContentView ? content.getChildAt(i) : paragraph;
+        }
+        // where the paragraph draws its first character, on its baseline
+        float[] first = new float[2];
+        paragraph.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String chars, float x, float y, Paint paint) {
+                if (first[1] == 0) {
+                    first[0] = x;
+                    first[1] = y;
+                }
+            }
+        });
+        float[] at = at(reader, paragraph);
+        touch(reader, MotionEvent.ACTION_DOWN, at[0] + first[0] + 2, at[1] + first[1] - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        reader.findViewById(R.id.tv_zl).performClick();
+        Intent excerpt = shadowOf(reader).getNextStartedActivity();
+        assertEquals("那", excerpt.getStringExtra("body"));
     }
 
     @Test
