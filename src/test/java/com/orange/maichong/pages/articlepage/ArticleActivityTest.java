@@ -184,12 +184,9 @@ public class ArticleActivityTest {
         Harness.await(() -> shownText(reader).contains("那天夜里下着雨"));
         View container = reader.findViewById(R.id.container);
         View image = page(reader, 0).findViewWithTag("https://images.example/cover-1.png");
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        image.getLocationInWindow(at);
-        container.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + image.getWidth() / 2f;
-        float y = at[1] - origin[1] + image.getHeight() / 2f;
+        float[] at = at(reader, image);
+        float x = at[0] + image.getWidth() / 2f;
+        float y = at[1] + image.getHeight() / 2f;
 
         // a drag down the text ends far from the image; then a tap on it with a slight move
         touch(reader, MotionEvent.ACTION_DOWN, x, container.getHeight() - 100);
