@@ -222,10 +222,10 @@ public class ArticleActivityTest {
 
     @Test
     public void anImageTappedOnAPageBelowAStatusBarOpensTheSlideshow() {
-        ArticleActivity reader = open("1");
-        Harness.await(() -> shownText(reader).contains("那天夜里下着雨"));
+        ArticleActivity reader = open("2");
+        Harness.await(() -> shownText(reader).contains("山中来信"));
         belowAStatusBar(reader);
-        View image = page(reader, 0).findViewWithTag("https://images.example/cover-1.png");
+        View image = page(reader, 0).findViewWithTag("https://images.example/cover-2.png");
         float[] at = at(reader, image);
         // near the image's top edge
         float x = at[0] + image.getWidth() / 2f;
@@ -233,7 +233,7 @@ public class ArticleActivityTest {
         touch(reader, MotionEvent.ACTION_DOWN, x, y);
         touch(reader, MotionEvent.ACTION_UP, x, y);
 
-        assertEquals(Uri.parse("garlalor://imageSlideShow?src=https://images.example/cover-1.png"),
+        assertEquals(Uri.parse("garlalor://imageSlideShow?src=https://images.example/cover-2.png"),
                 shadowOf(reader).getNextStartedActivity().getData());
     }
 
