@@ -130,13 +130,12 @@ public class PraiseActivity extends BaseActivity {
                         // pages are appended.
                         if (pagination.getPage() == 1) {
                             dataList = JSON.parseArray(resultJson.getJSONObject("data").getString("list"), RecommendApi.class);
-                            adapter.notifyDataSetChanged();
                             sendMessage(1, null);
                         } else {
                             dataList.addAll(JSON.parseArray(resultJson.getJSONObject("data").getString("list"), RecommendApi.class));
-                            adapter.notifyDataSetChanged();
                             sendMessage(1, null);
                         }
+                        adapter.notifyDataSetChanged();
                     } else {
                         sendMessage(0,msg);
                     }
