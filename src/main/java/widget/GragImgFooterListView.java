@@ -103,13 +103,27 @@ public class GragImgFooterListView extends DragSortListView {
         void dragEnd();
     }
 
+    /**
+     * The caller's own drop listener, which still hears the drop once a DragListener is set.
+     */
+    private DropListener dropListener;
+
+    @Override
+    public void setDropListener(DropListener l) {
+        dropListener = l;
+        super.setDropListener(l);
+    }
+
     @Override
     public void setDragListener(final DragSortListView.DragListener l) {
         super.setDragListener(l);
         if (l instanceof DragListener) {
-            setDropListener(new DropListener() {
+            super.setDropListener(new DropListener() {
                 @Override
                 public void drop(int from, int to) {
+                    if (dropListener != null) {
+                        dropListener.drop(from, to);
+                    }
                     ((DragListener) l).dragEnd();
                 }
             });

@@ -22,7 +22,9 @@ import com.orange.maichong.Harness;
 import com.orange.maichong.Views;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,6 +215,29 @@ public class BookActivityTest {
 
         BookActivity again = open("3");
         assertEquals(Arrays.asList("晚风", "远行", "灯塔"), Views.texts(again.findViewById(R.id.lv_pook), R.id.tv_book_chapter_name));
+    }
+
+    @Test
+    public void aDropListenerOfTheCallersOwnStillHearsTheDropAfterADragListenerIsSet() {
+        Harness.login();
+        BookActivity book = open("3");
+        GragImgFooterListView list = book.findViewById(R.id.lv_pook);
+        header(book).findViewById(R.id.tv_book_px).performClick();
+        Harness.await(() -> Views.texts(list, R.id.tv_book_article_title).size() == 3);
+        List<String> heard = new ArrayList<>();
+        list.setDropListener((from, to) -> heard.add("drop"));
+        list.setDragListener(new GragImgFooterListView.DragListener() {
+            @Override
+            public void drag(int from, int to) {
+            }
+
+            @Override
+            public void dragEnd() {
+                heard.add("end");
+            }
+        });
+        drag(list, "灯塔", "远行");
+        assertEquals(Arrays.asList("drop", "end"), heard);
     }
 
     @Test
