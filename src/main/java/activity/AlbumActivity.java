@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orange.garlalor.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,8 +78,9 @@ public class AlbumActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // handed over in memory: a large folder is more than an intent can carry
+                PhotoGridActivity.folder = folders.get(names.get(position));
                 Intent intent = new Intent(AlbumActivity.this, PhotoGridActivity.class);
-                intent.putExtra("ps", (Serializable) folders.get(names.get(position)));
                 startActivityForResult(intent, 0);
             }
         });

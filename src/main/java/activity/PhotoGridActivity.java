@@ -20,14 +20,18 @@ import java.util.List;
 import utils.ImageUtil;
 
 /**
- * Shows the photos passed in the "ps" extra as rows of up to four. Tapping a photo returns its
- * full path under "Rp" with result code 12 and closes the screen.
+ * Shows the photos of the folder AlbumActivity hands over as rows of up to four. Tapping a photo
+ * returns its full path under "Rp" with result code 12 and closes the screen.
  */
 public class PhotoGridActivity extends BaseActivity {
 
     private ListView listView;
     private List<List<Photo>> dataList;
     private List<Photo> photos;
+    /**
+     * The photos of the folder AlbumActivity opens.
+     */
+    static List<Photo> folder;
     private boolean hasTv = false;
 
     /**
@@ -209,8 +213,8 @@ public class PhotoGridActivity extends BaseActivity {
     public void init() {
         dataList = new ArrayList<>();
 
-        // If the extra is missing, dataList stays empty and the list shows no rows.
-        photos = (List<Photo>) getIntent().getSerializableExtra("ps");
+        // If no folder was handed over, dataList stays empty and the list shows no rows.
+        photos = folder;
         if (photos != null) {
             setDataList(photos);
         }

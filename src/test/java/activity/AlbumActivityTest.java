@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ public class AlbumActivityTest {
 
     /** The device's photo store, as the platform's media provider answers it: newest first. */
     public static class DevicePhotos extends ContentProvider {
+        static int camera = 5;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -41,7 +44,7 @@ public class AlbumActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 5; i >= 1; i--) {
+            for (int i = camera; i >= 1; i--) {
                 cursor.addRow(new Object[]{"/sdcard/DCIM/Camera/photo" + i + ".jpg", "Camera"});
             }
             cursor.addRow(new Object[]{"/sdcard/Pictures/Screenshots/shot1.png", "Screenshots"});
@@ -113,5 +116,27 @@ public class AlbumActivityTest {
         shadowOf(album).receiveResult(grid, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(false, album.isFinishing());
         assertEquals(View.VISIBLE, folders.getVisibility());
+    }
+
+    @Test
+    public void aCameraFolderOfManyThousandPhotosOpensWithinTheBinderLimit() {
+        DevicePhotos.camera = 20000;
+        try {
+            Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+            AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+            ListView folders = album.findViewById(R.id.lv_album);
+            Harness.await(() -> Views.texts(folders, R.id.tv_album_name).size() == 2);
+            folders.performItemClick(null, 0, 0);
+            Intent grid = shadowOf(album).getNextStartedActivityForResult().intent;
+            // a transaction to start an activity holds at most 1 MB
+            Parcel parcel = Parcel.obtain();
+            grid.writeToParcel(parcel, 0);
+            assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 1024 * 1024);
+            parcel.recycle();
+            PhotoGridActivity photos = Harness.open(grid, PhotoGridActivity.class);
+            assertEquals(5000, ((ListView) photos.findViewById(R.id.lv_photo)).getAdapter().getCount());
+        } finally {
+            DevicePhotos.camera = 5;
+        }
     }
 }
