@@ -99,6 +99,8 @@ public class PullToRefreshTest {
         idle(1000);
         assertTrue(calls.isEmpty());
         listView.setMode(PullToRefreshBase.Mode.BOTH);
+        // the footer laid out, as a list that has shown its first page has it
+        idle(0);
         listView.setCanShowFooter(false);
         drag(400, 380, 370, 370 - 2 * header - 60);
         idle(1000);
