@@ -40,14 +40,14 @@ public class UploadMagazinePresenterImpl implements UploadMagazineContract.Uploa
     }
 
     /**
-     * First the user's magazines; on later returns only where the article is now.
+     * The user's magazines until they have loaded once; after that only where the article is now.
      */
     @Override
     public void start() {
         boolean first = !started;
-        started = true;
         load(null, 1, data -> {
             if (first) {
+                started = true;
                 view.setHeaderVisible(true);
                 view.setMooks(data.getJSONArray("list").toJavaList(MookApi.class));
             }

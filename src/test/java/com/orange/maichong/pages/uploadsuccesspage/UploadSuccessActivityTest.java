@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,25 @@ public class UploadSuccessActivityTest {
         Views.all(refusedRows, R.id.tv_upload_again).get(0).performClick();
         Harness.await(() -> "投稿成功".equals(Harness.toast()));
         assertEquals(Arrays.asList("审核中", "已收录"), Views.texts(refusedRows, R.id.tv_status));
+    }
+
+    @Test
+    public void magazinesThatFailedToLoadAreLoadedWhenTheScreenIsBack() {
+        ArticleApi article = published();
+        // the session ended on the server (a logout elsewhere): the first load is refused
+        Harness.answer(ApiClient.service.logout(UserSession.TOKEN));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadSuccessMagazineActivity.class)
+                .putExtra("a", article);
+        ActivityController<UploadSuccessMagazineActivity> controller =
+                Robolectric.buildActivity(UploadSuccessMagazineActivity.class, intent).setup();
+        UploadSuccessMagazineActivity page = controller.get();
+        Harness.await(() -> "请先登录".equals(Harness.toast()));
+        assertTrue(buttons(page).isEmpty());
+
+        // logged in again, the user comes back to it
+        Harness.login();
+        controller.pause().resume();
+        Harness.await(() -> buttons(page).size() == 2);
     }
 
     @Test
