@@ -14,6 +14,11 @@ import com.orange.maichong.widget.pullTorefresh.PullToRefreshBase;
  */
 public class TodayMainPresenterImpl implements TodayMainContract.TodayMainPresenter {
 
+    /**
+     * The list state of a page that has loaded.
+     */
+    static final int STATE_LOADED = 1001;
+
     private final TodayMainContract.TodayMainView view;
     private final int tag;
 
@@ -38,7 +43,7 @@ public class TodayMainPresenterImpl implements TodayMainContract.TodayMainPresen
             } else {
                 view.appendItems(JSON.parseArray(data.getString("list"), CollectionItem.class));
             }
-            view.setType(tag);
+            view.setType(STATE_LOADED);
             view.setPage(page + 1);
             boolean end = data.getJSONObject("pagination").getIntValue("isEnd") == 1;
             view.setRefreshMode(end ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
